@@ -1,0 +1,7 @@
+package com.evdanix.library.xutils;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131296522;
+    }
+}

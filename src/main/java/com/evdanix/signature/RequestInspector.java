@@ -1,0 +1,95 @@
+package com.evdanix.signature;
+
+import okio.Buffer;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Signs every outgoing request. Requests with a query string get the query replaced by the
+ * signature. Other bodies are replaced by the signature output.
+ */
+public class RequestInspector implements Interceptor {
+
+    private HashMap<String, String> keyMap = null;
+    private String signKey = null;
+
+    public RequestInspector() {
+    }
+
+    /**
+     * If either keyMap or signKey is null, the single-argument getSignature is used instead.
+     */
+    public RequestInspector(HashMap<String, String> keyMap, String signKey) {
+        this.keyMap = keyMap;
+        this.signKey = signKey;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = null;
+        Request original = chain.a();
+        RequestBody body = original.d();
+        String signature = "";
+        String method = original.b().toUpperCase();
+        String contentTypes = "";
+        if (body != null && body.contentType() != null) {
+            contentTypes = body.contentType().b().toUpperCase();
+        }
+        // GET, JSON-typed and form bodies go through the query-string path. Every other body is
+        // read and re-sent as the signed string. The content type is upper-cased so
+        // "application/json" matches "JSON".
+        if (method.contains("GET") || (contentTypes != null && contentTypes.contains("JSON")) || body instanceof FormBody) {
+            String[] uidArr = original.a().toString().split("\\?");// 拆分出地址和查询参数
+            if (uidArr != null) {
+                String jsonStr = null;
+                String requestAddress = null;
+                if (uidArr.length == 2) {
+                    jsonStr = uidArr[1];
+                }
+                if (uidArr.length == 1) {
+                    jsonStr = "";
+                }
+                if (keyMap == null || signKey == null) {
+                    signature = SignatureUtils.getSignature(jsonStr);
+                } else {
+                    signature = SignatureUtils.getSignature(jsonStr, keyMap, signKey);
+                }
+                requestAddress = uidArr[0] + "?" + signature;
+
+                request = original.e()
+                        .a(original.b(), body)
+                        .a(requestAddress)
+                        .d();
+            }
+        } else {
+            original.c();
+            Buffer buf = new Buffer();
+            original.d().writeTo(buf);
+            String requestBodyJson = buf.p();
+            if (keyMap == null || signKey == null) {
+                signature = SignatureUtils.getSignature(requestBodyJson);
+            } else {
+                signature = SignatureUtils.getSignature(requestBodyJson, keyMap, signKey);
+            }
+            RequestBody newBody = null;
+            // An empty body is re-sent as form-encoded. Otherwise the original content type is
+            // kept.
+            if (requestBodyJson != null && !requestBodyJson.equals("")) {
+                newBody = RequestBody.create(body.contentType(), signature);
+            } else {
+                newBody = RequestBody.create(MediaType.a("application/x-www-form-urlencoded; charset=utf-8"), signature);
+            }
+            request = original.e().a(original.b(), newBody).d();
+        }
+        Response response = chain.a(request);
+        return response;
+    }
+}

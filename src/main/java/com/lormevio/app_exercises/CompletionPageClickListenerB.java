@@ -1,0 +1,26 @@
+package com.lormevio.app_exercises;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+/**
+ * Forwards clicks to CompletionPageActivity.onCloseClick, with the instrumentation enter and exit
+ * calls around the handler.
+ */
+@NBSInstrumented
+final class CompletionPageClickListenerB implements View.OnClickListener {
+    private final CompletionPageActivity activity;
+
+    CompletionPageClickListenerB(CompletionPageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        NBSActionInstrumentation.onClickEventEnter(view, this);
+        this.activity.onCloseClick(view);
+        NBSActionInstrumentation.onClickEventExit();
+    }
+}

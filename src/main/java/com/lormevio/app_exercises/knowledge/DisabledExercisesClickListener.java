@@ -1,0 +1,23 @@
+package com.lormevio.app_exercises.knowledge;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+@NBSInstrumented
+final class DisabledExercisesClickListener implements View.OnClickListener {
+
+    static final View.OnClickListener INSTANCE = new DisabledExercisesClickListener();
+
+    private DisabledExercisesClickListener() {
+    }
+
+    @Override
+    public void onClick(View clickedView) {
+        NBSActionInstrumentation.onClickEventEnter(clickedView, this);
+        KnowledgeActionHolder.onExercisesDisabledClick(clickedView);
+        NBSActionInstrumentation.onClickEventExit();
+    }
+
+}

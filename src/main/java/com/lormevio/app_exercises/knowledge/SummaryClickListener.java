@@ -1,0 +1,25 @@
+package com.lormevio.app_exercises.knowledge;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.ui.tree.TreeNode;
+
+@NBSInstrumented
+final class SummaryClickListener implements View.OnClickListener {
+    private final KnowledgeActionHolder holder;
+    private final TreeNode item;
+
+    SummaryClickListener(KnowledgeActionHolder holder, TreeNode item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View clickedView) {
+        NBSActionInstrumentation.onClickEventEnter(clickedView, this);
+        holder.onSummaryClick(item, clickedView);
+        NBSActionInstrumentation.onClickEventExit();
+    }
+}

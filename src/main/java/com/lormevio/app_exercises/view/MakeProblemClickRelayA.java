@@ -1,0 +1,27 @@
+package com.lormevio.app_exercises.view;
+
+import android.view.View;
+
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+/**
+ * Relays each click to problemView.onOptionDClick, wrapped in the NBS enter and exit calls like
+ * the other handlers.
+ */
+@NBSInstrumented
+final class MakeProblemClickRelayA implements View.OnClickListener{
+
+    private final MakeProblemView problemView;
+
+    MakeProblemClickRelayA(MakeProblemView view) {
+        problemView = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NBSActionInstrumentation.onClickEventEnter(v, this);
+        problemView.onOptionDClick(v);
+        NBSActionInstrumentation.onClickEventExit();
+    }
+}

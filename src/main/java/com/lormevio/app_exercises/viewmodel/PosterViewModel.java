@@ -1,0 +1,78 @@
+package com.lormevio.app_exercises.viewmodel;
+
+import android.annotation.SuppressLint;
+import android.arch.lifecycle.LiveData;
+
+import com.lormevio.app_exercises.bean.PosterInfoBean;
+import com.lormevio.app_exercises.repository.PosterRepository;
+import com.lormevio.lib_core.basic.BasicViewModel;
+import com.lormevio.lib_core.bean.LearningSelection;
+import com.lormevio.lib_core.model.AppConfig;
+import com.lormevio.lib_core.model.ConfigState;
+import com.lormevio.lib_core.model.User;
+import com.lormevio.lib_core.model.UserState;
+import com.lormevio.lib_core.resource.Resource;
+import com.lormevio.lib_core.net.response.ApiResponse;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * 海报vm
+ */
+public class PosterViewModel extends BasicViewModel {
+
+    private PosterRepository repository;
+
+    public User userInfo;
+
+    public LearningSelection versionInfo;
+
+    public PosterViewModel() {
+        this.repository = new PosterRepository(RetrofitProvider.fudaoRetrofit());
+        // versionInfo is read once here and is not refreshed later.
+        this.versionInfo = loadVersionInfo();
+        observeUser();
+    }
+
+    @SuppressLint("CheckResult")
+    public LearningSelection loadVersionInfo() {
+        // The holder lets the lambda pass the config back out. It is read straight after the chain
+        // is built, so unless the consumer has run by then, a new LearningSelection is returned.
+        AtomicReference<AppConfig> reference = new AtomicReference<>();
+        addDisposable(
+                RetrofitProvider.currentConfigType()
+                        .configUpdates()
+                        .a((Predicate<ConfigState>) ConfigState::isNotNull)
+                        .b((Function<ConfigState, AppConfig>) AppConfig.class::cast)
+                        .c((Consumer<AppConfig>) config -> reference.set(config))
+        );
+        AppConfig appConfig = reference.get();
+        if (appConfig != null && appConfig.getmVersionInfo() != null) {
+            return appConfig.getmVersionInfo();
+        } else {
+            return new LearningSelection();
+        }
+    }
+
+    public void observeUser() {
+        // The result of the chain is disposed right away. userInfo is set only if the consumer
+        // runs before that, and otherwise stays null.
+        RetrofitProvider.currentUserType()
+                .userUpdates()
+                .a((Predicate<UserState>) UserState::isNotNull)
+                .b((Function<UserState, User>) User.class::cast)
+                .c((Consumer<User>) user -> userInfo = user)
+                .dispose();
+    }
+
+    /**
+     * 获取海报信息
+     */
+    public LiveData<Resource<ApiResponse<PosterInfoBean>>> getPosterInfos() {
+        return repository.loadPoster();
+    }
+}

@@ -1,0 +1,12 @@
+package com.lormevio.app_grow
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Receives throttled share taps; accepting does nothing.
+ */
+object ShareClickConsumer : Consumer<Any> {
+    // 点击无操作
+    override fun accept(t: Any) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.lormevio.app_login.model;
+
+import java.io.Serializable;
+
+/**
+ * Login user profile. selectData holds four string choices.
+ */
+public class UserInfo implements Serializable {
+    public int userType;
+    public int sex;
+    public String userId;
+    public String token;
+    public String headPic;
+    public String username;
+    public String picPrefix;
+    public SelectData selectData;
+
+    public static class SelectData {
+        public String first;
+        public String second;
+        public String third;
+        public String fourth;
+    }
+}

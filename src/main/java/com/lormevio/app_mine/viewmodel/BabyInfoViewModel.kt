@@ -1,0 +1,120 @@
+package com.lormevio.app_mine.viewmodel
+
+import android.arch.lifecycle.MutableLiveData
+import com.lormevio.app_mine.R
+import com.lormevio.app_mine.bean.BabyInfo
+import com.lormevio.app_mine.repository.BabyInfoRepository
+import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.basic.BasicViewModel
+import com.lormevio.lib_core.bean.PersonInfo
+import com.lormevio.lib_core.http.response.ApiResponse
+import com.lormevio.lib_core.model.User
+import com.lormevio.lib_core.model.UserState
+import com.lormevio.lib_core.resource.ResultObserver
+import com.ui.toast.ToastProvider
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import java.util.concurrent.atomic.AtomicReference
+
+class BabyInfoViewModel : BasicViewModel() {
+    val stateLiveData : MutableLiveData<Int> = MutableLiveData()
+    var childId : String = ""
+    private val repository by lazy { BabyInfoRepository(env.fudaoRetrofit()) }
+
+    /**
+     * 添加宝宝信息接口
+     */
+    fun addBaby(babyName : RequestBody, babySex : RequestBody,
+                birthday : RequestBody, qq : RequestBody?, region : RequestBody?,
+                latitude : RequestBody?, longitude : RequestBody?, nick : RequestBody?,
+                openId : RequestBody?, lastName : RequestBody?, firstName : RequestBody?,
+                personImage : RequestBody?, personWhats : RequestBody?, file : MultipartBody.Part?) {
+        repository.addChildInfo(babyName,babySex,birthday,qq,region,latitude,
+                longitude,nick,openId,lastName,firstName,personImage,personWhats,
+                file).observeForever(object : ResultObserver<ApiResponse<BabyInfo>>(){
+            override fun onSuccess(model: ApiResponse<BabyInfo>) {
+                // Success needs both state 200 and a non-null body. Any other reply ends here
+                // silently, and stateLiveData is left unchanged on that path.
+                if (200 == model.state &&  model.data != null) {
+                    childId = "" + model.data.childId
+                    // stateLiveData gets 200 only after this second request succeeds, not when the
+                    // add call returns.
+                    saveUserInfo()
+                    ToastProvider.getManager().showText(AppContext.getInstance().application,
+                            AppContext.getInstance().application.getString(R.string.mi_baby_add_success))
+                }
+            }
+
+            override fun onNetError(message: String?) {
+                // -200 tells observers the add failed. Network errors also toast; API errors only
+                // set the state.
+                stateLiveData.value = -200
+                ToastProvider.getManager().showText(AppContext.getInstance().application,
+                        AppContext.getInstance().application.getString(R.string.mi_net_error))
+            }
+
+            override fun onApiError(message: String?) {
+                stateLiveData.value = -200
+            }
+        })
+
+
+    }
+
+    /**
+     * 保存用户数据
+     */
+    private fun saveUserInfo() {
+        repository.getUserInfo().observeForever(object : ResultObserver<ApiResponse<PersonInfo>>(){
+            override fun onSuccess(model: ApiResponse<PersonInfo>) {
+                if (200 == model.state && model.data != null) {
+                    val reference = AtomicReference<User>()
+                    // reference only holds a user if live() delivers one during subscribe. The
+                    // value is read right after subscribing.
+                    addDisposable(env.currentUserType().live()
+                            .filter(NotNullFilter)
+                            .map(CastToUserInfoMapper)
+                            .subscribe(ReferenceSetter(reference)))
+                    // With no logged-in user, or nothing delivered yet, a blank User is filled in
+                    // and stored instead.
+                    val user : User = reference.get() ?: User()
+                    user.userId = model.data.userId
+                    user.phone = model.data.phone
+                    user.person = model?.data
+                    // Writing the user back lets every live() subscriber see the new userId, phone
+                    // and person.
+                    env.currentUserType().set(user)
+                    stateLiveData.value = model.state
+                }
+            }
+        })
+    }
+
+    /**
+     * 检查登录状态
+     */
+    private object NotNullFilter : Predicate<UserState> {
+        override fun test(it: UserState): Boolean = it.isNotNull
+    }
+    /**
+     * 转型
+     */
+    private object CastToUserInfoMapper : Function<UserState,User>{
+        /**
+         * The cast assumes every non-null UserState is a User. Any other subtype throws
+         * ClassCastException here.
+         */
+        override fun apply(it: UserState): User = it as User
+    }
+    /**
+     * Set Reference of User
+     */
+    private class ReferenceSetter(val reference : AtomicReference<User>) : Consumer<User> {
+        override fun accept(it: User) {
+           reference.set(it)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.lormevio.lib_core.qualifiers;
+
+import javax.inject.Qualifier;
+
+/**
+ * user
+ */
+@Qualifier
+public @interface UserPreference {
+}

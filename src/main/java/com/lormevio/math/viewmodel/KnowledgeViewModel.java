@@ -1,0 +1,164 @@
+package com.lormevio.math.viewmodel;
+
+import android.arch.lifecycle.MutableLiveData;
+
+import com.lormevio.lib_core.basic.BasicViewModel;
+import com.lormevio.lib_core.resource.ResultObserver;
+import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.math.bean.KnowledgeSummary;
+import com.lormevio.math.repository.KnowledgeRepository;
+
+public class KnowledgeViewModel extends BasicViewModel {
+
+    public MutableLiveData<KnowledgeSummary> summary = new MutableLiveData<>();
+
+    public MutableLiveData<Integer> firstTypeOneMarked = new MutableLiveData<>(); // 第一层标记结果（类型 "1"）
+    public MutableLiveData<Integer> firstTypeZeroMarked = new MutableLiveData<>(); // 第一层标记结果（类型 "0"）
+
+    public MutableLiveData<Integer> secondTypeOneMarked = new MutableLiveData<>(); // 第二层标记结果（类型 "1"）
+    public MutableLiveData<Integer> secondTypeZeroMarked = new MutableLiveData<>(); // 第二层标记结果（类型 "0"）
+
+    public MutableLiveData<Integer> loadState = new MutableLiveData<>(); // 请求状态：1 成功，0 出错
+
+    KnowledgeRepository repository;
+
+    public KnowledgeViewModel() {
+        repository = new KnowledgeRepository(appEnvironment.fudaoRetrofit());
+    }
+
+    public void clearSummary() {
+        summary.setValue(null);
+    }
+
+    public void loadKnowledgeSummary(Number versionId, Number typeId, Number id, Number queryType) {
+        repository.getKnowledgeSummary(versionId, typeId, id, queryType).observeForever(new ResultObserver<ApiResponse<KnowledgeSummary>>() {
+            @Override
+            public void onSuccess(ApiResponse<KnowledgeSummary> response) {
+                if (response != null) {
+                    if (response.getState() == 200) {
+                        loadState.setValue(1); // 完成
+                        KnowledgeSummary knowledgeSummary = response.getData();
+                        if (knowledgeSummary != null) {
+                            summary.setValue(knowledgeSummary);
+                        }
+                    } else {
+                        showToast(response.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onLoading() {
+                emitEmpty();
+            }
+
+            @Override
+            public void onNetError(String msg) {
+                loadState.setValue(0); // 出错
+                showToast(msg);
+            }
+
+            @Override
+            public void onApiError(String msg) {
+                loadState.setValue(0); // 出错
+                showToast(msg);
+            }
+        });
+    }
+
+    private void markFirstSelected(String tps) {
+        if ("1".equals(tps)) {
+            firstTypeOneMarked.setValue(1);
+        } else if ("0".equals(tps)) {
+            firstTypeZeroMarked.setValue(1);
+        }
+    }
+
+    private void clearFirstSelected(String tps) {
+        if ("1".equals(tps)) {
+            firstTypeOneMarked.setValue(0);
+        } else if ("0".equals(tps)) {
+            firstTypeZeroMarked.setValue(0);
+        }
+    }
+
+    private void markSecondSelected(String tps) {
+        if ("1".equals(tps)) {
+            secondTypeOneMarked.setValue(1);
+        } else if ("0".equals(tps)) {
+            secondTypeZeroMarked.setValue(1);
+        }
+    }
+
+    private void clearSecondSelected(String tps) {
+        if ("1".equals(tps)) {
+            secondTypeOneMarked.setValue(0);
+        } else if ("0".equals(tps)) {
+            secondTypeZeroMarked.setValue(0);
+        }
+    }
+
+    public void saveFirstLevelMark(String id, String keypoint1, String keypoint2, String keypoint3, String rate, String referenceScore, final String tps, String totalScore) {
+        repository.markFirstLevel(id, keypoint1, keypoint2, keypoint3, rate, referenceScore, tps, totalScore).observeForever(new ResultObserver<ApiResponse<Object>>() {
+            @Override
+            public void onSuccess(ApiResponse<Object> response) {
+                if (response != null) {
+                    if (response.getState() == 200) {
+                        markFirstSelected(tps);
+                    } else {
+                        showToast(response.getMessage());
+                        clearFirstSelected(tps);
+                    }
+                }
+            }
+
+            @Override
+            public void onLoading() {
+            }
+
+            @Override
+            public void onNetError(String msg) {
+                showToast(msg);
+                clearFirstSelected(tps);
+            }
+
+            @Override
+            public void onApiError(String msg) {
+                showToast(msg);
+                clearFirstSelected(tps);
+            }
+        });
+    }
+
+    public void saveSecondLevelMark(String id, String typeId, String kp_id, String rate, String refmark, final String tps) {
+        repository.markSecondLevel(id, typeId, kp_id, rate, refmark, tps).observeForever(new ResultObserver<ApiResponse<Object>>() {
+            @Override
+            public void onSuccess(ApiResponse<Object> response) {
+                if (response != null) {
+                    if (response.getState() == 200) {
+                        markSecondSelected(tps);
+                    } else {
+                        showToast(response.getMessage());
+                        clearSecondSelected(tps);
+                    }
+                }
+            }
+
+            @Override
+            public void onLoading() {
+            }
+
+            @Override
+            public void onNetError(String msg) {
+                showToast(msg);
+                clearSecondSelected(tps);
+            }
+
+            @Override
+            public void onApiError(String msg) {
+                showToast(msg);
+                clearSecondSelected(tps);
+            }
+        });
+    }
+}

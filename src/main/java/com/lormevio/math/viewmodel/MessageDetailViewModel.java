@@ -1,0 +1,7 @@
+package com.lormevio.math.viewmodel;
+
+import com.lormevio.lib_core.basic.BasicViewModel;
+
+public class MessageDetailViewModel extends BasicViewModel {
+
+}

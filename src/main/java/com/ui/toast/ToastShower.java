@@ -1,0 +1,30 @@
+package com.ui.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastShower {
+    protected CustomToast toast;
+
+    public Toast showText(final Context context, final CharSequence text) {
+        // The application context keeps the toast from holding the caller's activity. Each call
+        // replaces the previous toast field.
+        toast = new CustomToast(context.getApplicationContext());
+        toast.setMessage(text);
+        display();
+        return toast;
+    }
+
+    private void display() {
+        // A failure to show is logged and swallowed, so it never reaches the caller.
+        try {
+            toast.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Toast showResource(final Context context, final int resId) {
+        return showText(context, context.getString(resId));
+    }
+}
