@@ -24,7 +24,7 @@ import com.lormevio.app_exercises.viewmodel.ExercisesViewModel;
 import com.lormevio.lib_core.api.ApiRepository;
 import com.lormevio.lib_core.basic.BasicArchActivity;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.resource.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider;
 import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.lormevio.lib_core.utils.TimeFormat;
@@ -512,9 +512,9 @@ public class ExercisesActivity extends BasicArchActivity<ExercisesViewModel> {
     // Reports totalSeconds under type 2. observeForever is used because the screen's lifecycle is
     // already ending; the observer is never removed and the result is ignored.
     apiRepository.recordExerciseTime(2, totalSeconds)
-      .observeForever(new ResultObserver<ApiResponse<Object>>() {
+      .observeForever(new ResultObserver<BaseResponse<Object>>() {
         @Override
-        public void onSuccess(ApiResponse<Object> response) {
+        public void onSuccess(BaseResponse<Object> response) {
         }
       });
 

@@ -16,7 +16,7 @@ import com.lormevio.lib_core.api.ApiRepository;
 import com.lormevio.lib_core.basic.BasicArchActivity;
 import com.lormevio.lib_core.analytics.Analytics;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.resource.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 @Route(path = "/exercises/FaultRecordActivity")
 public class FaultRecordActivity extends BasicArchActivity<ExercisesViewModel> {
@@ -147,9 +147,9 @@ public class FaultRecordActivity extends BasicArchActivity<ExercisesViewModel> {
           com.lormevio.lib_core.AppInitializer.getInstance().getComponent().environment().fudaoRetrofit());
         // Reports under type 4; the result is ignored.
         apiRepository.recordExerciseTime(4, totalSeconds)
-          .observeForever(new ResultObserver<ApiResponse<Object>>() {
+          .observeForever(new ResultObserver<BaseResponse<Object>>() {
               @Override
-              public void onSuccess(ApiResponse<Object> response) {
+              public void onSuccess(BaseResponse<Object> response) {
               }
           });
     }

@@ -20,7 +20,7 @@ import com.lormevio.app_exercises.viewmodel.PosterViewModel;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicArchActivity;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.resource.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.utils.BitmapUtils;
 import com.share.ShareListener;
 import com.ui.define.CircleImageView;
@@ -293,9 +293,9 @@ public class PosterActivity extends BasicArchActivity<PosterViewModel> {
 
         // While loading the page shows its empty state. An API error still shows the content after
         // a toast, while a network error switches to the no-network state.
-        viewModel.getPosterInfos().observe(this, new ResultObserver<ApiResponse<PosterInfoBean>>() {
+        viewModel.getPosterInfos().observe(this, new ResultObserver<BaseResponse<PosterInfoBean>>() {
             @Override
-            public void onSuccess(ApiResponse<PosterInfoBean> data) {
+            public void onSuccess(BaseResponse<PosterInfoBean> data) {
 
                 headTitleView.setText(data.getData().getUsername());
 

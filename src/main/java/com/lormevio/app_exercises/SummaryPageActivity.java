@@ -15,7 +15,7 @@ import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicArchActivity;
 import com.lormevio.lib_core.api.ApiRepository;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.resource.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider;
 import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.jakewharton.rxbinding2.a.a_2;
@@ -310,11 +310,11 @@ public class SummaryPageActivity extends BasicArchActivity<SummaryPageViewModel>
 
         // observeForever is not tied to this activity, so the report outlives onDestroy. The empty
         // onSuccess ignores the result.
-        apiRepository.recordExerciseTime(5, studyDuration).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        apiRepository.recordExerciseTime(5, studyDuration).observeForever(new ResultObserver<BaseResponse<Object>>() {
 
 
             @Override
-            public void onSuccess(ApiResponse<Object> data) {
+            public void onSuccess(BaseResponse<Object> data) {
 
             }
 

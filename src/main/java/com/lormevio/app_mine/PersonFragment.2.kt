@@ -48,7 +48,7 @@ import com.lormevio.lib_core.bean.ShareCache
 import com.lormevio.lib_core.bean.UserInfo
 import com.lormevio.lib_core.data.MenuConfig
 import com.lormevio.lib_core.http.observer.HttpObserver
-import com.lormevio.lib_core.http.response.BaseResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.login.LoginHelper
 import com.lormevio.lib_core.request.ShareRequest
 import com.lormevio.lib_core.rx.scheduler.RxSchedulers

@@ -18,8 +18,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.android.executor.AppExecutors;
-import com.blankj.utilcode.util.e;
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.ProcessUtils;
+import com.blankj.utilcode.util.Utils;
 import com.evdanix.logupload.LogUploader;
 import com.evdanix.notice.utils.JpushMessageManager;
 import com.lormevio.lib_core.di.AppModule;
@@ -34,7 +34,9 @@ import com.lormevio.lib_core.utils.NotificationUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.meituan.android.walle.WalleChannelReader;
 import com.networkbench.agent.impl.NBSAppAgent;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -70,16 +72,16 @@ public class AppInitializer {
 
     /**
      * Must be called before getComponent(), getApplication() or getExecutor() are used. Those stay
-     * null until this runs, and appComponent stays null unless e.a() is true.
+     * null until this runs, and appComponent stays null unless ProcessUtils.isMainProcess() is true.
      */
     public void init(Application application) {
         this.application = application;
-        // The router is set up first, whatever e.a() returns.
+        // The router is set up first, whatever ProcessUtils.isMainProcess() returns.
         initRouter();
         executor = new AppExecutors();
-        // This block runs only when e.a() returns true. Umeng, NetworkBench and SdkInitializer
+        // This block runs only when ProcessUtils.isMainProcess() returns true. Umeng, NetworkBench and SdkInitializer
         // below run either way, and then channel stays "duifudao".
-        if (e.a()) {
+        if (ProcessUtils.isMainProcess()) {
             // initComponent must come before initNotice, which reads appComponent. initChannel
             // must come before the JPush and Umeng tasks, which read channel.
             initComponent();
@@ -87,20 +89,20 @@ public class AppInitializer {
             initNotice();
             // These tasks are only handed to the task-IO executor and init does not wait for them.
             // Code that runs after init cannot assume they have finished.
-            executor.getTaskIO().execute(this::initXlog);
-            executor.getTaskIO().execute(this::initLogUpload);
-            executor.getTaskIO().execute(this::initFeedback);
-            executor.getTaskIO().execute(this::initLogger);
-            executor.getTaskIO().execute(this::initUtilCode);
-            executor.getTaskIO().execute(this::initRefreshLayout);
-            executor.getTaskIO().execute(this::initJPush);
-            executor.getTaskIO().execute(this::initReserved);
-            executor.getTaskIO().execute(this::initFresco);
-            executor.getTaskIO().execute(this::configureAuthEnv);
+            executor.taskIO().execute(this::initXlog);
+            executor.taskIO().execute(this::initLogUpload);
+            executor.taskIO().execute(this::initFeedback);
+            executor.taskIO().execute(this::initLogger);
+            executor.taskIO().execute(this::initUtilCode);
+            executor.taskIO().execute(this::initRefreshLayout);
+            executor.taskIO().execute(this::initJPush);
+            executor.taskIO().execute(this::initReserved);
+            executor.taskIO().execute(this::initFresco);
+            executor.taskIO().execute(this::configureAuthEnv);
             registerActivityCallbacks();
         }
-        executor.getTaskIO().execute(this::initUmeng);
-        executor.getTaskIO().execute(this::initNetworkBench);
+        executor.taskIO().execute(this::initUmeng);
+        executor.taskIO().execute(this::initNetworkBench);
         SdkInitializer.init(application);
     }
 
@@ -215,7 +217,7 @@ public class AppInitializer {
      * 初始化util code
      */
     private void initUtilCode() {
-        j.a(application);
+        Utils.init(application);
     }
 
     /***
@@ -238,12 +240,12 @@ public class AppInitializer {
      * 初始化Logger打印
      */
     private void initLogger() {
-        com.orhanobut.logger.h settings = com.orhanobut.logger.h.a()
-                .a("Duia")
-                .a();
-        f.a(new com.orhanobut.logger.a_2(settings) {
+        PrettyFormatStrategy settings = PrettyFormatStrategy.newBuilder()
+                .tag("Duia")
+                .build();
+        Logger.addLogAdapter(new AndroidLogAdapter(settings) {
             @Override
-            public boolean a(int priority, @Nullable String tag) {
+            public boolean isLoggable(int priority, @Nullable String tag) {
                 // 根据返回的boolean值确定是否打印日志
                 return false;
             }
@@ -272,7 +274,7 @@ public class AppInitializer {
     }
 
     /**
-     * Registered only when e.a() is true. Without it, neither the logout redirect nor the Umeng
+     * Registered only when ProcessUtils.isMainProcess() is true. Without it, neither the logout redirect nor the Umeng
      * page tracking below happens.
      */
     private void registerActivityCallbacks() {
@@ -301,8 +303,8 @@ public class AppInitializer {
                     if (null != dialogOld && dialogOld.isShowing())
                         dialogOld.dismiss();
                     NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    // Cancels the notification whose id createChannel() returns.
-                    manager.cancel(NotificationUtils.Companion.createChannel());
+                    // Cancels the notification that NotificationUtils posted.
+                    manager.cancel(NotificationUtils.Companion.getNotificationId());
                     // Cleared before navigating, so the login activity's own onActivityStarted
                     // does not repeat these steps.
                     FeatureSwitches.Switch.enabled = false;

@@ -15,23 +15,23 @@ import com.lormevio.lib_core.di.CurrentUserTypeFactory;
 import com.lormevio.lib_core.di.EnvironmentFactory;
 import com.lormevio.lib_core.di.GsonFactory;
 import com.lormevio.lib_core.di.HostEnvFactory;
-import com.lormevio.lib_core.di.KeTangRetrofitFactory;
+import com.lormevio.lib_core.di.FudaoRetrofitFactory;
 import com.lormevio.lib_core.di.LegacyModule;
 import com.lormevio.lib_core.di.NetworkModule;
-import com.lormevio.lib_core.di.NetworkModule_CacheFactory;
-import com.lormevio.lib_core.di.NetworkModule_ProvidePaasRetrofitFactory;
+import com.lormevio.lib_core.di.LoggingInterceptorFactory;
+import com.lormevio.lib_core.di.TikuRetrofitFactory;
 import com.lormevio.lib_core.di.OkHttpClientFactory;
 import com.lormevio.lib_core.di.PackageInfoFactory;
 import com.lormevio.lib_core.di.ParamOkHttpClientFactory;
-import com.lormevio.lib_core.di.PictureRetrofitFactory;
+import com.lormevio.lib_core.di.FudaoRetrofit4ObservableFactory;
 import com.lormevio.lib_core.di.PreferenceDelegateFactory;
 import com.lormevio.lib_core.di.PreferenceModule;
-import com.lormevio.lib_core.di.RequestParamInterceptor_Factory;
-import com.lormevio.lib_core.di.RetryInterceptor_Factory;
-import com.lormevio.lib_core.di.SaasRetrofitFactory;
+import com.lormevio.lib_core.di.RequestParamInterceptorFactory;
+import com.lormevio.lib_core.di.RetryInterceptorFactory;
+import com.lormevio.lib_core.di.OldRetrofitFactory;
 import com.lormevio.lib_core.di.SharedPreferencesFactory;
-import com.lormevio.lib_core.di.SignInterceptor_Factory;
-import com.lormevio.lib_core.di.TokenInterceptor_Factory;
+import com.lormevio.lib_core.di.SignInterceptorFactory;
+import com.lormevio.lib_core.di.TokenInterceptorFactory;
 import com.lormevio.lib_core.di.UserPreferenceFactory;
 import com.lormevio.lib_core.env.Build;
 import com.lormevio.lib_core.env.Environment;
@@ -44,16 +44,17 @@ import com.lormevio.lib_core.interceptor.SignInterceptor;
 import com.lormevio.lib_core.interceptor.TokenInterceptor;
 import com.lormevio.lib_core.preference.PreferenceHolder;
 import com.lormevio.lib_core.preference.PreferenceStore;
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.n;
+import retrofit2.Retrofit;
 
 /**
  * Each binding is a DoubleCheck-wrapped provider, so its value is built at most once per component
@@ -67,23 +68,23 @@ public final class DaggerAppComponent implements AppComponent {
 	private Provider<PreferenceStore> provideAccessTokenPreferenceProvider;
 	private Provider<PreferenceStore> provideAccessTokenPreferenceProvider2;
 	private Provider<PreferenceHolder> providePreferenceDelegateProvider;
-	private Provider<f> provideGsonProvider;
+	private Provider<Gson> provideGsonProvider;
 	private Provider<UserSession> provideCurrentUserProvider;
 	private Provider<ConfigSource> provideConfigSourceProvider;
 	private Provider<PackageInfo> providePackageInfoProvider;
 	private Provider<Build> provideBuildProvider;
 	private Provider<HostEnv> provideHostEnvProvider;
-	private Provider<okhttp3.a.a_2> cacheProvider;
+	private Provider<HttpLoggingInterceptor> cacheProvider;
 	private Provider<TokenInterceptor> tokenInterceptorProvider;
 	private Provider<RetryInterceptor> retryInterceptorProvider;
 	private Provider<SignInterceptor> signInterceptorProvider;
-	private Provider<x> provideOkHttpClientProvider;
-	private Provider<n> providePaasRetrofitProvider;
+	private Provider<OkHttpClient> provideOkHttpClientProvider;
+	private Provider<Retrofit> providePaasRetrofitProvider;
 	private Provider<RequestParamInterceptor> requestParamInterceptorProvider;
-	private Provider<x> okHttpClientProvider;
-	private Provider<n> saasRetrofitProvider;
-	private Provider<n> provideKeTangRetrofitProvider;
-	private Provider<n> pictureRetrofitProvider;
+	private Provider<OkHttpClient> okHttpClientProvider;
+	private Provider<Retrofit> saasRetrofitProvider;
+	private Provider<Retrofit> provideKeTangRetrofitProvider;
+	private Provider<Retrofit> pictureRetrofitProvider;
 	private Provider<Environment> provideEnvironmentProvider;
 
 	private DaggerAppComponent(Builder builder) {
@@ -122,23 +123,23 @@ public final class DaggerAppComponent implements AppComponent {
 		this.provideHostEnvProvider = DoubleCheck.provider(HostEnvFactory.create(builder.appModule, applicationProvider, provideGsonProvider));
 		// The cacheModule slot holds a NetworkModule. All network bindings from here down come
 		// from it.
-		this.cacheProvider = DoubleCheck.provider(NetworkModule_CacheFactory.create(builder.cacheModule));
+		this.cacheProvider = DoubleCheck.provider(LoggingInterceptorFactory.create(builder.cacheModule));
 		// Token, sign and request-param interceptors all read the same current user, config source
 		// and build providers.
-		this.tokenInterceptorProvider = DoubleCheck.provider(TokenInterceptor_Factory.create(builder.cacheModule, provideCurrentUserProvider, provideConfigSourceProvider, provideBuildProvider));
-		this.retryInterceptorProvider = DoubleCheck.provider(RetryInterceptor_Factory.create(builder.cacheModule));
-		this.signInterceptorProvider = DoubleCheck.provider(SignInterceptor_Factory.create(builder.cacheModule, provideCurrentUserProvider, provideConfigSourceProvider, provideBuildProvider));
+		this.tokenInterceptorProvider = DoubleCheck.provider(TokenInterceptorFactory.create(builder.cacheModule, provideCurrentUserProvider, provideConfigSourceProvider, provideBuildProvider));
+		this.retryInterceptorProvider = DoubleCheck.provider(RetryInterceptorFactory.create(builder.cacheModule));
+		this.signInterceptorProvider = DoubleCheck.provider(SignInterceptorFactory.create(builder.cacheModule, provideCurrentUserProvider, provideConfigSourceProvider, provideBuildProvider));
 		// Two clients share the cache, token and retry interceptors. This one adds the sign
 		// interceptor; okHttpClientProvider adds the request-param interceptor instead.
 		this.provideOkHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(builder.cacheModule, provideBuildProvider, cacheProvider, tokenInterceptorProvider, retryInterceptorProvider, signInterceptorProvider));
 		// Only the PaaS provider uses provideOkHttpClientProvider. The saas, KeTang and picture
 		// providers use okHttpClientProvider.
-		this.providePaasRetrofitProvider = DoubleCheck.provider(NetworkModule_ProvidePaasRetrofitFactory.create(builder.cacheModule, provideHostEnvProvider, provideOkHttpClientProvider, provideGsonProvider));
-		this.requestParamInterceptorProvider = DoubleCheck.provider(RequestParamInterceptor_Factory.create(builder.cacheModule, provideCurrentUserProvider, provideConfigSourceProvider, provideBuildProvider));
+		this.providePaasRetrofitProvider = DoubleCheck.provider(TikuRetrofitFactory.create(builder.cacheModule, provideHostEnvProvider, provideOkHttpClientProvider, provideGsonProvider));
+		this.requestParamInterceptorProvider = DoubleCheck.provider(RequestParamInterceptorFactory.create(builder.cacheModule, provideCurrentUserProvider, provideConfigSourceProvider, provideBuildProvider));
 		this.okHttpClientProvider = DoubleCheck.provider(ParamOkHttpClientFactory.create(builder.cacheModule, provideBuildProvider, cacheProvider, tokenInterceptorProvider, retryInterceptorProvider, requestParamInterceptorProvider));
-		this.saasRetrofitProvider = DoubleCheck.provider(SaasRetrofitFactory.create(builder.cacheModule, provideHostEnvProvider, okHttpClientProvider, provideGsonProvider));
-		this.provideKeTangRetrofitProvider = DoubleCheck.provider(KeTangRetrofitFactory.create(builder.cacheModule, provideHostEnvProvider, okHttpClientProvider, provideGsonProvider));
-		this.pictureRetrofitProvider = DoubleCheck.provider(PictureRetrofitFactory.create(builder.cacheModule, provideHostEnvProvider, okHttpClientProvider, provideGsonProvider));
+		this.saasRetrofitProvider = DoubleCheck.provider(OldRetrofitFactory.create(builder.cacheModule, provideHostEnvProvider, okHttpClientProvider, provideGsonProvider));
+		this.provideKeTangRetrofitProvider = DoubleCheck.provider(FudaoRetrofitFactory.create(builder.cacheModule, provideHostEnvProvider, okHttpClientProvider, provideGsonProvider));
+		this.pictureRetrofitProvider = DoubleCheck.provider(FudaoRetrofit4ObservableFactory.create(builder.cacheModule, provideHostEnvProvider, okHttpClientProvider, provideGsonProvider));
 		// Environment depends on nearly every binding above. Requesting it builds the whole chain
 		// it needs.
 		this.provideEnvironmentProvider = DoubleCheck.provider(EnvironmentFactory.create(builder.appModule, providePreferenceDelegateProvider, provideCurrentUserProvider, provideConfigSourceProvider, provideBuildProvider, provideGsonProvider, provideHostEnvProvider, providePaasRetrofitProvider, saasRetrofitProvider, provideKeTangRetrofitProvider, pictureRetrofitProvider));

@@ -58,7 +58,7 @@ public class OnlineParamManager {
                 // Written before the request, so a failed request still blocks retries until the
                 // interval passes.
                 SharedPrefsUtils.putLong(context, "last_time", System.currentTimeMillis());
-                ApiClient.createConfigApi().getOnlineParams(app, 1, System.currentTimeMillis()).enqueue(new ResultCallback<BaseModle<List<ParamListBean>>>() {
+                ApiClient.createConfigApi().getParamList(app, 1, System.currentTimeMillis()).enqueue(new ResultCallback<BaseModle<List<ParamListBean>>>() {
 
                     @Override
                     public void onSuccess(Call<BaseModle<List<ParamListBean>>> call,
@@ -66,8 +66,8 @@ public class OnlineParamManager {
                             response) {
                         // A null or empty list gives the callback an empty map and leaves the
                         // stored params untouched.
-                        if (response.f().getResInfo() != null && response.f().getResInfo().size() > 0) {
-                            Map<String, String> paramMap = cacheParams(response.f().getResInfo(), context.getApplicationContext());
+                        if (response.body().getResInfo() != null && response.body().getResInfo().size() > 0) {
+                            Map<String, String> paramMap = cacheParams(response.body().getResInfo(), context.getApplicationContext());
                             notifyListener(callback, paramMap);
                         } else {
                             notifyListener(callback, new HashMap<String, String>());

@@ -24,7 +24,7 @@ import com.lormevio.app_exercises.view.stem.ExTitleStemView;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.analytics.Analytics;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.share.ShareRepository;
 import com.helper.ShareDialogHelper;
 import com.listener.ShareListener;
@@ -319,7 +319,7 @@ public class FaultRecordAdapter extends BaseAdapter {
         String content = AppInitializer.getInstance().getComponent().environment().hostEnv().fudao;
 
         new ShareRepository(AppInitializer.getInstance().getComponent().environment().fudaoRetrofit())
-                .loadShareInfo(0).observeForever(new ResultObserver<ApiResponse<ShareInfo>>() {
+                .loadShareInfo(0).observeForever(new ResultObserver<BaseResponse<ShareInfo>>() {
             @Override
             public void onLoading() {
 
@@ -339,7 +339,7 @@ public class FaultRecordAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onSuccess(ApiResponse<ShareInfo> dataApiResponse) {
+            public void onSuccess(BaseResponse<ShareInfo> dataApiResponse) {
                 // Only state 200 with data updates the dialog. The server's shareUrl is replaced
                 // by host plus the relative URL.
                 if (dataApiResponse.getState() == 200 && null != dataApiResponse.getData()) {

@@ -12,9 +12,9 @@ import com.lormevio.app_exercises.bean.UserExerciseTimeBean;
 import com.lormevio.app_exercises.bean.knowledgeStudyRateBean;
 import com.lormevio.app_exercises.bean.knowledge.KnowledgeBean;
 import com.lormevio.app_exercises.bean.record.RecordGrade;
-import com.lormevio.lib_core.api.ApiBody;
-import com.lormevio.lib_core.network.resource.ApiResponse;
-import com.lormevio.lib_core.network.response.DataResponse;
+import com.lormevio.lib_core.entity.ApiBody;
+import com.lormevio.lib_core.resource.ApiResponse;
+import com.lormevio.lib_core.http.bean.DataResponse;
 
 import io.reactivex.e_2;
 

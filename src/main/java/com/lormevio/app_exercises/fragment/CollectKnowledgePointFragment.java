@@ -16,7 +16,7 @@ import com.lormevio.app_exercises.viewmodel.CollectViewModel;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicArchFragment;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.net.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider;
 import com.ui.bottom.TwoTabBottomView;
 import com.ui.toast.ToastProvider;
@@ -196,9 +196,9 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
             // 禁用右边按钮
             bottomView.setRightEnabled(false);
             // 发出网络删除请求
-            viewModel.deleteKnowledgePoints(ids).observe(this, new ResultObserver<ApiResponse>() {
+            viewModel.deleteKnowledgePoints(ids).observe(this, new ResultObserver<BaseResponse>() {
                 @Override
-                public void onSuccess(ApiResponse apiResponse) {
+                public void onSuccess(BaseResponse apiResponse) {
                     dismissLoadingDialog();
                     // Only state 200 counts as a successful delete. Any other state shows the
                     // failure toast.

@@ -18,7 +18,7 @@ import com.lormevio.lib_core.basic.BasicArchFragment;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.net.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.d.b_2;
@@ -268,9 +268,9 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
         // the selected ids.
         if(!TextUtils.isEmpty(ids)) {
             // 发出网络删除请求
-            viewModel.getSummaryDetail(ids).observe(this, new ResultObserver<ApiResponse>() {
+            viewModel.getSummaryDetail(ids).observe(this, new ResultObserver<BaseResponse>() {
                 @Override
-                public void onSuccess(ApiResponse apiResponse) {
+                public void onSuccess(BaseResponse apiResponse) {
                     // Only state 200 counts as success. After the delete the right button is
                     // disabled because no selection remains.
                     if(apiResponse.getState() == 200) {

@@ -4,8 +4,8 @@ import android.arch.lifecycle.LiveData;
 
 import com.lormevio.app_exercises.api.ExerciseApi;
 import com.lormevio.app_exercises.bean.record.RecordGrade;
-import com.lormevio.lib_core.model.ApiBody;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.entity.ApiBody;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.NetworkBoundCodeResource;
 import com.lormevio.lib_core.resource.Resource;
 

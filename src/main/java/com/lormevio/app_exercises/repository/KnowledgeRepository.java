@@ -8,11 +8,11 @@ import com.lormevio.app_exercises.bean.knowledge.KnowledgeBean;
 import com.lormevio.app_exercises.room.ExerciseDatabase;
 import com.lormevio.app_exercises.room.KnowledgeDao;
 import com.lormevio.lib_core.AppInitializer;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.NetworkBoundResource;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.net.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.orhanobut.logger.f;
 
 import io.reactivex.i_2;

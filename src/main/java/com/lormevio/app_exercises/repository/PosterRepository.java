@@ -4,10 +4,10 @@ import android.arch.lifecycle.LiveData;
 
 import com.lormevio.app_exercises.api.ExerciseApi;
 import com.lormevio.app_exercises.bean.PosterInfoBean;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.net.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -5,12 +5,12 @@ import android.arch.lifecycle.LiveData;
 import com.lormevio.app_exercises.api.ExerciseApi;
 import com.lormevio.app_exercises.bean.CollectSummaryBean;
 import com.lormevio.app_exercises.bean.SummaryInfo;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.NetworkBoundResource;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.StringResourceLoader;
-import com.lormevio.lib_core.net.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import org.jetbrains.annotations.NotNull;
 

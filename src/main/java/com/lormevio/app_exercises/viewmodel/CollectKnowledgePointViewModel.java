@@ -9,7 +9,7 @@ import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.net.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import io.reactivex.e_2;
 import io.reactivex.i.b_2;
@@ -62,7 +62,7 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
         return repository.loadExerciseInfo(String.valueOf(versionId.get()));
     }
 
-    public LiveData<Resource<ApiResponse>> getKnowledgeInfo(String knowledgeId) {
+    public LiveData<Resource<BaseResponse>> getKnowledgeInfo(String knowledgeId) {
         return repository.loadStudyRecord(knowledgeId, "1");
     }
 

@@ -7,7 +7,7 @@ import com.lormevio.app_exercises.repository.SummaryRepository;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.net.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -60,7 +60,7 @@ public class CollectSummaryViewModel extends BasicViewModel {
         page++;
     }
 
-    public LiveData<Resource<ApiResponse>> getSummaryDetail(String kmSummaryId) {
+    public LiveData<Resource<BaseResponse>> getSummaryDetail(String kmSummaryId) {
         return repository.loadKnowledgeRecords(kmSummaryId);
     }
 

@@ -7,7 +7,7 @@ import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.entity.LectureProgress;
 import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.net.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import io.reactivex.i.a_2;
 import io.reactivex.i.b_2;
@@ -179,9 +179,9 @@ public class CollectViewModel extends BasicViewModel {
                 .environment()
                 .fudaoRetrofit()
         ).recordExerciseTime(1, progress.getWatchTime())
-                .observeForever(new ResultObserver<ApiResponse<Object>>() {
+                .observeForever(new ResultObserver<BaseResponse<Object>>() {
                     @Override
-                    public void onSuccess(ApiResponse<Object> data) {
+                    public void onSuccess(BaseResponse<Object> data) {
                     }
                 });
     }

@@ -12,7 +12,7 @@ import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.model.UserState;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.net.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -72,7 +72,7 @@ public class PosterViewModel extends BasicViewModel {
     /**
      * 获取海报信息
      */
-    public LiveData<Resource<ApiResponse<PosterInfoBean>>> getPosterInfos() {
+    public LiveData<Resource<BaseResponse<PosterInfoBean>>> getPosterInfos() {
         return repository.loadPoster();
     }
 }

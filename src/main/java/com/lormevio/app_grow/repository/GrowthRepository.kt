@@ -6,7 +6,7 @@ import com.lormevio.app_grow.tip.BottomTipBean
 import com.lormevio.lib_core.bean.GrowBaseBean
 import com.lormevio.lib_core.bean.ProvinceData
 import com.lormevio.lib_core.bean.RankBean
-import com.lormevio.lib_core.network.resource.ApiResponse
+import com.lormevio.lib_core.resource.ApiResponse
 import com.lormevio.lib_core.resource.NetworkOnlyResource
 import com.lormevio.lib_core.resource.Resource
 import retrofit2.Retrofit
@@ -26,9 +26,9 @@ class GrowthRepository(retrofit: Retrofit) {
     /**
      * 提供的个人成长页面信息
      */
-    fun getUserGrowthBaseInfo(userId: Int): LiveData<Resource<com.lormevio.lib_core.network.response.ApiResponse<GrowBaseBean>>> {
+    fun getUserGrowthBaseInfo(userId: Int): LiveData<Resource<com.lormevio.lib_core.bean.BaseResponse<GrowBaseBean>>> {
         return object : NetworkOnlyResource<GrowBaseBean>() {
-            override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.network.response.ApiResponse<GrowBaseBean>>> {
+            override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.bean.BaseResponse<GrowBaseBean>>> {
                 return apiService.getUserGrowthBaseInfo(userId)
             }
         }.result
@@ -39,26 +39,26 @@ class GrowthRepository(retrofit: Retrofit) {
      * @param provinceId 省份id
      * @param rankType 排行类型
      */
-    fun getGrowthRank(userId: Int, provinceId: Int, rankType: Int): LiveData<Resource<com.lormevio.lib_core.network.response.ApiResponse<RankBean>>> {
+    fun getGrowthRank(userId: Int, provinceId: Int, rankType: Int): LiveData<Resource<com.lormevio.lib_core.bean.BaseResponse<RankBean>>> {
         return object : NetworkOnlyResource<RankBean>() {
-            override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.network.response.ApiResponse<RankBean>>> {
+            override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.bean.BaseResponse<RankBean>>> {
                 // Arguments are passed on unchanged; no range or validity checks happen here.
                 return apiService.getGrowthRank(userId, provinceId, rankType)
             }
         }.result
     }
 
-    fun getProvinceList(): LiveData<Resource<com.lormevio.lib_core.network.response.ApiResponse<ProvinceData>>> {
+    fun getProvinceList(): LiveData<Resource<com.lormevio.lib_core.bean.BaseResponse<ProvinceData>>> {
         return object : NetworkOnlyResource<ProvinceData>() {
-            override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.network.response.ApiResponse<ProvinceData>>> {
+            override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.bean.BaseResponse<ProvinceData>>> {
                 return apiService.getProvinceList()
             }
         }.result
     }
 
-    fun getTipsInfo(): LiveData<Resource<com.lormevio.lib_core.network.response.ApiResponse<BottomTipBean>>> {
+    fun getTipsInfo(): LiveData<Resource<com.lormevio.lib_core.bean.BaseResponse<BottomTipBean>>> {
         return object : NetworkOnlyResource<BottomTipBean>() {
-            override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.network.response.ApiResponse<BottomTipBean>>> {
+            override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.bean.BaseResponse<BottomTipBean>>> {
                 // pageType and positionId are always 1, so callers cannot ask for any other tip
                 // position.
                 return apiService.getTipsInfo(1, 1)

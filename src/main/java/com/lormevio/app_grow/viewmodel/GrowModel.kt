@@ -11,7 +11,7 @@ import com.lormevio.lib_core.bean.GrowBean
 import com.lormevio.lib_core.bean.Province
 import com.lormevio.lib_core.bean.ProvinceData
 import com.lormevio.lib_core.bean.RankBean
-import com.lormevio.lib_core.net.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.model.UserState
 import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider
@@ -48,8 +48,8 @@ class GrowModel : BasicViewModel() {
      * 获取成长数据
      */
     fun loadGrowBase(userId: Int) {
-        getGrowApi().getUserGrowthBaseInfo(userId).observeForever(object : ResultObserver<ApiResponse<GrowBaseBean>>() {
-            override fun onSuccess(model: ApiResponse<GrowBaseBean>) {
+        getGrowApi().getUserGrowthBaseInfo(userId).observeForever(object : ResultObserver<BaseResponse<GrowBaseBean>>() {
+            override fun onSuccess(model: BaseResponse<GrowBaseBean>) {
                 // Published before the state check, so a non-200 response still reaches
                 // growBaseLive with whatever data it carries.
                 growBaseLive.value = model.data
@@ -74,8 +74,8 @@ class GrowModel : BasicViewModel() {
 
     fun loadWeekRank(userId: Int, growId: Int) {
         // The third argument selects the period: 0 for week, 1 for month.
-        getGrowApi().getGrowRank(userId, growId, 0).observeForever(object : ResultObserver<ApiResponse<RankBean>>() {
-            override fun onSuccess(model: ApiResponse<RankBean>) {
+        getGrowApi().getGrowRank(userId, growId, 0).observeForever(object : ResultObserver<BaseResponse<RankBean>>() {
+            override fun onSuccess(model: BaseResponse<RankBean>) {
                 if (200 == model.state && model.data != null) {
                     // Only growId 0 is cached and given a next request time; other ids are only
                     // published to weekRankLive.
@@ -101,8 +101,8 @@ class GrowModel : BasicViewModel() {
     }
 
     fun loadMonthRank(userId: Int, growId: Int) {
-        getGrowApi().getGrowRank(userId, growId, 1).observeForever(object : ResultObserver<ApiResponse<RankBean>>() {
-            override fun onSuccess(model: ApiResponse<RankBean>) {
+        getGrowApi().getGrowRank(userId, growId, 1).observeForever(object : ResultObserver<BaseResponse<RankBean>>() {
+            override fun onSuccess(model: BaseResponse<RankBean>) {
                 if (200 == model.state && model.data != null) {
                     // Only growId 0 is cached; other ids are only published to monthRankLive.
                     if (growId == 0) {
@@ -128,8 +128,8 @@ class GrowModel : BasicViewModel() {
 
     fun loadProvinces() {
         // Only onSuccess is overridden here, so a failed request leaves provinceLive unchanged.
-        getGrowApi().getProvinceList().observeForever(object : ResultObserver<ApiResponse<ProvinceData>>() {
-            override fun onSuccess(model: ApiResponse<ProvinceData>) {
+        getGrowApi().getProvinceList().observeForever(object : ResultObserver<BaseResponse<ProvinceData>>() {
+            override fun onSuccess(model: BaseResponse<ProvinceData>) {
                 if (200 == model.state && model.data != null && model.data.provinceList != null) {
                     model.data.provinceList?.let {
                         // The "全国" entry with id "0" always comes first, ahead of the server's
@@ -149,8 +149,8 @@ class GrowModel : BasicViewModel() {
     }
 
     fun loadTipsInfo() {
-        getGrowApi().getTipsInfo().observeForever(object : ResultObserver<ApiResponse<BottomTipBean>>() {
-            override fun onSuccess(model: ApiResponse<BottomTipBean>) {
+        getGrowApi().getTipsInfo().observeForever(object : ResultObserver<BaseResponse<BottomTipBean>>() {
+            override fun onSuccess(model: BaseResponse<BottomTipBean>) {
                 if (200 == model.state) {
                     tipsLive.value = model.data.tipsInfo
                     growData.tipsInfo = model.data.tipsInfo

@@ -61,7 +61,7 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
     }
 
     @Override
-    public int getLayoutId(Bundle savedInstanceState) {
+    public int getLayoutId2(Bundle savedInstanceState) {
         return R.layout.lg_user_info_reg_activity;
     }
 

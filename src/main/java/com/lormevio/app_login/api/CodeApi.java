@@ -3,7 +3,7 @@ package com.lormevio.app_login.api;
 import android.arch.lifecycle.LiveData;
 
 import com.lormevio.app_login.model.PasswordCheckResult;
-import com.lormevio.lib_core.network.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -23,7 +23,7 @@ public interface CodeApi {
         发送验证码
      */
     @GET(value = "validate/sendValidateCode")
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>>
     sendValidateCode(@Query("phone") String phone,
                      @Query("validateType") Number validateType);
 
@@ -33,7 +33,7 @@ public interface CodeApi {
          */
     @POST(value = "validate/validateCode")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<PasswordCheckResult>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<PasswordCheckResult>>>
     validateCode(@Field(value = "phone") String phone,
                  @Field(value = "code") String code,
                  @Field(value = "validateType") Number validateType);
@@ -45,7 +45,7 @@ public interface CodeApi {
 
     @POST(value = "/login/resetPwd")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>>
     resetPassword(@Field(value = "phone") String phone,
                   @Field(value = "newPassword") String newPassword,
                   @Field(value = "code") String code);

@@ -3,7 +3,7 @@ package com.lormevio.app_login.api;
 import android.arch.lifecycle.LiveData;
 
 import com.lormevio.app_login.model.UserInfo;
-import com.lormevio.lib_core.network.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -23,7 +23,7 @@ public interface LoginApi {
      */
 
     @GET(value = "validate/sendValidateCode")
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>>
     sendValidateCode(@Query("phone") String phone,
                      @Query("validateType") Number validateType);
 
@@ -33,7 +33,7 @@ public interface LoginApi {
      */
     @POST(value = "/login/phoneCodeLogin")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserInfo>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserInfo>>>
     phoneCodeLogin(@Field(value = "phone") String phone,
                    @Field(value = "code") String code);
 
@@ -43,7 +43,7 @@ public interface LoginApi {
      */
     @POST(value = "/login/phonePwdLogin")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserInfo>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserInfo>>>
     phonePwdLogin(@Field(value = "phone") String phone,
                   @Field(value = "password") String password);
 
@@ -52,7 +52,7 @@ public interface LoginApi {
      */
     @POST(value = "login/phoneCodeLoginAndBindPhone")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserInfo>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserInfo>>>
     phoneCodeLoginAndBindPhone(@Field(value = "phone") String phone,
                                @Field(value = "code") String code,
                                @Field(value = "thirdType") String thirdType,

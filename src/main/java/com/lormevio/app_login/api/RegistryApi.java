@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.lormevio.lib_core.bean.LessonCatalog;
 import com.lormevio.lib_core.bean.UserGuideTree;
 import com.lormevio.lib_core.bean.UserProfile;
-import com.lormevio.lib_core.network.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,7 +19,7 @@ public interface RegistryApi {
        获取教材信息树
      */
     @GET(value = "user/getTeachMaterialTree")
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserGuideTree>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserGuideTree>>>
     getTeachMaterialTree();
 
     /*
@@ -27,7 +27,7 @@ public interface RegistryApi {
      */
     @POST(value = "user/saveUserGuideData")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<LessonCatalog>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<LessonCatalog>>>
     saveUserGuideData(
             @Field(value = "versionName") String versionName,
             @Field(value = "gradeId") Number gradeId,
@@ -40,7 +40,7 @@ public interface RegistryApi {
          */
     @POST(value = "/login/duiaRegistry")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserProfile>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserProfile>>>
     register(@Field(value = "versionName") String versionName,
                  @Field(value = "gradeId") Number gradeId,
                  @Field(value = "gradeName") String gradeName,

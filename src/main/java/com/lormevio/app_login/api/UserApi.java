@@ -6,7 +6,7 @@ import com.lormevio.app_login.model.AccountExistResult;
 import com.lormevio.app_login.model.LoginToken;
 import com.lormevio.app_login.model.PasswordCheckResult;
 import com.lormevio.lib_core.bean.UserProfile;
-import com.lormevio.lib_core.network.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -22,7 +22,7 @@ public interface UserApi {
      */
     @POST(value = "user/thirdUserRegistry")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<LoginToken>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<LoginToken>>>
     thirdUserRegistry(@Field(value = "thirdType") Number thirdType,
                       @Field(value = "thirdUserId") String thirdUserId,
                       @Field(value = "sex") Number sex,
@@ -36,7 +36,7 @@ public interface UserApi {
      */
     @POST(value = "login/thirdLoginWay")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserProfile>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserProfile>>>
     thirdLoginWay(@Field(value = "thirdType") Number thirdType,
                   @Field(value = "thirdUserId") String thirdUserId,
                   @Field(value = "sex") String sex);
@@ -46,7 +46,7 @@ public interface UserApi {
            校验手机号是否存在
          */
     @GET(value = "validate/validatePhoneIsExist")
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<AccountExistResult>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<AccountExistResult>>>
     validatePhoneIsExist(@Query(value = "phone") String phone);
 
 
@@ -54,7 +54,7 @@ public interface UserApi {
         发送验证码
      */
     @GET(value = "validate/sendValidateCode")
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>>
     sendValidateCode(@Query("phone") String phone,
                      @Query("validateType") Number validateType);
 
@@ -63,7 +63,7 @@ public interface UserApi {
           校验手机号是否绑定用户
          */
     @GET(value = "validate/validatePhoneIsBind")
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>>
     validatePhoneIsBind(@Query("phone") String phone,
                         @Query(value = "thirdType") String thirdType);
 
@@ -73,7 +73,7 @@ public interface UserApi {
          */
     @POST(value = "validate/validateCode")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<PasswordCheckResult>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<PasswordCheckResult>>>
     validateCode(@Field(value = "phone") String phone,
                  @Field(value = "code") String code,
                  @Field(value = "validateType") Number validateType);
@@ -83,7 +83,7 @@ public interface UserApi {
          */
     @POST(value = "user/phoneRegist")
     @FormUrlEncoded
-    LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<LoginToken>>>
+    LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<LoginToken>>>
     phoneRegist(@Field(value = "phone") String phone,
                 @Field(value = "password") String password,
                 @Field(value = "phoneVersion") String phoneVersion,

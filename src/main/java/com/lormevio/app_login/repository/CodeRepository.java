@@ -6,7 +6,7 @@ import com.lormevio.app_login.api.CodeApi;
 import com.lormevio.app_login.model.PasswordCheckResult;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.network.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,7 +31,7 @@ public class CodeRepository {
         return new NetworkOnlyResource<Object>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>> createCall() {
                 return api.sendValidateCode(phone, validateType);
             }
         }.getResult();
@@ -41,7 +41,7 @@ public class CodeRepository {
         return new NetworkOnlyResource<PasswordCheckResult>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<PasswordCheckResult>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<PasswordCheckResult>>> createCall() {
                 return api.validateCode(phone, code, validateType);
             }
         }.getResult();
@@ -56,7 +56,7 @@ public class CodeRepository {
         return new NetworkOnlyResource<Object>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>> createCall() {
                 return api.resetPassword(phone, newPassword, code);
             }
         }.getResult();

@@ -6,7 +6,7 @@ import com.lormevio.app_login.api.LoginApi;
 import com.lormevio.app_login.model.UserInfo;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.network.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -30,7 +30,7 @@ public class LoginRepository {
         return new NetworkOnlyResource<Object>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>> createCall() {
                 return api.sendValidateCode(phone, validateType);
             }
         }.getResult();
@@ -41,7 +41,7 @@ public class LoginRepository {
         return new NetworkOnlyResource<UserInfo>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserInfo>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserInfo>>> createCall() {
                 return api.phoneCodeLogin(phone, code);
             }
         }.getResult();
@@ -51,7 +51,7 @@ public class LoginRepository {
         return new NetworkOnlyResource<UserInfo>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserInfo>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserInfo>>> createCall() {
                 return api.phonePwdLogin(phone, password);
             }
         }.getResult();
@@ -71,7 +71,7 @@ public class LoginRepository {
         return new NetworkOnlyResource<UserInfo>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserInfo>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserInfo>>> createCall() {
                 return api.phoneCodeLoginAndBindPhone(phone, code, thirdType, thirdUserId, sex);
             }
         }.getResult();

@@ -8,7 +8,7 @@ import com.lormevio.lib_core.bean.UserGuideTree;
 import com.lormevio.lib_core.bean.UserProfile;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.network.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -30,7 +30,7 @@ public class RegistryRepository {
         return new NetworkOnlyResource<UserGuideTree>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserGuideTree>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserGuideTree>>> createCall() {
                 return api.getTeachMaterialTree();
             }
         }.getResult();
@@ -46,7 +46,7 @@ public class RegistryRepository {
         return new NetworkOnlyResource<LessonCatalog>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<LessonCatalog>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<LessonCatalog>>> createCall() {
                 return api.saveUserGuideData(versionName, gradeId, gradeName, versionId);
             }
         }.getResult();
@@ -76,7 +76,7 @@ public class RegistryRepository {
         return new NetworkOnlyResource<UserProfile>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<UserProfile>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<UserProfile>>> createCall() {
                 return api.register(versionName, gradeId, gradeName, versionId,
                         phone, code, thirdType, thirdUserId, passwordType, identity, password, imageUrl, nickName);
             }

@@ -7,7 +7,7 @@ import com.lormevio.app_login.model.LoginToken;
 import com.lormevio.app_login.model.PasswordCheckResult;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
-import com.lormevio.lib_core.network.response.BaseResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -40,7 +40,7 @@ public class UserRepository {
         return new NetworkOnlyResource<LoginToken>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<LoginToken>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<LoginToken>>> createCall() {
                 return api.thirdUserRegistry(thirdType, thirdUserId, sex, phone, identity, code, password);
             }
         }.getResult();
@@ -50,7 +50,7 @@ public class UserRepository {
         return new NetworkOnlyResource<Object>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<Object>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<Object>>> createCall() {
                 return api.sendValidateCode(phone, validateType);
             }
         }.getResult();
@@ -61,7 +61,7 @@ public class UserRepository {
         return new NetworkOnlyResource<PasswordCheckResult>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<PasswordCheckResult>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<PasswordCheckResult>>> createCall() {
                 return api.validateCode(phone, code, validateType);
             }
         }.getResult();
@@ -77,7 +77,7 @@ public class UserRepository {
         return new NetworkOnlyResource<LoginToken>() {
             @NotNull
             @Override
-            protected LiveData<com.lormevio.lib_core.network.resource.ApiResponse<BaseResponse<LoginToken>>> createCall() {
+            protected LiveData<com.lormevio.lib_core.resource.ApiResponse<BaseResponse<LoginToken>>> createCall() {
                 return api.phoneRegist(phone, password, phoneVersion, identity, code);
             }
         }.getResult();

@@ -14,7 +14,7 @@ import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.model.User;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.resource.ResultObserver;
 import com.ui.toast.ToastProvider;
 
@@ -51,9 +51,9 @@ public class AuthThirdLoginViewModel extends BasicViewModel {
     public void login(String verifyCode){
 
         repository.phoneCodeLoginAndBindPhone(phone, verifyCode.trim(),String.valueOf(loginType),channel,source)
-                .observeForever(new ResultObserver<ApiResponse<UserInfo>>() {
+                .observeForever(new ResultObserver<BaseResponse<UserInfo>>() {
                     @Override
-                    public void onSuccess(ApiResponse<UserInfo> apiResponse) {
+                    public void onSuccess(BaseResponse<UserInfo> apiResponse) {
                         emitProgress();
                         if( apiResponse != null ){
                             // Only state 200 counts as success. Any other state just shows the
@@ -144,9 +144,9 @@ public class AuthThirdLoginViewModel extends BasicViewModel {
     public void sendVerifyCode(){
 
         repository.sendValidateCode(phone, 5)
-                .observeForever(new ResultObserver<ApiResponse<Object>>() {
+                .observeForever(new ResultObserver<BaseResponse<Object>>() {
                     @Override
-                    public void onSuccess(ApiResponse<Object> apiResponse) {
+                    public void onSuccess(BaseResponse<Object> apiResponse) {
                         emitProgress();
                         if( apiResponse != null ){
                             if( apiResponse.getState() == 200 ){

@@ -6,9 +6,9 @@ import android.arch.lifecycle.l;
 
 import com.lormevio.app_login.api.UserApi;
 import com.lormevio.lib_core.basic.BasicViewModel;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
-import com.lormevio.lib_core.http.resource.NetworkResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.ResultObserver;
 
@@ -37,9 +37,9 @@ public class AuthThridCheckUserInfoViewModel extends BasicViewModel {
 
     public void checkUserInfo(String phone,String code){
 
-        requestCheckUserInfo(phone,code).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        requestCheckUserInfo(phone,code).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(ApiResponse<Object> data) {
+            public void onSuccess(BaseResponse<Object> data) {
                 emitProgress();
                 if ( data != null ){
                     // Any non-null response forwards its state, 200 or not, to checkState.
@@ -74,11 +74,11 @@ public class AuthThridCheckUserInfoViewModel extends BasicViewModel {
     /**
      * Each call builds a new network-only resource that captures phone and code for createCall.
      */
-    public LiveData<Resource<ApiResponse<Object>>> requestCheckUserInfo(String phone,String code) {
+    public LiveData<Resource<BaseResponse<Object>>> requestCheckUserInfo(String phone,String code) {
         NetworkOnlyResource<Object> networkOnlyResource = new NetworkOnlyResource<Object>() {
             @NotNull
             @Override
-            protected LiveData<NetworkResponse<ApiResponse<Object>>> createCall() {
+            protected LiveData<ApiResponse<BaseResponse<Object>>> createCall() {
                 return userApi.validatePhoneIsBind(phone,code);
             }
         };

@@ -14,9 +14,9 @@ import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.model.User;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
-import com.lormevio.lib_core.http.resource.NetworkResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.ResultObserver;
 
@@ -54,9 +54,9 @@ public class CheckUserInfoViewModel extends BasicViewModel {
      */
     public void checkUserExist(String phone ){
 
-        requestUserExist(phone).observeForever(new ResultObserver<ApiResponse<AccountExistResult>>() {
+        requestUserExist(phone).observeForever(new ResultObserver<BaseResponse<AccountExistResult>>() {
             @Override
-            public void onSuccess(ApiResponse<AccountExistResult> data) {
+            public void onSuccess(BaseResponse<AccountExistResult> data) {
                 // existState changes only on state 200 with data present, and otherwise keeps its
                 // previous value. existDone is set to 1 on every outcome, null response included.
                 if ( data != null ){
@@ -98,9 +98,9 @@ public class CheckUserInfoViewModel extends BasicViewModel {
      */
     public void checkPhoneExist(String phone ){
 
-        requestUserExist(phone).observeForever(new ResultObserver<ApiResponse<AccountExistResult>>() {
+        requestUserExist(phone).observeForever(new ResultObserver<BaseResponse<AccountExistResult>>() {
             @Override
-            public void onSuccess(ApiResponse<AccountExistResult> data) {
+            public void onSuccess(BaseResponse<AccountExistResult> data) {
                 if ( data != null ){
                     if( data.getState() == 200 ){
                         AccountExistResult accountExistResult = (AccountExistResult) data.getData();
@@ -140,9 +140,9 @@ public class CheckUserInfoViewModel extends BasicViewModel {
      */
     public void loginWithCode(Number loginType, String openId, String  phone) {
 
-        requestLogin(loginType,openId,phone).observeForever(new ResultObserver<ApiResponse<UserProfile>>() {
+        requestLogin(loginType,openId,phone).observeForever(new ResultObserver<BaseResponse<UserProfile>>() {
             @Override
-            public void onSuccess(ApiResponse<UserProfile> data) {
+            public void onSuccess(BaseResponse<UserProfile> data) {
                 if ( data != null ){
                     if( data.getState() == 200 ){
                         UserProfile userInfo = (UserProfile) data.getData();
@@ -261,12 +261,12 @@ public class CheckUserInfoViewModel extends BasicViewModel {
     /**
      * Builds a new network-only resource on each call; phone is captured for createCall.
      */
-    public LiveData<Resource<ApiResponse<AccountExistResult>>> requestUserExist( String phone) {
+    public LiveData<Resource<BaseResponse<AccountExistResult>>> requestUserExist( String phone) {
 
         NetworkOnlyResource<AccountExistResult> networkOnlyResource = new NetworkOnlyResource<AccountExistResult>() {
             @NotNull
             @Override
-            protected LiveData<NetworkResponse<ApiResponse<AccountExistResult>>> createCall() {
+            protected LiveData<ApiResponse<BaseResponse<AccountExistResult>>> createCall() {
                 return userApi.checkAccountExist(phone);
             }
         };
@@ -278,12 +278,12 @@ public class CheckUserInfoViewModel extends BasicViewModel {
     /**
      * loginType, openId and phone go unchanged to thirdLoginWay.
      */
-    public LiveData<Resource<ApiResponse<UserProfile>>> requestLogin(Number loginType, String openId, String  phone) {
+    public LiveData<Resource<BaseResponse<UserProfile>>> requestLogin(Number loginType, String openId, String  phone) {
 
         NetworkOnlyResource<UserProfile> networkOnlyResource = new NetworkOnlyResource<UserProfile>() {
             @NotNull
             @Override
-            protected LiveData<NetworkResponse<ApiResponse<UserProfile>>> createCall() {
+            protected LiveData<ApiResponse<BaseResponse<UserProfile>>> createCall() {
                 return userApi.thirdLoginWay(loginType, openId, phone);
             }
         };

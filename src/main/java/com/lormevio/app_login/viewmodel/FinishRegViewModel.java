@@ -7,7 +7,7 @@ import com.lormevio.app_login.model.LoginToken;
 import com.lormevio.app_login.repository.UserRepository;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.model.User;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.resource.ResultObserver;
 
 import javax.inject.Inject;
@@ -34,9 +34,9 @@ public class FinishRegViewModel extends BasicViewModel {
     public void finishRegistration(final String phone, String password, Number vipType, String verifyCode) {
 
         regApi.phoneRegist(phone, "0", password, vipType, verifyCode.trim())
-                .observeForever(new ResultObserver<ApiResponse<LoginToken>>() {
+                .observeForever(new ResultObserver<BaseResponse<LoginToken>>() {
                     @Override
-                    public void onSuccess(ApiResponse<LoginToken> apiResponse) {
+                    public void onSuccess(BaseResponse<LoginToken> apiResponse) {
                         emitProgress();
                         if( apiResponse != null ){
                             // On 200 with a usable token, preferences are reset, resultState gets
@@ -92,9 +92,9 @@ public class FinishRegViewModel extends BasicViewModel {
     public void finishRegistrationWithInfo(Number vipType, String openId, Number loginType, String phone, String verifyCode, String registSource,String channel ) {
 
         regApi.thirdUserRegistry( vipType, openId,  loginType,  phone,  verifyCode,  registSource,channel )
-                .observeForever(new ResultObserver<ApiResponse<LoginToken>>() {
+                .observeForever(new ResultObserver<BaseResponse<LoginToken>>() {
                     @Override
-                    public void onSuccess(ApiResponse<LoginToken> apiResponse) {
+                    public void onSuccess(BaseResponse<LoginToken> apiResponse) {
                         emitProgress();
                         if( apiResponse != null ){
                             if (apiResponse.getState() == 200 ){

@@ -7,7 +7,7 @@ import com.lormevio.app_login.model.PasswordCheckResult;
 import com.lormevio.app_login.repository.CodeRepository;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicViewModel;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.resource.ResultObserver;
 import com.ui.toast.ToastProvider;
 
@@ -33,9 +33,9 @@ public class ForgetPwdViewModel extends BasicViewModel {
      */
     public void sendResetCode(String phone){
         forgetApi.sendValidateCode(phone, 4)
-                .observeForever(new ResultObserver<ApiResponse<Object>>() {
+                .observeForever(new ResultObserver<BaseResponse<Object>>() {
                     @Override
-                    public void onSuccess(ApiResponse<Object> apiResponse) {
+                    public void onSuccess(BaseResponse<Object> apiResponse) {
                         emitProgress();
                         if( apiResponse != null ){
                             if (apiResponse.getState() == 200 ){
@@ -70,9 +70,9 @@ public class ForgetPwdViewModel extends BasicViewModel {
      */
     public void verifyResetCode(String phone, String verifyCode){
         forgetApi.validateCode(phone, verifyCode.trim(), 4)
-                .observeForever(new ResultObserver<ApiResponse<PasswordCheckResult>>() {
+                .observeForever(new ResultObserver<BaseResponse<PasswordCheckResult>>() {
                     @Override
-                    public void onSuccess(ApiResponse<PasswordCheckResult> apiResponse) {
+                    public void onSuccess(BaseResponse<PasswordCheckResult> apiResponse) {
                         emitProgress();
                         if( apiResponse != null ){
                             // A non-200 state only shows the message and leaves verifyResult

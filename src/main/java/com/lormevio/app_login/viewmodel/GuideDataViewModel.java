@@ -15,7 +15,7 @@ import com.lormevio.lib_core.bean.LessonCatalog;
 import com.lormevio.lib_core.bean.UserGuideTree;
 import com.lormevio.lib_core.bean.UserProfile;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.model.User;
@@ -63,9 +63,9 @@ public class GuideDataViewModel extends BasicViewModel {
      * response or null data ends with no toast and no value.
      */
     public void loadGuideData() {
-        guideApi.getTeachMaterialTree().observeForever(new ResultObserver<ApiResponse<UserGuideTree>>() {
+        guideApi.getTeachMaterialTree().observeForever(new ResultObserver<BaseResponse<UserGuideTree>>() {
             @Override
-            public void onSuccess(ApiResponse<UserGuideTree> userGuideTreeApiResponse) {
+            public void onSuccess(BaseResponse<UserGuideTree> userGuideTreeApiResponse) {
                 // Each callback except onLoading calls emitProgress first, pairing with the
                 // emitEmpty in onLoading; keep the pairing in any new branch.
                 emitProgress();
@@ -155,9 +155,9 @@ public class GuideDataViewModel extends BasicViewModel {
             showToast(AppInitializer.getInstance().getApplication().getString(R.string.lg_null_grade));
             return;
         }
-        guideApi.saveUserGuideData(versionData.getValue().versionName, grade.gradeId, grade.gradeName, versionData.getValue().versionId).observeForever(new ResultObserver<ApiResponse<LessonCatalog>>() {
+        guideApi.saveUserGuideData(versionData.getValue().versionName, grade.gradeId, grade.gradeName, versionData.getValue().versionId).observeForever(new ResultObserver<BaseResponse<LessonCatalog>>() {
             @Override
-            public void onSuccess(ApiResponse<LessonCatalog> lessonCatalogApiResponse) {
+            public void onSuccess(BaseResponse<LessonCatalog> lessonCatalogApiResponse) {
                 emitProgress();
                 if (lessonCatalogApiResponse == null) {
                     return;
@@ -205,9 +205,9 @@ public class GuideDataViewModel extends BasicViewModel {
             return;
         }
         guideApi.duiaRegistry(versionData.getValue().versionName, grade.gradeId, grade.gradeName, versionData.getValue().versionId, chapterStr, chapterType, gradeStr, chapterId, lessonFirstType, lessonSecondType, lessonThirdType, teacherName, studentName)
-                .observeForever(new ResultObserver<ApiResponse<UserProfile>>() {
+                .observeForever(new ResultObserver<BaseResponse<UserProfile>>() {
                     @Override
-                    public void onSuccess(ApiResponse<UserProfile> userProfileApiResponse) {
+                    public void onSuccess(BaseResponse<UserProfile> userProfileApiResponse) {
                         emitProgress();
                         if (userProfileApiResponse == null) {
                             return;

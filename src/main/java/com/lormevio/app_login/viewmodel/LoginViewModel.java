@@ -12,7 +12,7 @@ import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.bean.LearningSelection;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.model.User;
@@ -52,9 +52,9 @@ public class LoginViewModel extends BasicViewModel {
      * Logs in with phone and password. The password is sent as given, untrimmed.
      */
     public void loginByPassword(String pwd) {
-        loginApi.phonePwdLogin(phone, pwd).observeForever(new ResultObserver<ApiResponse<UserInfo>>() {
+        loginApi.phonePwdLogin(phone, pwd).observeForever(new ResultObserver<BaseResponse<UserInfo>>() {
             @Override
-            public void onSuccess(ApiResponse<UserInfo> userInfoApiResponse) {
+            public void onSuccess(BaseResponse<UserInfo> userInfoApiResponse) {
                 // loginDone is set on every path, including a null response, so a waiting screen
                 // is always released.
                 emitProgress();
@@ -137,9 +137,9 @@ public class LoginViewModel extends BasicViewModel {
      * while phone is not. Results arrive on codeLoginState and verifyDone.
      */
     public void loginByCode(String yanzhengma) {
-        loginApi.phoneCodeLogin(phone, yanzhengma.trim()).observeForever(new ResultObserver<ApiResponse<UserInfo>>() {
+        loginApi.phoneCodeLogin(phone, yanzhengma.trim()).observeForever(new ResultObserver<BaseResponse<UserInfo>>() {
             @Override
-            public void onSuccess(ApiResponse<UserInfo> userInfoApiResponse) {
+            public void onSuccess(BaseResponse<UserInfo> userInfoApiResponse) {
                 emitProgress();
                 if (userInfoApiResponse == null) {
                     verifyDone.setValue(1);
@@ -208,9 +208,9 @@ public class LoginViewModel extends BasicViewModel {
     public void sendCode() {
         // Uses type 2; the registration screens use types 1 and 5 with their own validateCode
         // calls.
-        loginApi.sendValidateCode(phone, 2).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        loginApi.sendValidateCode(phone, 2).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(ApiResponse<Object> objectApiResponse) {
+            public void onSuccess(BaseResponse<Object> objectApiResponse) {
                 emitProgress();
                 if (objectApiResponse == null) {
                     return;

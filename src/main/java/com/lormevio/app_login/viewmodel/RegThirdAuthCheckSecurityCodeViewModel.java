@@ -8,7 +8,7 @@ import com.lormevio.app_login.repository.UserRepository;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.ui.toast.ToastProvider;
 
 /**
@@ -28,9 +28,9 @@ public class RegThirdAuthCheckSecurityCodeViewModel extends BasicViewModel {
      * On success shows a fixed local message instead of the server's message.
      */
     public void sendSecurityCode(String phone) {
-        securityApi.sendValidateCode(phone, 5).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        securityApi.sendValidateCode(phone, 5).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(ApiResponse<Object> objectApiResponse) {
+            public void onSuccess(BaseResponse<Object> objectApiResponse) {
                 emitProgress();
                 if (objectApiResponse == null) {
                     return;
@@ -66,9 +66,9 @@ public class RegThirdAuthCheckSecurityCodeViewModel extends BasicViewModel {
 
     public void verifySecurityCode(String phone, String code) {
         // The code is trimmed and phone is not.
-        securityApi.validateCode(phone, code.trim(), 5).observeForever(new ResultObserver<ApiResponse<PasswordCheckResult>>() {
+        securityApi.validateCode(phone, code.trim(), 5).observeForever(new ResultObserver<BaseResponse<PasswordCheckResult>>() {
             @Override
-            public void onSuccess(ApiResponse<PasswordCheckResult> passwordCheckResultApiResponse) {
+            public void onSuccess(BaseResponse<PasswordCheckResult> passwordCheckResultApiResponse) {
                 emitProgress();
                 if (passwordCheckResultApiResponse == null) {
                     return;

@@ -5,7 +5,7 @@ import android.arch.lifecycle.MutableLiveData;
 import com.lormevio.app_login.repository.CodeRepository;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import javax.inject.Inject;
 
@@ -23,9 +23,9 @@ public class RetSetPwdViewModel extends BasicViewModel {
      * Only psw is trimmed; phone and code are sent as given.
      */
     public void resetPassword( String phone, String code, String psw) {
-        resetApi.resetPassword(phone, code, psw.trim()).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        resetApi.resetPassword(phone, code, psw.trim()).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(ApiResponse<Object> objectApiResponse) {
+            public void onSuccess(BaseResponse<Object> objectApiResponse) {
                 emitProgress();
                 if (objectApiResponse == null) {
                     return;

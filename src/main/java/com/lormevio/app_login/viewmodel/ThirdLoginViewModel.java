@@ -11,10 +11,10 @@ import com.lormevio.app_login.repository.CodeRepository;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
-import com.lormevio.lib_core.net.resource.NetworkResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.net.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.ui.toast.ToastProvider;
 
 import javax.inject.Inject;
@@ -47,9 +47,9 @@ public class ThirdLoginViewModel extends BasicViewModel {
 
     public void sendCode(final String phone) {
         // The 6 passed here is also passed by verifyCode; keep the two in step.
-        smsRepository.sendValidateCode(phone, 6).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        smsRepository.sendValidateCode(phone, 6).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(ApiResponse<Object> data) {
+            public void onSuccess(BaseResponse<Object> data) {
                 emitProgress();
                 // A null body shows nothing and changes no state; any state other than 200 shows
                 // the server's message.
@@ -82,9 +82,9 @@ public class ThirdLoginViewModel extends BasicViewModel {
 
     public void verifyCode(final String phone, String verifyCode) {
         // Only the code is trimmed; the phone goes through as given.
-        smsRepository.validateCode(phone, verifyCode.trim(), 6).observeForever(new ResultObserver<ApiResponse<PasswordCheckResult>>() {
+        smsRepository.validateCode(phone, verifyCode.trim(), 6).observeForever(new ResultObserver<BaseResponse<PasswordCheckResult>>() {
             @Override
-            public void onSuccess(ApiResponse<PasswordCheckResult> data) {
+            public void onSuccess(BaseResponse<PasswordCheckResult> data) {
                 emitProgress();
                 if(data != null){
                     if(data.getState() == 200){
@@ -122,11 +122,11 @@ public class ThirdLoginViewModel extends BasicViewModel {
     /**
      * Each call builds a new resource and returns its result LiveData.
      */
-    public LiveData<Resource<ApiResponse<AccountExistResult>>> checkExist(String phone) {
+    public LiveData<Resource<BaseResponse<AccountExistResult>>> checkExist(String phone) {
         return  new NetworkOnlyResource<AccountExistResult>() {
             @NotNull
             @Override
-            protected LiveData<NetworkResponse<ApiResponse<AccountExistResult>>> createCall() {
+            protected LiveData<ApiResponse<BaseResponse<AccountExistResult>>> createCall() {
                 return thirdLoginApi.validatePhoneIsExist(phone);
             }
         }.getResult();
@@ -139,9 +139,9 @@ public class ThirdLoginViewModel extends BasicViewModel {
      */
     public void checkExistThenVerify(String phone, String verifyCode) {
 
-        checkExist(phone).observeForever(new ResultObserver<ApiResponse<AccountExistResult>>() {
+        checkExist(phone).observeForever(new ResultObserver<BaseResponse<AccountExistResult>>() {
             @Override
-            public void onSuccess(ApiResponse<AccountExistResult> data) {
+            public void onSuccess(BaseResponse<AccountExistResult> data) {
                 emitProgress();
                 if(data != null){
                     if(data.getState() == 200){

@@ -15,8 +15,8 @@ import com.lormevio.lib_core.bean.RegionData
 import com.lormevio.lib_core.bean.SchoolData
 import com.lormevio.lib_core.bean.UnreadCount
 import com.lormevio.lib_core.entity.ApiBody
-import com.lormevio.lib_core.resource.NetworkResponse
-import com.lormevio.lib_core.response.ApiResponse
+import com.lormevio.lib_core.resource.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.util.HashMap
@@ -34,20 +34,20 @@ interface MineApi {
 
     //获取个人信息
     @GET("/personal/getUserInfo")
-     fun getUserInfo(): LiveData<NetworkResponse<ApiResponse<PersonInfo>>>
+     fun getUserInfo(): LiveData<ApiResponse<BaseResponse<PersonInfo>>>
 
     //我的入口
     @GET("/msgCentral/getTipsInfo")
     fun getTipsInfo(@Query("pageType") userType: Int,
                     @Query("positionId") positionId: Int//入口位置
-    ): LiveData<NetworkResponse<ApiResponse<PersonMsg>>>
+    ): LiveData<ApiResponse<BaseResponse<PersonMsg>>>
 
     //绑定账号
     @FormUrlEncoded
     @POST("/personal/bindingThirdWay")
     fun bindThirdWay(@Field("thirdType") thirdType: Int,//     绑定方式
                      @Field("thirdUserId") thirdUserId: String,
-    ): LiveData<NetworkResponse<ApiResponse<Any>>>
+    ): LiveData<ApiResponse<BaseResponse<Any>>>
 
     //修改学校信息学生
     @FormUrlEncoded
@@ -61,7 +61,7 @@ interface MineApi {
             @Field("region") region: String,//县区code
             @Field("schoolId") schoolId: Int,//学校id
             @Field("schoolName") schoolName: String,//学校名称
-    ): LiveData<NetworkResponse<ApiResponse<Any>>>
+    ): LiveData<ApiResponse<BaseResponse<Any>>>
 
     //修改学校信息家长
     @FormUrlEncoded
@@ -76,19 +76,19 @@ interface MineApi {
             @Field("schoolId") schoolId: Int,//学校id
             @Field("schoolName") schoolName: String,//学校名称
             @Field("childId") childId: Int, //孩子id
-    ): LiveData<NetworkResponse<ApiResponse<Any>>>
+    ): LiveData<ApiResponse<BaseResponse<Any>>>
 
     //设置我的页面banner入口
     @GET("/index/getPositionInfo")
     fun getPositionInfo(@Query("positionType") entranceType: Int,// 位置类型
                         @Query("positionCode") regionCode: String,//地区区域编码
                         @Query("version") version: Long,//版本号
-    ): LiveData<NetworkResponse<ApiResponse<PersonEntranceBean>>>
+    ): LiveData<ApiResponse<BaseResponse<PersonEntranceBean>>>
 
     //修改学生姓名
     @FormUrlEncoded
     @POST("/personal/modifyUsername")
-    fun modifyUsername(@Field("username") username: String): LiveData<NetworkResponse<ApiResponse<Any>>>
+    fun modifyUsername(@Field("username") username: String): LiveData<ApiResponse<BaseResponse<Any>>>
 
     /**
      * 发送验证码
@@ -99,7 +99,7 @@ interface MineApi {
     fun sendValidateCode(
             @Query("phone") phone: String,
             @Query("validateType") type: Int = 3,
-    ): LiveData<NetworkResponse<ApiResponse<Any?>>>
+    ): LiveData<ApiResponse<BaseResponse<Any?>>>
 
     //修改班级学生
     @FormUrlEncoded
@@ -107,7 +107,7 @@ interface MineApi {
     fun modifyUserClass(
             @Field("gradeName") gradeName: String,//	年级编码
             @Field("className") className: String,//	班级编码
-    ): LiveData<NetworkResponse<ApiResponse<Any>>>
+    ): LiveData<ApiResponse<BaseResponse<Any>>>
 
     //验证手机验证码
     @FormUrlEncoded
@@ -116,7 +116,7 @@ interface MineApi {
             @Field("phone") phone: String,
             @Field("code") code: String,
             @Field("validateType") type: Int = 3,
-    ): LiveData<NetworkResponse<ApiResponse<Validate>>>
+    ): LiveData<ApiResponse<BaseResponse<Validate>>>
 
     //修改班级家长
     @FormUrlEncoded
@@ -125,11 +125,11 @@ interface MineApi {
             @Field("gradeName") gradeName: String,//	年级编码
             @Field("className") className: String,//	班级编码
             @Field("childId") childId: String,//	孩子id
-    ): LiveData<NetworkResponse<ApiResponse<Any>>>
+    ): LiveData<ApiResponse<BaseResponse<Any>>>
 
     @Headers("Content-Type: application/json")
     @POST("app/title/err_tar")
-    fun reportTitleError(@Body body: HashMap<String, Any>): LiveData<NetworkResponse<ApiBody<Int>>>
+    fun reportTitleError(@Body body: HashMap<String, Any>): LiveData<ApiResponse<ApiBody<Int>>>
 
     //家长添加孩子
     @Multipart
@@ -149,73 +149,73 @@ interface MineApi {
             @Part("gradeName") gradeName: RequestBody?,//	年级编码
             @Part("className") className: RequestBody?,//	班级编码
             @Part part: MultipartBody.Part?
-    ): LiveData<NetworkResponse<ApiResponse<BabyInfo>>>
+    ): LiveData<ApiResponse<BaseResponse<BabyInfo>>>
 
 
     //修改头像
     @Multipart
     @POST("/personal/modifyHeadPic")
-    fun modifyHeadPic(@Part part: MultipartBody.Part): LiveData<NetworkResponse<ApiResponse<Portrait>>>
+    fun modifyHeadPic(@Part part: MultipartBody.Part): LiveData<ApiResponse<BaseResponse<Portrait>>>
 
     //修改孩子头像
     @Multipart
     @POST("/personal/modifyChildHeadPic")
     fun modifyChildHeadPic(@Part part: MultipartBody.Part,
                            @Part("childId") childId: RequestBody,
-    ): LiveData<NetworkResponse<ApiResponse<Portrait>>>
+    ): LiveData<ApiResponse<BaseResponse<Portrait>>>
 
 
 
     //拉取调研问卷数据
     @GET("/questionnaire/getQuestionnaire")
-    fun getQuestionnaire(): LiveData<NetworkResponse<ApiResponse<QuestionnaireBean>>>
+    fun getQuestionnaire(): LiveData<ApiResponse<BaseResponse<QuestionnaireBean>>>
 
 
     //修改性别
     @FormUrlEncoded
     @POST("/personal/modifyUserSex")
-    fun modifyUserSex(@Field("sex") sex: String): LiveData<NetworkResponse<ApiResponse<Any>>>
+    fun modifyUserSex(@Field("sex") sex: String): LiveData<ApiResponse<BaseResponse<Any>>>
 
     //修改孩子名称
     @FormUrlEncoded
     @POST("/personal/modifyChildUsername")
     fun modifyChildUsername(@Field("username") sex: String,
                             @Field("childId") childId: String,
-    ): LiveData<NetworkResponse<ApiResponse<Any>>>
+    ): LiveData<ApiResponse<BaseResponse<Any>>>
 
 
     //    省份
     @GET("/school/provinceList")
-    fun getProvinceList(): LiveData<NetworkResponse<ApiResponse<ProvinceData>>>
+    fun getProvinceList(): LiveData<ApiResponse<BaseResponse<ProvinceData>>>
 
     //    城市
     @GET("/school/cityList")
     fun getCityList(
             @Query("provinceCode") provinceCode: String,
-    ): LiveData<NetworkResponse<ApiResponse<CityData>>>
+    ): LiveData<ApiResponse<BaseResponse<CityData>>>
 
     //    地区/区县
     @GET("/school/regionList")
     fun getRegionList(
             @Query("cityCode") cityCode: String,
-    ): LiveData<NetworkResponse<ApiResponse<RegionData>>>
+    ): LiveData<ApiResponse<BaseResponse<RegionData>>>
 
     //    学校
     @GET("/school/schoolList")
     fun getSchoolList(
             @Query("regionCode") regionCode: String,
-    ): LiveData<NetworkResponse<ApiResponse<SchoolData>>>
+    ): LiveData<ApiResponse<BaseResponse<SchoolData>>>
 
     //修改出生日期
     @FormUrlEncoded
     @POST("/personal/modifyUserBirthday")
-    fun modifyUserBirthday(@Field("birthday") sex: String): LiveData<NetworkResponse<ApiResponse<Any>>>
+    fun modifyUserBirthday(@Field("birthday") sex: String): LiveData<ApiResponse<BaseResponse<Any>>>
 
     //验证修改手机号（查看密码是否正确）
     @GET("/validate/validateChangePhone")
     fun validateChangePhone(@Query("phone") username: String,
                             @Query("password") password: String,
-    ): LiveData<NetworkResponse<ApiResponse<BindMobile>>>
+    ): LiveData<ApiResponse<BaseResponse<BindMobile>>>
 
     //修改密码
     @FormUrlEncoded
@@ -223,12 +223,12 @@ interface MineApi {
     fun changePassword(
             @Field("password") password: String,//新密码
             @Field("oldPassword") oldPassword: String,//旧密码
-    ): LiveData<NetworkResponse<ApiResponse<Any>>>
+    ): LiveData<ApiResponse<BaseResponse<Any>>>
 
     //退出
     @POST("/user/exit")
-    fun exit(): LiveData<NetworkResponse<ApiResponse<Any>>>
+    fun exit(): LiveData<ApiResponse<BaseResponse<Any>>>
 
     @POST("msgCentral/hasNewMessage")
-    fun hasNewMessage(): LiveData<NetworkResponse<ApiResponse<UnreadCount>>>
+    fun hasNewMessage(): LiveData<ApiResponse<BaseResponse<UnreadCount>>>
 }

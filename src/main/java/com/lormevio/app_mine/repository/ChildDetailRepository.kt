@@ -2,7 +2,7 @@ package com.lormevio.app_mine.repository
 
 import android.arch.lifecycle.LiveData
 import com.lormevio.app_mine.api.MineApi
-import com.lormevio.lib_core.http.model.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.resource.NetworkOnlyResource
 import com.lormevio.lib_core.resource.Resource
 import retrofit2.Retrofit
@@ -18,7 +18,7 @@ class ChildDetailRepository(
      * The id is forwarded unchanged as the second argument. The first argument is always the fixed
      * value 1.
      */
-    fun getDetailById(id: String): LiveData<Resource<ApiResponse<Any?>>> {
+    fun getDetailById(id: String): LiveData<Resource<BaseResponse<Any?>>> {
         return object : NetworkOnlyResource<Any?>() {
             override fun createCall() = apiService.bindThirdWay(1, id)
         }.result

@@ -8,7 +8,7 @@ import com.lormevio.app_mine.bean.PersonMsg
 import com.lormevio.app_mine.bean.QuestionnaireBean
 import com.lormevio.lib_core.bean.PersonInfo
 import com.lormevio.lib_core.bean.UnreadCount
-import com.lormevio.lib_core.http.model.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.entity.ApiBody
 import com.lormevio.lib_core.resource.NetworkBoundCodeResource
 import com.lormevio.lib_core.resource.NetworkOnlyResource
@@ -34,13 +34,13 @@ class MineRepository2(
         tikuRetrofit.create(MineApi::class.java)
     }
 
-    fun getMineInfo(): LiveData<Resource<ApiResponse<PersonInfo>>> {
+    fun getMineInfo(): LiveData<Resource<BaseResponse<PersonInfo>>> {
         return object : NetworkOnlyResource<PersonInfo>() {
             override fun createCall() = apiService.getUserInfo()
         }.result
     }
 
-    fun getQuestionnaire(): LiveData<Resource<ApiResponse<QuestionnaireBean>>> {
+    fun getQuestionnaire(): LiveData<Resource<BaseResponse<QuestionnaireBean>>> {
         return object : NetworkOnlyResource<QuestionnaireBean>() {
             override fun createCall() = apiService.getQuestionnaire()
         }.result
@@ -48,7 +48,7 @@ class MineRepository2(
 
     /**
      * The body always carries type "G" with the given id. The result is the plain Int value, not
-     * an ApiResponse wrapper.
+     * an BaseResponse wrapper.
      */
     fun reportQuestionnaireErrorType(id: Int): LiveData<Resource<Int>> {
         return object : NetworkBoundCodeResource<Int, ApiBody<Int>>() {
@@ -61,7 +61,7 @@ class MineRepository2(
     }
 
     // The app version name with its dots removed is sent as a number, e.g. "1.2.3" -> 123
-    fun getPositionVersionList(childId: Int,positionCode:String):LiveData<Resource<ApiResponse<PersonEntranceBean>>>{
+    fun getPositionVersionList(childId: Int,positionCode:String):LiveData<Resource<BaseResponse<PersonEntranceBean>>>{
         return object :NetworkOnlyResource<PersonEntranceBean>(){
             /**
              * A version name with non-digit characters left after removing dots makes toLong throw
@@ -71,7 +71,7 @@ class MineRepository2(
         }.result
     }
 
-    fun getPositionVersionDetail(childId: Int,positionCode:String):LiveData<Resource<ApiResponse<PersonEntranceBean>>>{
+    fun getPositionVersionDetail(childId: Int,positionCode:String):LiveData<Resource<BaseResponse<PersonEntranceBean>>>{
         return object :NetworkOnlyResource<PersonEntranceBean>(){
             /**
              * This sends the same request, with the same arguments, as getPositionVersionList.
@@ -80,7 +80,7 @@ class MineRepository2(
         }.result
     }
 
-    fun getFirstPage():LiveData<Resource<ApiResponse<PersonMsg>>>{
+    fun getFirstPage():LiveData<Resource<BaseResponse<PersonMsg>>>{
         return object : NetworkOnlyResource<PersonMsg>(){
             /**
              * The first argument is always 0. This differs from getSecondPage only in the second
@@ -90,12 +90,12 @@ class MineRepository2(
         }.result
     }
 
-    fun getSecondPage():LiveData<Resource<ApiResponse<PersonMsg>>>{
+    fun getSecondPage():LiveData<Resource<BaseResponse<PersonMsg>>>{
         return object :NetworkOnlyResource<PersonMsg>(){
             override fun createCall()= apiService.getTipsInfo(0,2)
         }.result
     }
-    fun getCityList():LiveData<Resource<ApiResponse<UnreadCount>>>{
+    fun getCityList():LiveData<Resource<BaseResponse<UnreadCount>>>{
         return object :NetworkOnlyResource<UnreadCount>(){
             override fun createCall()=apiService.hasNewMessage()
         }.result

@@ -2,7 +2,7 @@ package com.lormevio.app_mine.repository
 
 import android.arch.lifecycle.LiveData
 import com.lormevio.app_mine.api.MineApi
-import com.lormevio.lib_core.model.BaseResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.resource.NetworkOnlyResource
 import com.lormevio.lib_core.resource.Resource
 import retrofit2.Retrofit

@@ -3,7 +3,7 @@ package com.lormevio.app_mine.repository
 import android.arch.lifecycle.LiveData
 import com.lormevio.app_mine.api.MineApi
 import com.lormevio.app_mine.bean.Portrait
-import com.lormevio.lib_core.http.model.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.resource.NetworkOnlyResource
 import com.lormevio.lib_core.resource.Resource
 import okhttp3.MultipartBody
@@ -21,7 +21,7 @@ class ProfileRepository(
      * The caller builds the multipart part. The payload type is nullable, so a successful response
      * may carry no Portrait.
      */
-    fun uploadAvatar(part: MultipartBody.Part): LiveData<Resource<ApiResponse<Portrait?>>> {
+    fun uploadAvatar(part: MultipartBody.Part): LiveData<Resource<BaseResponse<Portrait?>>> {
         return object : NetworkOnlyResource<Portrait?>() {
             override fun createCall() = apiService.modifyHeadPic(part)
         }.result
@@ -30,13 +30,13 @@ class ProfileRepository(
     /**
      * The value is forwarded unchanged. Its format is not checked here.
      */
-    fun updateSex(sex: String): LiveData<Resource<ApiResponse<Any?>>> {
+    fun updateSex(sex: String): LiveData<Resource<BaseResponse<Any?>>> {
         return object : NetworkOnlyResource<Any?>() {
             override fun createCall() = apiService.modifyUserSex(sex)
         }.result
     }
 
-    fun updateBirthday(birthday: String): LiveData<Resource<ApiResponse<Any?>>> {
+    fun updateBirthday(birthday: String): LiveData<Resource<BaseResponse<Any?>>> {
         return object : NetworkOnlyResource<Any?>() {
             override fun createCall() = apiService.modifyUserBirthday(birthday)
         }.result
@@ -45,13 +45,13 @@ class ProfileRepository(
     /**
      * childId is sent as a RequestBody so it goes in the same multipart request as the image part.
      */
-    fun uploadChildAvatar(part: MultipartBody.Part, childId: RequestBody): LiveData<Resource<ApiResponse<Portrait?>>> {
+    fun uploadChildAvatar(part: MultipartBody.Part, childId: RequestBody): LiveData<Resource<BaseResponse<Portrait?>>> {
         return object : NetworkOnlyResource<Portrait?>() {
             override fun createCall() = apiService.modifyChildHeadPic(part, childId)
         }.result
     }
 
-    fun getProfileInfo(): LiveData<Resource<ApiResponse<Any?>>> {
+    fun getProfileInfo(): LiveData<Resource<BaseResponse<Any?>>> {
         return object : NetworkOnlyResource<Any?>() {
             override fun createCall() = apiService.exit()
         }.result

@@ -6,7 +6,7 @@ import com.lormevio.lib_core.bean.CityData
 import com.lormevio.lib_core.bean.ProvinceData
 import com.lormevio.lib_core.bean.RegionData
 import com.lormevio.lib_core.bean.SchoolData
-import com.lormevio.lib_core.http.model.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.resource.NetworkOnlyResource
 import com.lormevio.lib_core.resource.Resource
 import retrofit2.Retrofit
@@ -23,25 +23,25 @@ class SchoolRepository(
      * The lookups chain: a province code gives cities, a city code gives regions, and a region
      * code gives schools. These list methods take codes as Strings.
      */
-    fun getProvinceList(): LiveData<Resource<ApiResponse<ProvinceData?>>> {
+    fun getProvinceList(): LiveData<Resource<BaseResponse<ProvinceData?>>> {
         return object : NetworkOnlyResource<ProvinceData?>() {
             override fun createCall() = apiService.getProvinceList()
         }.result
     }
 
-    fun getCityList(provinceCode: String): LiveData<Resource<ApiResponse<CityData?>>> {
+    fun getCityList(provinceCode: String): LiveData<Resource<BaseResponse<CityData?>>> {
         return object : NetworkOnlyResource<CityData?>() {
             override fun createCall() = apiService.getCityList(provinceCode)
         }.result
     }
 
-    fun getDistrictList(cityCode: String): LiveData<Resource<ApiResponse<RegionData?>>> {
+    fun getDistrictList(cityCode: String): LiveData<Resource<BaseResponse<RegionData?>>> {
         return object : NetworkOnlyResource<RegionData?>() {
             override fun createCall() = apiService.getRegionList(cityCode)
         }.result
     }
 
-    fun getSchoolList(regionCode: String): LiveData<Resource<ApiResponse<SchoolData?>>> {
+    fun getSchoolList(regionCode: String): LiveData<Resource<BaseResponse<SchoolData?>>> {
         return object : NetworkOnlyResource<SchoolData?>() {
             override fun createCall() = apiService.getSchoolList(regionCode)
         }.result
@@ -61,7 +61,7 @@ class SchoolRepository(
         district: String,
         districtCode: Int,
         schoolName: String
-    ): LiveData<Resource<ApiResponse<Any?>>> {
+    ): LiveData<Resource<BaseResponse<Any?>>> {
         return object : NetworkOnlyResource<Any?>() {
             override fun createCall() = apiService.modifySchool(
                 provinceCode, province, cityCode, city, regionCode,
@@ -84,7 +84,7 @@ class SchoolRepository(
         districtCode: Int,
         schoolName: String,
         childId: Int
-    ): LiveData<Resource<ApiResponse<Any?>>> {
+    ): LiveData<Resource<BaseResponse<Any?>>> {
         return object : NetworkOnlyResource<Any?>() {
             override fun createCall() = apiService.modifyChildSchool(
                 provinceCode, province, cityCode, city, regionCode,

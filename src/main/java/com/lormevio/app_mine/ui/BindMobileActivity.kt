@@ -21,7 +21,7 @@ class BindMobileActivity : BasicArchActivity<BindMobileViewModel>() {
     // Request code for the ChangeMobileActivity launch, matched again in onActivityResult.
     val requestCode = 100
 
-    override fun getMLayoutId(savedInstanceState: Bundle?): Int {
+    override fun getLayoutId2(savedInstanceState: Bundle?): Int {
         return R.layout.mi_activity_bind_mobile
     }
 

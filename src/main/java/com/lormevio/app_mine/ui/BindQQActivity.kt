@@ -14,7 +14,7 @@ import com.ui.define.CustomToolbar
  */
 class BindQQActivity : BasicArchActivity<BindQQViewModel>() {
 
-    override fun getLayoutId(savedInstanceState: Bundle?): Int = R.layout.mi_activity_bind_qq
+    override fun getLayoutId2(savedInstanceState: Bundle?): Int = R.layout.mi_activity_bind_qq
 
     override fun initView() {
         viewModel = ViewModelProviders.of(this).get(BindQQViewModel::class.java)

@@ -23,7 +23,7 @@ import com.ui.toast.ToastProvider
 import kotlinx.android.synthetic.main.mi_activity_bind_wx.*
 
 class BindWXActivity : BasicArchActivity<BindWXViewModel>() {
-    override fun getMLayoutId(savedInstanceState: Bundle?): Int {
+    override fun getLayoutId2(savedInstanceState: Bundle?): Int {
         return R.layout.mi_activity_bind_wx
     }
 

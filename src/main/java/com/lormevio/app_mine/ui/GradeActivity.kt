@@ -119,7 +119,7 @@ class GradeActivity : BasicArchActivity<GradeViewModel>() {
     }
 
 
-    override fun getLayoutId(savedInstanceState: Bundle?): Int = R.layout.mi_activity_grade
+    override fun getLayoutId2(savedInstanceState: Bundle?): Int = R.layout.mi_activity_grade
 
     override fun initData() {
         showGradeDialog()

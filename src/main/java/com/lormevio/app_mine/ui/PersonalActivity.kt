@@ -104,7 +104,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
 
     private lateinit var headerFooterAdapter: HeaderAndFooterAdapter<String>
 
-    override fun getLayoutId(savedInstanceState: Bundle?): Int {
+    override fun getLayoutId2(savedInstanceState: Bundle?): Int {
         return R.layout.mi_activity_personal
     }
 

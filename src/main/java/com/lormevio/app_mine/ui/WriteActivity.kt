@@ -27,7 +27,7 @@ class WriteActivity : BasicArchActivity<WriteViewModel>() {
     private val letterPattern: Pattern = Pattern.compile("[a-zA-Z]")
     private val chinesePattern: Pattern = Pattern.compile("[\\u4e00-\\u9fa5]")
 
-    override fun getLayoutId(savedInstanceState: Bundle?): Int = R.layout.mi_activity_write
+    override fun getLayoutId2(savedInstanceState: Bundle?): Int = R.layout.mi_activity_write
 
     override fun initView() {
         viewModel = ViewModelProviders.of(this).get(WriteViewModel::class.java)

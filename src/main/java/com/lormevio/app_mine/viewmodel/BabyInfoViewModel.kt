@@ -7,7 +7,7 @@ import com.lormevio.app_mine.repository.BabyInfoRepository
 import com.lormevio.lib_core.AppContext
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.PersonInfo
-import com.lormevio.lib_core.http.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.model.UserState
 import com.lormevio.lib_core.resource.ResultObserver
@@ -34,8 +34,8 @@ class BabyInfoViewModel : BasicViewModel() {
                 personImage : RequestBody?, personWhats : RequestBody?, file : MultipartBody.Part?) {
         repository.addChildInfo(babyName,babySex,birthday,qq,region,latitude,
                 longitude,nick,openId,lastName,firstName,personImage,personWhats,
-                file).observeForever(object : ResultObserver<ApiResponse<BabyInfo>>(){
-            override fun onSuccess(model: ApiResponse<BabyInfo>) {
+                file).observeForever(object : ResultObserver<BaseResponse<BabyInfo>>(){
+            override fun onSuccess(model: BaseResponse<BabyInfo>) {
                 // Success needs both state 200 and a non-null body. Any other reply ends here
                 // silently, and stateLiveData is left unchanged on that path.
                 if (200 == model.state &&  model.data != null) {
@@ -68,8 +68,8 @@ class BabyInfoViewModel : BasicViewModel() {
      * 保存用户数据
      */
     private fun saveUserInfo() {
-        repository.getUserInfo().observeForever(object : ResultObserver<ApiResponse<PersonInfo>>(){
-            override fun onSuccess(model: ApiResponse<PersonInfo>) {
+        repository.getUserInfo().observeForever(object : ResultObserver<BaseResponse<PersonInfo>>(){
+            override fun onSuccess(model: BaseResponse<PersonInfo>) {
                 if (200 == model.state && model.data != null) {
                     val reference = AtomicReference<User>()
                     // reference only holds a user if live() delivers one during subscribe. The

@@ -6,7 +6,7 @@ import com.lormevio.app_mine.bean.BindMobile
 import com.lormevio.app_mine.repository.BindMobileRepository
 import com.lormevio.lib_core.AppContext
 import com.lormevio.lib_core.basic.BasicViewModel
-import com.lormevio.lib_core.http.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.model.UserState
 import com.lormevio.lib_core.resource.ResultObserver
@@ -40,8 +40,8 @@ class BindMobileViewModel : BasicViewModel() {
     fun changeMobilePassword(password : String) {
         // Call loadPhone first and wait for a phone to arrive. If phoneLiveData is still empty,
         // the !! throws.
-        repository.validateChangePhone(phoneLiveData.value!!,password).observeForever(object : ResultObserver<ApiResponse<BindMobile>>(){
-            override fun onSuccess(model: ApiResponse<BindMobile>) {
+        repository.validateChangePhone(phoneLiveData.value!!,password).observeForever(object : ResultObserver<BaseResponse<BindMobile>>(){
+            override fun onSuccess(model: BaseResponse<BindMobile>) {
                 // Success needs HTTP-level state 200 and result 0. Forcing data.state to 200 marks
                 // success for resultLiveData observers.
                 if (200 == model.state && 0 == model.data.result) {

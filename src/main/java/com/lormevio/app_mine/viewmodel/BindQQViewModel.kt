@@ -5,7 +5,7 @@ import com.lormevio.app_mine.R
 import com.lormevio.app_mine.repository.QQRepository
 import com.lormevio.lib_core.AppContext
 import com.lormevio.lib_core.basic.BasicViewModel
-import com.lormevio.lib_core.http.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.model.UserState
 import com.lormevio.lib_core.resource.ResultObserver
@@ -30,8 +30,8 @@ class BindQQViewModel : BasicViewModel() {
      * 绑定QQ
      */
     fun bindQq(id : String) {
-        repository.getDetailById(id).observeForever(object : ResultObserver<ApiResponse<Any>>() {
-            override fun onSuccess(model: ApiResponse<Any>) {
+        repository.getDetailById(id).observeForever(object : ResultObserver<BaseResponse<Any>>() {
+            override fun onSuccess(model: BaseResponse<Any>) {
                 // Any state is published, not just 200, so observers also see failures.
                 stateLiveData.value = model.state
                 if (200 == model.state) {

@@ -7,7 +7,7 @@ import com.lormevio.lib_core.AppContext
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.resource.ResultObserver
-import com.lormevio.lib_core.net.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.ui.toast.ToastProvider
 import java.util.concurrent.atomic.AtomicReference
 
@@ -27,9 +27,9 @@ class BindWXViewModel : BasicViewModel() {
      * 绑定微信账号
      * */
     fun bindWeChat(id: String) {
-        repository.getById(id).observeForever(object : ResultObserver<ApiResponse<Any>>() {
+        repository.getById(id).observeForever(object : ResultObserver<BaseResponse<Any>>() {
 
-            override fun onSuccess(model: ApiResponse<Any>) {
+            override fun onSuccess(model: BaseResponse<Any>) {
                 // Set before the check, so observers receive every server state, not only 200.
                 bindState.value = model.state
                 if (200 == model.state) {

@@ -8,7 +8,7 @@ import com.lormevio.lib_core.AppContext
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.resource.ResultObserver
-import com.lormevio.lib_core.net.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.ui.toast.ToastProvider
 import java.util.concurrent.atomic.AtomicReference
 
@@ -36,8 +36,8 @@ class ChangeMobileViewModel : BasicViewModel() {
      * @param phone，手机号码
      * */
     fun sendCode(phone: String) {
-        repository.sendValidateCode(phone).observeForever(object : ResultObserver<ApiResponse<Any>>() {
-            override fun onSuccess(model: ApiResponse<Any>) {
+        repository.sendValidateCode(phone).observeForever(object : ResultObserver<BaseResponse<Any>>() {
+            override fun onSuccess(model: BaseResponse<Any>) {
                 when (model.state) {
                     200 -> {
                         // sendState changes only on 200. A failed send leaves observers with the
@@ -68,9 +68,9 @@ class ChangeMobileViewModel : BasicViewModel() {
      * @param code，验证码
      * */
     fun verifyCode(phone: String, code: String) {
-        repository.validateCode(phone, code).observeForever(object : ResultObserver<ApiResponse<Validate>>() {
+        repository.validateCode(phone, code).observeForever(object : ResultObserver<BaseResponse<Validate>>() {
 
-            override fun onSuccess(model: ApiResponse<Validate>) {
+            override fun onSuccess(model: BaseResponse<Validate>) {
                 // Set for every server response, before the checks, so the view also learns of
                 // failed states.
                 verifyState.value = model.state

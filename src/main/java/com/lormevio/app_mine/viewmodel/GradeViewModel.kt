@@ -7,7 +7,7 @@ import com.lormevio.lib_core.AppContext
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.resource.ResultObserver
-import com.lormevio.lib_core.net.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.ui.toast.ToastProvider
 import java.util.concurrent.atomic.AtomicReference
 
@@ -31,8 +31,8 @@ class GradeViewModel : BasicViewModel() {
      * */
     fun uploadGrade(gradeName: String, className: String) {
         repository.modifyUserClass(gradeName, className).observeForever(object :
-            ResultObserver<ApiResponse<Any?>>() {
-            override fun onSuccess(model: ApiResponse<Any?>) {
+            ResultObserver<BaseResponse<Any?>>() {
+            override fun onSuccess(model: BaseResponse<Any?>) {
                 when (model.state) {
                     200 -> {
                         // Only 200 publishes, and the value is the server message, not the state.
@@ -65,8 +65,8 @@ class GradeViewModel : BasicViewModel() {
      */
     fun uploadGradeForChild(gradeName: String, className: String,childId:String) {
         repository.modifyChildClass(gradeName, className,childId).observeForever(object :
-            ResultObserver<ApiResponse<Any?>>() {
-            override fun onSuccess(model: ApiResponse<Any?>) {
+            ResultObserver<BaseResponse<Any?>>() {
+            override fun onSuccess(model: BaseResponse<Any?>) {
                 when (model.state) {
                     200 -> {
                         // Unlike uploadGrade, this does not write the child's grade to the stored

@@ -9,7 +9,7 @@ import com.lormevio.app_mine.other.TextCache
 import com.lormevio.app_mine.repository.PersonalRepository
 import com.lormevio.lib_core.AppContext
 import com.lormevio.lib_core.basic.BasicViewModel
-import com.lormevio.lib_core.http.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.resource.ResultObserver
 import com.ui.toast.ToastProvider
@@ -46,8 +46,8 @@ class PersonalViewModel : BasicViewModel() {
     fun uploadParentPic(part: MultipartBody.Part, filePath: String) {
         // On success the local file path is cached under the portrait key plus userId; userId
         // stays "" until loadUser has seen a user with a non-empty id.
-        repository.uploadAvatar(part).observeForever(object : ResultObserver<ApiResponse<Portrait>>() {
-            override fun onSuccess(model: ApiResponse<Portrait>) {
+        repository.uploadAvatar(part).observeForever(object : ResultObserver<BaseResponse<Portrait>>() {
+            override fun onSuccess(model: BaseResponse<Portrait>) {
                 if (200 == model.state) {
                     TextCache.getInstance().putText(PersonPortraitCacheKey.getPortraitCacheKey() + userId, filePath)
                     parentPicLiveData.value = model.data
@@ -69,8 +69,8 @@ class PersonalViewModel : BasicViewModel() {
      * 更新性别
      */
     fun updateSex(sex: String) {
-        repository.updateSex(sex).observeForever(object : ResultObserver<ApiResponse<Any>>() {
-            override fun onSuccess(model: ApiResponse<Any>) {
+        repository.updateSex(sex).observeForever(object : ResultObserver<BaseResponse<Any>>() {
+            override fun onSuccess(model: BaseResponse<Any>) {
 
                 if (200 == model.state) {
                     sexLiveData.value = model.message
@@ -92,8 +92,8 @@ class PersonalViewModel : BasicViewModel() {
      * 更新生日
      */
     fun updateBirthday(birthday: String) {
-        repository.updateBirthday(birthday).observeForever(object : ResultObserver<ApiResponse<Any>>() {
-            override fun onSuccess(model: ApiResponse<Any>) {
+        repository.updateBirthday(birthday).observeForever(object : ResultObserver<BaseResponse<Any>>() {
+            override fun onSuccess(model: BaseResponse<Any>) {
 
                 // Any state other than 200 is ignored silently, with no toast, unlike the sex and
                 // parent-avatar calls.
@@ -113,8 +113,8 @@ class PersonalViewModel : BasicViewModel() {
      * 上传头像
      */
     fun uploadChildPic(part: MultipartBody.Part, childId: RequestBody, id: String, filePath: String){
-        repository.uploadChildAvatar(part, childId).observeForever(object : ResultObserver<ApiResponse<Portrait>>() {
-            override fun onSuccess(model: ApiResponse<Portrait>) {
+        repository.uploadChildAvatar(part, childId).observeForever(object : ResultObserver<BaseResponse<Portrait>>() {
+            override fun onSuccess(model: BaseResponse<Portrait>) {
                 if (200 == model.state) {
                     // The child cache key also appends id, so each child's cached picture is kept
                     // apart from the parent's.
@@ -254,8 +254,8 @@ class PersonalViewModel : BasicViewModel() {
      *  退出登录
      */
     fun logout() {
-        repository.getProfileInfo().observeForever(object : ResultObserver<ApiResponse<Any>>() {
-            override fun onSuccess(model: ApiResponse<Any>) {
+        repository.getProfileInfo().observeForever(object : ResultObserver<BaseResponse<Any>>() {
+            override fun onSuccess(model: BaseResponse<Any>) {
                 if (200 == model.state) {
                     // The stored user is deleted only when state is 200; API and network errors
                     // post 0 and keep it.

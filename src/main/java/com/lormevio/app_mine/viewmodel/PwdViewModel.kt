@@ -5,7 +5,7 @@ import com.lormevio.app_mine.R
 import com.lormevio.app_mine.repository.PasswordRepository
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
-import com.lormevio.lib_core.http.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.resource.ResultObserver
 import com.ui.toast.ToastProvider
 
@@ -25,8 +25,8 @@ class PwdViewModel : BasicViewModel() {
      * code themselves.
      */
     fun changePassword(password: String, oldPassword: String) {
-        repository.changePassword(password, oldPassword).observeForever(object: ResultObserver<ApiResponse<Any>>() {
-            override fun onSuccess(model: ApiResponse<Any>) {
+        repository.changePassword(password, oldPassword).observeForever(object: ResultObserver<BaseResponse<Any>>() {
+            override fun onSuccess(model: BaseResponse<Any>) {
                 // Any state other than 200 shows the server's message as a toast before the code
                 // is posted.
                 if (200 == model.state) {

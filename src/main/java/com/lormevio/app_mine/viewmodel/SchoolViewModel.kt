@@ -9,7 +9,7 @@ import com.lormevio.lib_core.bean.CityData
 import com.lormevio.lib_core.bean.ProvinceData
 import com.lormevio.lib_core.bean.RegionData
 import com.lormevio.lib_core.bean.SchoolData
-import com.lormevio.lib_core.http.response.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.resource.ResultObserver
 import com.ui.toast.ToastProvider
@@ -36,12 +36,12 @@ class SchoolViewModel : BasicViewModel() {
      */
     fun loadProvinces() {
         repository.getProvinceList()
-                .observeForever(object : ResultObserver<ApiResponse<ProvinceData>>() {
+                .observeForever(object : ResultObserver<BaseResponse<ProvinceData>>() {
                     override fun onLoading() {
                         emitEmpty()
                     }
 
-                    override fun onSuccess(model: ApiResponse<ProvinceData>) {
+                    override fun onSuccess(model: BaseResponse<ProvinceData>) {
                         emitProgress()
                         // The LiveData is set only for state 200 with non-null data; otherwise the
                         // previous value is kept.
@@ -66,12 +66,12 @@ class SchoolViewModel : BasicViewModel() {
      */
     fun loadCities(provinceCode: String) {
         repository.getCityList(provinceCode)
-                .observeForever(object : ResultObserver<ApiResponse<CityData>>() {
+                .observeForever(object : ResultObserver<BaseResponse<CityData>>() {
                     override fun onLoading() {
                         emitEmpty()
                     }
 
-                    override fun onSuccess(model: ApiResponse<CityData>) {
+                    override fun onSuccess(model: BaseResponse<CityData>) {
                         emitProgress()
                         if (200 == model.state && null != model.data) {
                             cities.value = model.data
@@ -92,12 +92,12 @@ class SchoolViewModel : BasicViewModel() {
      */
     fun loadDistricts(cityCode: String) {
         repository.getDistrictList(cityCode)
-                .observeForever(object : ResultObserver<ApiResponse<RegionData>>() {
+                .observeForever(object : ResultObserver<BaseResponse<RegionData>>() {
                     override fun onLoading() {
                         emitEmpty()
                     }
 
-                    override fun onSuccess(model: ApiResponse<RegionData>) {
+                    override fun onSuccess(model: BaseResponse<RegionData>) {
                         emitProgress()
                         if (200 == model.state && null != model.data) {
                             districts.value = model.data
@@ -118,12 +118,12 @@ class SchoolViewModel : BasicViewModel() {
      */
     fun loadSchools(regionCode: String) {
         repository.getSchoolList(regionCode)
-                .observeForever(object : ResultObserver<ApiResponse<SchoolData>>() {
+                .observeForever(object : ResultObserver<BaseResponse<SchoolData>>() {
                     override fun onLoading() {
                         emitEmpty()
                     }
 
-                    override fun onSuccess(model: ApiResponse<SchoolData>) {
+                    override fun onSuccess(model: BaseResponse<SchoolData>) {
                         emitProgress()
                         if (200 == model.state && null != model.data) {
                             schools.value = model.data
@@ -145,8 +145,8 @@ class SchoolViewModel : BasicViewModel() {
      */
     fun submitSchool(provinceId: Int, province: String, cityId: Int, city: String, districtId: Int, district: String, schoolId: Int, schoolName: String) {
         repository.updateSchoolInfo(provinceId, province, cityId, city, districtId, district, schoolId, schoolName)
-                .observeForever(object : ResultObserver<ApiResponse<Any>>() {
-                    override fun onSuccess(model: ApiResponse<Any>) {
+                .observeForever(object : ResultObserver<BaseResponse<Any>>() {
+                    override fun onSuccess(model: BaseResponse<Any>) {
                         if (200 == model.state) {
                             submitResult.value = model.message
                             saveSchoolName(schoolName)
@@ -165,8 +165,8 @@ class SchoolViewModel : BasicViewModel() {
      */
     fun updateSchool(provinceId: Int, province: String, cityId: Int, city: String, districtId: Int, district: String, schoolId: Int, schoolName: String, extraId: Int) {
         repository.updateSchoolInfoWithExtra(provinceId, province, cityId, city, districtId, district, schoolId, schoolName, extraId)
-                .observeForever(object : ResultObserver<ApiResponse<Any>>() {
-                    override fun onSuccess(model: ApiResponse<Any>) {
+                .observeForever(object : ResultObserver<BaseResponse<Any>>() {
+                    override fun onSuccess(model: BaseResponse<Any>) {
                         if (200 == model.state) {
                             submitResult.value = model.message
                         }

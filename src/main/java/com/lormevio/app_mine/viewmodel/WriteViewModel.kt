@@ -5,7 +5,7 @@ import com.lormevio.app_mine.R
 import com.lormevio.app_mine.repository.WriteRepository
 import com.lormevio.lib_core.AppContext
 import com.lormevio.lib_core.basic.BasicViewModel
-import com.lormevio.lib_core.http.model.ApiResponse
+import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.resource.ResultObserver
 import com.ui.toast.ToastProvider
 
@@ -21,8 +21,8 @@ class WriteViewModel : BasicViewModel(){
 
     fun uploadUsername(username:String){
 
-        writeRepository.getByUsername(username).observeForever(object : ResultObserver<ApiResponse<Any>>(){
-            override fun onSuccess(model: ApiResponse<Any>) {
+        writeRepository.getByUsername(username).observeForever(object : ResultObserver<BaseResponse<Any>>(){
+            override fun onSuccess(model: BaseResponse<Any>) {
                 // Only a state of 200 counts as success. Any other state shows no toast and leaves
                 // usernameLiveData unchanged.
                 if (200 == model.state ){
@@ -45,8 +45,8 @@ class WriteViewModel : BasicViewModel(){
 
         // Success publishes to the same usernameLiveData as uploadUsername, so observers cannot
         // tell which call it came from.
-        writeRepository.getByUsernameAndChildId(username,childId).observeForever(object : ResultObserver<ApiResponse<Any>>(){
-            override fun onSuccess(model: ApiResponse<Any>) {
+        writeRepository.getByUsernameAndChildId(username,childId).observeForever(object : ResultObserver<BaseResponse<Any>>(){
+            override fun onSuccess(model: BaseResponse<Any>) {
                 if (200 == model.state ){
                     usernameLiveData.value = username
                     ToastProvider.manager.showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_username_upload_success))

@@ -23,7 +23,7 @@ public class ApiRepository {
     }
 
     public LiveData<Resource<BaseResponse<Object>>> recordExerciseTime(Number type, Number time) {
-        // Network-only resource: each call starts a new request, and fetch exposes its progress as
+        // Network-only resource: each call starts a new request, and getResult exposes its progress as
         // LiveData of Resource.
         return new NetworkOnlyResource<Object>() {
             @NotNull
@@ -31,7 +31,7 @@ public class ApiRepository {
             protected LiveData<ApiResponse<BaseResponse<Object>>> createCall() {
                 return service.recordExerciseTime(type,time);
             }
-        }.fetch();
+        }.getResult();
     }
 
 }

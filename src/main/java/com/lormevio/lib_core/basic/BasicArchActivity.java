@@ -15,8 +15,8 @@ import com.ui.dialog.LoadingDialog;
 import com.ui.state.OnRetryListener;
 import com.ui.state.StatusLayoutManager;
 
-import io.reactivex.a.a_2;
-import io.reactivex.a.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base activity driven by a BasicViewModel. The view model's state subjects switch the status
@@ -28,7 +28,7 @@ public abstract class BasicArchActivity<ViewModel extends BasicViewModel> extend
     protected StatusLayoutManager statusLayout;
     private LoadingDialog loadingDialog;
     private View contentView;
-    protected a_2 disposables = new a_2();//内存泄漏封装
+    protected CompositeDisposable disposables = new CompositeDisposable();//内存泄漏封装
 
 
     @Override
@@ -48,9 +48,9 @@ public abstract class BasicArchActivity<ViewModel extends BasicViewModel> extend
 
         //loading逻辑
         addDisposable(viewModel.progressSubject
-                .a(u())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     // statusLayout stays null unless useStatusLayout returns true, so state events
                     // are ignored on plain pages. Each state switch also hides the loading dialog.
                     if (statusLayout != null) statusLayout.showProgress();
@@ -58,40 +58,40 @@ public abstract class BasicArchActivity<ViewModel extends BasicViewModel> extend
                 }));
 
         addDisposable(viewModel.emptySubject
-                .a(u())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showEmpty();
                     dismissLoadingDialog();
                 }));
 
         addDisposable(viewModel.contentSubject
-                .a(u())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showContent();
                     dismissLoadingDialog();
                 }));
 
         addDisposable(viewModel.errorSubject
-                .a(u())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showError();
                     dismissLoadingDialog();
                 }));
 
         addDisposable(viewModel.noNetworkSubject
-                .a(u())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     // Unlike the other four states, no-network leaves the loading dialog as it is.
                     if (statusLayout != null) statusLayout.showNoNetwork();
                 }));
         addDisposable(viewModel.loadingSubject
-                        .a(u())
-                        .a(SchedulersTransformerProvider.schedulersTransformer())
-                        .c(isShowLoading -> {
+                        .compose(bindToLifecycle())
+                        .compose(SchedulersTransformerProvider.create())
+                        .subscribe(isShowLoading -> {
                             if (isShowLoading) {
                                 showLoadingDialog();
                             } else {
@@ -137,8 +137,8 @@ public abstract class BasicArchActivity<ViewModel extends BasicViewModel> extend
 
     }
 
-    protected void addDisposable(b_2 disposable) {
-        disposables.a(disposable);
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     /**
@@ -199,7 +199,7 @@ public abstract class BasicArchActivity<ViewModel extends BasicViewModel> extend
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.clear();
         // Dismissed and dropped so the field no longer references a dialog tied to this destroyed
         // activity.
         if (loadingDialog != null) {

@@ -15,8 +15,8 @@ import com.ui.state.OnRetryListener;
 import com.ui.state.StatusLayoutManager;
 import com.umeng.analytics.MobclickAgent;
 
-import io.reactivex.a.a_2;
-import io.reactivex.a.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Fragment counterpart of BasicArchActivity. The content view is kept across view recreations, and
@@ -26,7 +26,7 @@ public abstract class BasicArchFragment<ViewModel extends BasicViewModel> extend
 
     protected ViewModel viewModel;
     protected StatusLayoutManager statusLayout;
-    protected a_2 disposables = new a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
     private LoadingDialog loadingDialog;
     private View contentView;
 
@@ -55,41 +55,41 @@ public abstract class BasicArchFragment<ViewModel extends BasicViewModel> extend
         initViewModel();
         //loading逻辑
         addDisposable(viewModel.progressSubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     // Unlike the activity, state events here do not hide the loading dialog; only
                     // loadingSubject does.
                     if (statusLayout != null) statusLayout.showProgress();
                 }));
         addDisposable(viewModel.emptySubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showEmpty();
                 }));
         addDisposable(viewModel.contentSubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showContent();
                 }));
         addDisposable(viewModel.errorSubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showError();
                 }));
         addDisposable(viewModel.noNetworkSubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showNoNetwork();
                 }));
         addDisposable(viewModel.loadingSubject
-                        .a(w())
-                        .a(SchedulersTransformerProvider.schedulersTransformer())
-                        .c(isShowLoading -> {
+                        .compose(bindToLifecycle())
+                        .compose(SchedulersTransformerProvider.create())
+                        .subscribe(isShowLoading -> {
                             if (isShowLoading) {
                                 showLoadingDialog();
                             } else {
@@ -169,8 +169,8 @@ public abstract class BasicArchFragment<ViewModel extends BasicViewModel> extend
         this.contentView = statusLayout.getRootLayout();
     }
 
-    protected void addDisposable(b_2 disposable) {
-        disposables.a(disposable);
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class BasicArchFragment<ViewModel extends BasicViewModel> extend
         super.onDetach();
         // Runs after onDestroy, so subscriptions are handled at detach rather than when the view
         // is destroyed.
-        disposables.a();
+        disposables.clear();
 
     }
 

@@ -12,8 +12,8 @@ import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider;
 import com.ui.state.OnRetryListener;
 import com.ui.state.StatusLayoutManager;
 
-import io.reactivex.a.a_2;
-import io.reactivex.a.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Combines BaseLazyFragment's lazy loading with a view model. onVisibilityChanged and loadData
@@ -23,7 +23,7 @@ public abstract class BasicLazyArchFragment<ViewModel extends BasicViewModel> ex
 
     protected ViewModel viewModel;
     protected StatusLayoutManager statusLayout;
-    protected a_2 disposables = new a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
     private View contentView;
 
     protected void initView(View view) {
@@ -64,33 +64,33 @@ public abstract class BasicLazyArchFragment<ViewModel extends BasicViewModel> ex
         initViewModel();
         //loading逻辑
         addDisposable(viewModel.progressSubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showProgress();
                 }));
         addDisposable(viewModel.emptySubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showEmpty();
                 }));
         addDisposable(viewModel.contentSubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showContent();
                 }));
         addDisposable(viewModel.errorSubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showError();
                 }));
         addDisposable(viewModel.noNetworkSubject
-                .a(w())
-                .a(SchedulersTransformerProvider.schedulersTransformer())
-                .c(event -> {
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe(event -> {
                     if (statusLayout != null) statusLayout.showNoNetwork();
                 }));
         // initData runs in onActivityCreated whatever the visibility. Work that should wait for
@@ -132,8 +132,8 @@ public abstract class BasicLazyArchFragment<ViewModel extends BasicViewModel> ex
         this.contentView = statusLayout.getRootLayout();
     }
 
-    protected void addDisposable(b_2 disposable) {
-        disposables.a(disposable);
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class BasicLazyArchFragment<ViewModel extends BasicViewModel> ex
     public void onDetach() {
         super.onDetach();
         // Subscriptions added in onActivityCreated are handled here at detach.
-        disposables.a();
+        disposables.clear();
     }
 
     protected abstract void initViewModel();

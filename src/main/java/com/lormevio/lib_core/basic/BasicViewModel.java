@@ -6,22 +6,23 @@ import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.viewmodel.EnvViewModel;
 import com.ui.toast.ToastProvider;
 
-import io.reactivex.a.a_2;
-import io.reactivex.i.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Each emit method pushes a fresh placeholder Object. The Basic*Arch observers react only to the
  * arrival of an event, never to its value.
  */
 public abstract class BasicViewModel extends EnvViewModel {
-    protected a_2 disposables = new a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
-    protected b_2 emptySubject = b_2.i();
-    protected b_2<Boolean> loadingSubject = b_2.i();
-    protected b_2 progressSubject = b_2.i();
-    protected b_2 errorSubject = b_2.i();
-    protected b_2 noNetworkSubject = b_2.i();
-    protected b_2 contentSubject = b_2.i();
+    protected PublishSubject emptySubject = PublishSubject.create();
+    protected PublishSubject<Boolean> loadingSubject = PublishSubject.create();
+    protected PublishSubject progressSubject = PublishSubject.create();
+    protected PublishSubject errorSubject = PublishSubject.create();
+    protected PublishSubject noNetworkSubject = PublishSubject.create();
+    protected PublishSubject contentSubject = PublishSubject.create();
 
     public BasicViewModel() {
         // The environment comes from the AppInitializer singleton, so it must be set up before any
@@ -49,14 +50,14 @@ public abstract class BasicViewModel extends EnvViewModel {
         contentSubject.onNext(new Object());
     }
 
-    protected void addDisposable(io.reactivex.a.b_2 disposable) {
-        disposables.a(disposable);
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        disposables.a();
+        disposables.clear();
     }
 
     protected void showToast(String message){
@@ -64,7 +65,7 @@ public abstract class BasicViewModel extends EnvViewModel {
     }
 
     public boolean hasValidUserType(){
-        String type = environment.currentUserType().get();
+        String type = environment.currentUserType().getToken();
         // Empty, null, and the literal strings "null" and "NULL" all count as no user type; a
         // value such as "Null" still passes.
         return !TextUtils.isEmpty(type) && !"null".equals(type) && !"NULL".equals(type);

@@ -31,6 +31,7 @@ import javax.inject.Singleton;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 @Module
@@ -179,7 +180,7 @@ public final class NetworkModule {
             .client(client)
             .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .addCallAdapterFactory(retrofit2.a.a.h.a())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build();
     }
 
@@ -207,22 +208,22 @@ public final class NetworkModule {
         @NonNull RequestParamInterceptor requestParamInterceptor) {
         // All three builder settings are 30 seconds, and the tiku client uses the same values.
         OkHttpClient.Builder builder = NBSOkHttp3Instrumentation.builderInit()
-            .a(30, TimeUnit.SECONDS)
-            .b(30, TimeUnit.SECONDS)
-            .c(30, TimeUnit.SECONDS);
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS);
         // Release builds get no logging interceptor at all.
         if (build.isDebug()) {
             // Debug builds log full request and response bodies.
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
         // The calls run in this order: token, request params, retry, then the two NetInterceptors.
         // The tiku client keeps the same order, with SignInterceptor in place of request params.
-        builder.a(tokenInterceptor);
-        builder.a(requestParamInterceptor);
-        builder.a(retryInterceptor);
-        builder.a(NetInterceptors.commonInterceptor());
-        builder.a(NetInterceptors.extraInterceptor());
+        builder.addInterceptor(tokenInterceptor);
+        builder.addInterceptor(requestParamInterceptor);
+        builder.addInterceptor(retryInterceptor);
+        builder.addInterceptor(NetInterceptors.commonInterceptor());
+        builder.addInterceptor(NetInterceptors.extraInterceptor());
         return builder.build();
     }
 
@@ -235,19 +236,19 @@ public final class NetworkModule {
         @NonNull RetryInterceptor retryInterceptor,
         @NonNull SignInterceptor signInterceptor) {
         OkHttpClient.Builder builder = NBSOkHttp3Instrumentation.builderInit()
-            .a(30, TimeUnit.SECONDS)
-            .b(30, TimeUnit.SECONDS)
-            .c(30, TimeUnit.SECONDS);
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS);
         // No level is set here, so the shared interceptor logs at whatever level it currently
         // holds: HEADERS, or BODY once buildOkHttpClient has run in a debug build.
         if (build.isDebug()) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
-        builder.a(tokenInterceptor);
-        builder.a(signInterceptor);
-        builder.a(retryInterceptor);
-        builder.a(NetInterceptors.commonInterceptor());
-        builder.a(NetInterceptors.extraInterceptor());
+        builder.addInterceptor(tokenInterceptor);
+        builder.addInterceptor(signInterceptor);
+        builder.addInterceptor(retryInterceptor);
+        builder.addInterceptor(NetInterceptors.commonInterceptor());
+        builder.addInterceptor(NetInterceptors.extraInterceptor());
         return builder.build();
     }
 

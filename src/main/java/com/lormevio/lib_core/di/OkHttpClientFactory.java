@@ -1,8 +1,8 @@
 package com.lormevio.lib_core.di;
 
 import com.lormevio.lib_core.env.Build;
-import com.lormevio.lib_core.interceptor.RequestParamInterceptor;
 import com.lormevio.lib_core.interceptor.RetryInterceptor;
+import com.lormevio.lib_core.interceptor.SignInterceptor;
 import com.lormevio.lib_core.interceptor.TokenInterceptor;
 
 import dagger.internal.Factory;
@@ -14,82 +14,71 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
- * Factory for the unqualified OkHttpClient that the fudao and old Retrofit instances use. Each
- * get() builds a new client with its own timeouts and interceptor chain, and nothing is cached
- * here.
+ * Dagger factory for the OkHttpClient binding. Nothing is cached here: every get() resolves all
+ * five providers and calls NetworkModule.tikuOkHttpClient again.
  */
 public final class OkHttpClientFactory implements Factory<OkHttpClient> {
   private final NetworkModule module;
 
   private final Provider<Build> buildProvider;
 
+  private final Provider<HttpLoggingInterceptor> interceptorProvider;
+
   /**
-   * Always resolved, even in release builds, where buildOkHttpClient leaves the logging
-   * interceptor unused.
+   * Field names do not match their types; the declared type decides what is injected, and the
+   * position decides where it goes in provideOkHttpClient.
    */
-  private final Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
+  private final Provider<TokenInterceptor> dnsProvider;
 
-  private final Provider<TokenInterceptor> tokenInterceptorProvider;
+  private final Provider<RetryInterceptor> authProvider;
 
-  private final Provider<RetryInterceptor> retryInterceptorProvider;
+  private final Provider<SignInterceptor> loggerProvider;
 
-  private final Provider<RequestParamInterceptor> requestParamInterceptorProvider;
-
-  public OkHttpClientFactory(
-      NetworkModule module,
+  public OkHttpClientFactory(NetworkModule module,
       Provider<Build> buildProvider,
-      Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
-      Provider<TokenInterceptor> tokenInterceptorProvider,
-      Provider<RetryInterceptor> retryInterceptorProvider,
-      Provider<RequestParamInterceptor> requestParamInterceptorProvider) {
+      Provider<HttpLoggingInterceptor> interceptorProvider,
+      Provider<TokenInterceptor> dnsProvider,
+      Provider<RetryInterceptor> authProvider,
+      Provider<SignInterceptor> loggerProvider) {
     this.module = module;
     this.buildProvider = buildProvider;
-    this.loggingInterceptorProvider = loggingInterceptorProvider;
-    this.tokenInterceptorProvider = tokenInterceptorProvider;
-    this.retryInterceptorProvider = retryInterceptorProvider;
-    this.requestParamInterceptorProvider = requestParamInterceptorProvider;
+    this.interceptorProvider = interceptorProvider;
+    this.dnsProvider = dnsProvider;
+    this.authProvider = authProvider;
+    this.loggerProvider = loggerProvider;
   }
 
   @Override
   public OkHttpClient get() {
-    return provideFromProviders(module, buildProvider, loggingInterceptorProvider, tokenInterceptorProvider, retryInterceptorProvider, requestParamInterceptorProvider);
+    return provideInstance(module, buildProvider, interceptorProvider, dnsProvider, authProvider, loggerProvider);
   }
 
-  public static OkHttpClientFactory create(
-      NetworkModule module,
+  public static OkHttpClient provideInstance(NetworkModule module,
       Provider<Build> buildProvider,
-      Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
-      Provider<TokenInterceptor> tokenInterceptorProvider,
-      Provider<RetryInterceptor> retryInterceptorProvider,
-      Provider<RequestParamInterceptor> requestParamInterceptorProvider) {
-    return new OkHttpClientFactory(module, buildProvider, loggingInterceptorProvider, tokenInterceptorProvider, retryInterceptorProvider, requestParamInterceptorProvider);
+      Provider<HttpLoggingInterceptor> interceptorProvider,
+      Provider<TokenInterceptor> dnsProvider,
+      Provider<RetryInterceptor> authProvider,
+      Provider<SignInterceptor> loggerProvider) {
+    // Providers are resolved left to right on every call, so each dependency's own scope decides
+    // whether the same instance comes back.
+    return provideClient(module, buildProvider.get(), interceptorProvider.get(), dnsProvider.get(),
+        authProvider.get(), loggerProvider.get());
   }
 
-  public static OkHttpClient provideFromProviders(
-      NetworkModule module,
+  public static OkHttpClientFactory create(NetworkModule module,
       Provider<Build> buildProvider,
-      Provider<HttpLoggingInterceptor> loggingInterceptorProvider,
-      Provider<TokenInterceptor> tokenInterceptorProvider,
-      Provider<RetryInterceptor> retryInterceptorProvider,
-      Provider<RequestParamInterceptor> requestParamInterceptorProvider) {
-    // All five providers are called before the module runs, in the parameter order of
-    // okHttpClient.
-    return provideFromArgs(module, buildProvider.get(), loggingInterceptorProvider.get(), tokenInterceptorProvider.get(), retryInterceptorProvider.get(), requestParamInterceptorProvider.get());
+      Provider<HttpLoggingInterceptor> interceptorProvider,
+      Provider<TokenInterceptor> dnsProvider,
+      Provider<RetryInterceptor> authProvider,
+      Provider<SignInterceptor> loggerProvider) {
+    return new OkHttpClientFactory(module, buildProvider, interceptorProvider, dnsProvider, authProvider, loggerProvider);
   }
 
-  /**
-   * The parameters follow the module signature, where retry comes before request params. Inside
-   * buildOkHttpClient the request params interceptor is placed first, so the two orders differ.
-   */
-  public static OkHttpClient provideFromArgs(
-      NetworkModule module,
-      Build build,
-      HttpLoggingInterceptor httpLoggingInterceptor,
-      TokenInterceptor tokenInterceptor,
-      RetryInterceptor retryInterceptor,
-      RequestParamInterceptor requestParamInterceptor) {
-    // checkNotNull throws NullPointerException with this message on a null result. The module
-    // always returns builder.build().
-    return Preconditions.checkNotNull(module.okHttpClient(build, httpLoggingInterceptor, tokenInterceptor, retryInterceptor, requestParamInterceptor), "Cannot return null from a non-@Nullable @Provides method");
+  public static OkHttpClient provideClient(NetworkModule module, Build build,
+      HttpLoggingInterceptor interceptor,
+      TokenInterceptor dns, RetryInterceptor auth, SignInterceptor logger) {
+    // A null from the module throws NullPointerException with this message here, at injection
+    // time, rather than later at first use.
+    return Preconditions.checkNotNull(module.tikuOkHttpClient(build, interceptor, dns, auth, logger), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

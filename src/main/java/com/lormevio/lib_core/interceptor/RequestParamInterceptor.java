@@ -58,7 +58,7 @@ public class RequestParamInterceptor implements Interceptor {
             if(body != null){
                 //原有的键值对
                 for(int i=0; i<body.size(); i++){
-                    params.b(body.a(i), body.b(i));
+                    params.addEncoded(body.encodedName(i), body.encodedValue(i));
                 }
             }
             builder.method(request.method(), params.build());

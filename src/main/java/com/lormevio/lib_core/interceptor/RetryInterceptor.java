@@ -24,9 +24,9 @@ public class RetryInterceptor implements Interceptor {
         int retryNum = 0;
         System.out.println("retryNum=" + retryNum);
         Response response = chain.proceed(request);
-        // The same request is sent again while c() is false; with maxRetry 2 there are at most 3
+        // The same request is sent again while isSuccessful() is false; with maxRetry 2 there are at most 3
         // calls, and the last response is returned either way.
-        while (response != null && !response.c() && retryNum < maxRetry) {
+        while (response != null && !response.isSuccessful() && retryNum < maxRetry) {
             retryNum++;
             System.out.println("retryNum=" + retryNum);
             response = chain.proceed(request);

@@ -50,9 +50,9 @@ public class SignInterceptor implements Interceptor {
         // Stays "0" unless the consumer below receives a user before dispose.
         AtomicReference<String> userId = new AtomicReference<>("0");
         userStore.observe()
-                .a(UserState::isNotNull)
-                .b(UserCaster.of(User.class))
-                .c((Consumer<User>) user -> userId.set(user.getUserId()))
+                .filter(UserState::isNotNull)
+                .map(UserCaster.of(User.class))
+                .subscribe((Consumer<User>) user -> userId.set(user.getUserId()))
                 .dispose();
 
         AtomicLong serialNum = new AtomicLong(0);
@@ -60,9 +60,9 @@ public class SignInterceptor implements Interceptor {
         // config is delivered.
         serialNum.set( System.currentTimeMillis());
         deviceStore.observe()
-                .a(ConfigState::isNotNull)
-                .b(PayloadCaster.of(AppConfig.class))
-                .c((Consumer<AppConfig>) appConfig -> serialNum.set( appConfig.currentTimeMillis() ))
+                .filter(ConfigState::isNotNull)
+                .map(PayloadCaster.of(AppConfig.class))
+                .subscribe((Consumer<AppConfig>) appConfig -> serialNum.set( appConfig.currentTimeMillis() ))
                 .dispose();
 
         String secretKey = build.signSecret();
@@ -81,7 +81,7 @@ public class SignInterceptor implements Interceptor {
         final String method = original.method().toUpperCase();
         String contentType = "";
         if( body != null && body.contentType() != null ){
-            contentType = body.contentType().b().toUpperCase();
+            contentType = body.contentType().subtype().toUpperCase();
         }
         // GET, JSON and multipart requests are signed in the URL query; every other body is signed
         // as form text.
@@ -104,17 +104,17 @@ public class SignInterceptor implements Interceptor {
 
         } else{//普通表单请求
             //获取实体
-            original.c();
+            original.headers();
             Buffer buffer = new Buffer();
             // The form branch writes the body into a buffer, so it needs a non-null body.
             original.body().writeTo(buffer);
-            String queries = buffer.p();
+            String queries = buffer.readUtf8();
             String nowQueries = SignUtils.sign(queries, signMap, secretKey);
 
             // An empty body is given an explicit form content type; otherwise the original content
             // type is kept.
             if(queries == null || queries.equals("")){
-                body = RequestBody.create(MediaType.a("application/x-www-form-urlencoded; charset=utf-8"), nowQueries);
+                body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), nowQueries);
             }else{
                 body = RequestBody.create(body.contentType(), nowQueries);
             }

@@ -38,18 +38,18 @@ public class TokenInterceptor implements Interceptor {
         Request.Builder request = chain.request().newBuilder();
         // The token is added only when a non-null user state is emitted before dispose.
         userStore.observe()
-                .a(UserState::isNotNull)
-                .c(user -> {
+                .filter(UserState::isNotNull)
+                .subscribe(user -> {
                     // Reads the token again from userStore, not from the emitted state, and skips
                     // null or empty tokens.
                     if(!TextUtils.isEmpty(userStore.getToken())){
-                        request.b("token",userStore.getToken());
+                        request.addHeader("token",userStore.getToken());
                     }
                  })
                 .dispose();
 
         //添加appCode
-        request.b("appCode", build.appCode());
+        request.addHeader("appCode", build.appCode());
 
         //创建一个新的Request
         return chain.proceed(request.build());

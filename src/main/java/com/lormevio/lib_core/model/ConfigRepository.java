@@ -10,26 +10,26 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.i.a_2;
-import io.reactivex.l;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 
 @NBSInstrumented
 public class ConfigRepository extends ConfigSource {
     private final PreferenceStore store;
 
-    private final a_2<ConfigState> state = a_2.i();
+    private final BehaviorSubject<ConfigState> state = BehaviorSubject.create();
 
     public ConfigRepository(@NonNull PreferenceStore store, @NonNull Gson gson) {
         this.store = store;
         // This chain is attached before the stored value is pushed. Only states passing isNotNull
         // reach the AppConfig cast and get written as JSON, so NullConfig is never persisted. Any
         // other ConfigState returning true would throw ClassCastException here.
-        state.a(1L).a((Predicate<ConfigState>) ConfigState::isNotNull).b(config -> (AppConfig) config).c((Consumer<AppConfig>) appConfig -> {
+        state.skip(1L).filter((Predicate<ConfigState>) ConfigState::isNotNull).map(config -> (AppConfig) config).subscribe((Consumer<AppConfig>) appConfig -> {
             store.setValue(!(gson instanceof Gson) ? gson.toJson(appConfig, AppConfig.class) : NBSGsonInstrumentation.toJson((Gson) gson, appConfig, AppConfig.class));
         });
 
         Log.e("TEST", "==============" + System.getProperty("line.separator"));
-        com.orhanobut.logger.f.a(store.getValue());
+        com.orhanobut.logger.Logger.d(store.getValue());
         String appConfig = store.getValue();
         ConfigState config = (ConfigState) (!(gson instanceof Gson) ? gson.fromJson(appConfig, AppConfig.class) : NBSGsonInstrumentation.fromJson((Gson) gson, appConfig, AppConfig.class));
         // When nothing in the store parses, fromJson gives null, which is replaced by NullConfig
@@ -38,7 +38,7 @@ public class ConfigRepository extends ConfigSource {
     }
 
     @Override
-    public l<ConfigState> observe() {
+    public Observable<ConfigState> observe() {
         return state;
     }
 

@@ -28,7 +28,7 @@ public class PushManager {
         final AtomicReference<Boolean> isLogin = new AtomicReference<>(false);
         // This subscribes and disposes at once, so userId and isLogin are filled only if the
         // current state arrives during subscribe. Otherwise 0 and false are used.
-        AppInitializer.getInstance().getComponent().environment().currentUserType().observe().a((Predicate<UserState>) UserState::isNotNull).b(UserCastMapper.of(User.class)).c(new Consumer<User>() {
+        AppInitializer.getInstance().getComponent().environment().currentUserType().observe().filter((Predicate<UserState>) UserState::isNotNull).map(UserCastMapper.of(User.class)).subscribe(new Consumer<User>() {
             @Override
             public void accept(User duiaUser) {
                 String userIdStr = duiaUser.getUserId();

@@ -3,7 +3,7 @@ package com.lormevio.lib_core.model;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 public abstract class UserSession {
 
@@ -18,7 +18,7 @@ public abstract class UserSession {
     public abstract void login(@NonNull UserState user, @NonNull String token);
 
     @NonNull
-    public abstract l<UserState> observe();
+    public abstract Observable<UserState> observe();
 
     /**
      * 跳转登录界面

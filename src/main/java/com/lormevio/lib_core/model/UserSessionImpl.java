@@ -12,8 +12,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.i.a_2;
-import io.reactivex.l;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.Observable;
 
 @NBSInstrumented
 public final class UserSessionImpl extends UserSession {
@@ -21,14 +21,14 @@ public final class UserSessionImpl extends UserSession {
     private final PreferenceStore userStore;
     private final PreferenceStore tokenStore;
 
-    private final a_2<UserState> state = a_2.i();
+    private final BehaviorSubject<UserState> state = BehaviorSubject.create();
 
     public UserSessionImpl(@NonNull PreferenceStore tokenStore, @NonNull PreferenceStore userStore, @NonNull Gson gson) {
         this.tokenStore = tokenStore;
         this.userStore = userStore;
         // This chain is attached before the stored user is pushed. Only states passing isNotNull
         // are cast to User and saved as JSON, so NullUser is never written.
-        state.a(1L).a((Predicate<UserState>) UserState::isNotNull).b(userState -> (User) userState).c((Consumer<User>) user -> {
+        state.skip(1L).filter((Predicate<UserState>) UserState::isNotNull).map(userState -> (User) userState).subscribe((Consumer<User>) user -> {
             userStore.setValue(!(gson instanceof Gson) ? gson.toJson(user, User.class) : NBSGsonInstrumentation.toJson((Gson) gson, user, User.class));
         });
 
@@ -46,7 +46,7 @@ public final class UserSessionImpl extends UserSession {
 
     @NonNull
     @Override
-    public l<UserState> observe() {
+    public Observable<UserState> observe() {
         return state;
     }
 

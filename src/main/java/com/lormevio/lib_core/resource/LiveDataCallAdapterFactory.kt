@@ -24,7 +24,7 @@ class LiveDataCallAdapterFactory : CallAdapter.Factory() {
             throw IllegalArgumentException("resource must be parameterized");
         }
 
-        // For LiveData<ApiResponse<NewBaseModel<String>>> the body type is NewBaseModel<String>,
+        // For LiveData<ApiResponse<BaseResponse<String>>> the body type is BaseResponse<String>,
         // which the converter decodes.
         val bodyType = getParameterUpperBound(0, callType);
 

@@ -3,10 +3,10 @@ package com.lormevio.lib_core.resource
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.support.annotation.MainThread
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.NetworkUtils
 import com.lormevio.lib_core.R
-import com.lormevio.lib_core.net.ApiBody
-import com.lormevio.lib_core.utils.StringUtil
+import com.lormevio.lib_core.entity.ApiBody
+import com.lormevio.lib_core.utils.CommonUtils
 
 /**
  * Success here means code 200 with a non-null result. msg is used for errors without any fallback.
@@ -22,8 +22,8 @@ abstract class NetworkBoundCodeResource<ResultType, RequestType : ApiBody<Result
     }
 
     private fun fetch() {
-        if (!d.a()) {
-            val netErrorMsg = StringUtil.getString(R.string.msg_net_error)
+        if (!NetworkUtils.isConnected()) {
+            val netErrorMsg = CommonUtils.getString2(R.string.msg_net_error)
             updateResult(Resource.netError(netErrorMsg, null))
         } else {
             val apiResponse = createCall()
@@ -53,16 +53,16 @@ abstract class NetworkBoundCodeResource<ResultType, RequestType : ApiBody<Result
                         if (response.errorMessage.contains("timeout") || response.errorMessage.contains("timed out")) {
                             // The case-sensitive match means "Timeout" falls through to the
                             // system-error branch.
-                            val timeoutMsg = StringUtil.getString(R.string.not_net_work)
+                            val timeoutMsg = CommonUtils.getString2(R.string.not_net_work)
                             updateResult(Resource.timeout(timeoutMsg))
                         } else {
-                            val errorMsg = StringUtil.getString(R.string.msg_system_error)
+                            val errorMsg = CommonUtils.getString2(R.string.msg_system_error)
                             updateResult(Resource.apiError(errorMsg, null))
                         }
                     }
                     else -> {
                         // Every other response type, including TokenErrorResponse, ends here.
-                        val errorMsg = StringUtil.getString(R.string.msg_system_error)
+                        val errorMsg = CommonUtils.getString2(R.string.msg_system_error)
                         updateResult(Resource.apiError(errorMsg, null))
                     }
                 }

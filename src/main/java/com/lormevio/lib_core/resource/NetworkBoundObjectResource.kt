@@ -3,10 +3,10 @@ package com.lormevio.lib_core.resource
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.support.annotation.MainThread
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.NetworkUtils
 import com.lormevio.lib_core.R
 import com.lormevio.lib_core.http.bean.DataResponse
-import com.lormevio.lib_core.utils.StringUtil
+import com.lormevio.lib_core.utils.CommonUtils
 
 /**
  * Here the payload is typed Any. The state and error mapping matches NetworkBoundResource2 except
@@ -22,8 +22,8 @@ abstract class NetworkBoundObjectResource @MainThread constructor() {
     }
 
     private fun fetch() {
-        if (!d.a()) {
-            val netErrorMsg = StringUtil.getString(R.string.msg_net_error)
+        if (!NetworkUtils.isConnected()) {
+            val netErrorMsg = CommonUtils.getString2(R.string.msg_net_error)
             updateResult(Resource.netError(netErrorMsg, null))
         } else {
             val apiResponse = createCall()
@@ -49,17 +49,17 @@ abstract class NetworkBoundObjectResource @MainThread constructor() {
                         if (response.errorMessage.contains("timeout") || response.errorMessage.contains("timed out")) {
                             // Only lowercase "timeout" or "timed out" in errorMessage maps to
                             // TIMEOUT.
-                            val timeoutMsg = StringUtil.getString(R.string.not_net_work)
+                            val timeoutMsg = CommonUtils.getString2(R.string.not_net_work)
                             updateResult(Resource.timeout(timeoutMsg))
                         } else {
-                            val errorMsg = StringUtil.getString(R.string.msg_system_error)
+                            val errorMsg = CommonUtils.getString2(R.string.msg_system_error)
                             updateResult(Resource.apiError(errorMsg, null))
                         }
                     }
                     else -> {
                         // Every other response type, including TokenErrorResponse, becomes a
                         // generic system error.
-                        val errorMsg = StringUtil.getString(R.string.msg_system_error)
+                        val errorMsg = CommonUtils.getString2(R.string.msg_system_error)
                         updateResult(Resource.apiError(errorMsg, null))
                     }
                 }

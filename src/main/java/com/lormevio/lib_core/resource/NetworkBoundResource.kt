@@ -5,10 +5,10 @@ import android.arch.lifecycle.MediatorLiveData
 import android.arch.lifecycle.Observer
 import android.support.annotation.MainThread
 import com.lormevio.lib_core.R
-import com.lormevio.lib_core.http.bean.NewBaseModel
-import com.lormevio.lib_core.utils.StringUtil
+import com.lormevio.lib_core.bean.BaseResponse
+import com.lormevio.lib_core.utils.CommonUtils
 
-abstract class NetworkBoundResource<ResultType, RequestType : NewBaseModel<ResultType>> @MainThread constructor() {
+abstract class NetworkBoundResource<ResultType, RequestType : BaseResponse<ResultType>> @MainThread constructor() {
 
     // 通过 LiveData 通知调用者
     private val result = MediatorLiveData<Resource<ResultType>>()
@@ -26,8 +26,8 @@ abstract class NetworkBoundResource<ResultType, RequestType : NewBaseModel<Resul
     // 从网络中获取数据
     private fun fetch() {
         //判断网络是否可用
-        if (!com.blankj.utilcode.util.d.a()) {
-            val msg = StringUtil.getString(R.string.msg_net_error)
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
+            val msg = CommonUtils.getString2(R.string.msg_net_error)
             setResult(Resource.factory.netError(msg, null))
         } else {
             val apiResponse = createCall()
@@ -81,14 +81,14 @@ abstract class NetworkBoundResource<ResultType, RequestType : NewBaseModel<Resul
                         // Failures other than an unknown host or service already arrive as
                         // "timeout"; an HTTP error body containing either phrase also lands here.
                         if (apiResponse.errorMessage.contains("timeout") || apiResponse.errorMessage.contains("timed out")) {
-                            val msg = StringUtil.getString(R.string.not_net_work)
+                            val msg = CommonUtils.getString2(R.string.not_net_work)
                             setResult(Resource.factory.timeout(msg))
                         } else {
-                            val msg = StringUtil.getString(R.string.msg_system_error)
+                            val msg = CommonUtils.getString2(R.string.msg_system_error)
                             setResult(Resource.factory.apiError(msg, null))
                         }
                     } else {
-                        val msg = StringUtil.getString(R.string.msg_system_error)
+                        val msg = CommonUtils.getString2(R.string.msg_system_error)
                         setResult(Resource.factory.apiError(msg, null))
                     }
 

@@ -3,10 +3,10 @@ package com.lormevio.lib_core.resource
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.support.annotation.MainThread
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.NetworkUtils
 import com.lormevio.lib_core.R
 import com.lormevio.lib_core.http.bean.DataResponse
-import com.lormevio.lib_core.utils.StringUtil
+import com.lormevio.lib_core.utils.CommonUtils
 
 /**
  * Success here means state 0 with a non-null resInfo. Unlike StringResourceLoader, a
@@ -17,15 +17,15 @@ abstract class NetworkBoundResource2<ResultType, RequestType : DataResponse<Resu
     private val resultHolder = MediatorLiveData<Resource<ResultType>>()
 
     init {
-        // LOADING is emitted before fetch. If d.a() is false it is immediately replaced by
+        // LOADING is emitted before fetch. If NetworkUtils.isConnected() is false it is immediately replaced by
         // NETERROR.
         resultHolder.value = Resource.loading(null)
         fetch()
     }
 
     private fun fetch() {
-        if (!d.a()) {
-            val netErrorMsg = StringUtil.getString(R.string.msg_net_error)
+        if (!NetworkUtils.isConnected()) {
+            val netErrorMsg = CommonUtils.getString2(R.string.msg_net_error)
             updateResult(Resource.netError(netErrorMsg, null))
         } else {
             val apiResponse = createCall()
@@ -55,17 +55,17 @@ abstract class NetworkBoundResource2<ResultType, RequestType : DataResponse<Resu
                     is ErrorApiResponse -> {
                         // Failures mentioning a timeout are reported as timeouts, all others as system errors
                         if (response.errorMessage.contains("timeout") || response.errorMessage.contains("timed out")) {
-                            val timeoutMsg = StringUtil.getString(R.string.not_net_work)
+                            val timeoutMsg = CommonUtils.getString2(R.string.not_net_work)
                             updateResult(Resource.timeout(timeoutMsg))
                         } else {
                             // The substring match is case-sensitive, so "Timeout" or "TIMED OUT"
                             // lands here as a system error.
-                            val errorMsg = StringUtil.getString(R.string.msg_system_error)
+                            val errorMsg = CommonUtils.getString2(R.string.msg_system_error)
                             updateResult(Resource.apiError(errorMsg, null))
                         }
                     }
                     else -> {
-                        val errorMsg = StringUtil.getString(R.string.msg_system_error)
+                        val errorMsg = CommonUtils.getString2(R.string.msg_system_error)
                         updateResult(Resource.apiError(errorMsg, null))
                     }
                 }

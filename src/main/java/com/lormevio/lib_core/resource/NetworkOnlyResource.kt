@@ -5,8 +5,8 @@ import android.arch.lifecycle.MediatorLiveData
 import android.arch.lifecycle.Observer
 import android.support.annotation.MainThread
 import com.lormevio.lib_core.R
-import com.lormevio.lib_core.http.bean.NewBaseModel
-import com.lormevio.lib_core.utils.StringUtil
+import com.lormevio.lib_core.bean.BaseResponse
+import com.lormevio.lib_core.utils.CommonUtils
 
 /**
  * 只请求网络，不查询数据库
@@ -14,7 +14,7 @@ import com.lormevio.lib_core.utils.StringUtil
 abstract class NetworkOnlyResource<ResultType> @MainThread constructor() {
 
     // 通过 LiveData 通知调用者
-    private val result = MediatorLiveData<Resource<NewBaseModel<ResultType>>>()
+    private val result = MediatorLiveData<Resource<BaseResponse<ResultType>>>()
 
     /**
      * Loading is set before fetch so observers see it first. createCall runs from this base
@@ -29,13 +29,13 @@ abstract class NetworkOnlyResource<ResultType> @MainThread constructor() {
     // 从网络中获取数据
     private fun fetch() {
         //判断网络是否可用
-        if (!com.blankj.utilcode.util.d.a()) {
-            val msg = StringUtil.getString(R.string.msg_net_error)
-            setResult(Resource.factory.netError<NewBaseModel<ResultType>>(msg, null))
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
+            val msg = CommonUtils.getString2(R.string.msg_net_error)
+            setResult(Resource.factory.netError<BaseResponse<ResultType>>(msg, null))
         } else {
             val apiResponse = createCall();
-            result.addSource(apiResponse, object : Observer<ApiResponse<NewBaseModel<ResultType>>?> {
-                override fun onChanged(apiResponse: ApiResponse<NewBaseModel<ResultType>>?) {
+            result.addSource(apiResponse, object : Observer<ApiResponse<BaseResponse<ResultType>>?> {
+                override fun onChanged(apiResponse: ApiResponse<BaseResponse<ResultType>>?) {
                     handleResponse(apiResponse)
                 }
 
@@ -43,7 +43,7 @@ abstract class NetworkOnlyResource<ResultType> @MainThread constructor() {
                  * 处理数据
                  * 1. 判断是否成功
                  */
-                private fun handleResponse(apiResponse: ApiResponse<NewBaseModel<ResultType>>?) {
+                private fun handleResponse(apiResponse: ApiResponse<BaseResponse<ResultType>>?) {
                     if (apiResponse is ResourceSuccess) {
                         val body = apiResponse.data
                         // State 200 is not checked here: any state except 501 or 502 yields
@@ -51,30 +51,30 @@ abstract class NetworkOnlyResource<ResultType> @MainThread constructor() {
                         when (body.state) {
                             501 -> {
                                 //token失效
-                                setResult(Resource.factory.tokenInvalid<NewBaseModel<ResultType>>())
+                                setResult(Resource.factory.tokenInvalid<BaseResponse<ResultType>>())
                             }
                             502 -> {
                                 //未登录或者登录失效
-                                setResult(Resource.factory.loginInvalid<NewBaseModel<ResultType>>())
+                                setResult(Resource.factory.loginInvalid<BaseResponse<ResultType>>())
                             }
                             else -> setResult(Resource.factory.success(body))
                         }
                     } else if (apiResponse is TokenErrorResponse) {
-                        setResult(Resource.factory.tokenInvalid<NewBaseModel<ResultType>>())
+                        setResult(Resource.factory.tokenInvalid<BaseResponse<ResultType>>())
 
                     } else if (apiResponse is ErrorApiResponse) {
                         // Failures other than an unknown host or service already arrive as
                         // "timeout"; an HTTP error body containing either phrase also lands here.
                         if (apiResponse.errorMessage.contains("timeout") || apiResponse.errorMessage.contains("timed out")) {
-                            val msg = StringUtil.getString(R.string.not_net_work)
-                            setResult(Resource.factory.timeout<NewBaseModel<ResultType>>(msg))
+                            val msg = CommonUtils.getString2(R.string.not_net_work)
+                            setResult(Resource.factory.timeout<BaseResponse<ResultType>>(msg))
                         } else {
-                            val msg = StringUtil.getString(R.string.msg_system_error)
-                            setResult(Resource.factory.apiError<NewBaseModel<ResultType>>(msg, null))
+                            val msg = CommonUtils.getString2(R.string.msg_system_error)
+                            setResult(Resource.factory.apiError<BaseResponse<ResultType>>(msg, null))
                         }
                     } else {
-                        val msg = StringUtil.getString(R.string.msg_system_error)
-                        setResult(Resource.factory.apiError<NewBaseModel<ResultType>>(msg, null))
+                        val msg = CommonUtils.getString2(R.string.msg_system_error)
+                        setResult(Resource.factory.apiError<BaseResponse<ResultType>>(msg, null))
                     }
 
                 }
@@ -85,7 +85,7 @@ abstract class NetworkOnlyResource<ResultType> @MainThread constructor() {
     }
 
     @MainThread
-    private fun setResult(newValue: Resource<NewBaseModel<ResultType>>) {
+    private fun setResult(newValue: Resource<BaseResponse<ResultType>>) {
         // Skips the assignment when the new value equals the current one by Resource's equals, so
         // observers are not notified again.
         if (result.value != newValue) {
@@ -95,10 +95,10 @@ abstract class NetworkOnlyResource<ResultType> @MainThread constructor() {
 
     // 创建 createCall() 用于从网络中获取数据
     @MainThread
-    protected abstract fun createCall(): LiveData<ApiResponse<NewBaseModel<ResultType>>>
+    protected abstract fun createCall(): LiveData<ApiResponse<BaseResponse<ResultType>>>
 
     // 获取到的数据要转换成 LiveData 因此这边返回 LiveData
-    fun getResult(): LiveData<Resource<NewBaseModel<ResultType>>> {
+    fun getResult(): LiveData<Resource<BaseResponse<ResultType>>> {
         return result
     }
 }

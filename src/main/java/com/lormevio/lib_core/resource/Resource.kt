@@ -10,6 +10,9 @@ data class Resource<out T>(
 ) {
     companion object Factory {
 
+        val factory: Factory
+            get() = this
+
         fun <T> success(data: T?): Resource<T> =
             Resource(Status.SUCCESS, data, null)
 

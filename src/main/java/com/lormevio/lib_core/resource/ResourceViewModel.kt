@@ -4,8 +4,8 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.support.annotation.MainThread
 import com.lormevio.lib_core.R
-import com.lormevio.lib_core.model.ApiBody
-import com.lormevio.lib_core.utils.StringUtil
+import com.lormevio.lib_core.entity.ApiBody
+import com.lormevio.lib_core.utils.CommonUtils
 
 /**
  * 检查网络后请求数据，并把接口返回转换为 [Resource]
@@ -22,8 +22,8 @@ abstract class ResourceViewModel @MainThread constructor() {
     }
 
     private fun requestData() {
-        if (!com.blankj.utilcode.util.d.a()) {
-            postResource(Resource.netError(StringUtil.getString(R.string.msg_net_error), null))
+        if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
+            postResource(Resource.netError(CommonUtils.getString2(R.string.msg_net_error), null))
             return
         }
         val source = fetchData()
@@ -49,12 +49,12 @@ abstract class ResourceViewModel @MainThread constructor() {
                 is ErrorApiResponse -> {
                     // Matching is case-sensitive and looks only at the raw error message text.
                     if (response.errorMessage.contains("timeout")||response.errorMessage.contains("timed out")){
-                        postResource(Resource.timeout(StringUtil.getString(R.string.not_net_work)))
+                        postResource(Resource.timeout(CommonUtils.getString2(R.string.not_net_work)))
                     } else {
-                        postResource(Resource.apiError(StringUtil.getString(R.string.msg_system_error), null))
+                        postResource(Resource.apiError(CommonUtils.getString2(R.string.msg_system_error), null))
                     }
                 }
-                else -> postResource(Resource.apiError(StringUtil.getString(R.string.msg_system_error), null))
+                else -> postResource(Resource.apiError(CommonUtils.getString2(R.string.msg_system_error), null))
             }
         }
     }

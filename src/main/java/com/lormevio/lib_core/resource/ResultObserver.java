@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.R;
 import com.lormevio.lib_core.model.FeatureSwitches;
@@ -84,18 +84,19 @@ public abstract class ResultObserver<T> implements Observer<Resource<T>> {
     private void handleTokenInvalid() {
         // Clearing the user type and calling onTimeout come before every check below, so they run
         // even when no dialog is shown.
-        AppInitializer.getInstance().getComponent().environment().currentUserType().clear();
+        AppInitializer.getInstance().getComponent().environment().currentUserType().logout();
         onTimeout();
 
         // The shared lock covers the check and the store of the application-wide dialog.
         AppInitializer.getInstance().getLock().lock();
         Activity latest = this.activityRef.get();
-        Activity topActivity = a_2.a();
+        Activity topActivity = ActivityUtils.getTopActivity();
 
         // Returns only when both the observer's activity and topActivity are null or finishing;
         // either one alive goes on.
         if (latest == null || latest.isFinishing()) {
             if (topActivity == null || topActivity.isFinishing()) {
+                AppInitializer.getInstance().getLock().unlock();
                 return;
             }
         }
@@ -103,6 +104,7 @@ public abstract class ResultObserver<T> implements Observer<Resource<T>> {
         CustomDialog dialog = AppInitializer.getInstance().getDialog();
         // Only one re-login dialog is shown at a time.
         if (dialog != null && dialog.isShowing()) {
+            AppInitializer.getInstance().getLock().unlock();
             return;
         }
 
@@ -133,6 +135,7 @@ public abstract class ResultObserver<T> implements Observer<Resource<T>> {
             if (customDialog != null && customDialog.isShowing()) {
                 customDialog.dismiss();
             }
+            AppInitializer.getInstance().getLock().unlock();
             return;
         }
 
@@ -160,7 +163,7 @@ public abstract class ResultObserver<T> implements Observer<Resource<T>> {
     private void handleLoginInvalid() {
         // Unlike token-invalid, this shows no dialog and opens login at once with IS_LOGIN_OUT
         // true.
-        AppInitializer.getInstance().getComponent().environment().currentUserType().clear();
+        AppInitializer.getInstance().getComponent().environment().currentUserType().logout();
 
         onTimeout();
         ARouter.getInstance().build("/login/LoginActivity")

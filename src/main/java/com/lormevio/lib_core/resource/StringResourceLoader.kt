@@ -3,10 +3,10 @@ package com.lormevio.lib_core.resource
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MediatorLiveData
 import android.support.annotation.MainThread
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.NetworkUtils
 import com.lormevio.lib_core.R
-import com.lormevio.lib_core.http.bean.MessageResponse
-import com.lormevio.lib_core.utils.StringUtil
+import com.lormevio.lib_core.bean.BaseResponse
+import com.lormevio.lib_core.utils.CommonUtils
 
 /**
  * Requests start in the constructor, so createSource runs before a subclass's own constructor body
@@ -24,9 +24,9 @@ abstract class StringResourceLoader @MainThread constructor() {
     }
 
     private fun fetch() {
-        // When d.a() is false, createSource is never called and NETERROR is the only result.
-        if (!d.a()) {
-            val netErrorMsg = StringUtil.getString(R.string.msg_net_error)
+        // When NetworkUtils.isConnected() is false, createSource is never called and NETERROR is the only result.
+        if (!NetworkUtils.isConnected()) {
+            val netErrorMsg = CommonUtils.getString2(R.string.msg_net_error)
             updateResult(Resource.netError(netErrorMsg, null))
         } else {
             val apiResponse = createSource()
@@ -50,16 +50,16 @@ abstract class StringResourceLoader @MainThread constructor() {
                     is ErrorApiResponse -> {
                         // Failures mentioning a timeout are reported as timeouts, all others as system errors
                         if (response.errorMessage.contains("timeout") || response.errorMessage.contains("timed out")) {
-                            val timeoutMsg = StringUtil.getString(R.string.not_net_work)
+                            val timeoutMsg = CommonUtils.getString2(R.string.not_net_work)
                             updateResult(Resource.timeout(timeoutMsg))
                         } else {
-                            val errorMsg = StringUtil.getString(R.string.msg_system_error)
+                            val errorMsg = CommonUtils.getString2(R.string.msg_system_error)
                             updateResult(Resource.apiError(errorMsg, null))
                         }
                     }
 
                     else -> {
-                        val errorMsg = StringUtil.getString(R.string.msg_system_error)
+                        val errorMsg = CommonUtils.getString2(R.string.msg_system_error)
                         updateResult(Resource.apiError(errorMsg, null))
                     }
                 }
@@ -81,7 +81,7 @@ abstract class StringResourceLoader @MainThread constructor() {
     }
 
     @MainThread
-    protected abstract fun createSource(): LiveData<ApiResponse<MessageResponse<String>>>
+    protected abstract fun createSource(): LiveData<ApiResponse<BaseResponse<String>>>
 
 
 }

@@ -2,7 +2,7 @@ package com.lormevio.lib_core.share;
 
 import android.arch.lifecycle.LiveData;
 
-import com.lormevio.lib_core.http.resource.ApiResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
 import com.model.ShareInfo;
@@ -20,13 +20,13 @@ public class ShareRepository {
         api = retrofit.create(ShareApi.class);
     }
 
-    public LiveData<Resource<com.lormevio.lib_core.http.entity.ApiResponse<ShareInfo>>> loadShareInfo(int shareType) {
+    public LiveData<Resource<com.lormevio.lib_core.bean.BaseResponse<ShareInfo>>> loadShareInfo(int shareType) {
         // Network-only: each loadShareInfo call issues a fresh request through createCall. The int
         // shareType is boxed to Number for the query.
         return new NetworkOnlyResource<ShareInfo>() {
             @NotNull
             @Override
-            protected LiveData<ApiResponse<com.lormevio.lib_core.http.entity.ApiResponse<ShareInfo>>> createCall() {
+            protected LiveData<ApiResponse<com.lormevio.lib_core.bean.BaseResponse<ShareInfo>>> createCall() {
                 return api.getShareInfo(shareType);
             }
         }.getResult();

@@ -15,7 +15,7 @@ class GlideEngine : ImageEngine {
      * Loads at a fixed target size of resize wide by maxSize high. High priority lets it go ahead
      * of other queued loads.
      */
-    override fun a(
+    override fun loadImage(
             context: Context,
             resize: Int,
             maxSize: Int,
@@ -25,11 +25,11 @@ class GlideEngine : ImageEngine {
         Glide.with(context).load(uri).apply(RequestOptions()
                 .override(resize, maxSize)
                 .priority(Priority.HIGH)
-                .g())
+                .fitCenter())
                 .into(imageView)
     }
 
-    override fun b(
+    override fun loadGifImage(
             context: Context,
             resize: Int,
             maxSize: Int,
@@ -37,15 +37,15 @@ class GlideEngine : ImageEngine {
             uri: Uri
     ) {
         // Same sizing and priority as the method above, but the request builder is first switched
-        // by g() before loading.
-        Glide.with(context).g().load(uri).apply(RequestOptions()
+        // to GIF by asGif() before loading.
+        Glide.with(context).asGif().load(uri).apply(RequestOptions()
                 .override(resize, maxSize)
                 .priority(Priority.HIGH)
-                .g())
+                .fitCenter())
                 .into(imageView)
     }
 
-    override fun a(
+    override fun loadThumbnail(
             context: Context,
             resize: Int,
             placeholder: Drawable,
@@ -54,22 +54,22 @@ class GlideEngine : ImageEngine {
     ) {
         // Loads into a resize-by-resize target and shows placeholder until the image arrives. Both
         // placeholder overloads are identical.
-        Glide.with(context).f().load(uri).apply(RequestOptions().override(resize, resize)
-                .a(placeholder)
-                .e())
+        Glide.with(context).asBitmap().load(uri).apply(RequestOptions().override(resize, resize)
+                .placeholder(placeholder)
+                .centerCrop())
                 .into(imageView)
     }
 
-    override fun b(
+    override fun loadGifThumbnail(
             context: Context,
             resize: Int,
             placeholder: Drawable,
             imageView: ImageView,
             uri: Uri
     ) {
-        Glide.with(context).f().load(uri).apply(RequestOptions().override(resize, resize)
-                .a(placeholder)
-                .e())
+        Glide.with(context).asBitmap().load(uri).apply(RequestOptions().override(resize, resize)
+                .placeholder(placeholder)
+                .centerCrop())
                 .into(imageView)
     }
 }

@@ -10,8 +10,8 @@ import java.io.File
 
 object GlideImageLoader {
     /**
-     * Every loader below reuses this one instance and adds its own stub resources through a() and
-     * b().
+     * Every loader below reuses this one instance and adds its own stub resources through placeholder()
+     * and error().
      */
     private val options= RequestOptions()
             .priority(Priority.HIGH)
@@ -24,7 +24,7 @@ object GlideImageLoader {
         // the view's Activity or Fragment.
         Glide.with(imageView.context.applicationContext)
                 .load(path)
-                .apply(options.a(R.drawable.bg_gray_stub).b(R.drawable.bg_gray_stub).j().e())
+                .apply(options.placeholder(R.drawable.bg_gray_stub).error(R.drawable.bg_gray_stub).dontAnimate().centerCrop())
                 .into(imageView)
     }
 
@@ -34,7 +34,7 @@ object GlideImageLoader {
     ) {
         Glide.with(imageView.context.applicationContext)
                 .load(drawable)
-                .apply(options.a(R.drawable.bg_gray_stub).b(R.drawable.bg_gray_stub).g())
+                .apply(options.placeholder(R.drawable.bg_gray_stub).error(R.drawable.bg_gray_stub).fitCenter())
                 .into(imageView)
     }
 
@@ -45,7 +45,7 @@ object GlideImageLoader {
     ) {
         Glide.with(imageView.context.applicationContext)
                 .load(path)
-                .apply(options.a(R.mipmap.ic_person_stub_portrait).b(R.mipmap.ic_person_stub_portrait).j().e().i())
+                .apply(options.placeholder(R.mipmap.ic_person_stub_portrait).error(R.mipmap.ic_person_stub_portrait).dontAnimate().centerCrop().circleCrop())
                 .into(imageView)
     }
 
@@ -59,7 +59,7 @@ object GlideImageLoader {
     ) {
         Glide.with(imageView.context.applicationContext)
                 .load(file)
-                .apply(options.a(R.mipmap.ic_person_stub_portrait).b(R.mipmap.ic_person_stub_portrait).j().e().i())
+                .apply(options.placeholder(R.mipmap.ic_person_stub_portrait).error(R.mipmap.ic_person_stub_portrait).dontAnimate().centerCrop().circleCrop())
                 .into(imageView)
     }
 
@@ -69,7 +69,7 @@ object GlideImageLoader {
     ) {
         Glide.with(imageView.context.applicationContext)
                 .load(drawable)
-                .apply(options.a(R.mipmap.ic_person_stub_portrait).b(R.mipmap.ic_person_stub_portrait).j().e().i())
+                .apply(options.placeholder(R.mipmap.ic_person_stub_portrait).error(R.mipmap.ic_person_stub_portrait).dontAnimate().centerCrop().circleCrop())
                 .into(imageView)
     }
 

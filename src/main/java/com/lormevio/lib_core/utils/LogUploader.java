@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import com.evdanix.logupload.LogUploadManager;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.model.UserAccount;
 
@@ -33,10 +32,10 @@ public class LogUploader {
         if (UserAccount.isLoggedIn()) {
             // Uploads the "videodata" directory under rootPath; the pattern string is handed to
             // the uploader as given.
-            LogUploadManager.getInstance().upload(dirsNames, new StringBuffer(""), UserAccount.getPhone(), prefixPath, ".*native.*");
+            com.evdanix.logupload.LogUploader.getInstance().upload(dirsNames, new StringBuffer(""), UserAccount.getPhone(), prefixPath, ".*native.*");
         } else {
             TelephonyManager tm = (TelephonyManager) AppInitializer.getInstance().getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-            LogUploadManager.getInstance().upload(dirsNames, new StringBuffer(""), tm.getDeviceId(), prefixPath, ".*native.*");
+            com.evdanix.logupload.LogUploader.getInstance().upload(dirsNames, new StringBuffer(""), tm.getDeviceId(), prefixPath, ".*native.*");
         }
     }
 }

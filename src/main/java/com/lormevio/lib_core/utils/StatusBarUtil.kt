@@ -5,6 +5,7 @@ import android.os.Build
 import android.support.annotation.ColorInt
 import android.view.View
 import android.view.WindowManager
+import com.blankj.utilcode.util.RomUtils
 import com.lormevio.lib_core.R
 
 object StatusBarUtil {
@@ -28,9 +29,9 @@ object StatusBarUtil {
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             }
         // MIUI
-            RomUtils.isMIUI() -> setMiuiStatusBarDarkIcon(activity, false)
+            RomUtils.isXiaomi() -> setMiuiStatusBarDarkIcon(activity, false)
         // Flyme
-            RomUtils.isFlyme() -> setMeizuStatusBarDarkIcon(activity, false)
+            RomUtils.isMeizu() -> setMeizuStatusBarDarkIcon(activity, false)
         // Other system
             else -> {
                 // Clears every system UI visibility flag, not just the light-status-bar one.

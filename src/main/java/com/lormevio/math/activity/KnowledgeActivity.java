@@ -33,7 +33,7 @@ import com.lormevio.lib_core.api.ApiRepository;
 import com.lormevio.lib_core.basic.BasicArchActivity;
 import com.lormevio.lib_core.dialog.LoginDialogManager;
 import com.lormevio.lib_core.entity.LectureProgress;
-import com.lormevio.lib_core.http.model.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.resource.ResultObserver;
 import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.lormevio.math.R;
@@ -458,7 +458,7 @@ public final class KnowledgeActivity extends BasicArchActivity<KnowledgeViewMode
     }
 
     @Override
-    public int getLayoutId(Bundle savedInstanceState) {
+    public int getLayoutId2(Bundle savedInstanceState) {
         return R.layout.activity_knowledge_data;
     }
 
@@ -827,9 +827,9 @@ public final class KnowledgeActivity extends BasicArchActivity<KnowledgeViewMode
         }
         /* 上报播放时间 */
         ApiRepository repository = new ApiRepository(AppInitializer.getInstance().getComponent().environment().fudaoRetrofit());
-        repository.recordExerciseTime(1, lectureProgress.getWatchTime()).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        repository.recordExerciseTime(1, lectureProgress.getWatchTime()).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(ApiResponse<Object> data) {
+            public void onSuccess(BaseResponse<Object> data) {
 
             }
         });

@@ -37,7 +37,7 @@ import com.lormevio.lib_core.analytics.Analytics;
 import com.lormevio.lib_core.bean.CacheManager;
 import com.lormevio.lib_core.bean.PositionConfig;
 import com.lormevio.lib_core.basic.BasicArchActivity;
-import com.lormevio.lib_core.net.model.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.model.PushManager;
 import com.lormevio.lib_core.model.UserAccount;
 import com.lormevio.lib_core.share.ShareRepository;
@@ -176,10 +176,10 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
     CustomDialog authDialog;
 
     private void loadTabBackground() {
-        viewModel.queryTabConfig(0, "APPTABPIC").observe(this, new ResultObserver<ApiResponse<PositionConfig>>() {
+        viewModel.queryTabConfig(0, "APPTABPIC").observe(this, new ResultObserver<BaseResponse<PositionConfig>>() {
             @Override
             @SuppressLint("CheckResult")
-            public void onSuccess(ApiResponse<PositionConfig> positionConfigApiResponse) {
+            public void onSuccess(BaseResponse<PositionConfig> positionConfigApiResponse) {
                 // Only the first config item's unselected picture is used, as the background of
                 // the whole tab bar.
                 if (positionConfigApiResponse.getState() == 200) {
@@ -340,9 +340,9 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
     private void fetchShareData() {
         {
             ShareRepository shareRepository = new ShareRepository(AppInitializer.getInstance().getComponent().environment().fudaoRetrofit());
-            shareRepository.loadShareInfo(1).observeForever(new ResultObserver<ApiResponse<ShareResponse>>() {
+            shareRepository.loadShareInfo(1).observeForever(new ResultObserver<BaseResponse<ShareResponse>>() {
                 @Override
-                public void onSuccess(ApiResponse<ShareResponse> shareResponseApiResponse) {
+                public void onSuccess(BaseResponse<ShareResponse> shareResponseApiResponse) {
                     if (shareResponseApiResponse.getState() == 200) {
                         if (shareResponseApiResponse.getData() != null) {
                             String webUrl = AppInitializer.getInstance().getComponent().environment().hostEnv().fudao;

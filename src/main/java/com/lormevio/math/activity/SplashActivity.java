@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.ToastUtils;
 import com.evdanix.onlineconfig.core.OnlineEnvironment;
 import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.lormevio.lib_core.AppInitializer;
@@ -24,7 +24,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 /**
  * 开机页
@@ -63,11 +63,11 @@ public final class SplashActivity extends BasicArchActivity<SplashViewModel> {
   protected void initData() {
     // The combiner keeps only the boot result and drops the timer value. navigateNext runs on
     // every combined emission, whatever the boolean is.
-    addDisposable(l.b(viewModel.getTimerTick(), viewModel.getBootResult(),
+    addDisposable(Observable.combineLatest(viewModel.getTimerTick(), viewModel.getBootResult(),
         (tick, booted) -> booted)
-        .a(bindToLifecycle())
-        .a(SchedulersTransformerProvider.create())
-        .c((@NonNull Boolean aBoolean) -> {
+        .compose(bindToLifecycle())
+        .compose(SchedulersTransformerProvider.create())
+        .subscribe((@NonNull Boolean aBoolean) -> {
           navigateNext();
         }));
     // 请求必要权限,再执行初始化
@@ -82,9 +82,9 @@ public final class SplashActivity extends BasicArchActivity<SplashViewModel> {
     // RxPermissions emits true only if every listed permission is granted; a denial closes the
     // splash without any initialisation.
     rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-        .c((@NonNull Boolean granted) -> {
+        .subscribe((@NonNull Boolean granted) -> {
           if (!granted) {
-            i.a("请开启必要权限");
+            ToastUtils.showShort("请开启必要权限");
             finish();
           } else {
             onPermissionGranted();
@@ -122,13 +122,13 @@ public final class SplashActivity extends BasicArchActivity<SplashViewModel> {
   private void navigateNext() {
     // The login check comes before the class check. Every branch finishes the splash so it is not
     // left in the back stack.
-    if (!viewModel.isLoggedIn()) {
+    if (!viewModel.hasValidUserType()) {
       ARouter.getInstance().build("/login/LoginActivity").navigation();
       finish();
       return;
     }
 
-    if (!viewModel.hasSelectedClass()) {
+    if (!viewModel.hasSavedConfig()) {
       ARouter.getInstance().build("/login/ClassSelectActivity").navigation();
       finish();
       return;

@@ -3,7 +3,7 @@ package com.lormevio.math.api;
 import android.arch.lifecycle.LiveData;
 
 import com.lormevio.lib_core.entity.ApiBody;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 
 import java.util.HashMap;
 

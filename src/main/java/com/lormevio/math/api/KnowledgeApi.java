@@ -5,8 +5,8 @@ import android.arch.lifecycle.LiveData;
 import com.lormevio.lib_core.bean.LessonCatalog;
 import com.lormevio.lib_core.bean.PositionConfig;
 import com.lormevio.lib_core.bean.UserGuideTree;
-import com.lormevio.lib_core.net.model.BaseResponse;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.math.bean.KnowledgeSummary;
 
 import retrofit2.http.Field;

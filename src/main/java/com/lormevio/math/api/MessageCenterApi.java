@@ -4,8 +4,8 @@ import android.arch.lifecycle.LiveData;
 
 import com.lormevio.lib_core.bean.PositionConfig;
 import com.lormevio.lib_core.bean.UnreadCount;
-import com.lormevio.lib_core.net.model.BaseResponse;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 
 import retrofit2.http.GET;
 import retrofit2.http.POST;

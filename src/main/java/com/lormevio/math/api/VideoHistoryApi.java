@@ -2,8 +2,8 @@ package com.lormevio.math.api;
 
 import android.arch.lifecycle.LiveData;
 
-import com.lormevio.lib_core.net.model.DataResponse;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.http.bean.DataResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

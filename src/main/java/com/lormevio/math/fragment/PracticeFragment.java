@@ -31,7 +31,7 @@ import com.lormevio.lib_core.bean.PositionConfig;
 import com.lormevio.lib_core.bean.UserGuideTree;
 import com.lormevio.lib_core.dialog.LoginDialogManager;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.share.ShareRepository;
 import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.lormevio.math.R;
@@ -880,9 +880,9 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
 
             ShareRepository shareRepository = new ShareRepository(AppInitializer.getInstance().getComponent().environment().fudaoRetrofit());
             LiveData shareInfo = shareRepository.loadShareInfo(1);
-            shareInfo.observeForever(new ResultObserver<ApiResponse<ShareModels>>() {
+            shareInfo.observeForever(new ResultObserver<BaseResponse<ShareModels>>() {
                 @Override
-                public void onSuccess(ApiResponse<ShareModels> apiResponse) {
+                public void onSuccess(BaseResponse<ShareModels> apiResponse) {
                     if (apiResponse.getState() == 200 && apiResponse.getData() != null) {
                         String host = AppInitializer.getInstance().getComponent().environment().hostEnv().fudao;
                         ShareModels shareModels = apiResponse.getData();

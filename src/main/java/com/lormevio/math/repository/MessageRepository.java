@@ -2,8 +2,8 @@ package com.lormevio.math.repository;
 
 import android.arch.lifecycle.LiveData;
 
-import com.lormevio.lib_core.net.model.BaseResponse;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.NetworkBoundResource;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.StringResourceLoader;

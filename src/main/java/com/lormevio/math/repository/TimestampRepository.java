@@ -2,9 +2,9 @@ package com.lormevio.math.repository;
 
 import android.arch.lifecycle.LiveData;
 
-import com.lormevio.lib_core.net.model.DataResponse;
+import com.lormevio.lib_core.http.bean.DataResponse;
 import com.lormevio.lib_core.net.model.TimestampData;
-import com.lormevio.lib_core.net.resource.ApiResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.NetworkBoundResource2;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.math.api.TimestampApi;

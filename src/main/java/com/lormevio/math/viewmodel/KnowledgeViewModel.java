@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData;
 
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.math.bean.KnowledgeSummary;
 import com.lormevio.math.repository.KnowledgeRepository;
 
@@ -31,9 +31,9 @@ public class KnowledgeViewModel extends BasicViewModel {
     }
 
     public void loadKnowledgeSummary(Number versionId, Number typeId, Number id, Number queryType) {
-        repository.getKnowledgeSummary(versionId, typeId, id, queryType).observeForever(new ResultObserver<ApiResponse<KnowledgeSummary>>() {
+        repository.getKnowledgeSummary(versionId, typeId, id, queryType).observeForever(new ResultObserver<BaseResponse<KnowledgeSummary>>() {
             @Override
-            public void onSuccess(ApiResponse<KnowledgeSummary> response) {
+            public void onSuccess(BaseResponse<KnowledgeSummary> response) {
                 if (response != null) {
                     if (response.getState() == 200) {
                         loadState.setValue(1); // 完成
@@ -99,9 +99,9 @@ public class KnowledgeViewModel extends BasicViewModel {
     }
 
     public void saveFirstLevelMark(String id, String keypoint1, String keypoint2, String keypoint3, String rate, String referenceScore, final String tps, String totalScore) {
-        repository.markFirstLevel(id, keypoint1, keypoint2, keypoint3, rate, referenceScore, tps, totalScore).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        repository.markFirstLevel(id, keypoint1, keypoint2, keypoint3, rate, referenceScore, tps, totalScore).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(ApiResponse<Object> response) {
+            public void onSuccess(BaseResponse<Object> response) {
                 if (response != null) {
                     if (response.getState() == 200) {
                         markFirstSelected(tps);
@@ -131,9 +131,9 @@ public class KnowledgeViewModel extends BasicViewModel {
     }
 
     public void saveSecondLevelMark(String id, String typeId, String kp_id, String rate, String refmark, final String tps) {
-        repository.markSecondLevel(id, typeId, kp_id, rate, refmark, tps).observeForever(new ResultObserver<ApiResponse<Object>>() {
+        repository.markSecondLevel(id, typeId, kp_id, rate, refmark, tps).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
-            public void onSuccess(ApiResponse<Object> response) {
+            public void onSuccess(BaseResponse<Object> response) {
                 if (response != null) {
                     if (response.getState() == 200) {
                         markSecondSelected(tps);

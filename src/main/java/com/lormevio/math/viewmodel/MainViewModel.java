@@ -11,10 +11,10 @@ import com.lormevio.lib_core.bean.PositionConfig;
 import com.lormevio.lib_core.bean.UnreadCount;
 import com.lormevio.lib_core.entity.ApiBody;
 import com.lormevio.lib_core.resource.NetworkBoundCodeResource;
-import com.lormevio.lib_core.http.resource.NetworkResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.model.User;
@@ -129,9 +129,9 @@ public class MainViewModel extends BasicViewModel {
 
     public void fetchTabConfig(int cityId, String key, final boolean update) {
         long timeStamp = Long.parseLong(com.blankj.utilcode.util.b_2.c().replace(".", ""));
-        configRepository.getPositionInfo(cityId, timeStamp, key).observeForever(new ResultObserver<ApiResponse<PositionConfig>>() {
+        configRepository.getPositionInfo(cityId, timeStamp, key).observeForever(new ResultObserver<BaseResponse<PositionConfig>>() {
             @Override
-            public void onSuccess(ApiResponse<PositionConfig> positionConfigApiResponse) {
+            public void onSuccess(BaseResponse<PositionConfig> positionConfigApiResponse) {
                 if (positionConfigApiResponse != null) {
                     if (positionConfigApiResponse.getState() == 200) {
                         saveProductConfig(positionConfigApiResponse.getData());
@@ -160,7 +160,7 @@ public class MainViewModel extends BasicViewModel {
     }
 
 
-    public LiveData<Resource<ApiResponse<PositionConfig>>> queryTabConfig(int cityId, String key) {
+    public LiveData<Resource<BaseResponse<PositionConfig>>> queryTabConfig(int cityId, String key) {
         long timeStamp = Long.parseLong(com.blankj.utilcode.util.b_2.c().replace(".", ""));
         return configRepository.getPositionInfo(cityId, timeStamp, key);
     }
@@ -223,7 +223,7 @@ public class MainViewModel extends BasicViewModel {
 
             @NotNull
             @Override
-            protected LiveData<NetworkResponse<ApiBody<Integer>>> createCall() {
+            protected LiveData<ApiResponse<ApiBody<Integer>>> createCall() {
                 HashMap<String, Object> paramsMap = new HashMap<>(2);
                 paramsMap.put("type", type);
                 paramsMap.put("id", id);
@@ -235,10 +235,10 @@ public class MainViewModel extends BasicViewModel {
     }
 
     public void fetchUnreadMessages() {
-        configRepository.hasNewMessage().observeForever(new ResultObserver<ApiResponse<UnreadCount>>() {
+        configRepository.hasNewMessage().observeForever(new ResultObserver<BaseResponse<UnreadCount>>() {
             @SuppressLint("CheckResult")
             @Override
-            public void onSuccess(ApiResponse<UnreadCount> response) {
+            public void onSuccess(BaseResponse<UnreadCount> response) {
                 if (response != null) {
                     if (response.getState() == 200 && response.getData() != null) {
 

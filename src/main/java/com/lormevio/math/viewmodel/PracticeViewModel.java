@@ -14,10 +14,10 @@ import com.lormevio.lib_core.bean.PositionConfig;
 import com.lormevio.lib_core.bean.UserGuideTree;
 import com.lormevio.lib_core.entity.ApiBody;
 import com.lormevio.lib_core.resource.NetworkBoundCodeResource;
-import com.lormevio.lib_core.http.resource.NetworkResponse;
+import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.ApiResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.model.User;
@@ -160,14 +160,14 @@ public class PracticeViewModel extends BasicViewModel {
     }
 
     public void fetchConfig(boolean refresh, boolean showToast) {
-        fudaoApi.getTeachMaterialTree().observeForever(new ResultObserver<ApiResponse<UserGuideTree>>() {
+        fudaoApi.getTeachMaterialTree().observeForever(new ResultObserver<BaseResponse<UserGuideTree>>() {
             @Override
             public void onLoading() {
 
             }
 
             @Override
-            public void onSuccess(ApiResponse<UserGuideTree> response) {
+            public void onSuccess(BaseResponse<UserGuideTree> response) {
                 // Emitted on every success callback before the state check, so retry listeners get
                 // the selection even on a non-200 state.
                 resultSubject.onNext(versionInfo);
@@ -247,13 +247,13 @@ public class PracticeViewModel extends BasicViewModel {
             if (lessonList != null && lessonList.size() > 0)
                 lessonListData.setValue(lessonList);
         }
-        fudaoApi.queryLesson(versionId, gradeId, chapterId).observeForever(new ResultObserver<ApiResponse<LessonCatalog>>() {
+        fudaoApi.queryLesson(versionId, gradeId, chapterId).observeForever(new ResultObserver<BaseResponse<LessonCatalog>>() {
             @Override
             public void onLoading() {
             }
 
             @Override
-            public void onSuccess(ApiResponse<LessonCatalog> responseApiResponse) {
+            public void onSuccess(BaseResponse<LessonCatalog> responseApiResponse) {
                 if (responseApiResponse != null && responseApiResponse.getState() == 200 && versionId == versionInfo.versionId
                         && gradeId == versionInfo.gradeId && chapterId == versionInfo.chapterId) {//先判断版本号参数是否和当前相同
                     // For a deleted lesson, toast and reload the outline. The list and loadState
@@ -369,9 +369,9 @@ public class PracticeViewModel extends BasicViewModel {
 
     //请求主页配置信息
     public void fetchMainConfigure(int version, String code) {
-        fudaoApi.getPositionInfo(version, code).observeForever(new ResultObserver<ApiResponse<PositionConfig>>() {
+        fudaoApi.getPositionInfo(version, code).observeForever(new ResultObserver<BaseResponse<PositionConfig>>() {
             @Override
-            public void onSuccess(ApiResponse<PositionConfig> configureApiResponse) {
+            public void onSuccess(BaseResponse<PositionConfig> configureApiResponse) {
                 // On failure or a non-200 state, the locally stored config stays displayed.
                 if (configureApiResponse != null && configureApiResponse.getState() == 200) {
                     //保存主页配置信息
@@ -443,7 +443,7 @@ public class PracticeViewModel extends BasicViewModel {
         return new NetworkBoundCodeResource<Integer, ApiBody<Integer>>() {
             @NotNull
             @Override
-            protected LiveData<NetworkResponse<ApiBody<Integer>>> createCall() {
+            protected LiveData<ApiResponse<ApiBody<Integer>>> createCall() {
                 // Capacity 2 for the two entries put below.
                 HashMap<String, Object> params = new HashMap<>(2);
                 params.put("type", grade);

@@ -4,13 +4,14 @@ import android.text.TextUtils;
 
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.resource.ResultObserver;
-import com.lormevio.lib_core.http.response.TimestampResponse;
+import com.lormevio.lib_core.net.model.TimestampData;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.math.repository.TimestampRepository;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,19 +21,19 @@ import java.util.concurrent.atomic.AtomicReference;
  * each subject separately.
  */
 public class SplashViewModel extends BasicViewModel {
-    private io.reactivex.i.b_2<Boolean> bootResultSubject = io.reactivex.i.b_2.i();
-    private io.reactivex.i.b_2<Object> timerSubject = io.reactivex.i.b_2.i();
+    private PublishSubject<Boolean> bootResultSubject = PublishSubject.create();
+    private PublishSubject<Object> timerSubject = PublishSubject.create();
     private TimestampRepository oldApi;
 
     public SplashViewModel() {
         oldApi = new TimestampRepository(environment.oldRetrofit());
     }
 
-    public io.reactivex.i.b_2<Boolean> getBootResult() {
+    public PublishSubject<Boolean> getBootResult() {
         return bootResultSubject;
     }
 
-    public io.reactivex.i.b_2<Object> getTimerTick() {
+    public PublishSubject<Object> getTimerTick() {
         return timerSubject;
     }
 
@@ -43,17 +44,17 @@ public class SplashViewModel extends BasicViewModel {
 
     private void startTimer() {
         final int TOTAL = 3;
-        addDisposable(e_2.a(0, TOTAL, 0, 1, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(() -> timerSubject.onNext(new Object()))
-                .g());
+        addDisposable(Flowable.intervalRange(0, TOTAL, 0, 1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .doOnComplete(() -> timerSubject.onNext(new Object()))
+                .subscribe());
     }
 
     private void fetchBootConfig() {
         oldApi.getTimestamp()
-                .observeForever(new ResultObserver<TimestampResponse>() {
+                .observeForever(new ResultObserver<TimestampData>() {
                     @Override
-                    public void onSuccess(TimestampResponse response) {
+                    public void onSuccess(TimestampData response) {
                         // A zero server timestamp leaves the delay at 0. Otherwise the delay is
                         // local minus server time: local 1000500 and server 1000000 gives 500 ms.
                         long delay = 0;
@@ -81,7 +82,7 @@ public class SplashViewModel extends BasicViewModel {
         // Seeded with a new AppConfig so update never receives null. If no config is delivered in
         // time, that default is stored without the delay.
         AtomicReference<AppConfig> atomicReference = new AtomicReference<>(new AppConfig());
-        addDisposable(environment.currentConfigType().asFlowable()
+        addDisposable(environment.currentConfigType().observe()
                 .filter(ConfigState::isNotNull)
                 .map(AppConfig.class::cast)
                 .subscribe(config -> {
@@ -102,6 +103,6 @@ public class SplashViewModel extends BasicViewModel {
      * True once PracticeViewModel.saveConfig has stored an outline in this preference.
      */
     public boolean hasSavedConfig() {
-        return !TextUtils.isEmpty(environment.preferenceTypeDelegate().preference().get());
+        return !TextUtils.isEmpty(environment.preferenceTypeDelegate().getTeachMaterialTree().getValue());
     }
 }

@@ -107,7 +107,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
 
     }
 
-    override fun getLayoutId(): Int = R.layout.mi_video_content
+    override fun getLayoutId3(): Int = R.layout.mi_video_content
 
     override fun initView(contentView: View) {
         super.initView(contentView)

@@ -15,8 +15,8 @@ public final class SchedulersTransformer<T> implements ObservableTransformer<T, 
     public ObservableSource<T> apply(Observable<T> upstream) {
         // isMainThread() is checked for each item on the thread that delivers it. Only items
         // arriving off the main thread get wrapped with the main-thread scheduler.
-        return upstream.a(item ->
+        return upstream.concatMap(item ->
                 ThreadUtils.isMainThread() ? Observable.just(item) :
-                        Observable.just(item).a(AndroidSchedulers.mainThread()) );
+                        Observable.just(item).observeOn(AndroidSchedulers.mainThread()) );
     }
 }

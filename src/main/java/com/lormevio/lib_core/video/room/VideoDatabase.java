@@ -9,7 +9,7 @@ import android.content.Context;
 /**
  * 视频下载记录数据库
  */
-@Database
+@Database(entities = {VideoDownBean.class}, version = 3)
 public abstract class VideoDatabase extends RoomDatabase {
 
     private static VideoDatabase instance;
