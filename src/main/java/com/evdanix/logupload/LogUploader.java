@@ -88,9 +88,9 @@ public class LogUploader {
                     e1.printStackTrace();
                 }
             }
-        }).b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .b(new Observer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                     }

@@ -3,7 +3,7 @@ package com.lormevio.app_grow.other;
 import android.support.v4.util.LruCache;
 
 import com.lormevio.lib_core.AppInitializer;
-import com.lormevio.lib_core.utils.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lormevio.lib_core.utils.CommonUtils;
 
 import java.io.File;

@@ -24,8 +24,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lormevio.app_login.R;
 import com.lormevio.app_login.viewmodel.CheckUserInfoViewModel;
 import com.lormevio.lib_core.basic.BasicArchActivity;
-import com.lormevio.lib_core.utils.PhoneUtils;
-import com.lormevio.lib_core.utils.StatusBarUtils;
+import com.lormevio.lib_core.utils.CommonUtils;
+import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.ui.utils.ToastUtil;
 import com.ui.define.CustomToolbar;
 
@@ -107,7 +107,7 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
     @Override
     public void initView(View contentView) {
         canSubmit=true;
-        StatusBarUtils.Companion.setStatusBarColor(this, ContextCompat.getColor(this, R.color.color_write));
+        StatusBarUtil.INSTANCE.setStatusBarColor(this, ContextCompat.getColor(this, R.color.color_write));
         phoneEditText = (EditText) contentView.findViewById(R.id.et_phone);
         sureButton = (Button) contentView.findViewById(R.id.btn_sure);
         clearInputImage = (ImageView) contentView.findViewById(R.id.iv_clear_input);
@@ -160,7 +160,7 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
     }
     /**
      * The button is enabled only at exactly 11 characters. The number's format itself is checked
-     * on submit by PhoneUtils.
+     * on submit by CommonUtils.
      */
     TextWatcher phoneTextWatcher = new TextWatcher() {
 
@@ -202,7 +202,7 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
     private void validateAndSubmit(){
         setCanSubmit(false);
         hideKeyboard();
-        if (!PhoneUtils.isPhoneNumber(phoneEditText.getText().toString())) {
+        if (!CommonUtils.isPhoneNumber(phoneEditText.getText().toString())) {
             ToastUtil.getInstance().show(getBaseContext(), R.string.lg_error_phone);
             setCanSubmit(true);
         } else {

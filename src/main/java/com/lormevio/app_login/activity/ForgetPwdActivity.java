@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lormevio.app_login.R;
 import com.lormevio.app_login.viewmodel.ForgetPwdViewModel;
 import com.lormevio.lib_core.basic.BasicArchActivity;
-import com.lormevio.lib_core.i.SimpleTextWatcher;
+import com.lormevio.lib_core.listener.SimpleTextWatcher;
 import com.lormevio.lib_core.utils.CommonUtils;
 import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;

@@ -48,7 +48,7 @@ class BottomMenuAdapter(private val listener: MultiItemAdapter.OnItemClickListen
             if (textName.resources.getString(R.string.mi_person_notify) == bean.name) {
                 (holder.getView<View>(R.id.iv_icon_bottom_menu) as ImageView).setImageResource(R.mipmap.mi_ic_person_notify)
             } else {
-                GlideImageLoader.loadDrawable(holder.getView<ImageView>(R.id.iv_icon_bottom_menu), ContextCompat.getDrawable(holder.itemView.context, R.drawable.mi_gray_solid_r5)!!)
+                GlideImageLoader.loadImage(holder.getView<ImageView>(R.id.iv_icon_bottom_menu), ContextCompat.getDrawable(holder.itemView.context, R.drawable.mi_gray_solid_r5)!!)
             }
         } else {
             GlideImageLoader.loadImage(holder.getView<ImageView>(R.id.iv_icon_bottom_menu), bean.imageServerPath + bean.pic)

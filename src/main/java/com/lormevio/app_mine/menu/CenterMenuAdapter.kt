@@ -60,7 +60,7 @@ class CenterMenuAdapter(private val listener: MultiItemAdapter.OnItemClickListen
             count.visibility = View.GONE
         }
         if (bean.pic.isNullOrEmpty() || bean.imageServerPath.isNullOrEmpty())
-            GlideImageLoader.loadDrawable(holder.getView<ImageView>(R.id.iv_icon_center_menu), ContextCompat.getDrawable(holder.itemView.context, R.drawable.mi_gray_solid_r5)!!)
+            GlideImageLoader.loadImage(holder.getView<ImageView>(R.id.iv_icon_center_menu), ContextCompat.getDrawable(holder.itemView.context, R.drawable.mi_gray_solid_r5)!!)
         else
             GlideImageLoader.loadImage(holder.getView<ImageView>(R.id.iv_icon_center_menu), bean.imageServerPath + bean.pic)
         // Only the first click in each 2-second window reaches the listener.

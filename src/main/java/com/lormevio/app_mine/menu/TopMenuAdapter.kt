@@ -70,7 +70,7 @@ class TopMenuAdapter(private val userId: String, private val listener: MultiItem
                 if (!cachePath.isNullOrEmpty()) {
                     val cachedPhoto = File(cachePath)
                     if (cachedPhoto.exists())
-                        GlideImageLoader.loadFile(avatar, cachedPhoto)
+                        GlideImageLoader.loadImage(avatar, cachedPhoto)
                     else{
                         GlideImageLoader.loadPortrait(avatar, bean.picPrefix + bean.headPic)
                     }

@@ -4,7 +4,7 @@ import android.support.v4.util.LruCache;
 
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.utils.CommonUtils;
-import com.lormevio.lib_core.utils.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.lormevio.app_mine.bean.SchoolInfo
 import com.lormevio.app_mine.other.PersonPortraitCacheKey
 import com.lormevio.app_mine.other.TextCache
 import com.lormevio.app_mine.viewmodel.BabyInfoViewModel
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicArchActivity
 import com.lormevio.lib_core.utils.GlideEngine
 import com.lormevio.lib_core.utils.GlideImageLoader
@@ -165,7 +165,7 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
                             // granted; otherwise a tip is shown.
                             portraitDialog?.show()
                         } else {
-                            ToastProvider.getManager().showText(AppContext.getInstance().application, getString(R.string.mi_personal_permission_tip))
+                            ToastProvider.getManager().showText(AppInitializer.getInstance().application, getString(R.string.mi_personal_permission_tip))
                         }
                     }
         }

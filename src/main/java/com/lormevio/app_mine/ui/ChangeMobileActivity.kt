@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Button
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.viewmodel.ChangeMobileViewModel
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicArchActivity
 import com.lormevio.lib_core.listener.SimpleTextWatcher
 import com.lormevio.lib_core.utils.CommonUtils
@@ -32,7 +32,7 @@ class ChangeMobileActivity : BasicArchActivity<ChangeMobileViewModel>() {
         viewModel = ViewModelProviders.of(this)[ChangeMobileViewModel::class.java]
         viewModel.verifyState.observe(this, Observer<Int> { integer ->
             if (integer != null && 200 == integer) {
-                ToastProvider.getManager().showText(AppContext.getInstance().application, AppContext.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application, AppInitializer.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
                 // RESULT_OK tells the caller the number was rebound; it then closes this screen.
                 setResult(Activity.RESULT_OK)
                 finish()

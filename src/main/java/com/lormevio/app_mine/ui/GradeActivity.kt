@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.viewmodel.GradeViewModel
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicArchActivity
 import com.lormevio.lib_core.listener.SimpleTextWatcher
 import com.ui.define.CustomToolbar
@@ -110,8 +110,8 @@ class GradeActivity : BasicArchActivity<GradeViewModel>() {
                 }
             } else {
                 // The grade codes are 0, 1 and 2 for the three wheel items.
-                ToastProvider.getManager().showText(AppContext.getInstance().application,
-                    AppContext.getInstance().application.getString(R.string.mi_personal_choice_grade_tip))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,
+                    AppInitializer.getInstance().application.getString(R.string.mi_personal_choice_grade_tip))
             }
 
         }

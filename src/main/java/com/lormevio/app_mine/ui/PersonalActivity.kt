@@ -24,12 +24,12 @@ import com.lormevio.app_mine.bean.SchoolInfo
 import com.lormevio.app_mine.other.CacheKeys
 import com.lormevio.app_mine.other.PortraitCache
 import com.lormevio.app_mine.viewmodel.PersonalViewModel
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicArchActivity
 import com.lormevio.lib_core.bean.BaseChild
 import com.lormevio.lib_core.data.UserData
-import com.lormevio.lib_core.utils.AppUtils
-import com.lormevio.lib_core.utils.ImageLoader
+import com.lormevio.lib_core.utils.CommonUtils
+import com.lormevio.lib_core.utils.GlideImageLoader
 import com.lormevio.lib_core.utils.PhotoUtils
 import com.lormevio.lib_core.utils.PickerImageEngine
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -194,19 +194,19 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                     if (portrait != null && portrait.isNotEmpty()) {
                         val fileItem = File(portrait)
                         if (fileItem.exists()) {
-                            ImageLoader.loadFile(portraitMenu.rightNearImageView, fileItem)
+                            GlideImageLoader.loadImage(portraitMenu.rightNearImageView, fileItem)
                             portraitMenu.rightTextVisible = false
                             portraitMenu.rightNearImageViewVisible = true
                         } else {
                             if (originBasePrefix.isNotEmpty() && it.headPic.isNotEmpty()) {
-                                ImageLoader.loadUrl(portraitMenu.rightNearImageView, it.picPrefix + it.headPic)
+                                GlideImageLoader.loadPortrait(portraitMenu.rightNearImageView, it.picPrefix + it.headPic)
                                 portraitMenu.rightTextVisible = false
                                 portraitMenu.rightNearImageViewVisible = true
                             }
                         }
                     } else {
                         if (originBasePrefix.isNotEmpty() && it.headPic.isNotEmpty()) {
-                            ImageLoader.loadUrl(portraitMenu.rightNearImageView, it.picPrefix + it.headPic)
+                            GlideImageLoader.loadPortrait(portraitMenu.rightNearImageView, it.picPrefix + it.headPic)
                             portraitMenu.rightTextVisible = false
                             portraitMenu.rightNearImageViewVisible = true
                         }
@@ -419,7 +419,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                                     portraitDialog?.show()
                                 }
                             } else {
-                                ToastUtil.getInstance().showToast(AppContext.getInstance().getContext(), getString(R.string.mi_personal_permission_tip))
+                                ToastUtil.getInstance().showToast(AppInitializer.getInstance().application, getString(R.string.mi_personal_permission_tip))
                             }
                         }
                     }
@@ -481,7 +481,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                             portraitDialog?.show()
                         }
                     } else {
-                        ToastUtil.getInstance().showToast(AppContext.getInstance().getContext(), getString(R.string.mi_personal_permission_tip))
+                        ToastUtil.getInstance().showToast(AppInitializer.getInstance().application, getString(R.string.mi_personal_permission_tip))
                     }
                 }
             }
@@ -541,7 +541,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
         wxMenu = view.findViewById(R.id.cm_wx_footer_personal)
         exitText = view.findViewById(R.id.tv_exit_footer_person)
         val versionText = view.findViewById<TextView>(R.id.tv_version_footer_person)
-        versionText.text = AppUtils.getVersionName(this@PersonalActivity)
+        versionText.text = CommonUtils.getVersionName(this@PersonalActivity)
         linearLayoutFooter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(this@PersonalActivity, BabyInfoActivity::class.java)
@@ -899,7 +899,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                     } else {
                         portraitMenu.rightNearImageViewVisible = true
                         portraitMenu.rightTextVisible = false
-                        ImageLoader.loadUrl(portraitMenu.rightNearImageView, portraitFile!!.absolutePath)
+                        GlideImageLoader.loadPortrait(portraitMenu.rightNearImageView, portraitFile!!.absolutePath)
                     }
                 } else {
                     ToastUtil.getInstance().showToast(this@PersonalActivity, getString(R.string.mi_personal_portrait_size_tip))

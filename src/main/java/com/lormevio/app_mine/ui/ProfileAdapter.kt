@@ -7,7 +7,7 @@ import com.lormevio.app_mine.R
 import com.lormevio.app_mine.other.CacheDir
 import com.lormevio.app_mine.other.PathHelper
 import com.lormevio.lib_core.bean.ChildBean
-import com.lormevio.lib_core.utils.ImageUtils
+import com.lormevio.lib_core.utils.GlideImageLoader
 import com.ui.adapter.RecyclerAdapter
 import com.ui.adapter.ViewHolder
 import com.ui.define.CustomMenu
@@ -37,21 +37,21 @@ class ProfileAdapter(private val activity: PersonalActivity, context: Context, l
                 if (!TextUtils.isEmpty(path)) {
                     val localFile = File(path)
                     if (localFile.exists()) {
-                        ImageUtils.load(portraitItem.getRightNearImageView(), localFile)
+                        GlideImageLoader.loadImage(portraitItem.getRightNearImageView(), localFile)
                         portraitItem.setRightNearImageViewVisible(true)
                         portraitItem.setRightTextVisible(false)
                     } else {
                         // The remote URL is picPrefix + headPic. With an empty headPic the row's
                         // image and text visibility are left as they were.
                         if (!TextUtils.isEmpty(bean.headPic)) {
-                            ImageUtils.loadUrl(portraitItem.getRightNearImageView(), bean.picPrefix + bean.headPic)
+                            GlideImageLoader.loadPortrait(portraitItem.getRightNearImageView(), bean.picPrefix + bean.headPic)
                             portraitItem.setRightNearImageViewVisible(true)
                             portraitItem.setRightTextVisible(false)
                         }
                     }
                 } else {
                     if (!TextUtils.isEmpty(bean.headPic)) {
-                        ImageUtils.loadUrl(portraitItem.getRightNearImageView(), bean.picPrefix + bean.headPic)
+                        GlideImageLoader.loadPortrait(portraitItem.getRightNearImageView(), bean.picPrefix + bean.headPic)
                         portraitItem.setRightNearImageViewVisible(true)
                         portraitItem.setRightTextVisible(false)
                     }

@@ -16,7 +16,7 @@ import com.lormevio.app_mine.other.MaxLengthInputFilter
 import com.lormevio.app_mine.other.NameInputFilter
 import com.lormevio.app_mine.viewmodel.WriteViewModel
 import com.lormevio.lib_core.basic.BasicArchActivity
-import com.lormevio.lib_core.listener.TextWatcherAdapter
+import com.lormevio.lib_core.listener.SimpleTextWatcher
 import com.ui.util.ToastUtil
 import com.ui.define.CustomToolbar
 import java.util.regex.Pattern
@@ -52,7 +52,7 @@ class WriteActivity : BasicArchActivity<WriteViewModel>() {
 
         // name editText
         val nameInput: EditText = findViewById(R.id.et_name_input_name)
-        nameInput.addTextChangedListener(object : TextWatcherAdapter() {
+        nameInput.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 // The background only signals empty or non-empty input. The click handler still
                 // rejects an empty name on its own.

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.BabyInfo
 import com.lormevio.app_mine.repository.BabyInfoRepository
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.PersonInfo
 import com.lormevio.lib_core.bean.BaseResponse
@@ -43,8 +43,8 @@ class BabyInfoViewModel : BasicViewModel() {
                     // stateLiveData gets 200 only after this second request succeeds, not when the
                     // add call returns.
                     saveUserInfo()
-                    ToastProvider.getManager().showText(AppContext.getInstance().application,
-                            AppContext.getInstance().application.getString(R.string.mi_baby_add_success))
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application,
+                            AppInitializer.getInstance().application.getString(R.string.mi_baby_add_success))
                 }
             }
 
@@ -52,8 +52,8 @@ class BabyInfoViewModel : BasicViewModel() {
                 // -200 tells observers the add failed. Network errors also toast; API errors only
                 // set the state.
                 stateLiveData.value = -200
-                ToastProvider.getManager().showText(AppContext.getInstance().application,
-                        AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,
+                        AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
 
             override fun onApiError(message: String?) {

@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.BindMobile
 import com.lormevio.app_mine.repository.BindMobileRepository
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
@@ -50,13 +50,13 @@ class BindMobileViewModel : BasicViewModel() {
                 } else {
                     // Failure still publishes the body so observers can react, plus a tip toast.
                     resultLiveData.value = model.data
-                    ToastProvider.getManager().showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_baby_change_mobile_pwd_tips))
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_baby_change_mobile_pwd_tips))
                 }
             }
 
             // A network error only toasts. resultLiveData keeps its old value.
             override fun onNetError(message: String?) {
-                ToastProvider.getManager().showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
         })
     }

@@ -3,7 +3,7 @@ package com.lormevio.app_mine.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.repository.QQRepository
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
@@ -35,8 +35,8 @@ class BindQQViewModel : BasicViewModel() {
                 // Any state is published, not just 200, so observers also see failures.
                 stateLiveData.value = model.state
                 if (200 == model.state) {
-                    ToastProvider.getManager().showText(AppContext.getInstance().application,
-                            AppContext.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application,
+                            AppInitializer.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
                     val reference = AtomicReference<User>()
                     // reference is set only if live() emits during subscribe. Otherwise a blank
                     // User is used and saved below.
@@ -51,7 +51,7 @@ class BindQQViewModel : BasicViewModel() {
                     env.currentUserType().set(user)
                 } else {
                     // On failure, the server's message is shown as-is.
-                    ToastProvider.getManager().showText(AppContext.getInstance().application, model.message)
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application, model.message)
                 }
 
             }

@@ -3,7 +3,7 @@ package com.lormevio.app_mine.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.repository.WXRepository
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.resource.ResultObserver
@@ -33,8 +33,8 @@ class BindWXViewModel : BasicViewModel() {
                 // Set before the check, so observers receive every server state, not only 200.
                 bindState.value = model.state
                 if (200 == model.state) {
-                    ToastProvider.getManager().showText(AppContext.getInstance().application,
-                        AppContext.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application,
+                        AppInitializer.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
                     var user: User? = null
                     // The cached user is picked up only if b() emits during subscribe; otherwise
                     // get() right after subscribing returns null and a new User is written back.
@@ -55,7 +55,7 @@ class BindWXViewModel : BasicViewModel() {
                     user?.person?.wx = "0"
                     env.currentUserType().a(user)
                 } else {
-                    ToastProvider.getManager().showText(AppContext.getInstance().application, model.message)
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application, model.message)
                 }
             }
 

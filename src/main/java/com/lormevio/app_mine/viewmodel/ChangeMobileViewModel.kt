@@ -4,7 +4,7 @@ import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.Validate
 import com.lormevio.app_mine.repository.BindMobileRepository
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.resource.ResultObserver
@@ -43,20 +43,20 @@ class ChangeMobileViewModel : BasicViewModel() {
                         // sendState changes only on 200. A failed send leaves observers with the
                         // previous value and only shows the server message.
                         sendState.value = model.state
-                        ToastProvider.getManager().showText(AppContext.getInstance().application,
-                            AppContext.getInstance().application.getString(
+                        ToastProvider.getManager().showText(AppInitializer.getInstance().application,
+                            AppInitializer.getInstance().application.getString(
                                 R.string.mi_baby_change_mobile_code))
                     }
                     else -> {
                         ToastProvider.getManager()
-                            .showText(AppContext.getInstance().application, model.message)
+                            .showText(AppInitializer.getInstance().application, model.message)
                     }
                 }
             }
 
             override fun onNetError(message: String?) {
-                ToastProvider.getManager().showText(AppContext.getInstance().application,
-                    AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,
+                    AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
 
         })
@@ -81,7 +81,7 @@ class ChangeMobileViewModel : BasicViewModel() {
                         savePhone(phone)
                     }
                 } else {
-                    ToastProvider.getManager().showText(AppContext.getInstance().application, model.message)
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application, model.message)
                 }
 
             }

@@ -3,7 +3,7 @@ package com.lormevio.app_mine.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.repository.GradeRepository
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.resource.ResultObserver
@@ -40,8 +40,8 @@ class GradeViewModel : BasicViewModel() {
                         gradeState.value = model.message
                         saveGradeInfo(gradeName, className)
                         ToastProvider.getManager().showText(
-                            AppContext.getInstance().application,
-                            AppContext.getInstance().application.getString(
+                            AppInitializer.getInstance().application,
+                            AppInitializer.getInstance().application.getString(
                                 R.string.mi_username_upload_success
                             )
                         )
@@ -53,8 +53,8 @@ class GradeViewModel : BasicViewModel() {
 
             override fun onNetError(message: String?) {
                 ToastProvider.getManager().showText(
-                    AppContext.getInstance().application,
-                    AppContext.getInstance().application.getString(R.string.mi_net_error)
+                    AppInitializer.getInstance().application,
+                    AppInitializer.getInstance().application.getString(R.string.mi_net_error)
                 )
             }
         })
@@ -73,8 +73,8 @@ class GradeViewModel : BasicViewModel() {
                         // user.
                         gradeState.value = model.message
                         ToastProvider.getManager().showText(
-                            AppContext.getInstance().application,
-                            AppContext.getInstance().application.getString(
+                            AppInitializer.getInstance().application,
+                            AppInitializer.getInstance().application.getString(
                                 R.string.mi_username_upload_success
                             )
                         )
@@ -86,8 +86,8 @@ class GradeViewModel : BasicViewModel() {
 
             override fun onNetError(message: String?) {
                 ToastProvider.getManager().showText(
-                    AppContext.getInstance().application,
-                    AppContext.getInstance().application.getString(R.string.mi_net_error)
+                    AppInitializer.getInstance().application,
+                    AppInitializer.getInstance().application.getString(R.string.mi_net_error)
                 )
             }
         })

@@ -7,7 +7,7 @@ import com.lormevio.app_mine.bean.Portrait
 import com.lormevio.app_mine.other.PersonPortraitCacheKey
 import com.lormevio.app_mine.other.TextCache
 import com.lormevio.app_mine.repository.PersonalRepository
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.model.User
@@ -55,12 +55,12 @@ class PersonalViewModel : BasicViewModel() {
                     // back.
                     updatePerson(model.data, "", "", -1, "", "", "")
                 } else {
-                    ToastProvider.getManager().showText(AppContext.getInstance().application,model.message)
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application,model.message)
                 }
             }
 
             override fun onNetError(message: String?) {
-                ToastProvider.getManager().showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
         })
     }
@@ -78,12 +78,12 @@ class PersonalViewModel : BasicViewModel() {
                     // already accepted it.
                     updatePerson(null, "", "", sex.toInt(), "", "", "")
                 } else {
-                    ToastProvider.getManager().showText(AppContext.getInstance().application,model.message)
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application,model.message)
                 }
             }
 
             override fun onNetError(message: String?) {
-                ToastProvider.getManager().showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
         })
     }
@@ -104,7 +104,7 @@ class PersonalViewModel : BasicViewModel() {
             }
 
             override fun onNetError(message: String?) {
-                ToastProvider.getManager().showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
         })
     }
@@ -120,13 +120,13 @@ class PersonalViewModel : BasicViewModel() {
                     // apart from the parent's.
                     TextCache.getInstance().putText(PersonPortraitCacheKey.getPortraitCacheKey() + userId + id, filePath)
                     childPicLiveData.value = model.data
-                    ToastProvider.getManager().showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_username_upload_success))
+                    ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_username_upload_success))
                     updateChild(id, model.data, "", "", "", "")
                 }
             }
 
             override fun onNetError(message: String?) {
-                ToastProvider.getManager().showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
         })
     }
@@ -270,7 +270,7 @@ class PersonalViewModel : BasicViewModel() {
 
             override fun onNetError(message: String?) {
                 stateLiveData.value = 0
-                ToastProvider.getManager().showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
         })
     }

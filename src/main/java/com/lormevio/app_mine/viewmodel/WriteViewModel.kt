@@ -3,7 +3,7 @@ package com.lormevio.app_mine.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.repository.WriteRepository
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.BaseResponse
 import com.lormevio.lib_core.resource.ResultObserver
@@ -29,14 +29,14 @@ class WriteViewModel : BasicViewModel(){
                     // LiveData's value setter must run on the main thread, so this relies on
                     // onSuccess being delivered there.
                     usernameLiveData.value = username
-                    ToastProvider.manager.showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_username_upload_success))
+                    ToastProvider.manager.showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_username_upload_success))
                 }
             }
 
             // The error text in s is not shown. The user always gets the same generic network
             // message.
             override fun onNetError(s: String?) {
-                ToastProvider.manager.showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.manager.showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
         })
     }
@@ -49,12 +49,12 @@ class WriteViewModel : BasicViewModel(){
             override fun onSuccess(model: BaseResponse<Any>) {
                 if (200 == model.state ){
                     usernameLiveData.value = username
-                    ToastProvider.manager.showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_username_upload_success))
+                    ToastProvider.manager.showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_username_upload_success))
                 }
             }
 
             override fun onNetError(s: String?) {
-                ToastProvider.manager.showText(AppContext.getInstance().application,AppContext.getInstance().application.getString(R.string.mi_net_error))
+                ToastProvider.manager.showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_net_error))
             }
         })
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lormevio.lib_core.bean.version.ClassVersion;
-import com.lormevio.lib_core.utils.StatusBarUtils;
+import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.lormevio.math.R;
 import com.ui.adapter.ViewHolder;
 import com.ui.adapter.RecyclerAdapter;
@@ -139,7 +139,7 @@ public class ClassChooseFragment extends DialogFragment{
         });
         updatePopWindowMargin();
         if (getActivity() != null) {
-            StatusBarUtils.Companion.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.color_write));
+            StatusBarUtil.INSTANCE.setStatusBarColor(getActivity(), ContextCompat.getColor(getActivity(), R.color.color_write));
         }
         // Needs the fragment to be shown as a dialog, since getDialog() is null when it is
         // embedded.

@@ -19,7 +19,7 @@ import com.lormevio.app_mine.video.bean.VideoBean
 import com.lormevio.app_mine.video.util.NetBroadcastReceiver
 import com.lormevio.app_mine.video.util.NetUtil
 import com.lormevio.app_mine.video.viewmodel.VideoDownloadViewModel
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicArchFragment
 import com.lormevio.lib_core.video.room.VideoDatabase
 import com.ui.adapter.BaseRecyclerAdapter.ItemListener
@@ -326,7 +326,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
                     // Runs on the io scheduler, so storage and Room queries stay off the main
                     // thread.
                     val datas = VideoStorageUtils.getInstance(activity).allDownloads
-                    val videoDao = VideoDatabase.getInstance(AppContext.getInstance().application).videoDao()
+                    val videoDao = VideoDatabase.getInstance(AppInitializer.getInstance().application).videoDao()
                     if (datas != null && datas.isNotEmpty()){
                         datas.forEach {
                             val dicCodeName = it.diccodeName
