@@ -15,7 +15,10 @@ import cc.com.ixdetix.duiaauthlogin.AuthConfig;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app_login;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.android.executor.AppExecutors;
 import com.blankj.utilcode.util.ProcessUtils;
@@ -48,6 +51,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -254,6 +259,23 @@ public class AppInitializer {
 
     private void initRouter() {
         ARouter.init(application);
+        // ARouter finds its route tables by scanning the APK's dex, which a host without one
+        // lacks; the roots of the tables in the build are registered here.
+        registerRoutes(new ARouter$$Root$$app_login());
+    }
+
+    private void registerRoutes(IRouteRoot... roots) {
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        for (IRouteRoot root : roots) {
+            root.loadInto(groups);
+        }
+        for (Class<? extends IRouteGroup> group : groups.values()) {
+            try {
+                ARouter.getInstance().addRouteGroup(group.newInstance());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
