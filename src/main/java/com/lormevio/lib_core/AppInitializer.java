@@ -261,13 +261,13 @@ public class AppInitializer {
     private void initRefreshLayout() {
         //设置全局的Header构建器
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> {
-            layout.c(R.color.white, R.color.color_666666);//全局设置主题颜色
+            layout.setPrimaryColorsId(R.color.white, R.color.color_666666);//全局设置主题颜色
             return new ClassicsHeader(context);//指定为经典Header，默认是 贝塞尔雷达Header
         });
         //设置全局的Footer构建器
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> {
             //指定为经典Footer，默认是 BallPulseFooter
-            return new ClassicsFooter(context).a(20.0F);
+            return new ClassicsFooter(context).setDrawableSize(20.0F);
         });
     }
 

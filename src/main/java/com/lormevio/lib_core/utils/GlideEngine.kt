@@ -15,7 +15,7 @@ class GlideEngine : ImageEngine {
      * Loads at a fixed target size of resize wide by maxSize high. High priority lets it go ahead
      * of other queued loads.
      */
-    override fun a(
+    override fun loadImage(
             context: Context,
             resize: Int,
             maxSize: Int,
@@ -29,7 +29,7 @@ class GlideEngine : ImageEngine {
                 .into(imageView)
     }
 
-    override fun b(
+    override fun loadGifImage(
             context: Context,
             resize: Int,
             maxSize: Int,
@@ -45,7 +45,7 @@ class GlideEngine : ImageEngine {
                 .into(imageView)
     }
 
-    override fun a(
+    override fun loadThumbnail(
             context: Context,
             resize: Int,
             placeholder: Drawable,
@@ -60,7 +60,7 @@ class GlideEngine : ImageEngine {
                 .into(imageView)
     }
 
-    override fun b(
+    override fun loadGifThumbnail(
             context: Context,
             resize: Int,
             placeholder: Drawable,

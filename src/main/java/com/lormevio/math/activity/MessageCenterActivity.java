@@ -19,7 +19,7 @@ import com.lormevio.math.bean.MessageDetail;
 import com.lormevio.math.bean.MessageListItem;
 import com.lormevio.math.viewmodel.MessageCenterViewModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.ui.adapter.RecyclerItemEvents;
 import com.ui.define.CustomToolbar;
 import com.ui.dialog.CustomDialog;
@@ -110,13 +110,13 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
   @Override public void initView(View root) {
     toolbar = root.findViewById(R.id.cutomtoolbar);
     refreshLayout = root.findViewById(R.id.refreshLayout);
-    refreshLayout.c(false);//---禁掉下拉刷新
-    refreshLayout.d(true);//---启用上拉加载更多的功能
+    refreshLayout.setEnableRefresh(false);//---禁掉下拉刷新
+    refreshLayout.setEnableLoadMore(true);//---启用上拉加载更多的功能
     recyclerView = root.findViewById(R.id.recyclerview);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     // Load-more callback; each pull fetches the next page through refreshMessages.
-    refreshLayout.a((b_2) refreshlayout -> {
+    refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshlayout -> {
       refreshMessages();
     });
     toolbar.setLeftImageListener(new ToolbarBackListener(this));
@@ -152,22 +152,22 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
         // The view model page is advanced only after a non-empty page has been appended, so an
         // empty or failed load leaves the page unchanged.
         if (list == null || list.size() == 0) {
-          refreshLayout.i();
+          refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
           adapter.appendData(list);
           viewModel.advancePage();
-          refreshLayout.h();
+          refreshLayout.finishLoadMore();
         }
       }
 
       public void onNetError(String reason) {
 
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
       }
 
       public void onApiError(String reason) {
 
-        refreshLayout.i();
+        refreshLayout.finishLoadMoreWithNoMoreData();
       }
     });
   }

@@ -44,7 +44,7 @@ import com.listener.ShareListener;
 import com.model.ShareModels;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.share.ShareUtils;
 import com.ui.adapter.ItemHolder;
 import com.ui.adapter.RecyclerAdapter;
@@ -343,13 +343,13 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                     clearExercises();
                     networkErrorView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
-                    refreshLayout.c(true);
+                    refreshLayout.setEnableRefresh(true);
                     //无数据
                 } else if (state == 2) {
                     clearExercises();
                     networkErrorView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
-                    refreshLayout.c(true);
+                    refreshLayout.setEnableRefresh(true);
                 } else {
                     networkErrorView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
@@ -386,17 +386,17 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
 
             @Override
             public void onNext(Object value) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(Throwable throwable) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onComplete() {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
         });
 
@@ -963,7 +963,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
         smallErrorTip = view.findViewById(R.id.iv_small_error_tip);
         bigErrorTip = view.findViewById(R.id.iv_big_error_tip);
         refreshLayout = view.findViewById(R.id.smartRefreshLayout);
-        refreshLayout.b(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         feeBigTip = view.findViewById(R.id.tv_fee_big_tip);
         feeTip = view.findViewById(R.id.tv_fee_tip);
         shareBigButton = view.findViewById(R.id.iv_share_big);
@@ -1002,9 +1002,9 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                 PracticeShareDialogFragment.newInstance(null).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh hides the error and empty views, then fetches the config and the
                 // fee tip again.
                 networkErrorView.setVisibility(View.INVISIBLE);
@@ -1080,11 +1080,11 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                 // Only the header matching the current layout takes taps. The big actions work
                 // only when fully expanded, the small ones at any other offset.
                 if (verticalOffset == 0) {
-                    refreshLayout.c(true);
+                    refreshLayout.setEnableRefresh(true);
                     setBigActionsEnabled(true);
                     setSmallActionsEnabled(false);
                 } else {
-                    refreshLayout.c(false);
+                    refreshLayout.setEnableRefresh(false);
                     setBigActionsEnabled(false);
                     setSmallActionsEnabled(true);
                 }
