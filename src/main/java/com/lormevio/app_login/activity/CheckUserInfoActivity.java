@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.lormevio.app_login.R;
 import com.lormevio.app_login.viewmodel.CheckUserInfoViewModel;
 import com.lormevio.lib_core.basic.BasicArchActivity;
@@ -67,8 +68,8 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
 
 
     @Override
-    public void initDataObserver() {
-        ((CheckUserInfoViewModel) viewModel).getCheckResult().observe(this, new Observer<Integer>() {
+    public void initData() {
+        ((CheckUserInfoViewModel) viewModel).getExistState().observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer r) {
                 // A result of 1 opens the login screen with the typed phone. Any other value opens
@@ -85,14 +86,14 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
                                 .withString("phone", phoneEditText.getText().toString()).navigation();
                     }
                 } else {
-                    ARouter.getInstance().build("/login/RegCheckSecurityCode").withString("phone", phoneEditText.getText().toString()).navigation();
+                    ARouter.getInstance().build("/login/RegCheckSecurityCodeNormal").withString("phone", phoneEditText.getText().toString()).navigation();
                 }
                 // Submission is re-enabled after navigating, so returning to this screen allows
                 // another check.
                 setCanSubmit(true);
             }
         });
-        ((CheckUserInfoViewModel) viewModel).errorResult.observe(this, new Observer<Integer>() {
+        ((CheckUserInfoViewModel) viewModel).existDone.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 // An error also re-enables submission; without this, every later tap would be
@@ -206,7 +207,7 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
             ToastUtil.getInstance().show(getBaseContext(), R.string.lg_error_phone);
             setCanSubmit(true);
         } else {
-            viewModel.checkPhone(phoneEditText.getText().toString());
+            viewModel.checkUserExist(phoneEditText.getText().toString());
         }
     }
 
@@ -239,9 +240,9 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
             }
         });
         // Ignore repeated taps on the sure button within two seconds
-        com.jakewharton.rxbinding2.a.a_2.a(sureButton)
-                .a(2L, TimeUnit.SECONDS)
-                .c(new Consumer<Object>() {
+        RxView.clicks(sureButton)
+                .throttleFirst(2L, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         if (canSubmit){
@@ -266,12 +267,12 @@ public class CheckUserInfoActivity extends BasicArchActivity<CheckUserInfoViewMo
     }
 
     @Override
-    protected int getLoadingLayoutId() {
+    protected int getProgressLayoutId() {
         return R.layout.network_dialog_loading;
     }
 
     @Override
-    protected Boolean useDefaultTitleBar() {
+    protected Boolean useStatusLayout() {
         return false;
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -76,6 +77,8 @@ public class SelectRoleActivity extends BasicArchActivity<FinishRegViewModel> {
         thirdUserId = getIntent().getStringExtra("thirdUserId");
         passwordType = getIntent().getStringExtra("passwordType");
         isDuiaLogin = getIntent().getBooleanExtra("IS_DUIA_LOGIN", false);
+        String sex = getIntent().getStringExtra("SEX");
+        thirdUserType = TextUtils.isEmpty(sex) ? 0 : Integer.parseInt(sex);
 
         //设置数据监听
         ((FinishRegViewModel) viewModel).resultState.observe(this, new Observer<Integer>() {

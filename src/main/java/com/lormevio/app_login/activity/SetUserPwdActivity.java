@@ -171,6 +171,7 @@ public class SetUserPwdActivity extends BasicArchActivity<RetSetPwdViewModel> {
                     .withString("nickName", nickName)
                     .withBoolean("IS_DUIA_LOGIN", false)
                     .withString("thirdUserId", thirdUserId)
+                    .withString("SEX", getIntent().getStringExtra("SEX"))
                     .withString("PWD", pwdInput.getText().toString())
                     .navigation();
         }

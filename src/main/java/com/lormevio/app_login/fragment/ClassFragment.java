@@ -40,12 +40,12 @@ public class ClassFragment extends BasicArchFragment<GuideDataViewModel> {
         try {
           // A null tree throws here and is only logged, so the previous list stays in place.
           classItems = data.userGuideDataTree;
-          // The first version is preselected, and its grade list is published to lessonListData,
+          // The first version is preselected, and its grade list is published to gradeData,
           // which GradeFragment observes to fill its grid.
           if (classItems.size() > 0) {
             classItems.get(0).isSelected = true;
             viewModel.versionData.setValue(classItems.get(0));
-            viewModel.lessonListData.setValue(classItems.get(0).gradeList);
+            viewModel.gradeData.setValue(classItems.get(0).gradeList);
           }
           // The adapter is rebuilt because it holds the list passed at construction, and
           // classItems has just been replaced.
@@ -92,7 +92,7 @@ public class ClassFragment extends BasicArchFragment<GuideDataViewModel> {
           classItems.get(i).isSelected = false;
         }
         viewModel.versionData.setValue(classItems.get(position));
-        viewModel.lessonListData.setValue(classItems.get(position).gradeList);
+        viewModel.gradeData.setValue(classItems.get(position).gradeList);
         classItems.get(position).isSelected = true;
         adapter.notifyDataSetChanged();
       }

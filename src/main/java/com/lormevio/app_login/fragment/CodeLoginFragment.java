@@ -22,6 +22,7 @@ import com.lormevio.app_login.R;
 import com.lormevio.app_login.viewmodel.LoginViewModel;
 import com.lormevio.lib_core.basic.BasicArchFragment;
 import com.lormevio.lib_core.listener.SimpleTextWatcher;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.ui.toast.ToastProvider;
 
 import io.reactivex.functions.Consumer;
@@ -154,9 +155,9 @@ public class CodeLoginFragment extends BasicArchFragment<LoginViewModel> {
         return false;
       }
     });
-    com.jakewharton.rxbinding2.a.a_2.a(sureButton)
-      .b(2, TimeUnit.SECONDS)
-      .c(new Consumer<Object>() {
+    RxView.clicks(sureButton)
+      .throttleFirst(2, TimeUnit.SECONDS)
+      .subscribe(new Consumer<Object>() {
         @Override
         public void accept(Object o) throws Exception {
           if (canSubmit) {

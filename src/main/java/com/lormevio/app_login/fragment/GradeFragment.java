@@ -35,7 +35,7 @@ public class GradeFragment extends BasicArchFragment<GuideDataViewModel> {
     viewModel = ViewModelProviders.of(getActivity()).get(GuideDataViewModel.class);
     // Fed by ClassFragment through the shared activity-scoped model, so each chosen version
     // replaces this grid's data.
-    viewModel.lessonListData.observe(getActivity(), new Observer<ArrayList<UserGuideTree.GuideGrade>>() {
+    viewModel.gradeData.observe(getActivity(), new Observer<ArrayList<UserGuideTree.GuideGrade>>() {
       @Override
       public void onChanged(@Nullable ArrayList<UserGuideTree.GuideGrade> grade) {
         try {

@@ -25,7 +25,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lormevio.app_login.R;
 import com.lormevio.app_login.viewmodel.LoginViewModel;
 import com.lormevio.lib_core.basic.BasicArchFragment;
-import com.jakewharton.rxbinding2.a.a_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.ui.toast.ToastProvider;
 
 import io.reactivex.functions.Consumer;
@@ -154,9 +154,9 @@ public class PwdLoginFragment extends BasicArchFragment<LoginViewModel> {
         return false;
       }
     });
-    a_2.a(sureButton)
-      .b(2, TimeUnit.SECONDS)
-      .c(new Consumer<Object>() {
+    RxView.clicks(sureButton)
+      .throttleFirst(2, TimeUnit.SECONDS)
+      .subscribe(new Consumer<Object>() {
         @Override
         public void accept(Object o) throws Exception {
           if (canSubmit) {

@@ -3,7 +3,7 @@ package com.lormevio.app_login.model;
 import java.io.Serializable;
 
 /**
- * Login user profile. selectData holds four string choices.
+ * Login user profile. selectData holds the chosen ids as strings.
  */
 public class UserInfo implements Serializable {
     public int userType;
@@ -16,9 +16,9 @@ public class UserInfo implements Serializable {
     public SelectData selectData;
 
     public static class SelectData {
-        public String first;
-        public String second;
-        public String third;
-        public String fourth;
+        public String versionId;
+        public String gradeId;
+        public String chapterId;
+        public String lessonId;
     }
 }

@@ -1,7 +1,7 @@
 package com.lormevio.app_login.viewmodel;
 
 import android.annotation.SuppressLint;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
 import com.evdanix.video.utils.AddVideoChecker;
@@ -27,11 +27,11 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AuthThirdLoginViewModel extends BasicViewModel {
 
     public boolean protocolAccepted = false;
-    public l<Integer> sendCodeState = new l<>();
-    public l<Integer> loginSuccess = new l<>();
-    public l<LearningSelection> versionInfo = new l<>();
-    public l<Integer> loadingDone = new l<>();
-    public l<Integer> errorState = new l<>();
+    public MutableLiveData<Integer> sendCodeState = new MutableLiveData<>();
+    public MutableLiveData<Integer> loginSuccess = new MutableLiveData<>();
+    public MutableLiveData<LearningSelection> versionInfo = new MutableLiveData<>();
+    public MutableLiveData<Integer> loadingDone = new MutableLiveData<>();
+    public MutableLiveData<Integer> errorState = new MutableLiveData<>();
     //第三方登录类型
     public int loginType;
     public String source;
@@ -69,7 +69,7 @@ public class AuthThirdLoginViewModel extends BasicViewModel {
                                         && !"null".equals(apiResponse.getData().token)
                                         && !"NULL".equals(apiResponse.getData().token)) {
 
-                                    environment.currentUserType().saveUser(user, apiResponse.getData().token);
+                                    environment.currentUserType().login(user, apiResponse.getData().token);
                                 }
                                 LearningSelection info = new LearningSelection();
                                 // Each id is stored only when present under the same rule. The
@@ -183,10 +183,10 @@ public class AuthThirdLoginViewModel extends BasicViewModel {
     @SuppressLint("CheckResult")
     private void saveVersionInfo(LearningSelection item) {
         AtomicReference<AppConfig> atomicConfig = new AtomicReference<>();
-        addDisposable(environment.currentConfigType().observeConfig()
-                .a(ConfigState::isNotNull)
-                .b(AppConfig.class::cast)
-                .c(atomicConfig::set));
+        addDisposable(environment.currentConfigType().observe()
+                .filter(ConfigState::isNotNull)
+                .map(AppConfig.class::cast)
+                .subscribe(atomicConfig::set));
         // atomicConfig is read right after the subscription is made. If nothing has been set by
         // then, a fresh AppConfig is saved in place of the stored one.
         AppConfig appConfig = atomicConfig.get();
@@ -201,7 +201,7 @@ public class AuthThirdLoginViewModel extends BasicViewModel {
         appConfig.getmVersionInfo().setGradeId(item.gradeId);
         appConfig.getmVersionInfo().setChapterId(item.chapterId);
         appConfig.getmVersionInfo().setLessonId(item.lessonId);
-        environment.currentConfigType().saveConfig(appConfig);
+        environment.currentConfigType().update(appConfig);
     }
 
     public void setPhone(String phone) {

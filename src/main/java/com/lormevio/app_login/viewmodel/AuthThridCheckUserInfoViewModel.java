@@ -2,7 +2,7 @@ package com.lormevio.app_login.viewmodel;
 
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.lormevio.app_login.api.UserApi;
 import com.lormevio.lib_core.basic.BasicViewModel;
@@ -20,9 +20,9 @@ import org.jetbrains.annotations.NotNull;
 public class AuthThridCheckUserInfoViewModel extends BasicViewModel {
 
     @SuppressLint("StaticFieldLeak")
-    private l<Integer> checkState = new l<>();
-    public l<Integer> checkDone = new l<>();
-    public l<Integer> loadingState = new l<>();
+    private MutableLiveData<Integer> checkState = new MutableLiveData<>();
+    public MutableLiveData<Integer> checkDone = new MutableLiveData<>();
+    public MutableLiveData<Integer> loadingState = new MutableLiveData<>();
 
     private UserApi userApi;
 

@@ -2,7 +2,7 @@ package com.lormevio.app_login.viewmodel;
 
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
 import com.lormevio.app_login.api.UserApi;
@@ -31,11 +31,11 @@ import org.jetbrains.annotations.NotNull;
 public class CheckUserInfoViewModel extends BasicViewModel {
 
     @SuppressLint("StaticFieldLeak")
-    private l<Integer> existState = new l<>();
-    public l<Integer> existDone = new l<>();
-    public l<Integer> loginDone = new l<>();
-    public l<Integer> phoneCheckDone = new l<>();
-    public l<Integer> phoneExistState = new l<>();
+    private MutableLiveData<Integer> existState = new MutableLiveData<>();
+    public MutableLiveData<Integer> existDone = new MutableLiveData<>();
+    public MutableLiveData<Integer> loginDone = new MutableLiveData<>();
+    public MutableLiveData<Integer> phoneCheckDone = new MutableLiveData<>();
+    public MutableLiveData<Integer> phoneExistState = new MutableLiveData<>();
 
     private UserApi userApi;
 
@@ -194,7 +194,7 @@ public class CheckUserInfoViewModel extends BasicViewModel {
                 && !"null".equals(userInfo.token)
                 && !"NULL".equals(userInfo.token)) {
 
-            environment.currentUserType().saveUser(user, userInfo.token);
+            environment.currentUserType().login(user, userInfo.token);
         }
         LearningSelection info = new LearningSelection();
         // Without selectData, a LearningSelection with untouched fields is still saved, replacing
@@ -236,10 +236,10 @@ public class CheckUserInfoViewModel extends BasicViewModel {
     @SuppressLint("CheckResult")
     private void saveVersionInfo(LearningSelection item) {
         AtomicReference<AppConfig> atomicConfig = new AtomicReference<>();
-        addDisposable(environment.currentConfigType().observeConfig()
-                .a(ConfigState::isNotNull)
-                .b(AppConfig.class::cast)
-                .c(atomicConfig::set));
+        addDisposable(environment.currentConfigType().observe()
+                .filter(ConfigState::isNotNull)
+                .map(AppConfig.class::cast)
+                .subscribe(atomicConfig::set));
         // If the subscription has not set atomicConfig by the time it is read, a fresh AppConfig
         // replaces the stored one.
         AppConfig appConfig = atomicConfig.get();
@@ -254,7 +254,7 @@ public class CheckUserInfoViewModel extends BasicViewModel {
         appConfig.getmVersionInfo().setChapterId(item.chapterId);
         appConfig.getmVersionInfo().setLessonId(item.lessonId);
 
-        environment.currentConfigType().saveConfig(appConfig);
+        environment.currentConfigType().update(appConfig);
     }
 
 
@@ -267,7 +267,7 @@ public class CheckUserInfoViewModel extends BasicViewModel {
             @NotNull
             @Override
             protected LiveData<ApiResponse<BaseResponse<AccountExistResult>>> createCall() {
-                return userApi.checkAccountExist(phone);
+                return userApi.validatePhoneIsExist(phone);
             }
         };
 

@@ -1,6 +1,6 @@
 package com.lormevio.app_login.viewmodel;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
 import com.lormevio.app_login.model.LoginToken;
@@ -17,7 +17,7 @@ import javax.inject.Inject;
  * login.
  */
 public class FinishRegViewModel extends BasicViewModel {
-    public l<Integer> resultState = new l<>();
+    public MutableLiveData<Integer> resultState = new MutableLiveData<>();
 
     UserRepository regApi;
 
@@ -39,7 +39,7 @@ public class FinishRegViewModel extends BasicViewModel {
                     public void onSuccess(BaseResponse<LoginToken> apiResponse) {
                         emitProgress();
                         if( apiResponse != null ){
-                            // On 200 with a usable token, preferences are reset, resultState gets
+                            // On 200 with a usable token, the stored textbook tree is cleared, resultState gets
                             // 1, and then the user is saved. On 200 without a usable token,
                             // nothing is saved and resultState stays unchanged.
                             if (apiResponse.getState() == 200 ){
@@ -52,9 +52,9 @@ public class FinishRegViewModel extends BasicViewModel {
                                 if ( !TextUtils.isEmpty(apiResponse.getData().token)
                                         && !"null".equals(apiResponse.getData().token)
                                         && !"NULL".equals(apiResponse.getData().token)) {
-                                    environment.preferenceTypeDelegate().getPreference().reset();
+                                    environment.preferenceTypeDelegate().getTeachMaterialTree().clear();
                                     resultState.setValue(1);
-                                    environment.currentUserType().saveUser(user, apiResponse.getData().token);
+                                    environment.currentUserType().login(user, apiResponse.getData().token);
                                 }
                             }else{
                                 // Non-200 states are forwarded as-is, so observers see either 1 or
@@ -105,9 +105,9 @@ public class FinishRegViewModel extends BasicViewModel {
                                 if ( !TextUtils.isEmpty(apiResponse.getData().token)
                                         && !"null".equals(apiResponse.getData().token)
                                         && !"NULL".equals(apiResponse.getData().token)) {
-                                    environment.preferenceTypeDelegate().getPreference().reset();
+                                    environment.preferenceTypeDelegate().getTeachMaterialTree().clear();
                                     resultState.setValue(1);
-                                    environment.currentUserType().saveUser(user, apiResponse.getData().token);
+                                    environment.currentUserType().login(user, apiResponse.getData().token);
                                 }
                             }else{
                                 resultState.setValue(apiResponse.getState());

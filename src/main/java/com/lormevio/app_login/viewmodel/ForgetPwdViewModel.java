@@ -1,6 +1,6 @@
 package com.lormevio.app_login.viewmodel;
 
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.lormevio.app_login.R;
 import com.lormevio.app_login.model.PasswordCheckResult;
@@ -17,7 +17,7 @@ import javax.inject.Inject;
  * Sends and verifies an SMS code for password reset.
  */
 public class ForgetPwdViewModel extends BasicViewModel {
-    public l<Integer> verifyResult = new l<>();
+    public MutableLiveData<Integer> verifyResult = new MutableLiveData<>();
 
     private CodeRepository forgetApi;
 

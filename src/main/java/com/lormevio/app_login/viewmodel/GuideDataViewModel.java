@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import io.reactivex.c.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -111,7 +111,7 @@ public class GuideDataViewModel extends BasicViewModel {
      * value.
      */
     private void saveGuideData(UserGuideTree temp) {
-        environment.preferenceTypeDelegate().guideTree().set(NBSGsonInstrumentation.toJson(new Gson(), temp));
+        environment.preferenceTypeDelegate().getTeachMaterialTree().setValue(NBSGsonInstrumentation.toJson(new Gson(), temp));
     }
 
 
@@ -124,10 +124,10 @@ public class GuideDataViewModel extends BasicViewModel {
     private void cacheLessons(ArrayList<LessonCatalog.LessonItem> lessonList) {
         // Reads the current config synchronously through the subscription
         final AtomicReference<AppConfig> tempConfig = new AtomicReference<>();
-        io.reactivex.l<ConfigState> config = environment.currentConfigType().observe().a((i<ConfigState>) ConfigState::isNotNull);
+        Observable<ConfigState> config = environment.currentConfigType().observe().filter(ConfigState::isNotNull);
         addDisposable(config
-                .b(AppConfig.class::cast)
-                .c((io.reactivex.c.e<AppConfig>) tempConfig::set)
+                .map(AppConfig.class::cast)
+                .subscribe(tempConfig::set)
         );
         // Null when the subscription delivered nothing before returning; a new AppConfig is
         // written in that case.
@@ -204,7 +204,7 @@ public class GuideDataViewModel extends BasicViewModel {
             showToast(AppInitializer.getInstance().getApplication().getString(R.string.lg_null_grade));
             return;
         }
-        guideApi.duiaRegistry(versionData.getValue().versionName, grade.gradeId, grade.gradeName, versionData.getValue().versionId, chapterStr, chapterType, gradeStr, chapterId, lessonFirstType, lessonSecondType, lessonThirdType, teacherName, studentName)
+        guideApi.register(versionData.getValue().versionName, grade.gradeId, grade.gradeName, versionData.getValue().versionId, chapterStr, chapterType, gradeStr, chapterId, lessonFirstType, lessonSecondType, lessonThirdType, teacherName, studentName)
                 .observeForever(new ResultObserver<BaseResponse<UserProfile>>() {
                     @Override
                     public void onSuccess(BaseResponse<UserProfile> userProfileApiResponse) {
@@ -250,7 +250,7 @@ public class GuideDataViewModel extends BasicViewModel {
         User mUser = new User();
         mUser.setUserId(data.userId);
         if (!TextUtils.isEmpty(data.token) && !"null".equals(data.token) && !"NULL".equals(data.token)) {
-            environment.currentUserType().save(mUser, data.token);
+            environment.currentUserType().login(mUser, data.token);
         }
         LearningSelection selection = new LearningSelection();
         if (!TextUtils.isEmpty(data.selectData.versionId) && !"null".equals(data.selectData.versionId) && !"NULL".equals(data.selectData.versionId)) {

@@ -18,7 +18,7 @@ import com.lormevio.lib_core.model.ConfigState;
 import com.lormevio.lib_core.model.User;
 import com.ui.toast.ToastProvider;
 
-import io.reactivex.c.i;
+import io.reactivex.Observable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -73,7 +73,7 @@ public class LoginViewModel extends BasicViewModel {
                     // The user is saved only when the token is non-empty and not the literal text
                     // "null" or "NULL". Otherwise nothing about the user is stored.
                     if (!TextUtils.isEmpty(userInfoApiResponse.getData().token) && !"null".equals(userInfoApiResponse.getData().token) && !"NULL".equals(userInfoApiResponse.getData().token)) {
-                        environment.currentUserType().save(mUser, userInfoApiResponse.getData().token);
+                        environment.currentUserType().login(mUser, userInfoApiResponse.getData().token);
                     }
                     LearningSelection selection = new LearningSelection();
                     // Each id is copied only when it passes the same text check; otherwise the
@@ -150,7 +150,7 @@ public class LoginViewModel extends BasicViewModel {
                     mUser.setPhone(phone);
                     mUser.setUserId(userInfoApiResponse.getData().userId);
                     if (!TextUtils.isEmpty(userInfoApiResponse.getData().token) && !"null".equals(userInfoApiResponse.getData().token) && !"NULL".equals(userInfoApiResponse.getData().token)) {
-                        environment.currentUserType().save(mUser, userInfoApiResponse.getData().token);
+                        environment.currentUserType().login(mUser, userInfoApiResponse.getData().token);
                     }
                     LearningSelection selection = new LearningSelection();
                     if (!TextUtils.isEmpty(userInfoApiResponse.getData().selectData.versionId) && !"null".equals(userInfoApiResponse.getData().selectData.versionId) && !"NULL".equals(userInfoApiResponse.getData().selectData.versionId)) {
@@ -259,10 +259,10 @@ public class LoginViewModel extends BasicViewModel {
     private void saveVersion(LearningSelection temp) {
         // Reads the current config synchronously through the subscription
         final AtomicReference<AppConfig> tempConfig = new AtomicReference<>();
-        io.reactivex.l<ConfigState> config = environment.currentConfigType().observe().a((i<ConfigState>) ConfigState::isNotNull);
+        Observable<ConfigState> config = environment.currentConfigType().observe().filter(ConfigState::isNotNull);
         addDisposable(config
-                .b(AppConfig.class::cast)
-                .c((io.reactivex.c.e<AppConfig>) tempConfig::set)
+                .map(AppConfig.class::cast)
+                .subscribe(tempConfig::set)
         );
         // Null when the subscription delivered nothing before returning; a new AppConfig is
         // written in that case.

@@ -22,8 +22,8 @@ public class RetSetPwdViewModel extends BasicViewModel {
     /**
      * Only psw is trimmed; phone and code are sent as given.
      */
-    public void resetPassword( String phone, String code, String psw) {
-        resetApi.resetPassword(phone, code, psw.trim()).observeForever(new ResultObserver<BaseResponse<Object>>() {
+    public void resetPassword( String phone, String psw, String code) {
+        resetApi.resetPassword(phone, psw.trim(), code).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
             public void onSuccess(BaseResponse<Object> objectApiResponse) {
                 emitProgress();

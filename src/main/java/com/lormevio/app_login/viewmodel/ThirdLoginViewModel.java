@@ -1,7 +1,7 @@
 package com.lormevio.app_login.viewmodel;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.l;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.lormevio.app_login.R;
 import com.lormevio.app_login.api.UserApi;
@@ -29,20 +29,20 @@ public class ThirdLoginViewModel extends BasicViewModel {
     /**
      * Set only to 1, by checkExistThenVerify when the phone is already registered.
      */
-    public l<Integer> existState = new l<>();
+    public MutableLiveData<Integer> existState = new MutableLiveData<>();
     /**
      * Becomes 1 when the server marks the code correct, and 0 for a wrong code or any network or
      * API error.
      */
-    public l<Integer> verifyState = new l<>();
+    public MutableLiveData<Integer> verifyState = new MutableLiveData<>();
 
     private CodeRepository smsRepository;
     private UserApi thirdLoginApi;
 
     @Inject
     public ThirdLoginViewModel(){
-        smsRepository = new CodeRepository(RetrofitHelper.fudaoRetrofit());
-        thirdLoginApi = RetrofitHelper.fudaoRetrofit().create(UserApi.class);
+        smsRepository = new CodeRepository(environment.fudaoRetrofit());
+        thirdLoginApi = environment.fudaoRetrofit().create(UserApi.class);
     }
 
     public void sendCode(final String phone) {

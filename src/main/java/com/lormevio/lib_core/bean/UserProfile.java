@@ -22,9 +22,9 @@ public class UserProfile implements Serializable {
      * null.
      */
     public static class SelectionKeys {
-        public String chapterKey;
-        public String gradeKey;
-        public String lessonKey;
-        public String versionKey;
+        public String chapterId;
+        public String gradeId;
+        public String lessonId;
+        public String versionId;
     }
 }

@@ -117,6 +117,7 @@ public class AuthRegThirdMainActivity extends BasicArchActivity<RegThirdAuthChec
                     .withString("nickName", nickName)
                     .withString("thirdUserId", thirdUserId)
                     .withInt("thirdType", thirdType)
+                    .withString("SEX", sex)
                     .withBoolean("IS_DUIA_LOGIN", false)
                     .withString("passwordType", "1")
                     .withString("code", codeInput.getText().toString())

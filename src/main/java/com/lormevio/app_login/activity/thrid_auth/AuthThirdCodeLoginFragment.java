@@ -139,7 +139,7 @@ public class AuthThirdCodeLoginFragment extends BasicArchFragment<AuthThirdLogin
         // The tap handler submits only while submitEnabled is true. submit() clears the flag, and
         // only a loginSuccess or loadingDone result or an empty code sets it back, so one login
         // request is in flight at a time.
-        RxView.a(sureButton).b(2, TimeUnit.SECONDS).c(new Consumer<Object>() {
+        RxView.clicks(sureButton).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                if(submitEnabled)
