@@ -1,0 +1,153 @@
+package com.lormevio.app_login;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lormevio.lib_core.AppInitializer;
+import com.lormevio.lib_core.env.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Supplier;
+
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app's screens as a user would, against the stand-in server: opens the screen that the
+ * app asks for, types, taps and waits for the server's answers on the main looper.
+ */
+final class Screens {
+    private static final long WAIT_MS = 10_000;
+
+    /** The main screen is another area's; the router sends /math/MainActivity here. */
+    public static class MainScreen extends Activity {
+    }
+
+    final Server server = Server.start().useAsProxy();
+    final Application app = RuntimeEnvironment.getApplication();
+    private int toastsSeen = ShadowToast.shownToastCount();
+
+    Screens() {
+        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/math/MainActivity", RouteMeta.build(
+                RouteType.ACTIVITY, MainScreen.class, "/math/mainactivity", "math", null, -1, Integer.MIN_VALUE)));
+    }
+
+    static Environment environment() {
+        return AppInitializer.getInstance().getComponent().environment();
+    }
+
+    /** Opens the screen of a route, as the app's callers do. */
+    Activity route(Postcard postcard) {
+        postcard.navigation();
+        return follow();
+    }
+
+    Activity route(String path) {
+        return route(ARouter.getInstance().build(path));
+    }
+
+    /** Opens the screen that the app asked for last. */
+    Activity follow() {
+        return controller(next()).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    ActivityController<? extends Activity> controller(Intent intent) {
+        try {
+            return Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen the app asks for (waiting for the server's answer). */
+    Intent next() {
+        return await(() -> shadowOf(app).getNextStartedActivity(), "no screen was opened");
+    }
+
+    void opens(Class<? extends Activity> screen) {
+        assertEquals(screen.getName(), next().getComponent().getClassName());
+    }
+
+    /** The text of the next toast. */
+    String toast() {
+        await(() -> ShadowToast.shownToastCount() > toastsSeen ? true : null, "no toast was shown");
+        toastsSeen = ShadowToast.shownToastCount();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : text(toast.getView());
+    }
+
+    /** The SMS code the server sent to the phone for this validate type. */
+    String code(String phone, int validateType) {
+        return await(() -> server.sms().lastCode(phone, validateType), "no SMS code was sent");
+    }
+
+    void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    void tap(View view) {
+        idle();
+        view.performClick();
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    <T> T await(Supplier<T> value, String failure) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        for (T found = null; System.currentTimeMillis() < end; ) {
+            idle();
+            if ((found = value.get()) != null) {
+                return found;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError(failure);
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    void stop() {
+        server.stop();
+    }
+}
