@@ -35,19 +35,19 @@ public class RequestInspector implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = null;
-        Request original = chain.a();
-        RequestBody body = original.d();
+        Request original = chain.request();
+        RequestBody body = original.body();
         String signature = "";
-        String method = original.b().toUpperCase();
+        String method = original.method().toUpperCase();
         String contentTypes = "";
         if (body != null && body.contentType() != null) {
-            contentTypes = body.contentType().b().toUpperCase();
+            contentTypes = body.contentType().subtype().toUpperCase();
         }
         // GET, JSON-typed and form bodies go through the query-string path. Every other body is
         // read and re-sent as the signed string. The content type is upper-cased so
         // "application/json" matches "JSON".
         if (method.contains("GET") || (contentTypes != null && contentTypes.contains("JSON")) || body instanceof FormBody) {
-            String[] uidArr = original.a().toString().split("\\?");// 拆分出地址和查询参数
+            String[] uidArr = original.url().toString().split("\\?");// 拆分出地址和查询参数
             if (uidArr != null) {
                 String jsonStr = null;
                 String requestAddress = null;
@@ -64,16 +64,16 @@ public class RequestInspector implements Interceptor {
                 }
                 requestAddress = uidArr[0] + "?" + signature;
 
-                request = original.e()
-                        .a(original.b(), body)
-                        .a(requestAddress)
-                        .d();
+                request = original.newBuilder()
+                        .method(original.method(), body)
+                        .url(requestAddress)
+                        .build();
             }
         } else {
-            original.c();
+            original.headers();
             Buffer buf = new Buffer();
-            original.d().writeTo(buf);
-            String requestBodyJson = buf.p();
+            original.body().writeTo(buf);
+            String requestBodyJson = buf.readUtf8();
             if (keyMap == null || signKey == null) {
                 signature = SignatureUtils.getSignature(requestBodyJson);
             } else {
@@ -85,11 +85,11 @@ public class RequestInspector implements Interceptor {
             if (requestBodyJson != null && !requestBodyJson.equals("")) {
                 newBody = RequestBody.create(body.contentType(), signature);
             } else {
-                newBody = RequestBody.create(MediaType.a("application/x-www-form-urlencoded; charset=utf-8"), signature);
+                newBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), signature);
             }
-            request = original.e().a(original.b(), newBody).d();
+            request = original.newBuilder().method(original.method(), newBody).build();
         }
-        Response response = chain.a(request);
+        Response response = chain.proceed(request);
         return response;
     }
 }

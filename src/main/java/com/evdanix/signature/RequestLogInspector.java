@@ -23,31 +23,31 @@ public class RequestLogInspector implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         String strRet = "";
-        Request original = chain.a();
-        RequestBody body = original.d();
+        Request original = chain.request();
+        RequestBody body = original.body();
         StringBuilder builder = new StringBuilder();
-        String method = original.b().toUpperCase();
+        String method = original.method().toUpperCase();
         if (body instanceof FormBody || method.contains("GET")) {
-            strRet = original.a().toString();
+            strRet = original.url().toString();
             builder.append(strRet);
         } else {
             Buffer buf = new Buffer();
-            original.d().writeTo(buf);
-            builder.append(original.a().toString());
+            original.body().writeTo(buf);
+            builder.append(original.url().toString());
             builder.append("?");
-            builder.append(buf.p());
+            builder.append(buf.readUtf8());
         }
-        Response response = chain.a(original);
+        Response response = chain.proceed(original);
 
         // These two headers are dropped because the rebuilt body's length and encoding need not
         // match the originals.
-        Headers headers = response.f().b().b("Content-Encoding").b("Content-Length").a();
-        String responseStr = new String(response.g().bytes(), "UTF-8");
-        Response newResponse = response.h()
-                .a(ResponseBody.create(response.g().contentType(), responseStr))
-                .a(headers)
-                .a();
-        Log.d("RequestLogInspector", builder.append("\nresponse:").append(response.b()).append(" content:").append(responseStr).toString());
+        Headers headers = response.headers().newBuilder().removeAll("Content-Encoding").removeAll("Content-Length").build();
+        String responseStr = new String(response.body().bytes(), "UTF-8");
+        Response newResponse = response.newBuilder()
+                .body(ResponseBody.create(response.body().contentType(), responseStr))
+                .headers(headers)
+                .build();
+        Log.d("RequestLogInspector", builder.append("\nresponse:").append(response.code()).append(" content:").append(responseStr).toString());
         return newResponse;
     }
 

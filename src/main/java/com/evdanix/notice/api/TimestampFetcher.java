@@ -18,8 +18,8 @@ public class TimestampFetcher {
     public static void fetchTimestamp(final MVPModelCallbacks callbacks){
         ServiceGenerator.getOldService(NoticeApi.class)
                 .getTimestamp()
-                .a(RxSchedulers.<BaseModel<TimestampEntity>>compose())
-                .b(new BaseObserver<TimestampEntity>() {
+                .compose(RxSchedulers.<BaseModel<TimestampEntity>>compose())
+                .subscribe(new BaseObserver<TimestampEntity>() {
                     @Override
                     protected void onSuccess(TimestampEntity timestampEntity) {
                         callbacks.onSuccess(timestampEntity);

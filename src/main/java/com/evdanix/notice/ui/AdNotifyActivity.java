@@ -314,15 +314,15 @@ public class AdNotifyActivity extends FragmentActivity {
     }
 
     protected void initImmersion() {
-        immersionBar = ImmersionBar.a(this);
-        immersionBar.b(true).a(true, 0.2f).a(R.color.cl_ffffff).c(false).a(false).a();
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarDarkFont(true, 0.2f).statusBarColor(R.color.cl_ffffff).keyboardEnable(false).navigationBarEnable(false).init();
     }
 
     @Override
     public void finish() {
         super.finish();
         if (null != immersionBar) {
-            immersionBar.b();
+            immersionBar.destroy();
         }
         if (idsCallback != null) {
             idsCallback = null;

@@ -40,8 +40,8 @@ public class LoginOutDialog extends BaseDialogHelper implements ViewCallbacks.On
     public static LoginOutDialog newInstance(boolean cancelAble, boolean cancelOutside, int gravity) {
         LoginOutDialog dialog = new LoginOutDialog();
         dialog.setDialogCancelable(cancelAble);
-        dialog.setCancelOutside(cancelOutside);
-        dialog.setGravity(gravity);
+        dialog.setTouchOutsideCancel(cancelOutside);
+        dialog.setDialogStyle(gravity);
         return dialog;
     }
 
@@ -67,7 +67,7 @@ public class LoginOutDialog extends BaseDialogHelper implements ViewCallbacks.On
 
 
     @Override
-    public View createContentView(Context context, LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(Context context, LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.notice_login_out, container, false);
     }
 

@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class BindingClickHelper {
     public static void bindDebouncedClick(View target, ViewCallbacks.OnViewClickListener listener) {
-        com.jakewharton.rxbinding2.a.a_2.a(target)
-                .b(300L, TimeUnit.MILLISECONDS)
-                .a(o -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(target)
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribe(o -> {
                     // The listener is checked on each click, so binding with null is allowed and
                     // clicks are ignored.
                     if (listener != null) {
@@ -28,9 +28,9 @@ public class BindingClickHelper {
     }
 
     public static void bindThrottledClick(View view, ViewCallbacks.OnViewClickListener listener) {
-        com.jakewharton.rxbinding2.a.a_2.a(view)
-                .b(1500L, TimeUnit.MILLISECONDS)
-                .a(o -> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(view)
+                .throttleFirst(1500L, TimeUnit.MILLISECONDS)
+                .subscribe(o -> {
                     if (listener != null) {
                         listener.onClick(view);
                     }

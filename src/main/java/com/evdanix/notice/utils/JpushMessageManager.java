@@ -172,8 +172,8 @@ public class JpushMessageManager {
     public void fetchMessage(Context context, long id, boolean isVip, PushBitmapCallback callback) {
         ServiceGenerator.getOldService(NoticeApi.class)
                 .getNewPushMessage(NoticeConfig.getUserId(), (int) id, isVip ? 1 : 2)
-                .a(RxSchedulers.compose())
-                .b(new BaseObserver() {
+                .compose(RxSchedulers.compose())
+                .subscribe(new BaseObserver() {
                     @Override
                     protected void onSuccess(Object o) {
                         handleEntity((JpushMessageEntity) o);
@@ -212,10 +212,10 @@ public class JpushMessageManager {
     public static void fetchUnreadCount(String ids, ResultCallback callback) {
         ServiceGenerator.getOldService(NoticeApi.class)
                 .checkIdsValidity(ids)
-                .a(RxSchedulers.compose())
-                .b(new BaseObserver<Integer[]>() {
+                .compose(RxSchedulers.compose())
+                .subscribe(new BaseObserver<Integer[]>() {
                     @Override
-                    protected void onSuccess(Object o) {
+                    protected void onSuccess(Integer[] o) {
                         handleResult((Integer[]) o);
                     }
 

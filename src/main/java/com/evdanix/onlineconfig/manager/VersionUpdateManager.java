@@ -47,21 +47,21 @@ public class VersionUpdateManager {
         // on every call.
         if (FileUtil.isNetworkAvailable(context)) {
             versionCall = ApiClient.createConfigApi()
-                    .checkVersion(FileUtil.getAppType(context), 1);
+                    .getVersion(FileUtil.getAppType(context), 1);
             versionCall.enqueue(new ResultCallback<BaseModle<VersionBean>>() {
                 @Override
                 public void onSuccess(Call<BaseModle<VersionBean>> call, Response<BaseModle<VersionBean>> response) {
                     // Any failure while handling the response is swallowed. Network errors in
                     // onError are ignored too, so the user sees nothing.
                     try {
-                        VersionBean bean = response.f().getResInfo();
+                        VersionBean bean = response.body().getResInfo();
                         if (bean != null) {
                             Gson gson = new Gson();
                             // gson is always a Gson here, so serialization goes through
                             // NBSGsonInstrumentation.toJson.
                             String json = gson instanceof Gson ?
                                     NBSGsonInstrumentation.toJson((Gson) gson, bean) :
-                                    gson.a(bean);
+                                    gson.toJson(bean);
                             // The store ends up holding only the latest version JSON under
                             // "appversion". It is written whether or not an update is shown.
                             store.clear();

@@ -1,5 +1,6 @@
 package com.evdanix.onlineconfig.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -111,8 +112,8 @@ public class DownLoadService extends Service {
                             int len = 0;
                             FileOutputStream fos = null;
                             BufferedInputStream bis = null;
-                            // 目标文件夹
-                            File targetFile = new File(AppConfig.downloadPath);
+                            // 目标文件夹; 未设置 AppConfig.downloadPath 时用应用外部文件目录下的 apk/
+                            File targetFile = AppConfig.downloadPath == null || AppConfig.downloadPath.isEmpty() ? context.getExternalFilesDir("apk") : new File(AppConfig.downloadPath);
                             long current = 0;
                             try {
                                 if (data != null) {
@@ -184,6 +185,9 @@ public class DownLoadService extends Service {
     }
     private void showNotification() {
         notificationManager= (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0 起通知须属于一个渠道, 否则不显示
+            notificationManager.createNotificationChannel(new NotificationChannel("online_update", context.getString(R.string.downloading), NotificationManager.IMPORTANCE_LOW));
+        }
         notificationView = new RemoteViews(context.getPackageName(), R.layout.online_update_notification);
         //指定个性化视图中的图片
         notificationView.setImageViewResource(R.id.online_update_notification_icon, R.drawable.config_notification_icon);
@@ -192,7 +196,7 @@ public class DownLoadService extends Service {
                 context.getResources().getString(R.string.online_app_name));
         notificationView.setTextColor(R.id.online_update_notification_appname, context.getResources().getColor(R.color.online_config_dialog_title));
         //指定individualizedcontent的视图
-        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder = new NotificationCompat.Builder(this, "online_update");
         notificationBuilder.setSmallIcon(R.drawable.config_notification_icon).setContentTitle(context.getResources().getString(R.string.online_app_name))
                 .setContentText((context.getResources().getString(R.string.downloading))).setOngoing(true).setContent(notificationView).setSmallIcon(R.drawable.config_notification_icon);
         notificationManager.notify(1, notificationBuilder.build());

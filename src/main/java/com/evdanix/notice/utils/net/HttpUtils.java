@@ -23,14 +23,14 @@ public class HttpUtils {
     }
 
     public static OkHttpClient getOkHttp() {
-        OkHttpClient.Builder builder = NBSOkHttp3Instrumentation.builderInit().a(5L, TimeUnit.SECONDS).b(5L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = NBSOkHttp3Instrumentation.builderInit().connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS);
         // NoSignHttpUtils builds the same chain without RequestInspector.
-        builder.a(new RequestInspector());
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new RequestInspector());
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Response response = chain.proceed(chain.a());
-                ResponseBody responseBody = response.g();
+                Response response = chain.proceed(chain.request());
+                ResponseBody responseBody = response.body();
                 // string() consumes the original body, so the response must be rebuilt with a new
                 // body made from this string.
                 String body = responseBody.string();
@@ -46,7 +46,7 @@ public class HttpUtils {
                 }
 
                 ResponseBody newResponseBody = ResponseBody.create(responseBody.contentType(), body);
-                return response.h().body(newResponseBody).a();
+                return response.newBuilder().body(newResponseBody).build();
             }
         });
         // BODY level writes full request and response bodies to the log, so it is added only when
@@ -56,13 +56,12 @@ public class HttpUtils {
                 @Override
                 public void log(String message) {
                     Log.i("DUIA_HTTP", "" + message);
-                    Log.i("DUIA_HTTP", "" + message);
                 }
             });
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
-        return builder.a();
+        return builder.build();
     }
 
 }

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.h;
-import retrofit2.b.a.a_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class NoServiceGenerator {
     private static final String DOMAIN_OLD;
@@ -52,7 +52,7 @@ public class NoServiceGenerator {
     private static Retrofit getRetrofit(String urlInfo) {
         // Uses the NoSignHttpUtils client, so these requests go without the RequestInspector
         // interceptor.
-        return (new Retrofit.Builder()).baseUrl(urlInfo).client(NoSignHttpUtils.getOkHttp()).a(a_2.a()).a(h.a()).a();
+        return (new Retrofit.Builder()).baseUrl(urlInfo).client(NoSignHttpUtils.getOkHttp()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
     }
 
     static {

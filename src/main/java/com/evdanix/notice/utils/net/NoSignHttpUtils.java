@@ -23,14 +23,14 @@ public class NoSignHttpUtils {
 
     public static OkHttpClient getOkHttp() {
         // All three builder settings use 60 seconds, against 5 in HttpUtils.
-        OkHttpClient.Builder builder = NBSOkHttp3Instrumentation.builderInit().a(60L, TimeUnit.SECONDS).b(60L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = NBSOkHttp3Instrumentation.builderInit().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS);
         // Only a trailing resInfo of -1 becomes null here. An empty-string resInfo passes through
         // unchanged, unlike in HttpUtils.
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Response response = chain.proceed(chain.a());
-                ResponseBody responseBody = response.g();
+                Response response = chain.proceed(chain.request());
+                ResponseBody responseBody = response.body();
                 // string() consumes the body, so a new ResponseBody with the same content type
                 // replaces it.
                 String body = responseBody.string();
@@ -39,7 +39,7 @@ public class NoSignHttpUtils {
                 }
 
                 ResponseBody newResponseBody = ResponseBody.create(responseBody.contentType(), body);
-                return response.h().body(newResponseBody).a();
+                return response.newBuilder().body(newResponseBody).build();
             }
         });
         // Full bodies are logged only when NoticeConfig.isDebug() is true.
@@ -51,9 +51,9 @@ public class NoSignHttpUtils {
                 }
             });
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -16,10 +16,10 @@ public class RxSchedulers {
                 Observable<T> tLObservable = upstream;
                 // Results are delivered on the Android main thread, so observers may touch views.
                 // The Disposable consumer does nothing.
-                return tLObservable.b(Schedulers.b()).b(new Consumer<Disposable>() {
+                return tLObservable.subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {}
-                }).a(AndroidSchedulers.mainThread());
+                }).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
