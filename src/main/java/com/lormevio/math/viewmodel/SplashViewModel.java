@@ -79,17 +79,15 @@ public class SplashViewModel extends BasicViewModel {
     }
 
     public void recordBootTime(long delay) {
-        // Seeded with a new AppConfig so update never receives null. If no config is delivered in
-        // time, that default is stored without the delay.
+        // Seeded with a new AppConfig so update never receives null; the delay goes into the
+        // stored config, or into that default when no config is stored yet.
         AtomicReference<AppConfig> atomicReference = new AtomicReference<>(new AppConfig());
         addDisposable(environment.currentConfigType().observe()
                 .filter(ConfigState::isNotNull)
                 .map(AppConfig.class::cast)
-                .subscribe(config -> {
-                    config.setBootTime(delay);
-                    atomicReference.set(config);
-                }));
+                .subscribe(atomicReference::set));
         //将启动时间差记录入配置
+        atomicReference.get().setBootTime(delay);
         environment.currentConfigType().update(atomicReference.get());
     }
 
