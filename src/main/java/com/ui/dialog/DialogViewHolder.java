@@ -51,7 +51,7 @@ public class DialogViewHolder {
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     if (listener != null) {
-                        listener.onButtonClick(v, position);
+                        listener.onClick(v, position);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }

@@ -6,5 +6,5 @@ import android.view.View;
  * position is the order of addResourceId calls, starting at 0.
  */
 public interface OnButtonClickListener {
-    void onButtonClick(View view, int position);
+    void onClick(View view, int position);
 }

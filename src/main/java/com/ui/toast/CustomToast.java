@@ -42,7 +42,7 @@ public class CustomToast extends Toast {
 
     public void setMessage(CharSequence message) {
         if (message != null && message.length() > 10) {
-            this.setDuration(2);
+            this.setDuration(LENGTH_LONG);
         } else {
             this.setDuration(LENGTH_SHORT);
         }

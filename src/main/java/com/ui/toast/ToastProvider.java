@@ -5,7 +5,7 @@ package com.ui.toast;
  */
 public class ToastProvider {
     private final static ToastLock lock = new ToastLock();
-    private final static ToastShower manager = new ToastShower();
+    public final static ToastShower manager = new ToastShower();
 
     public static ToastShower getManager() {
         return manager;

@@ -27,4 +27,21 @@ public class ToastShower {
     public Toast showResource(final Context context, final int resId) {
         return showText(context, context.getString(resId));
     }
+
+    // The names most callers use for showText and showResource.
+    public Toast show(final Context context, final CharSequence text) {
+        return showText(context, text);
+    }
+
+    public Toast show(final Context context, final int resId) {
+        return showResource(context, resId);
+    }
+
+    public Toast showToast(final Context context, final CharSequence text) {
+        return showText(context, text);
+    }
+
+    public Toast showToast(final Context context, final int resId) {
+        return showResource(context, resId);
+    }
 }

@@ -154,7 +154,7 @@ class GradeActivity : BasicArchActivity<GradeViewModel>() {
             .addResourceId(R.id.iv_close_dialog_personal)
             .addResourceId(R.id.iv_sure_dialog_personal)
             .setListener(object : OnButtonClickListener {
-                override fun onButtonClick(v: View?, which: Int) {
+                override fun onClick(v: View?, which: Int) {
                     // The dialog closes for either button; only which == 1 updates the chosen
                     // grade.
                     if (gradeDialog!!.isShowing) {

@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.ui.dialog.OnButtonClickListener
 
 object LoginDialogClickListener : OnButtonClickListener {
-    override fun onItemClick(view: View?, position: Int) {
+    override fun onClick(view: View?, position: Int) {
         // Closing here leaves LoginDialogManager.dialog set until dismissDialog runs.
         if (LoginDialogManager.dialog != null && LoginDialogManager.dialog!!.isShowing) {
             LoginDialogManager.dialog!!.dismiss()

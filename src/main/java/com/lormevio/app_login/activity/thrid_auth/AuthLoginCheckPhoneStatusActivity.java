@@ -144,7 +144,7 @@ public class AuthLoginCheckPhoneStatusActivity extends BasicArchActivity<AuthThr
                     .addResourceId(com.lormevio.lib_core.R.id.tv_right_confirm)
                     .setListener(new OnButtonClickListener() {
                         @Override
-                        public void onButtonClick(View view, int which) {
+                        public void onClick(View view, int which) {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }

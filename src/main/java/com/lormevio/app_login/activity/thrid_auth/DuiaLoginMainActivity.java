@@ -123,7 +123,7 @@ public class DuiaLoginMainActivity extends BasicArchActivity<ThirdLoginViewModel
                             .addResourceId(com.lormevio.lib_core.R.id.tv_right_confirm)
                             .setListener(new OnButtonClickListener() {
                                 @Override
-                                public void onButtonClick(View view, int position) {
+                                public void onClick(View view, int position) {
                                     if (dialog != null) {
                                         dialog.dismiss();
                                     }
