@@ -131,7 +131,7 @@ public class CustomDialog extends Dialog {
          * cancelable, a touch outside also cancels.
          */
         public CustomDialog create() {
-            CustomDialog customDialog = new CustomDialog(params.context, params.themeResId);
+            CustomDialog customDialog = newDialog(params.context, params.themeResId);
             params.apply(customDialog.controller);
             customDialog.setCancelable(params.cancelable);
             if (params.cancelable) {
@@ -144,6 +144,13 @@ public class CustomDialog extends Dialog {
                 customDialog.setOnKeyListener(params.onKeyListener);
             }
             return customDialog;
+        }
+
+        /**
+         * The dialog that create fills. Builders of CustomDialog subclasses return their own type.
+         */
+        CustomDialog newDialog(Context context, @StyleRes int themeResId) {
+            return new CustomDialog(context, themeResId);
         }
 
         /**

@@ -1,0 +1,6 @@
+package com.ui.adapter
+
+/**
+ * The name some Kotlin adapters give ViewHolder in CommonAdapter.convert.
+ */
+typealias CommonViewHolder = ViewHolder
