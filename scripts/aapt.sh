@@ -6,7 +6,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 gen=$t/generated-sources/r
-rm -rf $t/aar "$gen"
+# target/classes is rebuilt whole: javac would not recompile a class whose inlined R ids changed.
+rm -rf $t/aar "$gen" $t/classes $t/kotlin-classes
 mkdir -p $t/aar $t/classes "$gen"
 res=(-S src/main/res)
 pkgs=$R_PACKAGES

@@ -29,9 +29,9 @@ public class UserAccount {
                 .getComponent().environment().currentUserType();
         // Returns an empty string if there is no user, no token, or the state does not arrive
         // during subscribe. A User with a null phone gives null.
-        userSession.observe().a((Predicate<UserState>) UserState::isNotNull)
-                .a((Predicate<UserState>) user -> !TextUtils.isEmpty(userSession.getToken()))
-                .b(ClassCastMapper.of(User.class)).c(new Consumer<User>() {
+        userSession.observe().filter((Predicate<UserState>) UserState::isNotNull)
+                .filter((Predicate<UserState>) user -> !TextUtils.isEmpty(userSession.getToken()))
+                .map(ClassCastMapper.of(User.class)).subscribe(new Consumer<User>() {
             @Override
             public void accept(User duiaUser) {
                 phone.set(duiaUser.getPhone());
