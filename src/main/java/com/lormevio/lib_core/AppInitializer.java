@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -18,7 +20,9 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app_login;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.android.executor.AppExecutors;
 import com.blankj.utilcode.util.ProcessUtils;
@@ -51,7 +55,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -258,9 +264,23 @@ public class AppInitializer {
     }
 
     private void initRouter() {
-        ARouter.init(application);
         // ARouter finds its route tables by scanning the APK's dex, which a host without one
-        // lacks; the roots of the tables in the build are registered here.
+        // lacks. Its own tables (the interceptor service that every navigation goes through is
+        // looked up once, in init) are named in the router map that it reads from its cache when
+        // the app's version is unchanged; the roots of the tables in the build are registered
+        // after init.
+        try {
+            PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
+            application.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
+                    .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(ARouter$$Root$$arouterapi.class.getName(),
+                            ARouter$$Providers$$arouterapi.class.getName())))
+                    .putString("LAST_VERSION_NAME", info.versionName)
+                    .putInt("LAST_VERSION_CODE", info.versionCode)
+                    .commit();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ARouter.init(application);
         registerRoutes(new ARouter$$Root$$app_login());
     }
 

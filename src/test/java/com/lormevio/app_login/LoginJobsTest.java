@@ -113,6 +113,7 @@ public class LoginJobsTest {
         assertTrue(forget instanceof ForgetPwdActivity);
         s.tap(forget, R.id.tv_get_code);
         s.type(forget, R.id.et_code, s.code(KNOWN, 4));
+        assertEquals(forget.getString(R.string.lg_get_code_success), s.toast());
         s.tap(forget, R.id.btn_sure);
         Activity reset = s.follow();
         assertTrue(reset instanceof ReSetUserPwdActivity);
