@@ -41,8 +41,8 @@ public class LoginJobsTest {
         s.stop();
     }
 
-    /** The splash's route with a phone typed in: the login screen for a known phone. */
-    static Activity loginScreen(Screens s, String phone) {
+    /** The splash's route with a phone typed in: the screen the account check opens. */
+    static Activity phoneChecked(Screens s, String phone) {
         Activity check = s.route("/login/LoginActivity");
         s.type(check, R.id.et_phone, phone);
         s.tap(check, R.id.btn_sure);
@@ -59,10 +59,7 @@ public class LoginJobsTest {
 
     @Test
     public void newPhoneRegistersWithRoleAndClass() {
-        Activity check = s.route("/login/LoginActivity");
-        s.type(check, R.id.et_phone, NEW);
-        s.tap(check, R.id.btn_sure);
-        Activity code = s.follow();
+        Activity code = phoneChecked(s, NEW);
         assertTrue(code instanceof RegCheckPhoneActivity);
         s.tap(code, R.id.tv_get_code);
         s.type(code, R.id.et_code, s.code(NEW, 1));
@@ -86,7 +83,7 @@ public class LoginJobsTest {
 
     @Test
     public void knownPhoneLogsInByPassword() {
-        Activity login = loginScreen(s, KNOWN);
+        Activity login = phoneChecked(s, KNOWN);
         assertTrue(login instanceof LoginActivity);
         s.type(login, R.id.et_value, KNOWN_PASSWORD);
         s.tap(login, R.id.btn_sure);
@@ -98,7 +95,7 @@ public class LoginJobsTest {
 
     @Test
     public void knownPhoneLogsInByCode() {
-        Activity login = loginScreen(s, KNOWN);
+        Activity login = phoneChecked(s, KNOWN);
         s.tap(login, R.id.rl_code);
         s.tap(login, R.id.tv_get_code);
         s.type(login, R.id.et_code, s.code(KNOWN, 2));
@@ -108,7 +105,7 @@ public class LoginJobsTest {
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneWorks() {
-        s.tap(loginScreen(s, KNOWN), R.id.tv_forget);
+        s.tap(phoneChecked(s, KNOWN), R.id.tv_forget);
         Activity forget = s.follow();
         assertTrue(forget instanceof ForgetPwdActivity);
         s.tap(forget, R.id.tv_get_code);

@@ -56,7 +56,7 @@ public class LoginRulesTest {
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() {
-        Activity login = LoginJobsTest.loginScreen(s, KNOWN);
+        Activity login = LoginJobsTest.phoneChecked(s, KNOWN);
         s.type(login, R.id.et_value, "wrong-pw1");
         s.tap(login, R.id.btn_sure);
         assertEquals("密码错误", s.toast());

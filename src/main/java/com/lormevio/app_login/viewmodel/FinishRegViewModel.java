@@ -39,9 +39,9 @@ public class FinishRegViewModel extends BasicViewModel {
                     public void onSuccess(BaseResponse<LoginToken> apiResponse) {
                         emitProgress();
                         if( apiResponse != null ){
-                            // On 200 with a usable token, the stored textbook tree is cleared, resultState gets
-                            // 1, and then the user is saved. On 200 without a usable token,
-                            // nothing is saved and resultState stays unchanged.
+                            // On 200 with a usable token, the stored textbook tree is cleared,
+                            // resultState gets 1, and then the user is saved. On 200 without a
+                            // usable token, nothing is saved and resultState stays unchanged.
                             if (apiResponse.getState() == 200 ){
                                 User user = new User();
                                 user.setPhone(phone);
