@@ -18,7 +18,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.NetworkUtils
 import com.evdanix.video.utils.DensityUtils
 import com.lormevio.app_grow.other.CalendarUtil
 import com.lormevio.app_grow.other.ElasticInterpolator
@@ -73,8 +73,7 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
     private val rankData = ArrayList<List<UserGrowthDto>>(2)
     private var areaName = "全国"
 
-    override val layoutId: Int
-        get() = R.layout.gw_fragment_grow
+    override fun getLayoutId3(): Int = R.layout.gw_fragment_grow
 
     override fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(GrowModel::class.java)
@@ -110,11 +109,11 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
                 }
 
 
-                val weekOfYear = CalendarUtil.instance.weekOfYear
+                val weekOfYear = CalendarUtil.getWeekOfYear()
                 // The key has the form "<userId>_0_<weekOfYear>_<dateId>". For example, user 42 in
                 // week 15 with area 0 gives "42_0_15_0".
                 val saveKey = userId.toString() + "_0_" + weekOfYear + "_" + dateId
-                val hasValue = StringCache.instance.getValue(saveKey)
+                val hasValue = StringCache.getInstance().getValue(saveKey)
                 //是否应该展示排行榜弹窗
                 val isNeedPopRank = scanSelfInRankList(it.userGrowthDtos, 0)
                 // True only when the list is non-empty, the popup is not yet marked "1" for this
@@ -168,8 +167,8 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
                 }
 
                 // The month key uses "_1_" and the calendar month in place of the week number.
-                val saveKey = userId.toString() + "_1_" + CalendarUtil.instance.month + "_" + dateId
-                val hasValue = StringCache.instance.getValue(saveKey)
+                val saveKey = userId.toString() + "_1_" + CalendarUtil.getMonth() + "_" + dateId
+                val hasValue = StringCache.getInstance().getValue(saveKey)
                 val isNeedPopRank = scanSelfInRankList(it.userGrowthDtos, 1)
                 val switched = !it.userGrowthDtos.isEmpty() && "1" != hasValue && isNeedPopRank
 
@@ -229,11 +228,11 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
             }
             srl_refresh_grow.finishRefresh(500, true)
         })
-        viewModel.networkStateLive.observe(this, Observer {
-            // Shows the placeholder state when the state is 0 and d.a() is false.
-            if (it == 0 && !d.a()) {
+        viewModel.networkState.observe(this, Observer {
+            // Shows the placeholder state when the state is 0 and there is no network.
+            if (it == 0 && !NetworkUtils.isConnected()) {
                 // An empty school name is shown as a 145×16 dp gray bar.
-                tv_school_grow.text = if (viewModel.schoolName2.isEmpty()) {
+                tv_school_grow.text = if (viewModel.schoolName.isEmpty()) {
                     tv_school_grow.setBackgroundResource(R.drawable.gw_deep_gray_solid)
                     tv_school_grow.setBackgroundResource(R.drawable.gw_deep_gray_solid)
                     val params = tv_school_grow.layoutParams as ConstraintLayout.LayoutParams
@@ -242,7 +241,7 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
                     tv_school_grow.layoutParams = params
                     ""
                 } else {
-                    viewModel.schoolName2
+                    viewModel.schoolName
                 }
 
                 resetViews()
@@ -257,11 +256,11 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
     private fun isNeedRankPop(list: List<UserGrowthDto>, rankType: Int): Boolean {
         val showRankPop = false
         val weekOfYear = if (rankType == 0) {
-            CalendarUtil.instance.weekOfYear
-        } else CalendarUtil.instance.month
+            CalendarUtil.getWeekOfYear()
+        } else CalendarUtil.getMonth()
         val key = userId.toString() + "_" + rankType + "_" + weekOfYear + "_" + dateId
 
-        return if ("1" == StringCache.instance.getValue(key)) {
+        return if ("1" == StringCache.getInstance().getValue(key)) {
             System.out.println("createImageView==========calculateIsNeedRankPop: $showRankPop")
             showRankPop
         } else {
@@ -292,7 +291,7 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
         initAddressDialog()
         // The first load is posted on the pager 1000 ms later.
         vp_switch_grow.postDelayed({
-            viewModel.loadInitialData()
+            viewModel.refreshGrowData()
         }, 1000)
 
         bindListeners()
@@ -340,9 +339,9 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
                     } else {
                         //滑动需要通过动画强制显示排行弹窗，底部隐藏
                         cl_self_rank_grow.visibility = View.GONE
-                        val weekOfYear = if (mCurPosition == 0) CalendarUtil.instance.weekOfYear else CalendarUtil.instance.month
+                        val weekOfYear = if (mCurPosition == 0) CalendarUtil.getWeekOfYear() else CalendarUtil.getMonth()
                         val key = userId.toString() + "_" + mCurPosition + "_" + weekOfYear + "_" + dateId
-                        if ("1" != StringCache.instance.getValue(key) && viewModel.selectedIndex == 0) {
+                        if ("1" != StringCache.getInstance().getValue(key) && viewModel.selectedIndex == 0) {
                             showRankDialogWithAnimation()
                         }
                     }
@@ -565,7 +564,7 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
             for (j in 0..2) {
                 // Each list gets three placeholder rows, so the pages keep their shape while
                 // empty.
-                cufData.add(UserGrowthDto("", -1, "", -1, "-1", null, null, 0, 0, false, false, false))
+                cufData.add(UserGrowthDto("", -1, "", -1, "-1", "", "", 0, 0, false, false, false))
             }
         }
         for (adapter in rankAdapter.adapters) {
@@ -609,7 +608,7 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
                 }
         RxView.clicks(tv_locate_grow).throttleFirst(2, TimeUnit.SECONDS).subscribe {
 
-            if (d.a()) {
+            if (NetworkUtils.isConnected()) {
                 // Cleared so that a choice left from an earlier opening is not applied on confirm.
                 selectedArea = null
 
@@ -641,7 +640,7 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
         }
 
         srl_refresh_grow.setOnRefreshListener {
-            if (d.a()) {
+            if (NetworkUtils.isConnected()) {
                 viewModel.loadGrowBase(userId)
                 viewModel.loadWeekRank(userId, dateId)
                 viewModel.loadMonthRank(userId, dateId)
@@ -771,11 +770,11 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
                 rankDialog.dismiss()
             }
         }, 4000)
-        val weekOfYear = if (mCurPosition == 0) CalendarUtil.instance.weekOfYear else CalendarUtil.instance.month
+        val weekOfYear = if (mCurPosition == 0) CalendarUtil.getWeekOfYear() else CalendarUtil.getMonth()
         val saveKey = userId.toString() + "_" + mCurPosition + "_" + weekOfYear + "_" + dateId
         if (mCurPosition == mCurPosition && userVisibleHint) {
             // Marking the key "1" stops later popups for this user, rank type, period and area.
-            StringCache.instance.putValue(saveKey, "1")
+            StringCache.getInstance().putValue(saveKey, "1")
         }
     }
 
@@ -799,7 +798,7 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
         //假设没有userId的话且当前被显示后才调用接口重新加载信息
         if (userVisibleHint) {
             if (viewModel.hasValidUserType() && userId == 0) {
-                viewModel.loadInitialData()
+                viewModel.refreshGrowData()
                 return
             }
         }

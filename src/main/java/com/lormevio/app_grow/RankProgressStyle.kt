@@ -5,7 +5,7 @@ import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.NetworkUtils
 import com.ui.define.CircleBarView
 
 class RankProgressStyle: CircleBarView.OperateListener {
@@ -24,8 +24,8 @@ class RankProgressStyle: CircleBarView.OperateListener {
      * Percentage text, truncated. For example, current 45, value 1 and max 100 give "45".
      */
     override fun formatText(value: Float, current: Int, max: Int): String {
-        return if (d.a() || current == 0)
-            "${(current*value/max*100).toInt()}" else  if (!d.a() && current != 0){
+        return if (NetworkUtils.isConnected() || current == 0)
+            "${(current*value/max*100).toInt()}" else  if (!NetworkUtils.isConnected() && current != 0){
             "${(current*value/max*100).toInt()}"
         }else{
             "-1"

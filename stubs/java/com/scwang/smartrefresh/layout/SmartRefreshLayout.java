@@ -181,6 +181,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    /** Ends the refresh after delayed ms; success is not shown by the classic header here. */
+    public RefreshLayout finishRefresh(int delayed, boolean success) {
+        removeCallbacks(finishRefreshTask);
+        postDelayed(finishRefreshTask, delayed);
+        return this;
+    }
+
     @Override
     public RefreshLayout finishLoadMore() {
         removeCallbacks(finishLoadMoreTask);

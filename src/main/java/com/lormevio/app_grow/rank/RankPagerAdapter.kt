@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.NetworkUtils
 import com.evdanix.video.utils.DensityUtils
 import com.lormevio.app_grow.R
 import com.lormevio.lib_core.bean.RankBean
@@ -93,10 +93,10 @@ class RankPagerAdapter(
                         else userName.text = if (t.userName.isEmpty()) userName.context.getString(R.string.gw_username_null) else t.userName
                     }
 
-                    // When d.a() is false, an empty school name that did not come from the cache
+                    // When there is no network, an empty school name that did not come from the cache
                     // becomes a 145x16 dp gray bar. Otherwise an empty name shows the
                     // gw_school_null text.
-                    if (!d.a()){
+                    if (!NetworkUtils.isConnected()){
                         if (t.schoolName.isEmpty()&&(!t.fromCache)){
                             schoolName.text = ""
                             schoolName.setBackgroundResource(R.drawable.gw_gray_solid)
@@ -117,10 +117,10 @@ class RankPagerAdapter(
                         }
                     }
                     // The portrait is loaded from basePrefix + userPic only when both are
-                    // non-empty. Otherwise a stub drawable is shown, picked by d.a().
+                    // non-empty. Otherwise a stub drawable is shown, picked by the network state.
                     if (t.userPic.isNotEmpty()&&t.basePrefix.isNotEmpty())
                         GlideImageLoader.loadPortrait(holder.getView(R.id.iv_portrait_item_grow) as ImageView, t.basePrefix + t.userPic)
-                    else if(!d.a())
+                    else if(!NetworkUtils.isConnected())
                         GlideImageLoader.loadPortrait(holder.getView(R.id.iv_portrait_item_grow) as ImageView, ContextCompat.getDrawable(holder.itemView.context, R.drawable.gw_gray_circle_solid)!!)
                     else
                         GlideImageLoader.loadPortrait(holder.getView(R.id.iv_portrait_item_grow) as ImageView, ContextCompat.getDrawable(holder.itemView.context, R.mipmap.ic_person_stub_portrait)!!)

@@ -31,7 +31,7 @@ class GrowthRepository(retrofit: Retrofit) {
             override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.bean.BaseResponse<GrowBaseBean>>> {
                 return apiService.getUserGrowthBaseInfo(userId)
             }
-        }.result
+        }.getResult()
     }
 
     /**
@@ -45,7 +45,7 @@ class GrowthRepository(retrofit: Retrofit) {
                 // Arguments are passed on unchanged; no range or validity checks happen here.
                 return apiService.getGrowthRank(userId, provinceId, rankType)
             }
-        }.result
+        }.getResult()
     }
 
     fun getProvinceList(): LiveData<Resource<com.lormevio.lib_core.bean.BaseResponse<ProvinceData>>> {
@@ -53,7 +53,7 @@ class GrowthRepository(retrofit: Retrofit) {
             override fun createCall(): LiveData<ApiResponse<com.lormevio.lib_core.bean.BaseResponse<ProvinceData>>> {
                 return apiService.getProvinceList()
             }
-        }.result
+        }.getResult()
     }
 
     fun getTipsInfo(): LiveData<Resource<com.lormevio.lib_core.bean.BaseResponse<BottomTipBean>>> {
@@ -63,7 +63,7 @@ class GrowthRepository(retrofit: Retrofit) {
                 // position.
                 return apiService.getTipsInfo(1, 1)
             }
-        }.result
+        }.getResult()
     }
 
 

@@ -1,8 +1,8 @@
 package com.lormevio.app_grow.viewmodel
 
 import android.arch.lifecycle.MutableLiveData
-import com.blankj.utilcode.util.d
-import com.lormevio.app_grow.repository.GrowRepository
+import com.blankj.utilcode.util.NetworkUtils
+import com.lormevio.app_grow.repository.GrowthRepository
 import com.lormevio.app_grow.tip.BottomTipBean
 import com.lormevio.app_grow.other.CalendarUtil
 import com.lormevio.lib_core.basic.BasicViewModel
@@ -23,8 +23,8 @@ import java.util.concurrent.atomic.AtomicReference
 
 class GrowModel : BasicViewModel() {
 
-    private val repositoryLazy: GrowRepository by lazy {
-        GrowRepository(env.fudaoRetrofit())
+    private val repositoryLazy: GrowthRepository by lazy {
+        GrowthRepository(environment.fudaoRetrofit())
     }
 
     /**
@@ -49,12 +49,12 @@ class GrowModel : BasicViewModel() {
      */
     fun loadGrowBase(userId: Int) {
         getGrowApi().getUserGrowthBaseInfo(userId).observeForever(object : ResultObserver<BaseResponse<GrowBaseBean>>() {
-            override fun onSuccess(model: BaseResponse<GrowBaseBean>) {
+            override fun onSuccess(model: BaseResponse<GrowBaseBean>?) {
                 // Published before the state check, so a non-200 response still reaches
                 // growBaseLive with whatever data it carries.
-                growBaseLive.value = model.data
+                growBaseLive.value = model!!.data
                 if (200 == model.state && model.data != null) {
-                    growData.growBase = model.data
+                    growData.setGrowBase(model.data)
                     println("saveGrowData==========getUserGrowthBaseInfo()")
                     saveGrowData()
                 }
@@ -74,14 +74,14 @@ class GrowModel : BasicViewModel() {
 
     fun loadWeekRank(userId: Int, growId: Int) {
         // The third argument selects the period: 0 for week, 1 for month.
-        getGrowApi().getGrowRank(userId, growId, 0).observeForever(object : ResultObserver<BaseResponse<RankBean>>() {
-            override fun onSuccess(model: BaseResponse<RankBean>) {
-                if (200 == model.state && model.data != null) {
+        getGrowApi().getGrowthRank(userId, growId, 0).observeForever(object : ResultObserver<BaseResponse<RankBean>>() {
+            override fun onSuccess(model: BaseResponse<RankBean>?) {
+                if (200 == model!!.state && model.data != null) {
                     // Only growId 0 is cached and given a next request time; other ids are only
                     // published to weekRankLive.
                     if (growId == 0) {
                         model.data.needRequestTime = calculateNextRequestTime(0)
-                        growData.weekRank = model.data
+                        growData.setWeekRank(model.data)
                         println("saveGrowData==========growthWeekRank()")
                         saveGrowData()
                     }
@@ -101,13 +101,13 @@ class GrowModel : BasicViewModel() {
     }
 
     fun loadMonthRank(userId: Int, growId: Int) {
-        getGrowApi().getGrowRank(userId, growId, 1).observeForever(object : ResultObserver<BaseResponse<RankBean>>() {
-            override fun onSuccess(model: BaseResponse<RankBean>) {
-                if (200 == model.state && model.data != null) {
+        getGrowApi().getGrowthRank(userId, growId, 1).observeForever(object : ResultObserver<BaseResponse<RankBean>>() {
+            override fun onSuccess(model: BaseResponse<RankBean>?) {
+                if (200 == model!!.state && model.data != null) {
                     // Only growId 0 is cached; other ids are only published to monthRankLive.
                     if (growId == 0) {
                         model.data.needRequestTime = calculateNextRequestTime(1)
-                        growData.monthRank = model.data
+                        growData.setMonthRank(model.data)
                         println("saveGrowData==========growthMonthRank()")
                         saveGrowData()
                     }
@@ -129,8 +129,8 @@ class GrowModel : BasicViewModel() {
     fun loadProvinces() {
         // Only onSuccess is overridden here, so a failed request leaves provinceLive unchanged.
         getGrowApi().getProvinceList().observeForever(object : ResultObserver<BaseResponse<ProvinceData>>() {
-            override fun onSuccess(model: BaseResponse<ProvinceData>) {
-                if (200 == model.state && model.data != null && model.data.provinceList != null) {
+            override fun onSuccess(model: BaseResponse<ProvinceData>?) {
+                if (200 == model!!.state && model.data != null && model.data.provinceList != null) {
                     model.data.provinceList?.let {
                         // The "全国" entry with id "0" always comes first, ahead of the server's
                         // provinces.
@@ -138,7 +138,7 @@ class GrowModel : BasicViewModel() {
                         val p = ArrayList<Province>()
                         p.add(allChina)
                         p.addAll(it)
-                        growData.province = p
+                        growData.setProvince(p)
                         println("saveGrowData========== $p")
                         saveGrowData()
                         provinceLive.value = p
@@ -150,8 +150,8 @@ class GrowModel : BasicViewModel() {
 
     fun loadTipsInfo() {
         getGrowApi().getTipsInfo().observeForever(object : ResultObserver<BaseResponse<BottomTipBean>>() {
-            override fun onSuccess(model: BaseResponse<BottomTipBean>) {
-                if (200 == model.state) {
+            override fun onSuccess(model: BaseResponse<BottomTipBean>?) {
+                if (200 == model!!.state) {
                     tipsLive.value = model.data.tipsInfo
                     growData.tipsInfo = model.data.tipsInfo
                     println("saveGrowData==========getBottomTipsInfo()")
@@ -175,8 +175,8 @@ class GrowModel : BasicViewModel() {
         // The reference is read right after subscribing, so it holds a user only if the observable
         // emits during subscribe; otherwise a fresh User receives the grow data.
         val reference = AtomicReference<User>()
-        addDisposable(env.currentUserType()
-                .asObservable()
+        addDisposable(environment.currentUserType()
+                .observe()
                 .filter(NotNullFilter)
                 .map(GrowUnwrap)
                 .subscribe(ReferenceSetter(reference))
@@ -188,7 +188,7 @@ class GrowModel : BasicViewModel() {
         // The whole shared growData replaces user.grow, so any field not yet filled in growData is
         // stored as it is now.
         user.grow = growData
-        env.currentUserType().update(user)
+        environment.currentUserType().update(user)
     }
 
     fun refreshGrowData() {
@@ -199,8 +199,8 @@ class GrowModel : BasicViewModel() {
             return
         }
         // Disposed right after subscribing, so later user updates are not observed by this call.
-        env.currentUserType()
-            .asObservable()
+        environment.currentUserType()
+            .observe()
             .compose(SchedulersTransformerProvider.create<UserState>())
             .map(GrowCast)
             .subscribe(Consumer<User> { user ->
@@ -226,33 +226,33 @@ class GrowModel : BasicViewModel() {
                     }
                     if (user.grow != null) {
                         println("createImageView==========grow: ${user.grow.toString()}")
-                        growBaseLive.value = user.grow.growBase
-                        weekRankLive.value = user.grow.weekRank
+                        growBaseLive.value = user.grow.getGrowBase()
+                        weekRankLive.value = user.grow.getWeekRank()
                         // A rank is refetched when none is cached or when needRequestTime is not
                         // later than now.
-                        if (user.grow.weekRank == null || System.currentTimeMillis() - user.grow.weekRank.needRequestTime >= 0) {
+                        if (user.grow.getWeekRank() == null || System.currentTimeMillis() - user.grow.getWeekRank()!!.needRequestTime >= 0) {
                             // Rank requests fall back to user id 0 when the user has no id.
                             val uid = if (userId.isNullOrEmpty()) 0 else userId.toInt()
                             loadWeekRank(uid, 0)
                         } else {
                             // Copying the cached value into growData keeps it from being lost when
                             // a later saveGrowData writes growData over user.grow.
-                            growData.weekRank = user.grow.weekRank
+                            growData.setWeekRank(user.grow.getWeekRank()!!)
                         }
-                        monthRankLive.value = user.grow.monthRank
-                        if (user.grow.monthRank == null || System.currentTimeMillis() - user.grow.monthRank.needRequestTime >= 0) {
+                        monthRankLive.value = user.grow.getMonthRank()
+                        if (user.grow.getMonthRank() == null || System.currentTimeMillis() - user.grow.getMonthRank()!!.needRequestTime >= 0) {
                             val uid = if (userId.isNullOrEmpty()) 0 else userId.toInt()
                             loadMonthRank(uid, 0)
                         } else {
-                            growData.monthRank = user.grow.monthRank
+                            growData.setMonthRank(user.grow.getMonthRank()!!)
                         }
-                        provinceLive.value = user.grow.province
+                        provinceLive.value = user.grow.getProvince() as List<Province>?
                         // An empty cached list counts as missing and triggers a reload.
-                        if (user.grow.province.isNullOrEmpty()) {
+                        if (user.grow.getProvince().isNullOrEmpty()) {
                             println("createImageView==========provinces:3")
                             loadProvinces()
                         } else {
-                            growData.province = user.grow.province
+                            growData.setProvince(user.grow.getProvince())
                         }
                         tipsLive.value = user.grow.tipsInfo
                         if (user.grow.tipsInfo.isNullOrEmpty()) {
@@ -283,10 +283,10 @@ class GrowModel : BasicViewModel() {
     private fun calculateNextRequestTime(type: Int): Long {
         var days: Int
         var rankDay: Int
-        val tomorrowStartMillis = CalendarUtil.instance.tomorrowStartMillis
+        val tomorrowStartMillis = CalendarUtil.getTomorrowStartMillis()
         var nextTime: Long
         if (type == 0) {
-            rankDay = CalendarUtil.instance.weekDay
+            rankDay = CalendarUtil.getWeekDay()
             println("calculateNextRequestTime==========rankDay: $rankDay")
             days = 7
             // Example for a week: weekDay 5 and tomorrow starting in 3 hours gives 3 h + (7 - 5)
@@ -294,8 +294,8 @@ class GrowModel : BasicViewModel() {
             // in ms (2,678,400,000) exceeds Int.MAX_VALUE.
             nextTime = tomorrowStartMillis - System.currentTimeMillis() + (days - rankDay) * 24 * 60 * 60 * 1000L
         } else {
-            rankDay = CalendarUtil.instance.dayOfMonth
-            days = CalendarUtil.instance.maxDayOfMonth
+            rankDay = CalendarUtil.getDayOfMonth()
+            days = CalendarUtil.getMaxDayOfMonth()
             println("calculateNextRequestTime==========rankDay: $rankDay  --->days: $days")
             nextTime = tomorrowStartMillis - System.currentTimeMillis() + (days - rankDay) * 24 * 60 * 60 * 1000L
         }
@@ -304,8 +304,8 @@ class GrowModel : BasicViewModel() {
     }
 
     private fun loadGrowInfo(userId: Int) {
-        // When d.a() is false, only networkState gets 0 and none of the four requests is made.
-        if (!d.a()) {
+        // When there is no network, only networkState gets 0 and none of the four requests is made.
+        if (!NetworkUtils.isConnected()) {
             networkState.value = 0
         } else {
             loadWeekRank(userId, 0)
@@ -315,7 +315,7 @@ class GrowModel : BasicViewModel() {
         }
     }
 
-    private fun getGrowApi(): GrowRepository {
+    private fun getGrowApi(): GrowthRepository {
         return repositoryLazy
     }
 
