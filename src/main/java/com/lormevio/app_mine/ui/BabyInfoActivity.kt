@@ -19,7 +19,7 @@ import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicArchActivity
 import com.lormevio.lib_core.utils.GlideEngine
 import com.lormevio.lib_core.utils.GlideImageLoader
-import com.lormevio.lib_core.utils.PhotoFileHelper
+import com.lormevio.lib_core.utils.PhotoUtils
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.ui.dialog.CustomDialog
@@ -464,9 +464,9 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
         val imageCapture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         imageCapture.putExtra(MediaStore.EXTRA_OUTPUT,
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    FileProvider.getUriForFile(applicationContext, "com.lormevio.math.fileprovider", File(PhotoFileHelper.getPhotoDir(), photoName))
+                    FileProvider.getUriForFile(applicationContext, "com.lormevio.math.fileprovider", File(PhotoUtils.getDirPath(), photoName))
                 } else {
-                    Uri.fromFile(File(PhotoFileHelper.getPhotoDir(), photoName))
+                    Uri.fromFile(File(PhotoUtils.getDirPath(), photoName))
                 })
         startActivityForResult(imageCapture, cameraRequest)
     }
@@ -493,7 +493,7 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         // Crop output always goes to the file named by photoName. photoName must therefore stay
         // unchanged between pickFromAlbum/takePhoto and the cropRequest result.
-        val currentFile = PhotoFileHelper.getPhotoFile(photoName)
+        val currentFile = PhotoUtils.getFile(photoName)
         val currentUri = Uri.fromFile(currentFile)
 
         if (requestCode == albumRequest) {
@@ -501,32 +501,32 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
                 val photoPath = Matisse.a(data)
                 val uri =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            PhotoFileHelper.getContentUri(this@BabyInfoActivity, photoPath[0])
+                            PhotoUtils.getUriFromPath(this@BabyInfoActivity, photoPath[0])
                         } else {
                             Uri.fromFile(File(photoPath[0]))
                         }
 
                 // Cropping starts only when a URI could be built.
                 if (null != uri) {
-                    PhotoFileHelper.cropImage(uri, currentUri, this@BabyInfoActivity, cropRequest)
+                    PhotoUtils.startCrop(uri, currentUri, this@BabyInfoActivity, cropRequest)
                 }
             }
         } else if (requestCode == cameraRequest) {
             val uri =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        FileProvider.getUriForFile(applicationContext, "com.lormevio.math.fileprovider", File(PhotoFileHelper.getPhotoDir(), photoName))
+                        FileProvider.getUriForFile(applicationContext, "com.lormevio.math.fileprovider", File(PhotoUtils.getDirPath(), photoName))
                     } else {
-                        Uri.fromFile(File(PhotoFileHelper.getPhotoDir(), photoName))
+                        Uri.fromFile(File(PhotoUtils.getDirPath(), photoName))
                     }
 
             // A cancelled capture leaves no file (length 0), so the crop starts only when the
             // camera actually wrote the photo. resultCode is not checked here.
-            if (null != uri && File(PhotoFileHelper.getPhotoDir(), photoName).length() > 0) {
-                PhotoFileHelper.cropImage(uri, currentUri, this@BabyInfoActivity, cropRequest)
+            if (null != uri && File(PhotoUtils.getDirPath(), photoName).length() > 0) {
+                PhotoUtils.startCrop(uri, currentUri, this@BabyInfoActivity, cropRequest)
             }
         } else if (requestCode == cropRequest) {
             // The crop result is read from currentUri, not from data.
-            val currentPath = PhotoFileHelper.getPathFromUri(this@BabyInfoActivity, currentUri)
+            val currentPath = PhotoUtils.getPathFromUri(this@BabyInfoActivity, currentUri)
             val photoFile = File(currentPath)
             // Kept for upload and for the portrait cache after a successful submit.
             this.photoFile=photoFile

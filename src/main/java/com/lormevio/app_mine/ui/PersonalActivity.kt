@@ -31,7 +31,7 @@ import com.lormevio.lib_core.data.UserData
 import com.lormevio.lib_core.utils.CommonUtils
 import com.lormevio.lib_core.utils.GlideImageLoader
 import com.lormevio.lib_core.utils.PhotoUtils
-import com.lormevio.lib_core.utils.PickerImageEngine
+import com.lormevio.lib_core.utils.GlideEngine
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.ui.adapter.BaseItemAdapter
 import com.ui.adapter.HeaderAndFooterAdapter
@@ -841,7 +841,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                 .capture(true)
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .thumbnailScale(0.85f)
-                .imageEngine(PickerImageEngine())
+                .imageEngine(GlideEngine())
                 .forResult(requestCodePickImage)
     }
 
