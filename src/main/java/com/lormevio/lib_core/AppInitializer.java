@@ -17,8 +17,6 @@ import cc.com.ixdetix.duiaauthlogin.AuthConfig;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app_login;
@@ -56,9 +54,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -90,8 +86,8 @@ public class AppInitializer {
         // The router is set up first, whatever ProcessUtils.isMainProcess() returns.
         initRouter();
         executor = new AppExecutors();
-        // This block runs only when ProcessUtils.isMainProcess() returns true. Umeng, NetworkBench and SdkInitializer
-        // below run either way, and then channel stays "duifudao".
+        // This block runs only when ProcessUtils.isMainProcess() returns true. Umeng, NetworkBench
+        // and SdkInitializer below run either way, and then channel stays "duifudao".
         if (ProcessUtils.isMainProcess()) {
             // initComponent must come before initNotice, which reads appComponent. initChannel
             // must come before the JPush and Umeng tasks, which read channel.
@@ -265,15 +261,15 @@ public class AppInitializer {
 
     private void initRouter() {
         // ARouter finds its route tables by scanning the APK's dex, which a host without one
-        // lacks. Its own tables (the interceptor service that every navigation goes through is
-        // looked up once, in init) are named in the router map that it reads from its cache when
-        // the app's version is unchanged; the roots of the tables in the build are registered
-        // after init.
+        // lacks. When the app's version is unchanged it reads their names from its router-map
+        // cache instead: its own tables (the interceptor service that every navigation goes
+        // through) and the roots of the app's tables in the build are named there.
         try {
             PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
             application.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
                     .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(ARouter$$Root$$arouterapi.class.getName(),
-                            ARouter$$Providers$$arouterapi.class.getName())))
+                            ARouter$$Providers$$arouterapi.class.getName(),
+                            ARouter$$Root$$app_login.class.getName())))
                     .putString("LAST_VERSION_NAME", info.versionName)
                     .putInt("LAST_VERSION_CODE", info.versionCode)
                     .commit();
@@ -281,21 +277,6 @@ public class AppInitializer {
             throw new IllegalStateException(e);
         }
         ARouter.init(application);
-        registerRoutes(new ARouter$$Root$$app_login());
-    }
-
-    private void registerRoutes(IRouteRoot... roots) {
-        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-        for (IRouteRoot root : roots) {
-            root.loadInto(groups);
-        }
-        for (Class<? extends IRouteGroup> group : groups.values()) {
-            try {
-                ARouter.getInstance().addRouteGroup(group.newInstance());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
