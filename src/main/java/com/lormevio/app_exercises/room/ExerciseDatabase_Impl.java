@@ -158,6 +158,24 @@ public class ExerciseDatabase_Impl extends ExerciseDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `FaultRecordEx`");
+            _db.execSQL("DELETE FROM `knowledgeDbBean`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     public FaultRecordDao getFaultRecordDao() {
         // Fast path without locking once the DAO exists.
         if (_faultRecordDao != null) {

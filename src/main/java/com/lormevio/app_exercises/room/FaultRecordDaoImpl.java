@@ -1,5 +1,6 @@
 package com.lormevio.app_exercises.room;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
@@ -25,7 +26,7 @@ public class FaultRecordDaoImpl implements FaultRecordDao {
         this.__db = __db;
         this.__insertionAdapterOfFaultRecordEx = new EntityInsertionAdapter<FaultRecordEx>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so a record whose id is still 0 gets
                 // its key from SQLite instead of claiming key 0. OR REPLACE overwrites an existing
                 // row whose key clashes.
@@ -33,112 +34,112 @@ public class FaultRecordDaoImpl implements FaultRecordDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, FaultRecordEx value) {
-                stmt.a(1, value.getId());
-                stmt.a(2, value.getDoStatus());
+            public void bind(SupportSQLiteStatement stmt, FaultRecordEx value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getDoStatus());
                 // A null answer takes the one-argument overload at the same position. Each
                 // nullable answer column follows this pattern.
                 if (value.getUserAnswerA() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getUserAnswerA());
+                    stmt.bindString(3, value.getUserAnswerA());
                 }
                 if (value.getUserAnswerB() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getUserAnswerB());
+                    stmt.bindString(4, value.getUserAnswerB());
                 }
                 if (value.getUserAnswerC() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getUserAnswerC());
+                    stmt.bindString(5, value.getUserAnswerC());
                 }
                 if (value.getUserAnswerD() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getUserAnswerD());
+                    stmt.bindString(6, value.getUserAnswerD());
                 }
             }
         };
         this.__deletionAdapterOfFaultRecordEx = new EntityDeletionOrUpdateAdapter<FaultRecordEx>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `FaultRecordEx` WHERE `id` = ?";
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, FaultRecordEx value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, FaultRecordEx value) {
+                stmt.bindLong(1, value.getId());
             }
         };
         this.__updateAdapterOfFaultRecordEx = new EntityDeletionOrUpdateAdapter<FaultRecordEx>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT stops this statement on a constraint clash instead of replacing rows.
                 return "UPDATE OR ABORT `FaultRecordEx` SET `id` = ?,`doStatus` = ?,`userAnswerA` = ?,`userAnswerB` = ?,`userAnswerC` = ?,`userAnswerD` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void bind(android.arch.persistence.db.f stmt, FaultRecordEx value) {
-                stmt.a(1, value.getId());
-                stmt.a(2, value.getDoStatus());
+            public void bind(SupportSQLiteStatement stmt, FaultRecordEx value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getDoStatus());
                 if (value.getUserAnswerA() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getUserAnswerA());
+                    stmt.bindString(3, value.getUserAnswerA());
                 }
                 if (value.getUserAnswerB() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getUserAnswerB());
+                    stmt.bindString(4, value.getUserAnswerB());
                 }
                 if (value.getUserAnswerC() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getUserAnswerC());
+                    stmt.bindString(5, value.getUserAnswerC());
                 }
                 if (value.getUserAnswerD() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getUserAnswerD());
+                    stmt.bindString(6, value.getUserAnswerD());
                 }
                 // The id is bound twice, at position 1 to set the column and at position 7 to
                 // select the row. Both come from one value, so an update never moves a record to
                 // another id.
-                stmt.a(7, value.getId());
+                stmt.bindLong(7, value.getId());
             }
         };
     }
 
     @Override
     public Long insertRecord(FaultRecordEx records) {
-        // This call sits outside the try, so if it throws, g() in the finally block is never
-        // reached.
-        this.__db.f();
+        // This call sits outside the try, so if it throws, endTransaction in the finally block is
+        // never reached.
+        this.__db.beginTransaction();
         try {
-            long _result = this.__insertionAdapterOfFaultRecordEx.a(records);
-            // h() is reached only when the insert returned normally. g() in finally runs on every
-            // exit, including exceptions.
-            this.__db.h();
+            long _result = this.__insertionAdapterOfFaultRecordEx.insertAndReturnId(records);
+            // setTransactionSuccessful is reached only when the insert returned normally.
+            // endTransaction in finally runs on every exit, including exceptions.
+            this.__db.setTransactionSuccessful();
             // The primitive long is boxed here, so this method never returns null.
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public int deleteRecords(List<FaultRecordEx> records) {
         int _total = 0;
-        this.__db.f();
+        this.__db.beginTransaction();
         try {
             // This counts the rows actually removed. A record whose id has no row adds 0, and an
             // empty list gives 0.
             _total += this.__deletionAdapterOfFaultRecordEx.handleMultiple(records);
-            this.__db.h();
+            this.__db.setTransactionSuccessful();
             return _total;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -186,7 +187,7 @@ public class FaultRecordDaoImpl implements FaultRecordDao {
         } finally {
             // The cursor is closed on every exit, including a failed column lookup.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -232,7 +233,7 @@ public class FaultRecordDaoImpl implements FaultRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.arch.persistence.room.Query;
 
 import com.lormevio.app_exercises.bean.KnowledgeDbBean;
 
-import io.reactivex.i_2;
+import io.reactivex.Maybe;
 
 @Dao
 public interface KnowledgeDao {
@@ -25,5 +25,5 @@ public interface KnowledgeDao {
      * A null userId matches no row.
      */
     @Query("SELECT * FROM knowledgeDbBean where knowledgeId = :knowledgeId and userId LIKE :userId")
-    public i_2<KnowledgeDbBean>findByKnowledgeIdAndUserId(int knowledgeId, String userId);
+    public Maybe<KnowledgeDbBean>findByKnowledgeIdAndUserId(int knowledgeId, String userId);
 }

@@ -1,5 +1,6 @@
 package com.lormevio.app_exercises.room;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
 import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
@@ -8,7 +9,7 @@ import android.database.Cursor;
 
 import com.lormevio.app_exercises.bean.KnowledgeDbBean;
 
-import io.reactivex.i_2;
+import io.reactivex.Maybe;
 
 import java.util.concurrent.Callable;
 
@@ -22,7 +23,7 @@ public class KnowledgeDaoImpl implements KnowledgeDao {
         this.__db = __db;
         this.__insertionAdapterOfKnowledgeDbBean = new EntityInsertionAdapter<KnowledgeDbBean>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE makes a bean that clashes with an existing key replace that row.
                 // Unlike the FaultRecordEx insert, no column goes through nullif, so every value
                 // is stored exactly as bound.
@@ -30,32 +31,32 @@ public class KnowledgeDaoImpl implements KnowledgeDao {
             }
 
             @Override
-            public void bind(final android.arch.persistence.db.f stmt, final KnowledgeDbBean value) {
+            public void bind(final SupportSQLiteStatement stmt, final KnowledgeDbBean value) {
                 if (value.getUserId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getUserId());
+                    stmt.bindString(1, value.getUserId());
                 }
-                stmt.a(2, value.getKnowledgeId());
+                stmt.bindLong(2, value.getKnowledgeId());
                 if (value.getVedioId() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getVedioId());
+                    stmt.bindString(3, value.getVedioId());
                 }
-                stmt.a(4, value.getExamStatus());
-                stmt.a(5, value.getPlayStatus());
-                stmt.a(6, value.getProgress());
-                stmt.a(7, value.getPlayTime());
+                stmt.bindLong(4, value.getExamStatus());
+                stmt.bindLong(5, value.getPlayStatus());
+                stmt.bindLong(6, value.getProgress());
+                stmt.bindLong(7, value.getPlayTime());
                 if (value.getKnowledgeImage() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getKnowledgeImage());
+                    stmt.bindString(8, value.getKnowledgeImage());
                 }
             }
         };
         this.__deletionAdapterOfKnowledgeDbBean = new EntityDeletionOrUpdateAdapter<KnowledgeDbBean>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Rows are matched on userId plus knowledgeId. A bean with a null userId binds
                 // NULL here, and `userId = NULL` is never true in SQL, so that bean deletes
                 // nothing.
@@ -63,84 +64,84 @@ public class KnowledgeDaoImpl implements KnowledgeDao {
             }
 
             @Override
-            public void bind(final android.arch.persistence.db.f stmt, final KnowledgeDbBean value) {
+            public void bind(final SupportSQLiteStatement stmt, final KnowledgeDbBean value) {
                 if (value.getUserId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getUserId());
+                    stmt.bindString(1, value.getUserId());
                 }
-                stmt.a(2, value.getKnowledgeId());
+                stmt.bindLong(2, value.getKnowledgeId());
             }
         };
         this.__updateAdapterOfKnowledgeDbBean = new EntityDeletionOrUpdateAdapter<KnowledgeDbBean>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `knowledgeDbBean` SET `userId` = ?,`knowledgeId` = ?,`vedioId` = ?,`examStatus` = ?,`playStatus` = ?,`progress` = ?,`playTime` = ?,`knowledgeImage` = ? WHERE `userId` = ? AND `knowledgeId` = ?";
             }
 
             @Override
-            public void bind(final android.arch.persistence.db.f stmt, final KnowledgeDbBean value) {
+            public void bind(final SupportSQLiteStatement stmt, final KnowledgeDbBean value) {
                 if (value.getUserId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getUserId());
+                    stmt.bindString(1, value.getUserId());
                 }
-                stmt.a(2, value.getKnowledgeId());
+                stmt.bindLong(2, value.getKnowledgeId());
                 if (value.getVedioId() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getVedioId());
+                    stmt.bindString(3, value.getVedioId());
                 }
-                stmt.a(4, value.getExamStatus());
-                stmt.a(5, value.getPlayStatus());
-                stmt.a(6, value.getProgress());
-                stmt.a(7, value.getPlayTime());
+                stmt.bindLong(4, value.getExamStatus());
+                stmt.bindLong(5, value.getPlayStatus());
+                stmt.bindLong(6, value.getProgress());
+                stmt.bindLong(7, value.getPlayTime());
                 if (value.getKnowledgeImage() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getKnowledgeImage());
+                    stmt.bindString(8, value.getKnowledgeImage());
                 }
                 // Positions 9 and 10 repeat the key for the WHERE clause. As in the delete, a null
                 // userId matches no row.
                 if (value.getUserId() == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.getUserId());
+                    stmt.bindString(9, value.getUserId());
                 }
-                stmt.a(10, value.getKnowledgeId());
+                stmt.bindLong(10, value.getKnowledgeId());
             }
         };
     }
 
     @Override
     public long[] insert(final KnowledgeDbBean... knowledgeDbBean) {
-        // f() runs before the try, h() runs only after a successful insert, and g() runs on every
-        // exit.
-        this.__db.f();
+        // beginTransaction runs before the try, setTransactionSuccessful only after a successful
+        // insert, and endTransaction on every exit.
+        this.__db.beginTransaction();
         try {
-            long[] _result = this.__insertionAdapterOfKnowledgeDbBean.a(knowledgeDbBean);
-            this.__db.h();
+            long[] _result = this.__insertionAdapterOfKnowledgeDbBean.insertAndReturnIdsArray(knowledgeDbBean);
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void delete(final KnowledgeDbBean... knowledgeDbBean) {
-        this.__db.f();
+        this.__db.beginTransaction();
         try {
             // The affected-row count is discarded because this method is void. An empty varargs
             // array deletes nothing.
             this.__deletionAdapterOfKnowledgeDbBean.handleMultiple(knowledgeDbBean);
-            this.__db.h();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
     @Override
-    public i_2<KnowledgeDbBean> findByKnowledgeIdAndUserId(final int knowledgeId,
+    public Maybe<KnowledgeDbBean> findByKnowledgeIdAndUserId(final int knowledgeId,
             final String userId) {
         final String _sql = "SELECT * FROM knowledgeDbBean where knowledgeId = ? and userId LIKE ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -155,7 +156,7 @@ public class KnowledgeDaoImpl implements KnowledgeDao {
         }
         // The query runs only when the callable is invoked. Every invocation re-runs it against
         // the same bound statement, so each result shows the table at that moment.
-        return i_2.a(new Callable<KnowledgeDbBean>() {
+        return Maybe.fromCallable(new Callable<KnowledgeDbBean>() {
             @Override
             public KnowledgeDbBean call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
@@ -211,7 +212,7 @@ public class KnowledgeDaoImpl implements KnowledgeDao {
             // The query is released only once the callable itself is collected.
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
