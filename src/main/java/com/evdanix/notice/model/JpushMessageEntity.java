@@ -8,8 +8,8 @@ import java.io.Serializable;
 /**
  * A push notice as the server sends it and as it is stored in "duia_notice.db". The receiver
  * builds it with the 18-argument constructor; Gson and the fetch use the no-argument one.
- * linkType, platform, vipFlag, state, linkUrl, linkId and sort are carried and stored but read
- * by nobody; the receiver leaves them at 0 or null.
+ * linkType, platform, vipFlag, state, linkId and sort are carried and stored but read by nobody;
+ * linkUrl is the page NoticeUtils.handleEntity opens. The receiver leaves them at 0 or null.
  */
 @Entity
 public class JpushMessageEntity implements Serializable {

@@ -15,7 +15,7 @@ import java.io.File;
 public class CacheManager {
     private static DiskLruCache diskCache;
     private static LruCache<String, String> memoryCache;
-    public static String mainShareUrl = "MAIN_SHARE_URL";
+    public static String mainShareUrl = "main_share_url";
 
     private static class CacheManagerHolder {
         private static final CacheManager INSTANCE = new CacheManager();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.analytics.Analytics;
@@ -474,9 +474,9 @@ public final class KnowledgeActivity extends BasicArchActivity<KnowledgeViewMode
                 emitter.onNext(knowledgeList);
             }
         })
-                .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.b())
-                .c(new Consumer() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object records) throws Exception {
                         saveRecords((ArrayList<KnowledgeSummary.KnowledgeEntry>) records);
@@ -490,7 +490,7 @@ public final class KnowledgeActivity extends BasicArchActivity<KnowledgeViewMode
     }
 
     private void loadKnowledgeIcon(final ImageView view, KnowledgeSummary.KnowledgeEntry bean, int defaultImage) {
-        f target = new f<Drawable>() {
+        SimpleTarget target = new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition transition) {
                 // A null resource is ignored, so the placeholder set in convert stays.
@@ -500,8 +500,8 @@ public final class KnowledgeActivity extends BasicArchActivity<KnowledgeViewMode
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
             }
         };
         // The image address is picPrefix and imageUrl joined with no separator.

@@ -19,10 +19,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.bumptech.glide.d.a.f;
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.e_2;
-import com.share.ShareResponse;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.model.ShareInfo;
 import com.evdanix.notice.api.PushBitmapCallback;
 import com.evdanix.notice.dao.JpushMessageEntityDao;
 import com.evdanix.notice.model.JpushMessageEntity;
@@ -30,7 +31,7 @@ import com.evdanix.notice.utils.JpushMessageDialog;
 import com.evdanix.notice.utils.JpushMessageManager;
 import com.evdanix.onlineconfig.manager.VersionUpdateManager;
 import com.evdanix.signature.SignatureUtils;
-import com.evdanix.video.download.api.DownloadManager;
+import com.evdanix.video.download.api.DownloadApiHelper;
 import com.evdanix.video.utils.AddVideoChecker;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.analytics.Analytics;
@@ -50,6 +51,7 @@ import com.lormevio.math.fragment.LessonUtils;
 import com.lormevio.math.viewmodel.MainViewModel;
 import com.lormevio.math.widget.MainTabAdapter;
 import com.google.gson.Gson;
+import com.orhanobut.logger.Logger;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.ui.define.NoScrollViewPager;
 import com.ui.dialog.CustomDialog;
@@ -85,7 +87,7 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
         if (viewModel.hasValidUserType()) {
             fetchShareData();
         }
-        DownloadManager.getInstance(this).init();
+        DownloadApiHelper.getInstance(this).init();
         // Registered here and unregistered in onDestroy; the two must stay paired.
         EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -95,7 +97,7 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
 
     private void initSdks() {
         SignatureUtils.init(AppInitializer.getInstance().getApplication(), 36);
-        AddVideoChecker.check(AppInitializer.getInstance().getApplication(), null, null, null, viewModel.getFudaoUrl(), null);
+        AddVideoChecker.check(AppInitializer.getInstance().getApplication(), null, null, null, viewModel.getFudaoHost(), null);
         AddVideoChecker.getInstance().check(AppInitializer.getInstance().getApplication(), 1);
     }
 
@@ -185,23 +187,23 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
                 if (positionConfigApiResponse.getState() == 200) {
                     if (positionConfigApiResponse.getData() != null && positionConfigApiResponse.getData().positionConfigureList != null
                             && positionConfigApiResponse.getData().positionConfigureList.size() > 0) {
-                        f<Drawable> target = new f<Drawable>() {
+                        SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
                             @Override
-                            public void a(Drawable drawable, b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                                 if (drawable != null) {
                                     tabLayout.setBackground(drawable);
                                 }
                             }
 
                             @Override
-                            public void c(@Nullable Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
                                 // On clear the tab bar keeps whatever background it already has.
-                                super.c(placeholder);
+                                super.onLoadCleared(placeholder);
                             }
 
                         };
 
-                        e_2.a(MathMainActivity.this).a(positionConfigApiResponse.getData().positionConfigureList.get(0).imageServerPath + positionConfigApiResponse.getData().positionConfigureList.get(0).picUnchoose).a(target);
+                        Glide.with(MathMainActivity.this).load(positionConfigApiResponse.getData().positionConfigureList.get(0).imageServerPath + positionConfigApiResponse.getData().positionConfigureList.get(0).picUnchoose).into(target);
 
                     }
                 }
@@ -324,12 +326,12 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
     @Override
     protected void onResume() {
         super.onResume();
-        if (!com.blankj.utilcode.util.d.a()) {
+        if (!NetworkUtils.isConnected()) {
             ToastProvider.getManager().showToast(AppInitializer.getInstance().getApplication(), getString(R.string.msg_net_error));
         } else {
             if (viewModel.hasValidUserType()) {
                 viewModel.refreshUnreadBadge();
-                viewModel.updateUnreadCount();
+                viewModel.fetchUnreadMessages();
                 viewModel.updateErrorCount();
             }
             // Tab icons are fetched again on every resume, whether or not the user type is valid.
@@ -340,13 +342,13 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
     private void fetchShareData() {
         {
             ShareRepository shareRepository = new ShareRepository(AppInitializer.getInstance().getComponent().environment().fudaoRetrofit());
-            shareRepository.loadShareInfo(1).observeForever(new ResultObserver<BaseResponse<ShareResponse>>() {
+            shareRepository.loadShareInfo(1).observeForever(new ResultObserver<BaseResponse<ShareInfo>>() {
                 @Override
-                public void onSuccess(BaseResponse<ShareResponse> shareResponseApiResponse) {
+                public void onSuccess(BaseResponse<ShareInfo> shareResponseApiResponse) {
                     if (shareResponseApiResponse.getState() == 200) {
                         if (shareResponseApiResponse.getData() != null) {
                             String webUrl = AppInitializer.getInstance().getComponent().environment().hostEnv().fudao;
-                            ShareResponse.ShareData shareData = shareResponseApiResponse.getData().shareData;
+                            ShareInfo.ShareData shareData = shareResponseApiResponse.getData().shareData;
                             // The share URL from the response is replaced with the host's
                             // wap/sharePage before the data is cached as JSON.
                             shareData.shareUrl = webUrl + "wap/sharePage";
@@ -406,7 +408,7 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
             // unshown, with createTime set to now when it is 0, and then its image is loaded.
             if (load != null) {
                 if (!load.getIsShow()) {
-                    com.orhanobut.logger.f.a("testJpush : downJpushShow");
+                    Logger.d("testJpush : downJpushShow");
                     JpushMessageManager.getInstance().loadImage(this, wrapper.getEntity(), this);
                 }
             } else {
@@ -422,7 +424,7 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
 
     @Override
     public void onBitmapReady(JpushMessageEntity entity, Bitmap bitmap) {
-        com.orhanobut.logger.f.a("testJpush : showDialog");
+        Logger.d("testJpush : showDialog");
         // The bitmap is kept until the dialog is dismissed or the activity is destroyed, and
         // either one recycles it.
         this.jpushBitmap = bitmap;
@@ -430,7 +432,7 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
     }
 
     private void hideJpushDialog() {
-        com.orhanobut.logger.f.a("testJpush : hideJupushDialog");
+        Logger.d("testJpush : hideJupushDialog");
         if (jpushDialog != null && jpushDialog.isVisible()) {
             jpushDialog.dismiss();
         }
@@ -440,7 +442,7 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
      * Synchronized, so two ready bitmaps cannot build dialogs over each other.
      */
     private synchronized void showJpushDialog(final JpushMessageEntity entity) {
-        com.orhanobut.logger.f.a("testJpush : showJpush");
+        Logger.d("testJpush : showJpush");
         // The dialog appears only on the first tab, but the message is marked shown either way, so
         // it is not offered again.
         if (viewPager != null && viewPager.getCurrentItem() == 0) {

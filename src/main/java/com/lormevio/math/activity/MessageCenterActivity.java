@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.ToastUtils;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicArchActivity;
 import com.lormevio.lib_core.resource.ResultObserver;
@@ -49,9 +49,9 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
     viewModel =
         ViewModelProviders.of(MessageCenterActivity.this).get(MessageCenterViewModel.class);
     viewModel.getRefreshSubject()
-        .a(bindToLifecycle())
-        .a(SchedulersTransformerProvider.create())
-        .c((@NonNull Boolean aBoolean) -> {
+        .compose(bindToLifecycle())
+        .compose(SchedulersTransformerProvider.create())
+        .subscribe((@NonNull Boolean aBoolean) -> {
           // The boolean from the refresh subject enables or disables the "清空" button.
           toolbar.setRightTextEnable(aBoolean);
         });
@@ -70,21 +70,21 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
         .observe(this, new ResultObserver<MessageListItem>(MessageCenterActivity.this) {
 
           @Override public void onSuccess(@NonNull MessageListItem envelope) {
-            List<MessageListItem.MessageItem> list = envelope.getMessageList();
+            List<MessageListItem.Item> list = envelope.getMessageList();
             // A null or empty list shows the empty page and passes false to setRefreshing;
             // otherwise the adapter is filled and true is passed.
             if (list == null || list.size() == 0) {
-              viewModel.showEmpty();
+              viewModel.emitEmpty();
               viewModel.setRefreshing(false);
             } else {
               adapter.setData(list);
-              viewModel.showContent();
+              viewModel.emitContent();
               viewModel.setRefreshing(true);
             }
           }
 
           @Override public void onLoading() {
-            viewModel.showLoading();
+            viewModel.emitProgress();
           }
 
           // Network errors toast the reason and show the network error page. API errors below show
@@ -92,12 +92,12 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
           @Override public void onNetError(String reason) {
             ToastProvider.getManager()
                 .show(AppInitializer.getInstance().getApplication(), reason);
-            viewModel.showNetworkError();
+            viewModel.emitNoNetwork();
             viewModel.setRefreshing(false);
           }
 
           @Override public void onApiError(String reason) {
-            viewModel.showEmpty();
+            viewModel.emitEmpty();
             viewModel.setRefreshing(false);
           }
         });
@@ -122,7 +122,7 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
     toolbar.setLeftImageListener(new ToolbarBackListener(this));
     toolbar.setRightTextListener(new ToolbarClearListener(this));
     // The adapter starts empty; the first page arrives later through initData.
-    ArrayList<MessageListItem.MessageItem> msgList = new ArrayList<MessageListItem.MessageItem>();
+    ArrayList<MessageListItem.Item> msgList = new ArrayList<MessageListItem.Item>();
     adapter = new MessageCenterAdapter(this, msgList);
     adapter.setOnItemEventListener(new RecyclerItemEvents.OnItemEventListener() {
       @Override public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
@@ -148,7 +148,7 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
     viewModel.loadNextPage().observe(this, new ResultObserver<MessageListItem>() {
 
       public void onSuccess(@NonNull MessageListItem envelope) {
-        List<MessageListItem.MessageItem> list = envelope.getMessageList();
+        List<MessageListItem.Item> list = envelope.getMessageList();
         // The view model page is advanced only after a non-empty page has been appended, so an
         // empty or failed load leaves the page unchanged.
         if (list == null || list.size() == 0) {
@@ -242,7 +242,7 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
   private void loadMessageDetail(int id) {
     // Ids of zero or below are never sent to the view model.
     if (id <= 0) {
-      i.a("服务器异常");
+      ToastUtils.showShort("服务器异常");
       return;
     }
 

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.lormevio.math.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -140,9 +141,9 @@ public class WebViewActivity extends RxAppCompatActivity {
   }
 
   private void loadUrl(){
-    // When d.a() returns false, the page is hidden and the error view shown; the retry view calls
-    // this method again.
-    if (!com.blankj.utilcode.util.d.a()) {
+    // When NetworkUtils.isConnected() returns false, the page is hidden and the error view shown;
+    // the retry view calls this method again.
+    if (!NetworkUtils.isConnected()) {
       webView.setVisibility(View.GONE);
       networkErrorView.setVisibility(View.VISIBLE);
     } else {

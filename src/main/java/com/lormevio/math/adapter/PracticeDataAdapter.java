@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.a.f;
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lormevio.lib_core.bean.LessonCatalog;
 import com.lormevio.math.R;
 import com.lormevio.math.fragment.LessonUtils;
@@ -117,9 +117,9 @@ public class PracticeDataAdapter extends CommonAdapter<LessonCatalog.LessonItem>
 
     // Loads the item's image as the layout background, falling back to the default on clear
     private void loadBackground(final ViewGroup layout, LessonCatalog.LessonItem item, final int res) {
-        f<Drawable> target = new f<Drawable>() {
+        SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable drawable, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 // A null result leaves the current background in place.
                 if (drawable != null) {
                     layout.setBackground(drawable);
@@ -127,14 +127,14 @@ public class PracticeDataAdapter extends CommonAdapter<LessonCatalog.LessonItem>
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 layout.setBackgroundResource(res);
             }
         };
 
         // The URL is picPrefix and imageUrl joined as they are.
-        e_2.b(context).a(item.picPrefix + item.imageUrl).a(target);
+        Glide.with(context).load(item.picPrefix + item.imageUrl).into(target);
 
     }
 

@@ -29,5 +29,5 @@ public interface MessageApi {
 
     @FormUrlEncoded
     @POST("msgCentral/messageList")
-    LiveData<ApiResponse<BaseResponse<MessageListItem>>> messageList(@Field("pageNumber") int pageNumber, @Field("pageNumber") int pageSize);
+    LiveData<ApiResponse<BaseResponse<MessageListItem>>> messageList(@Field("pageNumber") int pageNumber, @Field("pageSize") int pageSize);
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.lormevio.lib_core.bean.version.ClassVersion;
+import com.lormevio.lib_core.bean.UserGuideTree;
 import com.lormevio.lib_core.utils.StatusBarUtil;
 import com.lormevio.math.R;
 import com.ui.adapter.ViewHolder;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * arguments bundle.
  */
 public class ClassChooseFragment extends DialogFragment{
-    private ArrayList<ClassVersion> versions;
+    private ArrayList<UserGuideTree.GuideVersion> versions;
     private int selectedVersion=0;
     private MultiItemAdapter adapter;
     OnVersionSelectedListener listener;
@@ -88,9 +88,9 @@ public class ClassChooseFragment extends DialogFragment{
         // With no versions set, the list gets no adapter and only the mask and popup frame are
         // shown.
         if (versions!=null){
-            adapter=new RecyclerAdapter<ClassVersion>(getActivity(), R.layout.item_class_version, versions) {
+            adapter=new RecyclerAdapter<UserGuideTree.GuideVersion>(getActivity(), R.layout.item_class_version, versions) {
                 @Override
-                protected void convert(ViewHolder holder, ClassVersion item, int position) {
+                protected void convert(ViewHolder holder, UserGuideTree.GuideVersion item, int position) {
                     // The row at selectedVersion is dark and all others are grey. The index counts
                     // from 0 in list order.
                     if (position == ClassChooseFragment.this.getSelectedVersion()){
@@ -155,7 +155,7 @@ public class ClassChooseFragment extends DialogFragment{
         popWindow.setLayoutParams(layoutParams);
     }
 
-    public void setVersions(ArrayList<ClassVersion> versions) {
+    public void setVersions(ArrayList<UserGuideTree.GuideVersion> versions) {
         this.versions = versions;
     }
 

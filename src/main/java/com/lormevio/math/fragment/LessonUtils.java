@@ -128,7 +128,7 @@ public class LessonUtils {
 
             // Stays "0" unless the consumer has set it by the time dispose() returns.
             AtomicReference<String> userId = new AtomicReference<>("0");
-            AppInitializer.getInstance().getComponent().environment().currentUserType().b().a(UserState::isNotNull).b(TypeCastFunction.forType(User.class)).c(new Consumer<User>() {
+            AppInitializer.getInstance().getComponent().environment().currentUserType().observe().filter(UserState::isNotNull).map(TypeCastFunction.forType(User.class)).subscribe(new Consumer<User>() {
                 @Override
                 public void accept(User user) throws Exception {
                     userId.set(user.getUserId());

@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.analytics.Analytics;
 import com.lormevio.lib_core.basic.BasicArchFragment;
@@ -62,10 +64,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Practice page with the textbook version title, grade and chapter strips and the lesson list.
- * ClassChooseFragment reports version picks through onVersionChosen.
+ * ClassChooseFragment reports version picks through onVersionSelected.
  */
 @NBSInstrumented
-public class PracticeFragment extends BasicArchFragment<PracticeViewModel> implements ClassChooseFragment.OnVersionChosenListener {
+public class PracticeFragment extends BasicArchFragment<PracticeViewModel> implements ClassChooseFragment.OnVersionSelectedListener {
     public ArrayList<UserGuideTree.GuideVersion> versionList;
     private LinearLayout topContainer;
     private RelativeLayout bigTopContainer;
@@ -378,7 +380,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
 
         // The subscription is kept so onDestroy can dispose it. Every event is handled the same
         // way.
-        viewModel.resultSubject.b(new io.reactivex.Observer<Object>() {
+        viewModel.resultSubject.subscribe(new io.reactivex.Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -421,7 +423,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
     private void bindSelection(UserGuideTree error) {
         UserGuideTree.GuideVersion version;
         if (error != null && error.userGuideDataTree != null && error.userGuideDataTree.size() > 0) {
-            // Reads versionIndex, so refreshVersionTitle or onVersionChosen must set it before
+            // Reads versionIndex, so refreshVersionTitle or onVersionSelected must set it before
             // this method runs.
             version = error.userGuideDataTree.get(versionIndex);
             gradeRecycler.setVisibility(View.VISIBLE);
@@ -606,10 +608,10 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
             protected void convert(ItemHolder holder, UserGuideTree.GuideGrade data, int position) {
                 holder.setText(R.id.tv_value, data.gradeName);
                 if (data.isSelected == true) {
-                    holder.setImageResource(R.id.tv_value, R.drawable.grade_selected_status);
+                    holder.getView(R.id.tv_value).setBackgroundResource(R.drawable.grade_selected_status);
                     holder.setTextColor(R.id.tv_value, getResources().getColor(R.color.color_write));
                 } else {
-                    holder.setImageResource(R.id.tv_value, R.drawable.grade_no_selected_status);
+                    holder.getView(R.id.tv_value).setBackgroundResource(R.drawable.grade_no_selected_status);
                     holder.setTextColor(R.id.tv_value, getResources().getColor(R.color.color_999999));
                 }
             }
@@ -623,7 +625,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                     clearExercises();
 
                     // Reads the field rather than the parameter. The field is the one
-                    // onVersionChosen sets to null.
+                    // onVersionSelected sets to null.
                     for (int j = 0; j < PracticeFragment.this.gradeList.size(); j++) {
                         PracticeFragment.this.gradeList.get(j).isSelected = false;
                     }
@@ -692,7 +694,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
         int[] location = new int[2];
         itemView.getLocationOnScreen(location);
         int left = location[0];
-        int right = itemView.getWidth() + left - com.blankj.utilcode.util.f.a();
+        int right = itemView.getWidth() + left - ScreenUtils.getScreenWidth();
 
 
         // left < 0 means the item starts off the left edge of the screen. It scrolls that far plus
@@ -780,7 +782,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         int left = location[0];
-        int right = view.getWidth() + left - com.blankj.utilcode.util.f.a();
+        int right = view.getWidth() + left - ScreenUtils.getScreenWidth();
         // Same rule as for grades: an off-screen left edge scrolls left by the overflow plus the
         // height_30 margin, a right overflow scrolls right.
         if (left < 0) {
@@ -973,7 +975,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
 
 
         if (thirdShareSmall != null) {
-            RxView.a(thirdShareSmall).b(2, TimeUnit.SECONDS).c(new Consumer<Object>() {
+            RxView.clicks(thirdShareSmall).throttleFirst(2, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {
                     loadShareData(true);
@@ -981,7 +983,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
             });
         }
         if (thirdShareBig != null) {
-            RxView.a(thirdShareBig).b(1, TimeUnit.SECONDS).c(new Consumer<Object>() {
+            RxView.clicks(thirdShareBig).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {
                     loadShareData(true);
@@ -989,14 +991,14 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
             });
         }
 
-        RxView.a(shareBigButton).b(1, TimeUnit.SECONDS).c(new Consumer<Object>() {
+        RxView.clicks(shareBigButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The current time is used as the tag so each show gets its own tag.
                 PracticeShareDialogFragment.newInstance(null).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
             }
         });
-        RxView.a(shareSmallButton).b(1, TimeUnit.SECONDS).c(new Consumer<Object>() {
+        RxView.clicks(shareSmallButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 PracticeShareDialogFragment.newInstance(null).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
@@ -1018,7 +1020,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
         networkErrorView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
 
-        RxView.a(faultRecordBig).b(1, TimeUnit.SECONDS).c(new Consumer<Object>() {
+        RxView.clicks(faultRecordBig).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The fault record needs a valid user type. Otherwise the login dialog is shown.
@@ -1029,7 +1031,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                 }
             }
         });
-        RxView.a(faultRecordSmall).b(1, TimeUnit.SECONDS).c(new Consumer<Object>() {
+        RxView.clicks(faultRecordSmall).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 if (!viewModel.hasValidUserType() && getActivity() != null && !getActivity().isFinishing()) {
@@ -1088,15 +1090,15 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                     setBigActionsEnabled(false);
                     setSmallActionsEnabled(true);
                 }
-                // Fades the small header in over the distance c_2.a(45.0F) returns. If that is 90
+                // Fades the small header in over the distance dp2px(45.0F) returns. If that is 90
                 // px, an offset of -45 gives alpha 0.5. Past that distance the alpha is not
                 // updated.
-                if (com.blankj.utilcode.util.c_2.a(45.0F) >= Math.abs(verticalOffset))
-                    topContainer.setAlpha(Math.abs(verticalOffset) * 1.0f / com.blankj.utilcode.util.c_2.a(45.0F));
-                // Fades the big header out over the shorter c_2.a(30.0F) distance, so it is gone
+                if (SizeUtils.dp2px(45.0F) >= Math.abs(verticalOffset))
+                    topContainer.setAlpha(Math.abs(verticalOffset) * 1.0f / SizeUtils.dp2px(45.0F));
+                // Fades the big header out over the shorter dp2px(30.0F) distance, so it is gone
                 // before the small header is fully shown.
-                if (com.blankj.utilcode.util.c_2.a(30.0F) >= Math.abs(verticalOffset))
-                    bigTopContainer.setAlpha(1 - Math.abs(verticalOffset) * 1.0f / com.blankj.utilcode.util.c_2.a(30.0F));
+                if (SizeUtils.dp2px(30.0F) >= Math.abs(verticalOffset))
+                    bigTopContainer.setAlpha(1 - Math.abs(verticalOffset) * 1.0f / SizeUtils.dp2px(30.0F));
 
             }
         });
@@ -1106,7 +1108,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
     }
 
     @Override
-    public void onVersionChosen(int index) {
+    public void onVersionSelected(int index) {
         // Picking the version already shown does nothing.
         if (versionIndex != index) {
             versionIndex = index;
@@ -1225,12 +1227,12 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
             panelHeight = getResources().getDimensionPixelOffset(R.dimen.height_34);
         }
         // The chooser gets the same version list and current index as this page and reports back
-        // through onVersionChosen.
+        // through onVersionSelected.
         ClassChooseFragment fragment = ClassChooseFragment.newInstance((Bundle) null);
-        fragment.setVersionList(versionList);
-        fragment.setPanelHeight(panelHeight);
-        fragment.setVersionIndex(versionIndex);
-        fragment.setListener(this);
+        fragment.setVersions(versionList);
+        fragment.setTopOffset(panelHeight);
+        fragment.setSelectedVersion(versionIndex);
+        fragment.setOnVersionSelectedListener(this);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(fragment, String.valueOf(System.currentTimeMillis()));
         // Allows the commit after the state has been saved. If the fragment is then restored, the

@@ -10,7 +10,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.lormevio.lib_core.basic.BasicArchFragment;
 import com.lormevio.math.R;
 import com.lormevio.math.viewmodel.WebViewModel;
@@ -63,11 +63,11 @@ public class WebFragment extends BasicArchFragment<WebViewModel> {
     }
 
     /**
-     * Shows the error view without loading when d.a() is false. Otherwise it shows the web view
-     * and reloads url.
+     * Shows the error view without loading when NetworkUtils.isConnected() is false. Otherwise it
+     * shows the web view and reloads url.
      */
     private void refreshContent(){
-        if (!d.a()) {
+        if (!NetworkUtils.isConnected()) {
             webView.setVisibility(View.GONE);
             networkErrorView.setVisibility(View.VISIBLE);
         } else {

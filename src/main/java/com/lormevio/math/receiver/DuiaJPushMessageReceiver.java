@@ -20,7 +20,7 @@ public class DuiaJPushMessageReceiver extends JPushMessageReceiver {
         // A result may carry no tags, so the set is logged only when it is present.
         Set tags = jPushMessage.getTags();
         if (null != tags) {
-            Logger.a("DuiaJPushMessageReceiver tags: " + tags.toString());
+            Logger.d("DuiaJPushMessageReceiver tags: " + tags.toString());
         }
     }
 
@@ -28,12 +28,12 @@ public class DuiaJPushMessageReceiver extends JPushMessageReceiver {
     public void onCheckTagOperatorResult(Context context, JPushMessage jPushMessage) {
         Set tags = jPushMessage.getTags();
         if (null != tags) {
-            Logger.a("DuiaJPushMessageReceiver tags: " + tags.toString());
+            Logger.d("DuiaJPushMessageReceiver tags: " + tags.toString());
         }
     }
 
     @Override
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
-        Logger.a("DuiaJPushMessageReceiver alias: " + jPushMessage.getAlias());
+        Logger.d("DuiaJPushMessageReceiver alias: " + jPushMessage.getAlias());
     }
 }

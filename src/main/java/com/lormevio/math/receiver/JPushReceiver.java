@@ -102,7 +102,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 jpushMessageEntityDao.update(baiduMessageEntity);
             }
             NoticeUtils.saveEntity(entity);
-            EventBus.getDefault().c(new PushMessageWrapper(null));
+            EventBus.getDefault().post(new PushMessageWrapper(null));
         }
     }
 
@@ -145,7 +145,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 content = bundle.getString(key);
             }
         }
-        Logger.a("processMessage : messageContent " + content);
+        Logger.d("processMessage : messageContent " + content);
         if (!TextUtils.isEmpty(content)) {
             Map map = JSON.parseObject(content);
             if (!map.containsKey("type")) {
@@ -170,19 +170,19 @@ public class JPushReceiver extends BroadcastReceiver {
                 }
                 // A repeated push with the same id overwrites the earlier row.
                 jpushMessageEntityDao.insertOrReplace(entity);
-                Activity topActivity = ActivityUtils.a();
+                Activity topActivity = ActivityUtils.getTopActivity();
                 // The live update is posted only when the top activity is MathMainActivity and
                 // isSuppressed is false. Otherwise the row just waits in the database.
                 if (topActivity != null && topActivity instanceof MathMainActivity
                         && !NoticeUtils.isSuppressed(topActivity)) {
-                    EventBus.getDefault().c(new PushMessageWrapper(entity));
+                    EventBus.getDefault().post(new PushMessageWrapper(entity));
                 }
             }
         }
     }
 
     private void processRelogin(Context context, String json) {
-        Logger.a("processRelogin : json " + json);
+        Logger.d("processRelogin : json " + json);
         // Only an integer needAlert in the message counts. An empty or unparsable json, or a
         // missing key, leaves -1 and returns. Any value other than -1 is treated the same.
         int needAlert = -1;
@@ -197,7 +197,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if (-1 == needAlert) { //未取到 needAlert, 直接返回
             return;
         }
-        Activity currentActivity = ActivityUtils.a();
+        Activity currentActivity = ActivityUtils.getTopActivity();
         // With no usable activity, the switch is set and only the notification is attempted.
         if (currentActivity == null || currentActivity.isFinishing()) {
             FeatureSwitches.Switch.enabled = true;
@@ -223,7 +223,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
         if (currentActivity instanceof HorizontalVideoActivity) {
             // 播放视频
-            Logger.a("logintest : jpush 当前视频播放,弹重新登录框,传false");
+            Logger.d("logintest : jpush 当前视频播放,弹重新登录框,传false");
             // The dialog is built, shown and registered while the shared lock is held.
             AppInitializer.getInstance().getLock().lock();
             OnButtonClickListener listener = (view, position) -> {
@@ -253,9 +253,10 @@ public class JPushReceiver extends BroadcastReceiver {
             AppInitializer.getInstance().setDialog(customDialogTmp);
             AppInitializer.getInstance().getLock().unlock();
         } else {
-            Logger.a("logintest : jpush 直接进入登录页,传true");
-            // When AppUtils.a() is false, no login screen opens here; the switch is set instead.
-            if (AppUtils.a()) {
+            Logger.d("logintest : jpush 直接进入登录页,传true");
+            // When AppUtils.isAppForeground() is false, no login screen opens here; the switch is set
+            // instead.
+            if (AppUtils.isAppForeground()) {
                 ARouter.getInstance().build("/login/LoginActivity")
                         .withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .withBoolean("IS_LOGIN_OUT", true)
@@ -265,12 +266,12 @@ public class JPushReceiver extends BroadcastReceiver {
             }
         }
         // Reached on both branches; showLoginOutNotification itself returns early when
-        // AppUtils.a() is true.
+        // AppUtils.isAppForeground() is true.
         showLoginOutNotification(context);
     }
 
     private void showLoginOutNotification(Context context) {
-        if (AppUtils.a()) { //app 在前台, 不用显示通知
+        if (AppUtils.isAppForeground()) { //app 在前台, 不用显示通知
             return;
         }
         Intent intent = new Intent(context, CheckUserInfoActivity.class);
@@ -282,7 +283,7 @@ public class JPushReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String title = context.getString(R.string.online_app_name);
         String desc =   context.getString(R.string.login_out_tip);
-        NotificationUtils.Companion.showNotification(context, title, desc, pendingIntent);
+        NotificationUtils.Companion.show(context, title, desc, pendingIntent);
     }
 
 

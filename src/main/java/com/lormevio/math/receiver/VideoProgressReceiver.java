@@ -20,9 +20,9 @@ import com.lormevio.lib_core.video.room.VideoDownBean;
 import com.lormevio.math.repository.VideoHistoryRepository;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,9 +62,9 @@ public class VideoProgressReceiver extends BroadcastReceiver {
             uploadProgress(courseId, lectureId,  36, watchProgress,  isFinish,  progress);
 
             // 更新数据库下载表
-            l.<Void>a(new n<Void>() {
+            Observable.<Void>create(new ObservableOnSubscribe<Void>() {
                 @Override
-                public void a(m<Void> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
                     VideoDao videoDao = VideoDatabase.getInstance(AppInitializer.getInstance().getApplication()).videoDao();
                     // lectureId is matched as a string knowledge id. When no row matches, nothing
                     // is written.
@@ -72,55 +72,55 @@ public class VideoProgressReceiver extends BroadcastReceiver {
                     if (null != bean) {
                         // A finished lecture is stored with play time and progress reset to 0;
                         // otherwise the reported position is kept.
-                        if ((int)isFinish == 1) {
+                        if (isFinish.intValue() == 1) {
                             bean.setPlayTime(0);
                             bean.setProgress(0);
                         } else {
-                            bean.setPlayTime((int) watchProgress);
-                            bean.setProgress((int) progress);
+                            bean.setPlayTime(watchProgress.intValue());
+                            bean.setProgress(progress.intValue());
                         }
                         videoDao.insert(bean);
                     }
                 }
-            }).b(Schedulers.b()).a(Schedulers.b()).h();
+            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe();
 
 
             // Filled only by the consumer below. If that consumer never runs, the knowledge query
             // receives null.
             AtomicReference<String> userIdTmp = new AtomicReference<>();
             AppInitializer.getInstance().getComponent().environment().currentUserType()
-                    .userObservable()
-                    .a(UserState::isNotNull)
-                    .b(CastFunction.create(User.class))
-                    .c((Consumer<User>) user -> {
+                    .observe()
+                    .filter(UserState::isNotNull)
+                    .map(CastFunction.create(User.class))
+                    .subscribe((Consumer<User>) user -> {
                         userIdTmp.set(user.getUserId());
                     }).dispose();
             KnowledgeDao knowledgeDao = ExerciseDatabase.getInstance(AppInitializer.getInstance().getApplication()).getKnowledgeDao();
 
             // 定义查询知识点会话
             knowledgeDao
-                    .findByKnowledgeIdAndUserId((int) lectureId, userIdTmp.get())
-                    .a(Schedulers.b())
-                    .b(Schedulers.b())
-                    .a(new Consumer<KnowledgeDbBean>() {
+                    .findByKnowledgeIdAndUserId(lectureId.intValue(), userIdTmp.get())
+                    .observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<KnowledgeDbBean>() {
                         @Override
                         public void accept(KnowledgeDbBean knowledgeDbBean) throws Exception {
                             updateKnowledge(knowledgeDbBean);
                         }
 
                         public void updateKnowledge(KnowledgeDbBean knowledgeDbBean) throws Exception {
-                            knowledgeDbBean.setPlayTime((int) watchProgress);
-                            knowledgeDbBean.setProgress((int) progress);
+                            knowledgeDbBean.setPlayTime(watchProgress.intValue());
+                            knowledgeDbBean.setProgress(progress.intValue());
                             // Play status stores isFinish as is, unlike the download table, which
                             // zeroes the row on finish.
-                            knowledgeDbBean.setPlayStatus((int) isFinish);
+                            knowledgeDbBean.setPlayStatus(isFinish.intValue());
                             knowledgeDao.insert(knowledgeDbBean);
                         }
                     });
 
             // Carries the same values as the server report, plus watchTime, which is sent only
             // here.
-            EventBus.getDefault().c(new LectureProgress(progress.intValue(), lectureId.intValue(), courseId.intValue(), watchProgress.intValue(), isFinish.intValue(), watchTime));
+            EventBus.getDefault().post(new LectureProgress(progress.intValue(), lectureId.intValue(), courseId.intValue(), watchProgress.intValue(), isFinish.intValue(), watchTime));
         }
     }
 

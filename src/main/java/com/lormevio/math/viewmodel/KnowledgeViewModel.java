@@ -10,28 +10,28 @@ import com.lormevio.math.repository.KnowledgeRepository;
 
 public class KnowledgeViewModel extends BasicViewModel {
 
-    public MutableLiveData<KnowledgeSummary> summary = new MutableLiveData<>();
+    public MutableLiveData<KnowledgeSummary> knowledgeData = new MutableLiveData<>();
 
-    public MutableLiveData<Integer> firstTypeOneMarked = new MutableLiveData<>(); // 第一层标记结果（类型 "1"）
-    public MutableLiveData<Integer> firstTypeZeroMarked = new MutableLiveData<>(); // 第一层标记结果（类型 "0"）
+    public MutableLiveData<Integer> firstPositiveState = new MutableLiveData<>(); // 第一层标记结果（类型 "1"）
+    public MutableLiveData<Integer> firstNegativeState = new MutableLiveData<>(); // 第一层标记结果（类型 "0"）
 
-    public MutableLiveData<Integer> secondTypeOneMarked = new MutableLiveData<>(); // 第二层标记结果（类型 "1"）
-    public MutableLiveData<Integer> secondTypeZeroMarked = new MutableLiveData<>(); // 第二层标记结果（类型 "0"）
+    public MutableLiveData<Integer> secondPositiveState = new MutableLiveData<>(); // 第二层标记结果（类型 "1"）
+    public MutableLiveData<Integer> secondNegativeState = new MutableLiveData<>(); // 第二层标记结果（类型 "0"）
 
     public MutableLiveData<Integer> loadState = new MutableLiveData<>(); // 请求状态：1 成功，0 出错
 
     KnowledgeRepository repository;
 
     public KnowledgeViewModel() {
-        repository = new KnowledgeRepository(appEnvironment.fudaoRetrofit());
+        repository = new KnowledgeRepository(environment.fudaoRetrofit());
     }
 
-    public void clearSummary() {
-        summary.setValue(null);
+    public void clearKnowledgeData() {
+        knowledgeData.setValue(null);
     }
 
-    public void loadKnowledgeSummary(Number versionId, Number typeId, Number id, Number queryType) {
-        repository.getKnowledgeSummary(versionId, typeId, id, queryType).observeForever(new ResultObserver<BaseResponse<KnowledgeSummary>>() {
+    public void loadKnowledge(Number versionId, Number typeId, Number id, Number queryType) {
+        repository.queryKnowledge(versionId, typeId, id, queryType).observeForever(new ResultObserver<BaseResponse<KnowledgeSummary>>() {
             @Override
             public void onSuccess(BaseResponse<KnowledgeSummary> response) {
                 if (response != null) {
@@ -39,7 +39,7 @@ public class KnowledgeViewModel extends BasicViewModel {
                         loadState.setValue(1); // 完成
                         KnowledgeSummary knowledgeSummary = response.getData();
                         if (knowledgeSummary != null) {
-                            summary.setValue(knowledgeSummary);
+                            knowledgeData.setValue(knowledgeSummary);
                         }
                     } else {
                         showToast(response.getMessage());
@@ -68,38 +68,38 @@ public class KnowledgeViewModel extends BasicViewModel {
 
     private void markFirstSelected(String tps) {
         if ("1".equals(tps)) {
-            firstTypeOneMarked.setValue(1);
+            firstPositiveState.setValue(1);
         } else if ("0".equals(tps)) {
-            firstTypeZeroMarked.setValue(1);
+            firstNegativeState.setValue(1);
         }
     }
 
     private void clearFirstSelected(String tps) {
         if ("1".equals(tps)) {
-            firstTypeOneMarked.setValue(0);
+            firstPositiveState.setValue(0);
         } else if ("0".equals(tps)) {
-            firstTypeZeroMarked.setValue(0);
+            firstNegativeState.setValue(0);
         }
     }
 
     private void markSecondSelected(String tps) {
         if ("1".equals(tps)) {
-            secondTypeOneMarked.setValue(1);
+            secondPositiveState.setValue(1);
         } else if ("0".equals(tps)) {
-            secondTypeZeroMarked.setValue(1);
+            secondNegativeState.setValue(1);
         }
     }
 
     private void clearSecondSelected(String tps) {
         if ("1".equals(tps)) {
-            secondTypeOneMarked.setValue(0);
+            secondPositiveState.setValue(0);
         } else if ("0".equals(tps)) {
-            secondTypeZeroMarked.setValue(0);
+            secondNegativeState.setValue(0);
         }
     }
 
-    public void saveFirstLevelMark(String id, String keypoint1, String keypoint2, String keypoint3, String rate, String referenceScore, final String tps, String totalScore) {
-        repository.markFirstLevel(id, keypoint1, keypoint2, keypoint3, rate, referenceScore, tps, totalScore).observeForever(new ResultObserver<BaseResponse<Object>>() {
+    public void submitFirstAnswer(String id, String keypoint1, String keypoint2, String keypoint3, String rate, String referenceScore, final String tps, String totalScore) {
+        repository.submitKnowledgeSummary(id, keypoint1, keypoint2, keypoint3, rate, referenceScore, tps, totalScore).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
             public void onSuccess(BaseResponse<Object> response) {
                 if (response != null) {
@@ -130,8 +130,8 @@ public class KnowledgeViewModel extends BasicViewModel {
         });
     }
 
-    public void saveSecondLevelMark(String id, String typeId, String kp_id, String rate, String refmark, final String tps) {
-        repository.markSecondLevel(id, typeId, kp_id, rate, refmark, tps).observeForever(new ResultObserver<BaseResponse<Object>>() {
+    public void submitSecondAnswer(String id, String typeId, String kp_id, String rate, String refmark, final String tps) {
+        repository.submitKnowledgeSummary(id, typeId, kp_id, rate, refmark, tps).observeForever(new ResultObserver<BaseResponse<Object>>() {
             @Override
             public void onSuccess(BaseResponse<Object> response) {
                 if (response != null) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.bean.LearningSelection;
@@ -49,18 +50,18 @@ public class MainViewModel extends BasicViewModel {
 
 
     public MainViewModel() {
-        configRepository = new PositionRepository(appEnvironment.fudaoRetrofit());
-        tikuApi = appEnvironment.tikuRetrofit().a(ErrorTargetApi.class);
+        configRepository = new PositionRepository(environment.fudaoRetrofit());
+        tikuApi = environment.tikuRetrofit().create(ErrorTargetApi.class);
         versionInfo = loadVersionInfo();
     }
 
     @SuppressLint("CheckResult")
     public LearningSelection loadVersionInfo() {
         AtomicReference<AppConfig> atomicConfig = new AtomicReference<>();
-        addDisposable(appEnvironment.currentConfigType()
-                .observe().a(ConfigState::isNotNull)
-                .b(AppConfig.class::cast)
-                .c(config -> atomicConfig.set(config)));
+        addDisposable(environment.currentConfigType()
+                .observe().filter(ConfigState::isNotNull)
+                .map(AppConfig.class::cast)
+                .subscribe(config -> atomicConfig.set(config)));
 
         AppConfig configuration = atomicConfig.get();
         if (configuration != null && configuration.getmVersionInfo() != null) {
@@ -73,10 +74,10 @@ public class MainViewModel extends BasicViewModel {
     @SuppressLint("CheckResult")
     private void saveProductConfig(PositionConfig config) {
         AtomicReference<AppConfig> atomicConfig = new AtomicReference<>();
-        addDisposable(appEnvironment.currentConfigType()
-                .observe().a(ConfigState::isNotNull)
-                .b(AppConfig.class::cast)
-                .c(appConfig -> atomicConfig.set(appConfig)));
+        addDisposable(environment.currentConfigType()
+                .observe().filter(ConfigState::isNotNull)
+                .map(AppConfig.class::cast)
+                .subscribe(appConfig -> atomicConfig.set(appConfig)));
 
         AppConfig configuration = atomicConfig.get();
 
@@ -85,17 +86,17 @@ public class MainViewModel extends BasicViewModel {
         }
         configuration.setmProductMainConfigure(config);
 
-        appEnvironment.currentConfigType().update(configuration);
+        environment.currentConfigType().update(configuration);
     }
 
     @SuppressLint("CheckResult")
     public void loadTabIcons() {
         AtomicReference<AppConfig> atomicConfig = new AtomicReference<>();
 
-        addDisposable(appEnvironment.currentConfigType()
-                .observe().a(ConfigState::isNotNull)
-                .b(AppConfig.class::cast)
-                .c(appConfig -> atomicConfig.set(appConfig)));
+        addDisposable(environment.currentConfigType()
+                .observe().filter(ConfigState::isNotNull)
+                .map(AppConfig.class::cast)
+                .subscribe(appConfig -> atomicConfig.set(appConfig)));
 
         AppConfig configuration = atomicConfig.get();
         if (configuration != null) {
@@ -128,7 +129,7 @@ public class MainViewModel extends BasicViewModel {
     }
 
     public void fetchTabConfig(int cityId, String key, final boolean update) {
-        long timeStamp = Long.parseLong(com.blankj.utilcode.util.b_2.c().replace(".", ""));
+        long timeStamp = Long.parseLong(AppUtils.getAppVersionName().replace(".", ""));
         configRepository.getPositionInfo(cityId, timeStamp, key).observeForever(new ResultObserver<BaseResponse<PositionConfig>>() {
             @Override
             public void onSuccess(BaseResponse<PositionConfig> positionConfigApiResponse) {
@@ -161,15 +162,15 @@ public class MainViewModel extends BasicViewModel {
 
 
     public LiveData<Resource<BaseResponse<PositionConfig>>> queryTabConfig(int cityId, String key) {
-        long timeStamp = Long.parseLong(com.blankj.utilcode.util.b_2.c().replace(".", ""));
+        long timeStamp = Long.parseLong(AppUtils.getAppVersionName().replace(".", ""));
         return configRepository.getPositionInfo(cityId, timeStamp, key);
     }
 
     public void refreshUnreadBadge() {
-        addDisposable(appEnvironment.currentUserType().changes()
-                .a(UserState::isNotNull)
-                .b(userState -> (User) userState)
-                .c(new Consumer() {
+        addDisposable(environment.currentUserType().observe()
+                .filter(UserState::isNotNull)
+                .map(userState -> (User) userState)
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         updateBadge((User) o);
@@ -194,16 +195,16 @@ public class MainViewModel extends BasicViewModel {
                 //更新本地Error
                 AtomicReference<User> atomicUser = new AtomicReference<>();
 
-                addDisposable(appEnvironment.currentUserType().changes()
-                        .a(UserState::isNotNull)
-                        .b(userState -> (User) userState)
-                        .c(user -> atomicUser.set(user)));
+                addDisposable(environment.currentUserType().observe()
+                        .filter(UserState::isNotNull)
+                        .map(userState -> (User) userState)
+                        .subscribe(user -> atomicUser.set(user)));
 
                 User currentUser = atomicUser.get();
 
                 if (currentUser != null) {
                     currentUser.setErrorCount(integer);
-                    appEnvironment.currentUserType().update(currentUser);
+                    environment.currentUserType().update(currentUser);
 
                     if (currentUser.getUnReadMessage() > 0 || currentUser.getErrorCount() > 0) {
                         unreadBadge.setValue(1);
@@ -245,10 +246,10 @@ public class MainViewModel extends BasicViewModel {
                         //更新本地User
                         AtomicReference<User> atomicUser = new AtomicReference<>();
 
-                        addDisposable(appEnvironment.currentUserType().changes()
-                                .a(UserState::isNotNull)
-                                .b(userState -> (User) userState)
-                                .c(user -> atomicUser.set(user)));
+                        addDisposable(environment.currentUserType().observe()
+                                .filter(UserState::isNotNull)
+                                .map(userState -> (User) userState)
+                                .subscribe(user -> atomicUser.set(user)));
 
                         User currentUser = atomicUser.get();
                         if (currentUser == null) {
@@ -256,7 +257,7 @@ public class MainViewModel extends BasicViewModel {
                         }
                         currentUser.setUnReadMessage(response.getData().unread);
 
-                        appEnvironment.currentUserType().update(currentUser);
+                        environment.currentUserType().update(currentUser);
                         if (currentUser.getUnReadMessage() > 0 || currentUser.getErrorCount() > 0) {
                             unreadBadge.setValue(1);
                         } else {
@@ -272,6 +273,6 @@ public class MainViewModel extends BasicViewModel {
     }
 
     public String getFudaoHost() {
-        return appEnvironment.hostEnv().fudao;
+        return environment.hostEnv().fudao;
     }
 }

@@ -4,27 +4,28 @@ import android.arch.lifecycle.LiveData;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.ToastUtils;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.math.bean.MessageDetail;
 import com.lormevio.math.bean.MessageListItem;
 import com.lormevio.math.repository.MessageRepository;
 
-import io.reactivex.i.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 public class MessageCenterViewModel extends BasicViewModel {
 
 
     private MessageRepository messageRepository;
 
-    private a_2<Boolean> refreshSubject = a_2.i();
+    private BehaviorSubject<Boolean> refreshSubject = BehaviorSubject.create();
 
     private final int pageSize = 10;
 
     private int currentPage = 1;
 
     public MessageCenterViewModel() {
-        messageRepository = new MessageRepository(appEnvironment.fudaoRetrofit());
+        messageRepository = new MessageRepository(environment.fudaoRetrofit());
         refreshSubject.onNext(false);
     }
 
@@ -40,13 +41,13 @@ public class MessageCenterViewModel extends BasicViewModel {
             if (!TextUtils.isEmpty(msgTitle) && !TextUtils.isEmpty(msgContent)) {
                 openMessageDetail(messageItem.getMsgTitle(), messageItem.getMsgContent());
             } else {
-                com.blankj.utilcode.util.i.a("服务器异常");
+                ToastUtils.showShort("服务器异常");
             }
         }
     }
 
 
-    public a_2<Boolean> getRefreshSubject() {
+    public BehaviorSubject<Boolean> getRefreshSubject() {
         return refreshSubject;
     }
 

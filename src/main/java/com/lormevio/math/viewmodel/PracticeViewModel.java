@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class PracticeViewModel extends BasicViewModel {
     public MutableLiveData<PositionConfig> mainConfigData = new MutableLiveData<>();  //主页配置信息
     public MutableLiveData<Integer> loadState = new MutableLiveData<>(); //加载状态。0为成功，1加载失败，2为空
     //重试的时候，返回重选年级信息
-    public io.reactivex.i.b_2<Object> resultSubject = io.reactivex.i.b_2.i();
+    public PublishSubject<Object> resultSubject = PublishSubject.create();
     public MutableLiveData<Integer> errorCount = new MutableLiveData<>();
     public MutableLiveData<Integer> questionCount = new MutableLiveData<>();
     public MutableLiveData<UserGuideTree> latestConfigData = new MutableLiveData<>();
@@ -76,7 +77,7 @@ public class PracticeViewModel extends BasicViewModel {
         // The reference only holds what the stream delivers before subscribe returns. If it is
         // still null, or has no version info, an empty selection is used.
         AtomicReference<AppConfig> atomicReference = new AtomicReference<>();
-        addDisposable(environment.currentConfigType().asFlowable()
+        addDisposable(environment.currentConfigType().observe()
                 .filter(ConfigState::isNotNull)
                 .map(AppConfig.class::cast)
                 .subscribe(atomicReference::set));
@@ -100,7 +101,7 @@ public class PracticeViewModel extends BasicViewModel {
             CacheManager.getInstance().putString(String.valueOf(selection.versionId) + selection.gradeId + selection.chapterId, responseStr);//缓存下来
         }
         AtomicReference<AppConfig> atomicReference = new AtomicReference<>();
-        addDisposable(environment.currentConfigType().asFlowable()
+        addDisposable(environment.currentConfigType().observe()
                 .filter(ConfigState::isNotNull)
                 .map(AppConfig.class::cast)
                 .subscribe(atomicReference::set));
@@ -120,7 +121,7 @@ public class PracticeViewModel extends BasicViewModel {
         Gson gson = new Gson();
         // This is the same preference that saveConfig writes and that
         // SplashViewModel.hasSavedConfig checks.
-        cachedConfigJson = environment.preferenceTypeDelegate().preference().get();
+        cachedConfigJson = environment.preferenceTypeDelegate().getTeachMaterialTree().getValue();
         if (!TextUtils.isEmpty(cachedConfigJson)) {
             UserGuideTree guideTree = gson.fromJson(cachedConfigJson, UserGuideTree.class);
             if (guideTree != null) {
@@ -156,7 +157,7 @@ public class PracticeViewModel extends BasicViewModel {
 
     private void saveConfig(UserGuideTree configure) {
         Gson gson = new Gson();
-        environment.preferenceTypeDelegate().preference().set(gson.toJson(configure));
+        environment.preferenceTypeDelegate().getTeachMaterialTree().setValue(gson.toJson(configure));
     }
 
     public void fetchConfig(boolean refresh, boolean showToast) {
@@ -337,7 +338,7 @@ public class PracticeViewModel extends BasicViewModel {
         // Only the main configure is replaced. Other fields keep their current values, or defaults
         // if no config was delivered.
         AtomicReference<AppConfig> atomicReference = new AtomicReference<>();
-        addDisposable(environment.currentConfigType().asFlowable()
+        addDisposable(environment.currentConfigType().observe()
                 .filter(ConfigState::isNotNull)
                 .map(AppConfig.class::cast)
                 .subscribe(atomicReference::set));
@@ -354,7 +355,7 @@ public class PracticeViewModel extends BasicViewModel {
     public void loadMainConfigure() {
         //拿本地配置刷一波
         AtomicReference<AppConfig> atomicReference = new AtomicReference<>();
-        addDisposable(environment.currentConfigType().asFlowable().
+        addDisposable(environment.currentConfigType().observe().
                 filter(ConfigState::isNotNull)
                 .map(AppConfig.class::cast)
                 .subscribe(atomicReference::set));
@@ -450,6 +451,6 @@ public class PracticeViewModel extends BasicViewModel {
                 params.put("id", version);
                 return tikuApi.submitErrorTarget(params);
             }
-        }.fetch();
+        }.getResult();
     }
 }

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.a.f;
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.bean.PositionConfig;
 import com.lormevio.math.R;
@@ -86,16 +86,16 @@ public class MainTabAdapter extends FragmentPagerAdapter {
     }
 
     private void loadTabImage(PositionConfig.PositionConfigItem item, boolean chosen) {
-        f target = new f<Drawable>() {
+        SimpleTarget target = new SimpleTarget<Drawable>() {
 
             @Override
-            public void a(Drawable resource, b_2 transition) {
+            public void onResourceReady(Drawable resource, Transition transition) {
 
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
 
             }
         };
@@ -103,17 +103,17 @@ public class MainTabAdapter extends FragmentPagerAdapter {
         if (chosen) {
             // The URL is a plain concatenation of imageServerPath and the picture name; no
             // separator is added.
-            e_2.b(context).a(item.imageServerPath + item.pic).a(target);
+            Glide.with(context).load(item.imageServerPath + item.pic).into(target);
 
         } else {
-            e_2.b(context).a(item.imageServerPath + item.picUnchoose).a(target);
+            Glide.with(context).load(item.imageServerPath + item.picUnchoose).into(target);
         }
     }
 
     public void loadTabIcon(ImageView imageView, PositionConfig.PositionConfigItem item) {
-        f target = new f<Drawable>() {
+        SimpleTarget target = new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2 transition) {
+            public void onResourceReady(Drawable resource, Transition transition) {
                 try {
 
                     // The drawable is applied only while this item's key still equals selectedKey.
@@ -130,8 +130,8 @@ public class MainTabAdapter extends FragmentPagerAdapter {
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 // The mine selector is used only when url matches string_mime_code and urlType
                 // equals nativeUrlType. Every other tab falls back to tab_iv_selector.
                 if (AppInitializer.getInstance().getApplication().getString(R.string.string_mime_code).equals(item.url) && FragmentFactory.nativeUrlType.equals(item.urlType)) {
@@ -149,13 +149,13 @@ public class MainTabAdapter extends FragmentPagerAdapter {
             }
         };
 
-        e_2.b(context).a(item.imageServerPath + item.pic).a(target);
+        Glide.with(context).load(item.imageServerPath + item.pic).into(target);
     }
 
     public void loadUnchosenTabIcon(ImageView imageView, PositionConfig.PositionConfigItem item) {
-        f target = new f<Drawable>() {
+        SimpleTarget target = new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2 transition) {
+            public void onResourceReady(Drawable resource, Transition transition) {
                 // The unchosen image is applied whenever it loads, without checking selectedKey.
                 if (resource != null) {
                     try {
@@ -169,8 +169,8 @@ public class MainTabAdapter extends FragmentPagerAdapter {
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadCleared(@Nullable Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 if (AppInitializer.getInstance().getApplication().getString(R.string.string_mime_code).equals(item.url) && FragmentFactory.nativeUrlType.equals(item.urlType)) {
                     imageView.setImageResource(R.drawable.tab_mine_selector);
                 } else {
@@ -180,7 +180,7 @@ public class MainTabAdapter extends FragmentPagerAdapter {
         };
 
 
-        e_2.b(context).a(item.imageServerPath + item.picUnchoose).a(target);
+        Glide.with(context).load(item.imageServerPath + item.picUnchoose).into(target);
     }
 
 
