@@ -7,18 +7,22 @@ cd "$(dirname "$0")/.."
 t=target
 gen=$t/generated-sources/r
 # target/classes is rebuilt whole: javac would not recompile a class whose inlined R ids changed.
-rm -rf $t/aar "$gen" $t/classes $t/kotlin-classes
-mkdir -p $t/aar $t/classes "$gen"
+rm -rf $t/aar "$gen" $t/classes $t/kotlin-classes $t/androidx-classes
+mkdir -p $t/aar $t/classes $t/androidx-classes "$gen"
 res=(-S src/main/res)
 pkgs=$R_PACKAGES
 for aar in $t/aars/*.aar; do
   dir=$t/aar/$(basename "$aar" .aar)
   mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir"
+  # utilcode's androidx classes go on the test class path only: on the compile class path they
+  # would turn kotlinx.android.synthetic to androidx fragments
+  case "$dir" in */androidx.test.*) out=$t/classes ;; */androidx.*) out=$t/androidx-classes ;; *) out=$t/classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d $t/classes
+    [ -f "$jar" ] && unzip -qo "$jar" -d $out
   done
-  [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res")
+  # androidx's resources repeat the support library's under the same names: their R is made from those
+  case "$dir" in */androidx.*) ;; *) [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res") ;; esac
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.lormevio.lib_core.AppInitializer;
@@ -65,7 +66,9 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(splash.isFinishing());
-        assertEquals("请开启必要权限", ShadowToast.getTextOfLatestToast());
+        // utilcode's toast shows its text in its own view
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("请开启必要权限", text.getText().toString());
     }
 
     private Intent waitForNextActivity(long millis) throws InterruptedException {
