@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import server.Server;
@@ -46,15 +45,6 @@ final class Screens {
     private int toastsSeen = ShadowToast.shownToastCount();
 
     Screens() {
-        // A process has one Application and ARouter keeps the first; Robolectric makes one per
-        // test, so the router is pointed at this test's.
-        try {
-            Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, app);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/math/MainActivity", RouteMeta.build(
                 RouteType.ACTIVITY, MainScreen.class, "/math/mainactivity", "math", null, -1, Integer.MIN_VALUE)));
     }
