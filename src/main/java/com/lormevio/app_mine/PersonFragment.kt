@@ -1,285 +1,1054 @@
 package com.lormevio.app_mine
 
+import android.Manifest
+import android.animation.ArgbEvaluator
 import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
+import android.support.constraint.ConstraintLayout
+import android.support.v4.content.ContextCompat
+import android.support.v4.widget.NestedScrollView
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SimpleItemAnimator
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.AbsoluteSizeSpan
+import android.view.LayoutInflater
 import android.view.View
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.lormevio.app_mine.bean.BindMobile
-import com.lormevio.app_mine.bean.MergeBean
-import com.lormevio.app_mine.bean.MergeCacheBean
-import com.lormevio.app_mine.bean.PersonEntranceBean
-import com.lormevio.app_mine.bean.PersonMsg
-import com.lormevio.app_mine.bean.Portrait
-import com.lormevio.lib_core.bean.PersonMenuBean
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
+import com.callback.ShareCallback
+import com.evdanix.notice.ui.AdNotifyActivity
+import com.lormevio.app_mine.delegate.GridItemDelegate
+import com.lormevio.app_mine.delegate.InfoItemDelegate
+import com.lormevio.app_mine.delegate.ListItemDelegate
+import com.lormevio.app_mine.model.MenuResult
+import com.lormevio.app_mine.model.PersonResult
+import com.lormevio.app_mine.model.PositionConfigureModel
+import com.lormevio.app_mine.model.TipsModel
+import com.lormevio.app_mine.other.CustomGridLayoutManager
+import com.lormevio.app_mine.other.PortraitCache
+import com.lormevio.app_mine.other.PortraitKeys
+import com.lormevio.app_mine.ui.BabyInfoActivity
+import com.lormevio.app_mine.ui.FocusActivity
+import com.lormevio.app_mine.ui.PersonalActivity
+import com.lormevio.app_mine.ui.SettingActivity
+import com.lormevio.app_mine.video.ui.VideoDownloadActivity
+import com.lormevio.app_mine.viewmodel.PersonViewModel
+import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.basic.BasicArchFragment
+import com.lormevio.lib_core.bean.MenuModel
+import com.lormevio.lib_core.bean.ShareCache
+import com.lormevio.lib_core.bean.UserInfo
+import com.lormevio.lib_core.data.MenuConfig
+import com.lormevio.lib_core.http.observer.HttpObserver
+import com.lormevio.lib_core.bean.BaseResponse
+import com.lormevio.lib_core.login.LoginHelper
+import com.lormevio.lib_core.request.ShareRequest
+import com.lormevio.lib_core.rx.scheduler.RxSchedulers
+import com.lormevio.lib_core.stat.StatUtils
+import com.lormevio.lib_core.utils.FeedbackUtils
+import com.lormevio.lib_core.utils.ImageUtils
+import com.lormevio.lib_core.utils.StatusBarUtils
+import com.lormevio.lib_core.utils.UrlUtils
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.jakewharton.rxbinding2.view.RxView
+import com.share.ShareBean
+import com.sharekit.ShareHelper
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.ui.adapter.HeaderFooterAdapter
+import com.ui.adapter.MultiTypeAdapter
+import com.ui.toast.ToastUtils
+import com.ui.wheelview.DensityUtils
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
-import io.reactivex.functions.Function
 import io.reactivex.functions.Function6
-import kotlin.jvm.internal.Ref
-import org.simple.eventbus.EventBus
-import org.simple.eventbus.Subscriber
+import kotlinx.android.synthetic.main.mi_fragment_person.*
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import java.util.regex.Pattern
 
 /**
- * 功能描述:个人信息分为三层,最上层是用户头像昵称等信息(不可配)
- *
- *
- * 底层是固定功能item,例如卡券等(不可配)
- *
+ * 我的
  */
-class PersonFragment : BaseRefreshFragment<PersonPresenter?, PersonMenuBean>() {
-    private val countObserver = CountObserver()
+@Suppress("UNCHECKED_CAST")
+class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.OnItemClickListener {
 
-    /**
-     * 获取用户当前是否订阅状态、未读优惠数
-     */
-    protected override fun getLoadData(): Observable<APIResponse<MergeBean?>?> {
-        // zip waits until all six sources emit, then SixCombiner packs them in argument order, so
-        // o1 is the getUserInfo response and o6 the mineInfoBean response.
-        return Observable.zip<APIResponse<Portrait?>, APIResponse<MineAccount?>, APIResponse<BindMobile>, APIResponse<Int>, APIResponse<PersonMsg?>, APIResponse<PersonEntranceBean?>, MergeBean>(
-                RetrofitEngine.instance.getBaseApiService(MineService::class.java).getUserInfo(),
-                if (LoginUtil.isLogin()) RetrofitEngine.instance.getBaseApiService(MineService::class.java).mineAccount else null,
-                if (LoginUtil.isLogin()) RetrofitEngine.instance.getBaseApiService(MineService::class.java).fastLoginStatus else null,
-                if (LoginUtil.isLogin()) RetrofitEngine.instance.getBaseApiService(MineService::class.java).unreadCouponCount else null,
-                if (LoginUtil.isLogin()) RetrofitEngine.instance.getBaseApiService(MineService::class.java).personMsg else null,
-                if (LoginUtil.isLogin()) RetrofitEngine.instance.getBaseApiService(MineService::class.java).mineInfoBean else null,
-                SixCombiner
-        ).map(Function<MergeBean, APIResponse<MergeBean?>?> { mergeBean ->
-                    APIErrorDeal.handle_result(mergeBean)
-                    val portraitResponse = mergeBean.o1
-                    val personMsgResponse = mergeBean.o2 as APIResponse<*>
-                    val personMsg = personMsgResponse.data as String?
-                    portrait = (portraitResponse as APIResponse<Portrait?>).data
-                    mineAccount = mergeBean.o4 as MineAccount
-                    mineInfoBean = mergeBean.o6 as MineInfoBean
-                    val baseArrayList = Gson().fromJson<ArrayList<PersonMenuBean>>(mergeBean.o5 as String, object : TypeToken<ArrayList<PersonMenuBean>?>() {}.type)
-                    val personMsgTipBean = Gson().fromJson<PersonMsgTipBean>(personMsg, object : TypeToken<PersonMsgTipBean?>() {}.type)
-                    // The menu rules run only when the parsed list has entries, but the list is
-                    // returned either way.
-                    if (baseArrayList.isNotEmpty()) {
-                        YLog(baseArrayList.size.toString() + "===")
-                        //数据解析
-                        val childId = mInfoBean.headerPage
-                        // isHide becomes true only when mergedewuopen reads "0" and openModel is
-                        // anything other than "5".
-                        var isHide = false
-                        if (StringUtils.getText(personMsgTipBean.mergedewuopen) == "0" && personMsgTipBean.openModel != "5") {
-                            isHide = true
+    private var hasUnreadMessage: Boolean = false
+
+    private lateinit var mTvNamePerson: TextView
+
+    private lateinit var mIvMessage: ImageView
+
+    private lateinit var mIvCount: ImageView
+
+
+    private lateinit var mRlHeaderMenu: RelativeLayout
+
+    private lateinit var mIvPortraitHeaderMenu: ImageView
+
+    private lateinit var mTvNameHeaderMenu: TextView
+
+    private lateinit var mTvRoleHeaderMenu: TextView
+
+    private lateinit var mIvGenderHeaderMenu: ImageView
+
+    private lateinit var mRlPersonContainer: RelativeLayout
+
+    //头部透明颜色渐变
+    private val mArgbEvaluator: ArgbEvaluator = ArgbEvaluator()
+
+    private val mArgbEvaluatorBottom: ArgbEvaluator = ArgbEvaluator()
+
+    private lateinit var mAdapter: HeaderFooterAdapter<MenuModel>
+
+    private lateinit var mFooter: View
+
+
+    //功能列表数据
+    private val mData: ArrayList<MenuModel> = ArrayList()
+
+    private val mReturnData: ArrayList<MenuModel> = ArrayList()
+
+    private lateinit var mRxPermissions: RxPermissions
+
+
+    private var headerColor: Int = 0
+
+    private val mFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+    private lateinit var mTvWisdom: TextView
+
+
+    private var mRequestTime: Long = 0L
+
+    //视频大小
+    private var mVideoSizes: Long = 0L
+
+    //答疑声音地址
+    private var ansVioceUrl = ""
+
+    private val mNumberPattern: Pattern = Pattern.compile("[0-9]*")
+
+    var isPersonalShare: Boolean = false
+
+    var mErrorQuestionCount: Int = 0
+
+    private var openPerson: Boolean = false
+
+    companion object {
+        var mFirstTime = true
+            private set
+
+        val TAG: String = PersonFragment::class.java.simpleName
+
+        /**
+         * The param is stored in the arguments under the class's simple name.
+         */
+        fun newInstance(param: String): PersonFragment {
+            val fragment = PersonFragment()
+            val bundle = Bundle()
+            bundle.putString(TAG, param)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+
+    override fun initObserver() {
+        requestShareData(false)
+        mRxPermissions = RxPermissions(this)
+        //ViewModel 监听
+        viewModel = ViewModelProviders.of(this).get(PersonViewModel::class.java)
+        addDispose(Observable.b(viewModel.menuConfigObservable(), viewModel.menuListObservable(),
+                BiFunction { t1: Any, t2: Any ->
+                    MenuResult(t1, t2)
+                })
+                .compose(RxSchedulers.ioToMain())
+                .c {
+                    // Both streams rebuild the shared mData from scratch. setUserInfo appends the
+                    // info rows first, so they stay above the menu rows.
+                    mData.clear()
+                    it.o1?.let {
+                        if (it is MenuConfig && it.person != null) {
+                            mErrorQuestionCount = it.errorCount
+                            setUserInfo(it.person)
                         }
-                        for (baseBean in baseArrayList) {
-                            YLog(baseBean.url + "====")
-                            // Entries with a non-zero urltype keep their parsed display state;
-                            // only urltype 0 entries are matched against the Const menu URLs.
-                            if (baseBean.urltype != 0) {
-                                baseBean.isDisplay()
-                            } else {
-                                if (baseBean.url == Const.PERSON_MENU_DEWU) {
-                                    //这个地方要处理是否显示德悟入口
-                                    YLog(mInfoBean.headerPage.toString() + "+++++" + isHide + "++++" + BuildConfig.FLAVOR)
-                                    YLog("错误数:" + StringUtils.getText(personMsgTipBean.errtar))
-                                    YLog("订阅内容" + StringUtils.getText(personMsgTipBean.dewuBookedContent))
-                                    // Shown when childId is 1 or isHide is true; the tip text
-                                    // below depends on this result.
-                                    baseBean.setDisplay(childId == 1 || isHide)
-                                    if (baseBean.isDisplay) {
-                                        // For example, errRecordCount "3" gives "未整理错题3道", and an
-                                        // empty count gives "去订阅".
-                                        baseBean.tipContent = if (StringUtils.getText(personMsgTipBean.errRecordCount).isEmpty()) "去订阅" else "未整理错题" + personMsgTipBean.errRecordCount + "道"
-                                    } else {
-                                        baseBean.tipContent = StringUtils.getText(personMsgTipBean.DEWU_OPEN_MODEL_HINT)
-                                    }
-                                } else if (baseBean.url == Const.PERSON_MENU_ERROR) {
-                                    //错题
-                                    YLog(mInfoBean.headerPage.toString())
-                                    YLog("错误数:" + StringUtils.getText(personMsgTipBean.errtar))
-                                    // Hidden by default; shown only when flavorCourse exists and
-                                    // has at least one step.
-                                    baseBean.setDisplay(false)
-                                    val flavorCourse = mInfoBean.flavorCourse
-                                    if (flavorCourse != null && flavorCourse.steps.size != 0) {
-                                        baseBean.setDisplay(true)
-                                    }
-                                    baseBean.tipContent = personMsgTipBean.errtar
-                                } else if (baseBean.url == Const.PERSON_MENU_COUPON) {
-                                    //卡券
-                                } else if (baseBean.url == Const.PERSON_MENU_TASK) {
-                                    //我的任务
-                                    YLog(mInfoBean.headerPage.toString())
-                                    // The task entry stays in the list; when disabled, onItemClick
-                                    // opens TaskDialog instead of jumping.
-                                    baseBean.isEnable = childId == 1
-                                } else if (baseBean.url == Const.PERSON_MENU_ZEBRA) {
-                                    //斑马语文错题本
-                                    YLog(mInfoBean.getLanguage() + "-----------" + isHide)
-                                    // Shown only when getLanguage() equals 1 and isHide is true.
-                                    baseBean.setDisplay(mInfoBean.getLanguage() == 1 && isHide)
-                                } else if (baseBean.url == Const.PERSON_MENU_EXPERIENCE) {
-                                    //我的体验课
-                                    if (mInfoBean != null) {
-                                        baseBean.setDisplay(mInfoBean.isExperience)
+                    }
+                    it.o2?.let {
+                        if (it is List<*>) {
+                            mData.addAll(it as List<MenuModel>)
+                            mData.forEach { p: MenuModel ->
+                                if ("1002" == p.url && p.urltype == 0) {
+                                    // The menu entry with url "1002" and urltype 0 shows the
+                                    // errorCount taken from the config in this same result.
+                                    p.count = mErrorQuestionCount
+                                }
+                            }
+                        }
+                    }
+                    if (mData.size > 0) {
+                        mData.add(createNoticeItem())
+                        mAdapter.notifyDataSetChanged()
+                    } else {
+                        setDefaultData()
+                    }
+                })
+        // tips is captured by the second stream. o1 is handled before o2, so the user info row
+        // receives the tips from the same emission.
+        var tips = ""
+        addDispose(Observable.a(viewModel.tipsObservable(), viewModel.userInfoObservable(),
+                viewModel.centerConfigObservable(), viewModel.bottomConfigObservable(),
+                viewModel.messageConfigObservable(), viewModel.wisdomObservable(),
+                Function6 { s1: Any, s2: Any, s3: Any, s4: Any, s5: Any, s6: Any ->
+                    PersonResult(s1, s2, s3, s4, s5, s6)
+                })
+                .compose(RxSchedulers.ioToMain())
+                .subscribe({
+                    mData.clear()
+                    mReturnData.clear()
+                    it.o1?.let { itData ->
+                        if (itData is TipsModel) {
+                            itData.tipsInfo?.let { tips = it }
+                        }
+                    }
+                    it.o2?.let { itData ->
+                        if (itData is UserInfo) {
+                            itData.tips = tips
+                            setUserInfo(itData)
+                            viewModel.saveUserInfo(itData)
+                        }
+                    }
+                    it.o3?.let { itData ->
+                        if (itData is PositionConfigureModel) {
+                            itData.positionConfigureList?.let { it1 ->
+                                if (it1.isNotEmpty()) {
+                                    it1.forEach {
+                                        val p = MenuModel()
+                                        p.type = 2
+                                        p.name = it.name
+                                        p.port = it.port
+                                        p.appType = it.appType
+                                        p.urltype = it.urlType
+                                        // An orderNumber of 1 is not copied, so the model keeps
+                                        // its own default. Any other value is carried over.
+                                        if (1 != it.orderNumber) {
+                                            p.orderNumber = it.orderNumber
+                                        }
+                                        it.url?.let { p.url = it }
+                                        it.pic?.let { p.pic = it }
+                                        it.imageServerPath?.let { p.imageServerPath = it }
+                                        p.color = it.color
+                                        mReturnData.add(p)
                                     }
                                 }
                             }
                         }
                     }
-                    // The response carries the menu list, not the MergeBean.
-                    return@Function APIResponse<MergeBean?>().setData(baseArrayList)
-                }
-        )
+                    it.o4?.let { itData ->
+                        if (itData is PositionConfigureModel) {
+                            itData.positionConfigureList?.let { it1 ->
+                                if (it1.isNotEmpty()) {
+                                    it1.forEachIndexed { index, positionMode ->
+                                        val p = MenuModel()
+                                        // Only the first bottom-position entry is flagged
+                                        // lastedOrFirst.
+                                        if (index == 0) {
+                                            p.lastedOrFirst = true
+                                        }
+                                        p.type = 3
+                                        p.name = positionMode.name
+                                        p.port = positionMode.port
+                                        p.appType = positionMode.appType
+                                        p.urltype = positionMode.urlType
+                                        if (1 != positionMode.orderNumber) {
+                                            p.orderNumber = positionMode.orderNumber
+                                        }
+                                        positionMode.url?.let { p.url = it }
+                                        positionMode.pic?.let { p.pic = it }
+                                        positionMode.imageServerPath?.let { p.imageServerPath = it }
+                                        p.color = positionMode.color
+                                        mReturnData.add(p)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    it.o5?.let { itData ->
+                        if (itData is PositionConfigureModel) {
+                            itData.positionConfigureList?.let { it1 ->
+                                if (it1.isNotEmpty()) {
+                                    it1.forEach {
+                                        // Messages from o5 are attached to list rows (type 3)
+                                        // whose orderNumber matches, so o3 and o4 must already be
+                                        // converted.
+                                        mReturnData.forEach { itMenu ->
+                                            if (3 == itMenu.type && it.orderNumber == itMenu.orderNumber) {
+                                                itMenu.message = it.name
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    it.o6?.let { itData ->
+                        if (itData is TipsModel) {
+                            if (itData.tipsInfo != null && itData.tipsInfo?.isNotEmpty()!!) {
+                                mTvWisdom.text = itData.tipsInfo
+                            } else {
+                                mTvWisdom.text = ""
+                            }
+                        }
+                    }
+                    mData.addAll(mReturnData)
+                    mData.add(createNoticeItem())
+                    // The saved menu is only replaced by a non-empty result. An empty answer falls
+                    // back to loadLocalMenu instead of showing an empty list.
+                    if (mReturnData.isNotEmpty()) {
+                        viewModel.saveMenu(mReturnData)
+                    }
+                    if (mReturnData.size > 0) {
+                        mAdapter.notifyDataSetChanged()
+                    } else {
+                        viewModel.loadLocalMenu()
+                    }
+                    srl_refresh_person.a(500, true)
+                    // A tag of 1 marks a pull-to-refresh or a full load from onResume. After the
+                    // result it triggers one reload, and the tag is set back to 0 on both success
+                    // and error.
+                    if (srl_refresh_person.tag is Int && 1 == srl_refresh_person.tag) {
+                        viewModel.reload()
+                    }
+                    srl_refresh_person.tag = 0
+                }, {
+                    srl_refresh_person.a(500, true)
+                    srl_refresh_person.tag = 0
+                }))
+        viewModel.toolbarNameLiveData().observe(this, Observer { tv_name_toolbar_person.text = it })
+
+        //获取未读消息数量
+        viewModel.unreadCountLiveData().observe(this, Observer {
+            if (it != null) {
+                // A null count keeps the previous unread state.
+                hasUnreadMessage = it > 0
+            }
+            // The badge only follows the unread state while its message icon is visible, so the
+            // toolbar badge stays hidden when the toolbar is collapsed.
+            if (iv_message_toolbar_person.visibility == View.VISIBLE) {
+                iv_count_toolbar_person.visibility = if (hasUnreadMessage && viewModel.isLoggedIn()) View.VISIBLE else View.GONE
+            }
+            if (mIvMessage.visibility == View.VISIBLE) {
+                mIvCount.visibility = if (hasUnreadMessage && viewModel.isLoggedIn()) View.VISIBLE else View.GONE
+            }
+        })
+        viewModel.voiceUrlLiveData().observe(this, Observer {
+            if (it != null) ansVioceUrl = it
+        })
+
+        //列表刷新
+        srl_refresh_person.a(com.scwang.smartrefresh.layout.d.d { _ ->
+            if (com.blankj.utilcode.util.d.a()) {
+                // Marks this refresh so the combined result triggers the follow-up reload.
+                srl_refresh_person.tag = 1
+                viewModel.refresh(!viewModel.isLoggedIn())
+            } else {
+                srl_refresh_person.a(500, true)
+                srl_refresh_person.tag = 0
+                ToastUtils.getInstance().show(srl_refresh_person.context.applicationContext, getString(R.string.mi_net_error))
+            }
+        })
+
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setAdapter(PersonMenuAdapter())
-        super.onViewCreated(view, savedInstanceState)
-        // Registered here and unregistered in onDestroyView, so refreshPerson only fires while the
-        // view exists.
-        EventBus.getDefault().register(this)
-        // The presenter follows the view lifecycle, not the fragment's, and is removed in
-        // onDestroyView.
-        viewLifecycleOwner.lifecycle.addObserver(presenter)
-        // Bound to viewLifecycleOwner and also removed explicitly in onDestroyView.
-        MsgViewModel.getMsgCountInstance().getMsgCount().observe(viewLifecycleOwner, countObserver)
+    override fun getLayoutId(): Int = R.layout.mi_fragment_person
+
+
+    private fun initRecyclerView() {
+
+        // With zero durations and no change animations, notifyDataSetChanged rebinds rows in place
+        // without cross-fading them.
+        rv_menu_person.itemAnimator.addDuration = 0
+        rv_menu_person.itemAnimator.changeDuration = 0
+        rv_menu_person.itemAnimator.moveDuration = 0
+        rv_menu_person.itemAnimator.removeDuration = 0
+        (rv_menu_person.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+
+
+        val layoutManager = CustomGridLayoutManager(rv_menu_person.context, 3)
+        layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                // Adapter position 0 is the header view, so position - 1 maps back into mData.
+                // Type 2 rows take one of the three columns, giving a three-per-row grid, and
+                // every other type spans the full width.
+                return if (2 == mData[position - 1].type) 1 else 3
+            }
+        })
+        rv_menu_person.layoutManager = layoutManager
+
+        val easyAdapter = MultiTypeAdapter<MenuModel>(rv_menu_person.context, mData)
+        easyAdapter.addDelegate(InfoItemDelegate(viewModel.currentUserId(), this))
+        easyAdapter.addDelegate(GridItemDelegate(this))
+        easyAdapter.addDelegate(ListItemDelegate(this))
+        mAdapter = HeaderFooterAdapter(easyAdapter)
+
+        val headerView = LayoutInflater.from(rv_menu_person.context).inflate(R.layout.mi_header_person, rv_menu_person, false)
+        initHeaderView(headerView)
+
+        mRlPersonContainer = headerView.findViewById<View>(R.id.rl_container_person) as RelativeLayout
+
+        mFooter = LayoutInflater.from(rv_menu_person.context).inflate(R.layout.mi_footer_person, rv_menu_person, false)
+        mTvWisdom = mFooter.findViewById<View>(R.id.tv_wisdom_footer_person) as TextView
+
+        mAdapter.addHeader(headerView)
+        mAdapter.addFooter(mFooter)
+        rv_menu_person.adapter = mAdapter
+
+        // 20dp is the scroll distance over which the toolbar fades in.
+        val temp = DensityUtils.dp2px(context, 20f)
+        nsv_container_person.setOnScrollChangeListener { view: NestedScrollView, _: Int, scrollY: Int, _: Int, _: Int ->
+            if (scrollY >= 0 && temp >= scrollY) {
+                // The fraction runs from 0 to 1 across that distance. At 3x density temp is 60px,
+                // so scrollY 30 gives 0.5, a colour halfway from transparent to F9F9F9.
+                rl_toolbar_person.setBackgroundColor((mArgbEvaluator.evaluate(scrollY * 1.0f / temp,
+                        ContextCompat.getColor(view.context, android.R.color.transparent),
+                        ContextCompat.getColor(view.context, R.color.color_F9F9F9)) as Int))
+                if (scrollY == 0) {
+                    tv_name_toolbar_person.visibility = View.GONE
+                    iv_message_toolbar_person.visibility = View.GONE
+                    iv_count_toolbar_person.visibility = View.GONE
+                }
+                if (temp == scrollY) {
+                    tv_name_toolbar_person.visibility = View.VISIBLE
+                    iv_message_toolbar_person.visibility = View.VISIBLE
+                    if (hasUnreadMessage && viewModel.isLoggedIn()) {
+                        iv_count_toolbar_person.visibility = View.VISIBLE
+                    }
+                }
+                if (activity != null) {
+                    // The status bar fades from the theme colour to F9F9F9 over the same fraction.
+                    // headerColor keeps the result so setUserVisibleHint can restore it.
+                    headerColor = mArgbEvaluatorBottom.evaluate(scrollY * 1.0f / temp, ContextCompat.getColor(view.context, R.color.main_theme_color), ContextCompat.getColor(view.context, R.color.color_F9F9F9)) as Int
+                    StatusBarUtils.setColor(activity!!, headerColor)
+                }
+            }
+            if (scrollY > temp) {
+                headerColor = ContextCompat.getColor(view.context, R.color.color_F9F9F9)
+                rl_toolbar_person.setBackgroundColor(headerColor)
+                StatusBarUtils.setColor(activity!!, headerColor)
+                tv_name_toolbar_person.visibility = View.VISIBLE
+                iv_message_toolbar_person.visibility = View.VISIBLE
+                if (hasUnreadMessage && viewModel.isLoggedIn()) {
+                    iv_count_toolbar_person.visibility = View.VISIBLE
+                }
+            } else {
+                tv_name_toolbar_person.visibility = View.GONE
+                iv_message_toolbar_person.visibility = View.GONE
+                iv_count_toolbar_person.visibility = View.GONE
+            }
+            // Near the top the bar snaps back to a transparent toolbar and the theme-coloured
+            // status bar, so a one-pixel offset does not leave a tint.
+            if (scrollY <= 1) {
+                headerColor = ContextCompat.getColor(view.context, R.color.main_theme_color)
+                rl_toolbar_person.setBackgroundColor(ContextCompat.getColor(view.context, android.R.color.transparent))
+                StatusBarUtils.setColor(activity!!, headerColor)
+            }
+        }
+    }
+
+
+    private var index = -1
+    /**
+     * 展示气泡上下文提示
+     */
+    private fun showPop() {
+        // setPopText stores the mData index of the matching row before calling this. Adding one
+        // converts it to an adapter position, which accounts for the header at position 0. For
+        // example, mData index 0 becomes adapter position 1.
+        index += 1
+        val businessViewHolder: RecyclerView.ViewHolder? = rv_menu_person.findViewHolderForAdapterPosition(index)
+        if (businessViewHolder != null) {
+            val tvReturnBusiness = businessViewHolder.itemView
+            setPopTop(tvReturnBusiness.top)
+        }
+        RxView.a(btn_pop_window_person).b(2L, TimeUnit.SECONDS).c {
+            bll_pop_person.visibility = View.GONE
+            viewModel.closePop()
+        }
+    }
+
+    /**
+     * 设置气泡顶部高度
+     */
+    private fun setPopTop(y: Int) {
+        if (View.GONE == bll_pop_person.visibility) {
+            bll_pop_person.visibility = View.VISIBLE
+        }
+        val params = bll_pop_person.layoutParams as ConstraintLayout.LayoutParams
+        // The bubble sits 62dp below the top of the target row. The row's top comes from its
+        // current layout, so a row that is not laid out yet returns no holder and leaves the
+        // bubble where it was.
+        params.topMargin = DensityUtils.dp2px(activity, 62f) + y
+        bll_pop_person.layoutParams = params
+    }
+
+
+    private fun initHeaderView(mHeaderView: View) {
+        mTvNamePerson = mHeaderView.findViewById<View>(R.id.tv_name_person) as TextView
+        mIvMessage = mHeaderView.findViewById<View>(R.id.iv_message_person) as ImageView
+        mIvCount = mHeaderView.findViewById<View>(R.id.iv_count_person) as ImageView
+        mRlHeaderMenu = mHeaderView.findViewById<View>(R.id.rl_container_header_menu) as RelativeLayout
+
+        mIvPortraitHeaderMenu = mHeaderView.findViewById<View>(R.id.iv_portrait_header_menu) as ImageView
+        mTvNameHeaderMenu = mHeaderView.findViewById<View>(R.id.tv_name_header_menu) as TextView
+        mTvRoleHeaderMenu = mHeaderView.findViewById<View>(R.id.tv_role_header_menu) as TextView
+        mIvGenderHeaderMenu = mHeaderView.findViewById<View>(R.id.iv_gender_header_menu) as ImageView
+        ImageUtils.loadDrawable(mIvPortraitHeaderMenu, ContextCompat.getDrawable(context!!, R.mipmap.ic_person_stub_portrait)!!)
+
+        RxView.a(iv_message_toolbar_person).b(2L, TimeUnit.SECONDS).c {
+            // Navigation goes ahead when the user is logged in or the activity is finishing. The
+            // login prompt appears only otherwise.
+            if (viewModel.checkLogin() || activity!!.isFinishing) {
+                ARouter.getInstance().build("/math/MessageCenterActivity").navigation()
+            } else {
+                LoginHelper.showLogin(iv_message_toolbar_person.context)
+            }
+        }
+
+        RxView.a(mIvMessage).b(2L, TimeUnit.SECONDS).c {
+            if (viewModel.checkLogin() || activity!!.isFinishing) {
+                ARouter.getInstance().build("/math/MessageCenterActivity").navigation()
+            } else {
+                LoginHelper.showLogin(mIvMessage.context)
+            }
+        }
+        RxView.a(mRlHeaderMenu).b(2L, TimeUnit.SECONDS).c {
+            if (viewModel.checkLogin() || activity!!.isFinishing) {
+                StatUtils.onEvent("mine_clicktimes")
+                startActivity(Intent(activity, PersonalActivity::class.java))
+            } else {
+                LoginHelper.showLogin(mRlHeaderMenu.context)
+            }
+        }
+    }
+
+
+    override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, i: Int) {
+        // A login prompt is shown only when the user is logged out and the activity is still
+        // active. Both conditions must hold to block the click.
+        if (!viewModel.checkLogin() && !activity!!.isFinishing) {
+            LoginHelper.showLogin(view.context)
+            return
+        }
+        // i counts the header at 0. The check drops the header and any position past mData, such
+        // as the footer.
+        if (i - 1 >= mData.size || i - 1 < 0) {
+            return
+        }
+        val itMenuModel = mData[i - 1]
+        // urltype 1 opens the entry's url as a web page, carrying the user id and the voice url.
+        // All other entries are dispatched on their url code.
+        if (1 == itMenuModel.urltype) {
+            ARouter.getInstance().build("/web/normal/WebViewActivity")
+                    .withString("URL", UrlUtils.buildUrl(viewModel.currentUserId(), ansVioceUrl, itMenuModel.url)).navigation()
+        } else {
+            when (itMenuModel.url) {
+                "1001" -> {
+                    StatUtils.onEvent("practice_record_clicktimes")
+                    ARouter.getInstance().build("/exercises/ExercisesRecordActivity").navigation()
+                }
+                "1002" -> {
+                    // Zeroing the request time makes the next onResume run a full loadAll instead
+                    // of loadPart.
+                    mRequestTime = 0
+                    StatUtils.onEvent("error_record_mine_clicktimes")
+                    val bundle = Bundle()
+                    bundle.putString("exercise_type", "SW")
+                    bundle.putLong("exercise_id", viewModel.exerciseId())
+                    bundle.putString("exercise_point", "V")
+                    bundle.putInt("exercise_module_type", 1)
+                    ARouter.getInstance().build("/exercises/FaultRecordActivity").with(bundle).navigation()
+
+                }
+                "1003" -> {
+                    StatUtils.onEvent("mine_collect_clicktimes")
+                    ARouter.getInstance().build("/exercises/CollectActviity").navigation()
+                }
+                "1004" -> {
+                    VideoDownloadActivity.isVideoDownLoadPlay = 1
+                    val intent = Intent(activity, VideoDownloadActivity::class.java)
+                    intent.putExtra("videoSize", mVideoSizes)
+                    startActivity(intent)
+                }
+                "2001" -> {
+                    startActivity(Intent(activity, SettingActivity::class.java))
+                }
+                "2002" -> {
+                    requestShareData(true)
+                }
+                "2003" -> {
+                    mRxPermissions
+                            .request(Manifest.permission.CAMERA,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.RECORD_AUDIO)
+                            .c {
+                                if (it) {
+                                    if (!com.blankj.utilcode.util.d.a()) {
+                                        ToastUtils.getInstance().show(AppContext.getInstance().application, getString(R.string.not_net_work))
+                                    } else {
+                                        FeedbackAPI.openFeedbackActivity()
+                                        FeedbackUtils.afterOpen()
+                                    }
+                                } else {
+                                    ToastUtils.getInstance().show(AppContext.getInstance().application, getString(R.string.mi_feedback_permission_tip))
+                                }
+                            }
+                }
+                "2005" -> {
+                    // The result is ignored here. A device with no market handler just gets no
+                    // screen.
+                    goToMarket(view.context.packageName)
+                }
+                "2006" -> {
+                    startActivity(Intent(activity, FocusActivity::class.java))
+                }
+                "2007" -> {
+                    startActivity(Intent(activity, AdNotifyActivity::class.java))
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    override fun onViewClick(view: View, type: Int, position: Int) {
+        if (!viewModel.checkLogin() && !activity!!.isFinishing) {
+            LoginHelper.showLogin(view.context)
+            return
+        }
+        when (type) {
+            //宝宝信息
+            1 -> {
+                startActivity(Intent(activity, BabyInfoActivity::class.java))
+            }
+            2 -> {
+                // This is the only place mFirstTime becomes false. onDestroyView sets it back to
+                // true.
+                mFirstTime = false
+            }
+        }
+    }
+
+    override fun onItemLongClick(view: View?, holder: RecyclerView.ViewHolder?, i: Int): Boolean {
+        return false
+    }
+
+    override fun initView() {
+        // A tag of 0 lets the first visible setUserVisibleHint run one reload and then set it to
+        // 1.
+        rv_menu_person.tag = 0
+        viewModel.loadSuggestData()
+        initRecyclerView()
+        viewModel.loadMenuData()
+        // Stamping the time here makes an onResume within 5 seconds of setup do a partial load
+        // instead of a second full load.
+        if (viewModel.isLoggedIn()) mRequestTime = System.currentTimeMillis()
+        viewModel.loadUserData()
+        //反馈初始化
+        FeedbackAPI.setBackIcon(R.mipmap.mi_ic_feedback_back)
+        FeedbackAPI.setTitleBarHeight(DensityUtils.dp2px(activity, 50f))
+        FeedbackAPI.setTranslucent(false)
+        FeedbackAPI.setDefaultUserContactInfo(viewModel.contactInfo())
+        // setUserVisibleHint checks this flag before reloading, so no reload happens before the
+        // views and the view model are set up here.
+        openPerson = true
+    }
+
+    /**
+     * 默认列表数据
+     */
+    private fun setDefaultData() {
+        // These fallback rows come from string arrays and carry no url, so clicking them matches
+        // no route.
+        mData.clear()
+        val wheistring = activity!!.resources.getStringArray(R.array.mi_person_study_center)
+        for (name in wheistring) {
+            val p = MenuModel()
+            p.type = 2
+            p.pic = ""
+            p.imageServerPath = ""
+            p.name = name
+            mData.add(p)
+        }
+        val bottomstring = activity!!.resources.getStringArray(R.array.mi_person_study_bottom)
+        for (name in bottomstring) {
+            val p = MenuModel()
+            p.type = 3
+            p.pic = ""
+            p.imageServerPath = ""
+            p.name = name
+            mData.add(p)
+        }
+        mData.add(createNoticeItem())
+        mAdapter.notifyDataSetChanged()
+    }
+
+
+    /**
+     * 通知入口
+     */
+    private fun createNoticeItem(): MenuModel {
+        val m = MenuModel()
+        // "2007" routes this row to AdNotifyActivity in onItemClick. Type 3 makes it a full-width
+        // list row, always appended last.
+        m.url = "2007"
+        m.type = 3
+        m.pic = ""
+        m.imageServerPath = ""
+        m.name = activity!!.resources.getString(R.string.mi_person_notify)
+        return m
+    }
+
+    /**
+     * 设置用户信息
+     *
+     * @param info    用户信息实体类
+     */
+    private fun setUserInfo(info: UserInfo) {
+        val picPrefix = info.picPrefix
+        if (info.username.isNotEmpty()) {
+            mTvNameHeaderMenu.text = info.username
+        }
+        // A locally cached portrait file for this user wins over the server picture. The server
+        // URL is picPrefix + headPic.
+        val fileHeadPortraitName = PortraitCache.getInstance().get(PortraitKeys.prefix() + viewModel.currentUserId())
+        if (fileHeadPortraitName != null && fileHeadPortraitName.isNotEmpty()) {
+            val file = File(fileHeadPortraitName)
+            if (file.exists()) {
+                ImageUtils.loadFile(mIvPortraitHeaderMenu, file)
+            } else {
+                ImageUtils.loadUrl(mIvPortraitHeaderMenu, info.picPrefix + info.headPic)
+            }
+        } else {
+            ImageUtils.loadUrl(mIvPortraitHeaderMenu, info.picPrefix + info.headPic)
+        }
+
+        // userType 0 shows a gender icon by sex and adds one info row, and only when gradeName is
+        // set. userType 1 shows a role text by sex and adds one row per child.
+        if (info.userType == 0) {
+            mTvRoleHeaderMenu.text = ""
+            if (info.sex == 0) {
+                mIvGenderHeaderMenu.visibility = View.VISIBLE
+                mIvGenderHeaderMenu.setImageDrawable(ContextCompat.getDrawable(mIvGenderHeaderMenu.context, R.mipmap.mi_ic_person_body))
+            } else if (1 == info.sex) {
+                mIvGenderHeaderMenu.setImageDrawable(ContextCompat.getDrawable(mIvGenderHeaderMenu.context, R.mipmap.mi_ic_person_girl))
+                mIvGenderHeaderMenu.visibility = View.VISIBLE
+            } else {
+                mIvGenderHeaderMenu.visibility = View.GONE
+            }
+            if (info.gradeName.isNotEmpty()) {
+                val p = MenuModel()
+                p.type = 1
+                p.gradeUpdateTime = info.gradeUpdateTime
+                p.userType = 0
+                p.schoolName = info.schoolName
+                p.className = info.className
+                p.gradeName = info.gradeName
+                p.needAddNumber = info.needAddNumber
+                p.lastedOrFirst = true
+                p.tips = info.tips
+                mData.add(p)
+            }
+        } else if (1 == info.userType) {
+            if (info.sex == 0) {
+                mTvRoleHeaderMenu.text = mTvRoleHeaderMenu.context.getString(R.string.mi_personal_father)
+            } else if (1 == info.sex) {
+                mTvRoleHeaderMenu.text = mTvRoleHeaderMenu.context.getString(R.string.mi_personal_mather)
+            }
+            mIvGenderHeaderMenu.visibility = View.GONE
+            if (info.childList != null && info.childList!!.isNotEmpty()) {
+                info.childList!!.forEach {
+                    val p = MenuModel()
+                    p.type = 1
+                    p.childId = it.childId
+                    p.gradeUpdateTime = it.gradeUpdateTime
+                    it.childBirthday?.let { p.childBirthday = it }
+                    p.userType = 1
+                    picPrefix?.let { p.picPrefix = it }
+                    it.headPic?.let { p.headPic = it }
+                    p.username = it.username
+                    p.age = it.age
+                    p.sex = it.sex
+                    it.namePrefix?.let { p.namePrefix = it }
+                    it.className?.let { p.className = it }
+                    it.schoolName?.let { p.schoolName = it }
+                    it.gradeName?.let { p.gradeName = it }
+                    p.needAddNumber = it.needAddNumber
+                    mData.add(p)
+                }
+                // The last child row is flagged and carries the tips, so the tips appear once
+                // below all children.
+                mData[mData.size - 1].lastedOrFirst = true
+                mData[mData.size - 1].tips = info.tips
+            } else if (1 == info.userType) {
+                val p = MenuModel()
+                p.type = 1
+                p.lastedOrFirst = true
+                p.userType = 1
+                mData.add(p)
+            }
+        }
+        // The delay lets the list lay out so the bubble can find its row. isAdded guards getString
+        // in setPopText if the fragment detached during that second.
+        rv_menu_person.postDelayed({
+            if (mData.isNotEmpty() && isAdded) {
+                setPopText(info.userType)
+            }
+        }, 1000)
+    }
+
+
+    /**
+     * 设置气泡中显示文本
+     */
+    private fun setPopText(who: Int) {
+        // Resetting to -1 keeps a stale index from an earlier run from being reused when no row
+        // qualifies this time.
+        index = -1
+        var gradeName = ""
+        var isFirstPop = false
+        var type = "0"
+        var boolean = false
+        //记录格式为 用户id_时间
+        if (viewModel.gradeRecord().isNotEmpty() && viewModel.gradeRecord().split("_").size >= 2 && viewModel.gradeRecord().split("_")[0] == viewModel.currentUserId()) {
+            boolean = true
+            val data = mFormat.format(viewModel.gradeRecord().split("_")[1].toLong())
+            type = data.split("-")[0]
+            data.split("-")[1].replace("0", "")
+        }
+        val currentTime = mFormat.format(System.currentTimeMillis())
+        val currentTimeYear = currentTime.split("-")[0].toInt()
+        val currentTimeMonth = currentTime.split("-")[1].toInt()
+        try {
+            // The scan runs from the end of the list, so the last info row is tested first. It
+            // stops at the first row that gets a bubble.
+            for (i in mData.size - 1 downTo 0) {
+                if (mData[i].gradeName.isEmpty()) {
+                    continue
+                }
+                if ("-1" == mData[i].gradeName) {
+                    continue
+                }
+                if (1 == mData[i].type) {
+                    val gradeTime = mData[i].gradeUpdateTime
+                    val date = mFormat.format(gradeTime)
+                    val dateYear = date.split("-")[0].toInt()
+                    // "yyyy-MM-dd" yields a two-digit month such as "07". Removing the leading
+                    // zero gives "7" before parsing.
+                    val dateMonth = date.split("-")[1].removePrefix("0").toInt()
+                    val calendar = Calendar.getInstance()
+                    val month = calendar[Calendar.MONTH] + 1
+                    // In July and August, a graduation prompt is chosen for rows with grade 2, or
+                    // grade 1 updated before September of an earlier year. It is suppressed when
+                    // the grade record already carries the current year.
+                    if (7 <= month && 8 >= month) {
+                        if (dateYear < currentTimeYear) {
+                            if (mData[i].gradeName.toInt() == 2 || mData[i].gradeName.toInt() == 1 && dateMonth < 9) {
+                                gradeName = if (1 == who) getString(R.string.mi_person_parent_pop_graduation) else getString(R.string.mi_person_child_pop_graduation)
+                                isFirstPop = !(boolean && type.toInt() == currentTimeYear)
+                            }
+                        } else if (mData[i].gradeName.toInt() == 2 && dateMonth < 9) {
+                            gradeName = if (1 == who) getString(R.string.mi_person_parent_pop_graduation) else getString(R.string.mi_person_child_pop_graduation)
+                            isFirstPop = !(boolean && type.toInt() == currentTimeYear)
+                        }
+                    }
+                    val calendars = Calendar.getInstance()
+                    // From September on, the new-term text replaces any earlier choice. The bubble
+                    // shows when the grade plus needAddNumber is 0, 1 or 2, unless the user has a
+                    // record from this year. For example, grade "1" with needAddNumber 1 gives 2.
+                    if (calendars[Calendar.MONTH] + 1 >= 9) {
+                        gradeName = getString(R.string.mi_person_pop_new_term)
+                        val normalIncrease = mData[i].gradeName.toInt() + mData[i].needAddNumber
+                        if (type.toInt() < currentTimeYear) {
+                            if (normalIncrease == 2 || (normalIncrease == 1) || normalIncrease == 0) {
+                                isFirstPop = true
+                            }
+                        } else {
+                            if (normalIncrease == 2 && !boolean) {
+                                isFirstPop = true
+                            } else if (normalIncrease == 1 && !boolean) {
+                                isFirstPop = true
+                            } else if (normalIncrease == 0 && !boolean) {
+                                isFirstPop = true
+                            }
+                        }
+                    }
+                    if (isFirstPop) {
+                        index = i
+                        showPop()
+                        break
+                    }
+                }
+            }
+        } catch (e: NumberFormatException) {
+            //年级无法解析时停止查找
+        }
+        // A "|" splits the prompt into two lines. For "A|B" the text becomes "A\nB", with the
+        // first part at 15dp and the rest at 12dp. Without "|" the text is shown as is.
+        val spNeed = gradeName.split("|")
+        val str: SpannableString
+        if (spNeed.size > 1) {
+            str = SpannableString(spNeed[0] + "\n" + spNeed[1])
+            //设置第一行字体大小
+            str.setSpan(AbsoluteSizeSpan(DensityUtils.dp2px(activity, 15f)), 0, spNeed[0].length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+            //设置第二行字体大小
+            str.setSpan(AbsoluteSizeSpan(DensityUtils.dp2px(activity, 12f)), spNeed[0].length, str.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        } else {
+            str = SpannableString(gradeName)
+        }
+        val mTvTitlePopWindow = tv_title_pop_window_person
+        mTvTitlePopWindow.text = str
+    }
+
+    override fun onResume() {
+        super.onResume()
+        //获取数据
+        if (System.currentTimeMillis() - mRequestTime >= 5 * 1000) {
+            mRequestTime = System.currentTimeMillis()
+            viewModel.loadAll()
+            srl_refresh_person.tag = 1
+        } else {
+            viewModel.loadPart()
+        }
+    }
+
+    /**
+     * 网络请求获取分享数据，及普通分享点击处理
+     * */
+    fun requestShareData(isLive: Boolean) {
+        val mHomeRequest = ShareRequest(AppContext.getInstance().appConfig.environment().fudaoRetrofit())
+        // Only the live path opens a dialog. Its data arrives later from the request below, or
+        // from the cache on failure.
+        val mLiveShareView = if (isLive) ShareHelper.showShareDialog(activity, ShareHelper.defaultConfig(), object : ShareCallback() {
+            override fun onSuccess(message: String?) {
+                super.onSuccess(message)
+                ToastUtils.getInstance().show(activity,
+                        message)
+            }
+
+            override fun onFail(message: String?) {
+                super.onFail(message)
+                ToastUtils.getInstance().show(activity,
+                        message)
+                // A failed share fetches the data again, but only when no request is already
+                // running.
+                if (!isPersonalShare) {
+                    requestShareData(false)
+                }
+            }
+        }) else null
+        // This stays true while a share request runs. Each outcome of the request below sets it
+        // back to false.
+        isPersonalShare = true
+        mHomeRequest.getShareInfo(1).observeForever(object : HttpObserver<BaseResponse<ShareBean>>() {
+            override fun onSuccess(mShareBean: BaseResponse<ShareBean>) {
+                if (mShareBean.state == 200 && mShareBean.data != null) {
+                    val mShareData = mShareBean.data.shareData
+                    // The share URL from the response is always replaced with the host's
+                    // "wap/sharePage".
+                    mShareData.shareUrl = AppContext.getInstance().appConfig.environment().hostEnv().fudao + "wap/sharePage"
+                    // The last good share data is cached as JSON. onFailure and onError read it
+                    // back when the request fails.
+                    ShareCache.getInstance().put(ShareCache.SHARE_KEY, Gson().toJson(mShareData))
+                    if (isLive && mLiveShareView != null) mLiveShareView.setShareData(mShareData)
+                    ShareHelper.setShareData(mShareData)
+                }
+                isPersonalShare = false
+            }
+
+            override fun onComplete() {}
+
+            override fun onFailure(msg: String) {
+                isPersonalShare = false
+                val mData = ShareCache.getInstance().get(ShareCache.SHARE_KEY)
+                val mShareBean = Gson().fromJson(mData, ShareBean.ShareData::class.java)
+                ShareHelper.setShareData(mShareBean)
+                if (isLive && mLiveShareView != null) mLiveShareView.setShareData(mShareBean)
+                ToastUtils.getInstance().show(AppContext.getInstance().application, msg)
+            }
+
+            override fun onError(msg: String) {
+                isPersonalShare = false
+                val mData = ShareCache.getInstance().get(ShareCache.SHARE_KEY)
+                val mShareBean = Gson().fromJson(mData, ShareBean.ShareData::class.java)
+                ShareHelper.setShareData(mShareBean)
+                if (isLive && mLiveShareView != null) mLiveShareView.setShareData(mShareBean)
+                ToastUtils.getInstance().show(AppContext.getInstance().application, msg)
+            }
+        })
+    }
+
+
+    /**
+     * Fragment 与 Activity 可见状态切换
+     */
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        if (activity != null) {
+            if (isVisibleToUser) {
+                // A headerColor of 0 means no scroll has set it yet, so the theme colour is used.
+                StatusBarUtils.setColor(activity!!, if (headerColor == 0) ContextCompat.getColor(activity!!, R.color.main_theme_color) else headerColor)
+                // Visible-time reloads are limited to one per 20 seconds, and only after initView
+                // has run.
+                if (viewModel != null && System.currentTimeMillis() - mRequestTime >= 20 * 1000 && openPerson) {
+                    mRequestTime = System.currentTimeMillis()
+                    viewModel.reload()
+                }
+
+                if (rv_menu_person.tag is Int && rv_menu_person.tag as Int == 0) {
+                    viewModel.reload()
+                    rv_menu_person.tag = 1
+                }
+            } else {
+                StatusBarUtils.setColor(activity!!, ContextCompat.getColor(activity!!, R.color.color_F9F9F9))
+            }
+        }
+    }
+
+
+    /**
+     * 跳转到应用商店页面
+     */
+    private fun goToMarket(appPkg: String): Boolean {
+        val uri = Uri.parse("market://details?id=$appPkg")
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            startActivity(intent)
+            return true
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return false
     }
 
     override fun onDestroyView() {
-        MsgViewModel.getMsgCountInstance().getMsgCount().removeObserver(countObserver)
-        // The count is reset after the observer is removed, so the reset is not delivered to this
-        // list.
-        MsgViewModel.getMsgCountInstance().resetMsgCount()
-        viewLifecycleOwner.lifecycle.removeObserver(presenter)
         super.onDestroyView()
-        EventBus.getDefault().unregister(this)
+        mFirstTime = true
     }
 
-    override fun createPresenter(): PersonPresenter {
-        return PersonPresenter(this)
+    override fun onPause() {
+        // Any open login dialog is closed before the fragment pauses.
+        LoginHelper.dismiss()
+        super.onPause()
     }
-
-    protected override val layoutId: Int
-        protected get() = R.layout.mine_fragment_person
-
-    protected override fun initUI() {
-        fetchData()
-    }
-
-    override fun onRefresh() {
-        super.onRefresh()
-        fetchData()
-    }
-
-    override val datas: ArrayList<*>?
-        get() = null
-
-    override val items: MutableList<MultiItemEntity?>
-        get() {
-            val items: MutableList<MultiItemEntity?> = ArrayList()
-            // A new list each call, so changing it does not add or remove entries in pages.
-            items.addAll(pages as List<MultiItemEntity?>)
-            return items
-        }
-
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        // Clicks on entries that are not MultiItemEntity do nothing.
-        if (adapter!!.data[position] is MultiItemEntity) {
-            val baseBean = adapter.data[position] as PersonMenuBean
-            if (baseBean.itemType == PersonMenuBean.TYPE_TASK && !baseBean.isEnable) {
-                TaskDialog.newInstance().show(childFragmentManager, "task_dialog")
-                return
-            }
-            PageJump.Jump(requireActivity(), baseBean.asModel())
-        }
-    }
-
-    /**
-     * 登录过期 强制退出 登出事件通知
-     */
-    @Subscriber
-    fun refreshPerson(event: RefreshPersonEvent) {
-        // LOGIN_EXPIRED refetches, LOGOUT swaps in quitLoginData without a request, and other
-        // events are ignored.
-        if (RefreshPersonEvent.LOGIN_EXPIRED == event.mEvent) {
-//登录过期并提示后，再请求一次个人信息
-            fetchData()
-        } else if (RefreshPersonEvent.LOGOUT == event.mEvent) {
-//登出 退出登录
-            adapter.setNewData(quitLoginData as MutableList<PersonMenuBean?>?)
-        }
-    }
-
-    /**
-     * Writes the unread count into the first menu entry with url "1002" and urltype 0, then
-     * refreshes that row.
-     */
-    private inner class CountObserver : Observer<Int?> {
-        override fun onChanged(integer: Int?) {
-            updateCount(integer)
-        }
-
-        fun updateCount(integer: Int?) {
-            println("errTar=============count: $integer")
-            // A null count changes nothing.
-            if (integer != null) {
-                val intRef = Ref.IntRef()
-                intRef.element = -1
-                var i = 0
-                for (menuBean in pages as ArrayList<PersonMenuBean>) {
-                    if ("1002" == menuBean.url && menuBean.urltype == 0) {
-                        menuBean.count = integer
-                        // The stored position is index plus one; an entry at index 2 triggers
-                        // notifyItemChanged(3).
-                        intRef.element = i + 1
-                        break
-                    }
-                    i++
-                }
-                // -1 means no matching entry was found, so nothing is posted.
-                if (-1 != intRef.element) {
-                    // The adapter notification runs on the main thread after the current call
-                    // returns.
-                    Handler(Looper.getMainLooper()).post(CountNotifyRunnable(intRef))
-                }
-            }
-        }
-
-    }
-
-    private inner class CountNotifyRunnable internal constructor(ref: Ref.IntRef) : Runnable {
-        private val ref = ref
-        override fun run() {
-            adapter.notifyItemChanged(ref.element)
-        }
-    }
-
-    /**
-     * Packs two results in order: t1 becomes o1 and t2 becomes o2.
-     */
-    internal object PairCombiner : BiFunction<Any, Any, MergeCacheBean> {
-        override fun apply(t1: Any, t2: Any): MergeCacheBean {
-            return combine(t1, t2)
-        }
-
-        fun combine(t1: Any, t2: Any): MergeCacheBean {
-            return MergeCacheBean(t1, t2)
-        }
-    }
-
-    /**
-     * Keeps argument order: t1 through t6 become o1 through o6.
-     */
-    private object SixCombiner : Function6<Any, Any, Any, Any, Any, Any, MergeBean> {
-        override fun apply(t1: Any, t2: Any, t3: Any, t4: Any, t5: Any, t6: Any): MergeBean {
-
-            return combine(t1,  t2,  t3,  t4,  t5,  t6)
-        }
-
-        fun combine(t1: Any, t2: Any, t3: Any,
-                    t4: Any, t5: Any, t6: Any): MergeBean {
-            return MergeBean(t1, t2, t3, t4, t5, t6)
-        }
-    }
-
 }
