@@ -23,48 +23,50 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
-import com.callback.ShareCallback
 import com.evdanix.notice.ui.AdNotifyActivity
-import com.lormevio.app_mine.delegate.GridItemDelegate
-import com.lormevio.app_mine.delegate.InfoItemDelegate
-import com.lormevio.app_mine.delegate.ListItemDelegate
-import com.lormevio.app_mine.model.MenuResult
-import com.lormevio.app_mine.model.PersonResult
-import com.lormevio.app_mine.model.PositionConfigureModel
-import com.lormevio.app_mine.model.TipsModel
+import com.lormevio.app_mine.bean.MergeBean
+import com.lormevio.app_mine.bean.MergeCacheBean
+import com.lormevio.app_mine.bean.PersonEntranceBean
+import com.lormevio.app_mine.bean.PersonMsg
+import com.lormevio.app_mine.menu.BottomMenuAdapter
+import com.lormevio.app_mine.menu.CenterMenuAdapter
+import com.lormevio.app_mine.menu.TopMenuAdapter
 import com.lormevio.app_mine.other.CustomGridLayoutManager
-import com.lormevio.app_mine.other.PortraitCache
-import com.lormevio.app_mine.other.PortraitKeys
+import com.lormevio.app_mine.other.PersonPortraitCacheKey
+import com.lormevio.app_mine.other.TextCache
 import com.lormevio.app_mine.ui.BabyInfoActivity
 import com.lormevio.app_mine.ui.FocusActivity
 import com.lormevio.app_mine.ui.PersonalActivity
 import com.lormevio.app_mine.ui.SettingActivity
 import com.lormevio.app_mine.video.ui.VideoDownloadActivity
 import com.lormevio.app_mine.viewmodel.PersonViewModel
-import com.lormevio.lib_core.AppContext
+import com.lormevio.lib_core.AppInitializer
+import com.lormevio.lib_core.analytics.Analytics
 import com.lormevio.lib_core.basic.BasicArchFragment
-import com.lormevio.lib_core.bean.MenuModel
-import com.lormevio.lib_core.bean.ShareCache
-import com.lormevio.lib_core.bean.UserInfo
-import com.lormevio.lib_core.data.MenuConfig
+import com.lormevio.lib_core.bean.CacheManager
+import com.lormevio.lib_core.bean.PersonInfo
+import com.lormevio.lib_core.bean.PersonMenuBean
+import com.lormevio.lib_core.dialog.LoginDialogManager
 import com.lormevio.lib_core.http.observer.HttpObserver
 import com.lormevio.lib_core.bean.BaseResponse
-import com.lormevio.lib_core.login.LoginHelper
-import com.lormevio.lib_core.request.ShareRequest
-import com.lormevio.lib_core.rx.scheduler.RxSchedulers
-import com.lormevio.lib_core.stat.StatUtils
+import com.lormevio.lib_core.model.User
+import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider
+import com.lormevio.lib_core.share.ShareRepository
 import com.lormevio.lib_core.utils.FeedbackUtils
-import com.lormevio.lib_core.utils.ImageUtils
-import com.lormevio.lib_core.utils.StatusBarUtils
-import com.lormevio.lib_core.utils.UrlUtils
+import com.lormevio.lib_core.utils.GlideImageLoader
+import com.lormevio.lib_core.utils.StatusBarUtil
+import com.lormevio.lib_core.utils.UserUrlBuilder
 import com.google.gson.Gson
 import com.jakewharton.rxbinding2.view.RxView
-import com.share.ShareBean
-import com.sharekit.ShareHelper
+import com.listener.ShareListener
+import com.model.ShareInfo
+import com.model.ShareModels
+import com.share.ShareUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.ui.adapter.HeaderFooterAdapter
+import com.ui.adapter.HeaderAndFooterAdapter
+import com.ui.adapter.MultiItemAdapter
 import com.ui.adapter.MultiTypeAdapter
-import com.ui.toast.ToastUtils
+import com.ui.toast.ToastUtil
 import com.ui.wheelview.DensityUtils
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
@@ -82,7 +84,7 @@ import java.util.regex.Pattern
  * 我的
  */
 @Suppress("UNCHECKED_CAST")
-class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.OnItemClickListener {
+class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiItemAdapter.OnItemClickListener {
 
     private var hasUnreadMessage: Boolean = false
 
@@ -110,15 +112,15 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
 
     private val mArgbEvaluatorBottom: ArgbEvaluator = ArgbEvaluator()
 
-    private lateinit var mAdapter: HeaderFooterAdapter<MenuModel>
+    private lateinit var mAdapter: HeaderAndFooterAdapter<PersonMenuBean>
 
     private lateinit var mFooter: View
 
 
     //功能列表数据
-    private val mData: ArrayList<MenuModel> = ArrayList()
+    private val mData: ArrayList<PersonMenuBean> = ArrayList()
 
-    private val mReturnData: ArrayList<MenuModel> = ArrayList()
+    private val mReturnData: ArrayList<PersonMenuBean> = ArrayList()
 
     private lateinit var mRxPermissions: RxPermissions
 
@@ -164,30 +166,30 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
     }
 
 
-    override fun initObserver() {
+    override fun initViewModel() {
         requestShareData(false)
         mRxPermissions = RxPermissions(this)
         //ViewModel 监听
         viewModel = ViewModelProviders.of(this).get(PersonViewModel::class.java)
-        addDispose(Observable.b(viewModel.menuConfigObservable(), viewModel.menuListObservable(),
+        addDisposable(Observable.zip(viewModel.menuConfigObservable(), viewModel.menuListObservable(),
                 BiFunction { t1: Any, t2: Any ->
-                    MenuResult(t1, t2)
+                    MergeCacheBean(t1, t2)
                 })
-                .compose(RxSchedulers.ioToMain())
-                .c {
+                .compose(SchedulersTransformerProvider.create())
+                .subscribe {
                     // Both streams rebuild the shared mData from scratch. setUserInfo appends the
                     // info rows first, so they stay above the menu rows.
                     mData.clear()
                     it.o1?.let {
-                        if (it is MenuConfig && it.person != null) {
+                        if (it is User && it.person != null) {
                             mErrorQuestionCount = it.errorCount
                             setUserInfo(it.person)
                         }
                     }
                     it.o2?.let {
                         if (it is List<*>) {
-                            mData.addAll(it as List<MenuModel>)
-                            mData.forEach { p: MenuModel ->
+                            mData.addAll(it as List<PersonMenuBean>)
+                            mData.forEach { p: PersonMenuBean ->
                                 if ("1002" == p.url && p.urltype == 0) {
                                     // The menu entry with url "1002" and urltype 0 shows the
                                     // errorCount taken from the config in this same result.
@@ -206,34 +208,34 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         // tips is captured by the second stream. o1 is handled before o2, so the user info row
         // receives the tips from the same emission.
         var tips = ""
-        addDispose(Observable.a(viewModel.tipsObservable(), viewModel.userInfoObservable(),
+        addDisposable(Observable.zip(viewModel.tipsObservable(), viewModel.userInfoObservable(),
                 viewModel.centerConfigObservable(), viewModel.bottomConfigObservable(),
                 viewModel.messageConfigObservable(), viewModel.wisdomObservable(),
                 Function6 { s1: Any, s2: Any, s3: Any, s4: Any, s5: Any, s6: Any ->
-                    PersonResult(s1, s2, s3, s4, s5, s6)
+                    MergeBean(s1, s2, s3, s4, s5, s6)
                 })
-                .compose(RxSchedulers.ioToMain())
+                .compose(SchedulersTransformerProvider.create())
                 .subscribe({
                     mData.clear()
                     mReturnData.clear()
                     it.o1?.let { itData ->
-                        if (itData is TipsModel) {
+                        if (itData is PersonMsg) {
                             itData.tipsInfo?.let { tips = it }
                         }
                     }
                     it.o2?.let { itData ->
-                        if (itData is UserInfo) {
+                        if (itData is PersonInfo) {
                             itData.tips = tips
                             setUserInfo(itData)
                             viewModel.saveUserInfo(itData)
                         }
                     }
                     it.o3?.let { itData ->
-                        if (itData is PositionConfigureModel) {
+                        if (itData is PersonEntranceBean) {
                             itData.positionConfigureList?.let { it1 ->
                                 if (it1.isNotEmpty()) {
                                     it1.forEach {
-                                        val p = MenuModel()
+                                        val p = PersonMenuBean()
                                         p.type = 2
                                         p.name = it.name
                                         p.port = it.port
@@ -255,15 +257,15 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                         }
                     }
                     it.o4?.let { itData ->
-                        if (itData is PositionConfigureModel) {
+                        if (itData is PersonEntranceBean) {
                             itData.positionConfigureList?.let { it1 ->
                                 if (it1.isNotEmpty()) {
                                     it1.forEachIndexed { index, positionMode ->
-                                        val p = MenuModel()
+                                        val p = PersonMenuBean()
                                         // Only the first bottom-position entry is flagged
-                                        // lastedOrFirst.
+                                        // isLastedOrFirst.
                                         if (index == 0) {
-                                            p.lastedOrFirst = true
+                                            p.isLastedOrFirst = true
                                         }
                                         p.type = 3
                                         p.name = positionMode.name
@@ -284,7 +286,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                         }
                     }
                     it.o5?.let { itData ->
-                        if (itData is PositionConfigureModel) {
+                        if (itData is PersonEntranceBean) {
                             itData.positionConfigureList?.let { it1 ->
                                 if (it1.isNotEmpty()) {
                                     it1.forEach {
@@ -302,7 +304,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                         }
                     }
                     it.o6?.let { itData ->
-                        if (itData is TipsModel) {
+                        if (itData is PersonMsg) {
                             if (itData.tipsInfo != null && itData.tipsInfo?.isNotEmpty()!!) {
                                 mTvWisdom.text = itData.tipsInfo
                             } else {
@@ -322,7 +324,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                     } else {
                         viewModel.loadLocalMenu()
                     }
-                    srl_refresh_person.a(500, true)
+                    srl_refresh_person.finishRefresh(500, true)
                     // A tag of 1 marks a pull-to-refresh or a full load from onResume. After the
                     // result it triggers one reload, and the tag is set back to 0 on both success
                     // and error.
@@ -331,7 +333,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                     }
                     srl_refresh_person.tag = 0
                 }, {
-                    srl_refresh_person.a(500, true)
+                    srl_refresh_person.finishRefresh(500, true)
                     srl_refresh_person.tag = 0
                 }))
         viewModel.toolbarNameLiveData().observe(this, Observer { tv_name_toolbar_person.text = it })
@@ -356,31 +358,31 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         })
 
         //列表刷新
-        srl_refresh_person.a(com.scwang.smartrefresh.layout.d.d { _ ->
-            if (com.blankj.utilcode.util.d.a()) {
+        srl_refresh_person.setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener { _ ->
+            if (com.blankj.utilcode.util.NetworkUtils.isConnected()) {
                 // Marks this refresh so the combined result triggers the follow-up reload.
                 srl_refresh_person.tag = 1
                 viewModel.refresh(!viewModel.isLoggedIn())
             } else {
-                srl_refresh_person.a(500, true)
+                srl_refresh_person.finishRefresh(500, true)
                 srl_refresh_person.tag = 0
-                ToastUtils.getInstance().show(srl_refresh_person.context.applicationContext, getString(R.string.mi_net_error))
+                ToastUtil.getInstance().show(srl_refresh_person.context.applicationContext, getString(R.string.mi_net_error))
             }
         })
 
     }
 
-    override fun getLayoutId(): Int = R.layout.mi_fragment_person
+    override fun getLayoutId3(): Int = R.layout.mi_fragment_person
 
 
     private fun initRecyclerView() {
 
         // With zero durations and no change animations, notifyDataSetChanged rebinds rows in place
         // without cross-fading them.
-        rv_menu_person.itemAnimator.addDuration = 0
-        rv_menu_person.itemAnimator.changeDuration = 0
-        rv_menu_person.itemAnimator.moveDuration = 0
-        rv_menu_person.itemAnimator.removeDuration = 0
+        rv_menu_person.itemAnimator!!.addDuration = 0
+        rv_menu_person.itemAnimator!!.changeDuration = 0
+        rv_menu_person.itemAnimator!!.moveDuration = 0
+        rv_menu_person.itemAnimator!!.removeDuration = 0
         (rv_menu_person.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
 
 
@@ -395,11 +397,11 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         })
         rv_menu_person.layoutManager = layoutManager
 
-        val easyAdapter = MultiTypeAdapter<MenuModel>(rv_menu_person.context, mData)
-        easyAdapter.addDelegate(InfoItemDelegate(viewModel.currentUserId(), this))
-        easyAdapter.addDelegate(GridItemDelegate(this))
-        easyAdapter.addDelegate(ListItemDelegate(this))
-        mAdapter = HeaderFooterAdapter(easyAdapter)
+        val easyAdapter = MultiTypeAdapter<PersonMenuBean>(rv_menu_person.context, mData)
+        easyAdapter.addItemDelegate(TopMenuAdapter(viewModel.currentUserId(), this))
+        easyAdapter.addItemDelegate(CenterMenuAdapter(this))
+        easyAdapter.addItemDelegate(BottomMenuAdapter(this))
+        mAdapter = HeaderAndFooterAdapter(easyAdapter)
 
         val headerView = LayoutInflater.from(rv_menu_person.context).inflate(R.layout.mi_header_person, rv_menu_person, false)
         initHeaderView(headerView)
@@ -409,8 +411,8 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         mFooter = LayoutInflater.from(rv_menu_person.context).inflate(R.layout.mi_footer_person, rv_menu_person, false)
         mTvWisdom = mFooter.findViewById<View>(R.id.tv_wisdom_footer_person) as TextView
 
-        mAdapter.addHeader(headerView)
-        mAdapter.addFooter(mFooter)
+        mAdapter.addHeaderView(headerView)
+        mAdapter.addFootView(mFooter)
         rv_menu_person.adapter = mAdapter
 
         // 20dp is the scroll distance over which the toolbar fades in.
@@ -438,13 +440,13 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                     // The status bar fades from the theme colour to F9F9F9 over the same fraction.
                     // headerColor keeps the result so setUserVisibleHint can restore it.
                     headerColor = mArgbEvaluatorBottom.evaluate(scrollY * 1.0f / temp, ContextCompat.getColor(view.context, R.color.main_theme_color), ContextCompat.getColor(view.context, R.color.color_F9F9F9)) as Int
-                    StatusBarUtils.setColor(activity!!, headerColor)
+                    StatusBarUtil.setStatusBarColor(activity!!, headerColor)
                 }
             }
             if (scrollY > temp) {
                 headerColor = ContextCompat.getColor(view.context, R.color.color_F9F9F9)
                 rl_toolbar_person.setBackgroundColor(headerColor)
-                StatusBarUtils.setColor(activity!!, headerColor)
+                StatusBarUtil.setStatusBarColor(activity!!, headerColor)
                 tv_name_toolbar_person.visibility = View.VISIBLE
                 iv_message_toolbar_person.visibility = View.VISIBLE
                 if (hasUnreadMessage && viewModel.isLoggedIn()) {
@@ -460,7 +462,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
             if (scrollY <= 1) {
                 headerColor = ContextCompat.getColor(view.context, R.color.main_theme_color)
                 rl_toolbar_person.setBackgroundColor(ContextCompat.getColor(view.context, android.R.color.transparent))
-                StatusBarUtils.setColor(activity!!, headerColor)
+                StatusBarUtil.setStatusBarColor(activity!!, headerColor)
             }
         }
     }
@@ -480,7 +482,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
             val tvReturnBusiness = businessViewHolder.itemView
             setPopTop(tvReturnBusiness.top)
         }
-        RxView.a(btn_pop_window_person).b(2L, TimeUnit.SECONDS).c {
+        RxView.clicks(btn_pop_window_person).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
             bll_pop_person.visibility = View.GONE
             viewModel.closePop()
         }
@@ -512,31 +514,31 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         mTvNameHeaderMenu = mHeaderView.findViewById<View>(R.id.tv_name_header_menu) as TextView
         mTvRoleHeaderMenu = mHeaderView.findViewById<View>(R.id.tv_role_header_menu) as TextView
         mIvGenderHeaderMenu = mHeaderView.findViewById<View>(R.id.iv_gender_header_menu) as ImageView
-        ImageUtils.loadDrawable(mIvPortraitHeaderMenu, ContextCompat.getDrawable(context!!, R.mipmap.ic_person_stub_portrait)!!)
+        GlideImageLoader.loadPortrait(mIvPortraitHeaderMenu, ContextCompat.getDrawable(context!!, R.mipmap.ic_person_stub_portrait)!!)
 
-        RxView.a(iv_message_toolbar_person).b(2L, TimeUnit.SECONDS).c {
+        RxView.clicks(iv_message_toolbar_person).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
             // Navigation goes ahead when the user is logged in or the activity is finishing. The
             // login prompt appears only otherwise.
             if (viewModel.checkLogin() || activity!!.isFinishing) {
                 ARouter.getInstance().build("/math/MessageCenterActivity").navigation()
             } else {
-                LoginHelper.showLogin(iv_message_toolbar_person.context)
+                LoginDialogManager.showDialog(iv_message_toolbar_person.context)
             }
         }
 
-        RxView.a(mIvMessage).b(2L, TimeUnit.SECONDS).c {
+        RxView.clicks(mIvMessage).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
             if (viewModel.checkLogin() || activity!!.isFinishing) {
                 ARouter.getInstance().build("/math/MessageCenterActivity").navigation()
             } else {
-                LoginHelper.showLogin(mIvMessage.context)
+                LoginDialogManager.showDialog(mIvMessage.context)
             }
         }
-        RxView.a(mRlHeaderMenu).b(2L, TimeUnit.SECONDS).c {
+        RxView.clicks(mRlHeaderMenu).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
             if (viewModel.checkLogin() || activity!!.isFinishing) {
-                StatUtils.onEvent("mine_clicktimes")
+                Analytics.logEvent("mine_clicktimes")
                 startActivity(Intent(activity, PersonalActivity::class.java))
             } else {
-                LoginHelper.showLogin(mRlHeaderMenu.context)
+                LoginDialogManager.showDialog(mRlHeaderMenu.context)
             }
         }
     }
@@ -546,7 +548,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         // A login prompt is shown only when the user is logged out and the activity is still
         // active. Both conditions must hold to block the click.
         if (!viewModel.checkLogin() && !activity!!.isFinishing) {
-            LoginHelper.showLogin(view.context)
+            LoginDialogManager.showDialog(view.context)
             return
         }
         // i counts the header at 0. The check drops the header and any position past mData, such
@@ -559,18 +561,18 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         // All other entries are dispatched on their url code.
         if (1 == itMenuModel.urltype) {
             ARouter.getInstance().build("/web/normal/WebViewActivity")
-                    .withString("URL", UrlUtils.buildUrl(viewModel.currentUserId(), ansVioceUrl, itMenuModel.url)).navigation()
+                    .withString("URL", UserUrlBuilder.buildUrlWithCode(viewModel.currentUserId(), ansVioceUrl, itMenuModel.url)).navigation()
         } else {
             when (itMenuModel.url) {
                 "1001" -> {
-                    StatUtils.onEvent("practice_record_clicktimes")
+                    Analytics.logEvent("practice_record_clicktimes")
                     ARouter.getInstance().build("/exercises/ExercisesRecordActivity").navigation()
                 }
                 "1002" -> {
                     // Zeroing the request time makes the next onResume run a full loadAll instead
                     // of loadPart.
                     mRequestTime = 0
-                    StatUtils.onEvent("error_record_mine_clicktimes")
+                    Analytics.logEvent("error_record_mine_clicktimes")
                     val bundle = Bundle()
                     bundle.putString("exercise_type", "SW")
                     bundle.putLong("exercise_id", viewModel.exerciseId())
@@ -580,11 +582,11 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
 
                 }
                 "1003" -> {
-                    StatUtils.onEvent("mine_collect_clicktimes")
+                    Analytics.logEvent("mine_collect_clicktimes")
                     ARouter.getInstance().build("/exercises/CollectActviity").navigation()
                 }
                 "1004" -> {
-                    VideoDownloadActivity.isVideoDownLoadPlay = 1
+                    VideoDownloadActivity.setTab(1)
                     val intent = Intent(activity, VideoDownloadActivity::class.java)
                     intent.putExtra("videoSize", mVideoSizes)
                     startActivity(intent)
@@ -601,16 +603,16 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.RECORD_AUDIO)
-                            .c {
+                            .subscribe {
                                 if (it) {
-                                    if (!com.blankj.utilcode.util.d.a()) {
-                                        ToastUtils.getInstance().show(AppContext.getInstance().application, getString(R.string.not_net_work))
+                                    if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
+                                        ToastUtil.getInstance().show(AppInitializer.getInstance().application, getString(R.string.not_net_work))
                                     } else {
                                         FeedbackAPI.openFeedbackActivity()
                                         FeedbackUtils.afterOpen()
                                     }
                                 } else {
-                                    ToastUtils.getInstance().show(AppContext.getInstance().application, getString(R.string.mi_feedback_permission_tip))
+                                    ToastUtil.getInstance().show(AppInitializer.getInstance().application, getString(R.string.mi_feedback_permission_tip))
                                 }
                             }
                 }
@@ -631,9 +633,9 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         }
     }
 
-    override fun onViewClick(view: View, type: Int, position: Int) {
+    override fun onItemAction(view: View, type: Int, position: Int) {
         if (!viewModel.checkLogin() && !activity!!.isFinishing) {
-            LoginHelper.showLogin(view.context)
+            LoginDialogManager.showDialog(view.context)
             return
         }
         when (type) {
@@ -653,7 +655,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         return false
     }
 
-    override fun initView() {
+    override fun initData() {
         // A tag of 0 lets the first visible setUserVisibleHint run one reload and then set it to
         // 1.
         rv_menu_person.tag = 0
@@ -683,7 +685,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         mData.clear()
         val wheistring = activity!!.resources.getStringArray(R.array.mi_person_study_center)
         for (name in wheistring) {
-            val p = MenuModel()
+            val p = PersonMenuBean()
             p.type = 2
             p.pic = ""
             p.imageServerPath = ""
@@ -692,7 +694,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         }
         val bottomstring = activity!!.resources.getStringArray(R.array.mi_person_study_bottom)
         for (name in bottomstring) {
-            val p = MenuModel()
+            val p = PersonMenuBean()
             p.type = 3
             p.pic = ""
             p.imageServerPath = ""
@@ -707,8 +709,8 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
     /**
      * 通知入口
      */
-    private fun createNoticeItem(): MenuModel {
-        val m = MenuModel()
+    private fun createNoticeItem(): PersonMenuBean {
+        val m = PersonMenuBean()
         // "2007" routes this row to AdNotifyActivity in onItemClick. Type 3 makes it a full-width
         // list row, always appended last.
         m.url = "2007"
@@ -724,23 +726,23 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
      *
      * @param info    用户信息实体类
      */
-    private fun setUserInfo(info: UserInfo) {
+    private fun setUserInfo(info: PersonInfo) {
         val picPrefix = info.picPrefix
         if (info.username.isNotEmpty()) {
             mTvNameHeaderMenu.text = info.username
         }
         // A locally cached portrait file for this user wins over the server picture. The server
         // URL is picPrefix + headPic.
-        val fileHeadPortraitName = PortraitCache.getInstance().get(PortraitKeys.prefix() + viewModel.currentUserId())
+        val fileHeadPortraitName = TextCache.getInstance().getText(PersonPortraitCacheKey.portraitCacheKey + viewModel.currentUserId())
         if (fileHeadPortraitName != null && fileHeadPortraitName.isNotEmpty()) {
             val file = File(fileHeadPortraitName)
             if (file.exists()) {
-                ImageUtils.loadFile(mIvPortraitHeaderMenu, file)
+                GlideImageLoader.loadImage(mIvPortraitHeaderMenu, file)
             } else {
-                ImageUtils.loadUrl(mIvPortraitHeaderMenu, info.picPrefix + info.headPic)
+                GlideImageLoader.loadPortrait(mIvPortraitHeaderMenu, info.picPrefix + info.headPic)
             }
         } else {
-            ImageUtils.loadUrl(mIvPortraitHeaderMenu, info.picPrefix + info.headPic)
+            GlideImageLoader.loadPortrait(mIvPortraitHeaderMenu, info.picPrefix + info.headPic)
         }
 
         // userType 0 shows a gender icon by sex and adds one info row, and only when gradeName is
@@ -757,7 +759,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                 mIvGenderHeaderMenu.visibility = View.GONE
             }
             if (info.gradeName.isNotEmpty()) {
-                val p = MenuModel()
+                val p = PersonMenuBean()
                 p.type = 1
                 p.gradeUpdateTime = info.gradeUpdateTime
                 p.userType = 0
@@ -765,7 +767,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                 p.className = info.className
                 p.gradeName = info.gradeName
                 p.needAddNumber = info.needAddNumber
-                p.lastedOrFirst = true
+                p.isLastedOrFirst = true
                 p.tips = info.tips
                 mData.add(p)
             }
@@ -778,7 +780,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
             mIvGenderHeaderMenu.visibility = View.GONE
             if (info.childList != null && info.childList!!.isNotEmpty()) {
                 info.childList!!.forEach {
-                    val p = MenuModel()
+                    val p = PersonMenuBean()
                     p.type = 1
                     p.childId = it.childId
                     p.gradeUpdateTime = it.gradeUpdateTime
@@ -798,12 +800,12 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                 }
                 // The last child row is flagged and carries the tips, so the tips appear once
                 // below all children.
-                mData[mData.size - 1].lastedOrFirst = true
+                mData[mData.size - 1].isLastedOrFirst = true
                 mData[mData.size - 1].tips = info.tips
             } else if (1 == info.userType) {
-                val p = MenuModel()
+                val p = PersonMenuBean()
                 p.type = 1
-                p.lastedOrFirst = true
+                p.isLastedOrFirst = true
                 p.userType = 1
                 mData.add(p)
             }
@@ -936,19 +938,19 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
      * 网络请求获取分享数据，及普通分享点击处理
      * */
     fun requestShareData(isLive: Boolean) {
-        val mHomeRequest = ShareRequest(AppContext.getInstance().appConfig.environment().fudaoRetrofit())
+        val mHomeRequest = ShareRepository(AppInitializer.getInstance().component.environment().fudaoRetrofit())
         // Only the live path opens a dialog. Its data arrives later from the request below, or
         // from the cache on failure.
-        val mLiveShareView = if (isLive) ShareHelper.showShareDialog(activity, ShareHelper.defaultConfig(), object : ShareCallback() {
+        val mLiveShareView = if (isLive) ShareUtils.createShareDialog(activity, null, object : ShareListener() {
             override fun onSuccess(message: String?) {
                 super.onSuccess(message)
-                ToastUtils.getInstance().show(activity,
+                ToastUtil.getInstance().show(activity,
                         message)
             }
 
-            override fun onFail(message: String?) {
-                super.onFail(message)
-                ToastUtils.getInstance().show(activity,
+            override fun onFailure(message: String?) {
+                super.onFailure(message)
+                ToastUtil.getInstance().show(activity,
                         message)
                 // A failed share fetches the data again, but only when no request is already
                 // running.
@@ -960,18 +962,18 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         // This stays true while a share request runs. Each outcome of the request below sets it
         // back to false.
         isPersonalShare = true
-        mHomeRequest.getShareInfo(1).observeForever(object : HttpObserver<BaseResponse<ShareBean>>() {
-            override fun onSuccess(mShareBean: BaseResponse<ShareBean>) {
+        mHomeRequest.loadShareInfo(1).observeForever(object : HttpObserver<BaseResponse<ShareInfo>>() {
+            override fun onSuccess(mShareBean: BaseResponse<ShareInfo>) {
                 if (mShareBean.state == 200 && mShareBean.data != null) {
                     val mShareData = mShareBean.data.shareData
                     // The share URL from the response is always replaced with the host's
                     // "wap/sharePage".
-                    mShareData.shareUrl = AppContext.getInstance().appConfig.environment().hostEnv().fudao + "wap/sharePage"
+                    mShareData.shareUrl = AppInitializer.getInstance().component.environment().hostEnv().fudao + "wap/sharePage"
                     // The last good share data is cached as JSON. onFailure and onError read it
                     // back when the request fails.
-                    ShareCache.getInstance().put(ShareCache.SHARE_KEY, Gson().toJson(mShareData))
+                    CacheManager.getInstance().putString(CacheManager.mainShareUrl, Gson().toJson(mShareData))
                     if (isLive && mLiveShareView != null) mLiveShareView.setShareData(mShareData)
-                    ShareHelper.setShareData(mShareData)
+                    ShareUtils.saveShareData(mShareData)
                 }
                 isPersonalShare = false
             }
@@ -980,20 +982,20 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
 
             override fun onFailure(msg: String) {
                 isPersonalShare = false
-                val mData = ShareCache.getInstance().get(ShareCache.SHARE_KEY)
-                val mShareBean = Gson().fromJson(mData, ShareBean.ShareData::class.java)
-                ShareHelper.setShareData(mShareBean)
+                val mData = CacheManager.getInstance().getString(CacheManager.mainShareUrl)
+                val mShareBean = Gson().fromJson(mData, ShareModels.ShareData::class.java)
+                ShareUtils.saveShareData(mShareBean)
                 if (isLive && mLiveShareView != null) mLiveShareView.setShareData(mShareBean)
-                ToastUtils.getInstance().show(AppContext.getInstance().application, msg)
+                ToastUtil.getInstance().show(AppInitializer.getInstance().application, msg)
             }
 
             override fun onError(msg: String) {
                 isPersonalShare = false
-                val mData = ShareCache.getInstance().get(ShareCache.SHARE_KEY)
-                val mShareBean = Gson().fromJson(mData, ShareBean.ShareData::class.java)
-                ShareHelper.setShareData(mShareBean)
+                val mData = CacheManager.getInstance().getString(CacheManager.mainShareUrl)
+                val mShareBean = Gson().fromJson(mData, ShareModels.ShareData::class.java)
+                ShareUtils.saveShareData(mShareBean)
                 if (isLive && mLiveShareView != null) mLiveShareView.setShareData(mShareBean)
-                ToastUtils.getInstance().show(AppContext.getInstance().application, msg)
+                ToastUtil.getInstance().show(AppInitializer.getInstance().application, msg)
             }
         })
     }
@@ -1006,7 +1008,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
         if (activity != null) {
             if (isVisibleToUser) {
                 // A headerColor of 0 means no scroll has set it yet, so the theme colour is used.
-                StatusBarUtils.setColor(activity!!, if (headerColor == 0) ContextCompat.getColor(activity!!, R.color.main_theme_color) else headerColor)
+                StatusBarUtil.setStatusBarColor(activity!!, if (headerColor == 0) ContextCompat.getColor(activity!!, R.color.main_theme_color) else headerColor)
                 // Visible-time reloads are limited to one per 20 seconds, and only after initView
                 // has run.
                 if (viewModel != null && System.currentTimeMillis() - mRequestTime >= 20 * 1000 && openPerson) {
@@ -1019,7 +1021,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
                     rv_menu_person.tag = 1
                 }
             } else {
-                StatusBarUtils.setColor(activity!!, ContextCompat.getColor(activity!!, R.color.color_F9F9F9))
+                StatusBarUtil.setStatusBarColor(activity!!, ContextCompat.getColor(activity!!, R.color.color_F9F9F9))
             }
         }
     }
@@ -1048,7 +1050,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiTypeAdapter.On
 
     override fun onPause() {
         // Any open login dialog is closed before the fragment pauses.
-        LoginHelper.dismiss()
+        LoginDialogManager.dismissDialog()
         super.onPause()
     }
 }

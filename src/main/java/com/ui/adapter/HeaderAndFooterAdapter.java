@@ -1,5 +1,6 @@
 package com.ui.adapter;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,8 @@ import java.util.List;
 /**
  * Wraps a list adapter with header views above its rows and footer views below. Positions seen by
  * the wrapped adapter's holders (getAdapterPosition) count the headers. T only names the wrapped
- * list's items for the caller.
+ * list's items for the caller. In a grid, headers and footers take the whole width; the grid's own
+ * span lookup, set before this adapter, is asked only for the wrapped rows, with these positions.
  */
 public class HeaderAndFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -54,6 +56,26 @@ public class HeaderAndFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView
             return inner.getItemViewType(innerPosition);
         }
         return TYPE_FOOTER + innerPosition - inner.getItemCount();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+            final GridLayoutManager.SpanSizeLookup rowLookup = gridLayoutManager.getSpanSizeLookup();
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int innerPosition = position - headers.size();
+                    if (innerPosition < 0 || innerPosition >= inner.getItemCount()) {
+                        return gridLayoutManager.getSpanCount();
+                    }
+                    return rowLookup.getSpanSize(position);
+                }
+            });
+        }
     }
 
     @Override

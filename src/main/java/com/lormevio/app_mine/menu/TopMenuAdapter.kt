@@ -66,7 +66,7 @@ class TopMenuAdapter(private val userId: String, private val listener: MultiItem
                 }
                 // The key is the cache key prefix + userId + childId. A cached local portrait file
                 // wins, and picPrefix + headPic is used if the path is empty or the file is gone.
-                val cachePath = TextCache.getInstance().getText("${PersonPortraitCacheKey.getKey()}" + userId + bean.childId)
+                val cachePath = TextCache.getInstance().getText("${PersonPortraitCacheKey.portraitCacheKey}" + userId + bean.childId)
                 if (!cachePath.isNullOrEmpty()) {
                     val cachedPhoto = File(cachePath)
                     if (cachedPhoto.exists())
@@ -125,7 +125,7 @@ class TopMenuAdapter(private val userId: String, private val listener: MultiItem
             classAndGrade.text = classAndGrade.context.getString(R.string.mi_personal_class_null)
         // The tips banner replaces the divider only on the first or last item, when tips are
         // enabled and non-empty.
-        if (PersonFragment.isTipsEnabled() && bean.isLastedOrFirst && bean.tips.isNotEmpty()) {
+        if (PersonFragment.mFirstTime && bean.isLastedOrFirst && bean.tips.isNotEmpty()) {
             tips.visibility = View.VISIBLE
             holder.setText(R.id.tv_count_top_menu, bean.tips)
             divider.visibility = View.GONE

@@ -37,13 +37,13 @@ class MineRepository2(
     fun getMineInfo(): LiveData<Resource<BaseResponse<PersonInfo>>> {
         return object : NetworkOnlyResource<PersonInfo>() {
             override fun createCall() = apiService.getUserInfo()
-        }.result
+        }.getResult()
     }
 
     fun getQuestionnaire(): LiveData<Resource<BaseResponse<QuestionnaireBean>>> {
         return object : NetworkOnlyResource<QuestionnaireBean>() {
             override fun createCall() = apiService.getQuestionnaire()
-        }.result
+        }.getResult()
     }
 
     /**
@@ -57,7 +57,7 @@ class MineRepository2(
                     "type" to "G",
                     "id" to id
                 ))
-        }.result
+        }.getResult()
     }
 
     // The app version name with its dots removed is sent as a number, e.g. "1.2.3" -> 123
@@ -68,7 +68,7 @@ class MineRepository2(
              * NumberFormatException when the call is created.
              */
             override fun createCall()= apiService.getPositionInfo(childId,positionCode,AppUtils.getAppVersionName().replace(".","").toLong())
-        }.result
+        }.getResult()
     }
 
     fun getPositionVersionDetail(childId: Int,positionCode:String):LiveData<Resource<BaseResponse<PersonEntranceBean>>>{
@@ -77,7 +77,7 @@ class MineRepository2(
              * This sends the same request, with the same arguments, as getPositionVersionList.
              */
             override fun createCall()= apiService.getPositionInfo(childId,positionCode,AppUtils.getAppVersionName().replace(".","").toLong())
-        }.result
+        }.getResult()
     }
 
     fun getFirstPage():LiveData<Resource<BaseResponse<PersonMsg>>>{
@@ -87,18 +87,18 @@ class MineRepository2(
              * argument, 1 here.
              */
             override fun createCall()= apiService.getTipsInfo(0,1)
-        }.result
+        }.getResult()
     }
 
     fun getSecondPage():LiveData<Resource<BaseResponse<PersonMsg>>>{
         return object :NetworkOnlyResource<PersonMsg>(){
             override fun createCall()= apiService.getTipsInfo(0,2)
-        }.result
+        }.getResult()
     }
     fun getCityList():LiveData<Resource<BaseResponse<UnreadCount>>>{
         return object :NetworkOnlyResource<UnreadCount>(){
             override fun createCall()=apiService.hasNewMessage()
-        }.result
+        }.getResult()
     }
 
 

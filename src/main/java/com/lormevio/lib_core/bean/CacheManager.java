@@ -15,7 +15,8 @@ import java.io.File;
 public class CacheManager {
     private static DiskLruCache diskCache;
     private static LruCache<String, String> memoryCache;
-    public static String mainShareUrl = "MAIN_SHARE_URL";
+    // DiskLruCache takes only keys of [a-z0-9_-]{1,64}.
+    public static String mainShareUrl = "main_share_url";
 
     private static class CacheManagerHolder {
         private static final CacheManager INSTANCE = new CacheManager();
