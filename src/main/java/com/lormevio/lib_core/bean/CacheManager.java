@@ -15,7 +15,6 @@ import java.io.File;
 public class CacheManager {
     private static DiskLruCache diskCache;
     private static LruCache<String, String> memoryCache;
-    // DiskLruCache takes only keys of [a-z0-9_-]{1,64}.
     public static String mainShareUrl = "main_share_url";
 
     private static class CacheManagerHolder {
