@@ -1,14 +1,14 @@
 package com.ui.define;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
 /**
  * Text field of the password screens. Its limits (input type, length filter) are set by the
- * screen, so it adds nothing to AppCompatEditText.
+ * screen, so it adds nothing to EditText.
  */
-public class LimitEditText extends AppCompatEditText {
+public class LimitEditText extends EditText {
 
     public LimitEditText(Context context) {
         super(context);

@@ -76,6 +76,14 @@ public final class JPushInterface {
         sendAliasResult(context, null);
     }
 
+    /** There is no push service to resume. */
+    public static void resumePush(Context context) {
+    }
+
+    /** There is no push service to stop. */
+    public static void stopPush(Context context) {
+    }
+
     public static void clearAllNotifications(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {

@@ -21,69 +21,70 @@ import java.util.HashSet;
 @NBSInstrumented
 public class PersonMenuDatabase_Impl extends PersonMenuDatabase {
   @Override
-  protected SupportSQLiteOpenHelper b(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Delegate(1) matches version = 1 on PersonMenuDatabase.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Each statement goes through the instrumented execSQL when _db is an android
-        // SQLiteDatabase, and through _db.c otherwise. The two copies of every SQL string must
+        // SQLiteDatabase, and through _db.execSQL otherwise. The two copies of every SQL string must
         // stay identical.
         if (!((Object) _db instanceof SQLiteDatabase)) {
-          // Only pic and imageServerPath allow NULL. The column map in e marks just these two as
+          // Only pic and imageServerPath allow NULL. The column map in validateMigration marks just these two as
           // not required, and the two must agree.
-          _db.c("CREATE TABLE IF NOT EXISTS `person_menu` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `name` TEXT NOT NULL, `port` INTEGER NOT NULL, `userType` INTEGER NOT NULL, `appType` INTEGER NOT NULL, `urltype` INTEGER NOT NULL, `pic` TEXT, `message` TEXT NOT NULL, `orderNumber` INTEGER NOT NULL, `tips` TEXT NOT NULL, `username` TEXT NOT NULL, `headPic` TEXT NOT NULL, `picPrefix` TEXT NOT NULL, `namePrefix` TEXT NOT NULL, `age` INTEGER NOT NULL, `sex` INTEGER NOT NULL, `schoolName` TEXT NOT NULL, `className` TEXT NOT NULL, `childId` INTEGER NOT NULL, `color` TEXT NOT NULL, `url` TEXT NOT NULL, `count` INTEGER NOT NULL, `isClicked` INTEGER NOT NULL, `isLastedOrFirst` INTEGER NOT NULL, `gradeName` TEXT NOT NULL, `needAddNumber` INTEGER NOT NULL, `gradeUpdateTime` INTEGER NOT NULL, `childBirthday` TEXT NOT NULL, `imageServerPath` TEXT)");
+          _db.execSQL("CREATE TABLE IF NOT EXISTS `person_menu` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `name` TEXT NOT NULL, `port` INTEGER NOT NULL, `userType` INTEGER NOT NULL, `appType` INTEGER NOT NULL, `urltype` INTEGER NOT NULL, `pic` TEXT, `message` TEXT NOT NULL, `orderNumber` INTEGER NOT NULL, `tips` TEXT NOT NULL, `username` TEXT NOT NULL, `headPic` TEXT NOT NULL, `picPrefix` TEXT NOT NULL, `namePrefix` TEXT NOT NULL, `age` INTEGER NOT NULL, `sex` INTEGER NOT NULL, `schoolName` TEXT NOT NULL, `className` TEXT NOT NULL, `childId` INTEGER NOT NULL, `color` TEXT NOT NULL, `url` TEXT NOT NULL, `count` INTEGER NOT NULL, `isClicked` INTEGER NOT NULL, `isLastedOrFirst` INTEGER NOT NULL, `gradeName` TEXT NOT NULL, `needAddNumber` INTEGER NOT NULL, `gradeUpdateTime` INTEGER NOT NULL, `childBirthday` TEXT NOT NULL, `imageServerPath` TEXT)");
         } else {
           NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) (Object) _db), "CREATE TABLE IF NOT EXISTS `person_menu` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `name` TEXT NOT NULL, `port` INTEGER NOT NULL, `userType` INTEGER NOT NULL, `appType` INTEGER NOT NULL, `urltype` INTEGER NOT NULL, `pic` TEXT, `message` TEXT NOT NULL, `orderNumber` INTEGER NOT NULL, `tips` TEXT NOT NULL, `username` TEXT NOT NULL, `headPic` TEXT NOT NULL, `picPrefix` TEXT NOT NULL, `namePrefix` TEXT NOT NULL, `age` INTEGER NOT NULL, `sex` INTEGER NOT NULL, `schoolName` TEXT NOT NULL, `className` TEXT NOT NULL, `childId` INTEGER NOT NULL, `color` TEXT NOT NULL, `url` TEXT NOT NULL, `count` INTEGER NOT NULL, `isClicked` INTEGER NOT NULL, `isLastedOrFirst` INTEGER NOT NULL, `gradeName` TEXT NOT NULL, `needAddNumber` INTEGER NOT NULL, `gradeUpdateTime` INTEGER NOT NULL, `childBirthday` TEXT NOT NULL, `imageServerPath` TEXT)");
         }
         if (!((Object) _db instanceof SQLiteDatabase)) {
-          _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+          _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         } else {
           NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) (Object) _db), "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         }
         if (!((Object) _db instanceof SQLiteDatabase)) {
           // INSERT OR REPLACE on the fixed id 42 keeps a single row. This hash must equal the
           // first string passed to RoomOpenHelper below.
-          _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cbaaedacb0c52758f7f37bf65b81bb3d\")");
+          _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cbaaedacb0c52758f7f37bf65b81bb3d\")");
         } else {
           NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) (Object) _db), "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"cbaaedacb0c52758f7f37bf65b81bb3d\")");
         }
       }
 
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         if (!((Object) _db instanceof SQLiteDatabase)) {
-          _db.c("DROP TABLE IF EXISTS `person_menu`");
+          _db.execSQL("DROP TABLE IF EXISTS `person_menu`");
         } else {
           NBSSQLiteInstrumentation.execSQL(((SQLiteDatabase) (Object) _db), "DROP TABLE IF EXISTS `person_menu`");
         }
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // A null list is skipped. The size is read once, so items added during the loop are not
         // visited.
-        if (PersonMenuDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = PersonMenuDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            PersonMenuDatabase_Impl.this.c.get(_i).a(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        // The field is assigned before this.a(_db) runs and before any list item's b is called.
-        PersonMenuDatabase_Impl.this.a = _db;
-        PersonMenuDatabase_Impl.this.a(_db);
-        if (PersonMenuDatabase_Impl.this.c != null) {
-          for (int _i = 0, _size = PersonMenuDatabase_Impl.this.c.size(); _i < _size; _i++) {
-            PersonMenuDatabase_Impl.this.c.get(_i).b(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // The field is assigned before the invalidation tracker is set up and before any callback's
+        // onOpen is called.
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // Capacity 30 equals the number of columns in the CREATE statement.
         final HashMap<String, TableInfo.Column> _columnsPersonMenu = new HashMap<String, TableInfo.Column>(30);
         // The arguments are name, type, not-null and primary-key position; only id has position 1.
@@ -120,7 +121,7 @@ public class PersonMenuDatabase_Impl extends PersonMenuDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysPersonMenu = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesPersonMenu = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoPersonMenu = new TableInfo("person_menu", _columnsPersonMenu, _foreignKeysPersonMenu, _indicesPersonMenu);
-        final TableInfo _existingPersonMenu = TableInfo.a(_db, "person_menu");
+        final TableInfo _existingPersonMenu = TableInfo.read(_db, "person_menu");
         // Any difference in a column's name, type, nullability or key position throws here. It
         // also throws if the table has any foreign keys or indices, since both expected sets are
         // empty. The message lists both layouts.
@@ -131,14 +132,34 @@ public class PersonMenuDatabase_Impl extends PersonMenuDatabase {
         }
       }
     }, "cbaaedacb0c52758f7f37bf65b81bb3d", "5b2121adde98817c218fde0de85f9ff8");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.b).a(config.c).a(_openHelper).a();
-    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openHelper)
+        .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker c() {
+  protected InvalidationTracker createInvalidationTracker() {
     // Only person_menu is tracked; a new entity table would have to be listed here as well.
     return new InvalidationTracker(this, "person_menu");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `person_menu`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 }

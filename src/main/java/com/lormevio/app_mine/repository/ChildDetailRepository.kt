@@ -18,10 +18,10 @@ class ChildDetailRepository(
      * The id is forwarded unchanged as the second argument. The first argument is always the fixed
      * value 1.
      */
-    fun getDetailById(id: String): LiveData<Resource<BaseResponse<Any?>>> {
-        return object : NetworkOnlyResource<Any?>() {
+    fun getDetailById(id: String): LiveData<Resource<BaseResponse<Any>>> {
+        return object : NetworkOnlyResource<Any>() {
             override fun createCall() = apiService.bindThirdWay(1, id)
-        }.result
+        }.getResult()
     }
 
 

@@ -22,7 +22,7 @@ class ChildInfoRepository(retrofit: Retrofit) {
                 return apiService.modifyUsername(username)
             }
 
-        }.result
+        }.getResult()
     }
 
     /**
@@ -34,6 +34,6 @@ class ChildInfoRepository(retrofit: Retrofit) {
                 return apiService.modifyChildUsername(username,childId)
             }
 
-        }.result
+        }.getResult()
     }
 }

@@ -18,9 +18,9 @@ class PasswordRepository(
      * Both parameters are Strings, so swapping them still compiles. Keep the new password first
      * and the old one second.
      */
-    fun changePassword(password: String, oldPassword: String): LiveData<Resource<BaseResponse<Any?>>> {
-        return object : NetworkOnlyResource<Any?>() {
+    fun changePassword(password: String, oldPassword: String): LiveData<Resource<BaseResponse<Any>>> {
+        return object : NetworkOnlyResource<Any>() {
             override fun createCall() = apiService.changePassword(password, oldPassword)
-        }.result
+        }.getResult()
     }
 }

@@ -22,6 +22,6 @@ class PersonDetailRepository(retrofit: Retrofit) {
                 return apiService.bindThirdWay(0, id)
             }
 
-        }.result
+        }.getResult()
     }
 }

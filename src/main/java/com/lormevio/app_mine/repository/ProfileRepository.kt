@@ -18,43 +18,42 @@ class ProfileRepository(
     }
 
     /**
-     * The caller builds the multipart part. The payload type is nullable, so a successful response
-     * may carry no Portrait.
+     * The caller builds the multipart part.
      */
-    fun uploadAvatar(part: MultipartBody.Part): LiveData<Resource<BaseResponse<Portrait?>>> {
-        return object : NetworkOnlyResource<Portrait?>() {
+    fun uploadAvatar(part: MultipartBody.Part): LiveData<Resource<BaseResponse<Portrait>>> {
+        return object : NetworkOnlyResource<Portrait>() {
             override fun createCall() = apiService.modifyHeadPic(part)
-        }.result
+        }.getResult()
     }
 
     /**
      * The value is forwarded unchanged. Its format is not checked here.
      */
-    fun updateSex(sex: String): LiveData<Resource<BaseResponse<Any?>>> {
-        return object : NetworkOnlyResource<Any?>() {
+    fun updateSex(sex: String): LiveData<Resource<BaseResponse<Any>>> {
+        return object : NetworkOnlyResource<Any>() {
             override fun createCall() = apiService.modifyUserSex(sex)
-        }.result
+        }.getResult()
     }
 
-    fun updateBirthday(birthday: String): LiveData<Resource<BaseResponse<Any?>>> {
-        return object : NetworkOnlyResource<Any?>() {
+    fun updateBirthday(birthday: String): LiveData<Resource<BaseResponse<Any>>> {
+        return object : NetworkOnlyResource<Any>() {
             override fun createCall() = apiService.modifyUserBirthday(birthday)
-        }.result
+        }.getResult()
     }
 
     /**
      * childId is sent as a RequestBody so it goes in the same multipart request as the image part.
      */
-    fun uploadChildAvatar(part: MultipartBody.Part, childId: RequestBody): LiveData<Resource<BaseResponse<Portrait?>>> {
-        return object : NetworkOnlyResource<Portrait?>() {
+    fun uploadChildAvatar(part: MultipartBody.Part, childId: RequestBody): LiveData<Resource<BaseResponse<Portrait>>> {
+        return object : NetworkOnlyResource<Portrait>() {
             override fun createCall() = apiService.modifyChildHeadPic(part, childId)
-        }.result
+        }.getResult()
     }
 
-    fun getProfileInfo(): LiveData<Resource<BaseResponse<Any?>>> {
-        return object : NetworkOnlyResource<Any?>() {
+    fun getProfileInfo(): LiveData<Resource<BaseResponse<Any>>> {
+        return object : NetworkOnlyResource<Any>() {
             override fun createCall() = apiService.exit()
-        }.result
+        }.getResult()
     }
 
 }

@@ -23,28 +23,28 @@ class SchoolRepository(
      * The lookups chain: a province code gives cities, a city code gives regions, and a region
      * code gives schools. These list methods take codes as Strings.
      */
-    fun getProvinceList(): LiveData<Resource<BaseResponse<ProvinceData?>>> {
-        return object : NetworkOnlyResource<ProvinceData?>() {
+    fun getProvinceList(): LiveData<Resource<BaseResponse<ProvinceData>>> {
+        return object : NetworkOnlyResource<ProvinceData>() {
             override fun createCall() = apiService.getProvinceList()
-        }.result
+        }.getResult()
     }
 
-    fun getCityList(provinceCode: String): LiveData<Resource<BaseResponse<CityData?>>> {
-        return object : NetworkOnlyResource<CityData?>() {
+    fun getCityList(provinceCode: String): LiveData<Resource<BaseResponse<CityData>>> {
+        return object : NetworkOnlyResource<CityData>() {
             override fun createCall() = apiService.getCityList(provinceCode)
-        }.result
+        }.getResult()
     }
 
-    fun getDistrictList(cityCode: String): LiveData<Resource<BaseResponse<RegionData?>>> {
-        return object : NetworkOnlyResource<RegionData?>() {
+    fun getDistrictList(cityCode: String): LiveData<Resource<BaseResponse<RegionData>>> {
+        return object : NetworkOnlyResource<RegionData>() {
             override fun createCall() = apiService.getRegionList(cityCode)
-        }.result
+        }.getResult()
     }
 
-    fun getSchoolList(regionCode: String): LiveData<Resource<BaseResponse<SchoolData?>>> {
-        return object : NetworkOnlyResource<SchoolData?>() {
+    fun getSchoolList(regionCode: String): LiveData<Resource<BaseResponse<SchoolData>>> {
+        return object : NetworkOnlyResource<SchoolData>() {
             override fun createCall() = apiService.getSchoolList(regionCode)
-        }.result
+        }.getResult()
     }
 
     /**
@@ -61,13 +61,13 @@ class SchoolRepository(
         district: String,
         districtCode: Int,
         schoolName: String
-    ): LiveData<Resource<BaseResponse<Any?>>> {
-        return object : NetworkOnlyResource<Any?>() {
+    ): LiveData<Resource<BaseResponse<Any>>> {
+        return object : NetworkOnlyResource<Any>() {
             override fun createCall() = apiService.modifySchool(
                 provinceCode, province, cityCode, city, regionCode,
                 district, districtCode, schoolName
             )
-        }.result
+        }.getResult()
     }
 
     /**
@@ -84,13 +84,13 @@ class SchoolRepository(
         districtCode: Int,
         schoolName: String,
         childId: Int
-    ): LiveData<Resource<BaseResponse<Any?>>> {
-        return object : NetworkOnlyResource<Any?>() {
+    ): LiveData<Resource<BaseResponse<Any>>> {
+        return object : NetworkOnlyResource<Any>() {
             override fun createCall() = apiService.modifyChildSchool(
                 provinceCode, province, cityCode, city, regionCode,
                 district, districtCode, schoolName, childId
             )
-        }.result
+        }.getResult()
     }
 
 }

@@ -123,7 +123,7 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
 
     override fun initViewModel() {
         viewModel= ViewModelProviders.of(this).get(BabyInfoViewModel::class.java)
-        viewModel.getStateLiveData().observe(this, Observer {
+        viewModel.stateLiveData.observe(this, Observer {
             // Only state 200 counts as success; null or any other code re-enables the submit
             // button.
             if (it != null && 200 == it) {
@@ -132,7 +132,7 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
                 // Key is the cache prefix + the "ID" extra + the child id, and the value is the
                 // local path of the cropped portrait. Nothing is cached when no portrait was
                 // chosen.
-                TextCache.getInstance().putText(PersonPortraitCacheKey.getPortraitCacheKey() + intent.getStringExtra("ID") + viewModel.getChildId2(),photoFile!!.absolutePath)
+                TextCache.getInstance().putText(PersonPortraitCacheKey.portraitCacheKey + intent.getStringExtra("ID") + viewModel.childId,photoFile!!.absolutePath)
                 finish()
             } else {
                 btn_submit_write.isEnabled = true
@@ -157,9 +157,9 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
         cm_portrait_item_personal.setLeftText(String.format(getString(R.string.mi_personal_baby_portrait), getString(R.string.mi_personal_baby)))
         cm_name_item_personal.setLeftText(String.format(getString(R.string.mi_personal_baby_name), getString(R.string.mi_personal_baby)))
         cm_portrait_item_personal.setOnClickListener {
-            rxPermission.b("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
+            rxPermission.request("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_NETWORK_STATE")
-                    .c { granted ->
+                    .subscribe { granted ->
                         if (granted) {
                             // The portrait sheet opens only when every requested permission is
                             // granted; otherwise a tip is shown.
@@ -478,15 +478,15 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
         photoName = System.currentTimeMillis().toString() + ".avatar.jpg"
         Matisse.from(this)
                 .choose(MimeType.ofImage(), false)
-                .b(true)
-                .a(1)
-                .c(resources.getDimensionPixelSize(R.dimen.grid_expected_size))
+                .countable(true)
+                .maxSelectable(1)
+                .gridExpectedSize(resources.getDimensionPixelSize(R.dimen.grid_expected_size))
                 .captureStrategy(CaptureStrategy(true, "com.lormevio.math.fileprovider"))
-                .a(true)
-                .b(-1)
+                .capture(true)
+                .restrictOrientation(-1)
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideEngine())
-                .d(albumRequest)
+                .forResult(albumRequest)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -498,7 +498,7 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
 
         if (requestCode == albumRequest) {
             if (data != null) {
-                val photoPath = Matisse.a(data)
+                val photoPath = Matisse.obtainPathResult(data)
                 val uri =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             PhotoUtils.getUriFromPath(this@BabyInfoActivity, photoPath[0])
@@ -576,7 +576,7 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
     }
 
     private fun submitBabyInfo() {
-        val textType = MediaType.a("text/plain")
+        val textType = MediaType.parse("text/plain")
         val nameBody = RequestBody.create(textType, babyName!!)
         val genderBody = RequestBody.create(textType, gender.toString() + "")
         val birthBody = RequestBody.create(textType, birthday!!)
@@ -589,7 +589,7 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
         // Without a cropped portrait a null part is passed and no image is uploaded.
         if (null != photoFile) {
             //将图形生成RequestBody并放在专门的Part中,转换为二进制传递
-            val imageBody = RequestBody.create(MediaType.a("multipart/form-data"), photoFile!!)
+            val imageBody = RequestBody.create(MediaType.parse("multipart/form-data"), photoFile!!)
             // Form field name is "headPic"; the part's file name is the cropped file's name.
             photo = MultipartBody.Part.createFormData("headPic", photoFile!!.name, imageBody)
         }

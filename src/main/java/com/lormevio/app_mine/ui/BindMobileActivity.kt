@@ -74,7 +74,7 @@ class BindMobileActivity : BasicArchActivity<BindMobileViewModel>() {
                 }
             }
         })
-        viewModel.getPhoneLiveData().observe(this, object : Observer<String> {
+        viewModel.phoneLiveData.observe(this, object : Observer<String> {
             // Characters 3 to 6 are replaced, so 13812345678 becomes 138****5678. A null value or
             // one shorter than 7 characters throws.
             override fun onChanged(t: String?) {
@@ -82,7 +82,7 @@ class BindMobileActivity : BasicArchActivity<BindMobileViewModel>() {
                 tv_tel_num_mobile.text = t!!.replaceRange(3, 7, "****")
             }
         })
-        viewModel.getResultLiveData().observe(this, object : Observer<BindMobile> {
+        viewModel.resultLiveData.observe(this, object : Observer<BindMobile> {
             override fun onChanged(t: BindMobile?) {
                 // Only state 200 with result 0 counts as success. Any other response leaves the
                 // user on this screen.

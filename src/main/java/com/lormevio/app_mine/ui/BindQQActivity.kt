@@ -16,7 +16,7 @@ class BindQQActivity : BasicArchActivity<BindQQViewModel>() {
 
     override fun getLayoutId2(savedInstanceState: Bundle?): Int = R.layout.mi_activity_bind_qq
 
-    override fun initView() {
+    override fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(BindQQViewModel::class.java)
 
         // toolbar

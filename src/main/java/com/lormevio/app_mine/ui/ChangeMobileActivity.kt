@@ -30,7 +30,7 @@ class ChangeMobileActivity : BasicArchActivity<ChangeMobileViewModel>() {
 
     override fun initViewModel() {
         viewModel = ViewModelProviders.of(this)[ChangeMobileViewModel::class.java]
-        viewModel.verifyState.observe(this, Observer<Int> { integer ->
+        viewModel.getVerifyState().observe(this, Observer<Int> { integer ->
             if (integer != null && 200 == integer) {
                 ToastProvider.getManager().showText(AppInitializer.getInstance().application, AppInitializer.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
                 // RESULT_OK tells the caller the number was rebound; it then closes this screen.
@@ -46,21 +46,21 @@ class ChangeMobileActivity : BasicArchActivity<ChangeMobileViewModel>() {
             val btn_bind = findViewById<Button>(R.id.btn_bind_change_mobile)
             btn_bind.isEnabled = true
         })
-        viewModel.sendState.observe(this, Observer<Int> { integer ->
+        viewModel.getSendState().observe(this, Observer<Int> { integer ->
             if (integer != null && 200 == integer) {
                 // Counts down from codeWaitSeconds to 0, one tick per second
                 Observable.interval(0, 1, TimeUnit.SECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.b())
-                        .b(codeWaitSeconds + 1)
-                        .b(Function<Long, kotlin.Long> { aLong -> codeWaitSeconds - aLong!! })
-                        .b(Consumer<Disposable> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .take(codeWaitSeconds + 1)
+                        .map(Function<Long, kotlin.Long> { aLong -> codeWaitSeconds - aLong!! })
+                        .doOnSubscribe(Consumer<Disposable> {
                             // The send-code view is disabled as soon as the countdown subscribes,
                             // blocking a second request until it completes.
                             tv_verify_change_mobile.isEnabled = false
                             tv_verify_change_mobile.setTextColor(ContextCompat.getColor(this@ChangeMobileActivity, R.color.color_999999))
                         })
-                        .b(object : io.reactivex.Observer<Long> {
+                        .subscribe(object : io.reactivex.Observer<Long> {
                             override fun onError(e: Throwable) {
 
                             }

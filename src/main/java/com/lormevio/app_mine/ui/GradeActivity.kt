@@ -40,7 +40,7 @@ class GradeActivity : BasicArchActivity<GradeViewModel>() {
 
         // Reached after an upload; this result carries only the codes, not the formatted
         // "BABY_GRADE" text that the non-upload path sends.
-        viewModel.gradeState.observe(this, Observer {
+        viewModel.getGradeState().observe(this, Observer {
             val intent = Intent()
             intent.putExtra("BABY_GRADE_CODE", "${gradeCode}")
             intent.putExtra("BABY_CLASS_CODE", classCode)

@@ -19,15 +19,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.lormevio.app_mine.R
-import com.lormevio.app_mine.bean.HeadPicInfo
+import com.lormevio.app_mine.bean.Portrait
 import com.lormevio.app_mine.bean.SchoolInfo
-import com.lormevio.app_mine.other.CacheKeys
-import com.lormevio.app_mine.other.PortraitCache
+import com.lormevio.app_mine.other.PersonPortraitCacheKey
+import com.lormevio.app_mine.other.TextCache
 import com.lormevio.app_mine.viewmodel.PersonalViewModel
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicArchActivity
-import com.lormevio.lib_core.bean.BaseChild
-import com.lormevio.lib_core.data.UserData
+import com.lormevio.lib_core.bean.PersonMenuBean
+import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.utils.CommonUtils
 import com.lormevio.lib_core.utils.GlideImageLoader
 import com.lormevio.lib_core.utils.PhotoUtils
@@ -108,7 +108,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
         return R.layout.mi_activity_personal
     }
 
-    override fun initRxPermission() {
+    override fun initData() {
         rxPermission = RxPermissions(this@PersonalActivity)
     }
 
@@ -132,12 +132,17 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
      * Locale.CHINA fixes the digits and separators that the "-" splitting in the grade logic
      * relies on.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+
+    /**
+     * The view model under the name ProfileAdapter reads the signed-in user's id from.
+     */
+    val account: PersonalViewModel get() = viewModel
     private val bitmapOptions = BitmapFactory.Options()
-    private val childList = ArrayList<BaseChild>()
+    private val childList = ArrayList<PersonMenuBean>()
     private val calendar = Calendar.getInstance()
     /**
-     * "0" is boy or father and "1" is girl or mother. It is sent as-is to updateGender.
+     * "0" is boy or father and "1" is girl or mother. It is sent as-is to updateSex.
      */
     private var gender: String = "0"
     private var year = 2005
@@ -154,7 +159,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
      * activity is started.
      */
     private var tempFileName: String = ""
-    override fun initView() {
+    override fun initViewModel() {
         // This must run before the observers are registered, because they write to the lateinit
         // header and footer views bound here.
         setupMenuList()
@@ -165,24 +170,24 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
             }
         })
 
-        viewModel.getPortraitResult().observe(this, object : Observer<HeadPicInfo> {
-            override fun onChanged(t: HeadPicInfo?) {
+        viewModel.parentPicLiveData.observe(this, object : Observer<Portrait> {
+            override fun onChanged(t: Portrait?) {
                 ToastUtil.getInstance().showToast(this@PersonalActivity, getString(R.string.mi_username_upload_success))
             }
         })
-        viewModel.getUserUpdateResult().observe(this, object : Observer<Any> {
+        viewModel.sexLiveData.observe(this, object : Observer<Any> {
             override fun onChanged(t: Any?) {
                 ToastUtil.getInstance().showToast(this@PersonalActivity, getString(R.string.mi_username_upload_success))
             }
         })
-        viewModel.getChildUpdateResult().observe(this, object : Observer<Any> {
+        viewModel.birthdayLiveData.observe(this, object : Observer<Any> {
             override fun onChanged(t: Any?) {
                 ToastUtil.getInstance().showToast(this@PersonalActivity, getString(R.string.mi_username_upload_success))
             }
         })
         //设置个人信息
-        viewModel.getUserInfo().observe(this, object : Observer<UserData> {
-            override fun onChanged(t: UserData?) {
+        viewModel.userLiveData.observe(this, object : Observer<User> {
+            override fun onChanged(t: User?) {
                 // The list is cleared even when the result is null, so stale children never
                 // remain.
                 childList.clear()
@@ -190,7 +195,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                     val originBasePrefix = it.picPrefix!!
                     // A locally cached portrait for this user id is preferred. The remote URL is
                     // used when no path is cached or the cached file is gone.
-                    val portrait = PortraitCache.getInstance().getPath(CacheKeys.portraitKey() + viewModel.getUserId())
+                    val portrait = TextCache.getInstance().getText(PersonPortraitCacheKey.portraitCacheKey + viewModel.userId)
                     if (portrait != null && portrait.isNotEmpty()) {
                         val fileItem = File(portrait)
                         if (fileItem.exists()) {
@@ -235,29 +240,29 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                         val childLists = it.childList
                         if (null != childLists && childLists.isNotEmpty()) {
                             for (outputTable in childLists) {
-                                val baseChild = BaseChild()
+                                val baseChild = PersonMenuBean()
                                 baseChild.childId = outputTable.childId
                                 baseChild.picPrefix = originBasePrefix
                                 if (null != outputTable.headPic) {
-                                    baseChild.headPic = outputTable.headPic
+                                    baseChild.headPic = outputTable.headPic!!
                                 }
                                 baseChild.gradeUpdateTime = outputTable.gradeUpdateTime
                                 if (null != outputTable.childBirthday) {
-                                    baseChild.childBirthday = outputTable.childBirthday
+                                    baseChild.childBirthday = outputTable.childBirthday!!
                                 }
                                 baseChild.username = outputTable.username
                                 baseChild.age = outputTable.age
                                 if (null != outputTable.namePrefix) {
-                                    baseChild.namePrefix = outputTable.namePrefix
+                                    baseChild.namePrefix = outputTable.namePrefix!!
                                 }
                                 if (null != outputTable.className) {
-                                    baseChild.className = outputTable.className
+                                    baseChild.className = outputTable.className!!
                                 }
                                 if (null != outputTable.schoolName) {
-                                    baseChild.schoolName = outputTable.schoolName
+                                    baseChild.schoolName = outputTable.schoolName!!
                                 }
                                 if (null != outputTable.gradeName) {
-                                    baseChild.gradeName = outputTable.gradeName
+                                    baseChild.gradeName = outputTable.gradeName!!
                                 }
                                 baseChild.needAddNumber = outputTable.needAddNumber
                                 childList.add(baseChild)
@@ -359,8 +364,8 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                 }
             }
         })
-        viewModel.getChildPortraitResult().observe(this, object : Observer<HeadPicInfo> {
-            override fun onChanged(t: HeadPicInfo?) {
+        viewModel.childPicLiveData.observe(this, object : Observer<Portrait> {
+            override fun onChanged(t: Portrait?) {
                 val result = t!!
                 for (outputTable in childList) {
                     // childId is kept as a String, so each child's id is turned into a string
@@ -373,7 +378,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                 headerFooterAdapter.notifyDataSetChanged()
             }
         })
-        viewModel.getLogoutResult().observe(this, object : Observer<Any> {
+        viewModel.stateLiveData.observe(this, object : Observer<Any> {
             override fun onChanged(t: Any?) {
                 // Only an Int result equal to 200 counts as a completed logout. Anything else
                 // re-enables the exit button that was disabled on tap.
@@ -386,7 +391,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
         })
 
         // This runs after all observers are attached, so the first result is delivered to them.
-        viewModel.loadUserInfo()
+        viewModel.loadUser()
         // The portrait dialog is built once and reused. The gender dialog is built when user info
         // arrives.
         createPortraitDialog()
@@ -545,7 +550,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
         linearLayoutFooter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(this@PersonalActivity, BabyInfoActivity::class.java)
-                intent.putExtra("ID", viewModel.getUserId())
+                intent.putExtra("ID", viewModel.userId)
                 startActivityForResult(intent, requestCodeBabyInfo)
             }
         })
@@ -643,9 +648,9 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
         dayWheel = view.findViewById(R.id.wv_day_dialog_personal)
         yearWheel.setOnItemSelectedListener(object : WheelView.OnItemSelectedListener {
             override fun onItemSelected(index: Int, item: String) {
-                // Everything after the first character of the label is parsed, so the year label
-                // format must put exactly one character before the digits.
-                year = Integer.parseInt(item.substring(1))
+                // Everything before the last character of the label is parsed, so the year label
+                // format must put exactly one character after the digits.
+                year = Integer.parseInt(item.dropLast(1))
             }
         })
 
@@ -782,7 +787,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                         }
                         if (1 == position) {
                             genderMenu.setRightText(genderStr)
-                            viewModel.updateGender(gender)
+                            viewModel.updateSex(gender)
                             genderMenu.isEnabled = false
                             genderMenu.rightImageViewVisible = false
                         } else {
@@ -910,16 +915,16 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
             data?.also {
                 if (RESULT_OK == resultCode) {
                     nameMenu.setRightText(data.getStringExtra("USER_NAME"))
-                    viewModel.updateUserInfo(null, data.getStringExtra("USER_NAME"), "", -1, "", "", "")
+                    viewModel.updatePerson(null, data.getStringExtra("USER_NAME"), "", -1, "", "", "")
                 }
             }
         } else if (requestCode == requestCodeBabyInfo) {
             if (RESULT_OK == resultCode) {
-                viewModel.loadUserInfo()
+                viewModel.loadUser()
             }
         } else if (requestCode == requestCodeMobile) {
             if (RESULT_OK == resultCode) {
-                viewModel.loadUserInfo()
+                viewModel.loadUser()
             }
         } else if (requestCode == requestCodeQq) {
             if (RESULT_OK == resultCode) {
@@ -933,7 +938,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                         // one.
                         if (childId == "" + outputTable.childId) {
                             outputTable.username = data.getStringExtra("USER_NAME")
-                            viewModel.updateChildInfo(childId, null, outputTable.username, "", "", "")
+                            viewModel.updateChild(childId, null, outputTable.username, "", "", "")
                         }
                     }
                     headerFooterAdapter.notifyDataSetChanged()
@@ -947,7 +952,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                         if (childId == "" + outputTable.childId) {
                             outputTable.className = data.getStringExtra("BABY_CLASS_CODE")
                             outputTable.gradeName = data.getStringExtra("BABY_GRADE_CODE")
-                            viewModel.updateChildInfo(childId, null, "", "", outputTable.gradeName, outputTable.className)
+                            viewModel.updateChild(childId, null, "", "", outputTable.gradeName, outputTable.className)
                             break
                         }
                     }
@@ -962,7 +967,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                             // The result extra under "BABY_GRADE" is cast to SchoolInfo, and the
                             // cast throws if it holds anything else.
                             outputTable.schoolName = (data.getSerializableExtra("BABY_GRADE") as SchoolInfo).school
-                            viewModel.updateChildInfo(childId, null, "", outputTable.schoolName, "", "")
+                            viewModel.updateChild(childId, null, "", outputTable.schoolName, "", "")
                         }
                     }
                     headerFooterAdapter.notifyDataSetChanged()
@@ -978,9 +983,9 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
         val portraitPart: RequestBody = RequestBody.create(MediaType.parse("multipart/form-data"), portraitFile!!)
         val imageBodyPart: MultipartBody.Part = MultipartBody.Part.createFormData("headPic", portraitFile!!.name, portraitPart)
         if (childId.isNotEmpty()) {
-            viewModel.uploadChildPortrait(imageBodyPart, childPart, childId, portraitFile!!.absolutePath)
+            viewModel.uploadChildPic(imageBodyPart, childPart, childId, portraitFile!!.absolutePath)
         } else {
-            viewModel.uploadPortrait(imageBodyPart, portraitFile!!.absolutePath)
+            viewModel.uploadParentPic(imageBodyPart, portraitFile!!.absolutePath)
         }
     }
 }

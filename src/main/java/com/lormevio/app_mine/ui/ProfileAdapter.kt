@@ -4,23 +4,23 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import com.lormevio.app_mine.R
-import com.lormevio.app_mine.other.CacheDir
-import com.lormevio.app_mine.other.PathHelper
-import com.lormevio.lib_core.bean.ChildBean
+import com.lormevio.app_mine.other.PersonPortraitCacheKey
+import com.lormevio.app_mine.other.TextCache
+import com.lormevio.lib_core.bean.PersonMenuBean
 import com.lormevio.lib_core.utils.GlideImageLoader
 import com.ui.adapter.RecyclerAdapter
 import com.ui.adapter.ViewHolder
 import com.ui.define.CustomMenu
 import java.io.File
 
-class ProfileAdapter(private val activity: PersonalActivity, context: Context, layoutId: Int, list: List<ChildBean>?) :
-        RecyclerAdapter<ChildBean>(context, layoutId, list) {
+class ProfileAdapter(private val activity: PersonalActivity, context: Context, layoutId: Int, list: List<PersonMenuBean>?) :
+        RecyclerAdapter<PersonMenuBean>(context, layoutId, list) {
 
     /**
-     * Binds one ChildBean into five menu rows. Only the age row gets no click listener, so item
+     * Binds one PersonMenuBean into five menu rows. Only the age row gets no click listener, so item
      * index 2 is never sent.
      */
-    override fun convert(holder: ViewHolder, bean: ChildBean, position: Int) {
+    override fun convert(holder: ViewHolder, bean: PersonMenuBean, position: Int) {
                 val portraitItem: CustomMenu = holder.getView(R.id.cm_portrait_item_personal) as CustomMenu
                 val nameItem: CustomMenu = holder.getView(R.id.cm_name_item_personal) as CustomMenu
                 val ageItem: CustomMenu = holder.getView(R.id.cm_age_item_personal) as CustomMenu
@@ -33,7 +33,7 @@ class ProfileAdapter(private val activity: PersonalActivity, context: Context, l
                 portraitItem.setLeftText(String.format(ageItem.context.getString(R.string.mi_personal_baby_portrait), bean.namePrefix))
                 // The cached portrait path is built from the cache dir, user id and child id. If
                 // that file exists it is shown instead of the remote headPic.
-                val path = PathHelper.get().resolve(CacheDir.get() + activity.account.userId + bean.childId)
+                val path = TextCache.getInstance().getText(PersonPortraitCacheKey.portraitCacheKey + activity.account.userId + bean.childId)
                 if (!TextUtils.isEmpty(path)) {
                     val localFile = File(path)
                     if (localFile.exists()) {

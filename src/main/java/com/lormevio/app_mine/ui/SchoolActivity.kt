@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.ScreenUtils
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.SchoolInfo
 import com.lormevio.app_mine.other.OnItemActionListener
@@ -61,7 +61,7 @@ class SchoolActivity : BasicArchActivity<SchoolViewModel>() {
         // init tabs
         initTitles()
         // A limit of 4 is above the three pages, so every page stays attached. This matters
-        // because search() is called on fragments[1] and fragments[2] while another page is shown.
+        // because setCode() is called on fragments[1] and fragments[2] while another page is shown.
         vp_content_school.offscreenPageLimit = 4
         initPager()
         supportFragmentManager.beginTransaction().add(R.id.fl_content_school, rootFragment).commit()
@@ -97,7 +97,7 @@ class SchoolActivity : BasicArchActivity<SchoolViewModel>() {
         // openSchoolPage later animates it back to 0.
         fl_content_school.post(object : Runnable {
             override fun run() {
-                fl_content_school.translationX = f.a().toFloat()
+                fl_content_school.translationX = ScreenUtils.getScreenWidth().toFloat()
             }
 
         })
@@ -122,7 +122,7 @@ class SchoolActivity : BasicArchActivity<SchoolViewModel>() {
                         schoolInfo.province = data.name
                         schoolInfo.provinceId = data.id
                         updateTabTitles(position, data.name, position + 1, getString(R.string.mi_personal_grade_input_hint))
-                        fragments[1].search(data.code)
+                        fragments[1].setCode(data.code)
                         hideSchoolPage()
                         vp_content_school.setCurrentItem(position + 1, true)
                     } else if (data is City) {
@@ -140,7 +140,7 @@ class SchoolActivity : BasicArchActivity<SchoolViewModel>() {
                         } else {
                             schoolInfo.city = data.name
                             schoolInfo.cityId = data.id
-                            fragments[2].search(data.code)
+                            fragments[2].setCode(data.code)
                             hideSchoolPage()
                             vp_content_school.setCurrentItem(position + 1, true)
                         }
@@ -293,11 +293,11 @@ class SchoolActivity : BasicArchActivity<SchoolViewModel>() {
 
     fun openSchoolPage(code: String) {
         // The school list is reloaded for this code before it slides in over 200 ms.
-        rootFragment.search(code)
+        rootFragment.setCode(code)
         fl_content_school.animate().setDuration(200).translationX(0f).start()
     }
 
     fun hideSchoolPage() {
-        fl_content_school.animate().setDuration(200).translationX(f.a().toFloat()).start()
+        fl_content_school.animate().setDuration(200).translationX(ScreenUtils.getScreenWidth().toFloat()).start()
     }
 }

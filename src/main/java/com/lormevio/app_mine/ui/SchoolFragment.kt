@@ -65,7 +65,7 @@ class SchoolFragment : BasicArchFragment<SchoolViewModel>() {
         mode = arguments!!.getInt(SchoolFragment.tag, 0)
         when (mode) {
             0 -> {
-                viewModel.getProvinces().observe(this, Observer<ProvinceData> {
+                viewModel.provinces.observe(this, Observer<ProvinceData> {
                     if (it != null) {
                         // An empty result is not shown, so whatever list is already on screen
                         // stays there.
@@ -80,7 +80,7 @@ class SchoolFragment : BasicArchFragment<SchoolViewModel>() {
 
             }
             1 -> {
-                viewModel.getCities().observe(this, Observer<CityData> {
+                viewModel.cities.observe(this, Observer<CityData> {
                     if (it != null) {
                         if (it.cityList!!.isNotEmpty()) {
                             // A type of 1 on the response is copied onto every city before it is
@@ -97,7 +97,7 @@ class SchoolFragment : BasicArchFragment<SchoolViewModel>() {
 
             }
             2 -> {
-                viewModel.getRegions().observe(this, Observer<RegionData> {
+                viewModel.districts.observe(this, Observer<RegionData> {
                     if (it != null) {
                         if (it.regionList!!.isNotEmpty()) {
                             setRegionAdapter(it.regionList!!)
@@ -106,7 +106,7 @@ class SchoolFragment : BasicArchFragment<SchoolViewModel>() {
                 })
             }
             3 -> {
-                viewModel.getSchools().observe(this, Observer<SchoolData> {
+                viewModel.schools.observe(this, Observer<SchoolData> {
                     if (it != null) {
                         if (it.schoolList!!.isNotEmpty()) {
                             setSchoolAdapter(it.schoolList!!)
@@ -122,7 +122,7 @@ class SchoolFragment : BasicArchFragment<SchoolViewModel>() {
         if (mode == 3) {
             sib_letter_school.visibility = View.VISIBLE
             sib_letter_school.setOnLetterChangedListener(object : OnLetterChangedListener {
-                override fun onChanged(s: String, position: Int) {
+                override fun onLetterChanged(s: String, position: Int) {
                     println("onChanged============letter: " + s + "   position: " + position)
                     var pos = 0
                     var exist = false
@@ -301,7 +301,7 @@ class SchoolFragment : BasicArchFragment<SchoolViewModel>() {
     /**
      * Always true, so the status layout in useStatusLayout is always used.
      */
-    override fun shouldLazyLoad(): Boolean {
+    fun shouldLazyLoad(): Boolean {
         return true
     }
 

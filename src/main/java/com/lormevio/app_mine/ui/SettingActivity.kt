@@ -41,9 +41,9 @@ class SettingActivity : BasicArchActivity<SettingViewModel>() {
     override fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(SettingViewModel::class.java)
 
-        viewModel.getDownloadAnyState().observe(this, Observer { b -> updateSwitch(sc_net_setting, b) })
+        viewModel.downloadAnyState.observe(this, Observer { b -> updateSwitch(sc_net_setting, b) })
 
-        viewModel.getPushState().observe(this, Observer { b -> updateSwitch(sc_push_setting, b) })
+        viewModel.pushState.observe(this, Observer { b -> updateSwitch(sc_push_setting, b) })
 
         viewModel.loadDownloadAny()
         viewModel.loadPush()

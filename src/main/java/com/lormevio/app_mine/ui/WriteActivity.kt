@@ -12,8 +12,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.lormevio.app_mine.R
-import com.lormevio.app_mine.other.MaxLengthInputFilter
-import com.lormevio.app_mine.other.NameInputFilter
+import com.lormevio.app_mine.other.LengthLimitFilter
+import com.lormevio.app_mine.other.LetterOrChineseFilter
 import com.lormevio.app_mine.viewmodel.WriteViewModel
 import com.lormevio.lib_core.basic.BasicArchActivity
 import com.lormevio.lib_core.listener.SimpleTextWatcher
@@ -29,7 +29,7 @@ class WriteActivity : BasicArchActivity<WriteViewModel>() {
 
     override fun getLayoutId2(savedInstanceState: Bundle?): Int = R.layout.mi_activity_write
 
-    override fun initView() {
+    override fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(WriteViewModel::class.java)
 
         // toolbar
@@ -67,7 +67,7 @@ class WriteActivity : BasicArchActivity<WriteViewModel>() {
         })
 
         // 设置inputFilter
-        nameInput.setFilters(arrayOf<InputFilter>(NameInputFilter(), MaxLengthInputFilter(10)))
+        nameInput.setFilters(arrayOf<InputFilter>(LetterOrChineseFilter(), LengthLimitFilter(10)))
 
         // button
         val button: Button = findViewById(R.id.btn_submit_write)
@@ -91,15 +91,15 @@ class WriteActivity : BasicArchActivity<WriteViewModel>() {
 
                 if (2 == intent.getIntExtra("BABY_GRADE", 0)) {
                     // Mode 2 expects a "childId" extra identifying which child to rename.
-                    viewModel.updateChildName(name, intent.getStringExtra("childId"))
+                    viewModel.uploadUsernameForChild(name, intent.getStringExtra("childId"))
                 } else {
-                    viewModel.updateName(name)
+                    viewModel.uploadUsername(name)
                 }
             }
         })
 
         // name result observer
-        viewModel.getNameResult().observe(this, object : Observer<String?> {
+        viewModel.usernameLiveData.observe(this, object : Observer<String?> {
             // Finishes with whatever name the view model posts, including null.
             override fun onChanged(result: String?) {
                 val resultIntent = Intent()

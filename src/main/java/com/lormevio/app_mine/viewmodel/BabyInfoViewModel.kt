@@ -3,7 +3,7 @@ package com.lormevio.app_mine.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.BabyInfo
-import com.lormevio.app_mine.repository.BabyInfoRepository
+import com.lormevio.app_mine.repository.MineRepository
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.PersonInfo
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference
 class BabyInfoViewModel : BasicViewModel() {
     val stateLiveData : MutableLiveData<Int> = MutableLiveData()
     var childId : String = ""
-    private val repository by lazy { BabyInfoRepository(env.fudaoRetrofit()) }
+    private val repository by lazy { MineRepository(environment.fudaoRetrofit()) }
 
     /**
      * 添加宝宝信息接口
@@ -35,10 +35,10 @@ class BabyInfoViewModel : BasicViewModel() {
         repository.addChildInfo(babyName,babySex,birthday,qq,region,latitude,
                 longitude,nick,openId,lastName,firstName,personImage,personWhats,
                 file).observeForever(object : ResultObserver<BaseResponse<BabyInfo>>(){
-            override fun onSuccess(model: BaseResponse<BabyInfo>) {
+            override fun onSuccess(model: BaseResponse<BabyInfo>?) {
                 // Success needs both state 200 and a non-null body. Any other reply ends here
                 // silently, and stateLiveData is left unchanged on that path.
-                if (200 == model.state &&  model.data != null) {
+                if (200 == model!!.state &&  model.data != null) {
                     childId = "" + model.data.childId
                     // stateLiveData gets 200 only after this second request succeeds, not when the
                     // add call returns.
@@ -69,12 +69,12 @@ class BabyInfoViewModel : BasicViewModel() {
      */
     private fun saveUserInfo() {
         repository.getUserInfo().observeForever(object : ResultObserver<BaseResponse<PersonInfo>>(){
-            override fun onSuccess(model: BaseResponse<PersonInfo>) {
-                if (200 == model.state && model.data != null) {
+            override fun onSuccess(model: BaseResponse<PersonInfo>?) {
+                if (200 == model!!.state && model.data != null) {
                     val reference = AtomicReference<User>()
-                    // reference only holds a user if live() delivers one during subscribe. The
+                    // reference only holds a user if observe() delivers one during subscribe. The
                     // value is read right after subscribing.
-                    addDisposable(env.currentUserType().live()
+                    addDisposable(environment.currentUserType().observe()
                             .filter(NotNullFilter)
                             .map(CastToUserInfoMapper)
                             .subscribe(ReferenceSetter(reference)))
@@ -84,9 +84,9 @@ class BabyInfoViewModel : BasicViewModel() {
                     user.userId = model.data.userId
                     user.phone = model.data.phone
                     user.person = model?.data
-                    // Writing the user back lets every live() subscriber see the new userId, phone
+                    // Writing the user back lets every observe() subscriber see the new userId, phone
                     // and person.
-                    env.currentUserType().set(user)
+                    environment.currentUserType().update(user)
                     stateLiveData.value = model.state
                 }
             }

@@ -3,7 +3,7 @@ package com.lormevio.app_mine.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.BindMobile
-import com.lormevio.app_mine.repository.BindMobileRepository
+import com.lormevio.app_mine.repository.AccountRepository
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.BaseResponse
@@ -19,7 +19,7 @@ class BindMobileViewModel : BasicViewModel() {
 
     val resultLiveData : MutableLiveData<BindMobile> = MutableLiveData()
     val phoneLiveData : MutableLiveData<String> = MutableLiveData()
-    private val repository by lazy { BindMobileRepository(env.fudaoRetrofit()) }
+    private val repository by lazy { AccountRepository(environment.fudaoRetrofit()) }
 
     /**
      * 获取手机号
@@ -27,7 +27,7 @@ class BindMobileViewModel : BasicViewModel() {
     fun loadPhone() {
         // Each later user change re-runs this subscriber, so phoneLiveData follows the current
         // user. A null phone keeps the previous value.
-        addDisposable(env.currentUserType().live()
+        addDisposable(environment.currentUserType().observe()
                 .filter(NotNullFilter)
                 .map(CastToUserInfoMapper)
                 .subscribe(Consumer<User> {
@@ -41,10 +41,10 @@ class BindMobileViewModel : BasicViewModel() {
         // Call loadPhone first and wait for a phone to arrive. If phoneLiveData is still empty,
         // the !! throws.
         repository.validateChangePhone(phoneLiveData.value!!,password).observeForever(object : ResultObserver<BaseResponse<BindMobile>>(){
-            override fun onSuccess(model: BaseResponse<BindMobile>) {
+            override fun onSuccess(model: BaseResponse<BindMobile>?) {
                 // Success needs HTTP-level state 200 and result 0. Forcing data.state to 200 marks
                 // success for resultLiveData observers.
-                if (200 == model.state && 0 == model.data.result) {
+                if (200 == model!!.state && 0 == model.data.result) {
                     model.data.state = 200
                     resultLiveData.value = model.data
                 } else {

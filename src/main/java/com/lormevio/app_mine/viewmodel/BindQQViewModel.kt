@@ -2,7 +2,7 @@ package com.lormevio.app_mine.viewmodel
 
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
-import com.lormevio.app_mine.repository.QQRepository
+import com.lormevio.app_mine.repository.ChildDetailRepository
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.BaseResponse
@@ -23,7 +23,7 @@ class BindQQViewModel : BasicViewModel() {
     val stateLiveData: MutableLiveData<Int> = MutableLiveData()
 
     private val repository by lazy {
-     QQRepository(env.fudaoRetrofit())
+     ChildDetailRepository(environment.fudaoRetrofit())
     }
 
     /**
@@ -31,16 +31,16 @@ class BindQQViewModel : BasicViewModel() {
      */
     fun bindQq(id : String) {
         repository.getDetailById(id).observeForever(object : ResultObserver<BaseResponse<Any>>() {
-            override fun onSuccess(model: BaseResponse<Any>) {
+            override fun onSuccess(model: BaseResponse<Any>?) {
                 // Any state is published, not just 200, so observers also see failures.
-                stateLiveData.value = model.state
+                stateLiveData.value = model!!.state
                 if (200 == model.state) {
                     ToastProvider.getManager().showText(AppInitializer.getInstance().application,
                             AppInitializer.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
                     val reference = AtomicReference<User>()
-                    // reference is set only if live() emits during subscribe. Otherwise a blank
+                    // reference is set only if observe() emits during subscribe. Otherwise a blank
                     // User is used and saved below.
-                    addDisposable(env.currentUserType().live()
+                    addDisposable(environment.currentUserType().observe()
                             .filter(NotNullFilter)
                             .map(CastToUserInfoMapper)
                             .subscribe(ReferenceSetter(reference)))
@@ -48,7 +48,7 @@ class BindQQViewModel : BasicViewModel() {
 
                     // If person is null, nothing is marked, but the user is still saved.
                     user.person?.qq = "0"
-                    env.currentUserType().set(user)
+                    environment.currentUserType().update(user)
                 } else {
                     // On failure, the server's message is shown as-is.
                     ToastProvider.getManager().showText(AppInitializer.getInstance().application, model.message)

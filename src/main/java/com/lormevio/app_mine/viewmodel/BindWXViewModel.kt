@@ -2,7 +2,7 @@ package com.lormevio.app_mine.viewmodel
 
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
-import com.lormevio.app_mine.repository.WXRepository
+import com.lormevio.app_mine.repository.PersonDetailRepository
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
@@ -20,7 +20,7 @@ class BindWXViewModel : BasicViewModel() {
     fun getBindState(): MutableLiveData<Int> = bindState
 
     private val repository by lazy {
-        WXRepository(env.fudaoRetrofit())
+        PersonDetailRepository(environment.fudaoRetrofit())
     }
 
     /**
@@ -29,17 +29,17 @@ class BindWXViewModel : BasicViewModel() {
     fun bindWeChat(id: String) {
         repository.getById(id).observeForever(object : ResultObserver<BaseResponse<Any>>() {
 
-            override fun onSuccess(model: BaseResponse<Any>) {
+            override fun onSuccess(model: BaseResponse<Any>?) {
                 // Set before the check, so observers receive every server state, not only 200.
-                bindState.value = model.state
+                bindState.value = model!!.state
                 if (200 == model.state) {
                     ToastProvider.getManager().showText(AppInitializer.getInstance().application,
                         AppInitializer.getInstance().application.getString(R.string.mi_personal_bind_mobile_success))
                     var user: User? = null
-                    // The cached user is picked up only if b() emits during subscribe; otherwise
+                    // The cached user is picked up only if observe() emits during subscribe; otherwise
                     // get() right after subscribing returns null and a new User is written back.
                     AtomicReference<User>().also { userAtomic ->
-                        addDisposable(env.currentUserType().b().filter {
+                        addDisposable(environment.currentUserType().observe().filter {
                             return@filter it.isNotNull()
                         }.map {
                             it as User
@@ -51,9 +51,9 @@ class BindWXViewModel : BasicViewModel() {
                     if (null == user) {
                         user = User()
                     }
-                    // If person is null, wx stays unset, but the user is still stored through a().
+                    // If person is null, wx stays unset, but the user is still stored through update().
                     user?.person?.wx = "0"
-                    env.currentUserType().a(user)
+                    environment.currentUserType().update(user!!)
                 } else {
                     ToastProvider.getManager().showText(AppInitializer.getInstance().application, model.message)
                 }

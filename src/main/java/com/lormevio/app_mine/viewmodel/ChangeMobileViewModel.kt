@@ -3,7 +3,7 @@ package com.lormevio.app_mine.viewmodel
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.Validate
-import com.lormevio.app_mine.repository.BindMobileRepository
+import com.lormevio.app_mine.repository.AccountRepository
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
@@ -28,7 +28,7 @@ class ChangeMobileViewModel : BasicViewModel() {
     fun getVerifyState(): MutableLiveData<Int> = verifyState
 
     private val repository by lazy {
-        BindMobileRepository(env.fudaoRetrofit())
+        AccountRepository(environment.fudaoRetrofit())
     }
 
     /**
@@ -36,9 +36,9 @@ class ChangeMobileViewModel : BasicViewModel() {
      * @param phone，手机号码
      * */
     fun sendCode(phone: String) {
-        repository.sendValidateCode(phone).observeForever(object : ResultObserver<BaseResponse<Any>>() {
-            override fun onSuccess(model: BaseResponse<Any>) {
-                when (model.state) {
+        repository.sendValidateCode(phone).observeForever(object : ResultObserver<BaseResponse<Any?>>() {
+            override fun onSuccess(model: BaseResponse<Any?>?) {
+                when (model!!.state) {
                     200 -> {
                         // sendState changes only on 200. A failed send leaves observers with the
                         // previous value and only shows the server message.
@@ -70,10 +70,10 @@ class ChangeMobileViewModel : BasicViewModel() {
     fun verifyCode(phone: String, code: String) {
         repository.validateCode(phone, code).observeForever(object : ResultObserver<BaseResponse<Validate>>() {
 
-            override fun onSuccess(model: BaseResponse<Validate>) {
+            override fun onSuccess(model: BaseResponse<Validate>?) {
                 // Set for every server response, before the checks, so the view also learns of
                 // failed states.
-                verifyState.value = model.state
+                verifyState.value = model!!.state
                 if (200 == model.state && null != model.data) {
                     // Once data is present, isCorrect must be non-null or !! throws. A 200 with
                     // isCorrect other than 1 shows no toast and keeps the stored phone.
@@ -91,9 +91,9 @@ class ChangeMobileViewModel : BasicViewModel() {
     private fun savePhone(phone: String) {
         var user: User?
         AtomicReference<User>().also {
-            // The current user is captured only if b() emits synchronously inside subscribe;
+            // The current user is captured only if observe() emits synchronously inside subscribe;
             // otherwise a blank User receives the phone.
-            addDisposable(env.currentUserType().b().filter {
+            addDisposable(environment.currentUserType().observe().filter {
                 return@filter it.isNotNull()
             }.map {
                 it as User
@@ -104,6 +104,6 @@ class ChangeMobileViewModel : BasicViewModel() {
             user = User()
         }
         user?.phone = phone
-        env.currentUserType().a(user)
+        environment.currentUserType().update(user!!)
     }
 }

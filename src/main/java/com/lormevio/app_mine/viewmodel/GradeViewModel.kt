@@ -2,7 +2,7 @@ package com.lormevio.app_mine.viewmodel
 
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
-import com.lormevio.app_mine.repository.GradeRepository
+import com.lormevio.app_mine.repository.ClassRepository
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.model.User
@@ -21,7 +21,7 @@ class GradeViewModel : BasicViewModel() {
     fun getGradeState(): MutableLiveData<Any?> = gradeState
 
     private val repository by lazy {
-        GradeRepository(env.fudaoRetrofit())
+        ClassRepository(environment.fudaoRetrofit())
     }
 
     /**
@@ -31,9 +31,9 @@ class GradeViewModel : BasicViewModel() {
      * */
     fun uploadGrade(gradeName: String, className: String) {
         repository.modifyUserClass(gradeName, className).observeForever(object :
-            ResultObserver<BaseResponse<Any?>>() {
-            override fun onSuccess(model: BaseResponse<Any?>) {
-                when (model.state) {
+            ResultObserver<BaseResponse<Any>>() {
+            override fun onSuccess(model: BaseResponse<Any>?) {
+                when (model!!.state) {
                     200 -> {
                         // Only 200 publishes, and the value is the server message, not the state.
                         // Other states are dropped without a toast.
@@ -65,9 +65,9 @@ class GradeViewModel : BasicViewModel() {
      */
     fun uploadGradeForChild(gradeName: String, className: String,childId:String) {
         repository.modifyChildClass(gradeName, className,childId).observeForever(object :
-            ResultObserver<BaseResponse<Any?>>() {
-            override fun onSuccess(model: BaseResponse<Any?>) {
-                when (model.state) {
+            ResultObserver<BaseResponse<Any>>() {
+            override fun onSuccess(model: BaseResponse<Any>?) {
+                when (model!!.state) {
                     200 -> {
                         // Unlike uploadGrade, this does not write the child's grade to the stored
                         // user.
@@ -100,23 +100,23 @@ class GradeViewModel : BasicViewModel() {
     fun saveGradeInfo(gradeName: String?, className: String?) {
         var user: User?
         AtomicReference<User>().also {
-            addDisposable(env.currentUserType().b().filter {
+            addDisposable(environment.currentUserType().observe().filter {
                 return@filter it.isNotNull()
             }.map {
                 it as User
             }.subscribe({ user -> it.set(user) }))
-            // Non-null only if b() emitted during subscribe; otherwise a new User is used.
+            // Non-null only if observe() emitted during subscribe; otherwise a new User is used.
             user = it.get()
         }
         if (null == user) {
             user = User()
         }
-        // When person is null, nothing is updated and a() is not called, unlike the WeChat and
+        // When person is null, nothing is updated and update() is not called, unlike the WeChat and
         // phone saves.
         user?.person?.let {
             it.gradeName = gradeName!!
             it.className = className!!
-            env.currentUserType().a(user)
+            environment.currentUserType().update(user!!)
         }
     }
 }

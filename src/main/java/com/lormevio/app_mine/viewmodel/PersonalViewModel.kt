@@ -6,7 +6,7 @@ import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.Portrait
 import com.lormevio.app_mine.other.PersonPortraitCacheKey
 import com.lormevio.app_mine.other.TextCache
-import com.lormevio.app_mine.repository.PersonalRepository
+import com.lormevio.app_mine.repository.ProfileRepository
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
 import com.lormevio.lib_core.bean.BaseResponse
@@ -27,8 +27,8 @@ class PersonalViewModel : BasicViewModel() {
     @SuppressLint("SimpleDateFormat")
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
 
-    private val repository: PersonalRepository by lazy {
-        PersonalRepository(env.fudaoRetrofit())
+    private val repository: ProfileRepository by lazy {
+        ProfileRepository(environment.fudaoRetrofit())
     }
 
     val parentPicLiveData = MutableLiveData<Portrait>()
@@ -47,9 +47,9 @@ class PersonalViewModel : BasicViewModel() {
         // On success the local file path is cached under the portrait key plus userId; userId
         // stays "" until loadUser has seen a user with a non-empty id.
         repository.uploadAvatar(part).observeForever(object : ResultObserver<BaseResponse<Portrait>>() {
-            override fun onSuccess(model: BaseResponse<Portrait>) {
-                if (200 == model.state) {
-                    TextCache.getInstance().putText(PersonPortraitCacheKey.getPortraitCacheKey() + userId, filePath)
+            override fun onSuccess(model: BaseResponse<Portrait>?) {
+                if (200 == model!!.state) {
+                    TextCache.getInstance().putText(PersonPortraitCacheKey.portraitCacheKey + userId, filePath)
                     parentPicLiveData.value = model.data
                     // Empty strings and -1 mean "leave unchanged", so only the portrait is written
                     // back.
@@ -70,9 +70,9 @@ class PersonalViewModel : BasicViewModel() {
      */
     fun updateSex(sex: String) {
         repository.updateSex(sex).observeForever(object : ResultObserver<BaseResponse<Any>>() {
-            override fun onSuccess(model: BaseResponse<Any>) {
+            override fun onSuccess(model: BaseResponse<Any>?) {
 
-                if (200 == model.state) {
+                if (200 == model!!.state) {
                     sexLiveData.value = model.message
                     // sex must be numeric; a non-numeric value throws here, after the server has
                     // already accepted it.
@@ -93,11 +93,11 @@ class PersonalViewModel : BasicViewModel() {
      */
     fun updateBirthday(birthday: String) {
         repository.updateBirthday(birthday).observeForever(object : ResultObserver<BaseResponse<Any>>() {
-            override fun onSuccess(model: BaseResponse<Any>) {
+            override fun onSuccess(model: BaseResponse<Any>?) {
 
                 // Any state other than 200 is ignored silently, with no toast, unlike the sex and
                 // parent-avatar calls.
-                if (200 == model.state) {
+                if (200 == model!!.state) {
                     birthdayLiveData.value = model.message
                     updatePerson(null, "", birthday, -1, "", "", "")
                 }
@@ -114,11 +114,11 @@ class PersonalViewModel : BasicViewModel() {
      */
     fun uploadChildPic(part: MultipartBody.Part, childId: RequestBody, id: String, filePath: String){
         repository.uploadChildAvatar(part, childId).observeForever(object : ResultObserver<BaseResponse<Portrait>>() {
-            override fun onSuccess(model: BaseResponse<Portrait>) {
-                if (200 == model.state) {
+            override fun onSuccess(model: BaseResponse<Portrait>?) {
+                if (200 == model!!.state) {
                     // The child cache key also appends id, so each child's cached picture is kept
                     // apart from the parent's.
-                    TextCache.getInstance().putText(PersonPortraitCacheKey.getPortraitCacheKey() + userId + id, filePath)
+                    TextCache.getInstance().putText(PersonPortraitCacheKey.portraitCacheKey + userId + id, filePath)
                     childPicLiveData.value = model.data
                     ToastProvider.getManager().showText(AppInitializer.getInstance().application,AppInitializer.getInstance().application.getString(R.string.mi_username_upload_success))
                     updateChild(id, model.data, "", "", "", "")
@@ -135,8 +135,8 @@ class PersonalViewModel : BasicViewModel() {
      *  加载用户信息
      */
     fun loadUser() {
-        addDisposable(env.currentUserType()
-                .asObservable().filter { it.isNotNull() }
+        addDisposable(environment.currentUserType()
+                .observe().filter { it.isNotNull() }
                 .map { it as User}.subscribe{
                     // Users without a userId are skipped, so neither userId nor userLiveData
                     // changes for them.
@@ -155,8 +155,8 @@ class PersonalViewModel : BasicViewModel() {
         // The current user is read right after subscribing, so only a value emitted during
         // subscribe is seen; otherwise a fresh User() is used.
         val reference = AtomicReference<User>()
-        addDisposable(env.currentUserType()
-                .asObservable().filter { it.isNotNull() }
+        addDisposable(environment.currentUserType()
+                .observe().filter { it.isNotNull() }
                 .map { it as User}.subscribe{
                     reference.set(it)
                 })
@@ -165,8 +165,8 @@ class PersonalViewModel : BasicViewModel() {
         // Nothing is stored when the user has no person.
         if(person != null){
             if(portrait != null){
-                person?.headPic = portrait.getHeadPic()
-                person.picPrefix = portrait.getBasePrefix()
+                person?.headPic = portrait.headPic
+                person.picPrefix = portrait.basePrefix
             }
             if(!username.isNullOrEmpty()){
                 person.username = username!!
@@ -199,7 +199,7 @@ class PersonalViewModel : BasicViewModel() {
             }
 
             // The whole user object is stored back, not just the changed fields.
-            env.currentUserType().set(u)
+            environment.currentUserType().update(u)
         }
     }
 
@@ -210,8 +210,8 @@ class PersonalViewModel : BasicViewModel() {
                     gradeName: String?, className: String?) {
         // Same synchronous read of the current user as in updatePerson.
         val reference = AtomicReference<User>()
-        addDisposable(env.currentUserType()
-                .asObservable().filter { it.isNotNull() }
+        addDisposable(environment.currentUserType()
+                .observe().filter { it.isNotNull() }
                 .map { it as User}.subscribe{
                     reference.set(it)
                 })
@@ -221,10 +221,10 @@ class PersonalViewModel : BasicViewModel() {
         // childId must parse as an Int; a non-numeric id throws NumberFormatException inside the
         // loop.
         if(person != null && childId.isNotEmpty()){
-            person.getChildList()?.forEach { child ->
+            person.childList?.forEach { child ->
                 if(child.childId == childId.toInt()){
                     if(portrait != null){
-                        child.headPic = portrait.getHeadPic()
+                        child.headPic = portrait.headPic
                     }
                     if(!username.isNullOrEmpty()){
                         child.username = username!!
@@ -246,7 +246,7 @@ class PersonalViewModel : BasicViewModel() {
             }
 
             // The user is stored even when no child matched childId.
-            env.currentUserType().set(u)
+            environment.currentUserType().update(u)
         }
     }
 
@@ -255,11 +255,11 @@ class PersonalViewModel : BasicViewModel() {
      */
     fun logout() {
         repository.getProfileInfo().observeForever(object : ResultObserver<BaseResponse<Any>>() {
-            override fun onSuccess(model: BaseResponse<Any>) {
-                if (200 == model.state) {
+            override fun onSuccess(model: BaseResponse<Any>?) {
+                if (200 == model!!.state) {
                     // The stored user is deleted only when state is 200; API and network errors
                     // post 0 and keep it.
-                    env.currentUserType().delete()
+                    environment.currentUserType().logout()
                     stateLiveData.value = model.state
                 }
             }

@@ -26,10 +26,10 @@ class PwdViewModel : BasicViewModel() {
      */
     fun changePassword(password: String, oldPassword: String) {
         repository.changePassword(password, oldPassword).observeForever(object: ResultObserver<BaseResponse<Any>>() {
-            override fun onSuccess(model: BaseResponse<Any>) {
+            override fun onSuccess(model: BaseResponse<Any>?) {
                 // Any state other than 200 shows the server's message as a toast before the code
                 // is posted.
-                if (200 == model.state) {
+                if (200 == model!!.state) {
                     // 成功时只更新状态
                 } else if (2011 == model.state) {
                     ToastProvider.getManager().showText(AppInitializer.getInstance().application, model.message)

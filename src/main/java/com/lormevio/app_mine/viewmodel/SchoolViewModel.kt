@@ -41,17 +41,17 @@ class SchoolViewModel : BasicViewModel() {
                         emitEmpty()
                     }
 
-                    override fun onSuccess(model: BaseResponse<ProvinceData>) {
+                    override fun onSuccess(model: BaseResponse<ProvinceData>?) {
                         emitProgress()
                         // The LiveData is set only for state 200 with non-null data; otherwise the
                         // previous value is kept.
-                        if (200 == model.state && null != model.data) {
+                        if (200 == model!!.state && null != model.data) {
                             provinces.value = model.data
                         }
                     }
 
                     // 忽略失败消息
-                    override fun onFailure(msg: String?) {}
+                    override fun onApiError(msg: String?) {}
 
                     // Network errors switch the page to the no-network state, while other failures
                     // are ignored.
@@ -71,15 +71,15 @@ class SchoolViewModel : BasicViewModel() {
                         emitEmpty()
                     }
 
-                    override fun onSuccess(model: BaseResponse<CityData>) {
+                    override fun onSuccess(model: BaseResponse<CityData>?) {
                         emitProgress()
-                        if (200 == model.state && null != model.data) {
+                        if (200 == model!!.state && null != model.data) {
                             cities.value = model.data
                         }
                     }
 
                     // 忽略失败消息
-                    override fun onFailure(msg: String?) {}
+                    override fun onApiError(msg: String?) {}
 
                     override fun onNetError(status: String?) {
                         emitNoNetwork()
@@ -97,15 +97,15 @@ class SchoolViewModel : BasicViewModel() {
                         emitEmpty()
                     }
 
-                    override fun onSuccess(model: BaseResponse<RegionData>) {
+                    override fun onSuccess(model: BaseResponse<RegionData>?) {
                         emitProgress()
-                        if (200 == model.state && null != model.data) {
+                        if (200 == model!!.state && null != model.data) {
                             districts.value = model.data
                         }
                     }
 
                     // 忽略失败消息
-                    override fun onFailure(msg: String?) {}
+                    override fun onApiError(msg: String?) {}
 
                     override fun onNetError(status: String?) {
                         emitNoNetwork()
@@ -123,15 +123,15 @@ class SchoolViewModel : BasicViewModel() {
                         emitEmpty()
                     }
 
-                    override fun onSuccess(model: BaseResponse<SchoolData>) {
+                    override fun onSuccess(model: BaseResponse<SchoolData>?) {
                         emitProgress()
-                        if (200 == model.state && null != model.data) {
+                        if (200 == model!!.state && null != model.data) {
                             schools.value = model.data
                         }
                     }
 
                     // 忽略失败消息
-                    override fun onFailure(msg: String?) {}
+                    override fun onApiError(msg: String?) {}
 
                     override fun onNetError(status: String?) {
                         emitNoNetwork()
@@ -146,8 +146,8 @@ class SchoolViewModel : BasicViewModel() {
     fun submitSchool(provinceId: Int, province: String, cityId: Int, city: String, districtId: Int, district: String, schoolId: Int, schoolName: String) {
         repository.updateSchoolInfo(provinceId, province, cityId, city, districtId, district, schoolId, schoolName)
                 .observeForever(object : ResultObserver<BaseResponse<Any>>() {
-                    override fun onSuccess(model: BaseResponse<Any>) {
-                        if (200 == model.state) {
+                    override fun onSuccess(model: BaseResponse<Any>?) {
+                        if (200 == model!!.state) {
                             submitResult.value = model.message
                             saveSchoolName(schoolName)
                         }
@@ -166,14 +166,14 @@ class SchoolViewModel : BasicViewModel() {
     fun updateSchool(provinceId: Int, province: String, cityId: Int, city: String, districtId: Int, district: String, schoolId: Int, schoolName: String, extraId: Int) {
         repository.updateSchoolInfoWithExtra(provinceId, province, cityId, city, districtId, district, schoolId, schoolName, extraId)
                 .observeForever(object : ResultObserver<BaseResponse<Any>>() {
-                    override fun onSuccess(model: BaseResponse<Any>) {
-                        if (200 == model.state) {
+                    override fun onSuccess(model: BaseResponse<Any>?) {
+                        if (200 == model!!.state) {
                             submitResult.value = model.message
                         }
                     }
 
                     // 忽略失败消息
-                    override fun onFailure(msg: String) {}
+                    override fun onApiError(msg: String?) {}
 
                     override fun onNetError(status: String?) {
                         ToastProvider.getManager().showText(AppInitializer.getInstance().application, AppInitializer.getInstance().application.getString(R.string.mi_net_error))
@@ -188,7 +188,7 @@ class SchoolViewModel : BasicViewModel() {
     fun saveSchoolName(s: String?) {
         val reference = AtomicReference<User>()
 
-        val disposable = environment.currentUserType().body()
+        val disposable = environment.currentUserType().observe()
                 .filter(SchoolNotNullFilter)
                 .map(SchoolPersonMapper)
                 .subscribe(SchoolPersonCapture(reference))
@@ -200,7 +200,7 @@ class SchoolViewModel : BasicViewModel() {
         user.person?.let {
             // s must not be null here, because a null name throws NullPointerException.
             it.schoolName = s!!
-            environment.currentUserType().save(user)
+            environment.currentUserType().update(user)
         }
     }
 }

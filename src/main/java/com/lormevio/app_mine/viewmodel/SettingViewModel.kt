@@ -21,7 +21,7 @@ class SettingViewModel : BasicViewModel() {
     fun setDownloadAny(downAny: Boolean) {
         val reference = AtomicReference<User>()
 
-        val disposable = environment.currentUserType().body()
+        val disposable = environment.currentUserType().observe()
                 .filter(SetDownloadFilter)
                 .map(SetDownloadMapper)
                 .subscribe(SetDownloadCapture(reference))
@@ -31,7 +31,7 @@ class SettingViewModel : BasicViewModel() {
         // the flag set.
         val user = reference.get() ?: User()
         user.isHasDownAny = downAny
-        environment.currentUserType().save(user)
+        environment.currentUserType().update(user)
     }
 
     /**
@@ -39,7 +39,7 @@ class SettingViewModel : BasicViewModel() {
      */
     fun loadDownloadAny() {
 
-        val disposable = environment.currentUserType().body()
+        val disposable = environment.currentUserType().observe()
                 .filter(DownloadStateFilter)
                 .map(DownloadStateMapper)
                 .subscribe(object : Consumer<User> {
@@ -56,7 +56,7 @@ class SettingViewModel : BasicViewModel() {
     fun setPush(push: Boolean) {
         val reference = AtomicReference<User>()
 
-        val disposable = environment.currentUserType().body()
+        val disposable = environment.currentUserType().observe()
                 .filter(SetPushFilter)
                 .map(SetPushMapper)
                 .subscribe(SetPushCapture(reference))
@@ -64,14 +64,14 @@ class SettingViewModel : BasicViewModel() {
 
         val user = reference.get() ?: User()
         user.isHasOpenedPush = push
-        environment.currentUserType().save(user)
+        environment.currentUserType().update(user)
     }
 
     /**
      * Same as loadDownloadAny, but it posts isHasOpenedPush.
      */
     fun loadPush() {
-        val disposable = environment.currentUserType().body()
+        val disposable = environment.currentUserType().observe()
                 .filter(PushStateFilter)
                 .map(PushStateMapper)
                 .subscribe(object : Consumer<User> {
