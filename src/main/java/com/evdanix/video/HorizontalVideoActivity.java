@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.evdanix.onlineconfig.core.OnlineConfig;
 import com.evdanix.video.api.VideoApi;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.ijk.LandIjkVideoView;
 import com.evdanix.video.utils.MessageHelper;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evdanix.video.api.VideoApi;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.PlayRecords;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;

@@ -42,13 +42,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evdanix.onlineconfig.core.OnlineConfigManager;
-import com.evdanix.tongji.api.TongJiApi;
+import com.evdanix.tongji.track.TrackVideoReporter;
 import com.evdanix.video.api.BaseHandler;
 import com.evdanix.video.api.VideoApi;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.video.base.BaseListenerHolder;
 import com.evdanix.video.base.BasePage;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.ConsultBean;
 import com.evdanix.video.bean.DownLoadCourse;
 import com.evdanix.video.bean.DownLoadVideo;
@@ -1790,7 +1790,7 @@ public class VideoPlayActivity extends BaseActivity {
     int watchTime = (int) (System.currentTimeMillis() - resumeTime) / 1000;
     Log.e("tongji", watchTime + "");
     if (playListController.chapterRank < playListController.playList.size()) {
-      TongJiApi.trackVideoLookAdd(userVideoInfo.getUserId(), videoIdText, videoName, userVideoInfo.getSkuId(),
+      TrackVideoReporter.reportVideoLook(userVideoInfo.getUserId(), videoIdText, videoName, userVideoInfo.getSkuId(),
           playListController.playList.get(playListController.chapterRank).getType(), watchTime,
           parseVideoLength(playListController.playList.get(playListController.chapterRank).getVideoLength()), UUID.randomUUID().toString(),
           PrefsUtils.getString(getApplicationContext(), "videostarttime", "0"), String.valueOf(System.currentTimeMillis()), videoView.getWatchTime()

@@ -52,8 +52,8 @@ public final class Log {
         logImp.logI(tag, msg);
     }
 
-    public static void e(String tag, String msg) {
-        logImp.logE(tag, msg);
+    public static void e(String tag, String format, Object... obj) {
+        logImp.logE(tag, format(format, obj));
     }
 
     /**

@@ -26,18 +26,18 @@ public class TongjiApiClient {
         // Retrofit.
         synchronized (TongjiApiClient.class) {
             if (null == retrofit) {
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 // RequestInspector is created without keys, so requests are signed with the
                 // single-argument getSignature.
-                OkHttpClient client = NBSOkHttp3Instrumentation.builderInit().b(new StethoInterceptor()).a(new RequestInspector()).build();
+                OkHttpClient client = NBSOkHttp3Instrumentation.builderInit().addNetworkInterceptor(new StethoInterceptor()).addInterceptor(new RequestInspector()).build();
 
                 retrofit = new Retrofit.Builder()
-                        .a(getBaseUrl())
-                        .a(client)
-                        .a(GsonConverterFactory.create(gson))
+                        .baseUrl(getBaseUrl())
+                        .client(client)
+                        .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();
             }
-            return retrofit.a(TongjiService.class);
+            return retrofit.create(TongjiService.class);
 
         }
     }

@@ -48,7 +48,7 @@ public class TrackVideoReporter {
 
 		Call<Object> call = TongjiApiClient.getService().addTrackVideoLook(mParamsMap);
 		// Both outcomes only log, so a failed report is lost.
-		call.a(new Callback<Object>() {
+		call.enqueue(new Callback<Object>() {
 			@Override
 			public void onResponse(Call<Object> arg0, Response<Object> arg1) {
 				Log.e("trackVideoLookAdd", "onResponse");
@@ -77,7 +77,7 @@ public class TrackVideoReporter {
 		mParamsMap.put("source", "ANDRIOD_" + TongjiConfig.appSource);
 		
 		Call<Object> call = TongjiApiClient.getService().addTrackVideoDownload(mParamsMap);
-		call.a(new Callback<Object>() {
+		call.enqueue(new Callback<Object>() {
 			@Override
 			public void onResponse(Call<Object> arg0, Response<Object> arg1) {
 				Log.e("trackVideoDownloadAdd", "onResponse");

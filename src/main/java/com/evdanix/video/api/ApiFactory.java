@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.evdanix.signature.RequestInspector;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.BookCommodityBean;
 import com.evdanix.video.bean.ChaptersLecture;
 import com.evdanix.video.bean.ConsultBean;
@@ -23,8 +23,8 @@ import com.google.gson.GsonBuilder;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 
-import io.reactivex.e_2;
-import io.reactivex.l;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -97,17 +97,17 @@ public class ApiFactory {
                     requestInspector = new RequestInspector(integerStringHashMap, key);
 
                 }
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 OkHttpClient build = NBSOkHttp3Instrumentation.builderInit()
-                        .b(new StethoInterceptor())
-                        .a(requestInspector)
-                        .a();
+                        .addNetworkInterceptor(new StethoInterceptor())
+                        .addInterceptor(requestInspector)
+                        .build();
                 retrofit = new Retrofit.Builder()
                         .baseUrl(str)
                         .client(build)
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                        .a();
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build();
                 mainApi = retrofit.create(VideoApi.class);
             } catch (Exception e) {
             }
@@ -135,19 +135,19 @@ public class ApiFactory {
         // the host.
         if (retrofit == null || ketangApi == null)
             try {
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 // Every ketang client shares the single signInspector instance instead of creating
                 // a new one.
                 OkHttpClient build = NBSOkHttp3Instrumentation.builderInit()
-                        .b(new StethoInterceptor())
-                        .a(getSignInspector())
-                        .a();
+                        .addNetworkInterceptor(new StethoInterceptor())
+                        .addInterceptor(getSignInspector())
+                        .build();
                 retrofit = new Retrofit.Builder()
                         .baseUrl(str)
                         .client(build)
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                        .a();
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build();
                 ketangApi = retrofit.create(VideoApi.class);
             } catch (Exception e) {
             }
@@ -162,17 +162,17 @@ public class ApiFactory {
         String str = PrefUtils.getString(context, "api_duia_video_url", "https://classroom.example/");
         if (retrofit == null || courseVideoApi == null)
             try {
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 OkHttpClient build = NBSOkHttp3Instrumentation.builderInit()
-                        .b(new StethoInterceptor())
-                        .a(new RequestInspector())
-                        .a();
+                        .addNetworkInterceptor(new StethoInterceptor())
+                        .addInterceptor(new RequestInspector())
+                        .build();
                 retrofit = new Retrofit.Builder()
                         .baseUrl(str)
                         .client(build)
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                        .a();
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build();
                 courseVideoApi = retrofit.create(VideoApi.class);
             } catch (Exception e) {
             }
@@ -207,17 +207,17 @@ public class ApiFactory {
                 integerStringHashMap.put("KEY_SIGN", "signature");
                 integerStringHashMap.put("KEY_PLATFORM", "platform");
                 integerStringHashMap.put("KEY_APP_VERSION", "appVersion");
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 OkHttpClient build = NBSOkHttp3Instrumentation.builderInit()
-                        .b(new StethoInterceptor())
-                        .a(new RequestInspector(integerStringHashMap, "SIGN_SECRET_PLACEHOLDER"))
-                        .a();
+                        .addNetworkInterceptor(new StethoInterceptor())
+                        .addInterceptor(new RequestInspector(integerStringHashMap, "SIGN_SECRET_PLACEHOLDER"))
+                        .build();
                 signedApi = new Retrofit.Builder()
                         .baseUrl(str)
                         .client(build)
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                        .a()
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build()
                         .create(VideoApi.class);
             } catch (Exception e) {
             }
@@ -233,17 +233,17 @@ public class ApiFactory {
 
         if (tuApi == null || tuApi == null)
             try {
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 OkHttpClient build = NBSOkHttp3Instrumentation.builderInit()
-                        .b(new StethoInterceptor())
-                        .a(new RequestInspector())
-                        .a();
+                        .addNetworkInterceptor(new StethoInterceptor())
+                        .addInterceptor(new RequestInspector())
+                        .build();
                 retrofit = new Retrofit.Builder()
                         .baseUrl(HOST_TU)
                         .client(build)
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                        .a();
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build();
                 tuApi = retrofit.create(VideoApi.class);
             } catch (Exception e) {
                 Log.e("HttpServer", "erro msg:" + e.toString());
@@ -261,17 +261,17 @@ public class ApiFactory {
 
         if (ruhangApi == null || ruhangApi == null)
             try {
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 OkHttpClient build = NBSOkHttp3Instrumentation.builderInit()
-                        .b(new StethoInterceptor())
-                        .a(new RequestInspector())
-                        .a();
+                        .addNetworkInterceptor(new StethoInterceptor())
+                        .addInterceptor(new RequestInspector())
+                        .build();
                 ruhangApi = new Retrofit.Builder()
                         .baseUrl(HOST_RUHANG)
                         .client(build)
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                        .a()
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build()
                         .create(VideoApi.class);
             } catch (Exception e) {
             }
@@ -291,17 +291,17 @@ public class ApiFactory {
                 integerStringHashMap.put("KEY_SIGN", "signature");
                 integerStringHashMap.put("KEY_PLATFORM", "platform");
                 integerStringHashMap.put("KEY_APP_VERSION", "appVersion");
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 OkHttpClient build = NBSOkHttp3Instrumentation.builderInit()
-                        .b(new StethoInterceptor())
-                        .a(new RequestInspector(integerStringHashMap, "SIGN_SECRET_PLACEHOLDER"))
-                        .a();
+                        .addNetworkInterceptor(new StethoInterceptor())
+                        .addInterceptor(new RequestInspector(integerStringHashMap, "SIGN_SECRET_PLACEHOLDER"))
+                        .build();
                 configApi = new Retrofit.Builder()
                         .baseUrl(str)
                         .client(build)
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                        .a()
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build()
                         .create(VideoApi.class);
             } catch (Exception e) {
             }
@@ -338,19 +338,19 @@ public class ApiFactory {
 
         @GET
         @Streaming
-        e_2<ResponseBody> downloadFile(@Url String fileUrl);
+        Flowable<ResponseBody> downloadFile(@Url String fileUrl);
 
         @FormUrlEncoded
         @POST("getCourseLectures")
-        io.reactivex.l<BaseModle<Video>> getCourseLectures(@Field("courseId") int i);
+        Observable<BaseModle<Video>> getCourseLectures(@Field("courseId") int i);
 
         @FormUrlEncoded
         @POST("getCourseConfigs")
-        l<BaseModle<List<NavigatEntity>>> getCourseConfigs(@Field("appType") int appType, @Field("skuId") int skuId);
+        Observable<BaseModle<List<NavigatEntity>>> getCourseConfigs(@Field("appType") int appType, @Field("skuId") int skuId);
 
         @FormUrlEncoded
         @POST("video/getVideoUrl")
-        io.reactivex.l<BaseModle<List<VideoUrlBean>>> getVideoUrl(@Field("courseId") int courseId,
+        Observable<BaseModle<List<VideoUrlBean>>> getVideoUrl(@Field("courseId") int courseId,
                                                                   @Field("lectureId") int lectureId,
                                                                   @Field("videoLine") int line,
                                                                   @Field("videoType") int videoType,
@@ -359,7 +359,7 @@ public class ApiFactory {
 
         @FormUrlEncoded
         @POST("video/collectFeedBack")
-        l<BaseModle> collectFeedBack(@Field("appType") int appType,
+        Observable<BaseModle> collectFeedBack(@Field("appType") int appType,
                                      @Field("skuId") int skuId,
                                      @Field("courseId") int courseId,
                                      @Field("userId") int userId,
@@ -375,11 +375,11 @@ public class ApiFactory {
 
         @FormUrlEncoded
         @POST("uploadVideoHistory")
-        l<BaseModle<Object>> uploadVideoHistory(@Field("userId") int userId, @Field("userTakings") String json);
+        Observable<BaseModle<Object>> uploadVideoHistory(@Field("userId") int userId, @Field("userTakings") String json);
 
         @FormUrlEncoded
         @POST("area/startUpArea")
-        l<BaseModle<String>> startUpArea(@Field("userId") long userId, @Field("areaId") int areaId);
+        Observable<BaseModle<String>> startUpArea(@Field("userId") long userId, @Field("areaId") int areaId);
 
         /**
          * Returns a Call rather than a reactive type, so callers must execute or enqueue it
@@ -398,11 +398,11 @@ public class ApiFactory {
 
         @FormUrlEncoded
         @POST("course/play")
-        l<BaseModle<Video>> playCourse(@Field("courseId") int courseId);
+        Observable<BaseModle<Video>> playCourse(@Field("courseId") int courseId);
 
         @FormUrlEncoded
         @POST("appShare/findForceShareList")
-        l<BaseModle<ShareInfo>> findForceShareList(@Field("appType") int appType, @Field("shareTypeId") int shareTypeId);
+        Observable<BaseModle<ShareInfo>> findForceShareList(@Field("appType") int appType, @Field("shareTypeId") int shareTypeId);
 
 
         /**
@@ -410,19 +410,19 @@ public class ApiFactory {
          */
         @FormUrlEncoded
         @POST("app/upload/video/history")
-        l<BaseModle<Object>> uploadAppVideoHistory(@Field("userId") int userId, @Field("userTakings") String json);
+        Observable<BaseModle<Object>> uploadAppVideoHistory(@Field("userId") int userId, @Field("userTakings") String json);
 
         @FormUrlEncoded
         @POST("getZixunCount")
-        l<BaseModle<ConsultBean>> getZixunCount(@Field("courseId") int courseId);
+        Observable<BaseModle<ConsultBean>> getZixunCount(@Field("courseId") int courseId);
 
         @FormUrlEncoded
         @POST("appShare/findCommonShareList")
-        l<BaseModle<NormalShareInfo>> findCommonShareList(@Field("appType") int appType, @Field("shareTypeId") int shareTypeId);
+        Observable<BaseModle<NormalShareInfo>> findCommonShareList(@Field("appType") int appType, @Field("shareTypeId") int shareTypeId);
 
         @FormUrlEncoded
         @POST("commitZixun")
-        l<BaseModle> commitZixun(@Field("courseId") int courseId);
+        Observable<BaseModle> commitZixun(@Field("courseId") int courseId);
 
 
         /**
@@ -431,7 +431,7 @@ public class ApiFactory {
 
         @FormUrlEncoded
         @POST("commodity/getBookCommodityList")
-        l<BaseModle<BookCommodityBean>> getBookCommodityList(@Field("skuId") int skuId);
+        Observable<BaseModle<BookCommodityBean>> getBookCommodityList(@Field("skuId") int skuId);
     }
 
 }

@@ -30,7 +30,7 @@ import com.evdanix.video.R;
 import com.evdanix.video.VideoPlayActivity;
 import com.evdanix.video.api.VideoApi;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.DownLoadCourse;
 import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.DownloadInfo;

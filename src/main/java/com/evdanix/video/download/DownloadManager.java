@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.video.api.ApiFactory;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.DownLoadCourse;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.config.AppConfig;
@@ -18,13 +18,27 @@ import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
-import com.lidroid.xutils.c.b_2.b_3;
-import com.lidroid.xutils.db.a.f;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.db.converter.ColumnConverter;
+import com.lidroid.xutils.db.converter.ColumnConverterFactory;
+import com.lidroid.xutils.db.sqlite.ColumnDbType;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.util.LogUtils;
 import com.tencent.mars.xlog.Log;
 import com.umeng.analytics.MobclickAgent;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.q;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +53,7 @@ public class DownloadManager {
     private Context context;
     private int maxConcurrentDownloads=3;
     private List<DownloadInfo> downloadList;
-    public com.lidroid.xutils.a_2 dbManager;
+    public DbUtils dbManager;
     private DownloadTaskListener taskListener;
     private int videoLine=1;
     private int videoLineFallback=1;
@@ -47,19 +61,19 @@ public class DownloadManager {
 
     DownloadManager(Context appContext) {
         //添加自定义类型converter
-        f.a(b_3.class, new DownloadStateConverter());
+        ColumnConverterFactory.registerColumnConverter(HttpHandler.State.class, new DownloadStateConverter());
         context = appContext;
         videoLine = getVideoLine(context);
-        dbManager = com.lidroid.xutils.a_2.a(appContext, "shejujun_download_xutils.db", 5, new com.lidroid.xutils.a_2.b_2() {
+        dbManager = DbUtils.create(appContext, "shejujun_download_xutils.db", 5, new DbUtils.DbUpgradeListener() {
             @Override
-            public void a(com.lidroid.xutils.a_2 db, int oldVersion, int newVersion) {
+            public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
                 // Only an upgrade to version 5 adds the videoType column. A failing ALTER is only
                 // logged and does not stop the open.
                 if (newVersion == 5) {
                     if (newVersion > oldVersion) {
                         try {
-                            db.a( "ALTER TABLE com_evdanix_video_download_DownloadInfo ADD COLUMN videoType INT;");
-                        } catch (com.lidroid.xutils.b.b_2 e) {
+                            db.execNonQuery( "ALTER TABLE com_evdanix_video_download_DownloadInfo ADD COLUMN videoType INT;");
+                        } catch (DbException e) {
                             com.tencent.mars.xlog.Log.e("DownloadManager","DownloadManager db upgrade e:"+e.toString());
                         }
                     }
@@ -69,9 +83,9 @@ public class DownloadManager {
         try {
             // Only entries not in SUCCESS are loaded, so finished downloads never enter
             // downloadList at startup.
-            downloadList = dbManager.b(com.lidroid.xutils.db.b.f.a(DownloadInfo.class)
-                    .a("state", "!=", b_3.SUCCESS));
-        } catch (com.lidroid.xutils.b.b_2 e) {
+            downloadList = dbManager.findAll(Selector.from(DownloadInfo.class)
+                    .where("state", "!=", HttpHandler.State.SUCCESS));
+        } catch (DbException e) {
         }
         // If the query throws or returns null, the manager starts with an empty list.
         if (downloadList == null) {
@@ -126,19 +140,19 @@ public class DownloadManager {
      * @param course_id
      * @param diccodeName
      * @param picpath
-     * @throws com.lidroid.xutils.b.b_2
+     * @throws DbException
      */
     public int addNewDownload(String id, String videoId,
                               String url, String fileName, String target,
                               boolean autoResume, boolean autoRename,
-                              com.lidroid.xutils.c.a.d<File> callback, String fileName1, String targetFile, int skuId, int diccodeId, int course_id, String diccodeName, String picpath,String videoSize,int currentNode,int videoType)
-            throws com.lidroid.xutils.b.b_2 {
+                              RequestCallBack<File> callback, String fileName1, String targetFile, int skuId, int diccodeId, int course_id, String diccodeName, String picpath,String videoSize,int currentNode,int videoType)
+            throws DbException {
         VideoDownloadDao videoDownloadDao=new VideoDownloadDao(context);
         // id must be an integer string. An existing entry with cache state "1" is deleted and
         // added again. Any other cached entry makes this return 2 without creating a download.
         if(videoDownloadDao.exists(Integer.valueOf(id))) {
             if (videoDownloadDao.getCacheState(Integer.valueOf(id)).equals("1")) {
-                videoDownloadDao.delete(Integer.valueOf(id));
+                videoDownloadDao.deleteVideo(Integer.valueOf(id));
             }else {
                 return  2;//已经存在缓存列表
             }
@@ -166,17 +180,17 @@ public class DownloadManager {
             downloadInfo.setVideoSize(videoSize);
             downloadInfo.setCurrentNode(currentNode);
             downloadInfo.setVideoType(videoType);
-            com.lidroid.xutils.b_2 http = new com.lidroid.xutils.b_2();
+            HttpUtils http = new HttpUtils();
             //设置最大线程数
-            http.a(maxConcurrentDownloads);
-            com.lidroid.xutils.c.b_2<File> handler = http.a(
+            http.configRequestThreadPoolSize(maxConcurrentDownloads);
+            HttpHandler<File> handler = http.download(
                     url, target, autoResume, autoRename,
                     new DownloadManager.DownloadCallback(downloadInfo, callback));
             downloadInfo.setHandler(handler);
             // The initial state is taken from the new handler, not set by hand.
-            downloadInfo.setState(handler.a());
+            downloadInfo.setState(handler.getState());
             downloadList.add(downloadInfo);
-            dbManager.b(downloadInfo);
+            dbManager.saveBindingId(downloadInfo);
         }
         return flag;
     }
@@ -185,29 +199,29 @@ public class DownloadManager {
      * 重启任务
      * @param downloadInfo
      * @param callback 回调，创建下载任务之前获取该参数
-     * @throws com.lidroid.xutils.b.b_2
+     * @throws DbException
      */
-    public void resumeDownload(DownloadInfo downloadInfo, com.lidroid.xutils.c.a.d<File> callback) throws com.lidroid.xutils.b.b_2 {
-        com.lidroid.xutils.b_2 http = new com.lidroid.xutils.b_2();
+    public void resumeDownload(DownloadInfo downloadInfo, RequestCallBack<File> callback) throws DbException {
+        HttpUtils http = new HttpUtils();
         //设置最大线程数
-        http.a(maxConcurrentDownloads);
-        com.lidroid.xutils.c.b_2<File> handler = http.a(
+        http.configRequestThreadPoolSize(maxConcurrentDownloads);
+        HttpHandler<File> handler = http.download(
                 downloadInfo.getDownloadUrl(), downloadInfo.getFileSavePath(), downloadInfo.isAutoResume(), downloadInfo.isAutoRename(),
                 new DownloadManager.DownloadCallback(downloadInfo, callback));
         downloadInfo.setHandler(handler);
         // Each resume builds a new handler, and the state is read from it.
-        com.tencent.mars.xlog.Log.e("DownloadManager"," State2:"+handler.a());
-        downloadInfo.setState(handler.a());
-        dbManager.a(downloadInfo);
+        com.tencent.mars.xlog.Log.e("DownloadManager"," State2:"+handler.getState());
+        downloadInfo.setState(handler.getState());
+        dbManager.saveOrUpdate(downloadInfo);
     }
 
     public long countWaitingDownloads() {
         long count = 0;
         // If the query throws, the count stays 0.
         try {
-            count = dbManager.c(com.lidroid.xutils.db.b.f.a(DownloadInfo.class)
-                    .a("state", "==", b_3.WAITING));
-        } catch (com.lidroid.xutils.b.b_2 e) {
+            count = dbManager.count(Selector.from(DownloadInfo.class)
+                    .where("state", "==", HttpHandler.State.WAITING));
+        } catch (DbException e) {
         }
         return count;
     }
@@ -215,9 +229,9 @@ public class DownloadManager {
     public long countStartedDownloads() {
         long count = 0;
         try {
-            count = dbManager.c(com.lidroid.xutils.db.b.f.a(DownloadInfo.class)
-                    .a("state", "==", b_3.STARTED));
-        } catch (com.lidroid.xutils.b.b_2 e) {
+            count = dbManager.count(Selector.from(DownloadInfo.class)
+                    .where("state", "==", HttpHandler.State.STARTED));
+        } catch (DbException e) {
         }
         return count;
     }
@@ -235,7 +249,7 @@ public class DownloadManager {
                     // Everything is paused before the resume, so each resumed entry gets a new
                     // handler.
                     pauseAllDownloads();
-                } catch (com.lidroid.xutils.b.b_2 e2) {
+                } catch (DbException e2) {
                     e2.printStackTrace();
                 }
                 resumeWaitingDownloads();
@@ -243,20 +257,20 @@ public class DownloadManager {
         }
     }
 
-    public void removeDownload(int position) throws com.lidroid.xutils.b.b_2 {
+    public void removeDownload(int position) throws DbException {
         // The position is taken from the last type filter, not from downloadList.
         removeDownload(typedDownloadList.get(position));
     }
 
-    public void removeDownload(DownloadInfo downloadInfo) throws com.lidroid.xutils.b.b_2 {
-        com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
-        if (handler != null && !handler.f()) {
-            handler.c();
+    public void removeDownload(DownloadInfo downloadInfo) throws DbException {
+        HttpHandler<File> handler = downloadInfo.getHandler();
+        if (handler != null && !handler.isCancelled()) {
+            handler.cancel();
         }
         downloadList.remove(downloadInfo);
         // The record and the saved file are removed even when the handler was already in a state
-        // where f() is true.
-        dbManager.c(downloadInfo);
+        // where isCancelled() is true.
+        dbManager.delete(downloadInfo);
         FileUtils.deleteFile(downloadInfo.getFileSavePath());//删除下载文件
     }
 
@@ -264,87 +278,87 @@ public class DownloadManager {
      * 暂停下载
      *
      * @param downloadInfo
-     * @throws com.lidroid.xutils.b.b_2
+     * @throws DbException
      */
-    public void pauseDownload(DownloadInfo downloadInfo) throws com.lidroid.xutils.b.b_2 {
-        com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
-        if (handler != null && !handler.f()) {
-            handler.c();
+    public void pauseDownload(DownloadInfo downloadInfo) throws DbException {
+        HttpHandler<File> handler = downloadInfo.getHandler();
+        if (handler != null && !handler.isCancelled()) {
+            handler.cancel();
         } else {
-            downloadInfo.setState(b_3.CANCELLED);
+            downloadInfo.setState(HttpHandler.State.CANCELLED);
         }
         // switchNode 1 makes a failure reported after pausing end as a failure instead of starting
         // a line switch.
         downloadInfo.setSwitchNode(1);
-        dbManager.a(downloadInfo);
+        dbManager.saveOrUpdate(downloadInfo);
     }
 
     /**
      * 暂停下载
      * 加入视频类型后，之引起单个视频类型的变化，saas和app的切换不影响
-     * @throws com.lidroid.xutils.b.b_2
+     * @throws DbException
      */
-    public void pauseAllDownloads() throws com.lidroid.xutils.b.b_2 {
+    public void pauseAllDownloads() throws DbException {
         for (DownloadInfo downloadInfo : downloadList) {
-            com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
+            HttpHandler<File> handler = downloadInfo.getHandler();
             // Entries with videoType 1 are left alone, so switching between saas and app only
             // affects the other types.
             if(downloadInfo.getVideoType()!=1) {
-                if (handler != null && !handler.f()) {
-                    handler.c();
+                if (handler != null && !handler.isCancelled()) {
+                    handler.cancel();
                 } else {
-                    downloadInfo.setState(b_3.CANCELLED);
+                    downloadInfo.setState(HttpHandler.State.CANCELLED);
                 }
                 downloadInfo.setSwitchNode(1);
             }
         }
-        dbManager.a(downloadList);
+        dbManager.saveOrUpdateAll(downloadList);
     }
 
     /**
      * 根据类型暂停下载
      * @param videoType
-     * @throws com.lidroid.xutils.b.b_2
+     * @throws DbException
      */
-    public void pauseDownloadsByType(int videoType) throws com.lidroid.xutils.b.b_2{
+    public void pauseDownloadsByType(int videoType) throws DbException{
         for(int i=0;i<downloadList.size();i++){
             DownloadInfo downloadInfo = downloadList.get(i);
             if(downloadInfo.getVideoType()==videoType){
-                com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
-                if (handler != null && !handler.f()) {
-                    handler.c();
+                HttpHandler<File> handler = downloadInfo.getHandler();
+                if (handler != null && !handler.isCancelled()) {
+                    handler.cancel();
                 }
-                // Unlike pauseAllDownloads, this sets CANCELLED even when c() was called on the
+                // Unlike pauseAllDownloads, this sets CANCELLED even when cancel() was called on the
                 // handler.
-                downloadInfo.setState(b_3.CANCELLED);
+                downloadInfo.setState(HttpHandler.State.CANCELLED);
                 downloadInfo.setSwitchNode(1);
             }
 
         }
-        dbManager.a(downloadList);
+        dbManager.saveOrUpdateAll(downloadList);
     }
 
     /**
      * 取消下载
      */
-    public void cancelAllDownloads() throws com.lidroid.xutils.b.b_2 {
+    public void cancelAllDownloads() throws DbException {
         for (DownloadInfo downloadInfo : downloadList) {
-            com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
-            if (handler != null && !handler.f()) {
-                handler.c();
+            HttpHandler<File> handler = downloadInfo.getHandler();
+            if (handler != null && !handler.isCancelled()) {
+                handler.cancel();
             }
-            downloadInfo.setState(b_3.CANCELLED);
+            downloadInfo.setState(HttpHandler.State.CANCELLED);
             // switchNode 2 means a later error that is not FileNotFoundException starts no retry.
             downloadInfo.setSwitchNode(2);
         }
-        dbManager.a(downloadList);
+        dbManager.saveOrUpdateAll(downloadList);
     }
 
     public List<DownloadInfo> removeFinishedDownloads() {
         Iterator<DownloadInfo> infoItr = downloadList.iterator();
         while (infoItr.hasNext()) {
             DownloadInfo info = (DownloadInfo) infoItr.next();
-            if (info.getState() == b_3.SUCCESS) {
+            if (info.getState() == HttpHandler.State.SUCCESS) {
                 infoItr.remove();
                 VideoDownloadDao videoDownloadDao=new VideoDownloadDao(context);
                 // videoId must be an integer string, or Integer.valueOf throws.
@@ -366,85 +380,87 @@ public class DownloadManager {
                     // Skipping videoType 1 here matches pauseAllDownloads, so both leave the same
                     // entries untouched.
                     if(downloadInfo.getVideoType()!=1) {//例如：课件默认下载的是saas的次数，如果用户切换到app，系统会走resume，app默认下载的是word（该条件如果不写的话，saas的视频默认下载的是word类型的次数）
-                        com.lidroid.xutils.c.a.d<File> callback = new com.lidroid.xutils.c.a.d<File>() {
+                        RequestCallBack<File> callback = new RequestCallBack<File>() {
                             @Override
-                            public void a(com.lidroid.xutils.c.d<File> responseInfo) {
+                            public void onSuccess(ResponseInfo<File> responseInfo) {
 
                             }
 
                             @Override
-                            public void a(com.lidroid.xutils.b.c_2 e, String s) {
+                            public void onFailure(HttpException e, String s) {
 
                             }
                         };
-                        // When the entry already has a handler, its b() is used as the callback.
-                        // Otherwise an empty callback is used, which ignores success and failure.
+                        // When the entry already has a handler, its getRequestCallBack() is used as
+                        // the callback. Otherwise an empty callback is used, which ignores success
+                        // and failure.
                         if (null != downloadInfo.getHandler())
-                            callback = (com.lidroid.xutils.c.a.d<File>) downloadInfo.getHandler().b();
-                        downloadInfo.setState(b_3.WAITING);
+                            callback = (RequestCallBack<File>) downloadInfo.getHandler().getRequestCallBack();
+                        downloadInfo.setState(HttpHandler.State.WAITING);
                         resumeDownload(downloadInfo, callback);
                     }
                 }
-            } catch (com.lidroid.xutils.b.b_2 e) {
+            } catch (DbException e) {
             }
         }
     }
 
-    public void refreshDownloadStates() throws com.lidroid.xutils.b.b_2 {
+    public void refreshDownloadStates() throws DbException {
         for (DownloadInfo downloadInfo : downloadList) {
-            com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
+            HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.a());
+                downloadInfo.setState(handler.getState());
                 com.tencent.mars.xlog.Log.e("DownloadManager","状态:"+downloadInfo.getState().toString());
             }
         }
-        dbManager.a(downloadList);
+        dbManager.saveOrUpdateAll(downloadList);
     }
 
-    public class DownloadCallback extends com.lidroid.xutils.c.a.d<File> {
+    public class DownloadCallback extends RequestCallBack<File> {
 
-        private com.lidroid.xutils.c.a.d<File> callback;
+        private RequestCallBack<File> callback;
         private DownloadInfo downloadInfo;
 
-        public void setCallback(com.lidroid.xutils.c.a.d<File> callback) {
+        public void setCallback(RequestCallBack<File> callback) {
             this.callback = callback;
         }
 
         private DownloadCallback(DownloadInfo info,
-                                 com.lidroid.xutils.c.a.d<File> callback) {
+                                 RequestCallBack<File> callback) {
             this.callback = callback;
             this.downloadInfo = info;
         }
 
         @Override
-        public void a(Object o) {
+        public void setUserTag(Object o) {
             if (callback != null) {
-                callback.a(o);
+                callback.setUserTag(o);
             }
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             notifyStart(downloadInfo.getHandler());
         }
 
         /**
-         * Each event copies the handler state into downloadInfo and passes it to dbManager.a
-         * before any listener runs. That way the listeners see the current state.
+         * Each event copies the handler state into downloadInfo and passes it to
+         * dbManager.saveOrUpdate before any listener runs. That way the listeners see the current
+         * state.
          */
-        private void notifyStart(com.lidroid.xutils.c.b_2<File> handler) {
+        private void notifyStart(HttpHandler<File> handler) {
 
             if (handler != null) {
-                downloadInfo.setState(handler.a());
+                downloadInfo.setState(handler.getState());
             }
             try {
-                dbManager.a(downloadInfo);
-            } catch (com.lidroid.xutils.b.b_2 e) {
-                com.lidroid.xutils.e.c_2.a(e.getMessage(), e);
+                dbManager.saveOrUpdate(downloadInfo);
+            } catch (DbException e) {
+                LogUtils.e(e.getMessage(), e);
             }
 
             if (callback != null) {
-                callback.a();
+                callback.onStart();
             }
             if (globalListener != null) {
                 globalListener.onStart();
@@ -455,19 +471,19 @@ public class DownloadManager {
         }
 
         @Override
-        public void b() {
-            com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
+        public void onCancelled() {
+            HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.a());
+                downloadInfo.setState(handler.getState());
             }
             try {
-                dbManager.a(downloadInfo);
-            } catch (com.lidroid.xutils.b.b_2 e) {
-                com.lidroid.xutils.e.c_2.a(e.getMessage(), e);
+                dbManager.saveOrUpdate(downloadInfo);
+            } catch (DbException e) {
+                LogUtils.e(e.getMessage(), e);
             }
 
             if (callback != null) {
-                callback.b();
+                callback.onCancelled();
             }
             if (globalListener != null) {
                 globalListener.onCancelled();
@@ -478,21 +494,21 @@ public class DownloadManager {
         }
 
         @Override
-        public void a(long total, long current, boolean isUploading) {
-            com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
+        public void onLoading(long total, long current, boolean isUploading) {
+            HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.a());
+                downloadInfo.setState(handler.getState());
             }
             downloadInfo.setFileLength(total);
             downloadInfo.setProgress(current);
             try {
-                dbManager.a(downloadInfo);
-            } catch (com.lidroid.xutils.b.b_2 e) {
-                com.lidroid.xutils.e.c_2.a(e.getMessage(), e);
+                dbManager.saveOrUpdate(downloadInfo);
+            } catch (DbException e) {
+                LogUtils.e(e.getMessage(), e);
             }
 
             if (callback != null) {
-                callback.a(total, current, isUploading);
+                callback.onLoading(total, current, isUploading);
             }
             if (globalListener != null) {
                 globalListener.onLoading(total, current, isUploading);
@@ -503,15 +519,15 @@ public class DownloadManager {
         }
 
         @Override
-        public void a(com.lidroid.xutils.c.d<File> responseInfo) {
-            com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
+        public void onSuccess(ResponseInfo<File> responseInfo) {
+            HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.a());
+                downloadInfo.setState(handler.getState());
             }
             try {
-                dbManager.a(downloadInfo);
-            } catch (com.lidroid.xutils.b.b_2 e) {
-                com.lidroid.xutils.e.c_2.a(e.getMessage(), e);
+                dbManager.saveOrUpdate(downloadInfo);
+            } catch (DbException e) {
+                LogUtils.e(e.getMessage(), e);
             }
             //插入完成列表
             DownloadCourseDao downloadCourseDao = new DownloadCourseDao(context);
@@ -536,7 +552,7 @@ public class DownloadManager {
             // broadcast run.
             removeFinishedDownloads();
             if (callback != null) {
-                callback.a(responseInfo);
+                callback.onSuccess(responseInfo);
             }
             if(downloadInfo.getVideoType()!=1) {
             }
@@ -559,7 +575,7 @@ public class DownloadManager {
         }
 
         @Override
-        public void a(com.lidroid.xutils.b.c_2 e, String s) {
+        public void onFailure(HttpException e, String s) {
             // The analytics event is sent for every failure, including ones that go on to retry.
             Map<String, String> map=new HashMap();
             map.put("courseId", String.valueOf(downloadInfo.getCourseId()));
@@ -573,7 +589,7 @@ public class DownloadManager {
             if (e.toString().contains("com.lidroid.xutils.exception.HttpException: java.io.FileNotFoundException:") || (null!=downloadInfo)&&(downloadInfo.isSwitchNode()==1)){
                 handleFailure(e, s);
                 // switchNode becomes 2 only after handleFailure has already passed the record to
-                // dbManager.a, so this value is held in memory until a later save.
+                // dbManager.saveOrUpdate, so this value is held in memory until a later save.
                 if (e.toString().contains("com.lidroid.xutils.exception.HttpException: java.io.FileNotFoundException:"))
                     downloadInfo.setSwitchNode(2);
             }else {
@@ -582,20 +598,20 @@ public class DownloadManager {
             }
         }
 
-        private void handleFailure(com.lidroid.xutils.b.c_2 e,
+        private void handleFailure(HttpException e,
                                    String s) {
-            com.lidroid.xutils.c.b_2<File> handler = downloadInfo.getHandler();
+            HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.a());
+                downloadInfo.setState(handler.getState());
             }
             try {
-                dbManager.a(downloadInfo);
-            } catch (com.lidroid.xutils.b.b_2 e1) {
+                dbManager.saveOrUpdate(downloadInfo);
+            } catch (DbException e1) {
                 com.tencent.mars.xlog.Log.e("DownloadManager", " DbException:"+e1.toString());
             }
 
             if (callback != null) {
-                callback.a(e, s);
+                callback.onFailure(e, s);
             }
 
             if (taskListener != null) {
@@ -620,7 +636,7 @@ public class DownloadManager {
         /**
          *异常重试机制
          */
-        private void retryDownload(com.lidroid.xutils.b.c_2 e, String s) {
+        private void retryDownload(HttpException e, String s) {
             try {
                 Log.e("NewDownloadActivity", "downloadNode retry" + downloadInfo.getId() + "currentNode:" +  downloadInfo.getCurrentNode() + "iswitchNode:" + downloadInfo.isSwitchNode());
                 // The retry runs only while switchNode is 0. With switchNode 2 and an error that
@@ -636,9 +652,9 @@ public class DownloadManager {
                     if (downloadLength <= 0) {// 没有缓存文件时切换线路重新获取视频地址
                         downloadInfo.setSwitchNode(1);
                         try {
-                            dbManager.a(downloadInfo);
-                        } catch (com.lidroid.xutils.b.b_2 e1) {
-                            com.lidroid.xutils.e.c_2.a(e1.getMessage(), e1);
+                            dbManager.saveOrUpdate(downloadInfo);
+                        } catch (DbException e1) {
+                            LogUtils.e(e1.getMessage(), e1);
                         }
                         // This flag is set to true only when a line switch is attempted.
                         PrefUtils.putBoolean(context, "isShowFeedBack", true);//显示反馈
@@ -658,10 +674,10 @@ public class DownloadManager {
 
         // 重新请求视频地址
         private void requestVideoUrl(final DownloadInfo downloadInfo, final int courseID, int videoID, final int currentNode, int iswitchNode) {
-            io.reactivex.l<BaseModle<List<VideoUrlBean>>> observable = ApiFactory.getVideoApi(context).getVideoUrl(courseID, videoID, currentNode, iswitchNode, 2);
-            q<BaseModle<List<VideoUrlBean>>> observer = new q<BaseModle<List<VideoUrlBean>>>() {
+            Observable<BaseModle<List<VideoUrlBean>>> observable = ApiFactory.getVideoApi(context).getVideoUrl(courseID, videoID, currentNode, iswitchNode, 2);
+            Observer<BaseModle<List<VideoUrlBean>>> observer = new Observer<BaseModle<List<VideoUrlBean>>>() {
                 @Override
-                public void onSubscribe(@NonNull io.reactivex.a.b_2 disposable) {
+                public void onSubscribe(@NonNull Disposable disposable) {
                     // Every request registers under the same key "dmdownloadVideoUrl".
                     RxBus.getInstance().addSubscription("dmdownloadVideoUrl", disposable);
                 }
@@ -674,7 +690,7 @@ public class DownloadManager {
                 @Override
                 public void onError(Throwable throwable) {
                     Log.e("newvideopath", throwable.toString());
-                    handleFailure(new com.lidroid.xutils.b.c_2(throwable), throwable.toString());
+                    handleFailure(new HttpException(throwable), throwable.toString());
                 }
 
                 @Override
@@ -704,18 +720,18 @@ public class DownloadManager {
                                 String url = pathInfo.getResInfo().size() > 1 && pathInfo.getResInfo().get(1) != null && !TextUtils.isEmpty(pathInfo.getResInfo().get(1).getVideoUrl()) ? pathInfo.getResInfo().get(1).getVideoUrl() : pathInfo.getResInfo().get(0).getVideoUrl();
                                 downloadWithUrl(url, downloadInfo, currentNode);
                             } else
-                                handleFailure(new com.lidroid.xutils.b.c_2(pathInfo.getStateInfo()), pathInfo.getStateInfo());
+                                handleFailure(new HttpException(pathInfo.getStateInfo()), pathInfo.getStateInfo());
                             break;
                         // Only states -1 and 1 are reported as failures. Any other state leaves
                         // the download untouched, with no callback.
                         case -1:
                         case 1:
-                            handleFailure(new com.lidroid.xutils.b.c_2(pathInfo.getStateInfo()), pathInfo.getStateInfo());
+                            handleFailure(new HttpException(pathInfo.getStateInfo()), pathInfo.getStateInfo());
                             break;
                     }
                 }
             };
-            observable.b(io.reactivex.h.a_2.b()).a(io.reactivex.android.b.a_2.a()).b(observer);
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         }
 
         //给出下载路径，下载视频
@@ -724,10 +740,11 @@ public class DownloadManager {
             downloadInfo.setDownloadUrl(videoUrl);
             downloadInfo.setCurrentNode(currentNode);
             try {
-                // The callback comes from the current handler's b(), as in resumeWaitingDownloads.
-                com.lidroid.xutils.c.a.d<File> callback = (com.lidroid.xutils.c.a.d<File>) downloadInfo.getHandler().b();
+                // The callback comes from the current handler's getRequestCallBack(), as in
+                // resumeWaitingDownloads.
+                RequestCallBack<File> callback = (RequestCallBack<File>) downloadInfo.getHandler().getRequestCallBack();
                 com.tencent.mars.xlog.Log.e("DownloadManager",  " State1:"+downloadInfo.getState());
-                downloadInfo.setState(b_3.WAITING);
+                downloadInfo.setState(HttpHandler.State.WAITING);
                 resumeDownload(downloadInfo, callback);
                 if (!TextUtils.isEmpty(videoUrl))
                     com.tencent.mars.xlog.Log.e("DownloadManager", " downloadVideo downloadUrl:"+videoUrl+" currentNode:"+ currentNode +" videoId:"+ downloadInfo.getId());
@@ -802,40 +819,40 @@ public class DownloadManager {
      * The state is stored as an INTEGER column through value() and read back with valueOf(int).
      * Any change to those values also changes how existing rows decode.
      */
-    private class DownloadStateConverter implements com.lidroid.xutils.db.a.e {
+    private class DownloadStateConverter implements ColumnConverter {
 
-        public Object toValue(b_3 state) {
+        public Object toValue(HttpHandler.State state) {
             return state.value();
         }
 
         @Override
-        public com.lidroid.xutils.db.b.a_2 a() {
-            return com.lidroid.xutils.db.b.a_2.INTEGER;
+        public ColumnDbType getColumnDbType() {
+            return ColumnDbType.INTEGER;
         }
 
-        public b_3 fromCursor(Cursor cursor, int i) {
+        public HttpHandler.State fromCursor(Cursor cursor, int i) {
             int intValue = cursor.getInt(i);
-            return b_3.valueOf(intValue);
+            return HttpHandler.State.valueOf(intValue);
         }
 
         @Override
-        public Object a(Object o) {
-            return toValue((b_3) o);
+        public Object fieldValue2ColumnValue(Object o) {
+            return toValue((HttpHandler.State) o);
         }
 
         @Override
-        public Object b(Cursor cursor, int i) {
+        public Object getFieldValue(Cursor cursor, int i) {
             return fromCursor(cursor, i);
         }
 
         @Override
-        public Object b(String s) {
+        public Object getFieldValue(String s) {
             return fromString(s);
         }
 
-        public b_3 fromString(String s) {
+        public HttpHandler.State fromString(String s) {
             // A null string yields a null state.
-            return s == null ? null : b_3.valueOf(s);
+            return s == null ? null : HttpHandler.State.valueOf(s);
 
         }
     }

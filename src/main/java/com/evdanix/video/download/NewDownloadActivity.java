@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.evdanix.video.R;
 import com.evdanix.video.api.VideoApi;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.db.DownloadVideoDao;

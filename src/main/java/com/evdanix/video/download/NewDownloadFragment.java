@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.evdanix.video.R;
 import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseFragment;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.cache.NewHasCacheFragment;

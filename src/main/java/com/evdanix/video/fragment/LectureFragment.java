@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.evdanix.video.R;
 import com.evdanix.video.WebLectureActivity;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.ChaptersLecture;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.db.LectureDao;

@@ -1,17 +1,25 @@
 package com.evdanix.video.utils;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.evdanix.video.bean.UserVideoInfo;
+import com.evdanix.video.config.AppConfig;
+import com.evdanix.video.db.LectureDbManager;
 
 /**
- * What the host app tells the video module: the user that a login hands over, and whether videos
- * may be played and downloaded over mobile data (the setting screen's switch, kept in
- * SharedPreferences so that it outlives the process).
+ * What the host app tells the video module: the hosts and environment of its servers, the user
+ * that a login hands over (kept in LectureDbManager, where the module reads it), whether videos
+ * may be downloaded over mobile data (the setting screen's switch, kept in the module's
+ * preference "is_start_234cache" so that it outlives the process), and whether videos may be
+ * added to the downloads now. The other way round, handleCallback asks the host app for a screen.
  */
 public class AddVideoChecker {
-    private static final String PREFS = "add_video_checker";
-    private static final String KEY_MOBILE_NETWORK = "allow_mobile_network";
+    private static final String KEY_MOBILE_NETWORK = "is_start_234cache";
     private static AddVideoChecker instance;
 
     private int userId;
@@ -19,6 +27,7 @@ public class AddVideoChecker {
     private boolean loggedIn;
     /** Null after a login by SMS code. */
     private String password;
+    private boolean addVideo;
 
     public static synchronized AddVideoChecker getInstance() {
         if (instance == null) {
@@ -27,24 +36,68 @@ public class AddVideoChecker {
         return instance;
     }
 
+    /**
+     * The hosts the module's clients are built on (ApiFactory's main, video, tu, ruhang and config
+     * clients, in that order). A null host keeps the one stored before, or the default.
+     */
+    public static void check(Application application, String duiaUrl, String videoUrl, String tuUrl, String ruhangUrl,
+                             String configUrl) {
+        String[] keys = {"api_duia_url", "api_duia_video_url", "api_tu_url", "api_ruhang_url", "api_config_url"};
+        String[] hosts = {duiaUrl, videoUrl, tuUrl, ruhangUrl, configUrl};
+        for (int i = 0; i < keys.length; i++) {
+            if (hosts[i] != null) {
+                PrefUtils.putString(application, keys[i], hosts[i]);
+            }
+        }
+    }
+
+    /** The server environment (AppConfig.environment): 1 production, 2 development, 3 test. */
+    public void check(Application application, int environment) {
+        AppConfig.environment = environment;
+    }
+
     public void check(Application application, int userId, boolean vip, boolean loggedIn, String password) {
         this.userId = userId;
         this.vip = vip;
         this.loggedIn = loggedIn;
         this.password = password;
+        UserVideoInfo info = new UserVideoInfo();
+        info.setUserId(userId);
+        info.setVipUser(vip);
+        LectureDbManager.getInstance().saveUserVideoInfo(info, application);
     }
 
     public void syncUser(Application application, int userId, boolean vip, boolean loggedIn, String password) {
         check(application, userId, vip, loggedIn, password);
     }
 
+    /** Whether videos may be added to the downloads now (see canAddVideo). */
+    public void init(Context context, boolean addVideo) {
+        this.addVideo = addVideo;
+    }
+
+    public boolean canAddVideo(Activity activity, int diccodeId, int courseId) {
+        return addVideo;
+    }
+
+    /**
+     * Asks the host app for what type stands for: 1 its login, for a user who is not logged in.
+     * This app has nothing to show for the other types (13: a book was bought).
+     */
+    public void handleCallback(Activity activity, int type, Bundle extras, String title, String url, int skuId,
+                               String message) {
+        if (type == 1) {
+            ARouter.getInstance().build("/login/LoginActivity").navigation(activity);
+        }
+    }
+
     public void setAllowMobileNetwork(Context context, boolean allow) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_MOBILE_NETWORK, allow).apply();
+        PrefUtils.putBoolean(context, KEY_MOBILE_NETWORK, allow);
     }
 
     /** False until the user allows mobile data. */
     public boolean isAllowMobileNetwork(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_MOBILE_NETWORK, false);
+        return PrefUtils.getBoolean(context, KEY_MOBILE_NETWORK, false);
     }
 
     /** The manifest's meta-data appType (36 for this app). */

@@ -40,7 +40,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evdanix.video.R;
 import com.evdanix.video.VideoPlayActivity;
 import com.evdanix.video.api.ApiFactory;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.BookCommodityBean;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.VideoBookEvent;

@@ -112,23 +112,23 @@ public class DownloadApiImpl implements DownloadApi {
       case STARTED:
       case LOADING:
          try {
-            this.downloader.stopDownload(info);
+            this.downloader.pauseDownload(info);
          } catch (DbException e) {
             Log.e("NewDownloadActivity", "initOpration downloadVideo Loading" + e.getMessage(), e);
          }
 
-         // Called even when stopDownload threw.
+         // Called even when pauseDownload threw.
          if(listener != null) {
-            listener.onComplete();
+            listener.onStart();
          }
          break;
       case CANCELLED:
       case FAILURE:
-         // Without a network only onError is reported; the state stays unchanged and onComplete is
+         // Without a network only onUrl gets the message; the state stays unchanged and onStart is
          // not called.
          if(!NetworkUtils2.isNetworkAvailable(this.context)) {
             if(listener != null) {
-               listener.onError(this.context.getString(R.string.ssx_no_net));
+               listener.onUrl(this.context.getString(R.string.ssx_no_net));
             }
             break;
          }
@@ -191,7 +191,7 @@ public class DownloadApiImpl implements DownloadApi {
          }
 
          if(listener != null) {
-            listener.onComplete();
+            listener.onStart();
          }
       }
 
@@ -328,13 +328,13 @@ public class DownloadApiImpl implements DownloadApi {
    }
 
    public List<DownloadInfo> getDownloadsByType(int videoType) {
-      return this.downloader.getDownloadInfoListByType(videoType);
+      return this.downloader.getDownloadsByType(videoType);
    }
 
    public void pauseByType(int videoType) {
       // A DbException is swallowed, so the caller gets no sign of failure.
       try {
-         this.downloader.stopAllDownloadByType(videoType);
+         this.downloader.pauseDownloadsByType(videoType);
       } catch (DbException e) {
          ;
       }
@@ -342,7 +342,7 @@ public class DownloadApiImpl implements DownloadApi {
    }
 
    /**
-    * Entries already WAITING or LOADING are left alone, but onComplete still fires once for every
+    * Entries already WAITING or LOADING are left alone, but onStart still fires once for every
     * entry of the type.
     */
    public void downloadAllByType(UrlListener listener, int videoType) {
@@ -372,7 +372,7 @@ public class DownloadApiImpl implements DownloadApi {
             }
 
             if(listener != null) {
-               listener.onComplete();
+               listener.onStart();
             }
          }
       }

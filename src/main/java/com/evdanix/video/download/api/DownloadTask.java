@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdanix.video.api.ApiFactory;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
@@ -61,7 +61,7 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
     }
 
     @Override
-    public void notifyStateChanged(DownloadInfo downloadInfo) {
+    public void onDownloadInfoChanged(DownloadInfo downloadInfo) {
         if (stateListener != null)
             stateListener.onStateChanged(downloadInfo);
     }
@@ -86,7 +86,7 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
     }
 
     private void requestVideoUrl(final DownloadInfo downloadInfo, final int courseId, final int videoId, final int downloadNode, final int isShowRingDialog) {
-        Observable<BaseModle<List<VideoUrlBean>>> urlsObserve = ApiFactory.getVideoApi(context).fetchVideoUrls(courseId, videoId, downloadNode, isShowRingDialog, 2);
+        Observable<BaseModle<List<VideoUrlBean>>> urlsObserve = ApiFactory.getVideoApi(context).getVideoUrl(courseId, videoId, downloadNode, isShowRingDialog, 2);
         Observer<BaseModle<List<VideoUrlBean>>> observer = new Observer<BaseModle<List<VideoUrlBean>>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -127,7 +127,7 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
                         // State 1 ends this download as failed, with no retry on another line.
                         downloadInfo.setState(HttpHandler.State.FAILURE); // 标记失败，更新数据库和界面
                         try {
-                            downloadManager.dbManager.a(downloadInfo);
+                            downloadManager.dbManager.saveOrUpdate(downloadInfo);
                         } catch (DbException e) {
                             Log.e("DownloadManager", " DbException:" + e.toString());
                         }
@@ -140,9 +140,9 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
             }
         };
         urlsObserve
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(observer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     private void startDownload(String url, DownloadInfo downloadInfo, int datares) {
@@ -182,8 +182,8 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
      */
     public static class DownloadCallback extends RequestCallBack<File> {
         private void notifyTarget() {
-            if (b != null) {
-                DoneListener callback = ((WeakReference<DoneListener>) b).get();
+            if (userTag != null) {
+                DoneListener callback = ((WeakReference<DoneListener>) userTag).get();
                 if (callback != null) {
                     callback.onDone();
                 }
@@ -191,7 +191,7 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             notifyTarget();
         }
 
@@ -211,7 +211,7 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
         }
 
         @Override
-        public void b() {
+        public void onCancelled() {
             notifyTarget();
         }
     }

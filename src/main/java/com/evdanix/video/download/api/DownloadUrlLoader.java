@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evdanix.tongji.track.TrackVideoReporter;
 import com.evdanix.video.api.ApiFactory;
-import com.evdanix.video.bean.BaseModle;
+import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.VideoUrlBean;
@@ -72,7 +72,7 @@ public class DownloadUrlLoader {
 		setDownloadNode(isSavedSD, courseId, videoId, downloadManager.getVideoLine(context), 1);
 	}
 	private void setDownloadNode(final boolean isSavedSD, final int courseId, final int videoId, final int downloadNode, final int isShowRingDialog) {
-		Observable<BaseModle<List<VideoUrlBean>>> urlsObserve = ApiFactory.getVideoApi(context).fetchVideoUrls(courseId, videoId, downloadNode, isShowRingDialog ,2);
+		Observable<BaseModle<List<VideoUrlBean>>> urlsObserve = ApiFactory.getVideoApi(context).getVideoUrl(courseId, videoId, downloadNode, isShowRingDialog ,2);
 		Observer<BaseModle<List<VideoUrlBean>>> observer = new Observer<BaseModle<List<VideoUrlBean>>>() {
 			@Override
 			public void onSubscribe(@NonNull Disposable d) {
@@ -122,7 +122,7 @@ public class DownloadUrlLoader {
 				}
 			}
 		};
-		urlsObserve.b(Schedulers.b()).a(AndroidSchedulers.a()).b(observer);
+		urlsObserve.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 	}
 	private void getLeDownloadUrl(boolean isSavedSD, String VideoRealUrl,
 								  int datares) {
@@ -163,7 +163,7 @@ public class DownloadUrlLoader {
 		// On 1, a DownLoadVideo row is inserted only if none exists for this video, then the add
 		// is reported with its path.
 		if (isExist == 1) {
-			if (!downloadDao.existsByVideoId(Integer
+			if (!downloadDao.exists(Integer
 					.valueOf(duiaId))) {
 				DownLoadVideo download = new DownLoadVideo();
 				download.setDuiaId(duiaId);

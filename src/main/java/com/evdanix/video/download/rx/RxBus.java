@@ -6,6 +6,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.processors.FlowableProcessor;
+import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class RxBus {
     private HashMap<String, CompositeDisposable> subscriptions;
 
     private RxBus() {
-        this.subject = io.reactivex.g.b_2.j().i();
+        this.subject = PublishProcessor.create().toSerialized();
     }
 
     public static RxBus getInstance() {
@@ -37,16 +38,16 @@ public class RxBus {
 
 
     public <T> Flowable<T> toObservable(Class<T> type) {
-        return subject.b(type);
+        return subject.ofType(type);
     }
 
 
     public <T> Disposable subscribe(Class<T> type, Consumer<T> next, Consumer<Throwable> error) {
         return toObservable(type)
-                .d()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a(next, error);
+                .onBackpressureBuffer()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(next, error);
     }
 
     /**
@@ -59,10 +60,10 @@ public class RxBus {
         }
         String key = o.getClass().getName();
         if (subscriptions.get(key) != null) {
-            subscriptions.get(key).a(subscription);
+            subscriptions.get(key).add(subscription);
         } else {
             CompositeDisposable composite = new CompositeDisposable();
-            composite.a(subscription);
+            composite.add(subscription);
             subscriptions.put(key, composite);
         }
     }

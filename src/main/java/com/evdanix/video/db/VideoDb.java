@@ -1,0 +1,47 @@
+package com.evdanix.video.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The video module's own tables: downloaded videos, courses with finished downloads, and the
+ * lectures of the courses seen.
+ */
+public class VideoDb extends SQLiteOpenHelper {
+    static final String TABLE_VIDEO = "download_video";
+    static final String TABLE_COURSE = "download_course";
+    static final String TABLE_LECTURE = "lecture";
+
+    private static VideoDb instance;
+    private final Context appContext;
+
+    private VideoDb(Context context) {
+        super(context.getApplicationContext(), "video.db", null, 1);
+        appContext = context.getApplicationContext();
+    }
+
+    /** One helper for the application that context belongs to. */
+    static synchronized VideoDb getInstance(Context context) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
+            instance = new VideoDb(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE_VIDEO + " (id INTEGER PRIMARY KEY AUTOINCREMENT, duiaId INTEGER, title TEXT,"
+                + " skuId INTEGER, diccodeId INTEGER, diccodeName TEXT, courseId INTEGER, userId INTEGER, isSavedSD INTEGER,"
+                + " filePath TEXT, downloadState TEXT, videoType INTEGER, myChapterId INTEGER, videoLength TEXT,"
+                + " studyNum INTEGER, fileLength INTEGER)");
+        db.execSQL("CREATE TABLE " + TABLE_COURSE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, courseId INTEGER,"
+                + " diccodeId INTEGER, diccodeName TEXT, skuId INTEGER, picpath TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_LECTURE + " (id INTEGER PRIMARY KEY, chapterId INTEGER, courseId INTEGER,"
+                + " lectureName TEXT, videoLength TEXT, studyNum INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

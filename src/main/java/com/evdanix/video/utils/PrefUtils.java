@@ -1,0 +1,31 @@
+package com.evdanix.video.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The video module's preferences (hosts, network choices, download flags), in one file.
+ */
+public class PrefUtils {
+    private static final String NAME = "video_prefs";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+}
