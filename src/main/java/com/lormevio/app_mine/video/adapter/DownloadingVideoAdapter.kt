@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.evdanix.video.download.DownloadInfo
-import com.evdanix.video.download.api.DownloadManager
+import com.evdanix.video.download.api.DownloadApiHelper
 import com.evdanix.video.download.api.DownloadTask
 import com.evdanix.video.utils.AddVideoChecker
 import com.lormevio.app_mine.R
@@ -158,7 +158,7 @@ class DownloadingVideoAdapter(context: Context,mVideoList: MutableList<VideoBean
     fun startDownload(bean: VideoBean) {
         // The URL callback is unused. onStart reuses the completion callback so the list refreshes
         // when the task begins.
-        DownloadManager.getInstance(mContext).download(bean.mDownloadInfo, object : DownloadTask.UrlListener {
+        DownloadApiHelper.getInstance(mContext).download(bean.mDownloadInfo, object : DownloadTask.UrlListener {
             override fun onUrl(videoUrl: String) {
 
             }

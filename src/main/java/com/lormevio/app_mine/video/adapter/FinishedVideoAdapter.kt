@@ -17,7 +17,7 @@ import com.ui.adapter.ViewHolder
  * Lists finished downloads. Each row shows a selection mark, a thumbnail, the title and the total
  * size.
  */
-class FinishedVideoAdapter(context: Context,mVideoList: MutableList<VideoDownLoadBean>) : CommonAdapter<VideoDownLoadBean>(context, R.layout.mi_video_down_finish_item,mVideoList) {
+class FinishedVideoAdapter(context: Context,mVideoList: List<VideoDownLoadBean>) : CommonAdapter<VideoDownLoadBean>(context, R.layout.mi_video_down_finish_item,mVideoList) {
 
     private var mContext = context
 

@@ -11,8 +11,8 @@ import android.view.View
 import android.widget.TextView
 import com.evdanix.video.download.DownloadInfo
 import com.evdanix.video.download.api.DownloadTask
-import com.evdanix.video.download.api.VideoStorageUtils
-import com.evdanix.video.utils.VideoPrefs
+import com.evdanix.video.download.api.DownloadApiHelper
+import com.evdanix.video.utils.AddVideoChecker
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.video.adapter.DownloadingVideoAdapter
 import com.lormevio.app_mine.video.bean.VideoBean
@@ -65,9 +65,9 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
                     }
                     downingAdapter!!.notifyDataSetChanged()
 
-                    VideoStorageUtils.getInstance(activity).pauseAll()
+                    DownloadApiHelper.getInstance(activity).pauseAll()
 
-                    VideoPrefs.getInstance().setAddVideo(activity,false)
+                    AddVideoChecker.getInstance().init(activity,false)
                 }
             }
 
@@ -88,7 +88,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
 
                 tvDel.setTextColor(ContextCompat.getColor(activity!!, R.color.color_80FE632E))
 
-                VideoPrefs.getInstance().setAddVideo(activity,true)
+                AddVideoChecker.getInstance().init(activity,true)
 
                 registerDownloadCallback()
 
@@ -98,7 +98,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
         loadData()
         startTimer()
 
-        setNetworkType(NetUtil.helper.getConnectionType(activity!!))
+        setNetworkType(NetUtil.Helper.getConnectionType(activity!!))
 
         fetching = false
     }
@@ -140,7 +140,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
 
                         if(downInfos.size != 0) {
                             if (downInfos.size > 0) {
-                                VideoStorageUtils.getInstance(activity!!).removeDownloads(downInfos)
+                                DownloadApiHelper.getInstance(activity!!).removeDownloads(downInfos)
 
                                 ToastProvider.getManager().showText(activity!!, getString(R.string.mi_video_del_finish))
                             }
@@ -151,7 +151,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
                             if (dataModels.size == 0) {
                                 llEmpty.visibility = View.VISIBLE
                                 rvList.visibility = View.GONE
-                                viewModel.editEnabled.value = false
+                                viewModel.hasDownloaded.value = false
                                 viewModel.selectAll.value = false
                                 viewModel.downloadCount.value = 0
                                 llBottom.visibility = View.GONE
@@ -325,7 +325,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
 
                     // Runs on the io scheduler, so storage and Room queries stay off the main
                     // thread.
-                    val datas = VideoStorageUtils.getInstance(activity).allDownloads
+                    val datas = DownloadApiHelper.getInstance(activity).allDownloads
                     val videoDao = VideoDatabase.getInstance(AppInitializer.getInstance().application).videoDao()
                     if (datas != null && datas.isNotEmpty()){
                         datas.forEach {
@@ -341,8 +341,8 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
 
 
                             val id = it.videoId
-                            val size = NetUtil.helper.formatBytes(it.fileLength)
-                            val percent = NetUtil.helper.formatBytesPrecise(it.progress)
+                            val size = NetUtil.Helper.formatBytes(it.fileLength)
+                            val percent = NetUtil.Helper.formatBytesPrecise(it.progress)
                             val state = it.state.value()
 
                             items.add(VideoBean(id, size, percent, state, if (dicCodeName.isNullOrEmpty()) "" else dicCodeName,false,it,picUrl,false))
@@ -389,8 +389,8 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
 
         override fun accept(list: List<VideoBean>) {
             if (fragment.downingAdapter == null) {
-                fragment.downingAdapter = DownloadingVideoAdapter()
-                fragment.downingAdapter!!.refreshListener = fragment
+                fragment.downingAdapter = DownloadingVideoAdapter(fragment.activity!!, ArrayList())
+                fragment.downingAdapter!!.mIrefreshList = fragment
                 fragment.rvList.adapter = fragment.downingAdapter
 
             }
@@ -466,7 +466,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
      */
     fun registerDownloadCallback(){
         if(downingAdapter != null && downingAdapter?.getDatas() != null && downingAdapter!!.getDatas().size >= 0){
-            VideoStorageUtils.getInstance(activity).startCacheTask(object :DownloadTask.UrlListener{
+            DownloadApiHelper.getInstance(activity).downloadAll(object :DownloadTask.UrlListener{
 
                 override fun onUrl(message: String) {
                 }
@@ -482,7 +482,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
 
     /**监听移动网络 */
     override fun onNetworkChanged() {
-        val currentType = NetUtil.helper.getConnectionType(activity!!)
+        val currentType = NetUtil.Helper.getConnectionType(activity!!)
         // Toasts only when the stored networkType is outside 2–4 and the current type is neither 0
         // nor 1.
         if (networkType != 2 && networkType != 3 && networkType != 4) {
@@ -501,7 +501,7 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
         if (currentType == 1) {
             networkType = 1
         } else if (currentType != 0) {
-            networkType = NetUtil.helper.getNetworkGeneration(activity!!)
+            networkType = NetUtil.Helper.getNetworkGeneration(activity!!)
         }
     }
 

@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 
-import com.evdanix.video.download.api.VideoStorageUtils
+import com.evdanix.video.download.api.DownloadApiHelper
 import com.evdanix.video.download.api.bean.VideoHasCachBean
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.video.adapter.FinishedVideoAdapter
@@ -83,7 +83,7 @@ class FinishDownloadedFragment : BasicArchFragment<VideoDownloadViewModel>(), Ba
                 }
                 var msg = ""
                 if (downloadHasCachBean.size > 0) {
-                    VideoStorageUtils.getInstance(activity).deleteCache(downloadHasCachBean)
+                    DownloadApiHelper.getInstance(activity).deleteCache(downloadHasCachBean)
                     msg = getString(R.string.mi_video_del_finish)
                     ToastProvider.getManager().showText(activity!!, msg)
                 }
@@ -97,7 +97,7 @@ class FinishDownloadedFragment : BasicArchFragment<VideoDownloadViewModel>(), Ba
                     viewModel.selectCount.value = 0
                     llBottom.visibility = View.GONE
                 } else {
-                    adapter!!.removeItems(lectureIds)
+                    adapter!!.setDatas(lectureIds)
                     adapter!!.notifyDataSetChanged()
                 }
             }
@@ -140,7 +140,7 @@ class FinishDownloadedFragment : BasicArchFragment<VideoDownloadViewModel>(), Ba
         // delivered on the main thread.
         disposable = Observable.create(ObservableOnSubscribe<List<VideoDownLoadBean>> { emitter ->
             downloadBeans.clear()
-            videoList = VideoStorageUtils.getInstance(activity).cachedVideos
+            videoList = DownloadApiHelper.getInstance(activity).cachedVideos
 
             val videoDao = VideoDatabase.getInstance(AppInitializer.getInstance().application).videoDao()
             if (videoList != null && videoList!!.isNotEmpty()) {
@@ -154,13 +154,13 @@ class FinishDownloadedFragment : BasicArchFragment<VideoDownloadViewModel>(), Ba
                         downloadBeans.add(
                             VideoDownLoadBean(
                                 result.downLoadVideo.courseId.toString(),
-                                NetUtil.formatSize(result.downLoadVideo.fileLength),
-                                NetUtil.formatSize(result.downLoadVideo.fileLength),
+                                NetUtil.formatBytes(result.downLoadVideo.fileLength),
+                                NetUtil.formatBytes(result.downLoadVideo.fileLength),
                                 HttpHandler.State.SUCCESS.value(),
                                 result.downLoadVideo.diccodeName ?: "",
                                 false,
                                 result,
-                                imageUrl, isShowProgress = false, mVideoDownBean = downBean
+                                imageUrl, isShow = false, mVideoDownBean = downBean
                             )
                         )
                     }
@@ -175,7 +175,7 @@ class FinishDownloadedFragment : BasicArchFragment<VideoDownloadViewModel>(), Ba
                     // The adapter is given the same downloadBeans list that this fragment fills.
                     adapter = FinishedVideoAdapter(activity!!, beans)
                     recyclerView.adapter = adapter
-                    adapter?.getOnItemClickListener(this)
+                    adapter?.setOnItemClickListener(this)
                     llEmpty.visibility = View.GONE
                     recyclerView.visibility = View.VISIBLE
                     viewModel.selectAll.setValue(true)

@@ -11,8 +11,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.evdanix.video.download.api.VideoStorageUtils
+import com.evdanix.video.download.api.DownloadApiHelper
 import com.evdanix.video.utils.AddVideoChecker
+import com.evdanix.video.utils.NetStorageUtils
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.video.util.NetUtil
 import com.lormevio.app_mine.video.viewmodel.VideoDownloadViewModel
@@ -92,18 +93,18 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
             if (!selectAll) {
                 toolbar?.setRightText(resources.getString(R.string.cancel))
                 if (currentTab == 0) {
-                    viewModel.downingEditState.setValue(1)
+                    viewModel.downloadCount.setValue(1)
                 } else {
-                    viewModel.finishedEditState.setValue(1)
+                    viewModel.selectCount.setValue(1)
                 }
                 editMode = true
             } else {
                 toolbar?.setRightText(resources.getString(R.string.mi_edit))
                 toolbar?.setRightTextColor(R.color.color_111111)
                 if (currentTab == 0) {
-                    viewModel.downingEditState.setValue(0)
+                    viewModel.downloadCount.setValue(0)
                 } else {
-                    viewModel.finishedEditState.setValue(0)
+                    viewModel.selectCount.setValue(0)
                 }
                 editMode = false
             }
@@ -137,7 +138,7 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
             transaction = supportFragmentManager.beginTransaction()
             // The same fragment instances are reused, so switching tabs swaps them in place
             // instead of recreating them.
-            transaction!!.replace(R.id.ll_content, downingFragment)
+            transaction!!.replace(R.id.ll_content, downingFragment!!)
             transaction!!.commit()
             mViewFinishLine!!.visibility = View.GONE
             mViewDowning!!.visibility = View.VISIBLE
@@ -151,7 +152,7 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
     fun showFinishedTab() {
         if (!editMode) {
             transaction = supportFragmentManager.beginTransaction()
-            transaction!!.replace(R.id.ll_content, finishDownloadedFragment)
+            transaction!!.replace(R.id.ll_content, finishDownloadedFragment!!)
             transaction!!.commit()
             mViewFinishLine!!.visibility = View.VISIBLE
             mViewDowning!!.visibility = View.GONE
@@ -167,11 +168,11 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
         super.onCreate(savedInstanceState)
         AddVideoChecker.getInstance().init(this, true)
         val decimalFormat1 = DecimalFormat("0.0")
-        val size = VideoStorageUtils.getInstance(this).sDcardSize
+        val size = DownloadApiHelper.getInstance(this).sdcardSize
         if (size.videoSize > 0) {
             // This sets the title right away instead of waiting one second for the first timer
             // tick.
-            viewModel.title.value = decimalFormat1.format(BigDecimal(VideoStorageUtils.getInstance(this@VideoDownloadActivity).sDcardSize.videoSize)) + " M"
+            viewModel.title.value = decimalFormat1.format(BigDecimal(DownloadApiHelper.getInstance(this@VideoDownloadActivity).sdcardSize.videoSize)) + " M"
         } else {
             viewModel.title.value = ""
         }
@@ -213,15 +214,15 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
     }
 
     fun startTimer() {
-        // Every second this overwrites the title from sDcardSize.videoSize, replacing the total
+        // Every second this overwrites the title from sdcardSize.videoSize, replacing the total
         // set by updateCacheSize after the first tick. For example, 1536 shows as "1536.0 M".
         mTimer = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val decimalFormat = DecimalFormat("0.0")
-                    val size = VideoStorageUtils.getInstance(this@VideoDownloadActivity).sDcardSize
+                    val size = DownloadApiHelper.getInstance(this@VideoDownloadActivity).sdcardSize
                     if (size.videoSize > 0) {
-                        viewModel.title.value = decimalFormat.format(BigDecimal(VideoStorageUtils.getInstance(this@VideoDownloadActivity).sDcardSize.videoSize)) + " M"
+                        viewModel.title.value = decimalFormat.format(BigDecimal(DownloadApiHelper.getInstance(this@VideoDownloadActivity).sdcardSize.videoSize)) + " M"
                     } else {
                         viewModel.title.value = ""
                     }
@@ -232,10 +233,10 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
     fun updateCacheSize() {
         try {
             // The total is the progress of unfinished downloads plus the file length of cached
-            // videos. For example, 300 + 700 gives 1000 for formatSize. Any exception leaves the
+            // videos. For example, 300 + 700 gives 1000 for formatBytes. Any exception leaves the
             // title unchanged.
-            val infos = VideoStorageUtils.getInstance(this@VideoDownloadActivity).allDownloads
-            val videoHasCachBeens = VideoStorageUtils.getInstance(this@VideoDownloadActivity).cachedVideos
+            val infos = DownloadApiHelper.getInstance(this@VideoDownloadActivity).allDownloads
+            val videoHasCachBeens = DownloadApiHelper.getInstance(this@VideoDownloadActivity).cachedVideos
             var tempSize: Long = 0
 
             infos?.let {
@@ -249,7 +250,7 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
                 }
             }
             if (tempSize > 0) {
-                viewModel.title.value = NetUtil.formatSize(tempSize)
+                viewModel.title.value = NetUtil.formatBytes(tempSize)
             } else {
                 viewModel.title.value = ""
             }
@@ -266,7 +267,7 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
         } else {
             mLlDownloadSizeLayout.visibility = View.VISIBLE
         }
-        mTvInfo.text = resources.getString(R.string.mi_down_load_tip, userSize, NetUtil.getAvailableSize())
+        mTvInfo.text = resources.getString(R.string.mi_down_load_tip, userSize, NetStorageUtils.getAvailableSize(this))
     }
 
     override fun onDestroy() {

@@ -24,7 +24,7 @@ class VideoDownloadViewModel : BasicViewModel() {
     @SuppressLint("CheckResult")
     fun checkDownloadState() {
         // Only non-null user states reach the cast, and hasDownloaded is updated on each emission.
-        addDisposable(topLine.currentUserType().b()
+        addDisposable(environment.currentUserType().observe()
                 .filter(NotNullPredicate)
                 .map(CastToNetInfo)
                 .subscribe {
