@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app_login;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -269,6 +270,7 @@ public class AppInitializer {
             application.getSharedPreferences("SP_AROUTER_CACHE", Context.MODE_PRIVATE).edit()
                     .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(ARouter$$Root$$arouterapi.class.getName(),
                             ARouter$$Providers$$arouterapi.class.getName(),
+                            ARouter$$Root$$app.class.getName(),
                             ARouter$$Root$$app_login.class.getName())))
                     .putString("LAST_VERSION_NAME", info.versionName)
                     .putInt("LAST_VERSION_CODE", info.versionCode)
