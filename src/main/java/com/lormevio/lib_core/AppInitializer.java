@@ -21,6 +21,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app_login;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app_mine;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.android.executor.AppExecutors;
@@ -271,7 +272,8 @@ public class AppInitializer {
                     .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(ARouter$$Root$$arouterapi.class.getName(),
                             ARouter$$Providers$$arouterapi.class.getName(),
                             ARouter$$Root$$app.class.getName(),
-                            ARouter$$Root$$app_login.class.getName())))
+                            ARouter$$Root$$app_login.class.getName(),
+                            ARouter$$Root$$app_mine.class.getName())))
                     .putString("LAST_VERSION_NAME", info.versionName)
                     .putInt("LAST_VERSION_CODE", info.versionCode)
                     .commit();

@@ -16,6 +16,7 @@ import com.lormevio.app_login.activity.thrid_auth.AuthLoginActivity;
 import com.lormevio.app_login.activity.thrid_auth.AuthRegThirdMainActivity;
 import com.lormevio.app_login.viewmodel.GuideDataViewModel;
 import com.lormevio.lib_core.model.AppConfig;
+import com.lormevio.math.activity.MathMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class LoginJobsTest {
         s.tap(role, R.id.rl_teacher);
         s.tap(role, R.id.btn_sure);
         chooseClass(s.follow());
-        s.opens(Screens.MainScreen.class);
+        s.opens(MathMainActivity.class);
 
         Accounts.Account account = s.server.accounts().find(NEW);
         assertEquals(1, account.identity);
@@ -87,7 +88,7 @@ public class LoginJobsTest {
         assertTrue(login instanceof LoginActivity);
         s.type(login, R.id.et_value, KNOWN_PASSWORD);
         s.tap(login, R.id.btn_sure);
-        s.opens(Screens.MainScreen.class);
+        s.opens(MathMainActivity.class);
         assertFalse(Screens.environment().currentUserType().getToken().isEmpty());
         AppConfig config = (AppConfig) Screens.environment().currentConfigType().observe().blockingFirst();
         assertEquals(3, config.getmVersionInfo().gradeId);
@@ -100,7 +101,7 @@ public class LoginJobsTest {
         s.tap(login, R.id.tv_get_code);
         s.type(login, R.id.et_code, s.code(KNOWN, 2));
         s.tap(login, R.id.btn_sure);
-        s.opens(Screens.MainScreen.class);
+        s.opens(MathMainActivity.class);
     }
 
     @Test
@@ -122,13 +123,13 @@ public class LoginJobsTest {
         Activity login = s.follow();
         s.type(login, R.id.et_value, "new-pw1");
         s.tap(login, R.id.btn_sure);
-        s.opens(Screens.MainScreen.class);
+        s.opens(MathMainActivity.class);
     }
 
     @Test
     public void skipOpensTheMainScreen() {
         s.tap(s.route("/login/LoginActivity"), R.id.tv_skip);
-        s.opens(Screens.MainScreen.class);
+        s.opens(MathMainActivity.class);
     }
 
     @Test
@@ -169,7 +170,7 @@ public class LoginJobsTest {
         s.tap(login, R.id.tv_get_code);
         s.type(login, R.id.et_code, s.code(KNOWN, 5));
         s.tap(login, R.id.btn_sure);
-        s.opens(Screens.MainScreen.class);
+        s.opens(MathMainActivity.class);
         assertEquals("qq-52", s.server.accounts().find(KNOWN).thirdIds.get(2));
     }
 
@@ -183,7 +184,7 @@ public class LoginJobsTest {
         s.tap(check, R.id.btn_sure);
         chooseClass(s.follow());
         Intent main = s.next();
-        assertEquals(Screens.MainScreen.class.getName(), main.getComponent().getClassName());
+        assertEquals(MathMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("IS_DUIA_LOGIN", false));
         Accounts.Account account = s.server.accounts().find(NEW);
         assertEquals("伙伴用户", account.username);

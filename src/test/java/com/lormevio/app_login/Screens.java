@@ -11,8 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.Postcard;
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.env.Environment;
@@ -36,18 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 final class Screens {
     private static final long WAIT_MS = 10_000;
 
-    /** The main screen is another area's; the router sends /math/MainActivity here. */
-    public static class MainScreen extends Activity {
-    }
-
     final Server server = Server.start().useAsProxy();
     final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen = ShadowToast.shownToastCount();
 
-    Screens() {
-        ARouter.getInstance().addRouteGroup(atlas -> atlas.put("/math/MainActivity", RouteMeta.build(
-                RouteType.ACTIVITY, MainScreen.class, "/math/mainactivity", "math", null, -1, Integer.MIN_VALUE)));
-    }
 
     static Environment environment() {
         return AppInitializer.getInstance().getComponent().environment();
