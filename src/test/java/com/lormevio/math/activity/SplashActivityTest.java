@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.lormevio.lib_core.AppInitializer;
+import com.lormevio.lib_core.env.Environment;
+import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.ConfigState;
 
@@ -58,6 +60,22 @@ public class SplashActivityTest {
         ConfigState state = AppInitializer.getInstance().getComponent().environment()
                 .currentConfigType().observe().blockingFirst();
         assertEquals(60_000, ((AppConfig) state).getBootTime(), 5_000);
+    }
+
+    @Test
+    public void aUserWithoutAClassChoosesOneAndAUserWithAClassGoesToTheMainScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        Environment env = AppInitializer.getInstance().getComponent().environment();
+        env.currentUserType().login(new User(), "tok");
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("com.lormevio.app_login.activity.ClassSelectActivity",
+                waitForNextActivity(10_000).getComponent().getClassName());
+
+        env.preferenceTypeDelegate().getTeachMaterialTree().setValue("{\"versionId\":1}");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MathMainActivity.class.getName(), waitForNextActivity(10_000).getComponent().getClassName());
     }
 
     @Test
