@@ -66,7 +66,7 @@ public class ShareDialog extends Dialog {
     private void shareLink(Platform platform,boolean shareWechat){
         // Without share data, only a tip is shown and nothing is shared.
         if (shareData == null){
-            if (listener != null) listener.showTip(getContext().getText(R.string.get_share_data).toString());
+            listener.showTip(getContext().getText(R.string.get_share_data).toString());
             return;
         }
         Platform.ShareParams parms = new Platform.ShareParams();
@@ -93,7 +93,7 @@ public class ShareDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.showMessage(getContext().getText(R.string.share_failed).toString());
+                        listener.showMessage(getContext().getText(R.string.share_failed).toString());
                     }
                 });
             }
@@ -103,7 +103,7 @@ public class ShareDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.showMessage(getContext().getText(R.string.share_cancel).toString());
+                        listener.showMessage(getContext().getText(R.string.share_cancel).toString());
                     }
                 });
             }
@@ -167,7 +167,7 @@ public class ShareDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.showMessage(getContext().getText(R.string.share_failed).toString());
+                        listener.showMessage(getContext().getText(R.string.share_failed).toString());
                     }
                 });
             }
@@ -177,7 +177,7 @@ public class ShareDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.showMessage(getContext().getText(R.string.share_cancel).toString());
+                        listener.showMessage(getContext().getText(R.string.share_cancel).toString());
                     }
                 });
             }
