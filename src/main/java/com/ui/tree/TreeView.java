@@ -68,10 +68,6 @@ public class TreeView {
         this.type = type;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void expandAll() {
         for (TreeNode<?> node : descendants(root)) {
             node.setExpanded(true);
