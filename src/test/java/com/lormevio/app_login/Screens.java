@@ -31,35 +31,35 @@ import static org.robolectric.Shadows.shadowOf;
  * Drives the app's screens as a user would, against the stand-in server: opens the screen that the
  * app asks for, types, taps and waits for the server's answers on the main looper.
  */
-final class Screens {
+public final class Screens {
     private static final long WAIT_MS = 10_000;
 
-    final Server server = Server.start().useAsProxy();
-    final Application app = RuntimeEnvironment.getApplication();
+    public final Server server = Server.start().useAsProxy();
+    public final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen = ShadowToast.shownToastCount();
 
 
-    static Environment environment() {
+    public static Environment environment() {
         return AppInitializer.getInstance().getComponent().environment();
     }
 
     /** Opens the screen of a route, as the app's callers do. */
-    Activity route(Postcard postcard) {
+    public Activity route(Postcard postcard) {
         postcard.navigation();
         return follow();
     }
 
-    Activity route(String path) {
+    public Activity route(String path) {
         return route(ARouter.getInstance().build(path));
     }
 
     /** Opens the screen that the app asked for last. */
-    Activity follow() {
+    public Activity follow() {
         return controller(next()).setup().get();
     }
 
     @SuppressWarnings("unchecked")
-    ActivityController<? extends Activity> controller(Intent intent) {
+    public ActivityController<? extends Activity> controller(Intent intent) {
         try {
             return Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
@@ -69,16 +69,24 @@ final class Screens {
     }
 
     /** The next screen the app asks for (waiting for the server's answer). */
-    Intent next() {
+    public Intent next() {
         return await(() -> shadowOf(app).getNextStartedActivity(), "no screen was opened");
     }
 
-    void opens(Class<? extends Activity> screen) {
+    public void opens(Class<? extends Activity> screen) {
         assertEquals(screen.getName(), next().getComponent().getClassName());
     }
 
+    /** Logs in by password from the splash's route and opens the main screen it leads to. */
+    public Activity mainScreen(String phone, String password) {
+        Activity login = LoginJobsTest.phoneChecked(this, phone);
+        type(login, R.id.et_value, password);
+        tap(login, R.id.btn_sure);
+        return follow();
+    }
+
     /** The text of the next toast. */
-    String toast() {
+    public String toast() {
         await(() -> ShadowToast.shownToastCount() > toastsSeen ? true : null, "no toast was shown");
         toastsSeen = ShadowToast.shownToastCount();
         Toast toast = ShadowToast.getLatestToast();
@@ -86,29 +94,29 @@ final class Screens {
     }
 
     /** The SMS code the server sent to the phone for this validate type. */
-    String code(String phone, int validateType) {
+    public String code(String phone, int validateType) {
         return await(() -> server.sms().lastCode(phone, validateType), "no SMS code was sent");
     }
 
-    void type(Activity activity, int id, String text) {
+    public void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    void tap(Activity activity, int id) {
+    public void tap(Activity activity, int id) {
         tap(activity.findViewById(id));
     }
 
-    void tap(View view) {
+    public void tap(View view) {
         idle();
         view.performClick();
         idle();
     }
 
-    void idle() {
+    public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    <T> T await(Supplier<T> value, String failure) {
+    public <T> T await(Supplier<T> value, String failure) {
         long end = System.currentTimeMillis() + WAIT_MS;
         for (T found = null; System.currentTimeMillis() < end; ) {
             idle();
@@ -137,7 +145,7 @@ final class Screens {
         return null;
     }
 
-    void stop() {
+    public void stop() {
         server.stop();
     }
 }
