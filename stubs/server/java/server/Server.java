@@ -8,7 +8,8 @@
  * JSON files in stubs/server/data; nothing is sent anywhere: an SMS code is printed to the log.
  *
  * Areas: Startup (server clock, online params, app version), Core (share info, study time),
- * Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree and lessons).
+ * Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree and lessons),
+ * Practice (position configs, lessons, knowledge points and their collect state, wrong questions).
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -104,6 +105,7 @@ public final class Server {
         new Startup(this).addRoutes();
         new Core(this, accounts).addRoutes();
         catalog.addRoutes();
+        new Practice(this, accounts, catalog).addRoutes();
         accounts.addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
