@@ -8,7 +8,8 @@
  * JSON files in stubs/server/data; nothing is sent anywhere: an SMS code is printed to the log.
  *
  * Areas: Startup (server clock, online params, app version), Core (share info, study time),
- * Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree and lessons).
+ * Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree and lessons),
+ * Messages (message centre, unread count, the messages' pages).
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -69,6 +70,10 @@ public final class Server {
         Object handle(Request request);
     }
 
+    /** A handler's answer sent as an HTML page instead of JSON. */
+    record Html(String text) {
+    }
+
     private final HttpServer http;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Path dataDir;
@@ -79,6 +84,7 @@ public final class Server {
     private final Sms sms;
     private final Catalog catalog;
     private final Accounts accounts;
+    private final Messages messages;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
     public static Server start() {
@@ -105,6 +111,7 @@ public final class Server {
         new Core(this, accounts).addRoutes();
         catalog.addRoutes();
         accounts.addRoutes();
+        (messages = new Messages(this, accounts)).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -149,6 +156,10 @@ public final class Server {
         return accounts;
     }
 
+    public Messages messages() {
+        return messages;
+    }
+
     /** The server's clock in ms; tests can move it on (e.g. to let an SMS code expire). */
     public long now() {
         return System.currentTimeMillis() + clockOffset;
@@ -191,9 +202,9 @@ public final class Server {
             } catch (Reply.Failure failure) {
                 body = failure.body;
             }
-            String json = GSON.toJson(body);
+            String json = body instanceof Html ? ((Html) body).text() : GSON.toJson(body);
             log(where + request.describeParams() + " -> " + shorten(json));
-            send(exchange, 200, json);
+            send(exchange, 200, body instanceof Html ? body : json);
         } catch (RuntimeException e) {
             log("error in " + exchange.getRequestURI() + ": " + e);
             e.printStackTrace();
@@ -204,9 +215,9 @@ public final class Server {
     }
 
     private static void send(HttpExchange exchange, int status, Object body) throws IOException {
-        byte[] bytes = (body instanceof String ? (String) body : GSON.toJson(body))
+        byte[] bytes = (body instanceof Html ? ((Html) body).text() : body instanceof String ? (String) body : GSON.toJson(body))
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", (body instanceof Html ? "text/html" : "application/json") + ";charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
