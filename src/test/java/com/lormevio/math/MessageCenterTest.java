@@ -9,7 +9,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lormevio.app_login.Screens;
+import com.lormevio.lib_core.bean.PositionConfig;
+import com.lormevio.lib_core.model.AppConfig;
+import com.lormevio.lib_core.model.User;
 import com.lormevio.math.activity.MessageCenterActivity;
 import com.lormevio.math.activity.MessageDetailActivity;
 import com.lormevio.math.activity.WebViewActivity;
@@ -18,16 +22,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import server.Messages;
 
 import static org.junit.Assert.assertEquals;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The message centre from the Mine tab's message icon, and the unread tip on the main screen. */
+/** The message centre from the Mine tab's message icon, the unread tip on the main screen and the web tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
     private static final String PHONE = "13800000001";
@@ -45,6 +51,17 @@ public class MessageCenterTest {
         s.tap((View) tabs.getTabAt(tabs.getTabCount() - 1).getCustomView().getParent());
         s.tap(main.findViewById(R.id.iv_message_person));
         return (MessageCenterActivity) s.follow();
+    }
+
+    private Activity tapRow(RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        s.idle();
+        s.tap(list.findViewHolderForAdapterPosition(row).itemView);
+        return s.follow();
+    }
+
+    private static User user() {
+        return (User) Screens.environment().currentUserType().observe().blockingFirst();
     }
 
     private RecyclerView rows(Activity centre, int count) {
@@ -66,8 +83,9 @@ public class MessageCenterTest {
     }
 
     @Test
-    public void listPagesAndOpensEachKindOfMessage() {
-        MessageCenterActivity centre = openCentre(s.mainScreen(PHONE, "abc12345"));
+    public void listPagesOpensEachKindOfMessageAndMarksItRead() {
+        Activity main = s.mainScreen(PHONE, "abc12345");
+        MessageCenterActivity centre = openCentre(main);
         RecyclerView list = rows(centre, 10);
         list.scrollToPosition(9);
         s.idle();
@@ -79,16 +97,56 @@ public class MessageCenterTest {
         while (held.get(web).url() == null) {
             web++;
         }
-        list.scrollToPosition(web);
-        s.idle();
-        s.tap(list.findViewHolderForAdapterPosition(web).itemView);
-        WebViewActivity page = (WebViewActivity) s.follow();
+        WebViewActivity page = (WebViewActivity) tapRow(list, web);
         assertEquals(held.get(web).url(), shadowOf((WebView) page.findViewById(R.id.fullWebView)).getLastLoadedUrl());
+        MessageDetailActivity detail = (MessageDetailActivity) tapRow(list, 0);
+        assertEquals("欢迎来到数学同步练习，祝你学习进步！", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString().trim());
 
-        list.scrollToPosition(0);
-        s.idle();
-        s.tap(list.findViewHolderForAdapterPosition(0).itemView);
-        MessageDetailActivity detail = (MessageDetailActivity) s.follow();
-        assertTrue(((TextView) detail.findViewById(R.id.tv_content)).getText().toString().contains("欢迎来到数学同步练习"));
+        for (int row : new int[] {0, web}) {
+            assertEquals(1, held.get(row).readStatus);
+            assertEquals(View.GONE, list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_oval).getVisibility());
+        }
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_oval).getVisibility());
+        getInstrumentation().callActivityOnResume(main);
+        s.await(() -> user().getUnReadMessage() == 11 ? true : null, "the unread count stayed " + user().getUnReadMessage());
+    }
+
+    /** The Mine tab's tip shows while there are unread messages; clearing (after confirming) empties the centre and hides it. */
+    @Test
+    public void clearingAfterConfirmationEmptiesCentreAndHidesTheTip() {
+        Activity main = s.mainScreen(PHONE, "abc12345");
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        View tip = tabs.getTabAt(tabs.getTabCount() - 1).getCustomView().findViewById(R.id.iv_small_error_tip);
+        s.await(() -> tip.getVisibility() == View.VISIBLE ? true : null, "no tip for 13 unread messages");
+        MessageCenterActivity centre = openCentre(main);
+        RecyclerView list = rows(centre, 10);
+
+        s.tap(centre, R.id.ct_right_text);
+        s.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_left_cancel));
+        assertEquals(13, s.server.messages().of(PHONE).size());
+        s.tap(centre, R.id.ct_right_text);
+        s.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_confirm));
+        s.await(() -> list.isShown() ? null : true, "the list still shows");
+        assertTrue(s.server.messages().of(PHONE).isEmpty());
+
+        centre.finish();
+        getInstrumentation().callActivityOnResume(main);
+        s.await(() -> tip.getVisibility() == View.GONE ? true : null, "the tip still shows with no unread message");
+    }
+
+    /** A web tab (urlType 1) in the tab configuration the app saved loads its page. */
+    @Test
+    public void webTabLoadsItsUrl() {
+        String url = "http://fudao.service.example/wap/activity/daily.html";
+        AppConfig config = new AppConfig();
+        config.setmProductMainConfigure(new Gson().fromJson("{positionConfigureList: [{name: '练习', url: 'practice', urlType: '0'},"
+                + " {name: '活动', url: '" + url + "', urlType: '1'}, {name: '我的', url: 'mine', urlType: '0'}]}", PositionConfig.class));
+        Screens.environment().currentConfigType().update(config);
+
+        Activity main = s.mainScreen(PHONE, "abc12345");
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        s.tap((View) tabs.getTabAt(1).getCustomView().getParent());
+        WebView web = main.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 }
