@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lormevio.lib_core.api.ApiRepository;
 import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.bean.CacheManager;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -194,10 +196,13 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void cacheManagerKeepsAStringInMemoryAndOnDisk() {
+    public void cacheManagerKeepsAStringInMemoryAndOnDisk() throws Exception {
         CacheManager.getInstance().putString(CacheManager.mainShareUrl, "{\"share\":1}");
         assertEquals("{\"share\":1}", CacheManager.getInstance().getString(CacheManager.mainShareUrl));
-        File disk = new File(CommonUtils.getDiskCacheFile(app, "math_study_Practice"), CacheManager.mainShareUrl + ".0");
+        // The cache keeps the folder of the first test that used it (the statics outlive a test).
+        Field folder = CacheManager.class.getDeclaredField("diskCache");
+        folder.setAccessible(true);
+        File disk = new File(((DiskLruCache) folder.get(null)).getDirectory(), CacheManager.mainShareUrl + ".0");
         assertTrue(disk.exists());
     }
 
