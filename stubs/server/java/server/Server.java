@@ -7,8 +7,9 @@
  * path. State (accounts, tokens, SMS codes, choices, study time) lives in memory, seeded from the
  * JSON files in stubs/server/data; nothing is sent anywhere: an SMS code is printed to the log.
  *
- * Areas: Startup (server clock, online params, app version), Core (share info, study time),
- * Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree and lessons).
+ * Areas: Startup (server clock, online params, app version and its package), Core (share info,
+ * study time), Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree
+ * and lessons), Videos (video history). A handler's byte[] answer is sent as a file.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -79,6 +80,8 @@ public final class Server {
     private final Sms sms;
     private final Catalog catalog;
     private final Accounts accounts;
+    private final Startup startup;
+    private final Videos videos;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
     public static Server start() {
@@ -101,10 +104,11 @@ public final class Server {
         sms = new Sms(this);
         catalog = new Catalog(this);
         accounts = new Accounts(this, sms, catalog);
-        new Startup(this).addRoutes();
+        (startup = new Startup(this)).addRoutes();
         new Core(this, accounts).addRoutes();
         catalog.addRoutes();
         accounts.addRoutes();
+        (videos = new Videos(this, accounts)).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -149,6 +153,15 @@ public final class Server {
         return accounts;
     }
 
+    public Videos videos() {
+        return videos;
+    }
+
+    /** Offers this version (coerce 2 = forced) for the app type from now on. */
+    public void offerVersion(int appType, String version, int coerce) {
+        startup.offer(appType, version, coerce);
+    }
+
     /** The server's clock in ms; tests can move it on (e.g. to let an SMS code expire). */
     public long now() {
         return System.currentTimeMillis() + clockOffset;
@@ -190,6 +203,13 @@ public final class Server {
                 body = handler.handle(request);
             } catch (Reply.Failure failure) {
                 body = failure.body;
+            }
+            if (body instanceof byte[]) {
+                log(where + " -> " + ((byte[]) body).length + " bytes");
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, ((byte[]) body).length);
+                exchange.getResponseBody().write((byte[]) body);
+                return;
             }
             String json = GSON.toJson(body);
             log(where + request.describeParams() + " -> " + shorten(json));

@@ -3,15 +3,24 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * What the app asks for while starting: the server clock (SplashViewModel, notice ServerTimeSync),
  * the online params (onlineconfig OnlineParamManager) and the newest app version
  * (onlineconfig VersionUpdateManager). All three use the {state, resInfo, stateInfo} envelope.
+ * The api host also serves each offered version's package (onlineconfig DownLoadService).
  */
 final class Startup {
     private final Server server;
@@ -30,6 +39,45 @@ final class Startup {
         // VersionUpdateManager asks the param host; the api host serves the same answer.
         server.route(Server.PARAM_HOSTS, "appBack/getVersion", this::version);
         server.route(Server.API, "appBack/getVersion", this::version);
+        // Each offered version's package, at the path of its downloadUrl (DownLoadService).
+        for (JsonElement e : versions.getAsJsonArray("versions")) {
+            JsonObject v = e.getAsJsonObject();
+            String url = v.get("downloadUrl").getAsString();
+            server.route(URI.create(url).getHost(), URI.create(url).getPath().substring(1), r -> apk(v));
+        }
+    }
+
+    /** Tests: the version offered for an app type from now on (coerce 2 = forced). */
+    synchronized void offer(int appType, String version, int coerce) {
+        for (JsonElement e : versions.getAsJsonArray("versions")) {
+            JsonObject v = e.getAsJsonObject();
+            if (v.get("appType").getAsInt() == appType) {
+                v.addProperty("version", version);
+                v.addProperty("coerce", coerce);
+            }
+        }
+    }
+
+    /**
+     * GET a downloadUrl → the package: a zip (as an APK is) with a manifest entry, the version
+     * and 64 KiB that do not compress, so the download's progress has steps; sent with its length.
+     */
+    private synchronized byte[] apk(JsonObject v) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"com.lormevio.math\" android:versionName=\""
+                    + v.get("version").getAsString() + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("assets/version.txt"));
+            zip.write(v.get("version").getAsString().getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            byte[] filler = new byte[64 * 1024];
+            new Random(v.get("appType").getAsLong()).nextBytes(filler);
+            zip.write(filler);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return bytes.toByteArray();
     }
 
     /** POST duiaApp/getTimestamp → resInfo {timestamp: server clock in ms}. */
@@ -66,7 +114,7 @@ final class Startup {
      * coerce (2 = forced), vipState (0 always, 1 automatic check only, 2 manual check only),
      * downloadUrl}.
      */
-    private Object version(Server.Request r) {
+    private synchronized Object version(Server.Request r) {
         Long appType = r.number("appType");
         Long platform = r.number("platform");
         if (appType == null || platform == null) {
