@@ -22,6 +22,7 @@ import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.ResultObserver;
 import com.lormevio.lib_core.resource.Status;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lormevio.lib_core.utils.CommonUtils;
 import com.lormevio.lib_core.utils.SignUtils;
 import com.lormevio.lib_core.viewcache.ViewCacheManager;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -194,11 +196,16 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void cacheManagerKeepsAStringInMemoryAndOnDisk() {
+    public void cacheManagerKeepsAStringInMemoryAndOnDisk() throws Exception {
         CacheManager.getInstance().putString(CacheManager.mainShareUrl, "{\"share\":1}");
         assertEquals("{\"share\":1}", CacheManager.getInstance().getString(CacheManager.mainShareUrl));
-        File disk = new File(CommonUtils.getDiskCacheFile(app, "math_study_Practice"), CacheManager.mainShareUrl + ".0");
-        assertTrue(disk.exists());
+        // The cache opens its folder once per class loader: under the app of the first test that
+        // used it (a main screen may have come first).
+        Field opened = CacheManager.class.getDeclaredField("diskCache");
+        opened.setAccessible(true);
+        File folder = ((DiskLruCache) opened.get(null)).getDirectory();
+        assertEquals("math_study_Practice", folder.getName());
+        assertTrue(new File(folder, CacheManager.mainShareUrl + ".0").exists());
     }
 
     /** Runs the app's network-only loader for one request and returns its final state. */
