@@ -157,9 +157,9 @@ public final class Server {
         return videos;
     }
 
-    /** Offers this version (coerce 2 = forced) for the app type from now on. */
-    public void offerVersion(int appType, String version, int coerce) {
-        startup.offer(appType, version, coerce);
+    /** Offers this version for the app type from now on. */
+    public void offerVersion(int appType, String version) {
+        startup.offer(appType, version);
     }
 
     /** The server's clock in ms; tests can move it on (e.g. to let an SMS code expire). */

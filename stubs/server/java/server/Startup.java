@@ -47,13 +47,12 @@ final class Startup {
         }
     }
 
-    /** Tests: the version offered for an app type from now on (coerce 2 = forced). */
-    synchronized void offer(int appType, String version, int coerce) {
+    /** Tests: the version offered for an app type from now on. */
+    synchronized void offer(int appType, String version) {
         for (JsonElement e : versions.getAsJsonArray("versions")) {
             JsonObject v = e.getAsJsonObject();
             if (v.get("appType").getAsInt() == appType) {
                 v.addProperty("version", version);
-                v.addProperty("coerce", coerce);
             }
         }
     }

@@ -91,7 +91,7 @@ public class UpdateAndProgressTest {
 
     @Test
     public void sameVersionOffersNothing() {
-        s.server.offerVersion(36, "1.0.0", 1);
+        s.server.offerVersion(36, "1.0.0");
         s.mainScreen(PHONE, PASSWORD);
         // The answer is stored before the dialog would be shown, in the same callback.
         File stored = new File(s.app.getCacheDir(), "online_update/" + "appversion".hashCode());
