@@ -23,6 +23,7 @@ import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.resource.ResultObserver;
 import com.lormevio.lib_core.resource.Status;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lormevio.lib_core.utils.CommonUtils;
 import com.lormevio.lib_core.utils.SignUtils;
 import com.lormevio.lib_core.viewcache.ViewCacheManager;
