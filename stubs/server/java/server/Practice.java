@@ -13,7 +13,8 @@ import java.util.Set;
 /**
  * The main screen and the practice tab on the fudao host: position configs (tabs, the tab bar's
  * picture, the practice tab's tip) from positions.json; the lessons of a chapter (Catalog); the
- * knowledge points of a lesson with the caller's collect state (practice.json); on the tiku host,
+ * knowledge points of a lesson with the caller's collect state and video history (Videos:
+ * lectureId = knowledgeId) (practice.json); on the tiku host,
  * the caller's count of wrong questions in a textbook version (practice.json, kept per user).
  */
 final class Practice {
@@ -22,16 +23,18 @@ final class Practice {
     private final Server server;
     private final Accounts accounts;
     private final Catalog catalog;
+    private final Videos videos;
     private final JsonObject positions;  // positions.json
     private final JsonObject knowledge;  // lessonId -> [KnowledgeEntry]
     private final String picPrefix;
     private final Map<Integer, Set<String>> collected = new HashMap<>();         // userId -> knowledgeIds
     private final Map<Integer, Map<Long, Integer>> wrongQuestions = new HashMap<>(); // userId -> versionId -> count
 
-    Practice(Server server, Accounts accounts, Catalog catalog) {
+    Practice(Server server, Accounts accounts, Catalog catalog, Videos videos) {
         this.server = server;
         this.accounts = accounts;
         this.catalog = catalog;
+        this.videos = videos;
         this.positions = server.readJson("positions.json");
         JsonObject practice = server.readJson("practice.json");
         this.knowledge = practice.getAsJsonObject("knowledge");
@@ -106,14 +109,20 @@ final class Practice {
     /**
      * GET index/queryKnowledge?versionId&gradeId&chapterId&lessonId → data {allCollectStatus,
      * knowledgeList}; collectStatus is the caller's (0 for a guest), allCollectStatus 1 when every
-     * point of the lesson is collected.
+     * point of the lesson is collected; playStatus (1 = watched to the end, as the app reads it),
+     * progress and playTime come from the caller's video history of the point.
      */
     private synchronized Object queryKnowledge(Server.Request r) {
         String lessonId = r.param("lessonId");
         if (lessonId == null) {
             throw Reply.refuse("参数错误");
         }
-        Set<String> mine = r.token() == null ? Set.of() : collected(accounts.caller(r));
+        Accounts.Account user = r.token() == null ? null : accounts.caller(r);
+        Set<String> mine = user == null ? Set.of() : collected(user);
+        Map<String, Videos.Record> watched = new HashMap<>();
+        if (user != null) {
+            videos.history(user.userId).forEach(v -> watched.put(String.valueOf(v.lectureId), v));
+        }
         JsonArray list = new JsonArray();
         int collectedCount = 0;
         for (JsonElement e : points(lessonId)) {
@@ -121,6 +130,12 @@ final class Practice {
             boolean isCollected = mine.contains(point.get("knowledgeId").getAsString());
             collectedCount += isCollected ? 1 : 0;
             point.addProperty("collectStatus", isCollected ? 1 : 0);
+            Videos.Record video = watched.get(point.get("knowledgeId").getAsString());
+            if (video != null) {
+                point.addProperty("playStatus", video.finished ? 1 : 0);
+                point.addProperty("progress", video.progress);
+                point.addProperty("playTime", video.timeProgress);
+            }
             point.addProperty("picPrefix", picPrefix);
             list.add(point);
         }

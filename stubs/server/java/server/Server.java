@@ -114,10 +114,10 @@ public final class Server {
         (startup = new Startup(this)).addRoutes();
         new Core(this, accounts).addRoutes();
         catalog.addRoutes();
-        new Practice(this, accounts, catalog).addRoutes();
         accounts.addRoutes();
         (messages = new Messages(this, accounts)).addRoutes();
         (videos = new Videos(this, accounts)).addRoutes();
+        new Practice(this, accounts, catalog, videos).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);

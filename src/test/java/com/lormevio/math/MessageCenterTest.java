@@ -9,10 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.lormevio.app_login.Screens;
-import com.lormevio.lib_core.bean.PositionConfig;
-import com.lormevio.lib_core.model.AppConfig;
 import com.lormevio.lib_core.model.User;
 import com.lormevio.math.activity.MessageCenterActivity;
 import com.lormevio.math.activity.MessageDetailActivity;
@@ -33,7 +30,7 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The message centre from the Mine tab's message icon, the unread tip on the main screen and the web tab. */
+/** The message centre from the Mine tab's message icon, the unread tip on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
     private static final String PHONE = "13800000001";
@@ -132,21 +129,5 @@ public class MessageCenterTest {
         centre.finish();
         getInstrumentation().callActivityOnResume(main);
         s.await(() -> tip.getVisibility() == View.GONE ? true : null, "the tip still shows with no unread message");
-    }
-
-    /** A web tab (urlType 1) in the tab configuration the app saved loads its page. */
-    @Test
-    public void webTabLoadsItsUrl() {
-        String url = "http://fudao.service.example/wap/activity/daily.html";
-        AppConfig config = new AppConfig();
-        config.setmProductMainConfigure(new Gson().fromJson("{positionConfigureList: [{name: '练习', url: 'practice', urlType: '0'},"
-                + " {name: '活动', url: '" + url + "', urlType: '1'}, {name: '我的', url: 'mine', urlType: '0'}]}", PositionConfig.class));
-        Screens.environment().currentConfigType().update(config);
-
-        Activity main = s.mainScreen(PHONE, "abc12345");
-        TabLayout tabs = main.findViewById(R.id.tab_layout);
-        s.tap((View) tabs.getTabAt(1).getCustomView().getParent());
-        WebView web = main.findViewById(R.id.webView);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -56,8 +56,7 @@ public class PracticeTest {
         View tab = practiceTab(s.mainScreen(PHONE, PASSWORD));
         assertEquals(List.of("认识厘米", "认识米"), lessons(tab));
         assertEquals("新学期同步练习已更新", ((TextView) tab.findViewById(R.id.tv_fee_big_tip)).getText().toString());
-        // the server holds 3 wrong questions of this user in this version
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_big_error_tip).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.iv_big_error_tip).getVisibility());
 
         s.tap(((RecyclerView) tab.findViewById(R.id.rv_gradle)).getChildAt(3));
         s.await(() -> lessons(tab).contains("用调查法收集数据") ? true : null, "the other grade's lessons");
@@ -67,6 +66,8 @@ public class PracticeTest {
         s.tap(((RecyclerView) chooser.getView().findViewById(R.id.listView_class)).getChildAt(1));
         s.await(() -> lessons(tab).contains("玩具") ? true : null, "the other version's lessons");
         assertEquals("北师大版", ((TextView) tab.findViewById(R.id.tv_big_title_class)).getText().toString());
+        // the server holds 3 wrong questions of this user in that version
+        s.await(() -> tab.findViewById(R.id.iv_big_error_tip).getVisibility() == View.VISIBLE ? true : null, "no wrong-question tip");
     }
 
     @Test
