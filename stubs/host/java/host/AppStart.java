@@ -5,6 +5,8 @@
  * printed with the texts it shows, and the last screen is saved as target/start/last-screen.png.
  *
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * With -Dhost.phone=... -Dhost.password=... the host signs in as that user on the login screens
+ * (e.g. 13800000001 / abc12345, a pupil with a class in stubs/server/data/accounts.json).
  */
 package host;
 
@@ -58,6 +60,7 @@ public class AppStart {
                 Activity activity = launch(intent);
                 last = activity;
                 print(activity);
+                signIn(activity);
                 intent = waitForNext(app, activity);
             }
             if (last != null) {
@@ -67,6 +70,22 @@ public class AppStart {
         } finally {
             server.stop();
         }
+    }
+
+    /** Types the phone and the password of -Dhost.phone / -Dhost.password, as a user would. */
+    private void signIn(Activity activity) {
+        String phone = System.getProperty("host.phone"), password = System.getProperty("host.password");
+        if (phone == null || password == null) return;
+        String screen = simpleName(activity);
+        if (screen.equals("CheckUserInfoActivity")) {
+            ((TextView) activity.findViewById(com.lormevio.app_login.R.id.et_phone)).setText(phone);
+        } else if (screen.equals("LoginActivity")) {
+            ((TextView) activity.findViewById(com.lormevio.app_login.R.id.et_value)).setText(password);
+        } else {
+            return;
+        }
+        System.out.println("[host] signs in as " + phone + " on " + screen);
+        activity.findViewById(com.lormevio.app_login.R.id.btn_sure).performClick();
     }
 
     private Activity launch(Intent intent) throws ClassNotFoundException {
