@@ -8,7 +8,8 @@
  * JSON files in stubs/server/data; nothing is sent anywhere: an SMS code is printed to the log.
  *
  * Areas: Startup (server clock, online params, app version), Core (share info, study time),
- * Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree and lessons).
+ * Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree and lessons),
+ * Notices (push notices, their validity and pictures).
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -64,7 +65,7 @@ public final class Server {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    /** Answers one routed request with the object to send back as JSON. */
+    /** Answers one routed request with the object to send back as JSON (a byte[]: a PNG picture). */
     interface Handler {
         Object handle(Request request);
     }
@@ -105,6 +106,7 @@ public final class Server {
         new Core(this, accounts).addRoutes();
         catalog.addRoutes();
         accounts.addRoutes();
+        new Notices(this).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -191,9 +193,9 @@ public final class Server {
             } catch (Reply.Failure failure) {
                 body = failure.body;
             }
-            String json = GSON.toJson(body);
+            String json = body instanceof byte[] ? ((byte[]) body).length + " bytes of picture" : GSON.toJson(body);
             log(where + request.describeParams() + " -> " + shorten(json));
-            send(exchange, 200, json);
+            send(exchange, 200, body instanceof byte[] ? body : json);
         } catch (RuntimeException e) {
             log("error in " + exchange.getRequestURI() + ": " + e);
             e.printStackTrace();
@@ -204,9 +206,9 @@ public final class Server {
     }
 
     private static void send(HttpExchange exchange, int status, Object body) throws IOException {
-        byte[] bytes = (body instanceof String ? (String) body : GSON.toJson(body))
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] bytes = body instanceof byte[] ? (byte[]) body
+                : (body instanceof String ? (String) body : GSON.toJson(body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/png" : "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

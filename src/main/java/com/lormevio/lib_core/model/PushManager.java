@@ -44,7 +44,7 @@ public class PushManager {
         /**
          * 获取JPush相关的Tags
          */
-        List<String> tags = JpushMessageManager.getInstance().getPushTags(202L, userId.get(), isLogin.get());
+        List<String> tags = JpushMessageManager.getInstance().getPushTags(userId.get(), 202L, isLogin.get());
         if (ListUtils.isNotEmpty(tags)) {
             for (String tag : tags) {
                 set.add(tag);
