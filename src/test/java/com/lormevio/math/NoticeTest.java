@@ -15,6 +15,7 @@ import com.evdanix.notice.model.JpushMessageEntity;
 import com.evdanix.notice.ui.LoginOutDialog;
 import com.evdanix.notice.utils.JpushMessageDialog;
 import com.evdanix.notice.utils.JpushMessageManager;
+import com.evdanix.notice.utils.ServerTimeSync;
 import com.lormevio.app_login.Screens;
 import com.lormevio.app_mine.PersonFragment;
 import com.lormevio.lib_core.utils.NoticeUtils;
@@ -29,10 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.Supplier;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -55,10 +55,18 @@ public class NoticeTest {
 
     private final Screens s = new Screens();
 
-    /** The notice store is a process-wide singleton that outlives a test: each starts as a fresh install. */
+    /**
+     * The notice store and the server-clock offset are process-wide and outlive a test: each test
+     * starts as a fresh install in a fresh process.
+     */
     @Before
-    public void freshInstall() {
+    public void freshInstall() throws ReflectiveOperationException {
         JpushMessageManager.getInstance().getEntityDao(s.app).deleteAll();
+        for (Object[] field : new Object[][] {{"synced", false}, {"syncing", false}, {"offset", 0L}}) {
+            Field f = ServerTimeSync.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(null, field[1]);
+        }
     }
 
     @After
@@ -108,8 +116,8 @@ public class NoticeTest {
     private View withText(ViewGroup list, String text) {
         s.idle();
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
                 return list.getChildAt(i);
             }
@@ -184,7 +192,7 @@ public class NoticeTest {
         }
         assertTrue(tags.getStringArrayListExtra(JPushInterface.EXTRA_TAGS).containsAll(
                 Arrays.asList("appId_1", "login_user", "SYSMSG", "SYSMSG_VIP_100001")));
-        assertEquals(com.lormevio.app_login.Screens.environment().currentUserType().getToken(), alias.getStringExtra(JPushInterface.EXTRA_ALIAS));
+        assertEquals(Screens.environment().currentUserType().getToken(), alias.getStringExtra(JPushInterface.EXTRA_ALIAS));
         assertTrue(shadowOf(s.app).getReceiversForIntent(tags).stream().anyMatch(r -> r instanceof DuiaJPushMessageReceiver));
     }
 }
