@@ -11,7 +11,8 @@
  * study time), Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree
  * and lessons), Practice (position configs, lessons, knowledge points and their collect state,
  * wrong questions), Messages (message centre, unread count, the messages' pages), Videos (video
- * history). A handler's byte[] answer is sent as a file, an Html answer as a page.
+ * history), Notices (push notices, their validity and pictures). A handler's byte[] answer is sent
+ * as a file (typed by its name), an Html answer as a page.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -35,6 +36,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -67,7 +69,7 @@ public final class Server {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    /** Answers one routed request with the object to send back as JSON. */
+    /** Answers one routed request with the object to send back as JSON (a byte[]: a PNG picture). */
     interface Handler {
         Object handle(Request request);
     }
@@ -118,6 +120,7 @@ public final class Server {
         (messages = new Messages(this, accounts)).addRoutes();
         (videos = new Videos(this, accounts)).addRoutes();
         new Practice(this, accounts, catalog, videos).addRoutes();
+        new Notices(this).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -217,16 +220,10 @@ public final class Server {
             } catch (Reply.Failure failure) {
                 body = failure.body;
             }
-            if (body instanceof byte[]) {
-                log(where + " -> " + ((byte[]) body).length + " bytes");
-                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                exchange.sendResponseHeaders(200, ((byte[]) body).length);
-                exchange.getResponseBody().write((byte[]) body);
-                return;
-            }
-            String json = body instanceof Html ? ((Html) body).text() : GSON.toJson(body);
+            String json = body instanceof byte[] ? ((byte[]) body).length + " bytes"
+                    : body instanceof Html ? ((Html) body).text() : GSON.toJson(body);
             log(where + request.describeParams() + " -> " + shorten(json));
-            send(exchange, 200, body instanceof Html ? body : json);
+            send(exchange, 200, body instanceof byte[] || body instanceof Html ? body : json);
         } catch (RuntimeException e) {
             log("error in " + exchange.getRequestURI() + ": " + e);
             e.printStackTrace();
@@ -237,9 +234,12 @@ public final class Server {
     }
 
     private static void send(HttpExchange exchange, int status, Object body) throws IOException {
-        byte[] bytes = (body instanceof Html ? ((Html) body).text() : body instanceof String ? (String) body : GSON.toJson(body))
+        byte[] bytes = body instanceof byte[] ? (byte[]) body
+                : (body instanceof Html ? ((Html) body).text() : body instanceof String ? (String) body : GSON.toJson(body))
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (body instanceof Html ? "text/html" : "application/json") + ";charset=UTF-8");
+        String type = body instanceof byte[] ? URLConnection.guessContentTypeFromName(exchange.getRequestURI().getPath())
+                : (body instanceof Html ? "text/html" : "application/json") + ";charset=UTF-8";
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
