@@ -22,14 +22,14 @@ import java.util.TreeMap;
  */
 public final class Accounts {
     /** Validate types of sendValidateCode / validateCode. */
-    static final int REGISTER = 1, LOGIN = 2, RESET = 4, THIRD_PARTY = 5, PARTNER = 6;
+    static final int REGISTER = 1, LOGIN = 2, CHANGE_PHONE = 3, RESET = 4, THIRD_PARTY = 5, PARTNER = 6;
 
     private static final String PHONE_PATTERN = "1\\d{10}";
 
     /** One user. Fields are public so that tests can look at (and prepare) the state. */
     public static final class Account {
         public final int userId;
-        public final String phone;
+        public String phone;    // changed by code (validateType 3) after Profile's password check
         public String password; // kept in clear: this is a test stand-in
         public int identity;    // 0 student, 1 teacher (the app's identity / userType)
         public String username;
@@ -39,6 +39,10 @@ public final class Accounts {
         // The chosen textbook version and grade; chapter and lesson start at the grade's first.
         public Integer versionId, gradeId, chapterId, lessonId;
         public final Map<Integer, Long> studyTime = new TreeMap<>(); // recordUserExerciseTime type -> total
+        // The Mine tab's profile (Profile): birthday yyyy-MM-dd, grade "0".."2", class, school, children.
+        public String birthday, gradeName, className, schoolName;
+        public long gradeUpdateTime, phoneChangeAllowedUntil;
+        public final java.util.List<Profile.Child> children = new java.util.ArrayList<>();
 
         Account(int userId, String phone) {
             this.userId = userId;
@@ -166,6 +170,12 @@ public final class Accounts {
             case THIRD_PARTY:
             case PARTNER:
                 break;
+            case CHANGE_PHONE: // the caller's new phone
+                caller(r);
+                if (byPhone.containsKey(phone)) {
+                    throw Reply.refuse("该手机号已被其他账号使用");
+                }
+                break;
             default:
                 throw Reply.refuse("验证码类型错误");
         }
@@ -182,6 +192,9 @@ public final class Accounts {
         Long type = r.number("validateType");
         if (type == null) {
             throw Reply.refuse("缺少参数validateType");
+        }
+        if (type == CHANGE_PHONE) {
+            return changePhone(caller(r), phone, r.param("code"));
         }
         requireCode(phone, type.intValue(), r.param("code"), false);
         Map<String, Object> data = new LinkedHashMap<>();
@@ -341,6 +354,12 @@ public final class Accounts {
         return a;
     }
 
+    /** user/exit (Profile): the caller's token ends. */
+    synchronized void signOut(Server.Request r) {
+        caller(r);
+        byToken.remove(r.token());
+    }
+
     synchronized long addStudyTime(Account a, int type, long time) {
         return a.studyTime.merge(type, time, Long::sum);
     }
@@ -378,7 +397,25 @@ public final class Accounts {
         }
     }
 
-    private static String password(String password) {
+    /**
+     * validate/validateCode with validateType 3: the code sent to the new phone moves the caller's
+     * account to it, within 10 minutes of its password checked (Profile's validateChangePhone).
+     */
+    private Object changePhone(Account a, String phone, String code) {
+        if (server.now() > a.phoneChangeAllowedUntil) {
+            throw Reply.refuse("请先验证密码");
+        }
+        requireCode(phone, CHANGE_PHONE, code, true);
+        byPhone.remove(a.phone);
+        a.phone = phone;
+        byPhone.put(phone, a);
+        a.phoneChangeAllowedUntil = 0;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("isCorrect", "1");
+        return Reply.ok(data);
+    }
+
+    static String password(String password) {
         if (password == null || password.length() < 6 || password.length() > 20) {
             throw Reply.refuse("密码长度为6-20位");
         }

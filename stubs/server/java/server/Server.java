@@ -11,7 +11,7 @@
  * study time), Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree
  * and lessons), Practice (position configs, lessons, knowledge points and their collect state,
  * wrong questions), Messages (message centre, unread count, the messages' pages), Videos (video
- * history). A handler's byte[] answer is sent as a file, an Html answer as a page.
+ * history), Profile (the Mine tab's user info and its changes, children, password, logout). A handler's byte[] answer is sent as a file, an Html answer as a page.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -117,6 +117,7 @@ public final class Server {
         accounts.addRoutes();
         (messages = new Messages(this, accounts)).addRoutes();
         (videos = new Videos(this, accounts)).addRoutes();
+        new Profile(this, accounts).addRoutes();
         new Practice(this, accounts, catalog, videos).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -270,6 +271,8 @@ public final class Server {
         /** Query parameters, form fields and the top-level fields of a JSON object body. */
         final Map<String, String> params = new LinkedHashMap<>();
         final JsonElement json;
+        /** The file parts of a multipart body by name (their file names are in params). */
+        final Map<String, byte[]> files = new LinkedHashMap<>();
         final Headers headers;
 
         private Request(String method, String host, String path, JsonElement json, Headers headers) {
@@ -293,7 +296,8 @@ public final class Server {
             while (path.startsWith("/")) {
                 path = path.substring(1);
             }
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
             JsonElement json = null;
             if (type.contains("json") && !body.isBlank()) {
@@ -303,6 +307,9 @@ public final class Server {
             request.parseForm(uri.getRawQuery());
             if (type.contains("x-www-form-urlencoded")) {
                 request.parseForm(body);
+            }
+            if (type.contains("multipart/form-data")) {
+                Multipart.parse(raw, exchange.getRequestHeaders().getFirst("Content-Type"), request.params, request.files);
             }
             if (json != null && json.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {

@@ -7,8 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * SMS verification codes, one live code per phone and validate type (1 register, 2 login,
- * 4 reset password, 5 third-party, 6 partner account). Nothing is sent: each issued code is written
+ * SMS verification codes of 4 digits (the app's code fields take 4), one live code per phone and
+ * validate type (1 register, 2 login, 3 change phone, 4 reset password, 5 third-party, 6 partner
+ * account). Nothing is sent: each issued code is written
  * to the server log and kept in sent(), where tests read it.
  */
 public final class Sms {
@@ -41,7 +42,7 @@ public final class Sms {
 
     /** Issues a fresh code (replacing any earlier one of the same phone and type) and logs it. */
     synchronized String issue(String phone, int validateType) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
+        String code = String.format("%04d", random.nextInt(10_000));
         long now = server.now();
         live.put(phone + "#" + validateType, new Live(code, now + TTL_MS));
         sent.add(new Sent(phone, validateType, code, now));

@@ -662,6 +662,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiItemAdapter.On
         viewModel.loadSuggestData()
         initRecyclerView()
         viewModel.loadMenuData()
+        viewModel.loadAll()
         // Stamping the time here makes an onResume within 5 seconds of setup do a partial load
         // instead of a second full load.
         if (viewModel.isLoggedIn()) mRequestTime = System.currentTimeMillis()

@@ -257,9 +257,9 @@ class PersonalViewModel : BasicViewModel() {
         repository.getProfileInfo().observeForever(object : ResultObserver<BaseResponse<Any>>() {
             override fun onSuccess(model: BaseResponse<Any>?) {
                 if (200 == model!!.state) {
-                    // The stored user is deleted only when state is 200; API and network errors
-                    // post 0 and keep it.
-                    environment.currentUserType().logout()
+                    // The stored user is deleted (and the login screen opened) only when state is
+                    // 200; API and network errors post 0 and keep it.
+                    environment.currentUserType().navigateToLogin()
                     stateLiveData.value = model.state
                 }
             }
