@@ -641,7 +641,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiItemAdapter.On
         when (type) {
             //宝宝信息
             1 -> {
-                startActivity(Intent(activity, BabyInfoActivity::class.java))
+                startActivity(Intent(activity, BabyInfoActivity::class.java).putExtra("ID", viewModel.currentUserId()))
             }
             2 -> {
                 // This is the only place mFirstTime becomes false. onDestroyView sets it back to
