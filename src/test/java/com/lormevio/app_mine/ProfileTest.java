@@ -105,9 +105,14 @@ public class ProfileTest {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    /** A finger pulling the Mine tab down from its top: the tab reloads from the server. */
+    private long userInfoRequests() {
+        return s.server.log().stream().filter(line -> line.contains("/personal/getUserInfo")).count();
+    }
+
+    /** A finger pulling the Mine tab down from its top: the tab asks the server for the user info again. */
     private void refresh(Activity main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long before = userInfoRequests();
         View view = main.findViewById(R.id.srl_refresh_person);
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = 10;
@@ -116,7 +121,7 @@ public class ProfileTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 400, 0));
-        s.idle();
+        s.await(() -> userInfoRequests() > before ? true : null, "the pull fetched no user info");
     }
 
     @Test
