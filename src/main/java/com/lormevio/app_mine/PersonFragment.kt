@@ -641,7 +641,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiItemAdapter.On
         when (type) {
             //宝宝信息
             1 -> {
-                startActivity(Intent(activity, BabyInfoActivity::class.java))
+                startActivity(Intent(activity, BabyInfoActivity::class.java).putExtra("ID", viewModel.currentUserId()))
             }
             2 -> {
                 // This is the only place mFirstTime becomes false. onDestroyView sets it back to
@@ -662,6 +662,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiItemAdapter.On
         viewModel.loadSuggestData()
         initRecyclerView()
         viewModel.loadMenuData()
+        viewModel.loadAll()
         // Stamping the time here makes an onResume within 5 seconds of setup do a partial load
         // instead of a second full load.
         if (viewModel.isLoggedIn()) mRequestTime = System.currentTimeMillis()
