@@ -11,8 +11,9 @@
  * study time), Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree
  * and lessons), Practice (position configs, lessons, knowledge points and their collect state,
  * wrong questions), Messages (message centre, unread count, the messages' pages), Videos (video
- * history), Notices (push notices, their validity and pictures). A handler's byte[] answer is sent
- * as a file (typed by its name), an Html answer as a page.
+ * history), Notices (push notices, their validity and pictures), Partner (the partner-account web
+ * login page, auth[.so|.rd].service.example), LogStore (uploaded log files, logstore.service.example).
+ * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -121,6 +122,8 @@ public final class Server {
         (videos = new Videos(this, accounts)).addRoutes();
         new Practice(this, accounts, catalog, videos).addRoutes();
         new Notices(this).addRoutes();
+        new Partner(this).addRoutes();
+        new LogStore(this).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
