@@ -12,8 +12,9 @@
  * and lessons), Practice (position configs, lessons, knowledge points and their collect state,
  * wrong questions), Messages (message centre, unread count, the messages' pages), Videos (video
  * history), Notices (push notices, their validity and pictures), Profile (the Mine tab's user info
- * and its changes, children, password, logout). A handler's byte[] answer is sent as a file (typed
- * by its name), an Html answer as a page.
+ * and its changes, children, password, logout), Partner (the partner-account web login page,
+ * auth[.so|.rd].service.example), LogStore (uploaded log files, logstore.service.example).
+ * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -123,6 +124,8 @@ public final class Server {
         new Profile(this, accounts).addRoutes();
         new Practice(this, accounts, catalog, videos).addRoutes();
         new Notices(this).addRoutes();
+        new Partner(this).addRoutes();
+        new LogStore(this).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
