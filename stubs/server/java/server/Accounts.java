@@ -39,6 +39,7 @@ public final class Accounts {
         // The chosen textbook version and grade; chapter and lesson start at the grade's first.
         public Integer versionId, gradeId, chapterId, lessonId;
         public final Map<Integer, Long> studyTime = new TreeMap<>(); // recordUserExerciseTime type -> total
+        public int schoolId; public String schoolName = ""; // the school saved (Schools), 0 and "" for none
 
         Account(int userId, String phone) {
             this.userId = userId;
