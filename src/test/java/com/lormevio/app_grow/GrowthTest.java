@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import server.Accounts;
 
@@ -61,23 +62,26 @@ public class GrowthTest {
         return main;
     }
 
-    /** The names on the rank page (0 week, 1 month), once it holds rows. */
-    private List<String> names(Activity main, int page) {
+    /** The rows a list lays out on a tall screen. */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The names on the rank page (0 week, 1 month). */
+    private static List<String> names(Activity main, int page) {
         ViewPager pager = main.findViewById(R.id.vp_switch_grow);
         Object adapter = ((RankPagerAdapter) pager.getAdapter()).getAdapters().get(page);
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView list = (RecyclerView) pager.getChildAt(i);
             if (list.getAdapter() == adapter) {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
-                list.layout(0, 0, 1000, list.getMeasuredHeight());
-                List<String> names = new ArrayList<>();
-                for (int row = 0; row < list.getChildCount(); row++) {
-                    TextView name = list.getChildAt(row).findViewById(R.id.tv_name_item_grow);
-                    if (name != null) {
-                        names.add(name.getText().toString());
-                    }
-                }
-                return names;
+                return rows(list).stream().filter(row -> row.findViewById(R.id.tv_name_item_grow) != null)
+                        .map(row -> text(row, R.id.tv_name_item_grow)).collect(Collectors.toList());
             }
         }
         throw new AssertionError("no page " + page);
@@ -96,7 +100,7 @@ public class GrowthTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.gw_cl_dialog_rank) != null).count();
     }
 
-    /** Turns the wheel of the shown province dialog by rows (slowly, so it settles there) and confirms. */
+    /** Opens the province dialog, turns its wheel by rows (slowly, so it settles there) and confirms. */
     private void pickProvince(Activity main, int rows) {
         s.tap(main, R.id.tv_locate_grow);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -164,6 +168,15 @@ public class GrowthTest {
         assertEquals(shown + 1, popups());
     }
 
+    /** The personal screen, from the Mine tab's header. */
+    private PersonalActivity personal() {
+        Activity main = s.mainScreen(PHONE, "abc12345");
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        s.tap((View) tabs.getTabAt(tabs.getTabCount() - 1).getCustomView().getParent());
+        s.tap(main, R.id.rl_container_header_menu);
+        return (PersonalActivity) s.follow();
+    }
+
     /** The SchoolFragment list of this level (0 provinces, 1 cities, 2 regions, 3 schools) once it holds the name; taps it. */
     private void pick(SchoolActivity picker, int level, String name) {
         SchoolFragment page = null;
@@ -173,27 +186,14 @@ public class GrowthTest {
             }
         }
         RecyclerView list = page.getView().findViewById(R.id.rv_list_school);
-        View row = s.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1000, list.getMeasuredHeight());
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name_item_school)).getText().toString())) {
-                    return list.getChildAt(i);
-                }
-            }
-            return null;
-        }, "no " + name + " on level " + level);
-        s.tap(row);
+        s.tap(s.await(() -> rows(list).stream().filter(row -> name.equals(text(row, R.id.tv_name_item_school))).findFirst().orElse(null),
+                "no " + name + " on level " + level));
     }
 
     /** From the personal screen's school row: province, city, region, school; the server keeps it. */
     @Test
     public void schoolPickedByLevelsIsSavedOnTheServer() {
-        Activity main = s.mainScreen(PHONE, "abc12345");
-        TabLayout tabs = main.findViewById(R.id.tab_layout);
-        s.tap((View) tabs.getTabAt(tabs.getTabCount() - 1).getCustomView().getParent());
-        s.tap(main, R.id.rl_container_header_menu);
-        PersonalActivity personal = (PersonalActivity) s.follow();
+        PersonalActivity personal = personal();
         s.tap(personal, R.id.cm_school_header_personal);
         SchoolActivity picker = (SchoolActivity) s.follow();
 
@@ -214,11 +214,7 @@ public class GrowthTest {
      */
     @Test
     public void municipalitySchoolSkipsTheCityAndReturnsToTheAddChildScreen() {
-        Activity main = s.mainScreen(PHONE, "abc12345");
-        TabLayout tabs = main.findViewById(R.id.tab_layout);
-        s.tap((View) tabs.getTabAt(tabs.getTabCount() - 1).getCustomView().getParent());
-        s.tap(main, R.id.rl_container_header_menu);
-        PersonalActivity personal = (PersonalActivity) s.follow();
+        PersonalActivity personal = personal();
         s.tap(personal, R.id.ll_write_footer_person);
         Activity addChild = s.follow();
         s.tap(addChild, R.id.cm_school_item_personal);
