@@ -12,7 +12,8 @@
  * and lessons), Practice (position configs, lessons, knowledge points and their collect state,
  * wrong questions), Messages (message centre, unread count, the messages' pages), Videos (video
  * history), Schools (provinces, cities, regions and schools, the school a user saves), Growth
- * (growth figures, week and month ranks). A handler's byte[] answer is sent as a file, an Html answer as a page.
+ * (growth figures, week and month ranks). A handler's byte[] answer is sent as a file, an Html
+ * answer as a page.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
