@@ -40,7 +40,8 @@ public final class Accounts {
         public Integer versionId, gradeId, chapterId, lessonId;
         public final Map<Integer, Long> studyTime = new TreeMap<>(); // recordUserExerciseTime type -> total
         // The Mine tab's profile (Profile): birthday yyyy-MM-dd, grade "0".."2", class, school, children.
-        public String birthday, gradeName, className, schoolName;
+        public String birthday, gradeName, className, schoolName = "";
+        public int schoolId; // the school saved (Schools), 0 for none
         public long gradeUpdateTime, phoneChangeAllowedUntil;
         public final java.util.List<Profile.Child> children = new java.util.ArrayList<>();
 

@@ -235,7 +235,7 @@ public final class Profile {
 
     // ---- helpers ----
 
-    private static Child child(Accounts.Account a, Server.Request r) {
+    static Child child(Accounts.Account a, Server.Request r) {
         Long id = r.number("childId");
         for (Child c : a.children) {
             if (id != null && c.childId == id) {

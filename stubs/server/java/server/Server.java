@@ -13,8 +13,10 @@
  * wrong questions), Messages (message centre, unread count, the messages' pages), Videos (video
  * history), Notices (push notices, their validity and pictures), Profile (the Mine tab's user info
  * and its changes, children, password, logout), Partner (the partner-account web login page,
- * auth[.so|.rd].service.example), LogStore (uploaded log files, logstore.service.example).
- * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page.
+ * auth[.so|.rd].service.example), LogStore (uploaded log files, logstore.service.example), Schools
+ * (provinces, cities, regions and schools, the school a user saves), Growth (growth figures, week
+ * and month ranks). A handler's byte[] answer is sent as a file (typed by its name), an Html answer
+ * as a page.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -93,6 +95,7 @@ public final class Server {
     private final Messages messages;
     private final Startup startup;
     private final Videos videos;
+    private final Growth growth;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
     public static Server start() {
@@ -126,6 +129,9 @@ public final class Server {
         new Notices(this).addRoutes();
         new Partner(this).addRoutes();
         new LogStore(this).addRoutes();
+        Schools schools = new Schools(this, accounts);
+        schools.addRoutes();
+        (growth = new Growth(this, accounts, schools)).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -176,6 +182,10 @@ public final class Server {
 
     public Videos videos() {
         return videos;
+    }
+
+    public Growth growth() {
+        return growth;
     }
 
     /** Offers this version for the app type from now on. */
