@@ -11,7 +11,7 @@
  * study time), Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree
  * and lessons), Practice (position configs, lessons, knowledge points and their collect state,
  * wrong questions), Messages (message centre, unread count, the messages' pages), Videos (video
- * history). A handler's byte[] answer is sent as a file, an Html answer as a page.
+ * history), Mine (the Mine tab's tips and questionnaire, the feedback SDK's texts). A handler's byte[] answer is sent as a file, an Html answer as a page.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -89,6 +89,7 @@ public final class Server {
     private final Messages messages;
     private final Startup startup;
     private final Videos videos;
+    private final Mine mine;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
     public static Server start() {
@@ -118,6 +119,7 @@ public final class Server {
         (messages = new Messages(this, accounts)).addRoutes();
         (videos = new Videos(this, accounts)).addRoutes();
         new Practice(this, accounts, catalog, videos).addRoutes();
+        (mine = new Mine(this, accounts)).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -168,6 +170,10 @@ public final class Server {
 
     public Videos videos() {
         return videos;
+    }
+
+    public Mine mine() {
+        return mine;
     }
 
     /** Offers this version for the app type from now on. */

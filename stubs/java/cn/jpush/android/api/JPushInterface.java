@@ -76,12 +76,19 @@ public final class JPushInterface {
         sendAliasResult(context, null);
     }
 
-    /** There is no push service to resume. */
+    /** Whether pushing is stopped; no message arrives either way. */
+    private static volatile boolean stopped;
+
     public static void resumePush(Context context) {
+        stopped = false;
     }
 
-    /** There is no push service to stop. */
     public static void stopPush(Context context) {
+        stopped = true;
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return stopped;
     }
 
     public static void clearAllNotifications(Context context) {

@@ -20,6 +20,8 @@ import java.util.HashSet;
  */
 @NBSInstrumented
 public class PersonMenuDatabase_Impl extends PersonMenuDatabase {
+  private volatile PersonMenuDao _personMenuDao;
+
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Delegate(1) matches version = 1 on PersonMenuDatabase.
@@ -159,6 +161,20 @@ public class PersonMenuDatabase_Impl extends PersonMenuDatabase {
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
       if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public PersonMenuDao personMenuDao() {
+    if (_personMenuDao != null) {
+      return _personMenuDao;
+    } else {
+      synchronized(this) {
+        if(_personMenuDao == null) {
+          _personMenuDao = new PersonMenuDao_Impl(this);
+        }
+        return _personMenuDao;
       }
     }
   }

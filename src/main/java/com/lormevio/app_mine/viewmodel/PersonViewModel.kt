@@ -4,6 +4,7 @@ import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 import com.lormevio.app_mine.R
 import com.lormevio.app_mine.bean.QuestionnaireBean
+import com.lormevio.app_mine.db.PersonMenuDatabase
 import com.lormevio.app_mine.repository.MineRepository2
 import com.lormevio.lib_core.AppInitializer
 import com.lormevio.lib_core.basic.BasicViewModel
@@ -17,15 +18,18 @@ import com.lormevio.lib_core.model.User
 import com.lormevio.lib_core.model.UserAccount
 import com.lormevio.lib_core.model.UserState
 import com.lormevio.lib_core.resource.ResultObserver
+import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.atomic.AtomicReference
 
 /**
  * 我的
  *
- * Feeds the Mine tab's two zipped streams. The menu pair (the stored user, the stored menu) is
- * rebuilt from the stores; the six answers (tips, user info, grid, list, list messages, wisdom)
+ * Feeds the Mine tab's two zipped streams. The menu pair (the stored user, the menu saved in
+ * PersonMenuDatabase) is rebuilt from the stores; the six answers (tips, user info, grid, list, list messages, wisdom)
  * come from the server. Every load puts exactly one item on each stream it feeds, a failed or
  * skipped request included (as NOTHING, which the tab's type checks pass over), so the zips keep
  * pairing answers of the same load.
@@ -46,6 +50,10 @@ class PersonViewModel : BasicViewModel() {
 
     private val repository: MineRepository2 by lazy {
         MineRepository2(environment.fudaoRetrofit(), environment.tikuRetrofit())
+    }
+
+    private val menuDatabase: PersonMenuDatabase by lazy {
+        PersonMenuDatabase.getInstance(AppInitializer.getInstance().application)
     }
 
     private val menuConfig = PublishSubject.create<UserState>()
@@ -119,12 +127,14 @@ class PersonViewModel : BasicViewModel() {
     }
 
     /**
-     * Stores a copy: the tab clears its list when the next answer arrives.
+     * Replaces the menu saved in PersonMenuDatabase with a copy of this one (the tab clears its
+     * list when the next answer arrives). Saves and loads run in turn on one thread.
      */
     fun saveMenu(menu: List<PersonMenuBean>) {
-        val config = currentConfig() ?: AppConfig()
-        config.posConfigs = ArrayList(menu)
-        environment.currentConfigType().update(config)
+        val copy = ArrayList(menu)
+        addDisposable(Completable.fromAction {
+            menuDatabase.runInTransaction { menuDatabase.personMenuDao().deleteAll(); menuDatabase.personMenuDao().insertAll(copy) }
+        }.subscribeOn(Schedulers.single()).subscribe({}, { it.printStackTrace() }))
     }
 
     fun saveUserInfo(info: PersonInfo) {
@@ -135,12 +145,13 @@ class PersonViewModel : BasicViewModel() {
     }
 
     /**
-     * The menu pair from the stores: the current user (with its error count) and the saved menu,
-     * empty before one is saved.
+     * The menu pair from the stores: the current user (with its error count) and the menu saved
+     * in PersonMenuDatabase, empty before one is saved.
      */
     fun loadMenuData() {
         menuConfig.onNext(currentUserState())
-        menuList.onNext(currentConfig()?.posConfigs ?: emptyList())
+        addDisposable(Single.fromCallable { menuDatabase.personMenuDao().all }.subscribeOn(Schedulers.single())
+                .subscribe({ menuList.onNext(it) }, { menuList.onNext(emptyList()) }))
     }
 
     fun loadLocalMenu() {
@@ -148,12 +159,12 @@ class PersonViewModel : BasicViewModel() {
     }
 
     /**
-     * The toolbar name and the unread count as stored.
+     * The toolbar name and the unread count as stored, then, for a logged-in user, the six answers
+     * (the tab's first full load; its onResume within 5 s only asks for the unread count).
      */
     fun loadUserData() {
-        val user = currentUser()
-        toolbarName.value = displayName(user)
-        unreadCount.value = user?.unReadMessage ?: 0
+        showStoredUser()
+        if (isLoggedIn()) refresh(false)
     }
 
     /**
@@ -161,7 +172,13 @@ class PersonViewModel : BasicViewModel() {
      */
     fun reload() {
         loadMenuData()
-        loadUserData()
+        showStoredUser()
+    }
+
+    private fun showStoredUser() {
+        val user = currentUser()
+        toolbarName.value = displayName(user)
+        unreadCount.value = user?.unReadMessage ?: 0
     }
 
     fun loadAll() {

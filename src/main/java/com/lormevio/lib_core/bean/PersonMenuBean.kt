@@ -6,9 +6,9 @@ import android.arch.persistence.room.PrimaryKey
 import java.io.File
 import java.io.Serializable
 
-@Entity
+@Entity(tableName = "person_menu")
 data class PersonMenuBean(
-        @PrimaryKey var id: Int,
+        @PrimaryKey(autoGenerate = true) var id: Int,
         var type: Int = 0,
         var name: String = "",
         var port: Int = 0,

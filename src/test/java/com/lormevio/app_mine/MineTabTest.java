@@ -1,0 +1,169 @@
+package com.lormevio.app_mine;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
+import com.lormevio.app_login.Screens;
+import com.lormevio.app_mine.db.PersonMenuDatabase;
+import com.lormevio.app_mine.ui.FocusActivity;
+import com.lormevio.app_mine.ui.PersonalActivity;
+import com.lormevio.app_mine.ui.SettingActivity;
+import com.lormevio.app_mine.video.ui.VideoDownloadActivity;
+import com.lormevio.lib_core.bean.PersonMenuBean;
+import com.lormevio.lib_core.dialog.LoginDialogManager;
+import com.lormevio.math.activity.MathMainActivity;
+import com.lormevio.math.activity.MessageCenterActivity;
+import com.lormevio.math.activity.WebViewActivity;
+import com.evdanix.notice.ui.AdNotifyActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Mine tab of the main screen: its server menus and the screens its rows open. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+    private static final String PHONE = "13800000001";
+
+    private final Screens s = new Screens();
+
+    @After
+    public void stop() {
+        s.stop();
+    }
+
+    /** The main screen's last tab, once its server menus are listed. */
+    private RecyclerView mine(Activity main) {
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        s.tap((View) tabs.getTabAt(tabs.getTabCount() - 1).getCustomView().getParent());
+        RecyclerView menu = main.findViewById(R.id.rv_menu_person);
+        row(menu, "视频下载");
+        return menu;
+    }
+
+    private RecyclerView mine() {
+        return mine(s.mainScreen(PHONE, "abc12345"));
+    }
+
+    /** The row showing this name. */
+    private View row(RecyclerView menu, String name) {
+        return s.await(() -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                View row = menu.getChildAt(i);
+                for (int id : new int[] {R.id.tv_name_center_menu, R.id.tv_name_bottom_menu}) {
+                    TextView text = row.findViewById(id);
+                    if (text != null && name.contentEquals(text.getText())) {
+                        return row;
+                    }
+                }
+            }
+            return null;
+        }, "no row " + name);
+    }
+
+    private Intent tap(RecyclerView menu, String name) {
+        View row = row(menu, name);
+        shadowOf(s.app).clearNextStartedActivities();
+        s.tap(row);
+        return shadowOf(s.app).getNextStartedActivity();
+    }
+
+    private List<String> savedMenu() {
+        List<String> names = new ArrayList<>();
+        try {
+            for (PersonMenuBean bean : Executors.newSingleThreadExecutor()
+                    .submit(() -> PersonMenuDatabase.getInstance(s.app).personMenuDao().getAll()).get()) {
+                names.add(bean.getName());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return names;
+    }
+
+    @Test
+    public void serverMenusWisdomAndBadgeShowAndTheMenuIsKeptForOffline() {
+        Activity main = s.mainScreen(PHONE, "abc12345");
+        RecyclerView menu = mine(main);
+        assertEquals("有奖调查", ((TextView) row(menu, "意见反馈").findViewById(R.id.tv_label_bottom_menu)).getText().toString());
+        TextView wisdom = main.findViewById(R.id.tv_wisdom_footer_person);
+        s.await(() -> wisdom.getText().toString().endsWith("。") ? true : null, "no wisdom line");
+        s.await(() -> main.findViewById(R.id.iv_count_person).getVisibility() == View.VISIBLE ? true : null, "no unread badge");
+        s.await(() -> savedMenu().contains("关注公众号") ? true : null, "the menu was not saved");
+
+        // offline: the next start finds no server, and shows the saved menu
+        s.server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.server.port()));
+        row(mine(s.controller(new Intent(s.app, MathMainActivity.class)).setup().get()), "关注公众号");
+    }
+
+    @Test
+    public void eachMenuCodeOpensItsScreen() {
+        RecyclerView menu = mine();
+        assertEquals(SettingActivity.class.getName(), tap(menu, "设置").getComponent().getClassName());
+        assertEquals(FocusActivity.class.getName(), tap(menu, "关注公众号").getComponent().getClassName());
+        assertEquals(VideoDownloadActivity.class.getName(), tap(menu, "视频下载").getComponent().getClassName());
+        assertEquals(AdNotifyActivity.class.getName(), tap(menu, s.app.getString(R.string.mi_person_notify)).getComponent().getClassName());
+        assertEquals("market://details?id=" + s.app.getPackageName(), tap(menu, "给我们评分").getDataString());
+        Intent web = tap(menu, "家长课堂");
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("URL").startsWith("http://fudao.service.example/wap/parent/class.html"));
+        assertNull("the exercises' routes are not registered yet", tap(menu, "练习记录"));
+        s.tap(((Activity) menu.getContext()).findViewById(R.id.iv_message_person));
+        s.opens(MessageCenterActivity.class);
+        s.tap(((Activity) menu.getContext()).findViewById(R.id.rl_container_header_menu));
+        s.opens(PersonalActivity.class);
+    }
+
+    @Test
+    public void aGuestGetsTheLoginPrompt() {
+        s.tap(s.route("/login/LoginActivity"), com.lormevio.app_login.R.id.tv_skip);
+        RecyclerView menu = mine(s.follow());
+        assertNull(tap(menu, "设置"));
+        assertTrue(LoginDialogManager.INSTANCE.getDialog().isShowing());
+    }
+
+    @Test
+    public void feedbackReachesTheServer() {
+        shadowOf(s.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        RecyclerView menu = mine();
+        s.tap(row(menu, "意见反馈"));
+        FeedbackActivity feedback = (FeedbackActivity) s.follow();
+        assertEquals(PHONE, ((TextView) feedback.findViewById(FeedbackActivity.ID_CONTACT)).getText().toString());
+        s.type(feedback, FeedbackActivity.ID_CONTENT, "错题本能按章节筛选吗");
+        s.tap(feedback, FeedbackActivity.ID_SEND);
+        assertEquals("感谢您的反馈", s.toast());
+        assertEquals(List.of("错题本能按章节筛选吗"), s.server.mine().feedback(PHONE));
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void followCopiesTheCodeAndSaysWeChatIsMissing() {
+        shadowOf(s.app).checkActivities(true);
+        FocusActivity focus = (FocusActivity) s.controller(tap(mine(), "关注公众号")).setup().get();
+        s.tap(focus, R.id.btn_gzh_focus);
+        assertEquals(s.app.getString(R.string.mi_code),
+                ((ClipboardManager) s.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(s.app.getString(R.string.mi_goto_weixin_fail), s.toast());
+    }
+}
