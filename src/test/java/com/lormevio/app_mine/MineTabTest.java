@@ -1,6 +1,20 @@
 package com.lormevio.app_mine;
 
 import android.Manifest;
+import android.support.v7.widget.SwitchCompat;
+import cn.jpush.android.api.JPushInterface;
+import com.evdanix.video.bean.DownLoadVideo;
+import com.evdanix.video.db.VideoDownloadDao;
+import com.evdanix.video.utils.AddVideoChecker;
+import com.lormevio.lib_core.model.User;
+import com.lormevio.lib_core.utils.FileUtils;
+import com.lormevio.lib_core.video.room.VideoDatabase;
+import com.lormevio.lib_core.video.room.VideoDownBean;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import android.os.Environment;
+import java.io.File;
+import java.nio.file.Files;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -34,6 +48,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,5 +180,59 @@ public class MineTabTest {
         assertEquals(s.app.getString(R.string.mi_code),
                 ((ClipboardManager) s.app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(s.app.getString(R.string.mi_goto_weixin_fail), s.toast());
+    }
+
+    @Test
+    public void settingsSwitchMobileDownloadsAndPushAndClearTheCache() throws Exception {
+        File cached = new File(FileUtils.getCacheDirPath(), "page.bin");
+        Files.write(cached.toPath(), new byte[64 * 1024]);
+        Activity settings = s.controller(tap(mine(), "设置")).setup().get();
+        SwitchCompat net = settings.findViewById(R.id.sc_net_setting), push = settings.findViewById(R.id.sc_push_setting);
+        assertTrue(push.isChecked());
+        for (SwitchCompat sw : new SwitchCompat[] {net, push}) {
+            sw.setPressed(true);
+            s.tap(sw);
+        }
+        assertTrue(AddVideoChecker.getInstance().isAllowMobileNetwork(s.app));
+        assertTrue(JPushInterface.isPushStopped(s.app));
+        User user = (User) Screens.environment().currentUserType().observe().blockingFirst();
+        assertTrue(user.isHasDownAny() && !user.isHasOpenedPush());
+
+        s.tap(settings, R.id.rl_cache_setting);
+        s.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_confirm));
+        assertFalse(cached.exists());
+        assertEquals("0 M", ((TextView) settings.findViewById(R.id.tv_ache_setting)).getText().toString());
+    }
+
+    @Test
+    public void aFinishedDownloadIsListedPlayedAndDeleted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RecyclerView menu = mine();
+        DownLoadVideo video = new DownLoadVideo();
+        video.setDuiaId(7001);
+        video.setCourseId(7001);
+        video.setDiccodeName("认识厘米");
+        video.setFilePath(new File(s.app.getFilesDir(), "7001.mp4").getPath());
+        video.setDownloadState("true");
+        new VideoDownloadDao(s.app).insert(video);
+        VideoDownBean record = new VideoDownBean();
+        record.setKnowledgeId("130101");
+        record.setVideoId("7001");
+        Executors.newSingleThreadExecutor().submit(() -> VideoDatabase.getInstance(s.app).videoDao().insert(record)).get();
+
+        Activity downloads = s.controller(tap(menu, "视频下载")).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.rv_list);
+        View row = s.await(() -> list.getChildCount() == 1 ? list.getChildAt(0) : null, "the finished video is not listed");
+        assertEquals("认识厘米", ((TextView) row.findViewById(R.id.tv_video_title)).getText().toString());
+        s.tap(row);
+        Intent play = shadowOf(s.app).getNextStartedActivity();
+        assertEquals("landvideo://" + s.app.getPackageName() + ".duiavideo", play.getDataString());
+        assertEquals("130101", play.getStringExtra("lectureId"));
+
+        s.tap(downloads, R.id.ct_right_text);
+        s.tap(row);
+        s.tap(downloads, R.id.tv_del);
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.ll_empty).getVisibility());
+        assertTrue(new VideoDownloadDao(s.app).getAllVideos().isEmpty());
     }
 }
