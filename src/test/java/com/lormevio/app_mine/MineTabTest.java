@@ -5,6 +5,8 @@ import android.support.v7.widget.SwitchCompat;
 import cn.jpush.android.api.JPushInterface;
 import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.db.VideoDownloadDao;
+import com.evdanix.video.download.api.DownloadApiHelper;
+import java.lang.reflect.Field;
 import com.evdanix.video.utils.AddVideoChecker;
 import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.utils.FileUtils;
@@ -143,6 +145,9 @@ public class MineTabTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("URL").startsWith("http://fudao.service.example/wap/parent/class.html"));
         assertNull("the exercises' routes are not registered yet", tap(menu, "练习记录"));
+        tap(menu, "分享给好友");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         s.tap(((Activity) menu.getContext()).findViewById(R.id.iv_message_person));
         s.opens(MessageCenterActivity.class);
         s.tap(((Activity) menu.getContext()).findViewById(R.id.rl_container_header_menu));
@@ -208,13 +213,17 @@ public class MineTabTest {
     public void aFinishedDownloadIsListedPlayedAndDeleted() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RecyclerView menu = mine();
+        // the engine keeps the context it was first used with (in an earlier test, its application): its tables are there
+        Field first = DownloadApiHelper.class.getDeclaredField("context");
+        first.setAccessible(true);
+        Context engine = (Context) first.get(DownloadApiHelper.getInstance(s.app));
         DownLoadVideo video = new DownLoadVideo();
         video.setDuiaId(7001);
         video.setCourseId(7001);
         video.setDiccodeName("认识厘米");
         video.setFilePath(new File(s.app.getFilesDir(), "7001.mp4").getPath());
         video.setDownloadState("true");
-        new VideoDownloadDao(s.app).insert(video);
+        new VideoDownloadDao(engine).insert(video);
         VideoDownBean record = new VideoDownBean();
         record.setKnowledgeId("130101");
         record.setVideoId("7001");
@@ -233,6 +242,6 @@ public class MineTabTest {
         s.tap(row);
         s.tap(downloads, R.id.tv_del);
         assertEquals(View.VISIBLE, downloads.findViewById(R.id.ll_empty).getVisibility());
-        assertTrue(new VideoDownloadDao(s.app).getAllVideos().isEmpty());
+        assertTrue(new VideoDownloadDao(engine).getAllVideos().isEmpty());
     }
 }
