@@ -1,32 +1,24 @@
 package com.lormevio.app_mine;
 
 import android.Manifest;
-import android.support.v7.widget.SwitchCompat;
-import cn.jpush.android.api.JPushInterface;
-import com.evdanix.video.bean.DownLoadVideo;
-import com.evdanix.video.db.VideoDownloadDao;
-import com.evdanix.video.download.api.DownloadApiHelper;
-import java.lang.reflect.Field;
-import com.evdanix.video.utils.AddVideoChecker;
-import com.lormevio.lib_core.model.User;
-import com.lormevio.lib_core.utils.FileUtils;
-import com.lormevio.lib_core.video.room.VideoDatabase;
-import com.lormevio.lib_core.video.room.VideoDownBean;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import android.os.Environment;
-import java.io.File;
-import java.nio.file.Files;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
 import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
+import com.evdanix.notice.ui.AdNotifyActivity;
+import com.evdanix.video.bean.DownLoadVideo;
+import com.evdanix.video.db.VideoDownloadDao;
+import com.evdanix.video.download.api.DownloadApiHelper;
+import com.evdanix.video.utils.AddVideoChecker;
 import com.lormevio.app_login.Screens;
 import com.lormevio.app_mine.db.PersonMenuDatabase;
 import com.lormevio.app_mine.ui.FocusActivity;
@@ -35,16 +27,24 @@ import com.lormevio.app_mine.ui.SettingActivity;
 import com.lormevio.app_mine.video.ui.VideoDownloadActivity;
 import com.lormevio.lib_core.bean.PersonMenuBean;
 import com.lormevio.lib_core.dialog.LoginDialogManager;
+import com.lormevio.lib_core.model.User;
+import com.lormevio.lib_core.utils.FileUtils;
+import com.lormevio.lib_core.video.room.VideoDatabase;
+import com.lormevio.lib_core.video.room.VideoDownBean;
 import com.lormevio.math.activity.MathMainActivity;
 import com.lormevio.math.activity.MessageCenterActivity;
 import com.lormevio.math.activity.WebViewActivity;
-import com.evdanix.notice.ui.AdNotifyActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -67,12 +67,12 @@ public class MineTabTest {
         s.stop();
     }
 
-    /** The main screen's last tab, once its server menus are listed. */
+    /** The main screen's last tab, once its server menus are listed (the built-in ones have no web row). */
     private RecyclerView mine(Activity main) {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         s.tap((View) tabs.getTabAt(tabs.getTabCount() - 1).getCustomView().getParent());
         RecyclerView menu = main.findViewById(R.id.rv_menu_person);
-        row(menu, "视频下载");
+        row(menu, "家长课堂");
         return menu;
     }
 
