@@ -15,8 +15,8 @@
  * and its changes, children, password, logout), Partner (the partner-account web login page,
  * auth[.so|.rd].service.example), LogStore (uploaded log files, logstore.service.example), Schools
  * (provinces, cities, regions and schools, the school a user saves), Growth (growth figures, week
- * and month ranks). A handler's byte[] answer is sent as a file (typed by its name), an Html answer
- * as a page.
+ * and month ranks), Mine (the Mine tab's tips and questionnaire, the feedback SDK's texts).
+ * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -96,6 +96,7 @@ public final class Server {
     private final Startup startup;
     private final Videos videos;
     private final Growth growth;
+    private final Mine mine;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
     public static Server start() {
@@ -132,6 +133,7 @@ public final class Server {
         Schools schools = new Schools(this, accounts);
         schools.addRoutes();
         (growth = new Growth(this, accounts, schools)).addRoutes();
+        (mine = new Mine(this, accounts)).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -186,6 +188,10 @@ public final class Server {
 
     public Growth growth() {
         return growth;
+    }
+
+    public Mine mine() {
+        return mine;
     }
 
     /** Offers this version for the app type from now on. */
