@@ -154,6 +154,25 @@ public class MineTabTest {
         s.opens(PersonalActivity.class);
     }
 
+    /** The info row's tip from the server (position 1) shows until it is closed (action 2). */
+    @Test
+    public void theInfoRowsTipShowsUntilClosed() {
+        s.server.accounts().find(PHONE).gradeName = "0"; // a pupil's info row shows once a class is set
+        s.server.accounts().find(PHONE).className = "3";
+        RecyclerView menu = mine();
+        View tip = s.await(() -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                View banner = menu.getChildAt(i).findViewById(R.id.fl_contain_top_menu);
+                if (banner != null && banner.getVisibility() == View.VISIBLE) return banner;
+            }
+            return null;
+        }, "no tip on the info row");
+        assertEquals("完善孩子的学校和班级，同步练习更准确", ((TextView) tip.findViewById(R.id.tv_count_top_menu)).getText().toString());
+        s.tap(tip.findViewById(R.id.iv_close_top_menu));
+        assertEquals(View.GONE, tip.getVisibility());
+        assertFalse(PersonFragment.Companion.getMFirstTime());
+    }
+
     @Test
     public void aGuestGetsTheLoginPrompt() {
         s.tap(s.route("/login/LoginActivity"), com.lormevio.app_login.R.id.tv_skip);
