@@ -39,11 +39,11 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
      * Bound by CollectActviity_ViewBinding from the layout returned by getLayoutId2. They are null
      * again after unbind.
      */
-    @BindView(R2.id.cutomtoolbar)
+    @BindView(R.id.cutomtoolbar)
     CustomToolbar customToolbar;
-    @BindView(R2.id.ex_pager)
+    @BindView(R.id.ex_pager)
     NoScrollViewPager viewPager;
-    @BindView(R2.id.ex_magicindicator)
+    @BindView(R.id.ex_magicindicator)
     MagicIndicator magicIndicator;
 
     /**
@@ -61,8 +61,8 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
         // 编辑状态
         addDisposable(
                 viewModel.getEditState()
-                        .a(bindLifecycle())
-                        .a(SchedulersTransformerProvider.create())
+                        .compose(bindToLifecycle())
+                        .compose(SchedulersTransformerProvider.create())
                         .c(editing -> {
                             // While editing, editMode goes false and swiping is locked, so neither
                             // a swipe nor a tab tap can leave the page being edited. The right
@@ -82,8 +82,8 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
         // 编辑按钮是否可点击状态
         addDisposable(
                 viewModel.getEditEnable()
-                        .a(bindLifecycle())
-                        .a(SchedulersTransformerProvider.create())
+                        .compose(bindToLifecycle())
+                        .compose(SchedulersTransformerProvider.create())
                         .c(enable -> {
                             customToolbar.setRightTextEnable(enable);
                         })
@@ -91,8 +91,8 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
         // 编辑按钮是否可见状态
         addDisposable(
                 viewModel.getEditVisible()
-                        .a(bindLifecycle())
-                        .a(SchedulersTransformerProvider.create())
+                        .compose(bindToLifecycle())
+                        .compose(SchedulersTransformerProvider.create())
                         .c(aBoolean -> {
                             // GONE rather than INVISIBLE, so the hidden button gives up its space
                             // in the toolbar.
@@ -107,8 +107,8 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
         // 是否可以点击刷新
         addDisposable(
                 viewModel.getRefreshVisible()
-                        .a(bindLifecycle())
-                        .a(SchedulersTransformerProvider.create())
+                        .compose(bindToLifecycle())
+                        .compose(SchedulersTransformerProvider.create())
                         .c(aBoolean -> {
                             if (aBoolean) {
                                 customToolbar.setLeftImage2Visible(View.VISIBLE);
@@ -119,8 +119,8 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
         );
         addDisposable(
                 viewModel.getSignal()
-                        .a(bindLifecycle())
-                        .a(SchedulersTransformerProvider.create())
+                        .compose(bindToLifecycle())
+                        .compose(SchedulersTransformerProvider.create())
                         .c(o -> {
                         })
         );

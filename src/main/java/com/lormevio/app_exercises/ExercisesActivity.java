@@ -94,9 +94,9 @@ public class ExercisesActivity extends BasicArchActivity<ExercisesViewModel> {
     // Maps page state to UI. LOADING shows the dialog, NETERROR reveals the error layout and
     // CONTENT hides it again.
     addDisposable(viewModel.getStateSubject()
-      .a(bindLifecycle())
-      .a(SchedulersTransformerProvider.create())
-      .c(pageState -> {
+      .compose(bindToLifecycle())
+      .compose(SchedulersTransformerProvider.create())
+      .subscribe(pageState -> {
         switch (pageState) {
           case LOADING:
             showLoadingDialog();
@@ -167,7 +167,7 @@ public class ExercisesActivity extends BasicArchActivity<ExercisesViewModel> {
     progress = (ExercisesProgress) view.findViewById(R.id.ex_exercises_ep_progress);
     view.findViewById(R.id.tv_retry_status).setOnClickListener(new ExercisesClickListener(this));
 
-    viewPager.setPageMargin(com.blankj.utilcode.util.c_2.a(20.0F));
+    viewPager.setPageMargin(com.blankj.utilcode.util.SizeUtils.dp2px(20.0F));
     // Must follow the lookups above, because the listeners dereference toolbar, ivLeft, ivRight
     // and tvSubmit.
     bindClickListeners();
@@ -234,27 +234,27 @@ public class ExercisesActivity extends BasicArchActivity<ExercisesViewModel> {
 
   private void bindClickListeners() {
     // Routed through onBackPressed so leaving always asks for confirmation.
-    RxView.a(toolbar.leftView)
-      .b(1, TimeUnit.SECONDS)
-      .c(o -> onBackPressed());
-    RxView.a(toolbar.rightImage)
-      .b(1, TimeUnit.SECONDS)
-      .c(o -> {
+    RxView.clicks(toolbar.leftView)
+      .throttleFirst(1, TimeUnit.SECONDS)
+      .subscribe(o -> onBackPressed());
+    RxView.clicks(toolbar.rightImage)
+      .throttleFirst(1, TimeUnit.SECONDS)
+      .subscribe(o -> {
         // Collecting needs the versionId extra, and it must parse as a decimal long, or parseLong
         // throws.
         if (this.versionId != null) {
           viewModel.toggleCollect(Long.parseLong(this.versionId));
         }
       });
-    RxView.a(ivLeft)
-      .c(o -> prevPage());
+    RxView.clicks(ivLeft)
+      .subscribe(o -> prevPage());
 
-    RxView.a(ivRight)
-      .c(o -> nextPage());
+    RxView.clicks(ivRight)
+      .subscribe(o -> nextPage());
 
-    RxView.a(tvSubmit)
-      .b(1, TimeUnit.SECONDS)
-      .c(o -> {
+    RxView.clicks(tvSubmit)
+      .throttleFirst(1, TimeUnit.SECONDS)
+      .subscribe(o -> {
         if (viewModel.getCurrentTitle() == null) {
           return;
         }
@@ -420,8 +420,8 @@ public class ExercisesActivity extends BasicArchActivity<ExercisesViewModel> {
         }
 
         addDisposable(viewModel.getEmptyPaperSubject()
-          .a(bindLifecycle())
-          .c(emptyPaper -> {
+          .compose(bindToLifecycle())
+          .subscribe(emptyPaper -> {
             // An empty paper hands all context to the summary screen as strings and closes this
             // one.
             ARouter.getInstance()

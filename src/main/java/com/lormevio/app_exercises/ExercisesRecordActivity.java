@@ -29,11 +29,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 public class ExercisesRecordActivity extends BasicArchActivity<ExercisesRecordViewmModel> {
 
 
-  @BindView(R2.id.cutomtoolbar)
+  @BindView(R.id.cutomtoolbar)
   CustomToolbar customToolbar;
-  @BindView(R2.id.ex_pager)
+  @BindView(R.id.ex_pager)
   NoScrollViewPager viewPager;
-  @BindView(R2.id.ex_magicindicator)
+  @BindView(R.id.ex_magicindicator)
   MagicIndicator magicIndicator;
 
   @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.blankj.utilcode.util.d;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.lormevio.app_exercises.bean.SummaryInfo;
 import com.lormevio.app_exercises.viewmodel.SummaryPageViewModel;
 import com.lormevio.lib_core.AppInitializer;
@@ -18,11 +18,11 @@ import com.lormevio.lib_core.resource.ResultObserver;
 import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider;
 import com.lormevio.lib_core.utils.StatusBarUtil;
-import com.jakewharton.rxbinding2.a.a_2;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.ui.define.CustomToolbar;
 import com.ui.toast.ToastProvider;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -72,9 +72,9 @@ public class SummaryPageActivity extends BasicArchActivity<SummaryPageViewModel>
         toolbar.setRightImage2Listener(new SummaryCollectClickListener(this));
 
         // If d.a() returns false, only a toast is shown and the page stays open.
-        a_2.a(finishButton).b(1L, TimeUnit.SECONDS).c((e<Object>) o -> {
+        RxView.clicks(finishButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe((Consumer<Object>) o -> {
 
-            if (!d.a()) {
+            if (!NetworkUtils.isConnected()) {
 
                 ToastProvider.getManager().showToast(AppInitializer.getInstance().getApplication(), "网络链接失败,请检查网络!");
 
@@ -122,8 +122,8 @@ public class SummaryPageActivity extends BasicArchActivity<SummaryPageViewModel>
 
         // This Boolean stream drives the heart icon: true shows the collected image, false the
         // empty one.
-        addDisposable(viewModel.getLoadingSubject().a(bindToLifecycle()).a(SchedulersTransformerProvider.create())
-                .c((e<Boolean>) collected -> {
+        addDisposable(viewModel.getLoadingSubject().compose(bindToLifecycle()).compose(SchedulersTransformerProvider.create())
+                .subscribe((Consumer<Boolean>) collected -> {
 
             if (collected) {
 
@@ -166,7 +166,7 @@ public class SummaryPageActivity extends BasicArchActivity<SummaryPageViewModel>
 
                 }
 
-                viewModel.emitSuccess();
+                viewModel.emitContent();
 
             }
 

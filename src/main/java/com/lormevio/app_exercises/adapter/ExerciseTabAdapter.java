@@ -22,7 +22,9 @@ import io.reactivex.functions.Predicate;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.lucode.hackware.magicindicator.b.a.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Holds three fixed tabs, each a title paired with its fragment, all built once in the
@@ -40,11 +42,11 @@ public class ExerciseTabAdapter extends FragmentPagerAdapter {
         final AtomicInteger version = new AtomicInteger(1);
         // The version is read right after this chain and passed to the fragment once, so later
         // config updates never reach it.
-        io.reactivex.l observer = configSource.observe();
-        observer.a((Predicate<ConfigState>) ConfigState::isNotNull)
-                .b(CastFunction.of(AppConfig.class))
-                .a((Predicate<AppConfig>) config -> config.getmVersionInfo() != null)
-                .c((Consumer<AppConfig>) versionInfo -> {
+        io.reactivex.Observable<ConfigState> observer = configSource.observe();
+        observer.filter((Predicate<ConfigState>) ConfigState::isNotNull)
+                .map(CastFunction.of(AppConfig.class))
+                .filter((Predicate<AppConfig>) config -> config.getmVersionInfo() != null)
+                .subscribe((Consumer<AppConfig>) versionInfo -> {
                     version.set(versionInfo.getmVersionInfo().versionId);
                 })
                 .dispose();
@@ -56,8 +58,8 @@ public class ExerciseTabAdapter extends FragmentPagerAdapter {
     /**
      * 配置Tab样式
      */
-    public d createTitleView(Context context, int index, View.OnClickListener listener) {
-        net.lucode.hackware.magicindicator.b.a.d.c_2 colorTransitionPagerTitleView = new net.lucode.hackware.magicindicator.b.a.d.b_2(context);
+    public IPagerTitleView createTitleView(Context context, int index, View.OnClickListener listener) {
+        SimplePagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
         // The index must be 0 to 2; getTitle indexes the tab list directly and throws outside that
         // range.
         colorTransitionPagerTitleView.setText(getTitle(index));

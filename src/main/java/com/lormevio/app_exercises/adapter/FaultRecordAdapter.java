@@ -163,12 +163,12 @@ public class FaultRecordAdapter extends BaseAdapter {
         viewHolder.ctDel.setOnClickListener(new ItemClickListener(i, view));//删除一道错题
         viewHolder.makeProblemInfo.setChoiceListener2(new MakeProblemView.ChoiceListener() {
             @Override
-            public void onChoiceReset() {
+            public void onReset() {
 
             }
 
             @Override
-            public void onSingleChoice(HashSet<String> s) {
+            public void onSubmit(HashSet<String> s) {
                 Analytics.logEvent("error_record_latest_clicktimes");
                 // A single choice is saved as soon as it is made. Multiple choice waits for the
                 // commit button.
@@ -180,7 +180,7 @@ public class FaultRecordAdapter extends BaseAdapter {
 
             //多选圈选
             @Override
-            public void onMultipleChoice(HashSet<String> s) {
+            public void onSelect(HashSet<String> s) {
                 Analytics.logEvent("error_record_latest_clicktimes");
                 // The commit button shows only while at least one option is selected.
                 if (s.size() == 0) {

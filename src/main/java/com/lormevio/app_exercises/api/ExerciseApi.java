@@ -16,7 +16,7 @@ import com.lormevio.lib_core.entity.ApiBody;
 import com.lormevio.lib_core.resource.ApiResponse;
 import com.lormevio.lib_core.http.bean.DataResponse;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +53,7 @@ public interface ExerciseApi {
      * @return 拿到某个知识点下课件，视频等信息
      */
     @GET("collect/knowledgeStudyRate")
-    e_2<DataResponse<knowledgeStudyRateBean>> getKnowledgeStudyRate(@Query("collectId") String timeStamp);
+    Flowable<DataResponse<knowledgeStudyRateBean>> getKnowledgeStudyRate(@Query("collectId") String timeStamp);
 
     /**
      * Form-encoded POST. The id argument goes out as the knowledgeId field.

@@ -19,7 +19,7 @@ public class ExerciseApiHolder {
 
     private ExerciseApiHolder() {
         api = AppInitializer.getInstance().getComponent().environment().fudaoRetrofit4Observable()
-                .a(ExerciseApi.class);
+                .create(ExerciseApi.class);
     }
 
     public static ExerciseApiHolder getInstance() {

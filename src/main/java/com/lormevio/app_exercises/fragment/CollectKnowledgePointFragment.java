@@ -69,8 +69,8 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
         // 监听编辑状态的切换
         addDisposable(collectViewModel.getFirstChecked()
         .a((Predicate<Boolean>) b1 -> adapter != null)
-        .a(bindToLifecycle())
-        .a(SchedulersTransformerProvider.create())
+        .compose(bindToLifecycle())
+        .compose(SchedulersTransformerProvider.create())
         .c((Consumer<Boolean>) (b1)->{
             // Edit-mode values that arrive while the adapter is still null are dropped by the
             // filter above. The true value sent after the tree is built is what first shows the
@@ -92,7 +92,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
 
         // 监听知识点更新
         addDisposable(collectViewModel.getKnowledgeUpdates()
-        .a(bindToLifecycle())
+        .compose(bindToLifecycle())
         .c((Consumer<KnowledgeDbBean>) (knowledgeDbBean)->{
             // Each knowledge change from the shared model is passed on to this fragment's model,
             // which signals the update subject below when the tree should redraw.
@@ -100,8 +100,8 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
         }));
 
         addDisposable(viewModel.getUpdateSubject()
-                .a(bindToLifecycle())
-                .a(SchedulersTransformerProvider.create())
+                .compose(bindToLifecycle())
+                .compose(SchedulersTransformerProvider.create())
                 .c((Consumer<Object>) (o)->{
                     adapter.refresh();
                 }));
@@ -117,7 +117,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
                 List<KnowledgeGrade> grades = t.getCollectList();
                 // 判断是否有收藏数据
                 if(grades == null || grades.size() == 0) {
-                    viewModel.showEmpty();
+                    viewModel.emitEmpty();
                 }else {
                     // A fresh root on every success means a retry rebuilds the tree instead of
                     // merging into the old one.
@@ -134,7 +134,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
                     // subscriber ignores values while the adapter is null.
                     collectViewModel.setFirstChecked(true);
                     adapter.expandAll();
-                    viewModel.showContent();
+                    viewModel.emitContent();
                     // After content has loaded once, later errors do show a toast.
                     loaded = true;
                 }
@@ -148,13 +148,13 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
 
             @Override
             public void onNetError(String e) {
-                viewModel.showNetError();
+                viewModel.emitNoNetwork();
                 showToast(e);
             }
 
             @Override
             public void onApiError(String s) {
-                viewModel.showEmpty();
+                viewModel.emitEmpty();
                 showToast(s);
             }
         });
@@ -266,7 +266,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
         List<TreeNode> lisRemainNodes = adapter.getAllNodes();
         if(lisRemainNodes == null || lisRemainNodes.size() == 0) {
             collectViewModel.setFirstChecked(false);
-            viewModel.showEmpty();
+            viewModel.emitEmpty();
         }
     }
 

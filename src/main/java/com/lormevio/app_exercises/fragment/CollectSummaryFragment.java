@@ -88,7 +88,7 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
                     // locals. It stays 1 unless a non-null config is delivered before the disposal
                     // below.
                     AtomicInteger versionId1 = new AtomicInteger(1);
-                    AppInitializer.getInstance().getComponent().environment().currentConfigType().a().a((Predicate<ConfigState>) ConfigState::isNotNull)
+                    AppInitializer.getInstance().getComponent().environment().currentConfigType().observe().a((Predicate<ConfigState>) ConfigState::isNotNull)
                     .b((state) -> {
                         return (AppConfig) state;
                     }).c((Consumer<AppConfig>) (config) -> {
@@ -133,8 +133,8 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
         // 监听编辑状态的切换
         addDisposable(collectViewModel.getSecondChecked()
         .a((Predicate<Boolean>) (checked) -> {return adapter != null;})
-        .a(bindToLifecycle())
-        .a(SchedulersTransformerProvider.create())
+        .compose(bindToLifecycle())
+        .compose(SchedulersTransformerProvider.create())
         .c((Consumer<Boolean>) (checked)->{
             // Mirrors the shared flag so item clicks know whether to navigate.
             editMode = checked;
@@ -167,10 +167,10 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
                 if(summaryList != null && summaryList.size() != 0) {
                     adapter.replaceItems(summaryList);
                     collectViewModel.setSecondChecked(true);
-                    viewModel.showContent();
+                    viewModel.emitContent();
                     loaded = true;
                 }else {
-                    viewModel.showEmpty();
+                    viewModel.emitEmpty();
                 }
             }
 
@@ -181,13 +181,13 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
 
             @Override
             public void onNetError(String e) {
-                viewModel.showNetError();
+                viewModel.emitNoNetwork();
                 showToast(e);
             }
 
             @Override
             public void onApiError(String s) {
-                viewModel.showEmpty();
+                viewModel.emitEmpty();
                 showToast(s);
             }
         });
@@ -327,7 +327,7 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
         List<CollectSummary> lisRemainSummaries = adapter.getItems();
         if(lisRemainSummaries == null || lisRemainSummaries.size() == 0) {
             collectViewModel.setSecondChecked(false);
-            viewModel.showEmpty();
+            viewModel.emitEmpty();
         }
     }
 

@@ -137,7 +137,7 @@ public class ExercisesFragment extends BasicArchFragment<ExercisesViewModel> {
         analyzeView.showTitle(currentTitle);
         analyzeView.setAnalyzeFloatingListener(new ExAnalyzeView.AnalyzeFloatingListener() {
             @Override
-            public void onAnalyzeRequested() {
+            public void onShowAnalyze() {
                 // Only for type model 1 with status -100 are the answers cleared before the
                 // rebuild. initData then re-reads this position from the shared list and rebinds
                 // every view.
@@ -152,7 +152,7 @@ public class ExercisesFragment extends BasicArchFragment<ExercisesViewModel> {
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onRefresh() {
                 // 清空做的位置
                 currentTitle.resetUserAnswers();
                 currentTitle.setDoStatus(0);
@@ -163,7 +163,7 @@ public class ExercisesFragment extends BasicArchFragment<ExercisesViewModel> {
             }
 
             @Override
-            public void onTitleStatusChanged(ExPaperBean.TitleBean title) {
+            public void onDoStatusChanged(ExPaperBean.TitleBean title) {
                 // 获取试卷信息设置userToken和useTime
                 ExPaperBean paper = viewModel.getPaper().getValue();
                 // Submits only this one title, with do status 2 on the submission. The token and

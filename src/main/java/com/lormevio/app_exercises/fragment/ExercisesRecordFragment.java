@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lormevio.app_exercises.knowledge.ExerciseTypeProvider;
 import com.lormevio.app_exercises.R;
 import com.lormevio.app_exercises.bean.record.RecordGrade;
 import com.lormevio.app_exercises.bean.record.RecordTreeBuilder;
@@ -91,6 +92,7 @@ public class ExercisesRecordFragment extends BasicArchFragment<RecordVewModel> {
                     }
                     treeView = new TreeView(rootNode, getContext(), new RecordViewHolderFactory());
                     treeView.setType(type);
+                    ExerciseTypeProvider.setExerciseType(type);
                     View view = treeView.getView();
                     // MATCH_PARENT so the tree fills the whole container.
                     view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

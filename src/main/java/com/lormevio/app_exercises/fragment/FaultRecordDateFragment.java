@@ -95,7 +95,7 @@ public class FaultRecordDateFragment extends BasicArchFragment<FaultRecordViewMo
     }
     // refreshAdapter runs on each refresh from collectViewModel and resets the answers in every
     // row.
-    addDisposable(collectViewModel.getRefresh().a(bindToLifecycle()).c(o ->{
+    addDisposable(collectViewModel.getRefresh().compose(bindToLifecycle()).subscribe(o ->{
       refreshAdapter();
     }));
   }
@@ -367,7 +367,7 @@ public class FaultRecordDateFragment extends BasicArchFragment<FaultRecordViewMo
             // A load starts only on the idle state, at the bottom, with more data expected and no
             // load already pending.
             if (isScrolledToBottom(view) && !noMoreData && canLoadMore) {
-              if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+              if (!NetworkUtils.isAvailable(getActivity())) {
                 //当前没有网络，提示用户无法加载更多
                 ToastProvider.getManager().show(AppInitializer.getInstance().getApplication(),
                     "当前没有网络连接，请检查网络");

@@ -191,8 +191,7 @@ public class KnowledgeActionHolder extends BaseNodeViewHolder<KnowledgeVideoProg
         // A captured local must be effectively final, so a holder carries the value out of the
         // lambda. It starts at 1 and stays 1 unless the lambda runs before get().
         AtomicInteger atomicInteger = new AtomicInteger(1);
-        AppInitializer.getInstance().getComponent().environment().currentConfigType()
-                .a()
+        AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
                 .a(ConfigState::isNotNull)
                 .b(config -> (AppConfig) config)
                 .c(appConfig -> {
@@ -236,8 +235,7 @@ public class KnowledgeActionHolder extends BaseNodeViewHolder<KnowledgeVideoProg
         String title = ((PointData) pointItem.getValue()).getTitle();
 
         AtomicInteger atomicInteger = new AtomicInteger(1);
-        AppInitializer.getInstance().getComponent().environment().currentConfigType()
-                .a()
+        AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
                 .a(ConfigState::isNotNull)
                 .b(config -> (AppConfig) config)
                 .c(appConfig -> {
@@ -274,8 +272,7 @@ public class KnowledgeActionHolder extends BaseNodeViewHolder<KnowledgeVideoProg
         String gradeId = gradeItem.getValueId();
 
         AtomicInteger atomicInteger = new AtomicInteger(1);
-        AppInitializer.getInstance().getComponent().environment().currentConfigType()
-                .a()
+        AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
                 .a(ConfigState::isNotNull)
                 .b(config -> (AppConfig) config)
                 .c(appConfig -> {

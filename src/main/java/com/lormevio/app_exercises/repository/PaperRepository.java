@@ -109,13 +109,13 @@ public class PaperRepository {
         return new ResourceViewModel() {
             @NotNull
             @Override
-            protected LiveData<ApiResponse<ApiBody<String>>> createCall() {
+            protected LiveData<ApiResponse<ApiBody<String>>> fetchData() {
                 HashMap<String, Object> map = new HashMap<>(2);
                 map.put("id", categoryId);
                 map.put("type", type);
                 return api.reportErrorTarget(map);
             }
-        }.getResult();
+        }.getResultLiveData();
     }
 
     /**

@@ -30,7 +30,7 @@ import com.lormevio.lib_core.viewcache.request.ViewRequestDelegate;
 import com.orhanobut.logger.Logger;
 import com.ui.tree.TreeNode;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
@@ -201,7 +201,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         // Stays "0" unless a non-null user state is delivered before dispose() returns. The value
         // is read right after, so a later delivery is lost.
         AtomicReference<String> useId = new AtomicReference<>("0");
-        AppInitializer.getInstance().getComponent().environment().currentUserType().b()
+        AppInitializer.getInstance().getComponent().environment().currentUserType().observe()
                 .a((Predicate<UserState>) UserState::isNotNull)
                 .b(UserTypeCastFunction.create(User.class))
                 .c((Consumer<User>) user -> {
@@ -222,7 +222,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         // dispose().
         AtomicInteger atomicInteger = new AtomicInteger(1);
 
-        AppInitializer.getInstance().getComponent().environment().currentConfigType().a()
+        AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
                 .a((Predicate<ConfigState>) ConfigState::isNotNull).b(o -> ((AppConfig) o))
                 .c((Consumer<AppConfig>) appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
@@ -262,18 +262,18 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
     }
 
     @Override
-    public e_2<knowledgeStudyRateBean> getNetworkSource() {
+    public Flowable<knowledgeStudyRateBean> getNetworkSource() {
         // The task key is sent as the collectId query, and the response envelope is unwrapped to
         // its data.
         return ExerciseApiHolder.getInstance().getApi().getKnowledgeStudyRate(getKey()).c(r -> r.getData());
     }
 
     @Override
-    public e_2<knowledgeStudyRateBean> getLocalSource() {
+    public Flowable<knowledgeStudyRateBean> getLocalSource() {
         // Must resolve the same user id as saveToCache, otherwise the row written there is not
         // found. Without a user, both sides use "0".
         AtomicReference<String> useId = new AtomicReference<>("0");
-        AppInitializer.getInstance().getComponent().environment().currentUserType().b()
+        AppInitializer.getInstance().getComponent().environment().currentUserType().observe()
                 .a((Predicate<UserState>) UserState::isNotNull)
                 .b(ConfigTypeCastFunction.create(User.class))
                 .c((Consumer<User>) user -> {
@@ -355,7 +355,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
 
         AtomicInteger atomicInteger = new AtomicInteger(1);
 
-        AppInitializer.getInstance().getComponent().environment().currentConfigType().a()
+        AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
                 .a((Predicate<ConfigState>) ConfigState::isNotNull).b(o -> ((AppConfig) o))
                 .c((Consumer<AppConfig>) appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
@@ -409,7 +409,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         String curGradeId = node5.getValueId();
         AtomicInteger atomicInteger = new AtomicInteger(1);
 
-        AppInitializer.getInstance().getComponent().environment().currentConfigType().a()
+        AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
                 .a((Predicate<ConfigState>) ConfigState::isNotNull).b(o -> ((AppConfig) o))
                 .c((Consumer<AppConfig>) appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
@@ -444,7 +444,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         String curGradeId = node5.getValueId();
         AtomicInteger atomicInteger = new AtomicInteger(1);
 
-        AppInitializer.getInstance().getComponent().environment().currentConfigType().a()
+        AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
                 .a((Predicate<ConfigState>) ConfigState::isNotNull).b(o -> ((AppConfig) o))
                 .c((Consumer<AppConfig>) appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);

@@ -45,7 +45,7 @@ public class AnalyzeView extends LinearLayout {
     public void setText(String str) {
         // The formula colour is set through a static call, so it is set again on every setText and
         // must come before analyzeTitle.setText.
-        com.lormevio.app_exercises.view.latex.render.core.FormulaUnits.setColor(getResources().getColor(R.color.main_theme_color));
+        com.lormevio.app_exercises.view.latex.engine.core.FormulaUnits.setColor(getResources().getColor(R.color.main_theme_color));
         answer.setTextColor(getResources().getColor(R.color.main_theme_color));
         answer.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         answer.getPaint().setFakeBoldText(true);

@@ -81,9 +81,9 @@ public class ExAnalyzeView extends FrameLayout {
     private void bindClicks() {
         //单选 直接显示解析
         RxView
-                .a(danxuanView)
-                .b(1L, TimeUnit.SECONDS)
-                .c((Consumer<Object>) aVoid -> {
+                .clicks(danxuanView)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) aVoid -> {
                     // These handlers only change the bean and notify the listener; they never call
                     // showTitle, so the view changes only when the title is passed in again.
                     title.setAnalyzeState(2);
@@ -91,35 +91,35 @@ public class ExAnalyzeView extends FrameLayout {
                 });
 
         RxView
-                .a(hardView)
-                .b(1L, TimeUnit.SECONDS)
-                .c((Consumer<Object>) aVoid -> {
+                .clicks(hardView)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) aVoid -> {
                     title.setAnalyzeState(2);
                     title.setDoStatus(2);
                     listener.onDoStatusChanged(title);
                 });
 
         RxView
-                .a(simpleView)
-                .b(1L, TimeUnit.SECONDS)
-                .c((Consumer<Object>) aVoid -> {
+                .clicks(simpleView)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) aVoid -> {
                     title.setAnalyzeState(2);
                     title.setDoStatus(3);
                     listener.onDoStatusChanged(title);
                 });
 
         RxView
-                .a(lookView)
-                .b(1L, TimeUnit.SECONDS)
-                .c((Consumer<Object>) aVoid -> {
+                .clicks(lookView)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) aVoid -> {
                     title.setAnalyzeState(2);
                     listener.onShowAnalyze();
                 });
 
         RxView
-                .a(refreshView)
-                .b(1L, TimeUnit.SECONDS)
-                .c((Consumer<Object>) aVoid -> {
+                .clicks(refreshView)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) aVoid -> {
                     // Refresh leaves analyzeState unchanged.
                     listener.onRefresh();
                 });

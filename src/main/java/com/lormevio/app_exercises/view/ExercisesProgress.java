@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.lormevio.app_exercises.R;
 
 /**
@@ -51,7 +51,7 @@ public class ExercisesProgress extends LinearLayout {
         for (int i = 0; i < count; i++) {
             v = new View(context);
 
-            int padding = c_2.a(3.0F);
+            int padding = SizeUtils.dp2px(3.0F);
             int marginLeft = (count - 1) * padding;
             // getWidth() is 0 before layout, so call this after the view has been measured. For
             // example, width 300, padding 6 and count 5 give 24 for the gaps and (300 - 24) / 5 =

@@ -44,7 +44,7 @@ public class FaultRecordAnalyzeView extends LinearLayout {
     public void setText(String str) {
         // The formula colour is set through a static call, so it is set again here with this
         // view's own colour right before the text is rendered.
-        com.lormevio.app_exercises.view.latex.render.core.FormulaUnits.setColor(getResources().getColor(R.color.color_666666));
+        com.lormevio.app_exercises.view.latex.engine.core.FormulaUnits.setColor(getResources().getColor(R.color.color_666666));
         analyzeTitle.setText(str);
     }
 }

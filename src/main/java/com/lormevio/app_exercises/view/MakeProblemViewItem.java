@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lormevio.app_exercises.R;
-import com.lormevio.app_exercises.view.latex.core.formula.FormulaUnits;
+import com.lormevio.app_exercises.view.latex.engine.core.FormulaUnits;
 import com.lormevio.app_exercises.view.latex.flexiblerichtextview.FlexibleRichTextView;
 
 /**

@@ -114,13 +114,13 @@ public class RecordMakingActionBar extends RelativeLayout implements View.OnClic
         // The popup is built once and reused, so its size is fixed by the first call.
         if (switchTypePopup == null) {
             switchTypePopup = new PopupWindow(view,
-                    com.blankj.utilcode.util.g.a(100f), com.blankj.utilcode.util.g.a(88f));
+                    com.blankj.utilcode.util.ConvertUtils.dp2px(100f), com.blankj.utilcode.util.ConvertUtils.dp2px(88f));
             // Outside touches and the back key dismiss it, which fires onPopupDismissed.
             switchTypePopup.setOutsideTouchable(true);
             switchTypePopup.setFocusable(true);
         }
         // The negative x offset moves the popup left of typeTitle's left edge.
-        switchTypePopup.showAsDropDown(typeTitle, -com.blankj.utilcode.util.g.a(58f), com.blankj.utilcode.util.g.a(5f));
+        switchTypePopup.showAsDropDown(typeTitle, -com.blankj.utilcode.util.ConvertUtils.dp2px(58f), com.blankj.utilcode.util.ConvertUtils.dp2px(5f));
         listener.onPopupShown();
         // Set on every show, replacing the previous listener; onPopupShown has already fired by
         // then.

@@ -11,8 +11,8 @@ import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.bean.BaseResponse;
 
-import io.reactivex.e_2;
-import io.reactivex.i.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
      * Gets a new Object after each single point is saved, so observers can reload. The payload
      * carries no data.
      */
-    b_2<Object> updateSubject;
+    PublishSubject<Object> updateSubject;
 
     private final KnowledgeRepository repository;
 
@@ -43,12 +43,12 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
     private AtomicInteger versionId;
 
     public CollectKnowledgePointViewModel() {
-        updateSubject = b_2.i();
+        updateSubject = PublishSubject.create();
         versionId = new AtomicInteger(1);
-        repository = new KnowledgeRepository(AppState.fudaoRetrofit());
+        repository = new KnowledgeRepository(environment.fudaoRetrofit());
         // Only a non-null config that has version info updates versionId. Any other config leaves
         // the current value.
-        addDisposable(AppState.currentConfigType().a()
+        addDisposable(environment.currentConfigType().observe()
                 .a(s -> s.isNotNull())
                 .b(config -> (AppConfig) config)
                 .a(appConfig -> appConfig.getmVersionInfo() != null)
@@ -73,7 +73,7 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
     public void collectKnowledgePoint(KnowledgeDbBean knowledge) {
         repository.queryKnowledge(knowledge.getKnowledgeId(), knowledge.getUserId())
                 .c_()
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(knowledgeDbBean -> knowledgeDbBean.getPlayStatus() != 1)
                 .a((Subscriber) new Subscriber<KnowledgeDbBean>() {
                     @Override
@@ -115,8 +115,7 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
          * 得到userId
          */
         AtomicReference<String> userId = new AtomicReference<>("0");
-        AppState.currentUserType()
-                .b()
+        environment.currentUserType().observe()
                 .a(u -> u.isNotNull())
                 .b(User.class::cast)
                 .c(user -> userId.set(user.getUserId()))
@@ -130,13 +129,13 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
                 })
                 .h()
                 .a(pointsList -> pointsList != null && pointsList.size() > 0)
-                .a(Schedulers.b())
+                .a(Schedulers.io())
                 .a(pointsList -> {
                     repository.saveKnowledgeList(pointsList.toArray(new KnowledgeDbBean[pointsList.size()]));
                 });
     }
 
-    public b_2<Object> getUpdateSubject() {
+    public PublishSubject<Object> getUpdateSubject() {
         return updateSubject;
     }
 

@@ -29,8 +29,8 @@ public class CollectSummaryViewModel extends BasicViewModel {
     public CollectSummaryViewModel() {
         page = 1;
         versionId = new AtomicInteger(1);
-        repository = new SummaryRepository(AppState.fudaoRetrofit(), AppState.tikuRetrofit());
-        addDisposable(AppState.currentConfigType().a()
+        repository = new SummaryRepository(environment.fudaoRetrofit(), environment.tikuRetrofit());
+        addDisposable(environment.currentConfigType().observe()
                 .a(s -> s.isNotNull())
                 .b(config -> (AppConfig) config)
                 .a(appConfig -> appConfig.getmVersionInfo() != null)

@@ -9,8 +9,8 @@ import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.resource.ResultObserver;
 import com.lormevio.lib_core.bean.BaseResponse;
 
-import io.reactivex.i.a_2;
-import io.reactivex.i.b_2;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,65 +24,65 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class CollectViewModel extends BasicViewModel {
 
-    private a_2<Boolean> firstToggleSubject;
-    private a_2<Boolean> secondToggleSubject;
+    private BehaviorSubject<Boolean> firstToggleSubject;
+    private BehaviorSubject<Boolean> secondToggleSubject;
 
-    private a_2<Boolean> firstCheckedSubject;
-    private a_2<Boolean> secondCheckedSubject;
+    private BehaviorSubject<Boolean> firstCheckedSubject;
+    private BehaviorSubject<Boolean> secondCheckedSubject;
 
-    private a_2<Boolean> firstEnabled;
-    private a_2<Boolean> secondEnabledSubject;
+    private BehaviorSubject<Boolean> firstEnabled;
+    private BehaviorSubject<Boolean> secondEnabledSubject;
 
-    private a_2<Boolean> secondEnabled;
+    private BehaviorSubject<Boolean> secondEnabled;
 
-    private a_2<Boolean> thirdEnabled;
-    private a_2<Boolean> fourthEnabled;
-    private a_2<Boolean> fifthEnabled;
-    private a_2<Boolean> finishedSubject;
+    private BehaviorSubject<Boolean> thirdEnabled;
+    private BehaviorSubject<Boolean> fourthEnabled;
+    private BehaviorSubject<Boolean> fifthEnabled;
+    private BehaviorSubject<Boolean> finishedSubject;
 
-    private b_2<Object> refreshSubject;
+    private PublishSubject<Object> refreshSubject;
 
-    private b_2<Object> stateOneSubject;
-    private b_2<Object> stateTwoSubject;
-    private b_2<Object> stateThreeSubject;
+    private PublishSubject<Object> stateOneSubject;
+    private PublishSubject<Object> stateTwoSubject;
+    private PublishSubject<Object> stateThreeSubject;
 
-    private b_2<Boolean> leftVisibility;
-    private b_2<Boolean> rightVisibility;
-    private b_2<Boolean> middleVisibility;
+    private PublishSubject<Boolean> leftVisibility;
+    private PublishSubject<Boolean> rightVisibility;
+    private PublishSubject<Boolean> middleVisibility;
 
-    private b_2<KnowledgeDbBean> knowledgeUpdateSubject;
+    private PublishSubject<KnowledgeDbBean> knowledgeUpdateSubject;
 
     public CollectViewModel() {
 
         EventBus.getDefault().a(this);
 
-        firstToggleSubject = a_2.i();
-        secondToggleSubject = a_2.i();
+        firstToggleSubject = BehaviorSubject.create();
+        secondToggleSubject = BehaviorSubject.create();
 
-        firstCheckedSubject = a_2.i();
-        secondCheckedSubject = a_2.i();
+        firstCheckedSubject = BehaviorSubject.create();
+        secondCheckedSubject = BehaviorSubject.create();
 
-        firstEnabled = a_2.i();
-        secondEnabledSubject = a_2.i();
+        firstEnabled = BehaviorSubject.create();
+        secondEnabledSubject = BehaviorSubject.create();
 
-        secondEnabled = a_2.i();
+        secondEnabled = BehaviorSubject.create();
 
-        thirdEnabled = a_2.i();
-        fourthEnabled = a_2.i();
-        fifthEnabled = a_2.i();
-        finishedSubject = a_2.i();
+        thirdEnabled = BehaviorSubject.create();
+        fourthEnabled = BehaviorSubject.create();
+        fifthEnabled = BehaviorSubject.create();
+        finishedSubject = BehaviorSubject.create();
 
-        refreshSubject = b_2.i();
+        refreshSubject = PublishSubject.create();
 
-        stateOneSubject = b_2.i();
-        stateTwoSubject = b_2.i();
-        stateThreeSubject = b_2.i();
+        stateOneSubject = PublishSubject.create();
+        stateTwoSubject = PublishSubject.create();
+        stateThreeSubject = PublishSubject.create();
 
-        leftVisibility = b_2.i();
-        rightVisibility = b_2.i();
-        middleVisibility = b_2.i();
+        leftVisibility = PublishSubject.create();
+        rightVisibility = PublishSubject.create();
+        middleVisibility = PublishSubject.create();
 
-        knowledgeUpdateSubject = b_2.i();
+        knowledgeUpdateSubject = PublishSubject.create();
 
         // Every subject read by the state handlers gets a starting value here, before those
         // handlers are set up below.
@@ -157,8 +157,7 @@ public class CollectViewModel extends BasicViewModel {
          * 得到userId
          */
         AtomicReference<String> userId = new AtomicReference<>("0");
-        AppState.currentUserType()
-                .b()
+        environment.currentUserType().observe()
                 .a(u -> u.isNotNull())
                 .b(User.class::cast)
                 .c(user -> userId.set(user.getUserId()))
@@ -242,35 +241,35 @@ public class CollectViewModel extends BasicViewModel {
         stateThreeSubject.onNext(new Object());
     }
 
-    public b_2<Boolean> getLeftVisibility() {
+    public PublishSubject<Boolean> getLeftVisibility() {
         return leftVisibility;
     }
 
-    public b_2<Boolean> getMiddleVisibility() {
+    public PublishSubject<Boolean> getMiddleVisibility() {
         return middleVisibility;
     }
 
-    public a_2<Boolean> getFirstChecked() {
+    public BehaviorSubject<Boolean> getFirstChecked() {
         return firstCheckedSubject;
     }
 
-    public a_2<Boolean> getSecondChecked() {
+    public BehaviorSubject<Boolean> getSecondChecked() {
         return secondCheckedSubject;
     }
 
-    public b_2<KnowledgeDbBean> getKnowledgeUpdates() {
+    public PublishSubject<KnowledgeDbBean> getKnowledgeUpdates() {
         return knowledgeUpdateSubject;
     }
 
-    public b_2<Boolean> getRightVisibility() {
+    public PublishSubject<Boolean> getRightVisibility() {
         return rightVisibility;
     }
 
-    public a_2<Boolean> getFinished() {
+    public BehaviorSubject<Boolean> getFinished() {
         return finishedSubject;
     }
 
-    public b_2<Object> getRefresh() {
+    public PublishSubject<Object> getRefresh() {
         return refreshSubject;
     }
 

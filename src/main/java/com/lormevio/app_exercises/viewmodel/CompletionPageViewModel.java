@@ -15,7 +15,7 @@ public class CompletionPageViewModel extends BasicViewModel {
     private final PaperRepository repository;
 
     public CompletionPageViewModel() {
-        repository = new PaperRepository(AppState.tikuRetrofit());
+        repository = new PaperRepository(environment.tikuRetrofit());
     }
 
     public LiveData<Resource<CompletionPageBean>> getCompletionPage(String paperId, String userid, long type) {

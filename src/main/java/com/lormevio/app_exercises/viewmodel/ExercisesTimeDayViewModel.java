@@ -20,7 +20,7 @@ public class ExercisesTimeDayViewModel extends BasicViewModel {
     private UserExerciseTimeRepository repository;
 
     public ExercisesTimeDayViewModel() {
-        repository = new UserExerciseTimeRepository(AppState.fudaoRetrofit());
+        repository = new UserExerciseTimeRepository(environment.fudaoRetrofit());
 
 
         // Defaults to device time. The config's currentTimeMillis replaces it only if a non-null
@@ -28,7 +28,7 @@ public class ExercisesTimeDayViewModel extends BasicViewModel {
         AtomicLong date = new AtomicLong(0);
         date.set(System.currentTimeMillis());
 
-        AppState.currentConfigType().a()
+        environment.currentConfigType().observe()
                 .a(c -> c.isNotNull())
                 .b(AppConfig.class::cast)
                 .c(appConfig -> {date.set(appConfig.currentTimeMillis());})

@@ -20,12 +20,12 @@ public class ExercisesTimeMonthViewModel extends BasicViewModel {
      * config's time only if a config arrives before dispose().
      */
     public ExercisesTimeMonthViewModel() {
-        repository = new UserExerciseTimeRepository(AppState.fudaoRetrofit());
+        repository = new UserExerciseTimeRepository(environment.fudaoRetrofit());
 
         AtomicLong date = new AtomicLong(0);
         date.set(System.currentTimeMillis());
 
-        AppState.currentConfigType().a()
+        environment.currentConfigType().observe()
                 .a(c -> c.isNotNull())
                 .b(AppConfig.class::cast)
                 .c(appConfig -> {date.set(appConfig.currentTimeMillis());})

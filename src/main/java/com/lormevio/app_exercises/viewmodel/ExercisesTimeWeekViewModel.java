@@ -21,13 +21,13 @@ public class ExercisesTimeWeekViewModel extends BasicViewModel {
     private String date;
 
     public ExercisesTimeWeekViewModel() {
-        repository = new UserExerciseTimeRepository(AppState.fudaoRetrofit());
+        repository = new UserExerciseTimeRepository(environment.fudaoRetrofit());
         // Defaults to device time. The config's currentTimeMillis replaces it only if a non-null
         // config is handed over before dispose().
         AtomicLong date = new AtomicLong(0);
         date.set(System.currentTimeMillis());
 
-        AppState.currentConfigType().a()
+        environment.currentConfigType().observe()
                 .a(c -> c.isNotNull())
                 .b(AppConfig.class::cast)
                 .c(appConfig -> {date.set(appConfig.currentTimeMillis());})

@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i.b_2;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.schedulers.Schedulers;
 
 import org.reactivestreams.Publisher;
@@ -34,10 +34,10 @@ import java.util.concurrent.TimeUnit;
  * elapsed-time counter that ticks each second and is written back into the paper.
  */
 public class ExercisesViewModel extends BasicViewModel {
-    private b_2<PageState> stateSubject;
+    private PublishSubject<PageState> stateSubject;
     private final PaperRepository repository;
     private MutableLiveData<ExPaperBean> paper;
-    private b_2<ExPaperBean> emptyPaperSubject;
+    private PublishSubject<ExPaperBean> emptyPaperSubject;
     private MutableLiveData<List<ExPaperBean.TitleBean>> titles;
     /**
      * 试卷已做时间
@@ -46,9 +46,9 @@ public class ExercisesViewModel extends BasicViewModel {
     private Disposable timerDisposable;
 
     public ExercisesViewModel() {
-        this.emptyPaperSubject = b_2.i();
-        this.stateSubject = b_2.i();
-        this.repository = new PaperRepository(RetrofitProvider.tikuRetrofit());
+        this.emptyPaperSubject = PublishSubject.create();
+        this.stateSubject = PublishSubject.create();
+        this.repository = new PaperRepository(environment.tikuRetrofit());
     }
 
     /**
@@ -138,7 +138,7 @@ public class ExercisesViewModel extends BasicViewModel {
         return i;
     }
 
-    public b_2<ExPaperBean> getEmptyPaperSubject() {
+    public PublishSubject<ExPaperBean> getEmptyPaperSubject() {
         return emptyPaperSubject;
     }
 
@@ -298,17 +298,17 @@ public class ExercisesViewModel extends BasicViewModel {
         } else {
             List<ExPaperBean.TitleBean> flatList = new ArrayList<>();
             // typeModel 为 4 的题目展开为其子题，子题带上父题的描述
-            Flowable.a(paperBean.getTitles()).a((Function<ExPaperBean.TitleBean, Publisher<ExPaperBean.TitleBean>>) item -> {
+            Flowable.fromIterable(paperBean.getTitles()).concatMap((Function<ExPaperBean.TitleBean, Publisher<ExPaperBean.TitleBean>>) item -> {
                 if (item.getTypeModel() == 4) {
-                    return Flowable.a(item.getTitles()).c(child -> {
+                    return Flowable.fromIterable(item.getTitles()).map(child -> {
                         child.setParentDes(item.getDes());
                         child.setParentTypeCodeName(item.getTypeCodeName());
                         return child;
                     });
                 } else {
-                    return Flowable.a(item);
+                    return Flowable.just(item);
                 }
-            }).b(item -> {
+            }).subscribe(item -> {
                 // 根据题型和作答状态设置解析状态
                 if (item.getTypeModel() == 6 || item.getTypeModel() == 7) {
                     if (item.getDoStatus() == 0) {
@@ -341,7 +341,7 @@ public class ExercisesViewModel extends BasicViewModel {
             // initial delay and adds 1 per second, e.g. useTime 90 emits 90 at once, then 91, 92.
             // Each tick is written back into the paper.
             timerDisposable = Observable.intervalRange(paper.getValue().getUseTime(), Integer.MAX_VALUE, 0, 1, TimeUnit.SECONDS)
-                    .b(Schedulers.a()).a(AndroidSchedulers.mainThread()).c((Consumer<Long>) time -> {
+                    .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) time -> {
                         paper.getValue().setUseTime(time);
                         elapsedTime.setValue(time);
                     });
@@ -354,7 +354,7 @@ public class ExercisesViewModel extends BasicViewModel {
         // resumes from the last useTime written, so a pause at 120 emits 120 again first.
         if (timerDisposable != null && timerDisposable.isDisposed()) {
             timerDisposable = Observable.intervalRange(paper.getValue().getUseTime(), Integer.MAX_VALUE, 0, 1, TimeUnit.SECONDS)
-                    .b(Schedulers.a()).a(AndroidSchedulers.mainThread()).c((Consumer<Long>) time -> {
+                    .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Long>) time -> {
                         paper.getValue().setUseTime(time);
                         elapsedTime.setValue(time);
                     });
@@ -368,7 +368,7 @@ public class ExercisesViewModel extends BasicViewModel {
         }
     }
 
-    public b_2<PageState> getStateSubject() {
+    public PublishSubject<PageState> getStateSubject() {
         return stateSubject;
     }
 

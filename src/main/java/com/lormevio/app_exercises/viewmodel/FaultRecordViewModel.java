@@ -30,7 +30,7 @@ public class FaultRecordViewModel extends BasicViewModel {
     private MutableLiveData<List<ExPaperBean.TitleBean>> titles;
 
     public FaultRecordViewModel() {
-        this.repository = new PaperRepository(RetrofitProvider.tikuRetrofit());
+        this.repository = new PaperRepository(environment.tikuRetrofit());
     }
 
     public LiveData<ExPaperBean> loadPaper(Activity activity, String dotoken, long paperNo, String type, int pageNum) {
@@ -128,17 +128,17 @@ public class FaultRecordViewModel extends BasicViewModel {
         } else {
             List<ExPaperBean.TitleBean> flatList = new ArrayList<>();
             // typeModel 为 4 的题目展开为其子题，子题带上父题的描述
-            Flowable.a(paperBean.getTitles()).a((Function<ExPaperBean.TitleBean, Publisher<ExPaperBean.TitleBean>>) item -> {
+            Flowable.fromIterable(paperBean.getTitles()).concatMap((Function<ExPaperBean.TitleBean, Publisher<ExPaperBean.TitleBean>>) item -> {
                 if (item.getTypeModel() == 4) {
-                    return Flowable.a(item.getTitles()).c(child -> {
+                    return Flowable.fromIterable(item.getTitles()).map(child -> {
                         child.setParentDes(item.getDes());
                         child.setParentTypeCodeName(item.getTypeCodeName());
                         return child;
                     });
                 } else {
-                    return Flowable.a(item);
+                    return Flowable.just(item);
                 }
-            }).b(item -> {
+            }).subscribe(item -> {
                 // 根据题型和作答状态设置解析状态
                 if (item.getTypeModel() == 6 || item.getTypeModel() == 7) {
                     if (item.getDoStatus() == 0) {

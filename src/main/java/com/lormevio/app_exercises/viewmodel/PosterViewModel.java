@@ -32,7 +32,7 @@ public class PosterViewModel extends BasicViewModel {
     public LearningSelection versionInfo;
 
     public PosterViewModel() {
-        this.repository = new PosterRepository(RetrofitProvider.fudaoRetrofit());
+        this.repository = new PosterRepository(environment.fudaoRetrofit());
         // versionInfo is read once here and is not refreshed later.
         this.versionInfo = loadVersionInfo();
         observeUser();
@@ -44,8 +44,7 @@ public class PosterViewModel extends BasicViewModel {
         // is built, so unless the consumer has run by then, a new LearningSelection is returned.
         AtomicReference<AppConfig> reference = new AtomicReference<>();
         addDisposable(
-                RetrofitProvider.currentConfigType()
-                        .configUpdates()
+                environment.currentConfigType().observe()
                         .a((Predicate<ConfigState>) ConfigState::isNotNull)
                         .b((Function<ConfigState, AppConfig>) AppConfig.class::cast)
                         .c((Consumer<AppConfig>) config -> reference.set(config))
@@ -61,8 +60,7 @@ public class PosterViewModel extends BasicViewModel {
     public void observeUser() {
         // The result of the chain is disposed right away. userInfo is set only if the consumer
         // runs before that, and otherwise stays null.
-        RetrofitProvider.currentUserType()
-                .userUpdates()
+        environment.currentUserType().observe()
                 .a((Predicate<UserState>) UserState::isNotNull)
                 .b((Function<UserState, User>) User.class::cast)
                 .c((Consumer<User>) user -> userInfo = user)

@@ -24,15 +24,14 @@ public class RecordVewModel extends BasicViewModel {
 
     public RecordVewModel() {
         this.versionId = new AtomicInteger(1);
-        this.repository = new ExerciseListRepository(RetrofitProvider.tikuRetrofit());
+        this.repository = new ExerciseListRepository(environment.tikuRetrofit());
         // Every non-null config must carry version info, because its versionId is read without a
         // check.
         addDisposable(
-                RetrofitProvider.currentConfigType()
-                        .configUpdates()
-                        .a((Predicate<ConfigState>) p1 -> p1.isNotNull())
-                        .b(p1 -> (AppConfig) p1)
-                        .c((Consumer<AppConfig>) config -> versionId.set(config.getmVersionInfo().versionId))
+                environment.currentConfigType().observe()
+                        .filter((Predicate<ConfigState>) p1 -> p1.isNotNull())
+                        .map(p1 -> (AppConfig) p1)
+                        .subscribe((Consumer<AppConfig>) config -> versionId.set(config.getmVersionInfo().versionId))
         );
     }
 

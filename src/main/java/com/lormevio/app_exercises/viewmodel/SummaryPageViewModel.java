@@ -8,10 +8,10 @@ import com.lormevio.app_exercises.repository.SummaryRepository;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.resource.Resource;
 
-import io.reactivex.i.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 public class SummaryPageViewModel extends BasicViewModel {
-    private a_2<Boolean> loadingSubject2;
+    private BehaviorSubject<Boolean> loadingSubject2;
     private SummaryRepository repository;
     public String title;
     public String chapterId;
@@ -23,8 +23,8 @@ public class SummaryPageViewModel extends BasicViewModel {
 
     public SummaryPageViewModel() {
         // false is pushed in the constructor, so loading starts off.
-        this.loadingSubject2 = a_2.i();
-        this.repository = new SummaryRepository(RetrofitProvider.fudaoRetrofit(), RetrofitProvider.tikuRetrofit());
+        this.loadingSubject2 = BehaviorSubject.create();
+        this.repository = new SummaryRepository(environment.fudaoRetrofit(), environment.tikuRetrofit());
         loadingSubject2.onNext(false);
     }
 
@@ -40,7 +40,7 @@ public class SummaryPageViewModel extends BasicViewModel {
         this.title = args.getString("title", "");
     }
 
-    public a_2<Boolean> getLoadingSubject() {
+    public BehaviorSubject<Boolean> getLoadingSubject() {
         return loadingSubject2;
     }
 
@@ -53,13 +53,13 @@ public class SummaryPageViewModel extends BasicViewModel {
     }
 
     public void toggleLoading() {
-        // The new value is the opposite of what loadingSubject2.j() gives.
-        loadingSubject2.onNext(!loadingSubject2.j());
+        // The new value is the opposite of what loadingSubject2.getValue() gives.
+        loadingSubject2.onNext(!loadingSubject2.getValue());
     }
 
     public LiveData<Resource<String>> fetchSummary() {
-        // checked comes from loadingSubject2.j(). True sends "0" and false sends "1".
-        boolean checked = loadingSubject2.j();
+        // checked comes from loadingSubject2.getValue(). True sends "0" and false sends "1".
+        boolean checked = loadingSubject2.getValue();
         return repository.uploadRecords(versionId, gradeId, chapterId, lessonId, knowledgeId, "2", String.valueOf(checked ? 0 : 1));
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.SizeUtils;
 
 /**
  * 练习——题干
@@ -26,7 +26,7 @@ public class ExStemBehavior extends CoordinatorLayout.Behavior<View> {
         // starts. Smaller gaps leave its height unchanged.
         int dHeight = (int) (dependency.getY() - child.getY());
         //差值大于50dp时才调整高度
-        if (dHeight>c_2.a(50)){
+        if (dHeight>SizeUtils.dp2px(50)){
             setViewHeight(child, dHeight);
         }
         // True tells CoordinatorLayout the child changed.

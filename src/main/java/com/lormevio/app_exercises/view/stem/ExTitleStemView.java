@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.lormevio.app_exercises.R;
 import com.lormevio.app_exercises.bean.ExPaperBean;
 import com.lormevio.app_exercises.view.latex.engine.core.FormulaUnits;
@@ -93,7 +93,7 @@ public class ExTitleStemView extends FrameLayout {
             parentDesView.setTextSize(14);
             parentDesView.setText(paraTitle.getParentDes());
             if (reslidingBtnShow){
-                mTransporLayoutParamsee.setMargins(0,c_2.a(30),0,0);
+                mTransporLayoutParamsee.setMargins(0,SizeUtils.dp2px(30),0,0);
                 ViewTreeObserver vto = parentDesView.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(
                         new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -109,7 +109,7 @@ public class ExTitleStemView extends FrameLayout {
                             }
                         });
             }else{
-                mTransporLayoutParamsee.setMargins(c_2.a(20),c_2.a(30),c_2.a(20),0);
+                mTransporLayoutParamsee.setMargins(SizeUtils.dp2px(20),SizeUtils.dp2px(30),SizeUtils.dp2px(20),0);
             }
 
         }
