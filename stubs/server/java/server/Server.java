@@ -15,7 +15,9 @@
  * and its changes, children, password, logout), Partner (the partner-account web login page,
  * auth[.so|.rd].service.example), LogStore (uploaded log files, logstore.service.example), Schools
  * (provinces, cities, regions and schools, the school a user saves), Growth (growth figures, week
- * and month ranks), Mine (the Mine tab's tips and questionnaire, the feedback SDK's texts).
+ * and month ranks), Mine (the Mine tab's tips and questionnaire, the feedback SDK's texts), Player
+ * (the player's video URLs and the media file they point to), Stats (video view and download
+ * reports, stats.example).
  * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page.
  *
  * Use from a test:
@@ -97,6 +99,7 @@ public final class Server {
     private final Videos videos;
     private final Growth growth;
     private final Mine mine;
+    private final Stats stats;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
     public static Server start() {
@@ -134,6 +137,8 @@ public final class Server {
         schools.addRoutes();
         (growth = new Growth(this, accounts, schools)).addRoutes();
         (mine = new Mine(this, accounts)).addRoutes();
+        new Player(this).addRoutes();
+        (stats = new Stats(this)).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -192,6 +197,10 @@ public final class Server {
 
     public Mine mine() {
         return mine;
+    }
+
+    public Stats stats() {
+        return stats;
     }
 
     /** Offers this version for the app type from now on. */

@@ -17,14 +17,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.evdanix.onlineconfig.core.OnlineConfig;
-import com.evdanix.video.api.VideoApi;
+import com.evdanix.onlineconfig.manager.OnlineParamManager;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.ijk.LandIjkVideoView;
 import com.evdanix.video.utils.MessageHelper;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.tencent.mars.xlog.Log;
 
 import io.reactivex.Observable;
@@ -81,7 +81,7 @@ public class HorizontalVideoActivity extends BaseActivity {
     };
 
     @Override
-    public void initWindow() {
+    public void initLayout() {
         MessageHelper messageHelper = new MessageHelper();
         messageHelper.init(getApplication());
 
@@ -89,12 +89,12 @@ public class HorizontalVideoActivity extends BaseActivity {
         // shown.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(ResourceIds.layout.activity_horizontal);
+        setContentView(R.layout.activity_horizontal);
         this.context = this;
     }
 
     @Override
-    public void initData() {
+    public void initResources() {
         // The native ijk libraries must load before any player is built here. profileBegin is
         // paired with native_profileEnd in onDestroy.
         IjkMediaPlayer.loadLibrariesOnce(null);
@@ -108,7 +108,7 @@ public class HorizontalVideoActivity extends BaseActivity {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         //配置文件控制
-        String string = OnlineConfig.getInstance().getValue(this, "videoType");
+        String string = OnlineParamManager.getInstance().getParam(this, "videoType");
         // An empty value means type 1, and any value other than "1" means type 2. The same rule is
         // used for videoLine below.
         if (string.isEmpty()) {
@@ -155,7 +155,7 @@ public class HorizontalVideoActivity extends BaseActivity {
 
         if (isK12) {
             //配置文件控制
-            String strLine = OnlineConfig.getInstance().getValue(this, "videoLine");
+            String strLine = OnlineParamManager.getInstance().getParam(this, "videoLine");
             if (strLine.isEmpty()) {
                 playerType = 1;
             } else {
@@ -172,7 +172,7 @@ public class HorizontalVideoActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        videoView = (LandIjkVideoView) findViewById(ResourceIds.id.video_view);
+        videoView = (LandIjkVideoView) findViewById(R.id.video_view);
         videoView.setIsK12(isK12);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -235,7 +235,7 @@ public class HorizontalVideoActivity extends BaseActivity {
                                 videoView.showMobileNetworkTip();
                             }
                         } else {
-                            MessageHelper.show(getString(ResourceIds.string.allow234_warn4));
+                            MessageHelper.show(getString(R.string.allow234_warn4));
                         }
                     }
                 }
@@ -245,12 +245,12 @@ public class HorizontalVideoActivity extends BaseActivity {
 
 
     @Override
-    public void initListeners() {
+    public void initData() {
 
     }
 
     @Override
-    public void initPresenter() {
+    public void afterInit() {
 
     }
 
@@ -265,8 +265,8 @@ public class HorizontalVideoActivity extends BaseActivity {
      * activity is destroyed.
      */
     private void loadVideoUrls() {
-        if (NetUtils.isNetworkAvailable(context)) {//有网络连接
-            Observable<BaseModle<List<VideoUrlBean>>> observable = VideoApi.getPlayService(context).getVideoUrls(courseId, lectureId, playerType, videoType, 1);
+        if (NetworkUtils2.isNetworkAvailable(context)) {//有网络连接
+            Observable<BaseModle<List<VideoUrlBean>>> observable = ApiFactory.getVideoApi(context).getVideoUrl(courseId, lectureId, playerType, videoType, 1);
             Observer observer = new Observer<BaseModle<List<VideoUrlBean>>>() {
 
                 @Override
@@ -359,7 +359,7 @@ public class HorizontalVideoActivity extends BaseActivity {
         videoView.resetPlayer();
         // With no direct source, URLs are fetched again using the swapped playerType.
         if (TextUtils.isEmpty(dataSource)) {
-            if (NetUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils2.isNetworkAvailable(context)) {
                 loadVideoUrls();
             } else {
                 if (videoView != null) {

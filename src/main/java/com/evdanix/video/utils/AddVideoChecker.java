@@ -37,13 +37,14 @@ public class AddVideoChecker {
     }
 
     /**
-     * The hosts the module's clients are built on (ApiFactory's main, video, tu, ruhang and config
-     * clients, in that order). A null host keeps the one stored before, or the default.
+     * The hosts the module's clients are built on (ApiFactory's main, ruhang, tu, video and config
+     * clients, in that order; the app gives only the fourth, its backend, from which the player
+     * fetches its URLs). A null host keeps the one stored before, or the default.
      */
-    public static void check(Application application, String duiaUrl, String videoUrl, String tuUrl, String ruhangUrl,
+    public static void check(Application application, String duiaUrl, String ruhangUrl, String tuUrl, String videoUrl,
                              String configUrl) {
-        String[] keys = {"api_duia_url", "api_duia_video_url", "api_tu_url", "api_ruhang_url", "api_config_url"};
-        String[] hosts = {duiaUrl, videoUrl, tuUrl, ruhangUrl, configUrl};
+        String[] keys = {"api_duia_url", "api_ruhang_url", "api_tu_url", "api_duia_video_url", "api_config_url"};
+        String[] hosts = {duiaUrl, ruhangUrl, tuUrl, videoUrl, configUrl};
         for (int i = 0; i < keys.length; i++) {
             if (hosts[i] != null) {
                 PrefUtils.putString(application, keys[i], hosts[i]);

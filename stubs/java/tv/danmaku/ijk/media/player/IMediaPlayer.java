@@ -1,0 +1,52 @@
+/**
+ * Stand-in for ijkplayer (not served): the player interface, with the members the app's player
+ * view calls.
+ */
+package tv.danmaku.ijk.media.player;
+
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+
+public interface IMediaPlayer {
+
+    void setDisplay(SurfaceHolder holder);
+
+    void setDataSource(String path) throws IOException;
+
+    void prepareAsync();
+
+    void start();
+
+    void pause();
+
+    void seekTo(long msec);
+
+    long getCurrentPosition();
+
+    long getDuration();
+
+    boolean isPlaying();
+
+    void reset();
+
+    void release();
+
+    void setOnPreparedListener(OnPreparedListener listener);
+
+    void setOnCompletionListener(OnCompletionListener listener);
+
+    void setOnErrorListener(OnErrorListener listener);
+
+    interface OnPreparedListener {
+        void onPrepared(IMediaPlayer mp);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer mp);
+    }
+
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer mp, int what, int extra);
+    }
+}
