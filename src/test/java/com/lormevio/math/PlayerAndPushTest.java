@@ -12,6 +12,7 @@ import android.view.View;
 import com.evdanix.notice.model.JpushMessageEntity;
 import com.evdanix.notice.utils.JpushMessageManager;
 import com.evdanix.video.HorizontalVideoActivity;
+import com.evdanix.video.download.api.DownloadApiHelper;
 import com.evdanix.video.ijk.LandIjkVideoView;
 import com.lormevio.app_login.Screens;
 import com.lormevio.app_login.activity.CheckUserInfoActivity;
@@ -42,6 +43,7 @@ import java.util.concurrent.CompletableFuture;
 
 import cn.jpush.android.api.JPushInterface;
 import server.Player;
+import server.Stats;
 import server.Videos;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +126,21 @@ public class PlayerAndPushTest {
         s.server.log().stream().filter(l -> l.contains("video/getVideoUrl")).forEach(asked::add);
         assertEquals(2, asked.size());   // line 1, then line 2 once
         assertTrue(asked.get(0).contains("videoLine=1") && asked.get(1).contains("videoLine=2"));
+    }
+
+    @Test
+    public void aDownloadAddedThroughTheEngineIsReportedToTheStatistics() {
+        s.mainScreen(PHONE, PASSWORD);
+        int userId = s.server.accounts().find(PHONE).userId;
+        // nothing in the tree adds a download yet: the engine's own entry, as the player would call it
+        List<String> result = new ArrayList<>();
+        DownloadApiHelper.getInstance(s.app).startCacheTask(5101, 1301011, 1, "认识厘米", (state, path) -> result.add(state + " " + path));
+        s.await(() -> result.isEmpty() ? null : true, "no download added");
+        assertTrue(result.get(0).startsWith("1 ") && result.get(0).endsWith("/1301011.mp4"));
+        Stats.Report report = s.await(() -> s.server.stats().reports().isEmpty() ? null : s.server.stats().reports().get(0), "no report");
+        assertEquals("trackVideoDownload/add", report.path());
+        assertEquals(String.valueOf(userId), report.fields().get("userId"));
+        assertEquals("1301011", report.fields().get("videoId"));
     }
 
     @Test
