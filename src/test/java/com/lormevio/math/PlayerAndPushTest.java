@@ -1,7 +1,10 @@
 package com.lormevio.math;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,6 +17,7 @@ import com.evdanix.notice.utils.JpushMessageManager;
 import com.evdanix.video.HorizontalVideoActivity;
 import com.evdanix.video.download.api.DownloadApiHelper;
 import com.evdanix.video.ijk.LandIjkVideoView;
+import com.evdanix.video.utils.AddVideoChecker;
 import com.lormevio.app_login.Screens;
 import com.lormevio.app_login.activity.CheckUserInfoActivity;
 import com.lormevio.lib_core.AppInitializer;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -111,6 +116,31 @@ public class PlayerAndPushTest {
         LandIjkVideoView video = playing(player(intent));
         assertTrue(video.getCurrentPosition() >= 30_000);   // from where it was left
         assertTrue(s.server.log().stream().noneMatch(l -> l.contains("video/getVideoUrl")));
+    }
+
+    @Test
+    public void onMobileDataThePlayerWaitsUnlessTheUserAllowedIt() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Player.url("5101")), new ShadowMediaPlayer.MediaInfo(120_000, 0));
+        s.mainScreen(PHONE, PASSWORD);
+        LandIjkVideoView video = playing(player(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("landvideo://com.lormevio.math.duiavideo"))
+                .putExtra("lectureId", "1301011").putExtra("courseId", 5101).putExtra("isK12", true)));
+        mobileData();
+        assertFalse(video.isPlaying());
+        s.tap(video.findViewById(R.id.land_tip_action));   // go on
+        assertTrue(video.isPlaying());
+
+        AddVideoChecker.getInstance().setAllowMobileNetwork(s.app, true);
+        mobileData();
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, video.findViewById(R.id.land_tip).getVisibility());
+    }
+
+    private void mobileData() {
+        ConnectivityManager connectivity = (ConnectivityManager) s.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        s.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        s.idle();
     }
 
     @Test
