@@ -116,6 +116,13 @@ public class PlayerAndPushTest {
         LandIjkVideoView video = playing(player(intent));
         assertTrue(video.getCurrentPosition() >= 30_000);   // from where it was left
         assertTrue(s.server.log().stream().noneMatch(l -> l.contains("video/getVideoUrl")));
+        // a K12 lecture leads on to its exercises (the exercises:// intent as the player builds it)
+        HorizontalVideoActivity player = (HorizontalVideoActivity) opened.get(opened.size() - 1).get();
+        s.tap(video.findViewById(R.id.land_exercises));
+        Intent exercises = s.next();
+        assertEquals("exercises://8888:8888/ExercisesActivity", exercises.getDataString());
+        assertEquals(1301011, exercises.getIntExtra("KnowledgeId", 0));
+        assertTrue(player.isFinishing());
     }
 
     @Test
