@@ -16,6 +16,7 @@ import com.evdanix.notice.model.JpushMessageEntity;
 import com.evdanix.notice.utils.JpushMessageManager;
 import com.evdanix.video.HorizontalVideoActivity;
 import com.evdanix.video.download.api.DownloadApiHelper;
+import com.evdanix.video.download.api.bean.VideoHasCachBean;
 import com.evdanix.video.ijk.LandIjkVideoView;
 import com.evdanix.video.utils.AddVideoChecker;
 import com.lormevio.app_login.Screens;
@@ -178,6 +179,13 @@ public class PlayerAndPushTest {
         assertEquals("trackVideoDownload/add", report.path());
         assertEquals(String.valueOf(userId), report.fields().get("userId"));
         assertEquals("1301011", report.fields().get("videoId"));
+        // the engine outlives the test: the video is removed as the downloads screens remove theirs
+        DownloadApiHelper engine = DownloadApiHelper.getInstance(s.app);
+        engine.removeDownloads(new ArrayList<>(engine.getAllDownloads()));
+        List<VideoHasCachBean> cached = engine.getCachedVideos();
+        cached.forEach(v -> v.setSelected(true));
+        engine.deleteCache(cached);
+        assertTrue(engine.getCachedVideos().stream().noneMatch(v -> v.getDownLoadVideo() != null));
     }
 
     @Test
