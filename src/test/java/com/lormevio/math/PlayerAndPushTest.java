@@ -103,6 +103,11 @@ public class PlayerAndPushTest {
         assertEquals(51, record.progress);
         s.await(() -> row("1301011").getPlayTime() == 61 ? true : null, "Room row not updated");
         assertFalse(video.isPlaying());
+        // the knowledge list heard it: the point's video opens again where it was left
+        s.tap(((RecyclerView) knowledge.findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.iv_play));
+        Intent again = s.next();
+        assertEquals(61, again.getIntExtra("watchProgress", 0));
+        assertEquals(51, again.getIntExtra("progress", 0));
     }
 
     @Test
