@@ -95,6 +95,7 @@ public class HorizontalVideoActivity extends BaseActivity {
 
     @Override
     public void initResources() {
+        // BaseActivity runs this before initViews, which reads the extras read here.
         // The native ijk libraries must load before any player is built here. profileBegin is
         // paired with native_profileEnd in onDestroy.
         IjkMediaPlayer.loadLibrariesOnce(null);
