@@ -1,6 +1,6 @@
 /**
  * Stand-in for the maker's share kit (not in the tree, not served): the outcome of a share
- * started through ShareUtils. Both callbacks do nothing unless overridden.
+ * started through ShareUtils or ShareDialogHelper. Both callbacks do nothing unless overridden.
  */
 package com.listener;
 
@@ -10,5 +10,13 @@ public class ShareListener {
     }
 
     public void onFailure(String shareChannel) {
+    }
+
+    /** A hint of the share dialog, e.g. that its data is not there yet. */
+    public void onMessage(String message) {
+    }
+
+    /** A share through the share dialog that did not go through. */
+    public void onError(String errorMsg) {
     }
 }

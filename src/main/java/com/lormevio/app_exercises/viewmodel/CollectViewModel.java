@@ -54,7 +54,7 @@ public class CollectViewModel extends BasicViewModel {
 
     public CollectViewModel() {
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         firstToggleSubject = BehaviorSubject.create();
         secondToggleSubject = BehaviorSubject.create();
@@ -103,34 +103,34 @@ public class CollectViewModel extends BasicViewModel {
 
         // The first toggle feeds firstEnabled, which state one uses for the left side. The second
         // toggle feeds secondEnabled, used by state three.
-        firstToggleSubject.c(isChecked -> {
+        firstToggleSubject.subscribe(isChecked -> {
             firstEnabled.onNext(isChecked);
         });
 
-        secondToggleSubject.c(isChecked -> {
+        secondToggleSubject.subscribe(isChecked -> {
             secondEnabled.onNext(isChecked);
         });
 
-        stateOneSubject.c(ignore -> {
-            leftVisibility.onNext(firstEnabled.j());
-            middleVisibility.onNext(firstCheckedSubject.j());
-            rightVisibility.onNext(thirdEnabled.j());
+        stateOneSubject.subscribe(ignore -> {
+            leftVisibility.onNext(firstEnabled.getValue());
+            middleVisibility.onNext(firstCheckedSubject.getValue());
+            rightVisibility.onNext(thirdEnabled.getValue());
             finishedSubject.onNext(false);
         });
 
         // State two is the only one that marks finished true. It leaves the middle visibility as
         // the previous state set it. Its left side reads secondEnabledSubject, which only ever
         // holds false.
-        stateTwoSubject.c(ignore -> {
-            leftVisibility.onNext(secondEnabledSubject.j());
-            rightVisibility.onNext(fourthEnabled.j());
+        stateTwoSubject.subscribe(ignore -> {
+            leftVisibility.onNext(secondEnabledSubject.getValue());
+            rightVisibility.onNext(fourthEnabled.getValue());
             finishedSubject.onNext(true);
         });
 
-        stateThreeSubject.c(ignore -> {
-            leftVisibility.onNext(secondEnabled.j());
-            middleVisibility.onNext(secondCheckedSubject.j());
-            rightVisibility.onNext(fifthEnabled.j());
+        stateThreeSubject.subscribe(ignore -> {
+            leftVisibility.onNext(secondEnabled.getValue());
+            middleVisibility.onNext(secondCheckedSubject.getValue());
+            rightVisibility.onNext(fifthEnabled.getValue());
             finishedSubject.onNext(false);
         });
     }
@@ -138,7 +138,7 @@ public class CollectViewModel extends BasicViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -158,9 +158,9 @@ public class CollectViewModel extends BasicViewModel {
          */
         AtomicReference<String> userId = new AtomicReference<>("0");
         environment.currentUserType().observe()
-                .a(u -> u.isNotNull())
-                .b(User.class::cast)
-                .c(user -> userId.set(user.getUserId()))
+                .filter(u -> u.isNotNull())
+                .map(User.class::cast)
+                .subscribe(user -> userId.set(user.getUserId()))
                 .dispose();
 
         KnowledgeDbBean collectRecordsBean = new KnowledgeDbBean();
@@ -216,12 +216,12 @@ public class CollectViewModel extends BasicViewModel {
      * the constructor.
      */
     public void toggleFirst() {
-        firstCheckedSubject.onNext(!firstCheckedSubject.j());
+        firstCheckedSubject.onNext(!firstCheckedSubject.getValue());
         notifyStateOne();
     }
 
     public void toggleSecond() {
-        secondCheckedSubject.onNext(!secondCheckedSubject.j());
+        secondCheckedSubject.onNext(!secondCheckedSubject.getValue());
         notifyStateThree();
     }
 
