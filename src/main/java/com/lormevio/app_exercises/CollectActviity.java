@@ -60,10 +60,10 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
         viewModel = ViewModelProviders.of(this).get(CollectViewModel.class);
         // 编辑状态
         addDisposable(
-                viewModel.getEditState()
+                viewModel.getMiddleVisibility()
                         .compose(bindToLifecycle())
                         .compose(SchedulersTransformerProvider.create())
-                        .c(editing -> {
+                        .subscribe(editing -> {
                             // While editing, editMode goes false and swiping is locked, so neither
                             // a swipe nor a tab tap can leave the page being edited. The right
                             // button then reads as cancel.
@@ -81,19 +81,19 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
 
         // 编辑按钮是否可点击状态
         addDisposable(
-                viewModel.getEditEnable()
+                viewModel.getLeftVisibility()
                         .compose(bindToLifecycle())
                         .compose(SchedulersTransformerProvider.create())
-                        .c(enable -> {
+                        .subscribe(enable -> {
                             customToolbar.setRightTextEnable(enable);
                         })
         );
         // 编辑按钮是否可见状态
         addDisposable(
-                viewModel.getEditVisible()
+                viewModel.getRightVisibility()
                         .compose(bindToLifecycle())
                         .compose(SchedulersTransformerProvider.create())
-                        .c(aBoolean -> {
+                        .subscribe(aBoolean -> {
                             // GONE rather than INVISIBLE, so the hidden button gives up its space
                             // in the toolbar.
                             if (aBoolean) {
@@ -106,10 +106,10 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
 
         // 是否可以点击刷新
         addDisposable(
-                viewModel.getRefreshVisible()
+                viewModel.getFinished()
                         .compose(bindToLifecycle())
                         .compose(SchedulersTransformerProvider.create())
-                        .c(aBoolean -> {
+                        .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 customToolbar.setLeftImage2Visible(View.VISIBLE);
                             } else {
@@ -118,10 +118,10 @@ public class CollectActviity extends BasicArchActivity<CollectViewModel> {
                         })
         );
         addDisposable(
-                viewModel.getSignal()
+                viewModel.getRefresh()
                         .compose(bindToLifecycle())
                         .compose(SchedulersTransformerProvider.create())
-                        .c(o -> {
+                        .subscribe(o -> {
                         })
         );
 

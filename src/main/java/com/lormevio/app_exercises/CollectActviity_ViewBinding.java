@@ -25,9 +25,9 @@ public class CollectActviity_ViewBinding implements Unbinder {
 
         // Each lookup is by id in source. The string names the field for the error raised when the
         // view is missing.
-        target.customToolbar = Utils.a(source, R.id.cutomtoolbar, "field 'customToolbar'", CustomToolbar.class);
-        target.viewPager = Utils.a(source, R.id.ex_pager, "field 'viewPager'", NoScrollViewPager.class);
-        target.magicIndicator = Utils.a(source, R.id.ex_magicindicator, "field 'magicIndicator'", MagicIndicator.class);
+        target.customToolbar = Utils.findRequiredViewAsType(source, R.id.cutomtoolbar, "field 'customToolbar'", CustomToolbar.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.ex_pager, "field 'viewPager'", NoScrollViewPager.class);
+        target.magicIndicator = Utils.findRequiredViewAsType(source, R.id.ex_magicindicator, "field 'magicIndicator'", MagicIndicator.class);
     }
 
 

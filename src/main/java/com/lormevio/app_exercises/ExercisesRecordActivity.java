@@ -86,7 +86,7 @@ public class ExercisesRecordActivity extends BasicArchActivity<ExercisesRecordVi
 
       @Override
       public IPagerTitleView getTitleView(Context context, final int index) {
-        return adapter.createTabView(context, index, new ExercisesRecordItemClickListener(this, index));
+        return adapter.createTabView(context, index, v -> onTitleClick(index, v));
       }
 
       // Invoked when a tab title is clicked

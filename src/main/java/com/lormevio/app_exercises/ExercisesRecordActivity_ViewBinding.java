@@ -18,9 +18,9 @@ public class ExercisesRecordActivity_ViewBinding implements Unbinder {
   public ExercisesRecordActivity_ViewBinding(ExercisesRecordActivity target, View source) {
     this.target = target;
 
-    target.customToolbar = Utils.a(source, R.id.cutomtoolbar, "field 'customToolbar'", CustomToolbar.class);
-    target.viewPager = Utils.a(source, R.id.ex_pager, "field 'viewPager'", NoScrollViewPager.class);
-    target.magicIndicator = Utils.a(source, R.id.ex_magicindicator, "field 'magicIndicator'", MagicIndicator.class);
+    target.customToolbar = Utils.findRequiredViewAsType(source, R.id.cutomtoolbar, "field 'customToolbar'", CustomToolbar.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.ex_pager, "field 'viewPager'", NoScrollViewPager.class);
+    target.magicIndicator = Utils.findRequiredViewAsType(source, R.id.ex_magicindicator, "field 'magicIndicator'", MagicIndicator.class);
   }
 
   @Override

@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app_exercises;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app_login;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app_mine;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
@@ -273,6 +274,7 @@ public class AppInitializer {
                             ARouter$$Providers$$arouterapi.class.getName(),
                             ARouter$$Root$$app.class.getName(),
                             ARouter$$Root$$app_login.class.getName(),
+                            ARouter$$Root$$app_exercises.class.getName(),
                             ARouter$$Root$$app_mine.class.getName())))
                     .putString("LAST_VERSION_NAME", info.versionName)
                     .putInt("LAST_VERSION_CODE", info.versionCode)

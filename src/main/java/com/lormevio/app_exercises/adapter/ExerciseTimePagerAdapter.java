@@ -29,9 +29,9 @@ public class ExerciseTimePagerAdapter extends FragmentPagerAdapter {
     public ExerciseTimePagerAdapter(FragmentManager fm) {
         super(fm);
         // The fragments are created once here, and getItem always returns these same instances.
-        pages.add(new Pair<>(ExercisesTimeDayNewFragment.b(), ExercisesTimeDayNewFragment.a()));
-        pages.add(new Pair<>(ExercisesTimeWeekFragment.b(), ExercisesTimeWeekFragment.a()));
-        pages.add(new Pair<>(ExercisesTimeMonthFragment.b(), ExercisesTimeMonthFragment.a()));
+        pages.add(new Pair<>(ExercisesTimeDayNewFragment.getTitle(), ExercisesTimeDayNewFragment.newInstance()));
+        pages.add(new Pair<>(ExercisesTimeWeekFragment.getTitle(), ExercisesTimeWeekFragment.newInstance()));
+        pages.add(new Pair<>(ExercisesTimeMonthFragment.getTitle(), ExercisesTimeMonthFragment.newInstance()));
 
     }
 

@@ -14,7 +14,7 @@ import com.lormevio.app_exercises.bean.knowledge.KnowledgeBean;
 import com.lormevio.app_exercises.bean.record.RecordGrade;
 import com.lormevio.lib_core.entity.ApiBody;
 import com.lormevio.lib_core.resource.ApiResponse;
-import com.lormevio.lib_core.http.bean.DataResponse;
+import com.lormevio.lib_core.bean.BaseResponse;
 
 import io.reactivex.Flowable;
 
@@ -32,20 +32,20 @@ import retrofit2.http.Query;
 /**
  * Retrofit endpoint definitions for the exercises module. Paths are relative to the base URL of
  * the Retrofit instance that creates this interface. Endpoints under "app/" use the ApiBody
- * envelope and the others use DataResponse.
+ * envelope and the others use BaseResponse.
  */
 public interface ExerciseApi {
     /**
      * The offset argument is sent under the query name pageNumber, not as an item offset.
      */
     @GET("collect/summaryList")
-    LiveData<ApiResponse<DataResponse<CollectSummaryBean>>> getCollectSummaries(
+    LiveData<ApiResponse<BaseResponse<CollectSummaryBean>>> getCollectSummaries(
             @Query("pageNumber") int offset,
             @Query("pageSize") int size,
             @Query("versionId") int versionId);
 
     @GET("index/getPosterData")
-    LiveData<ApiResponse<DataResponse<PosterInfoBean>>> getPosterInfo();
+    LiveData<ApiResponse<BaseResponse<PosterInfoBean>>> getPosterInfo();
 
     /**
      * 拿到某个知识点下课件，视频等信息
@@ -53,17 +53,17 @@ public interface ExerciseApi {
      * @return 拿到某个知识点下课件，视频等信息
      */
     @GET("collect/knowledgeStudyRate")
-    Flowable<DataResponse<knowledgeStudyRateBean>> getKnowledgeStudyRate(@Query("collectId") String timeStamp);
+    Flowable<BaseResponse<knowledgeStudyRateBean>> getKnowledgeStudyRate(@Query("collectId") String timeStamp);
 
     /**
      * Form-encoded POST. The id argument goes out as the knowledgeId field.
      */
     @FormUrlEncoded
     @POST("index/getSummaryInfo")
-    LiveData<ApiResponse<DataResponse<SummaryInfo>>> getSummaryInfo(@Field("knowledgeId") String id);
+    LiveData<ApiResponse<BaseResponse<SummaryInfo>>> getSummaryInfo(@Field("knowledgeId") String id);
 
     @GET("collect/knowledgeList")
-    LiveData<ApiResponse<DataResponse<KnowledgeBean>>> getKnowledgeCollects(@Query("versionId") String id);
+    LiveData<ApiResponse<BaseResponse<KnowledgeBean>>> getKnowledgeCollects(@Query("versionId") String id);
 
 
     /**
@@ -72,7 +72,7 @@ public interface ExerciseApi {
      */
     @FormUrlEncoded
     @POST("collect/knowledgeSummaryCollect")
-    LiveData<ApiResponse<DataResponse<String>>> saveKnowledgeSummaryCollect(
+    LiveData<ApiResponse<BaseResponse<String>>> saveKnowledgeSummaryCollect(
             @Field("versionId") String versionId,
             @Field("gradeId") String gradeId,
             @Field("chapterId") String chapterId,
@@ -86,7 +86,7 @@ public interface ExerciseApi {
      */
     @FormUrlEncoded
     @POST("collect/deleteCollect")
-    LiveData<ApiResponse<DataResponse>> deleteCollect(@Field("ids") String id, @Field("type") String type);
+    LiveData<ApiResponse<BaseResponse>> deleteCollect(@Field("ids") String id, @Field("type") String type);
 
     /**
      * This and the JSON endpoints below set Content-Type explicitly. The body object is serialized
@@ -131,7 +131,7 @@ public interface ExerciseApi {
      * type and pageNum are sent as integers. currentTime is passed through as a string unchanged.
      */
     @GET("user/getUserExerciseTime")
-    LiveData<ApiResponse<DataResponse<UserExerciseTimeBean>>> getUserExerciseTime(@Query("type") int type,
+    LiveData<ApiResponse<BaseResponse<UserExerciseTimeBean>>> getUserExerciseTime(@Query("type") int type,
                                                                                    @Query("currentTime") String currentTime,
                                                                                    @Query("pageNum") int pageNum);
 

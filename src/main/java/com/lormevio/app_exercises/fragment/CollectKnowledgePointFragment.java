@@ -68,10 +68,10 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
         viewModel = ViewModelProviders.of(this).get(CollectKnowledgePointViewModel.class);
         // 监听编辑状态的切换
         addDisposable(collectViewModel.getFirstChecked()
-        .a((Predicate<Boolean>) b1 -> adapter != null)
+        .filter((Predicate<Boolean>) b1 -> adapter != null)
         .compose(bindToLifecycle())
         .compose(SchedulersTransformerProvider.create())
-        .c((Consumer<Boolean>) (b1)->{
+        .subscribe((Consumer<Boolean>) (b1)->{
             // Edit-mode values that arrive while the adapter is still null are dropped by the
             // filter above. The true value sent after the tree is built is what first shows the
             // bottom bar.
@@ -93,7 +93,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
         // 监听知识点更新
         addDisposable(collectViewModel.getKnowledgeUpdates()
         .compose(bindToLifecycle())
-        .c((Consumer<KnowledgeDbBean>) (knowledgeDbBean)->{
+        .subscribe((Consumer<KnowledgeDbBean>) (knowledgeDbBean)->{
             // Each knowledge change from the shared model is passed on to this fragment's model,
             // which signals the update subject below when the tree should redraw.
             viewModel.collectKnowledgePoint(knowledgeDbBean);
@@ -102,7 +102,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
         addDisposable(viewModel.getUpdateSubject()
                 .compose(bindToLifecycle())
                 .compose(SchedulersTransformerProvider.create())
-                .c((Consumer<Object>) (o)->{
+                .subscribe((Consumer<Object>) (o)->{
                     adapter.refresh();
                 }));
 
@@ -143,7 +143,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
 
             @Override
             public void onLoading() {
-                viewModel.showLoading();
+                viewModel.emitProgress();
             }
 
             @Override
@@ -196,7 +196,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
             // 禁用右边按钮
             bottomView.setRightEnabled(false);
             // 发出网络删除请求
-            viewModel.deleteKnowledgePoints(ids).observe(this, new ResultObserver<BaseResponse>() {
+            viewModel.getKnowledgeInfo(ids).observe(this, new ResultObserver<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse apiResponse) {
                     dismissLoadingDialog();

@@ -21,7 +21,7 @@ import com.lormevio.lib_core.resource.ResultObserver;
 import com.lormevio.lib_core.bean.BaseResponse;
 import com.lormevio.lib_core.n.schedulers.SchedulersTransformerProvider;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.ui.adapter.CommonAdapter;
 import com.ui.bottom.TwoTabBottomView;
 import com.ui.toast.ToastProvider;
@@ -58,15 +58,15 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
     @Override
     protected void initView(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.ex_refreshLayout);
-        refreshLayout.c(false);
-        refreshLayout.d(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         recyclerView = (RecyclerView) view.findViewById(R.id.ex_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         bottomView = (TwoTabBottomView) view.findViewById(R.id.ex_twoTabBottomView);
         bottomView.setDelegate(this);
 
         // 设置加载监听
-        refreshLayout.a((b_2) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             // Pulling at the end appends the next page. It does not reload the first page.
             refreshSummaries();
         });
@@ -88,10 +88,10 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
                     // locals. It stays 1 unless a non-null config is delivered before the disposal
                     // below.
                     AtomicInteger versionId1 = new AtomicInteger(1);
-                    AppInitializer.getInstance().getComponent().environment().currentConfigType().observe().a((Predicate<ConfigState>) ConfigState::isNotNull)
-                    .b((state) -> {
+                    AppInitializer.getInstance().getComponent().environment().currentConfigType().observe().filter((Predicate<ConfigState>) ConfigState::isNotNull)
+                    .map((state) -> {
                         return (AppConfig) state;
-                    }).c((Consumer<AppConfig>) (config) -> {
+                    }).subscribe((Consumer<AppConfig>) (config) -> {
                         versionId1.set(config.getmVersionInfo().versionId);
                     }).dispose();
                     // Every id is passed to the route as a string, including the version fallback
@@ -132,10 +132,10 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
         viewModel = ViewModelProviders.of(this).get(CollectSummaryViewModel.class);
         // 监听编辑状态的切换
         addDisposable(collectViewModel.getSecondChecked()
-        .a((Predicate<Boolean>) (checked) -> {return adapter != null;})
+        .filter((Predicate<Boolean>) (checked) -> {return adapter != null;})
         .compose(bindToLifecycle())
         .compose(SchedulersTransformerProvider.create())
-        .c((Consumer<Boolean>) (checked)->{
+        .subscribe((Consumer<Boolean>) (checked)->{
             // Mirrors the shared flag so item clicks know whether to navigate.
             editMode = checked;
             adapter.setEditMode(checked);
@@ -176,7 +176,7 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
 
             @Override
             public void onLoading() {
-                viewModel.showLoading();
+                viewModel.emitProgress();
             }
 
             @Override
@@ -231,21 +231,21 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
                 if(summaryList != null && summaryList.size() != 0) {
                     adapter.appendItems(summaryList);
                     viewModel.nextPage();
-                    refreshLayout.h();
+                    refreshLayout.finishLoadMore();
                 }else {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
 
             }
 
             @Override
             public void onNetError(String e) {
-                refreshLayout.i();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
 
             @Override
             public void onApiError(String s) {
-                refreshLayout.i();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         });
     }

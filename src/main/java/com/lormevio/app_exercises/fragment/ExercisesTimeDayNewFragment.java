@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.SizeUtils;
 import com.lormevio.app_exercises.R;
 import com.lormevio.app_exercises.adapter.TimeChartAdapter;
 import com.lormevio.app_exercises.bean.UserExerciseTimeBean;
@@ -76,7 +76,7 @@ public class ExercisesTimeDayNewFragment extends BasicArchFragment<ExercisesTime
         // below attaches its own.
         recyclerView.setOnFlingListener(null);
         recyclerView.clearOnScrollListeners();
-        recyclerView.addItemDecoration(new TimeChartAdapter.SpaceItemDecoration(g.a(5.0F)));
+        recyclerView.addItemDecoration(new TimeChartAdapter.SpaceItemDecoration(SizeUtils.dp2px(5.0F)));
 
         // Snaps items to the end edge and reports the snapped position to onSnapped.
         GravitySnapHelper gravitySnapHelper1 = new GravitySnapHelper(Gravity.END, true, this);
@@ -84,7 +84,7 @@ public class ExercisesTimeDayNewFragment extends BasicArchFragment<ExercisesTime
 
         // Every request here passes 1 as the first argument; loadNextPage must pass the same
         // value.
-        viewModel.getUserExerciseTime(1, viewModel.getDate(), page).observe(this, new ResultObserver<UserExerciseTimeBean>() {
+        viewModel.loadUserExerciseTime(1, viewModel.getDate(), page).observe(this, new ResultObserver<UserExerciseTimeBean>() {
             @Override
             public void onSuccess(UserExerciseTimeBean data) {
 
@@ -110,7 +110,7 @@ public class ExercisesTimeDayNewFragment extends BasicArchFragment<ExercisesTime
 
     private void loadNextPage() {
         int pageNew = page + 1;
-        viewModel.getUserExerciseTime(1, viewModel.getDate(), pageNew).observe(this, new ResultObserver<UserExerciseTimeBean>() {
+        viewModel.loadUserExerciseTime(1, viewModel.getDate(), pageNew).observe(this, new ResultObserver<UserExerciseTimeBean>() {
             @Override
             public void onSuccess(UserExerciseTimeBean data) {
                 page++;
@@ -147,7 +147,7 @@ public class ExercisesTimeDayNewFragment extends BasicArchFragment<ExercisesTime
         list.add(new VerticalTextViewGroup.Label("第"));
         list.add(new VerticalTextViewGroup.Label(String.valueOf(week), true));
         list.add(new VerticalTextViewGroup.Label("周"));
-        list.add(new VerticalTextViewGroup.Label("(小时)", false, true, g.a(7.0F)));
+        list.add(new VerticalTextViewGroup.Label("(小时)", false, true, SizeUtils.dp2px(7.0F)));
         return list;
     }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.g;
+import com.blankj.utilcode.util.SizeUtils;
 import com.lormevio.app_exercises.R;
 import com.lormevio.app_exercises.adapter.ExerciseTimeChartAdapter;
 import com.lormevio.app_exercises.bean.UserExerciseTimeBean;
@@ -95,7 +95,7 @@ public class ExercisesTimeWeekFragment extends BasicLazyArchFragment<ExercisesTi
 
         // The first page starts at position 0, so the label is updated from that item. The next
         // page is then prefetched to give room to scroll.
-        viewModel.getUserExerciseTime(2, viewModel.getDate(), page).observe(this, new ResultObserver<UserExerciseTimeBean>() {
+        viewModel.loadUserExerciseTime(2, viewModel.getDate(), page).observe(this, new ResultObserver<UserExerciseTimeBean>() {
             @Override
             public void onSuccess(UserExerciseTimeBean data) {
                 adapter.addItem(data);
@@ -130,7 +130,7 @@ public class ExercisesTimeWeekFragment extends BasicLazyArchFragment<ExercisesTi
      */
     private void loadNextPage() {
         int pageNew = page + 1;
-        viewModel.getUserExerciseTime(2, viewModel.getDate(), pageNew).observe(this, new ResultObserver<UserExerciseTimeBean>() {
+        viewModel.loadUserExerciseTime(2, viewModel.getDate(), pageNew).observe(this, new ResultObserver<UserExerciseTimeBean>() {
             @Override
             public void onSuccess(UserExerciseTimeBean data) {
                 page++;
@@ -166,7 +166,7 @@ public class ExercisesTimeWeekFragment extends BasicLazyArchFragment<ExercisesTi
         List<VerticalTextViewGroup.Label> list = new ArrayList<>();
         list.add(new VerticalTextViewGroup.Label(String.valueOf(year), true));
         list.add(new VerticalTextViewGroup.Label("年"));
-        list.add(new VerticalTextViewGroup.Label("(天)", false, true, g.a(7.0F)));
+        list.add(new VerticalTextViewGroup.Label("(天)", false, true, SizeUtils.dp2px(7.0F)));
         return list;
     }
 }

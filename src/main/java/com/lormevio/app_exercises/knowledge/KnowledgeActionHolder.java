@@ -173,7 +173,7 @@ public class KnowledgeActionHolder extends BaseNodeViewHolder<KnowledgeVideoProg
 
         // Empty ids show a message and return before any parent node is touched.
         if (TextUtils.isEmpty(knowledgeId) || TextUtils.isEmpty(vedioId)) {
-            com.blankj.utilcode.util.i.a("数据异常");
+            com.blankj.utilcode.util.ToastUtils.showShort("数据异常");
             return;
         }
 
@@ -192,9 +192,9 @@ public class KnowledgeActionHolder extends BaseNodeViewHolder<KnowledgeVideoProg
         // lambda. It starts at 1 and stays 1 unless the lambda runs before get().
         AtomicInteger atomicInteger = new AtomicInteger(1);
         AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
-                .a(ConfigState::isNotNull)
-                .b(config -> (AppConfig) config)
-                .c(appConfig -> {
+                .filter(ConfigState::isNotNull)
+                .map(config -> (AppConfig) config)
+                .subscribe(appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
                 })
                 .dispose();
@@ -213,7 +213,7 @@ public class KnowledgeActionHolder extends BaseNodeViewHolder<KnowledgeVideoProg
         intent.putExtra("GradeId", gradeId);
         intent.putExtra("ChapterId", chapterId);
         intent.putExtra("LessonId", lessonId);
-        com.blankj.utilcode.util.a_2.a(intent);
+        com.blankj.utilcode.util.ActivityUtils.startActivity(intent);
         // The event is logged only after the intent has been handed on.
         Analytics.logEvent("knowledge_point_go_clicktimes");
     }
@@ -236,9 +236,9 @@ public class KnowledgeActionHolder extends BaseNodeViewHolder<KnowledgeVideoProg
 
         AtomicInteger atomicInteger = new AtomicInteger(1);
         AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
-                .a(ConfigState::isNotNull)
-                .b(config -> (AppConfig) config)
-                .c(appConfig -> {
+                .filter(ConfigState::isNotNull)
+                .map(config -> (AppConfig) config)
+                .subscribe(appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
                 })
                 .dispose();
@@ -273,9 +273,9 @@ public class KnowledgeActionHolder extends BaseNodeViewHolder<KnowledgeVideoProg
 
         AtomicInteger atomicInteger = new AtomicInteger(1);
         AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
-                .a(ConfigState::isNotNull)
-                .b(config -> (AppConfig) config)
-                .c(appConfig -> {
+                .filter(ConfigState::isNotNull)
+                .map(config -> (AppConfig) config)
+                .subscribe(appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
                 })
                 .dispose();

@@ -13,9 +13,9 @@ import com.lormevio.lib_core.resource.NetworkBoundResource;
 import com.lormevio.lib_core.resource.NetworkOnlyResource;
 import com.lormevio.lib_core.resource.Resource;
 import com.lormevio.lib_core.bean.BaseResponse;
-import com.orhanobut.logger.f;
+import com.orhanobut.logger.Logger;
 
-import io.reactivex.i_2;
+import io.reactivex.Maybe;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -65,7 +65,7 @@ public class KnowledgeRepository {
 
     public void saveKnowledge(KnowledgeDbBean bean) {
         knowledgeDao.insert(bean);
-        f.a("");
+        Logger.d("");
     }
 
     public void saveKnowledgeList(KnowledgeDbBean... knowledges) {
@@ -76,7 +76,7 @@ public class KnowledgeRepository {
      * The lookup needs both knowledgeId and userId, so the same knowledge id is matched separately
      * for each user.
      */
-    public i_2<KnowledgeDbBean> queryKnowledge(int knowledgeId, String userId) {
+    public Maybe<KnowledgeDbBean> queryKnowledge(int knowledgeId, String userId) {
         return knowledgeDao.findByKnowledgeIdAndUserId(knowledgeId, userId);
     }
 }

@@ -78,7 +78,7 @@ public class SummaryRepository {
         return new StringResourceLoader() {
             @NotNull
             @Override
-            protected LiveData<ApiResponse<BaseResponse<String>>> createCall() {
+            protected LiveData<ApiResponse<BaseResponse<String>>> createSource() {
                 return primaryApi.saveKnowledgeSummaryCollect(userId, managerId, knowledgeId, level, result, summaryId, sign);
             }
         }.getResult();

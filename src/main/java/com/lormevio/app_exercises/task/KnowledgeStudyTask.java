@@ -65,7 +65,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
 
     @Override
     public void attachView(View view) {
-        Logger.a("KnowledgeStudyTask -> doSomeThingUI");
+        Logger.d("KnowledgeStudyTask -> doSomeThingUI");
 
         View checkBox = view.findViewById(R.id.checkBox);
         View progressBar = view.findViewById(R.id.ex_progressBar);
@@ -202,9 +202,9 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         // is read right after, so a later delivery is lost.
         AtomicReference<String> useId = new AtomicReference<>("0");
         AppInitializer.getInstance().getComponent().environment().currentUserType().observe()
-                .a((Predicate<UserState>) UserState::isNotNull)
-                .b(UserTypeCastFunction.create(User.class))
-                .c((Consumer<User>) user -> {
+                .filter((Predicate<UserState>) UserState::isNotNull)
+                .map(UserTypeCastFunction.create(User.class))
+                .subscribe((Consumer<User>) user -> {
                     useId.set(user.getUserId());
                 }).dispose();
         dbBean.setKnowledgeId(knowledgeId);
@@ -223,8 +223,8 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         AtomicInteger atomicInteger = new AtomicInteger(1);
 
         AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
-                .a((Predicate<ConfigState>) ConfigState::isNotNull).b(o -> ((AppConfig) o))
-                .c((Consumer<AppConfig>) appConfig -> {
+                .filter((Predicate<ConfigState>) ConfigState::isNotNull).map(o -> ((AppConfig) o))
+                .subscribe((Consumer<AppConfig>) appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
                 }).dispose();
 
@@ -265,7 +265,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
     public Flowable<knowledgeStudyRateBean> getNetworkSource() {
         // The task key is sent as the collectId query, and the response envelope is unwrapped to
         // its data.
-        return ExerciseApiHolder.getInstance().getApi().getKnowledgeStudyRate(getKey()).c(r -> r.getData());
+        return ExerciseApiHolder.getInstance().getApi().getKnowledgeStudyRate(getKey()).map(r -> r.getData());
     }
 
     @Override
@@ -274,15 +274,15 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         // found. Without a user, both sides use "0".
         AtomicReference<String> useId = new AtomicReference<>("0");
         AppInitializer.getInstance().getComponent().environment().currentUserType().observe()
-                .a((Predicate<UserState>) UserState::isNotNull)
-                .b(ConfigTypeCastFunction.create(User.class))
-                .c((Consumer<User>) user -> {
+                .filter((Predicate<UserState>) UserState::isNotNull)
+                .map(ConfigTypeCastFunction.create(User.class))
+                .subscribe((Consumer<User>) user -> {
                     useId.set(user.getUserId());
                 }).dispose();
 
         int knowledgeId = getKnowledgeId2();
         // Looks up the same (knowledgeId, userId) pair that saveToCache inserts.
-        return exerciseDao.findByKnowledgeIdAndUserId(knowledgeId, useId.get()).c_().b(bean -> e_2.a(bean.parse2knowledgeStudyRateBean()));
+        return exerciseDao.findByKnowledgeIdAndUserId(knowledgeId, useId.get()).toFlowable().flatMap(bean -> Flowable.just(bean.parse2knowledgeStudyRateBean()));
     }
 
     @Override
@@ -334,7 +334,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         // String.valueOf of an int is never empty, so only an empty or null videoId returns here
         // without launching.
         if (TextUtils.isEmpty(knowledgeId) || TextUtils.isEmpty(videoId)) {
-            com.blankj.utilcode.util.i.a("数据异常");
+            com.blankj.utilcode.util.ToastUtils.showShort("数据异常");
             return;
         }
 
@@ -356,8 +356,8 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         AtomicInteger atomicInteger = new AtomicInteger(1);
 
         AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
-                .a((Predicate<ConfigState>) ConfigState::isNotNull).b(o -> ((AppConfig) o))
-                .c((Consumer<AppConfig>) appConfig -> {
+                .filter((Predicate<ConfigState>) ConfigState::isNotNull).map(o -> ((AppConfig) o))
+                .subscribe((Consumer<AppConfig>) appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
                 }).dispose();
 
@@ -383,7 +383,7 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
 
         intent.putExtra("LessonId", curLessonId);
         intent.putExtra("courseName", courseName);
-        com.blankj.utilcode.util.a_2.a(intent);
+        com.blankj.utilcode.util.ActivityUtils.startActivity(intent);
 
         // Logged after the start call, once per click that passes the id check.
         Analytics.logEvent("knowledge_point_go_clicktimes");
@@ -410,8 +410,8 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         AtomicInteger atomicInteger = new AtomicInteger(1);
 
         AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
-                .a((Predicate<ConfigState>) ConfigState::isNotNull).b(o -> ((AppConfig) o))
-                .c((Consumer<AppConfig>) appConfig -> {
+                .filter((Predicate<ConfigState>) ConfigState::isNotNull).map(o -> ((AppConfig) o))
+                .subscribe((Consumer<AppConfig>) appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
                 }).dispose();
         String curVersionId = String.valueOf(atomicInteger.get());
@@ -445,8 +445,8 @@ public class KnowledgeStudyTask extends ViewRequestDelegate<knowledgeStudyRateBe
         AtomicInteger atomicInteger = new AtomicInteger(1);
 
         AppInitializer.getInstance().getComponent().environment().currentConfigType().observe()
-                .a((Predicate<ConfigState>) ConfigState::isNotNull).b(o -> ((AppConfig) o))
-                .c((Consumer<AppConfig>) appConfig -> {
+                .filter((Predicate<ConfigState>) ConfigState::isNotNull).map(o -> ((AppConfig) o))
+                .subscribe((Consumer<AppConfig>) appConfig -> {
                     atomicInteger.set(appConfig.getmVersionInfo().versionId);
                 }).dispose();
         String curVersionId = String.valueOf(atomicInteger.get());

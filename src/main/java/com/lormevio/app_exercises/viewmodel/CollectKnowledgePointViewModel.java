@@ -49,10 +49,10 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
         // Only a non-null config that has version info updates versionId. Any other config leaves
         // the current value.
         addDisposable(environment.currentConfigType().observe()
-                .a(s -> s.isNotNull())
-                .b(config -> (AppConfig) config)
-                .a(appConfig -> appConfig.getmVersionInfo() != null)
-                .c(appConfig -> {
+                .filter(s -> s.isNotNull())
+                .map(config -> (AppConfig) config)
+                .filter(appConfig -> appConfig.getmVersionInfo() != null)
+                .subscribe(appConfig -> {
                     versionId.set(appConfig.getmVersionInfo().versionId);
                 })
         );
@@ -72,10 +72,10 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
      */
     public void collectKnowledgePoint(KnowledgeDbBean knowledge) {
         repository.queryKnowledge(knowledge.getKnowledgeId(), knowledge.getUserId())
-                .c_()
-                .b(Schedulers.io())
-                .a(knowledgeDbBean -> knowledgeDbBean.getPlayStatus() != 1)
-                .a((Subscriber) new Subscriber<KnowledgeDbBean>() {
+                .toFlowable()
+                .subscribeOn(Schedulers.io())
+                .filter(knowledgeDbBean -> knowledgeDbBean.getPlayStatus() != 1)
+                .subscribe((Subscriber) new Subscriber<KnowledgeDbBean>() {
                     @Override
                     public void onSubscribe(Subscription s) {
                     }
@@ -116,21 +116,21 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
          */
         AtomicReference<String> userId = new AtomicReference<>("0");
         environment.currentUserType().observe()
-                .a(u -> u.isNotNull())
-                .b(User.class::cast)
-                .c(user -> userId.set(user.getUserId()))
+                .filter(u -> u.isNotNull())
+                .map(User.class::cast)
+                .subscribe(user -> userId.set(user.getUserId()))
                 .dispose();
-        e_2 .a(list)
-                .c(integer -> {
+        Flowable.fromIterable(list)
+                .map(integer -> {
                     KnowledgeDbBean knowledge = new KnowledgeDbBean();
                     knowledge.setKnowledgeId(integer);
                     knowledge.setUserId(userId.get());
                     return knowledge;
                 })
-                .h()
-                .a(pointsList -> pointsList != null && pointsList.size() > 0)
-                .a(Schedulers.io())
-                .a(pointsList -> {
+                .toList()
+                .filter(pointsList -> pointsList != null && pointsList.size() > 0)
+                .subscribeOn(Schedulers.io())
+                .subscribe(pointsList -> {
                     repository.saveKnowledgeList(pointsList.toArray(new KnowledgeDbBean[pointsList.size()]));
                 });
     }

@@ -31,10 +31,10 @@ public class CollectSummaryViewModel extends BasicViewModel {
         versionId = new AtomicInteger(1);
         repository = new SummaryRepository(environment.fudaoRetrofit(), environment.tikuRetrofit());
         addDisposable(environment.currentConfigType().observe()
-                .a(s -> s.isNotNull())
-                .b(config -> (AppConfig) config)
-                .a(appConfig -> appConfig.getmVersionInfo() != null)
-                .c(appConfig -> {
+                .filter(s -> s.isNotNull())
+                .map(config -> (AppConfig) config)
+                .filter(appConfig -> appConfig.getmVersionInfo() != null)
+                .subscribe(appConfig -> {
                     versionId.set(appConfig.getmVersionInfo().versionId);
                 })
         );

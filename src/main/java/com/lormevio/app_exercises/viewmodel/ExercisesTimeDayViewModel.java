@@ -29,9 +29,9 @@ public class ExercisesTimeDayViewModel extends BasicViewModel {
         date.set(System.currentTimeMillis());
 
         environment.currentConfigType().observe()
-                .a(c -> c.isNotNull())
-                .b(AppConfig.class::cast)
-                .c(appConfig -> {date.set(appConfig.currentTimeMillis());})
+                .filter(c -> c.isNotNull())
+                .map(AppConfig.class::cast)
+                .subscribe(appConfig -> {date.set(appConfig.currentTimeMillis());})
                 .dispose();
 
         // Fixed at construction in yyyy-MM-dd with the default locale. A view model kept past

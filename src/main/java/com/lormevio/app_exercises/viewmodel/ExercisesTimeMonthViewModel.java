@@ -26,9 +26,9 @@ public class ExercisesTimeMonthViewModel extends BasicViewModel {
         date.set(System.currentTimeMillis());
 
         environment.currentConfigType().observe()
-                .a(c -> c.isNotNull())
-                .b(AppConfig.class::cast)
-                .c(appConfig -> {date.set(appConfig.currentTimeMillis());})
+                .filter(c -> c.isNotNull())
+                .map(AppConfig.class::cast)
+                .subscribe(appConfig -> {date.set(appConfig.currentTimeMillis());})
                 .dispose();
 
         // Formats a full day, not just the month, and is fixed at construction.

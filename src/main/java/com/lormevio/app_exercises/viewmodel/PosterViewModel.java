@@ -45,9 +45,9 @@ public class PosterViewModel extends BasicViewModel {
         AtomicReference<AppConfig> reference = new AtomicReference<>();
         addDisposable(
                 environment.currentConfigType().observe()
-                        .a((Predicate<ConfigState>) ConfigState::isNotNull)
-                        .b((Function<ConfigState, AppConfig>) AppConfig.class::cast)
-                        .c((Consumer<AppConfig>) config -> reference.set(config))
+                        .filter((Predicate<ConfigState>) ConfigState::isNotNull)
+                        .map((Function<ConfigState, AppConfig>) AppConfig.class::cast)
+                        .subscribe((Consumer<AppConfig>) config -> reference.set(config))
         );
         AppConfig appConfig = reference.get();
         if (appConfig != null && appConfig.getmVersionInfo() != null) {
@@ -61,9 +61,9 @@ public class PosterViewModel extends BasicViewModel {
         // The result of the chain is disposed right away. userInfo is set only if the consumer
         // runs before that, and otherwise stays null.
         environment.currentUserType().observe()
-                .a((Predicate<UserState>) UserState::isNotNull)
-                .b((Function<UserState, User>) User.class::cast)
-                .c((Consumer<User>) user -> userInfo = user)
+                .filter((Predicate<UserState>) UserState::isNotNull)
+                .map((Function<UserState, User>) User.class::cast)
+                .subscribe((Consumer<User>) user -> userInfo = user)
                 .dispose();
     }
 

@@ -1,6 +1,6 @@
 /**
  * Stand-in for the NetworkBench (Tingyun) APM agent (not served): the hooks its plugin wraps
- * around click handlers. Entering and leaving a click records nothing.
+ * around click and page-selection handlers. Entering and leaving one records nothing.
  */
 package com.networkbench.agent.impl.instrumentation;
 
@@ -15,5 +15,11 @@ public final class NBSActionInstrumentation {
     }
 
     public static void onClickEventExit() {
+    }
+
+    public static void onPageSelectedEnter(int position, Object listener) {
+    }
+
+    public static void onPageSelectedExit() {
     }
 }

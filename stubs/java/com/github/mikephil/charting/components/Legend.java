@@ -1,0 +1,7 @@
+/**
+ * Stand-in for MPAndroidChart (the maker's fork; not served):  the chart's legend.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}
