@@ -7,8 +7,10 @@ cd "$(dirname "$0")/.."
 t=target
 gen=$t/generated-sources/r
 # target/classes is rebuilt whole: javac would not recompile a class whose inlined R ids changed.
-rm -rf $t/aar "$gen" $t/classes $t/kotlin-classes $t/androidx-classes
-mkdir -p $t/aar $t/classes $t/androidx-classes "$gen"
+rm -rf $t/aar "$gen" $t/classes $t/kotlin-classes $t/androidx-classes $t/assets
+mkdir -p $t/aar $t/classes $t/androidx-classes "$gen" $t/assets
+# the app's assets and every AAR's (e.g. jlatexmath's fonts and settings) in one folder
+cp -r src/main/assets/. $t/assets/
 res=(-S src/main/res)
 pkgs=$R_PACKAGES
 for aar in $t/aars/*.aar; do
@@ -23,10 +25,11 @@ for aar in $t/aars/*.aar; do
   done
   # androidx's resources repeat the support library's under the same names: their R is made from those
   case "$dir" in */androidx.*) ;; *) [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res+=(-S "$dir/res") ;; esac
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." $t/assets/
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I "$FRAMEWORK_RES" \
-  "${res[@]}" -A src/main/assets --extra-packages "$pkgs" -J "$gen" -F $t/resources.ap_
+  "${res[@]}" -A $t/assets --extra-packages "$pkgs" -J "$gen" -F $t/resources.ap_
 
 mkdir -p "$gen/${APP_PACKAGE//.//}"
 cat > "$gen/${APP_PACKAGE//.//}/BuildConfig.java" <<JAVA

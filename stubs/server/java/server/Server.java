@@ -10,7 +10,7 @@
  * Areas: Startup (server clock, online params, app version and its package), Core (share info,
  * study time), Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree
  * and lessons), Practice (position configs, lessons, knowledge points and their collect state,
- * wrong questions), Messages (message centre, unread count, the messages' pages), Videos (video
+ * wrong questions), Exercises (papers of a knowledge point, marking, the fault record), Messages (message centre, unread count, the messages' pages), Videos (video
  * history), Notices (push notices, their validity and pictures), Profile (the Mine tab's user info
  * and its changes, children, password, logout), Partner (the partner-account web login page,
  * auth[.so|.rd].service.example), LogStore (uploaded log files, logstore.service.example), Schools
@@ -127,6 +127,7 @@ public final class Server {
         (videos = new Videos(this, accounts)).addRoutes();
         new Profile(this, accounts).addRoutes();
         new Practice(this, accounts, catalog, videos).addRoutes();
+        new Exercises(this, accounts).addRoutes();
         new Notices(this).addRoutes();
         new Partner(this).addRoutes();
         new LogStore(this).addRoutes();

@@ -1,0 +1,176 @@
+package com.lormevio.app_exercises;
+
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lormevio.app_exercises.view.latex.flexiblerichtextview.CenteredImageSpan;
+import com.lormevio.app_exercises.viewmodel.ExercisesViewModel;
+import com.lormevio.app_login.Screens;
+import com.lormevio.lib_core.entity.LectureProgress;
+import com.lormevio.math.fragment.PracticeFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A knowledge point's paper and the fault record, from the practice tab of a pupil with a class. */
+@RunWith(RobolectricTestRunner.class)
+public class ExercisesTest {
+    private final Screens s = new Screens();
+    private FragmentActivity main;
+
+    /** Screens that listen on EventBus, which outlives a test: each is closed after its test. */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @After
+    public void stop() {
+        opened.forEach(c -> c.pause().stop().destroy());
+        s.stop();
+    }
+
+    @Test
+    public void aPointsPaperShowsItsFormulaMarksEachAnswerAndIsSubmitted() {
+        ExercisesActivity paper = paper();
+        ViewPager pager = paper.findViewById(R.id.ex_exercises_vp_title);
+        assertTrue("no formula drawn", drawsFormula(page(paper, 0).findViewById(R.id.ex_title_tsv_stem)));
+
+        answer(paper, 0, R.id.option2);                     // single choice, answer A
+        assertEquals(-101, current(paper));
+        submit(paper); // next
+        s.await(() -> pager.getCurrentItem() == 1 ? true : null, "not on page 2");
+        s.tap(page(paper, 1).findViewById(R.id.option1));    // multiple choice, answers A and C
+        answer(paper, 1, R.id.option3);
+        assertEquals(3, current(paper));
+        submit(paper);
+        answer(paper, 2, R.id.option1);                      // true/false, answer A
+        assertEquals(3, current(paper));
+
+        TextView submit = paper.findViewById(R.id.ex_exercises_tv_submit);
+        assertEquals(paper.getString(R.string.ex_exercises_finish), submit.getText().toString());
+        submit(paper);
+        Intent summary = s.await(() -> {
+            Intent next = s.next();
+            return next != null && SummaryPageActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }, "the summary did not follow");
+        assertEquals("1301011", summary.getStringExtra("knowledgeId"));
+    }
+
+    @Test
+    public void theFaultRecordListsTheWrongAnswerAndDeletesIt() {
+        ExercisesActivity paper = paper();
+        answer(paper, 0, R.id.option2);
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+
+        s.tap(practice.getView().findViewById(com.lormevio.math.R.id.fl_swjl_big));
+        opened.add(s.controller(s.next()).setup());
+        FaultRecordActivity record = (FaultRecordActivity) opened.get(opened.size() - 1).get();
+        TextView title = record.findViewById(R.id.ex_record_mark_title);
+        s.await(() -> "失误记录(1)".equals(title.getText().toString()) ? true : null, "no fault counted: " + title.getText());
+        ListView list = record.findViewById(R.id.ex_fault_record_date_list);
+        View row = s.await(() -> list.getChildAt(0), "no fault listed");
+
+        s.tap(row.findViewById(R.id.ct_del));
+        s.tap(s.await(() -> dialogView(R.id.sure), "no delete dialog"));
+        s.await(() -> "失误记录(0)".equals(title.getText().toString()) ? true : null, "not deleted");
+        assertTrue(s.server.log().stream().anyMatch(l -> l.contains("app/title/del")));
+    }
+
+    private PracticeFragment practice;
+
+    /** The first point of the first lesson, its video watched, opened by its exercises button. */
+    private ExercisesActivity paper() {
+        main = (FragmentActivity) s.mainScreen("13800000001", "abc12345");
+        practice = s.await(() -> fragment(PracticeFragment.class), "no practice tab");
+        RecyclerView lessons = practice.getView().findViewById(com.lormevio.math.R.id.rv);
+        s.tap(s.await(() -> lessons.getChildAt(0), "no lessons"));
+        opened.add(s.controller(s.next()).setup());
+        Activity knowledge = opened.get(opened.size() - 1).get();
+        RecyclerView points = knowledge.findViewById(com.lormevio.math.R.id.rv);
+        View row = s.await(() -> points.getChildAt(0), "no knowledge points");
+        EventBus.getDefault().post(new LectureProgress(100, 1301011, 5101, 120, 1, 90)); // the player: watched to the end
+        s.idle();
+        s.tap(points.getChildAt(0).findViewById(com.lormevio.math.R.id.iv_excel));
+        opened.add(s.controller(s.next()).setup());
+        ExercisesActivity paper = (ExercisesActivity) opened.get(opened.size() - 1).get();
+        ViewPager pager = paper.findViewById(R.id.ex_exercises_vp_title);
+        s.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && page(paper, 0) != null ? true : null, "no paper");
+        return paper;
+    }
+
+    /** Picks the option on the given page and submits it, until the server's mark is back. */
+    private void answer(ExercisesActivity paper, int page, int option) {
+        s.await(() -> ((ViewPager) paper.findViewById(R.id.ex_exercises_vp_title)).getCurrentItem() == page ? true : null, "not on page " + page);
+        s.tap(page(paper, page).findViewById(option));
+        submit(paper);
+        s.await(() -> current(paper) == 3 || current(paper) == -101 ? true : null, "no mark");
+    }
+
+    /** The submit button takes one tap a second. */
+    private void submit(ExercisesActivity paper) {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        s.tap(paper.findViewById(R.id.ex_exercises_tv_submit));
+    }
+
+    private int current(ExercisesActivity paper) {
+        return ViewModelProviders.of(paper).get(ExercisesViewModel.class).getCurrentTitle().getValue().getDoStatus();
+    }
+
+    private View page(ExercisesActivity paper, int position) {
+        Fragment f = paper.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ex_exercises_vp_title + ":" + position);
+        return f == null ? null : f.getView();
+    }
+
+    private static boolean drawsFormula(View view) {
+        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+            Spanned text = (Spanned) ((TextView) view).getText();
+            if (text.getSpans(0, text.length(), CenteredImageSpan.class).length > 0) {
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (drawsFormula(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private View dialogView(int id) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.findViewById(id);
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+}
