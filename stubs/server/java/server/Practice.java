@@ -15,7 +15,8 @@ import java.util.Set;
  * picture, the practice tab's tip) from positions.json; the lessons of a chapter (Catalog); the
  * knowledge points of a lesson with the caller's collect state and video history (Videos:
  * lectureId = knowledgeId) (practice.json); on the tiku host,
- * the caller's count of wrong questions in a textbook version (practice.json, kept per user).
+ * the caller's count of wrong questions in a textbook version (practice.json, kept per user, plus
+ * the faults recorded by Exercises).
  */
 final class Practice {
     static final String TIKU = "tiku.service.example";
@@ -24,17 +25,19 @@ final class Practice {
     private final Accounts accounts;
     private final Catalog catalog;
     private final Videos videos;
+    private final Exercises exercises;
     private final JsonObject positions;  // positions.json
     private final JsonObject knowledge;  // lessonId -> [KnowledgeEntry]
     private final String picPrefix;
     private final Map<Integer, Set<String>> collected = new HashMap<>();         // userId -> knowledgeIds
     private final Map<Integer, Map<Long, Integer>> wrongQuestions = new HashMap<>(); // userId -> versionId -> count
 
-    Practice(Server server, Accounts accounts, Catalog catalog, Videos videos) {
+    Practice(Server server, Accounts accounts, Catalog catalog, Videos videos, Exercises exercises) {
         this.server = server;
         this.accounts = accounts;
         this.catalog = catalog;
         this.videos = videos;
+        this.exercises = exercises;
         this.positions = server.readJson("positions.json");
         JsonObject practice = server.readJson("practice.json");
         this.knowledge = practice.getAsJsonObject("knowledge");
@@ -177,7 +180,7 @@ final class Practice {
 
     /**
      * POST app/title/err_tar, JSON {type: "G", id: versionId} → {code, result: the caller's count
-     * of wrong questions in that version, msg}.
+     * of wrong questions in that version (seeded and recorded by Exercises), msg}.
      */
     private synchronized Object wrongQuestionCount(Server.Request r) {
         Map<String, Object> body = new LinkedHashMap<>();
@@ -189,7 +192,8 @@ final class Practice {
         }
         Accounts.Account user = accounts.caller(r);
         body.put("code", Reply.OK);
-        body.put("result", wrongQuestions.getOrDefault(user.userId, Map.of()).getOrDefault(versionId, 0));
+        body.put("result", wrongQuestions.getOrDefault(user.userId, Map.of()).getOrDefault(versionId, 0)
+                + exercises.faultCount(user.userId, versionId));
         body.put("msg", "success");
         return body;
     }

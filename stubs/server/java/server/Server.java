@@ -126,8 +126,9 @@ public final class Server {
         (messages = new Messages(this, accounts)).addRoutes();
         (videos = new Videos(this, accounts)).addRoutes();
         new Profile(this, accounts).addRoutes();
-        new Practice(this, accounts, catalog, videos).addRoutes();
-        new Exercises(this, accounts).addRoutes();
+        Exercises exercises = new Exercises(this, accounts);
+        exercises.addRoutes();
+        new Practice(this, accounts, catalog, videos, exercises).addRoutes();
         new Notices(this).addRoutes();
         new Partner(this).addRoutes();
         new LogStore(this).addRoutes();

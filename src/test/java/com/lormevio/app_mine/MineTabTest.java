@@ -144,7 +144,7 @@ public class MineTabTest {
         Intent web = tap(menu, "家长课堂");
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("URL").startsWith("http://fudao.service.example/wap/parent/class.html"));
-        assertNull("the exercises' routes are not registered yet", tap(menu, "练习记录"));
+        assertEquals(com.lormevio.app_exercises.ExercisesRecordActivity.class.getName(), tap(menu, "练习记录").getComponent().getClassName());
         tap(menu, "分享给好友");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
