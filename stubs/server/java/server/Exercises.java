@@ -17,7 +17,9 @@ import java.util.UUID;
  * answers and analyses (papers.json); each submitted answer marked (single, multiple and
  * true/false against the answers, self-graded types 6 and 7 as the pupil says); a wrong answer
  * recorded as a fault of the caller in the point's textbook version, the fault list (type SW,
- * 10 a page, newest first) and its deletion.
+ * 10 a page, newest first) and its deletion; the summary of a point (papers.json) with the
+ * caller's collect state (fudao, {state, message, data}); the completion record of a paper just
+ * ended: level from the right answers, count answered and time used.
  */
 final class Exercises {
     /** Title marks as the paper screen reads them: 3 answered right, -101 answered wrong. */
@@ -29,11 +31,14 @@ final class Exercises {
     private final JsonObject papers;                                          // knowledgeId -> {versionId, titles}
     private final Map<String, Paper> running = new HashMap<>();                // userDoToken -> paper
     private final Map<Integer, Map<Long, JsonObject>> faults = new HashMap<>(); // userId -> titleId -> fault
+    private final Map<String, Paper> done = new HashMap<>();                   // userDoToken -> ended paper
+    private final Map<Integer, Map<String, Long>> summaries = new HashMap<>(); // userId -> knowledgeId -> collect time
 
     private static final class Paper {
         final int userId;
         final String knowledgeId;
         final Map<Long, Integer> marks = new LinkedHashMap<>();
+        long useTime;
 
         Paper(int userId, String knowledgeId) {
             this.userId = userId;
@@ -51,6 +56,8 @@ final class Exercises {
         server.route(Practice.TIKU, "app/title/ts", this::titles);
         server.route(Practice.TIKU, "app/title/submits", this::submit);
         server.route(Practice.TIKU, "app/title/del", this::delete);
+        server.route(Practice.TIKU, "app/title/record", this::record);
+        server.route(Server.FUDAO, "index/getSummaryInfo", this::summary);
     }
 
     /** The caller's count of faults in a textbook version. */
@@ -114,6 +121,7 @@ final class Exercises {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("userDoToken", r.param("userDoToken"));
         JsonArray marked = new JsonArray();
+        paper.useTime = r.number("useTime") == null ? paper.useTime : r.number("useTime");
         if (r.number("doStatus") != null && r.number("doStatus") == 2) {
             for (JsonElement e : r.json.getAsJsonObject().getAsJsonArray("titles")) {
                 JsonObject answer = e.getAsJsonObject();
@@ -142,7 +150,7 @@ final class Exercises {
                 marked.add(title);
             }
         } else if (r.number("doStatus") != null && r.number("doStatus") == 100) {
-            running.remove(r.param("userDoToken"));
+            done.put(r.param("userDoToken"), running.remove(r.param("userDoToken")));
         } else {
             return body(Reply.FAIL, null, "参数错误");
         }
@@ -156,6 +164,58 @@ final class Exercises {
         Long titleId = r.number("titleId");
         boolean removed = titleId != null && faults.getOrDefault(user.userId, new HashMap<>()).remove(titleId) != null;
         return body(Reply.OK, removed ? 1 : 0, "success");
+    }
+
+    /**
+     * POST app/title/record, JSON {userDoToken, type, id}: the caller's ended paper → {level 0-3 =
+     * 3 x right / titles of the paper, rounded down; titleCount = titles answered; useTime seconds}.
+     */
+    private synchronized Object record(Server.Request r) {
+        Accounts.Account user = accounts.caller(r);
+        Paper paper = done.get(r.param("userDoToken"));
+        if (paper == null || paper.userId != user.userId || !paper.knowledgeId.equals(r.param("id"))) {
+            return body(Reply.FAIL, null, "试卷不存在");
+        }
+        long right = paper.marks.values().stream().filter(m -> m == RIGHT).count();
+        int titles = papers.getAsJsonObject(paper.knowledgeId).getAsJsonArray("titles").size();
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("level", (int) (3 * right / titles));
+        result.put("titleCount", paper.marks.size());
+        result.put("useTime", paper.useTime);
+        return body(Reply.OK, result, "success");
+    }
+
+    /** POST index/getSummaryInfo, form knowledgeId → data {summary, collectStatus 1 if the caller collected it}. */
+    private synchronized Object summary(Server.Request r) {
+        Accounts.Account user = accounts.caller(r);
+        String id = r.param("knowledgeId");
+        if (id == null || !papers.has(id)) {
+            throw Reply.refuse("该知识点不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("summary", papers.getAsJsonObject(id).get("summary").getAsString());
+        data.put("collectStatus", summaries.getOrDefault(user.userId, Map.of()).containsKey(id) ? 1 : 0);
+        return Reply.ok(data);
+    }
+
+    /**
+     * POST collect/knowledgeSummaryCollect with type 2 (routed by Practice), form knowledgeId and
+     * status (1 collect, 0 cancel): the caller's collected summaries.
+     */
+    synchronized Object collectSummary(Server.Request r) {
+        Accounts.Account user = accounts.caller(r);
+        String id = r.param("knowledgeId");
+        Long status = r.number("status");
+        if (id == null || !papers.has(id) || status == null || (status != 0 && status != 1)) {
+            throw Reply.refuse("参数错误");
+        }
+        Map<String, Long> mine = summaries.computeIfAbsent(user.userId, k -> new LinkedHashMap<>());
+        if (status == 1) {
+            mine.put(id, server.now());
+        } else {
+            mine.remove(id);
+        }
+        return Reply.ok("收藏状态已更新", String.valueOf(status));
     }
 
     private JsonObject title(String knowledgeId, long titleId) {

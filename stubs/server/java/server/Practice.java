@@ -154,6 +154,9 @@ final class Practice {
      * knowledgeId the whole lesson. Needs a logged-in user.
      */
     private synchronized Object collect(Server.Request r) {
+        if ("2".equals(r.param("type"))) {
+            return exercises.collectSummary(r);  // a point's summary (the summary screen)
+        }
         Accounts.Account user = accounts.caller(r);
         String lessonId = r.param("lessonId"), knowledgeId = r.param("knowledgeId");
         Long status = r.number("status");

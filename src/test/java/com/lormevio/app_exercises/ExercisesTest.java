@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lormevio.app_exercises.view.latex.flexiblerichtextview.CenteredImageSpan;
 import com.lormevio.app_exercises.viewmodel.ExercisesViewModel;
+import com.lormevio.app_exercises.viewmodel.SummaryPageViewModel;
 import com.lormevio.app_login.Screens;
 import com.lormevio.lib_core.entity.LectureProgress;
 import com.lormevio.math.fragment.PracticeFragment;
@@ -67,11 +68,36 @@ public class ExercisesTest {
         TextView submit = paper.findViewById(R.id.ex_exercises_tv_submit);
         assertEquals(paper.getString(R.string.ex_exercises_finish), submit.getText().toString());
         submit(paper);
-        Intent summary = s.await(() -> {
-            Intent next = s.next();
-            return next != null && SummaryPageActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
-        }, "the summary did not follow");
-        assertEquals("1301011", summary.getStringExtra("knowledgeId"));
+        assertEquals("1301011", summaryIntent().getStringExtra("knowledgeId"));
+    }
+
+    @Test
+    public void theDonePapersSummaryIsCollectedAndFinishOpensItsCompletion() {
+        ExercisesActivity paper = paper();
+        answer(paper, 0, R.id.option2);                     // wrong
+        submit(paper);
+        s.await(() -> ((ViewPager) paper.findViewById(R.id.ex_exercises_vp_title)).getCurrentItem() == 1 ? true : null, "not on page 2");
+        s.tap(page(paper, 1).findViewById(R.id.option1));
+        answer(paper, 1, R.id.option3);                     // right
+        submit(paper);
+        answer(paper, 2, R.id.option1);                     // right
+        submit(paper);
+        Intent intent = summaryIntent();
+
+        SummaryPageActivity summary = (SummaryPageActivity) open(intent);
+        TextView content = summary.findViewById(R.id.ex_tv_content);
+        s.await(() -> content.getText().toString().startsWith("1分米 = 10厘米") ? true : null, "no summary: " + content.getText());
+        s.tap(summary.findViewById(R.id.ct_right_image2));
+        s.await(() -> ViewModelProviders.of(summary).get(SummaryPageViewModel.class).getLoadingSubject().getValue() ? true : null, "not collected");
+        SummaryPageActivity again = (SummaryPageActivity) open(intent);
+        s.await(() -> ViewModelProviders.of(again).get(SummaryPageViewModel.class).getLoadingSubject().getValue() ? true : null, "the server did not keep the collect");
+
+        s.tap(summary.findViewById(R.id.ex_tv_finish));
+        CompletionPageActivity completion = (CompletionPageActivity) open(s.next());
+        TextView count = completion.findViewById(R.id.completion_page_problem_num);
+        s.await(() -> "共3题".equals(count.getText().toString()) ? true : null, "no count: " + count.getText());
+        s.tap(completion.findViewById(R.id.ex_completion_poster));
+        assertEquals(2, s.next().getIntExtra("exercise_level", -1));   // 2 of 3 right
     }
 
     @Test
@@ -95,6 +121,18 @@ public class ExercisesTest {
     }
 
     private PracticeFragment practice;
+
+    private Intent summaryIntent() {
+        return s.await(() -> {
+            Intent next = s.next();
+            return next != null && SummaryPageActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        }, "the summary did not follow");
+    }
+
+    private Activity open(Intent intent) {
+        opened.add(s.controller(intent).setup());
+        return opened.get(opened.size() - 1).get();
+    }
 
     /** The first point of the first lesson, its video watched, opened by its exercises button. */
     private ExercisesActivity paper() {
