@@ -39,6 +39,7 @@ public final class Accounts {
         // The chosen textbook version and grade; chapter and lesson start at the grade's first.
         public Integer versionId, gradeId, chapterId, lessonId;
         public final Map<Integer, Long> studyTime = new TreeMap<>(); // recordUserExerciseTime type -> total
+        public final java.util.List<long[]> studyLog = new java.util.ArrayList<>(); // each report: [time ms, type, time]
         // The Mine tab's profile (Profile): birthday yyyy-MM-dd, grade "0".."2", class, school, children.
         public String birthday, gradeName, className, schoolName = "";
         public int schoolId; // the school saved (Schools), 0 for none
@@ -362,6 +363,7 @@ public final class Accounts {
     }
 
     synchronized long addStudyTime(Account a, int type, long time) {
+        a.studyLog.add(new long[] {server.now(), type, time});
         return a.studyTime.merge(type, time, Long::sum);
     }
 

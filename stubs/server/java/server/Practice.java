@@ -29,7 +29,6 @@ final class Practice {
     private final JsonObject positions;  // positions.json
     private final JsonObject knowledge;  // lessonId -> [KnowledgeEntry]
     private final String picPrefix;
-    private final Map<Integer, Set<String>> collected = new HashMap<>();         // userId -> knowledgeIds
     private final Map<Integer, Map<Long, Integer>> wrongQuestions = new HashMap<>(); // userId -> versionId -> count
 
     Practice(Server server, Accounts accounts, Catalog catalog, Videos videos, Exercises exercises) {
@@ -38,6 +37,7 @@ final class Practice {
         this.catalog = catalog;
         this.videos = videos;
         this.exercises = exercises;
+        exercises.useVideos(videos);
         this.positions = server.readJson("positions.json");
         JsonObject practice = server.readJson("practice.json");
         this.knowledge = practice.getAsJsonObject("knowledge");
@@ -207,6 +207,6 @@ final class Practice {
     }
 
     private Set<String> collected(Accounts.Account user) {
-        return collected.computeIfAbsent(user.userId, k -> new HashSet<>());
+        return exercises.collectedPoints(user.userId); // the collections list and delete them
     }
 }

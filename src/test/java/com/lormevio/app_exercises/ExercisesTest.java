@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lormevio.app_exercises.bean.ExPaperBean;
 import com.lormevio.app_exercises.view.latex.flexiblerichtextview.CenteredImageSpan;
 import com.lormevio.app_exercises.viewmodel.ExercisesViewModel;
 import com.lormevio.app_exercises.viewmodel.SummaryPageViewModel;
@@ -120,6 +123,49 @@ public class ExercisesTest {
         assertTrue(s.server.log().stream().anyMatch(l -> l.contains("app/title/del")));
     }
 
+    @Test
+    public void aCollectedQuestionPointAndSummaryShowInTheCollectionsAndAreDeleted() {
+        ExercisesActivity paper = paper();
+        s.tap(paper.findViewById(R.id.ct_right_image));
+        s.await(() -> title(paper).getIsCollect() == 1 ? true : null, "the question is not collected");
+        s.tap(opened.get(0).get().findViewById(R.id.tv_collect_section));         // the lesson's two points
+        SummaryPageActivity summary = (SummaryPageActivity) s.route(ARouter.getInstance().build("/exercises/SummaryPageActivity")
+                .withString("knowledgeId", "1301011").withString("versionId", "1").withString("gradeId", "3")
+                .withString("chapterId", "1301").withString("lessonId", "130101"));
+        s.await(() -> ((TextView) summary.findViewById(R.id.ex_tv_content)).length() > 0 ? true : null, "no summary");
+        s.tap(summary.findViewById(R.id.ct_right_image2));
+        s.await(() -> s.server.log().stream().anyMatch(l -> l.contains("knowledgeSummaryCollect") && l.contains("status=1")) ? true : null, "no summary collected");
+
+        CollectActviity collections = (CollectActviity) open(menu("我的收藏"));
+        ViewPager pager = collections.findViewById(R.id.ex_pager);
+        View points = page(collections, 0);
+        s.await(() -> text(points, "1.1.1 认识厘米"), "no collected point");
+        s.await(() -> shown(points, R.id.ex_action_content), "no study state of the point");
+        s.tap(collections.findViewById(R.id.ct_right_text));                          // 编辑
+        s.tap(points.findViewById(R.id.tv_left));                                    // 全选
+        s.tap(points.findViewById(R.id.tv_right));                                   // 删除
+        s.await(() -> text(points, "1.1.1 认识厘米") == null ? true : null, "the points are not deleted");
+        assertTrue(s.server.log().stream().anyMatch(l -> l.contains("collect/deleteCollect") && l.contains("type=1")));
+
+        s.tap(collections.findViewById(R.id.ct_right_text));                          // 取消
+        pager.setCurrentItem(1);
+        ListView questions = page(collections, 1).findViewById(R.id.ex_fault_record_date_list);
+        View question = s.await(() -> questions.getChildAt(0), "no collected question");
+        assertTrue("the list is hidden", questions.isShown());
+        s.tap(question.findViewById(R.id.ct_del));
+        s.tap(s.await(() -> dialogView(R.id.sure), "no delete dialog"));
+        s.await(() -> s.server.log().stream().anyMatch(l -> l.contains("app/title/collect") && l.contains("type=NO")) ? true : null, "not uncollected");
+
+        pager.setCurrentItem(2);
+        View summaries = page(collections, 2);
+        s.await(() -> text(summaries, "认识厘米"), "no collected summary");
+        s.tap(collections.findViewById(R.id.ct_right_text));
+        s.tap(summaries.findViewById(R.id.tv_left));
+        s.tap(summaries.findViewById(R.id.tv_right));
+        s.await(() -> text(summaries, "认识厘米") == null ? true : null, "the summary is not deleted");
+        assertTrue(s.server.log().stream().anyMatch(l -> l.contains("collect/deleteCollect") && l.contains("type=2")));
+    }
+
     private PracticeFragment practice;
 
     private Intent summaryIntent() {
@@ -196,6 +242,64 @@ public class ExercisesTest {
             }
         }
         return false;
+    }
+
+    /** Opens the Mine tab's menu entry of this name. */
+    private Intent menu(String name) {
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        s.tap((View) tabs.getTabAt(tabs.getTabCount() - 1).getCustomView().getParent());
+        RecyclerView menu = main.findViewById(R.id.rv_menu_person);
+        View row = s.await(() -> text(menu, name), "no menu entry " + name);
+        while (row.getParent() != menu) {
+            row = (View) row.getParent();
+        }
+        s.tap(row);
+        return s.next();
+    }
+
+    private ExPaperBean.TitleBean title(ExercisesActivity paper) {
+        return ViewModelProviders.of(paper).get(ExercisesViewModel.class).getCurrentTitle().getValue();
+    }
+
+    /** The fragment page of a pager activity (pager ex_pager), once it has a view. */
+    private View page(FragmentActivity activity, int position) {
+        return s.await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ex_pager + ":" + position);
+            return f == null ? null : f.getView();
+        }, "no page " + position);
+    }
+
+    /** The view in the tree that shows this text, else null. */
+    private static View text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void dump(View v, String in) {
+        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+    }
+
+    /** A shown view of this id in the tree, else null. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private View dialogView(int id) {

@@ -102,7 +102,7 @@ public class ExercisesRecordFragment extends BasicArchFragment<RecordVewModel> {
                     // Expands everything when nothing was carried over, as on the first load.
                     if (!expand)
                         treeView.expandAll();
-                    viewModel.emitProgress();
+                    viewModel.emitContent();
                 }
 
                 @Override

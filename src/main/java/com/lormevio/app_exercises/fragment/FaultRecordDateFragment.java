@@ -135,7 +135,7 @@ public class FaultRecordDateFragment extends BasicArchFragment<FaultRecordViewMo
         showEndFooter();
 
       } else if ((0 == exPaperBean.getTitleCount()) && firstPage) {
-        ((FaultRecordViewModel) viewModel).emitContent();
+        ((FaultRecordViewModel) viewModel).emitEmpty();
 
       } else {
         //“加载更多”结束后，正常显示
@@ -499,7 +499,7 @@ public class FaultRecordDateFragment extends BasicArchFragment<FaultRecordViewMo
     listView.removeFooterView(endFooter);
 
     // Same call the first-page zero-count branch makes.
-    viewModel.emitContent();
+    viewModel.emitEmpty();
   }
 
   /**

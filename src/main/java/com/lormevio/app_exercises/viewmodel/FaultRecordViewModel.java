@@ -44,20 +44,20 @@ public class FaultRecordViewModel extends BasicViewModel {
                     @Override
                     public void onSuccess(ExPaperBean data) {
                         // A title count of 0 clears paper and titles. Only the first page (pageNum
-                        // 0 or 1) calls emitContent.
+                        // 0 or 1) calls emitEmpty.
                         if (data.getTitleCount() == 0) {
                             //完全没有题库
                             if (pageNum <= 1) {
-                                emitContent();
+                                emitEmpty();
                             }
                             paper.setValue(null);
                             publishTitles(null);
                         } else {
                             // Titles are rebuilt before paper is set, so observers of paper find
-                            // the new list. emitProgress is called after both.
+                            // the new list. emitContent is called after both.
                             publishTitles(data);
                             paper.setValue(data);
-                            emitProgress();
+                            emitContent();
                         }
                     }
 
@@ -88,9 +88,9 @@ public class FaultRecordViewModel extends BasicViewModel {
 
                     @Override
                     public void onLoading() {
-                        // The first page calls emitEmpty while loading. Later pages make no call.
+                        // The first page calls emitProgress while loading. Later pages make no call.
                         if (pageNum <= 1) {
-                            emitEmpty();
+                            emitProgress();
                         }
                     }
                 });
