@@ -3,6 +3,7 @@ package com.lormevio.app_exercises;
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.TabLayout;
@@ -20,6 +21,8 @@ import com.lormevio.app_exercises.view.latex.flexiblerichtextview.CenteredImageS
 import com.lormevio.app_exercises.viewmodel.ExercisesViewModel;
 import com.lormevio.app_exercises.viewmodel.SummaryPageViewModel;
 import com.lormevio.app_login.Screens;
+import com.lormevio.lib_core.utils.BitmapUtils;
+import com.widget.ShareDialog;
 import com.lormevio.lib_core.entity.LectureProgress;
 import com.lormevio.math.fragment.PracticeFragment;
 
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +80,7 @@ public class ExercisesTest {
     }
 
     @Test
-    public void theDonePapersSummaryIsCollectedAndFinishOpensItsCompletion() {
+    public void theDonePapersSummaryIsCollectedFinishOpensItsCompletionAndItsPosterIsShared() {
         ExercisesActivity paper = paper();
         answer(paper, 0, R.id.option2);                     // wrong
         submit(paper);
@@ -100,7 +105,20 @@ public class ExercisesTest {
         TextView count = completion.findViewById(R.id.completion_page_problem_num);
         s.await(() -> "共3题".equals(count.getText().toString()) ? true : null, "no count: " + count.getText());
         s.tap(completion.findViewById(R.id.ex_completion_poster));
-        assertEquals(2, s.next().getIntExtra("exercise_level", -1));   // 2 of 3 right
+        Intent posterIntent = s.next();
+        assertEquals(2, posterIntent.getIntExtra("exercise_level", -1));   // 2 of 3 right
+
+        PosterActivity page = (PosterActivity) open(posterIntent);
+        TextView days = page.findViewById(R.id.ex_poster_title_info);
+        s.await(() -> days.getText().toString().endsWith("坚持学习了1天") ? true : null, "no days in a row: " + days.getText());
+        int height = page.findViewById(R.id.sc_content).getHeight();
+        s.tap(page.findViewById(R.id.tv_share));
+        ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+        Bitmap shared = s.await(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return ReflectionHelpers.getField(share, "bitmap");
+        }, "the dialog got no picture");                    // the page as shown, the QR layout below it
+        assertEquals(height + BitmapUtils.getLayoutBitmap(page, R.layout.layout_share_qr_code).getHeight(), shared.getHeight());
     }
 
     @Test
