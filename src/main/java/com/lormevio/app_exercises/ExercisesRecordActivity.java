@@ -57,6 +57,11 @@ public class ExercisesRecordActivity extends BasicArchActivity<ExercisesRecordVi
     this.finish();
   }
 
+  // Invoked when a tab title is clicked
+  final void onTitleClick(int index, View view) {
+    viewPager.setCurrentItem(index);
+  }
+
   @Override
   public void initView(final View view) {
 
@@ -86,12 +91,7 @@ public class ExercisesRecordActivity extends BasicArchActivity<ExercisesRecordVi
 
       @Override
       public IPagerTitleView getTitleView(Context context, final int index) {
-        return adapter.createTabView(context, index, v -> onTitleClick(index, v));
-      }
-
-      // Invoked when a tab title is clicked
-      final void onTitleClick(int index, View view) {
-        ExercisesRecordActivity.this.viewPager.setCurrentItem(index);
+        return adapter.createTabView(context, index, new ExercisesRecordItemClickListener(ExercisesRecordActivity.this, index));
       }
 
       @Override

@@ -7,14 +7,14 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
  * The item position is fixed when the listener is built, so every row needs its own instance
- * passed to onItemClick.
+ * passed to onTitleClick.
  */
 @NBSInstrumented
 final class ExercisesRecordItemClickListener implements View.OnClickListener {
-    private final ExercisesRecordActivity$1 activity;
+    private final ExercisesRecordActivity activity;
     private final int position;
 
-    ExercisesRecordItemClickListener(ExercisesRecordActivity$1 activity, int position) {
+    ExercisesRecordItemClickListener(ExercisesRecordActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
@@ -22,7 +22,7 @@ final class ExercisesRecordItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         NBSActionInstrumentation.onClickEventEnter(view, this);
-        this.activity.onItemClick(this.position, view);
+        this.activity.onTitleClick(this.position, view);
         NBSActionInstrumentation.onClickEventExit();
     }
 }

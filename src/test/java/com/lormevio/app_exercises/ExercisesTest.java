@@ -20,6 +20,7 @@ import com.lormevio.app_exercises.bean.ExPaperBean;
 import com.lormevio.app_exercises.view.latex.flexiblerichtextview.CenteredImageSpan;
 import com.lormevio.app_exercises.viewmodel.ExercisesViewModel;
 import com.lormevio.app_exercises.viewmodel.SummaryPageViewModel;
+import com.github.mikephil.charting.charts.BarChart;
 import com.lormevio.app_login.Screens;
 import com.lormevio.lib_core.utils.BitmapUtils;
 import com.widget.ShareDialog;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,6 +186,27 @@ public class ExercisesTest {
         assertTrue(s.server.log().stream().anyMatch(l -> l.contains("collect/deleteCollect") && l.contains("type=2")));
     }
 
+    @Test
+    public void thePracticeRecordChartsTheTimeJustSpentAndTreesThePractisedPoint() {
+        answer(paper(), 0, R.id.option1);                                       // right
+        opened.remove(opened.size() - 1).pause().stop().destroy();             // reports its seconds (type 2)
+        s.await(() -> s.server.log().stream().anyMatch(l -> l.contains("recordUserExerciseTime") && l.contains("type=2")) ? true : null, "no time recorded");
+
+        ExercisesRecordActivity record = (ExercisesRecordActivity) open(menu("练习记录"));
+        int today = LocalDate.now().getDayOfWeek().getValue() - 1;             // Monday first
+        BarChart days = chart(page(record, 0));
+        assertEquals(0.1f, days.getData().getDataSet().getValues().get(today).getY(), 0);   // under three minutes shows 0.1 h
+        assertEquals(today, days.getXAxis().getCurrentPostion());
+        s.tap(text(record.findViewById(R.id.ex_magicindicator), "周"));
+        BarChart weeks = chart(page(record, 1));
+        assertEquals(1f, weeks.getData().getDataSet().getValues().get(7).getY(), 0);        // one day with practice this week
+        s.tap(text(record.findViewById(R.id.ex_magicindicator), "月"));
+        assertEquals(1f, chart(page(record, 2)).getData().getDataSet().getValues().get(5).getY(), 0);
+
+        View tree = record.findViewById(R.id.ex_record_container);
+        s.await(() -> text(tree, "长度单位 (1)"), "no practised chapter in the LX tree");
+    }
+
     private PracticeFragment practice;
 
     private Intent summaryIntent() {
@@ -285,6 +308,16 @@ public class ExercisesTest {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ex_pager + ":" + position);
             return f == null ? null : f.getView();
         }, "no page " + position);
+    }
+
+    /** The first chart of a time page, once it has data. */
+    private BarChart chart(View page) {
+        RecyclerView charts = page.findViewById(R.id.ex_recyclerview);
+        return s.await(() -> {
+            View item = charts.getChildAt(0);
+            BarChart chart = item == null ? null : item.findViewById(R.id.ex_barchart);
+            return chart != null && chart.getData() != null && !chart.getData().isEmptyData() ? chart : null;
+        }, "no chart");
     }
 
     /** The view in the tree that shows this text, else null. */
