@@ -207,6 +207,27 @@ public class ExercisesTest {
         s.await(() -> text(tree, "长度单位 (1)"), "no practised chapter in the LX tree");
     }
 
+    @Test
+    public void theFaultRecordsGradeTreeRedoesAChaptersFaults() {
+        answer(paper(), 0, R.id.option2);                                       // wrong
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        s.tap(practice.getView().findViewById(com.lormevio.math.R.id.fl_swjl_big));
+        FaultRecordActivity record = (FaultRecordActivity) open(s.next());
+        s.tap(record.findViewById(R.id.record_mark_ct_type_layout));
+        s.tap(org.robolectric.Shadows.shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.classify));  // 年级
+        View chapter = s.await(() -> text(record.findViewById(R.id.fl_content), "长度单位 (1)"), "no chapter in the SW tree");
+        s.tap(((View) chapter.getParent()).findViewById(R.id.iv_go2exercises));
+
+        Intent redo = s.next();
+        assertEquals("SW", redo.getStringExtra("exercise_type"));
+        assertEquals("C", redo.getStringExtra("exercise_point"));
+        ExercisesProblemActivity problems = (ExercisesProblemActivity) open(redo);
+        ListView list = problems.findViewById(R.id.ex_fault_record_date_list);
+        s.await(() -> list.getChildAt(0), "no fault of the chapter");
+        assertTrue(list.isShown());
+        assertEquals("长度单位", ((TextView) problems.findViewById(R.id.ex_record_mark_title)).getText().toString());
+    }
+
     private PracticeFragment practice;
 
     private Intent summaryIntent() {
