@@ -50,7 +50,7 @@ final class Exercises {
     private final JsonObject papers;                                          // knowledgeId -> {versionId, titles}
     private final Map<String, Paper> running = new HashMap<>();                // userDoToken -> paper
     private final Map<Integer, Map<Long, JsonObject>> faults = new HashMap<>(); // userId -> titleId -> fault
-    private final Map<String, Paper> done = new HashMap<>();                   // userDoToken -> ended paper
+    private final Map<String, Paper> done = new LinkedHashMap<>();             // userDoToken -> ended paper, in order
     private final Map<Integer, Map<String, Long>> summaries = new HashMap<>(); // userId -> knowledgeId -> collect time
     private final Map<Integer, Map<Long, JsonObject>> practised = new HashMap<>(); // userId -> titleId -> last answer
     private final Map<Integer, Map<Long, JsonObject>> collectedTitles = new HashMap<>(); // userId -> titleId -> title
@@ -282,12 +282,19 @@ final class Exercises {
     }
 
     /**
-     * POST app/title/record, JSON {userDoToken, type, id}: the caller's ended paper → {level 0-3 =
-     * 3 x right / titles of the paper, rounded down; titleCount = titles answered; useTime seconds}.
+     * POST app/title/record, JSON {userDoToken, type, id}: the caller's ended paper (without a
+     * token, as the summary sends it when not opened from a paper: the caller's last ended paper of
+     * point id) → {level 0-3 = 3 x right / titles of the paper, rounded down; titleCount = titles
+     * answered; useTime seconds}.
      */
     private synchronized Object record(Server.Request r) {
         Accounts.Account user = accounts.caller(r);
         Paper paper = done.get(r.param("userDoToken"));
+        if (r.param("userDoToken") == null) {
+            for (Paper p : done.values()) {
+                paper = p.userId == user.userId && p.knowledgeId.equals(r.param("id")) ? p : paper;
+            }
+        }
         if (paper == null || paper.userId != user.userId || !paper.knowledgeId.equals(r.param("id"))) {
             return body(Reply.FAIL, null, "试卷不存在");
         }

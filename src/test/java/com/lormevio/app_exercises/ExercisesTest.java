@@ -106,6 +106,14 @@ public class ExercisesTest {
         CompletionPageActivity completion = (CompletionPageActivity) open(s.next());
         TextView count = completion.findViewById(R.id.completion_page_problem_num);
         s.await(() -> "共3题".equals(count.getText().toString()) ? true : null, "no count: " + count.getText());
+        // Opened from elsewhere (the knowledge screen, the collections), the summary has no token:
+        // its completion page is that of the point's last paper.
+        SummaryPageActivity later = (SummaryPageActivity) s.route(ARouter.getInstance().build("/exercises/SummaryPageActivity")
+                .withString("knowledgeId", "1301011").withString("title", "认识厘米"));
+        s.tap(later.findViewById(R.id.ex_tv_finish));
+        TextView laterCount = ((Activity) open(s.next())).findViewById(R.id.completion_page_problem_num);
+        s.await(() -> "共3题".equals(laterCount.getText().toString()) ? true : null, "no completion without a token: " + laterCount.getText());
+
         s.tap(completion.findViewById(R.id.ex_completion_poster));
         Intent posterIntent = s.next();
         assertEquals(2, posterIntent.getIntExtra("exercise_level", -1));   // 2 of 3 right
