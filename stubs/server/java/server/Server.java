@@ -10,7 +10,7 @@
  * Areas: Startup (server clock, online params, app version and its package), Core (share info,
  * study time), Accounts (login, registration, SMS codes, textbook choice), Catalog (textbook tree
  * and lessons), Practice (position configs, lessons, knowledge points and their collect state,
- * wrong questions), Exercises (papers of a knowledge point, marking, the fault record, a point's summary and its collect state, the completion record), Messages (message centre, unread count, the messages' pages), Videos (video
+ * wrong questions), Exercises (papers of a knowledge point, marking, the fault record, a point's summary and its collect state, the completion record, collections, the LX/SW trees, the poster's days and the practice time charts), Messages (message centre, unread count, the messages' pages), Videos (video
  * history), Notices (push notices, their validity and pictures), Profile (the Mine tab's user info
  * and its changes, children, password, logout), Partner (the partner-account web login page,
  * auth[.so|.rd].service.example), LogStore (uploaded log files, logstore.service.example), Schools

@@ -154,8 +154,11 @@ public class ExercisesTest {
     @Test
     public void aCollectedQuestionPointAndSummaryShowInTheCollectionsAndAreDeleted() {
         ExercisesActivity paper = paper();
-        s.tap(paper.findViewById(R.id.ct_right_image));
-        s.await(() -> title(paper).getIsCollect() == 1 ? true : null, "the question is not collected");
+        for (int collect : new int[] {1, 0, 1}) {                               // collect, let go, collect
+            pause();
+            s.tap(paper.findViewById(R.id.ct_right_image));
+            s.await(() -> title(paper).getIsCollect() == collect ? true : null, "the question's collect is not " + collect);
+        }
         s.tap(opened.get(0).get().findViewById(R.id.tv_collect_section));         // the lesson's two points
         SummaryPageActivity summary = (SummaryPageActivity) s.route(ARouter.getInstance().build("/exercises/SummaryPageActivity")
                 .withString("knowledgeId", "1301011").withString("versionId", "1").withString("gradeId", "3")
@@ -187,6 +190,8 @@ public class ExercisesTest {
         pager.setCurrentItem(2);
         View summaries = page(collections, 2);
         s.await(() -> text(summaries, "认识厘米"), "no collected summary");
+        pullUp(summaries.findViewById(R.id.ex_refreshLayout));                 // load more: the second page is empty
+        s.await(() -> s.server.log().stream().anyMatch(l -> l.contains("collect/summaryList {pageNumber=2")) ? true : null, "no next page asked");
         s.tap(collections.findViewById(R.id.ct_right_text));
         s.tap(summaries.findViewById(R.id.tv_left));
         s.tap(summaries.findViewById(R.id.tv_right));
@@ -229,6 +234,11 @@ public class ExercisesTest {
         Intent redo = s.next();
         assertEquals("SW", redo.getStringExtra("exercise_type"));
         assertEquals("C", redo.getStringExtra("exercise_point"));
+        View point = text(record.findViewById(R.id.fl_content), "认识厘米");      // a point redoes by its knowledgeId
+        s.tap(((View) point.getParent()).findViewById(R.id.iv_go2exercises));
+        Intent redoPoint = s.next();
+        assertEquals(1301011L, redoPoint.getLongExtra("exercise_id", 0));
+        assertEquals("K", redoPoint.getStringExtra("exercise_point"));
         ExercisesProblemActivity problems = (ExercisesProblemActivity) open(redo);
         ListView list = problems.findViewById(R.id.ex_fault_record_date_list);
         s.await(() -> list.getChildAt(0), "no fault of the chapter");
@@ -280,12 +290,17 @@ public class ExercisesTest {
 
     /** The submit button takes one tap a second. */
     private void submit(ExercisesActivity paper) {
+        pause();
+        s.tap(paper.findViewById(R.id.ex_exercises_tv_submit));
+    }
+
+    /** Longer than the paper's buttons take between two taps. */
+    private static void pause() {
         try {
             Thread.sleep(1100);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        s.tap(paper.findViewById(R.id.ex_exercises_tv_submit));
     }
 
     private int current(ExercisesActivity paper) {
@@ -347,6 +362,18 @@ public class ExercisesTest {
             BarChart chart = item == null ? null : item.findViewById(R.id.ex_barchart);
             return chart != null && chart.getData() != null && !chart.getData().isEmptyData() ? chart : null;
         }, "no chart");
+    }
+
+    /** A finger dragged up the view from its middle. */
+    private void pullUp(View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y - 400, 0));
+        s.idle();
     }
 
     /** The view in the tree that shows this text, else null. */
