@@ -11,7 +11,6 @@ import java.time.ZoneId;
 import java.time.temporal.IsoFields;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -390,18 +389,20 @@ final class Exercises {
     }
 
     /**
-     * The grade, chapter, lesson and point tree over the counted points (knowledgeId -> count), in
-     * textbook order: as RecordGrade (record) or as KnowledgeGrade (the collections: prefixTitle,
-     * and points {id: the collect id, knowledgeId}, counted per point).
+     * The grade, chapter, lesson and point tree over the given points, in textbook order: as
+     * RecordGrade (record; values: knowledgeId -> count of titles) or as KnowledgeGrade (the
+     * collections; values: knowledgeId -> collect id; prefixTitle, points {id: the collect id,
+     * knowledgeId}, each point counting 1).
      */
-    private List<Map<String, Object>> tree(Map<String, Integer> counts, boolean record) {
+    private List<Map<String, Object>> tree(Map<String, Integer> values, boolean record) {
         List<Map<String, Object>> grades = new ArrayList<>();
         Map<String, Map<String, Object>> nodes = new HashMap<>();
         for (Place p : places.values()) {
-            Integer count = counts.get(p.knowledgeId());
-            if (count == null) {
+            Integer value = values.get(p.knowledgeId());
+            if (value == null) {
                 continue;
             }
+            int count = record ? value : 1;
             Map<String, Object> grade = nodes.computeIfAbsent("g" + p.versionId() + "/" + p.gradeId(), k -> {
                 Map<String, Object> g = new LinkedHashMap<>();
                 g.put("gradeId", p.gradeId());
@@ -421,9 +422,8 @@ final class Exercises {
             point.remove("children");
             if (!record) {
                 point.remove("hasNumber");
-                point.put("id", count);    // the collections give the collect id in place of a count
+                point.put("id", value);
                 point.put("knowledgeId", Integer.parseInt(p.knowledgeId()));
-                count = 1;
             }
             for (Map<String, Object> node : List.of(grade, chapter, lesson, point)) {
                 String key = node == grade ? "gradeHasNumber" : "hasNumber";

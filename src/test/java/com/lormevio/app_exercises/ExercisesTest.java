@@ -43,7 +43,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A knowledge point's paper and the fault record, from the practice tab of a pupil with a class. */
+/**
+ * A knowledge point's paper, its summary, completion and poster, the collections, the fault and
+ * practice records, for a pupil with a class.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExercisesTest {
     private final Screens s = new Screens();
@@ -388,11 +391,6 @@ public class ExercisesTest {
             }
         }
         return null;
-    }
-
-    private static void dump(View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     /** A shown view of this id in the tree, else null. */
