@@ -21,11 +21,11 @@ public class DialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_app_dialog);
+        setContentView(R.layout.activity_app_dialog);
 
         // Posted to the root view so the popup opens only once the view is attached, because
         // showAtLocation needs the window token.
-        findViewById(ResourceIds.id.app_dialog_ll).post(new Runnable() {
+        findViewById(R.id.app_dialog_ll).post(new Runnable() {
             @Override
             public void run() {
                 showRunoffDialog();
@@ -38,18 +38,18 @@ public class DialogActivity extends Activity {
      * close the full-screen popup and finish.
      */
     private void showRunoffDialog() {
-        View view = LayoutInflater.from(this).inflate(ResourceIds.layout.dialog_choose_runoff, null);
-        TextView title = (TextView) view.findViewById(ResourceIds.id.runoff_title);
-        TextView content = (TextView) view.findViewById(ResourceIds.id.runoff_content);
-        TextView tvGoon = (TextView) view.findViewById(ResourceIds.id.tv_goon);
-        TextView wifiState = (TextView) view.findViewById(ResourceIds.id.tv_wifistate);
-        title.setText(getResources().getString(ResourceIds.string.video_runoff_download_title));
-        content.setText(getResources().getString(ResourceIds.string.video_runoff_download_content));
-        tvGoon.setText(getResources().getString(ResourceIds.string.video_runoff_download_goon));
-        wifiState.setText(getResources().getString(ResourceIds.string.video_runoff_download_state));
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_runoff, null);
+        TextView title = (TextView) view.findViewById(R.id.runoff_title);
+        TextView content = (TextView) view.findViewById(R.id.runoff_content);
+        TextView tvGoon = (TextView) view.findViewById(R.id.tv_goon);
+        TextView wifiState = (TextView) view.findViewById(R.id.tv_wifistate);
+        title.setText(getResources().getString(R.string.video_runoff_download_title));
+        content.setText(getResources().getString(R.string.video_runoff_download_content));
+        tvGoon.setText(getResources().getString(R.string.video_runoff_download_goon));
+        wifiState.setText(getResources().getString(R.string.video_runoff_download_state));
         popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        popupWindow.showAtLocation(findViewById(ResourceIds.id.app_dialog_ll), 0, 0, 0);
+        popupWindow.showAtLocation(findViewById(R.id.app_dialog_ll), 0, 0, 0);
 
         tvGoon.setOnClickListener(new View.OnClickListener() {
             @Override

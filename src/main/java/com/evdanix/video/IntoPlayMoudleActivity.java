@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evdanix.video.api.VideoApi;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.PlayRecords;
 import com.evdanix.video.bean.UserVideoInfo;
@@ -44,7 +44,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_app_dialog);
+        setContentView(R.layout.activity_app_dialog);
         loadAndPlay(this);
     }
 
@@ -60,9 +60,9 @@ public class IntoPlayMoudleActivity extends RxActivity {
                 // apiType 1 uses the video service and any other value uses the course detail
                 // call. Both return BaseModle<Video>.
                 if (AppConfig.apiType == 1) {
-                    observable = VideoApi.getVideoService(context).getCourseVideo(userVideoInfo.getCourseId());
+                    observable = ApiFactory.getMainApi(context).getCourseLectures(userVideoInfo.getCourseId());
                 } else {
-                    observable = VideoApi.getCourseService(context).getCourseDetail(userVideoInfo.getCourseId());
+                    observable = ApiFactory.getRuhangApi(context).playCourse(userVideoInfo.getCourseId());
                 }
                 Observer observer = new Observer<BaseModle<Video>>() {
 
@@ -154,7 +154,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
             }
             this.finish();
         } else {//无网络且本地数据为空
-            ToastUtils.show(context, getString(ResourceIds.string.no_network), 1);
+            ToastUtils.show(context, getString(R.string.no_network), 1);
             this.finish();
         }
     }
@@ -173,7 +173,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = new ProgressDialog(this, ResourceIds.style.MyDialog);
+        progressDialog = new ProgressDialog(this, R.style.MyDialog);
 
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(false);
@@ -183,14 +183,14 @@ public class IntoPlayMoudleActivity extends RxActivity {
 
         // The layout is set after show() because the dialog builds its own content when it is
         // first shown, which would overwrite an earlier layout.
-        View mview = View.inflate(this, ResourceIds.layout.dialog_loading_process, null);
+        View mview = View.inflate(this, R.layout.dialog_loading_process, null);
         progressDialog.setContentView(mview);
 
         if (des != null && !des.equals("")) {
-            TextView text = (TextView) mview.findViewById(ResourceIds.id.tv_show);
+            TextView text = (TextView) mview.findViewById(R.id.tv_show);
             text.setText(des);
         } else {
-            TextView text = (TextView) mview.findViewById(ResourceIds.id.tv_show);
+            TextView text = (TextView) mview.findViewById(R.id.tv_show);
             text.setText("加载中...");
         }
     }

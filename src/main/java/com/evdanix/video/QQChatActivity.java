@@ -30,12 +30,12 @@ public class QQChatActivity extends BaseActivity {
 	private Button retryButton;
 	
 	@Override
-	public void setLayout() {
+	public void initLayout() {
 		setContentView(R.layout.activity_qqchat);
 	}
 	
 	@Override
-	public void initView() {
+	public void initViews() {
 		webView=(WebView) findViewById(R.id.web_qqchat);
 		rightIcon=(ImageView) findViewById(R.id.iv_bar_right);
 		titleText=(TextView) findViewById(R.id.bar_title);
@@ -49,7 +49,7 @@ public class QQChatActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initListener() {
+	public void afterInit() {
 		//绑定点击事件
 		backLayout.setOnClickListener(this);
 		//网络不好情况下重新加载按钮
@@ -71,7 +71,7 @@ public class QQChatActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void initOperation() {
+	public void initData() {
 		WebChromeClient wvcc=new WebChromeClient();
 		webView.setWebChromeClient(wvcc);
 		//开启javascript支持
@@ -98,12 +98,12 @@ public class QQChatActivity extends BaseActivity {
 				super.onPageFinished(view, url);
 				// The title bar shows the <title> of whichever page finished loading.
 				titleText.setText(webView.getTitle());
-				dismissProgressDialog();
+				dismissLoading();
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				showLoadingDialog(null);
+				showLoadingText(null);
 				webView.setVisibility(View.VISIBLE);
 			}
 			@Override
@@ -121,7 +121,7 @@ public class QQChatActivity extends BaseActivity {
 	
 	
 	@Override
-	public void initData() {
+	public void initResources() {
 		context=this;
 		// This is null when the launching intent carries no "qqUrl" extra.
 		url=getIntent().getStringExtra("qqUrl");

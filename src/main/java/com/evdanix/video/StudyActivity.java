@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evdanix.onlineconfig.core.OnlineConfig;
+import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.cache.NewCacheActivity;
@@ -93,8 +93,8 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
         instance = this;
         setContentView(R.layout.activity_study);
         //从在线参数获取分享开关和分享间隔并解析
-        canShare = OnlineConfig.getInstance().getValue(this, "CAN_SHARE");
-        String interval = OnlineConfig.getInstance().getValue(this, "Share_Interval");
+        canShare = OnlineParamManager.getInstance().getParam(this, "CAN_SHARE");
+        String interval = OnlineParamManager.getInstance().getParam(this, "Share_Interval");
         if (interval != null && !"".equals(interval)) {
             // In environment 1 the interval is read as hours, otherwise as minutes. For example,
             // "2" gives 7,200,000 ms in environment 1 and 120,000 ms otherwise. A non-numeric

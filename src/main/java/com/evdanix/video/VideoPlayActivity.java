@@ -41,10 +41,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.evdanix.onlineconfig.core.OnlineConfigManager;
+import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.tongji.track.TrackVideoReporter;
-import com.evdanix.video.api.BaseHandler;
-import com.evdanix.video.api.VideoApi;
+import com.evdanix.video.handler.BaseHandler;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.video.base.BaseListenerHolder;
 import com.evdanix.video.base.BasePage;
@@ -62,7 +62,7 @@ import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.cache.DataCache;
 import com.evdanix.video.cache.NewCacheActivity;
-import com.evdanix.video.callback.DownloadListener;
+import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.controller.NavigationController;
 import com.evdanix.video.controller.PlayListController;
@@ -410,7 +410,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
   }
   @Override
-  public void setContentLayout() {
+  public void initLayout() {
     Log.e("kjbvideo", "setContentLayout");
     getWindow().setFormat(PixelFormat.TRANSLUCENT);
     // 保持屏幕常亮
@@ -441,8 +441,8 @@ public class VideoPlayActivity extends BaseActivity {
         @Override
         public void onNext(@NonNull Object value) {
           // 没有外置SD卡时，移除保存在sdcard上的下载任务
-          if (downloadManager.getDownloadInfoListCount() > 0) {
-            List<DownloadInfo> downloadInfoList = downloadManager.getDownloadInfoList();
+          if (downloadManager.getDownloadCount() > 0) {
+            List<DownloadInfo> downloadInfoList = downloadManager.getDownloadsOfDefaultType();
             if (downloadInfoList != null && downloadInfoList.size() > 0) {
               try {
                 for (DownloadInfo info : downloadInfoList) {
@@ -856,7 +856,7 @@ public class VideoPlayActivity extends BaseActivity {
     // "bthree" value on, it always shows. Otherwise it shows only until it has been closed three
     // times: a count of 0–2 shows it, 3 hides it.
     if (!userVideoInfo.isVipUser() || AppTypeUtils.getInstance().getAppType(this) == 6 || entity.getType() == 2) {
-      String bThreeStr = OnlineConfigManager.getInstance().getConfig(instance, "bthree");
+      String bThreeStr = OnlineParamManager.getInstance().getParam(instance, "bthree");
       // Boolean.valueOf is true only for "true" in any case; any other text counts as off.
       boolean isBThree = TextUtils.isEmpty(bThreeStr) ? false : Boolean.valueOf(bThreeStr);
       if (isBThree) {
@@ -926,9 +926,9 @@ public class VideoPlayActivity extends BaseActivity {
     if (NetUtils.isNetworkAvailable((Context) instance)) {
       Observable<BaseModle<Video>> observable1;
       if (AppConfig.apiType == 1) {
-        observable1 = VideoApi.getCourseService(instance).getVideoList(courseId);
+        observable1 = ApiFactory.getMainApi(instance).getCourseLectures(courseId);
       } else {
-        observable1 = VideoApi.getCourseVideoService(instance).getCourseVideos(courseId);
+        observable1 = ApiFactory.getRuhangApi(instance).playCourse(courseId);
       }
       Observer<BaseModle<Video>> observer1 = new Observer<BaseModle<Video>>() {
 
@@ -1051,7 +1051,7 @@ public class VideoPlayActivity extends BaseActivity {
     // The consult count is fetched at most once a day per course, and only when online and apiType
     // is 1.
     if (currentTime - consultLastTime > 60 * 60 * 24 * 1000 && NetUtils.isNetworkAvailable((Context) instance) && AppConfig.apiType == 1) {
-      Observable<BaseModle<ConsultBean>> observable1 = VideoApi.getCourseService(instance).getConsult(courseId);
+      Observable<BaseModle<ConsultBean>> observable1 = ApiFactory.getMainApi(instance).getZixunCount(courseId);
       Observer<BaseModle<ConsultBean>> observer1 = new Observer<BaseModle<ConsultBean>>() {
 
         @Override
@@ -1273,7 +1273,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   @Override
-  public void resizeVideoView() {
+  public void initData() {
     ViewGroup.LayoutParams videoParams = videoView.getLayoutParams();
     videoParams.width = getScreenWidth();
     videoParams.height = (int) (getScreenWidth() * 9 / (float) 16);
@@ -1443,7 +1443,7 @@ public class VideoPlayActivity extends BaseActivity {
         handler.sendEmptyMessage(4);
       }
     }).start();
-    downloadManager.setDownloadListener(new DownloadListener() {
+    downloadManager.setTaskListener(new DownloadTaskListener() {
     });
   }
 
@@ -1699,7 +1699,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   public void commitConsult() {
-    Observable<BaseModle> observable1 = VideoApi.getCourseService(instance).commitConsult(courseId);
+    Observable<BaseModle> observable1 = ApiFactory.getMainApi(instance).commitZixun(courseId);
     Observer<BaseModle> observer1 = new Observer<BaseModle>() {
 
       @Override
@@ -1821,7 +1821,7 @@ public class VideoPlayActivity extends BaseActivity {
     if (NetUtils.isNetworkAvailable((Context) instance)) {
       // videoLine is whatever playVideo or the retry logic chose. playAfterLineChange keeps it,
       // while playVideo resets it to the configured default.
-      Observable<BaseModle<List<VideoUrlBean>>> observable1 = VideoApi.getVideoUrlService(instance).getVideoUrls(courseId, lectureId, videoLine, videoType, 2);
+      Observable<BaseModle<List<VideoUrlBean>>> observable1 = ApiFactory.getVideoApi(instance).getVideoUrl(courseId, lectureId, videoLine, videoType, 2);
       Log.e("videourl", "courseId:" + courseId + "int_id:" + lectureId + "videoline:" + videoLine + "videoType:" + videoType);
       Observer<BaseModle<List<VideoUrlBean>>> observer1 = new Observer<BaseModle<List<VideoUrlBean>>>() {
         @Override
@@ -1892,8 +1892,8 @@ public class VideoPlayActivity extends BaseActivity {
   }
   private void loadVideoLineConfig() {
     // 加载在线配置的视频线路和视频类型
-    String result = OnlineConfigManager.getInstance().getConfig(this, "videoLine");
-    String typeResult = OnlineConfigManager.getInstance().getConfig(this, "videoType");
+    String result = OnlineParamManager.getInstance().getParam(this, "videoLine");
+    String typeResult = OnlineParamManager.getInstance().getParam(this, "videoType");
     // An empty config gives type 1; "1" gives 1 and any other value gives 2. The line setting
     // below follows the same rule.
     if (typeResult.isEmpty()) {
@@ -1917,7 +1917,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
   public void loadShareInfo() {
     if (NetUtils.isNetworkAvailable((Context) this)) {
-      Observable<BaseModle<ShareInfo>> observable = VideoApi.getShareService(this).getShareInfo(AppTypeUtils.getInstance().getAppType(this), 1);
+      Observable<BaseModle<ShareInfo>> observable = ApiFactory.getMainApi(this).findForceShareList(AppTypeUtils.getInstance().getAppType(this), 1);
       Observer<BaseModle<ShareInfo>> observer = new Observer<BaseModle<ShareInfo>>() {
 
         @Override
@@ -1952,7 +1952,7 @@ public class VideoPlayActivity extends BaseActivity {
 
 
   public void loadNavigatorConfigs(int appType, int sku) {
-    Observable<BaseModle<List<NavigatEntity>>> observable = VideoApi.getConfigService(instance).getCourseConfigs(appType, sku);
+    Observable<BaseModle<List<NavigatEntity>>> observable = ApiFactory.getConfigApi(instance).getCourseConfigs(appType, sku);
     Observer<BaseModle<List<NavigatEntity>>> observer = new Observer<BaseModle<List<NavigatEntity>>>() {
 
       @Override
@@ -2162,7 +2162,7 @@ public class VideoPlayActivity extends BaseActivity {
   };
 
   @Override
-  public void bindListeners() {
+  public void afterInit() {
     noNetImage.setOnClickListener(this);
     adImage.setOnClickListener(this);
     adCloseLayout.setOnClickListener(this);
@@ -2370,7 +2370,7 @@ public class VideoPlayActivity extends BaseActivity {
     if (playListController != null) {
       playListController.onPagePause();
     }
-    downloadManager.setDownloadListener((DownloadListener) null);
+    downloadManager.setTaskListener((DownloadTaskListener) null);
     MobclickAgent.onPageEnd("视频播放页面");
     MobclickAgent.onPause(this);
   }
@@ -2545,7 +2545,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   private void fetchServerTimestamp() {
-    VideoApi.getTimestampService(instance).getTimestamp().enqueue(new Callback<BaseModle<TimestampBean>>() {
+    ApiFactory.getMainApi(instance).getTimestamp().enqueue(new Callback<BaseModle<TimestampBean>>() {
       @Override
       public void onResponse(Call<BaseModle<TimestampBean>> call, Response<BaseModle<TimestampBean>> response) {
         BaseModle<TimestampBean> body = response.body();

@@ -58,14 +58,14 @@ public class WebLectureActivity extends BaseActivity {
     private ChaptersLecture lecture;
 
     @Override
-    public void setLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_web_lecture);
         // self is the Context used by the click handlers and the WebView callbacks.
         self = this;
     }
 
     @Override
-    public void initData() {
+    public void initResources() {
         //获取一些属性值
         Intent intent = getIntent();
         clickPosition = intent.getIntExtra("click_position", 1);
@@ -76,7 +76,7 @@ public class WebLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         rightIcon = (ImageView) findViewById(R.id.iv_bar_right);
         titleText = (TextView) findViewById(R.id.bar_title);
         titleText.setMaxEms(8);
@@ -92,7 +92,7 @@ public class WebLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initOperation() {
+    public void initData() {
         rightText.setVisibility(View.VISIBLE);
         rightText.setText("本章课程");
 
@@ -130,7 +130,7 @@ public class WebLectureActivity extends BaseActivity {
 
 
     @Override
-    public void initListener() {
+    public void afterInit() {
         //绑定点击事件
         noNetworkLayout.setOnClickListener(this);
         retryButton.setOnClickListener(this);
@@ -208,14 +208,14 @@ public class WebLectureActivity extends BaseActivity {
                 // including after a retry.
                 LectureDao.getInstance().updateLectureRead(self,
                         lecture.getId());
-                dismissProgressDialog();
+                dismissLoading();
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 LogUtils.e("WebTeacherActivity-----onPageStarted");
-                showProgressDialog();
+                showLoading();
                 webView.setVisibility(View.VISIBLE);
             }
 
@@ -227,7 +227,7 @@ public class WebLectureActivity extends BaseActivity {
                         + description + "," + failingUrl);
                 // The progress dialog is dismissed here too, so it is not left showing over the
                 // retry layout.
-                dismissProgressDialog();
+                dismissLoading();
                 noNetworkLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             }

@@ -17,7 +17,8 @@ import com.trello.rxlifecycle2.components.support.RxFragmentActivity;
 
 /**
  * Base for the player's screens. onCreate sets the window mode and then runs the five init hooks
- * in a fixed order, logging under "videolog" how long each of the first four took.
+ * in a fixed order, logging under "videolog" how long each of the first four took. A screen
+ * overrides those it needs; its initLayout sets the content view.
  */
 public abstract class BaseActivity extends RxFragmentActivity implements View.OnClickListener {
 
@@ -55,15 +56,20 @@ public abstract class BaseActivity extends RxFragmentActivity implements View.On
     }
 
 
-    public abstract void initLayout();
+    public void initLayout() {
+    }
 
-    public abstract void initResources();
+    public void initResources() {
+    }
 
-    public abstract void initViews();
+    public void initViews() {
+    }
 
-    public abstract void initData();
+    public void initData() {
+    }
 
-    public abstract void afterInit();
+    public void afterInit() {
+    }
 
     public int getScreenWidth() {
         DisplayMetrics metrics = new DisplayMetrics();

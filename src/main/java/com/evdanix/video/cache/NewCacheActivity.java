@@ -33,7 +33,7 @@ import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.NewDownloadActivity;
-import com.evdanix.video.listener.DownloadListener;
+import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.DeviceUtils;
 import com.evdanix.video.utils.FileUtils;
@@ -127,12 +127,12 @@ public class NewCacheActivity extends BaseActivity{
     };
 
     @Override
-    public void setContentLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_newcache);
     }
 
     @Override
-    public void initData() {
+    public void initResources() {
         context = getApplicationContext();
         downloadService = DownloadService.getDownloadManager(context);
         wifiOnly = DeviceUtils.isWifiOnly(context);
@@ -165,7 +165,7 @@ public class NewCacheActivity extends BaseActivity{
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         defaultDrawable = getResources().getDrawable(R.drawable.ssx_video);
         barTitleView.setText("缓存管理");
         rightTextView.setText("编辑");
@@ -268,7 +268,7 @@ public class NewCacheActivity extends BaseActivity{
     }
 
     @Override
-    public void bindClickListeners() {
+    public void afterInit() {
         backLayout.setOnClickListener(this);
         rightTextView.setOnClickListener(this);
         selectAllLayout.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class NewCacheActivity extends BaseActivity{
             rightTextView.setVisibility(View.GONE);
             // With no finished courses the empty layout is still hidden while the download queue
             // has entries, because the in-progress bar stays visible.
-            if (downloadService.getDownloadInfoListCount() > 0) {
+            if (downloadService.getDownloadCount() > 0) {
                 noVideoCacheLayout.setVisibility(View.GONE);
             } else {
                 noVideoCacheLayout.setVisibility(View.VISIBLE);
@@ -387,10 +387,10 @@ public class NewCacheActivity extends BaseActivity{
     private void refreshDownloadStatus() {
         // paddingLine is only assigned in initViews, so this check skips every view update until
         // the views exist. The early call from initData then only loads data.
-        if (downloadService.getDownloadInfoListCount() > 0 && paddingLine != null) {
+        if (downloadService.getDownloadCount() > 0 && paddingLine != null) {
             downloadStopLayout.setVisibility(View.VISIBLE);
             paddingLine.setVisibility(View.VISIBLE);
-            List<DownloadInfo> list = downloadService.getDownloadInfoList();
+            List<DownloadInfo> list = downloadService.getDownloadsOfDefaultType();
             // If several entries are loading, the last one wins. When none is loading,
             // currentDownload keeps whatever it held before, and index 0 is used only while it is
             // still null.
@@ -419,8 +419,8 @@ public class NewCacheActivity extends BaseActivity{
                 HttpHandler<File> downloadHandler = currentDownload.getHandler();
                 if (downloadHandler != null) {
                     RequestCallBack callBack = downloadHandler.getRequestCallBack();
-                    if (callBack instanceof DownloadManager.DownloadProgressCallBack) {
-                        ((DownloadManager.DownloadProgressCallBack) callBack).setBaseCallBack(new DownloadCallBack());
+                    if (callBack instanceof DownloadManager.DownloadCallback) {
+                        ((DownloadManager.DownloadCallback) callBack).setCallback(new DownloadCallBack());
                     }
                     //记录
                     callBack.setUserTag(new WeakReference<DownloadProgressUpdater>(progressUpdater));
@@ -580,7 +580,7 @@ public class NewCacheActivity extends BaseActivity{
                         // A row with no course uses the key -1, and selecting it clears the whole
                         // download queue together with the matching video rows.
                         if(selectionMap.get(-1)){
-                            int downloadNum = downloadService.getDownloadInfoListCount();
+                            int downloadNum = downloadService.getDownloadCount();
                             // downloadNum is read once before the loop, and index 0 is removed on
                             // every pass because each removal shifts the queue. For example, 3
                             // queued entries give 3 passes, each taking the current head. A
@@ -607,7 +607,7 @@ public class NewCacheActivity extends BaseActivity{
 
                 // The edit button stays visible while either finished rows or queued downloads
                 // remain.
-                if (cacheItems.size() > 0 || downloadService.getDownloadInfoListCount() > 0) {
+                if (cacheItems.size() > 0 || downloadService.getDownloadCount() > 0) {
                     rightTextView.setVisibility(View.VISIBLE);
                     noVideoCacheLayout.setVisibility(View.GONE);
                 } else {
@@ -653,7 +653,7 @@ public class NewCacheActivity extends BaseActivity{
         });
         saveReadTread.start();
 
-        downloadService.setDownloadListener(new DownloadListener() {
+        downloadService.setTaskListener(new DownloadTaskListener() {
 
             @Override
             public void onConfirm() {
@@ -893,9 +893,9 @@ public class NewCacheActivity extends BaseActivity{
         public void refreshProgress() {
             downloadTitleView.setText(downloadInfo.getFileName());
             if (downloadInfo.getState() == HttpHandler.State.LOADING) {
-                loadingNumView.setText("正在缓存（" + downloadService.getDownloadInfoListCount() + "）");
+                loadingNumView.setText("正在缓存（" + downloadService.getDownloadCount() + "）");
             } else {
-                loadingNumView.setText("已经暂停（" + downloadService.getDownloadInfoListCount() + "）");
+                loadingNumView.setText("已经暂停（" + downloadService.getDownloadCount() + "）");
             }
             // With no known length the bar resets to 0 and only the file name is shown, which also
             // avoids dividing by zero.
@@ -944,7 +944,7 @@ public class NewCacheActivity extends BaseActivity{
                 // On success the course list is rebuilt so the finished video appears at once. The
                 // download status is refreshed 1.5 s later on uiHandler rather than immediately.
                 case SUCCESS:
-                    loadingNumView.setText("正在下载（" + downloadService.getDownloadInfoListCount() + "）");
+                    loadingNumView.setText("正在下载（" + downloadService.getDownloadCount() + "）");
                     downloadInfo.setState(HttpHandler.State.SUCCESS);
 
                     loadCourseList();
@@ -954,7 +954,7 @@ public class NewCacheActivity extends BaseActivity{
                         noVideoCacheLayout.setVisibility(View.GONE);
                     } else {
                         rightTextView.setVisibility(View.GONE);
-                        if (downloadService.getDownloadInfoListCount() > 0) {
+                        if (downloadService.getDownloadCount() > 0) {
                             noVideoCacheLayout.setVisibility(View.GONE);
                         } else {
                             noVideoCacheLayout.setVisibility(View.VISIBLE);

@@ -25,19 +25,19 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.evdanix.onlineconfig.api.OnlineConfigAgent;
+import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.video.R;
 import com.evdanix.video.VideoPlayActivity;
-import com.evdanix.video.api.VideoApi;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.DownLoadCourse;
 import com.evdanix.video.bean.DownLoadVideo;
-import com.evdanix.video.bean.DownloadInfo;
+import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.bean.LectureNotes;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
-import com.evdanix.video.callback.DownloadListener;
+import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.CourseDao;
 import com.evdanix.video.db.DownloadCourseDao;
@@ -356,7 +356,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	private SwipeMenuListView cacheListView;
 
 	@Override
-	public void initContent() {
+	public void initLayout() {
 
 		setContentView(R.layout.activity_newhascache);
 		
@@ -370,8 +370,8 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
-		String shareInter = OnlineConfigAgent.getInstance().getConfigParams(NewHasCacheActivity.this,
+	public void initResources() {
+		String shareInter = OnlineParamManager.getInstance().getParam(NewHasCacheActivity.this,
 				"Share_Interval");
 		if (shareInter == null || "".equals(shareInter)) {
 			shareIntervalMillis = 0;
@@ -388,7 +388,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 		}
 		// datares
-		String dataRes = OnlineConfigAgent.getInstance().getConfigParams(NewHasCacheActivity.this,
+		String dataRes = OnlineParamManager.getInstance().getParam(NewHasCacheActivity.this,
 				"datares");
 		if(dataRes.isEmpty()){
 			dataResState = 0;
@@ -476,7 +476,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setupView() {
+	public void initData() {
 		titleText.setText(getString(R.string.newhascachetitile));
 		rightText.setText(getString(R.string.newhascacherightbar));
 		rightIcon.setVisibility(View.INVISIBLE);
@@ -656,7 +656,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	@Override
-	public void bindClicks() {
+	public void afterInit() {
 		backLayout.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 		addVideoLayout.setOnClickListener(this);
@@ -874,7 +874,7 @@ public class NewHasCacheActivity extends BaseActivity {
 				cacheAdapter.notifyDataSetChanged();
 			}
 		});
-		downloadManager.setDownloadListener(new DownloadListener() {
+		downloadManager.setTaskListener(new DownloadTaskListener() {
 			@Override
 			public void onRefresh() {
 				refreshFootProgress();
@@ -918,9 +918,9 @@ public class NewHasCacheActivity extends BaseActivity {
 			if (AppConfig.apiType == 1) {
 				// An apiType of 1 picks the video service, and any other value picks the course
 				// service.
-				videoRequest = VideoApi.getVideoService(this).getVideoList(courseId);
+				videoRequest = ApiFactory.getMainApi(this).getCourseLectures(courseId);
 			} else {
-				videoRequest = VideoApi.getCourseService(this).getCourseVideos(courseId);
+				videoRequest = ApiFactory.getRuhangApi(this).playCourse(courseId);
 			}
 			videoRequest.subscribeOn(Schedulers.io())
 					.compose(bindToLifecycle())
@@ -1224,9 +1224,9 @@ public class NewHasCacheActivity extends BaseActivity {
 			// The size of the first download task is added on top of the cache directory. Its
 			// progress is divided by 1024 twice, so 5242880 becomes 5 in the same MB unit that
 			// formatSize expects.
-			if((downloadManager.getTaskCount() > 0)&&(downloadManager.getTask(0) != null)){
+			if((downloadManager.getDownloadCount() > 0)&&(downloadManager.getDownloadInfo(0) != null)){
 				cacheSize = cacheSize
-						+ (double) (downloadManager.getTask(0)
+						+ (double) (downloadManager.getDownloadInfo(0)
 								.getProgress() / 1024 / 1024);
 			}
 			Log.e("NewHasCacheActivity", "reloadFootPro 已缓存size："

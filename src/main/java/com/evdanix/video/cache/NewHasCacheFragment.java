@@ -35,7 +35,7 @@ import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.LectureNotes;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
-import com.evdanix.video.callback.DownloadInfoListener;
+import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.CourseDao;
 import com.evdanix.video.db.DownloadCourseDao;
@@ -621,9 +621,9 @@ public class NewHasCacheFragment extends BaseFragment {
             Observable<BaseModle<Video>> baseModleObservable ;
             // apiType 1 uses the main API; any other value uses getRuhangApi.
             if (AppConfig.apiType == 1){
-                baseModleObservable =  ApiFactory.getMainApi(context).getVideoList( courseId  );
+                baseModleObservable =  ApiFactory.getMainApi(context).getCourseLectures( courseId  );
             }else {
-                baseModleObservable =  ApiFactory.getRuhangApi(context).getRuhangVideoList( courseId   );
+                baseModleObservable =  ApiFactory.getRuhangApi(context).playCourse( courseId   );
             }
 
             // bindToLifecycle ties the request to the fragment's lifecycle so the callbacks stop
@@ -985,7 +985,7 @@ public class NewHasCacheFragment extends BaseFragment {
         });
 
         // Replaces the task listener with one that ignores info and path changes.
-        downloadManager.setTaskListener(new DownloadInfoListener() {
+        downloadManager.setTaskListener(new DownloadTaskListener() {
 
             @Override
             public void onInfoChanged(DownloadInfo downloadInfo) {

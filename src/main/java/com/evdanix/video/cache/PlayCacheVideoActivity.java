@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evdanix.video.ResourceIds;
+import com.evdanix.video.R;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
@@ -118,13 +118,13 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setupWindow() {
+	public void initLayout() {
 		// The screen stays on and the orientation is forced to sensor landscape. The screen size
 		// is captured here for the aspect fit in onPrepared.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		landscape = true;
-		setContentView(ResourceIds.Layout.activity_playcachevideo);
+		setContentView(R.layout.activity_playcachevideo);
 		screenHeight = getScreenHeight();
 		screenWidth = getScreenWidth();
 	}
@@ -139,7 +139,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	private int playCount = 1; //--播放次数
 	
 	@Override
-	public void loadIntentData() {
+	public void initResources() {
 		Intent intent = getIntent();
 		playPaths = intent.getStringArrayExtra("cacheVideoPlayPath");
 		videoNames = intent.getStringArrayExtra("cacheVideoName");
@@ -165,7 +165,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 			// exception is ignored.
 			if (mediaPlayer != null && !mediaPlayer.isPlaying()&& sharePopup != null && !sharePopup.isShowing()) {
 				mediaPlayer.start();
-				playButton.setImageResource(ResourceIds.Drawable.video_player_pause);
+				playButton.setImageResource(R.drawable.video_player_pause);
 			}
 		} catch (IllegalStateException e) {
 		}
@@ -195,7 +195,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 				mediaPlayer.pause();
 				LogUtils.e("生命周期：onPause:播放器暂停"
 						+ savedPosition);
-				playButton.setImageResource(ResourceIds.Drawable.video_player_play);
+				playButton.setImageResource(R.drawable.video_player_play);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -260,21 +260,21 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		}
 	}
 	@Override
-	public void bindViews() {
-		seekBar = (SeekBar) findViewById(ResourceIds.Id.sb);
-		surfaceView = (SurfaceView) findViewById(ResourceIds.Id.sv);
-		controlBar = (LinearLayout) findViewById(ResourceIds.Id.controlbar);
-		controlBarTop = (RelativeLayout) findViewById(ResourceIds.Id.controlbar_top);
-		titleText = (TextView) findViewById(ResourceIds.Id.tv_show_videotitle);
-		playButton = (ImageView) findViewById(ResourceIds.Id.iv_play);
-		currentTimeText = (TextView) findViewById(ResourceIds.Id.time_current);
-		totalTimeText = (TextView) findViewById(ResourceIds.Id.time_total);
-		videoLayout = (RelativeLayout) findViewById(ResourceIds.Id.rl_video_play);
-		backButton = (ImageView) findViewById(ResourceIds.Id.iv_back);
-		loadingLayout = (LinearLayout) findViewById(ResourceIds.Id.loading);
+	public void initViews() {
+		seekBar = (SeekBar) findViewById(R.id.sb);
+		surfaceView = (SurfaceView) findViewById(R.id.sv);
+		controlBar = (LinearLayout) findViewById(R.id.controlbar);
+		controlBarTop = (RelativeLayout) findViewById(R.id.controlbar_top);
+		titleText = (TextView) findViewById(R.id.tv_show_videotitle);
+		playButton = (ImageView) findViewById(R.id.iv_play);
+		currentTimeText = (TextView) findViewById(R.id.time_current);
+		totalTimeText = (TextView) findViewById(R.id.time_total);
+		videoLayout = (RelativeLayout) findViewById(R.id.rl_video_play);
+		backButton = (ImageView) findViewById(R.id.iv_back);
+		loadingLayout = (LinearLayout) findViewById(R.id.loading);
 		loadingLayout.setVisibility(View.VISIBLE);
-		shareTopLayout = (RelativeLayout) findViewById(ResourceIds.Id.rl_share_top);
-		shareIcon = (ImageView) findViewById(ResourceIds.Id.iv_videoshare);
+		shareTopLayout = (RelativeLayout) findViewById(R.id.rl_share_top);
+		shareIcon = (ImageView) findViewById(R.id.iv_videoshare);
 		sharePopup = new SharePopup(this,handler);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -295,7 +295,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 			return;
 		}
 	    if(!NetUtils.isNetworkAvailable((Context) this)){
-	    	ToastUtils.showToast(this, getResources().getString(ResourceIds.Strings.ssx_no_net),0);
+	    	ToastUtils.showToast(this, getResources().getString(R.string.ssx_no_net),0);
 	    	exitPlayer();
 	    }
 	}
@@ -304,7 +304,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	private void shareCourse(){
 		if(!NetUtils.isNetworkAvailable((Context) this)){
 			Toast.makeText(PlayCacheVideoActivity.this,
-					getString(ResourceIds.Strings.ssx_no_net),
+					getString(R.string.ssx_no_net),
 					Toast.LENGTH_SHORT).show();
 		}else{
 		Toast.makeText(PlayCacheVideoActivity.this, "正在启动微信，请稍后...",
@@ -359,7 +359,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setListeners() {
+	public void afterInit() {
 		playButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		seekBar.setOnSeekBarChangeListener(this);
@@ -370,23 +370,23 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds.Id.iv_play) {
+		if (v.getId() == R.id.iv_play) {
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 					playButton
-							.setImageResource(ResourceIds.Drawable.video_player_play);
+							.setImageResource(R.drawable.video_player_play);
 				} else {
 					mediaPlayer.start();
 					playButton
-							.setImageResource(ResourceIds.Drawable.video_player_pause);
+							.setImageResource(R.drawable.video_player_pause);
 				}
 			}
-		}  else if (v.getId() == ResourceIds.Id.iv_back) {
+		}  else if (v.getId() == R.id.iv_back) {
 			exitPlayer();
-		}else if(v.getId() == ResourceIds.Id.rl_share_top){
+		}else if(v.getId() == R.id.rl_share_top){
 			shareCourse();
-		}else if(v.getId() == ResourceIds.Id.iv_videoshare){
+		}else if(v.getId() == R.id.iv_videoshare){
 			shareCourse();
 		}
 	}
@@ -422,7 +422,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	private Timer replayTimer;
 	private TimerTask replayTask;
 	private void loadShareAnimation(){
-		shareAnimation = AnimationUtils.loadAnimation(this, ResourceIds.Anim.video_set);
+		shareAnimation = AnimationUtils.loadAnimation(this, R.anim.video_set);
 		shareAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -459,7 +459,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 			pauseTimer = null;
 		}
 		sharePopup.prepareShow();
-		sharePopup.showAtLocation(findViewById(ResourceIds.Id.play_cache_all_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		sharePopup.showAtLocation(findViewById(R.id.play_cache_all_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private Handler handler = new BaseHandler(){
 		@Override
@@ -472,7 +472,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 			}else if(msg.what == 0x02){
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
-					playButton.setImageResource(ResourceIds.Drawable.video_player_play);
+					playButton.setImageResource(R.drawable.video_player_play);
 				} 
 				showSharePopup();
 			}else if(msg.what == 0x03){
@@ -480,7 +480,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 					if (mediaPlayer!=null&&!mediaPlayer.isPlaying()) {
 						mediaPlayer.start();
 						playButton
-								.setImageResource(ResourceIds.Drawable.video_player_pause);
+								.setImageResource(R.drawable.video_player_pause);
 					}
 				} catch (Exception e) {}
 			}
@@ -545,7 +545,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 			if (mp!=null) {
 				mp.stop();
 				playButton
-				.setImageResource(ResourceIds.Drawable.video_player_play);
+				.setImageResource(R.drawable.video_player_play);
 				ToastUtils.showToast(this, "播放完毕!",
 						0);
 				Log.e("LIHANG", "videoIndex:"+position);
@@ -658,16 +658,16 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	}
 
 	private void initGesture() {//----------------------------------手势处理
-		volumeLayout = (RelativeLayout) findViewById(ResourceIds.Id.gesture_volume_layout);
-		volumePercentText = (TextView) findViewById(ResourceIds.Id.geture_tv_volume_percentage);
-		volumeIcon = (ImageView) findViewById(ResourceIds.Id.gesture_iv_player_volume);
+		volumeLayout = (RelativeLayout) findViewById(R.id.gesture_volume_layout);
+		volumePercentText = (TextView) findViewById(R.id.geture_tv_volume_percentage);
+		volumeIcon = (ImageView) findViewById(R.id.gesture_iv_player_volume);
 
-		progressLayout = (RelativeLayout) findViewById(ResourceIds.Id.gesture_progress_layout);
-		progressTimeText = (TextView) findViewById(ResourceIds.Id.geture_tv_progress_time);
-		progressIcon = (ImageView) findViewById(ResourceIds.Id.gesture_iv_progress);
+		progressLayout = (RelativeLayout) findViewById(R.id.gesture_progress_layout);
+		progressTimeText = (TextView) findViewById(R.id.geture_tv_progress_time);
+		progressIcon = (ImageView) findViewById(R.id.gesture_iv_progress);
 
-		lightLayout = (RelativeLayout) findViewById(ResourceIds.Id.gesture_light_layout);
-		lightPercentText = (TextView) findViewById(ResourceIds.Id.geture_tv_light_percentage);
+		lightLayout = (RelativeLayout) findViewById(R.id.gesture_light_layout);
+		lightPercentText = (TextView) findViewById(R.id.geture_tv_light_percentage);
 
 		gestureDetector = new GestureDetector(this, this);
 		gestureDetector.setIsLongpressEnabled(true);
@@ -735,7 +735,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 					// Each scroll event moves at most 3000 ms and needs at least 2 dp of movement.
 					// At or below 3 s, seeking back jumps to the 3 s mark.
 					if (distanceX >= DensityUtils.dip2px(this, 2.0F)) {// 快退
-						progressIcon.setImageResource(ResourceIds.Drawable.video_ssx_player_backward);
+						progressIcon.setImageResource(R.drawable.video_ssx_player_backward);
 						if (mediaPlayer.getCurrentPosition() > 3000) {
 							int currentPosition = mediaPlayer.getCurrentPosition();
 							mediaPlayer.seekTo(currentPosition - 3000);
@@ -744,7 +744,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 							mediaPlayer.seekTo(3000);
 						}
 					} else if (distanceX <= -DensityUtils.dip2px(this, 2.0F)) {// 快进
-						progressIcon.setImageResource(ResourceIds.Drawable.video_ssx_player_forward);
+						progressIcon.setImageResource(R.drawable.video_ssx_player_forward);
 						// Seeking forward stops within 16 s of the end. For example, with a
 						// duration of 600,000 ms it steps only while the position is below
 						// 584,000.
@@ -765,12 +765,12 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 					if (currentVolume < maxVolume) {
 						currentVolume++;
 					}
-					volumeIcon.setImageResource(ResourceIds.Drawable.video_ssx_player_volume);//--切换图片 动画
+					volumeIcon.setImageResource(R.drawable.video_ssx_player_volume);//--切换图片 动画
 				} else if (distanceY <= -DensityUtils.dip2px(this, 2.0F)) {// 减小音量
 					if (currentVolume > 0) {
 						currentVolume--;
 						if (currentVolume == 0) {//--切换图片 静音
-							volumeIcon.setImageResource(ResourceIds.Drawable.video_ssx_player_silence);
+							volumeIcon.setImageResource(R.drawable.video_ssx_player_silence);
 						}
 					}
 				}
@@ -940,7 +940,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		if(sharePopup!=null&&!sharePopup.isShowing()){
 			mp.start(); 
 			playButton
-					.setImageResource(ResourceIds.Drawable.video_player_pause);
+					.setImageResource(R.drawable.video_player_pause);
 		}
 		duration = mp.getDuration();
 		seekBar.setMax(duration);

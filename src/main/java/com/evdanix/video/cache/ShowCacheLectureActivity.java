@@ -41,7 +41,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initResources() {
         // lectureName and lecturePath are read here and used by initViews, so this must run before
         // initViews. Either value is null if the extra is absent.
         Intent intent1 = getIntent();
@@ -136,7 +136,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void afterInit() {
         backButton.setOnClickListener(this);
         nonetRl.setOnClickListener(this);
     }

@@ -865,4 +865,13 @@ public class DownloadManager {
             return 2;
     }
 
+    /** The download line as the online param "datares" gives it: 1 or 2. */
+    public int getDataRes(Context context) {
+        String dataRes = OnlineParamManager.getInstance().getParam(context, "datares");
+        if (dataRes.isEmpty() || dataRes.equals("1"))
+            return 1;
+        else
+            return 2;
+    }
+
 }

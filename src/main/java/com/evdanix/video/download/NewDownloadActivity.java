@@ -22,14 +22,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evdanix.video.R;
-import com.evdanix.video.api.VideoApi;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureDao2;
-import com.evdanix.video.download.request.RequestRegistry;
+import com.evdanix.video.download.rx.RxBus;
 import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.ConnectUtils;
 import com.evdanix.video.utils.DeviceUtils;
@@ -139,7 +139,7 @@ public class NewDownloadActivity extends BaseActivity {
             }
             double dirSize = CacheDirUtils.getCachedSize(appContext);
             // 加上第一个下载任务已下载的大小
-            String s = formatSize(downloadManager.getDownloadInfoListCount() > 0 && downloadManager.getDownloadInfo(0) != null
+            String s = formatSize(downloadManager.getDownloadCount() > 0 && downloadManager.getDownloadInfo(0) != null
                     ? dirSize + downloadManager.getDownloadInfo(0).getProgress() / 1024L / 1024L : dirSize);
             if (s.equals("0.0Byte(s)")) {
                 cacheSizeText.setText("已缓存0MB,剩下" + cache + "可用");
@@ -226,7 +226,7 @@ public class NewDownloadActivity extends BaseActivity {
     };
 
     @Override
-    public void initParams() {
+    public void initLayout() {
         // setContentView runs here, and the findViewById calls in initViews depend on it. showLine
         // must also be read before initViews checks it.
         setContentView(R.layout.activity_download);
@@ -238,7 +238,7 @@ public class NewDownloadActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initResources() {
         // Read once here. It is used for the footer sizes and directory creation.
         useSdcardCache = DeviceUtils.isUseSdcard(appContext);
         videoDao = new DownloadVideoDao(this);
@@ -277,7 +277,7 @@ public class NewDownloadActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initData() {
         barTitleText.setText(getString(R.string.newdownloadtitle));
         barRightImage.setVisibility(View.INVISIBLE);
         backTitleText.setText(getString(R.string.newdownloadback));
@@ -287,7 +287,7 @@ public class NewDownloadActivity extends BaseActivity {
         // The adapter takes its size from this snapshot but reads each row from the manager by
         // position. The two lists must therefore keep the same length and order. setData replaces
         // the snapshot.
-        downloadInfos = downloadManager.queryDownloadInfoList();
+        downloadInfos = downloadManager.removeFinishedDownloads();
         downloadList.setAdapter(adapter);
         downloadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class NewDownloadActivity extends BaseActivity {
                         downloadInfo.setSelected(1);
                     }
 
-                    List<DownloadInfo> list = downloadManager.queryDownloadInfoList();
+                    List<DownloadInfo> list = downloadManager.removeFinishedDownloads();
                     for (DownloadInfo info : list) {
                         if (info.getSelected() == 1) {
                             selectedCount++;
@@ -321,14 +321,14 @@ public class NewDownloadActivity extends BaseActivity {
                         if (allSelected) {/*点击的是全选*/
                             selectAllText.setText("取消");
                             selectAllImage.setImageResource(R.drawable.dquancuan_13x);
-                            List<DownloadInfo> infoList = downloadManager.getDownloadInfoList();
+                            List<DownloadInfo> infoList = downloadManager.getDownloadsOfDefaultType();
                             for (DownloadInfo info : infoList) {
                                 info.setSelected(1);
                             }
                         } else {/*点击的是取消*/
                             selectAllText.setText("全选");
                             selectAllImage.setImageResource(R.drawable.dquancuan_23x);
-                            List<DownloadInfo> infoList = downloadManager.getDownloadInfoList();
+                            List<DownloadInfo> infoList = downloadManager.getDownloadsOfDefaultType();
                             for (DownloadInfo info : infoList) {
                                 info.setSelected(0);
                             }
@@ -338,14 +338,14 @@ public class NewDownloadActivity extends BaseActivity {
                         if (selectedCount > 0) {/*点击的是全选*/
                             selectAllText.setText("取消");
                             selectAllImage.setImageResource(R.drawable.dquancuan_13x);
-                            List<DownloadInfo> infoList = downloadManager.getDownloadInfoList();
+                            List<DownloadInfo> infoList = downloadManager.getDownloadsOfDefaultType();
                             for (DownloadInfo info : infoList) {
                                 info.setSelected(1);
                             }
                         } else {/*点击的是取消*/
                             selectAllText.setText("全选");
                             selectAllImage.setImageResource(R.drawable.dquancuan_23x);
-                            List<DownloadInfo> infoList = downloadManager.getDownloadInfoList();
+                            List<DownloadInfo> infoList = downloadManager.getDownloadsOfDefaultType();
                             for (DownloadInfo info : infoList) {
                                 info.setSelected(0);
                             }
@@ -366,7 +366,7 @@ public class NewDownloadActivity extends BaseActivity {
                         case STARTED:
                         case LOADING:
                             try {
-                                downloadManager.stopDownload(downloadInfo);
+                                downloadManager.pauseDownload(downloadInfo);
                             } catch (DbException e) {
                                 Log.e("NewDownloadActivity", "initOpration downloadVideo Loading" + e.getMessage(), e);
                             }
@@ -460,7 +460,7 @@ public class NewDownloadActivity extends BaseActivity {
 
 
     @Override
-    public void bindListeners() {
+    public void afterInit() {
 
         backLayout.setOnClickListener(this);
         barRightText.setOnClickListener(this);
@@ -474,7 +474,7 @@ public class NewDownloadActivity extends BaseActivity {
 
     public void stopAll() {
         try {
-            downloadManager.stopAllDownload();
+            downloadManager.pauseAllDownloads();
         } catch (DbException e) {
         }
     }
@@ -492,7 +492,7 @@ public class NewDownloadActivity extends BaseActivity {
             if (!PrefsUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
             } else {
-                List<DownloadInfo> downloadInfos = downloadManager.getDownloadInfoList();
+                List<DownloadInfo> downloadInfos = downloadManager.getDownloadsOfDefaultType();
                 for (DownloadInfo downloadInfo : downloadInfos) {
                     // Tasks already waiting or loading are left alone; every other task is passed
                     // to resumeDownload.
@@ -502,7 +502,7 @@ public class NewDownloadActivity extends BaseActivity {
                         RequestCallBack<File> callBack = downloadInfo.getHandler() == null ? callback : downloadInfo.getHandler().getRequestCallBack();
                         try {
                             // 第一个任务设为开始，其余设为等待
-                            if (downloadInfo == downloadManager.getDownloadInfoList().get(0)) {
+                            if (downloadInfo == downloadManager.getDownloadsOfDefaultType().get(0)) {
                                 downloadInfo.setState(HttpHandler.State.STARTED);
                             } else {
                                 downloadInfo.setState(HttpHandler.State.WAITING);
@@ -579,14 +579,14 @@ public class NewDownloadActivity extends BaseActivity {
             if (allSelected) {/*点击的是全选*/
                 selectAllText.setText("取消");
                 selectAllImage.setImageResource(R.drawable.dquancuan_13x);
-                List<DownloadInfo> infoList = downloadManager.getDownloadInfoList();
+                List<DownloadInfo> infoList = downloadManager.getDownloadsOfDefaultType();
                 for (DownloadInfo info : infoList) {
                     info.setSelected(1);
                 }
             } else {/*点击的是取消*/
                 selectAllText.setText("全选");
                 selectAllImage.setImageResource(R.drawable.dquancuan_23x);
-                List<DownloadInfo> infoList = downloadManager.getDownloadInfoList();
+                List<DownloadInfo> infoList = downloadManager.getDownloadsOfDefaultType();
                 for (DownloadInfo info : infoList) {
                     info.setSelected(0);
                 }
@@ -595,7 +595,7 @@ public class NewDownloadActivity extends BaseActivity {
         } else if (v.getId() == R.id.rl_delete) {/*删除*/
             // The confirmation popup opens only if at least one item is selected.
             int flag = 0;
-            List<DownloadInfo> infoList = downloadManager.getDownloadInfoList();
+            List<DownloadInfo> infoList = downloadManager.getDownloadsOfDefaultType();
             for (DownloadInfo info : infoList) {
                 if (info.getSelected() == 1) {
                     flag = 1;
@@ -628,7 +628,7 @@ public class NewDownloadActivity extends BaseActivity {
         try {
             if (adapter != null && downloadManager != null) {
                 // The list is backed up only if setupViews created the adapter.
-                downloadManager.backupDownloadInfoList();
+                downloadManager.refreshDownloadStates();
             }
             if (sdcardReceiver != null) {
                 unregisterReceiver(sdcardReceiver);
@@ -660,7 +660,7 @@ public class NewDownloadActivity extends BaseActivity {
                 deleteLayout.setClickable(false);
                 selectAllImage.setImageResource(R.drawable.dquancuan_23x);
             } else {
-                if (downloadManager.getDownloadInfoListCount() == 0) {
+                if (downloadManager.getDownloadCount() == 0) {
                     selectAllLayout.setClickable(false);
                     deleteLayout.setClickable(false);
                     selectAllImage.setImageResource(R.drawable.dquancuan_23x);
@@ -710,9 +710,9 @@ public class NewDownloadActivity extends BaseActivity {
                     RequestCallBack<File> callBack = handler.getRequestCallBack();
                     // Every bind installs a new DownloadCallBack as the base of the manager's
                     // progress callback.
-                    if (callBack instanceof DownloadManager.DownloadProgressCallBack) {
+                    if (callBack instanceof DownloadManager.DownloadCallback) {
                         DownloadCallBack mCallBack = new DownloadCallBack();
-                        ((DownloadManager.DownloadProgressCallBack) callBack).setBaseCallBack(mCallBack);
+                        ((DownloadManager.DownloadCallback) callBack).setCallback(mCallBack);
                     }
                     // A weak reference to the holder is set on each bind, so a recycled row is
                     // re-pointed at its current task. The callback does not keep the row alive.
@@ -850,7 +850,7 @@ public class NewDownloadActivity extends BaseActivity {
                         // A finished task replaces the adapter's snapshot with a freshly queried
                         // list.
                         info.setState(HttpHandler.State.SUCCESS);
-                        adapter.setData(downloadManager.queryDownloadInfoList());
+                        adapter.setData(downloadManager.removeFinishedDownloads());
                         break;
                     default:
                         showPausedState();
@@ -916,7 +916,7 @@ public class NewDownloadActivity extends BaseActivity {
                 deletePopup.dismiss();
                 // 删除选中的视频文件和数据库数据
                 try {
-                    List<DownloadInfo> infoList = downloadManager.getDownloadInfoList();
+                    List<DownloadInfo> infoList = downloadManager.getDownloadsOfDefaultType();
                     // Each selected row is deleted from the database first; a DbException leaves
                     // that item in the list. A non-numeric id throws outside the inner catch,
                     // which stops the remaining loop.
@@ -937,8 +937,8 @@ public class NewDownloadActivity extends BaseActivity {
                 }
                 // The snapshot is refreshed even after errors. An empty list hides the edit
                 // controls.
-                adapter.setData(downloadManager.queryDownloadInfoList());
-                if (downloadManager.getDownloadInfoList().size() == 0) {
+                adapter.setData(downloadManager.removeFinishedDownloads());
+                if (downloadManager.getDownloadsOfDefaultType().size() == 0) {
                     barRightText.setVisibility(View.GONE);
                     editLayout.setVisibility(View.GONE);
                 }
@@ -982,14 +982,14 @@ public class NewDownloadActivity extends BaseActivity {
      */
     private void requestVideoUrl(final DownloadInfo info, final int courseId, final int videoId, final int node,
                                  final int resType) {
-        Observable<BaseModle<List<VideoUrlBean>>> observable = VideoApi.getService(getBaseContext()).getVideoUrls(courseId, videoId,
+        Observable<BaseModle<List<VideoUrlBean>>> observable = ApiFactory.getVideoApi(getBaseContext()).getVideoUrl(courseId, videoId,
                 node,
                 resType, 2);
         Observer<BaseModle<List<VideoUrlBean>>> observer = new Observer<BaseModle<List<VideoUrlBean>>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 // Every request registers under the same key.
-                RequestRegistry.getInstance().addDisposable("newdownloadVideoUrl", d);
+                RxBus.getInstance().addSubscription("newdownloadVideoUrl", d);
             }
 
             @Override

@@ -638,8 +638,8 @@ public class NewDownloadFragment extends BaseFragment{
 			// does not keep it alive.
 			if (downloadInfo.getHandler() != null) {
 				RequestCallBack<File> callBack = downloadInfo.getHandler().getRequestCallBack();
-				if (callBack instanceof DownloadManager.WrapperCallback) {
-					((DownloadManager.WrapperCallback) callBack).setCallback(new DownloadCallback());
+				if (callBack instanceof DownloadManager.DownloadCallback) {
+					((DownloadManager.DownloadCallback) callBack).setCallback(new DownloadCallback());
 				}
 				callBack.setUserTag(new WeakReference<>(item));
 			}
@@ -950,7 +950,7 @@ public class NewDownloadFragment extends BaseFragment{
 	 */
 	private void requestVideoUrl(final DownloadInfo info, final int courseId, final int leId, final int node,
 								   final int nodeType) {
-		Observable<BaseModle<List<VideoUrlBean>>> observable = ApiFactory.getVideoApi(context).getVideoUrls(courseId, leId, node,
+		Observable<BaseModle<List<VideoUrlBean>>> observable = ApiFactory.getVideoApi(context).getVideoUrl(courseId, leId, node,
 				nodeType, 2);
 		Observer<BaseModle<List<VideoUrlBean>>> subscriber = new Observer<BaseModle<List<VideoUrlBean>>>() {
 			@Override

@@ -23,7 +23,7 @@ import com.evdanix.video.bean.ChaptersLecture;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.db.LectureDao;
 import com.evdanix.video.db.UserInfoProvider;
-import com.evdanix.video.net.ApiClient;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.utils.NetUtils;
 import com.evdanix.video.utils.ToastUtils;
 
@@ -215,7 +215,7 @@ public class LectureFragment extends Fragment {
             if (!silent)
                 showLoading(null);
             // Both ids are always sent. Only one of them decides the storage key below.
-            lectureCall = ApiClient.getService(context).getLectureList("" + userVideoInfo.getDicCodeId(), "" + userVideoInfo.getCourseId());
+            lectureCall = ApiFactory.getMainApi(context).getStudyCoursePpt("" + userVideoInfo.getDicCodeId(), "" + userVideoInfo.getCourseId());
             lectureCall.enqueue(new Callback<BaseModle<List<ChaptersLecture>>>() {
                 @Override
                 public void onResponse(Call<BaseModle<List<ChaptersLecture>>> call, Response<BaseModle<List<ChaptersLecture>>> response) {

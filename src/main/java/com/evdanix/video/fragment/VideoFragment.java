@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.evdanix.video.R;
 import com.evdanix.video.StudyActivity;
 import com.evdanix.video.VideoPlayActivity;
-import com.evdanix.video.a.AppConfig;
+import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.api.ApiFactory;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.DownLoadCourse;
@@ -480,9 +480,9 @@ public class VideoFragment extends RxFragment {
 			if (!isSilent) showLoading(null);
 			Observable<BaseModle<Video>> videoObservable;
 			if (AppConfig.apiType == 1) {
-				videoObservable = ApiFactory.getMainApi(getContext()).getVideoCourse(userInfo.getCourseId());
+				videoObservable = ApiFactory.getMainApi(getContext()).getCourseLectures(userInfo.getCourseId());
 			} else {
-				videoObservable = ApiFactory.getRuhangApi(getContext()).getCourseInfo(userInfo.getCourseId());
+				videoObservable = ApiFactory.getRuhangApi(getContext()).playCourse(userInfo.getCourseId());
 			}
 			videoObservable.subscribeOn(Schedulers.io())
 					.compose(this.<BaseModle<Video>>bindToLifecycle())

@@ -38,8 +38,8 @@ public class AddVideoChecker {
 
     /**
      * The hosts the module's clients are built on (ApiFactory's main, ruhang, tu, video and config
-     * clients, in that order; the app gives only the fourth, its backend, from which the player
-     * fetches its URLs). A null host keeps the one stored before, or the default.
+     * clients, in that order; the app gives its backend for all but the tu client, which nothing
+     * calls). A null host keeps the one stored before, or the default.
      */
     public static void check(Application application, String duiaUrl, String ruhangUrl, String tuUrl, String videoUrl,
                              String configUrl) {

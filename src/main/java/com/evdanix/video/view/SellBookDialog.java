@@ -150,7 +150,7 @@ public class SellBookDialog extends DialogFragment implements DialogInterface.On
 
 
     private void loadBookCommodity() {
-        Observable<BaseModle<BookCommodityBean>> bookCommodityObservable = ApiFactory.getKetangApi(activity).getBookCommodity(userVideoInfo.getSkuId());
+        Observable<BaseModle<BookCommodityBean>> bookCommodityObservable = ApiFactory.getKetangApi(activity).getBookCommodityList(userVideoInfo.getSkuId());
         Observer<BaseModle<BookCommodityBean>> observer = new Observer<BaseModle<BookCommodityBean>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {

@@ -97,7 +97,8 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
 
     private void initSdks() {
         SignatureUtils.init(AppInitializer.getInstance().getApplication(), 36);
-        AddVideoChecker.check(AppInitializer.getInstance().getApplication(), null, null, null, viewModel.getFudaoHost(), null);
+        String videoHost = viewModel.getFudaoHost();
+        AddVideoChecker.check(AppInitializer.getInstance().getApplication(), videoHost, videoHost, null, videoHost, videoHost);
         AddVideoChecker.getInstance().check(AppInitializer.getInstance().getApplication(), 1);
     }
 
