@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.evdanix.video.utils.PrefsUtils;
+import com.evdanix.video.utils.PrefUtils;
 
 /**
  * 全屏弹出选择框，用户的选择保存到 isgoonvideo
@@ -49,12 +49,12 @@ public class DialogActivity extends Activity {
         wifiState.setText(getResources().getString(R.string.video_runoff_download_state));
         popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        popupWindow.showAtLocation(findViewById(R.id.app_dialog_ll), 0, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.app_dialog_ll), 0, 0, 0);
 
         tvGoon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsUtils.putBoolean(DialogActivity.this, "isgoonvideo", true);
+                PrefUtils.putBoolean(DialogActivity.this, "isgoonvideo", true);
                 popupWindow.dismiss();
                 finish();
             }
@@ -63,7 +63,7 @@ public class DialogActivity extends Activity {
         wifiState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsUtils.putBoolean(DialogActivity.this, "isgoonvideo", false);
+                PrefUtils.putBoolean(DialogActivity.this, "isgoonvideo", false);
                 popupWindow.dismiss();
                 finish();
             }

@@ -14,9 +14,9 @@ import com.evdanix.video.bean.PlayRecords;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.db.LectureDao2;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.PlayPositionDao;
-import com.evdanix.video.db.UserInfoProvider;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.utils.ActivityLauncher;
 import com.evdanix.video.utils.NetUtils;
 import com.evdanix.video.utils.ToastUtils;
@@ -49,7 +49,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
     }
 
     public void loadAndPlay(Context context) {
-        userVideoInfo = UserInfoProvider.getInstance().getUserVideoInfo(this);
+        userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(this);
         extras = new Bundle();
         // extras is passed to StudyActivity and carries the user info under bean.
         extras.putSerializable("bean", userVideoInfo);
@@ -94,7 +94,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
                             // The cover URL is copied from the image field before saving, so the
                             // stored course carries a cover.
                             res.getResInfo().getCourse().setCoverUrl(res.getResInfo().getCourse().getImage());
-                            LectureDao2.getInstance().saveVideo(context, res.getResInfo());
+                            LectureCache.getInstance().saveVideo(context, res.getResInfo());
                             openPlayer(context, true);
                         }
                     }
@@ -117,7 +117,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
      */
     public void openPlayer(Context context, boolean flag) {
         dismissLoading();
-        if (NetUtils.isNetworkAvailable(context) || LectureDao2.getInstance().hasLocalData(context, userVideoInfo)) {//有网络连接或从本地查询数据不为空
+        if (NetUtils.isNetworkAvailable(context) || LectureCache.getInstance().hasLocalData(context, userVideoInfo)) {//有网络连接或从本地查询数据不为空
             // 0 opens the study list, and any other value resumes playback.
             if (userVideoInfo.isToListActivity == 0) {//打开学习列表
                 ActivityLauncher.start(context, StudyActivity.class, extras);
@@ -127,10 +127,10 @@ public class IntoPlayMoudleActivity extends RxActivity {
                 // position 0. An empty lecture list passes a null lecture, and a missing chapter
                 // starts nothing.
                 if (playRecords == null) {//播放记录为空重新获取数据
-                    Video.Course course = LectureDao2.getInstance().getCourse(this, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
-                    Video.Chapters chapter = LectureDao2.getInstance().getChapter(this, userVideoInfo);
+                    Video.Course course = LectureCache.getInstance().getCourse(this, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
+                    Video.Chapters chapter = LectureCache.getInstance().getChapter(this, userVideoInfo);
                     if (chapter != null) {
-                        ArrayList<Video.Lecture> listLecture = LectureDao2.getInstance().getLectures(this, chapter.getId());
+                        ArrayList<Video.Lecture> listLecture = LectureCache.getInstance().getLectures(this, chapter.getId());
                         com.evdanix.video.bean.Video.Lecture lecture = null;
                         if (listLecture != null && listLecture.size() > 0) {
                             lecture = listLecture.get(0);
@@ -146,7 +146,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
                     lecture.setLsVideoId(playRecords.getLsvu());
                     lecture.setLsUuId(playRecords.getLsuu());
                     lecture.setLectureName(playRecords.getVideoName());
-                    Video.Course course = LectureDao2.getInstance().getCourse(context, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
+                    Video.Course course = LectureCache.getInstance().getCourse(context, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
                     if (course != null) {
                         ActivityLauncher.startVideoPlay(context, VideoPlayActivity.class, course, 0, lecture, null, playRecords.getPlay_progress());
                     }

@@ -24,7 +24,7 @@ import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.db.UserInfoProvider;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.fragment.LectureFragment;
 import com.evdanix.video.fragment.VideoFragment;
 import com.evdanix.video.utils.AppTypeUtils;
@@ -127,7 +127,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
 
     public void loadUserInfo() {
         //获取用户信息，如果不为null，初始化视图和点击事件
-        userInfo = UserInfoProvider.getInstance().getUserInfo(this);
+        userInfo = LectureDbManager.getInstance().getUserVideoInfo(this);
         // With no user info the screen stays unbound: no views, fragments or listeners are set up.
         if (userInfo != null) {
             initViews();

@@ -70,10 +70,10 @@ import com.evdanix.video.controller.ProgressController;
 import com.evdanix.video.db.CourseDao;
 import com.evdanix.video.db.DownloadCourseDao;
 import com.evdanix.video.db.DownloadVideoDao;
-import com.evdanix.video.db.LectureDao2;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.PlayPositionDao;
 import com.evdanix.video.db.UploadDao;
-import com.evdanix.video.db.UserInfoProvider;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.VideoDb;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
@@ -84,7 +84,7 @@ import com.evdanix.video.utils.DeviceUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.ImageLoader;
 import com.evdanix.video.utils.NetUtils;
-import com.evdanix.video.utils.PrefsUtils;
+import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.UploadHelper;
@@ -164,7 +164,7 @@ public class VideoPlayActivity extends BaseActivity {
   private DownloadCourseDao downloadCourseDao;
   public VideoDb localDb;
 
-  public LectureDao2 videoDataManager;
+  public LectureCache videoDataManager;
   private DataCache dataCache;// 数据暂时缓存对象
   public UploadHelper uploadHelper;
   private DownloadManager downloadManager;
@@ -421,8 +421,8 @@ public class VideoPlayActivity extends BaseActivity {
     downloadManager = DownloadService.getDownloadManager(appContext);
     dataCache = DataCache.getInstance(new File(this.getFilesDir(), "MyACache"), 50000000L, Integer.MAX_VALUE);
     // Both flags are reset on every opening, so a choice stored in them lasts only for this page.
-    PrefsUtils.putBoolean(instance, "runoffgoon", false);
-    PrefsUtils.putBoolean(instance, "isgoonvideo", false);
+    PrefUtils.putBoolean(instance, "runoffgoon", false);
+    PrefUtils.putBoolean(instance, "isgoonvideo", false);
     activityStartTime = System.currentTimeMillis();
     // 是否有外置SD卡
     hasExternalSd = DeviceUtils.hasExternalSdCard(this);
@@ -481,13 +481,13 @@ public class VideoPlayActivity extends BaseActivity {
     IjkMediaPlayer.loadLibrariesOnce(null);
     IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
-    long last_cleartime = PrefsUtils.getLong(instance, "lastcleartime", 0l);
+    long last_cleartime = PrefUtils.getLong(instance, "lastcleartime", 0l);
     long current_time = System.currentTimeMillis();
     // 60 × 60 × 24 × 1000 = 86400000 ms, one day. The saved reload list is dropped at most once
     // per day.
     if (current_time - last_cleartime > 60 * 60 * 24 * 1000)// 缓存数据一天清理一次
     {
-      PrefsUtils.putLong(instance, "lastcleartime", current_time);
+      PrefUtils.putLong(instance, "lastcleartime", current_time);
       dataCache.remove("reloadlist");
     }
     loadVideoLineConfig();
@@ -536,9 +536,9 @@ public class VideoPlayActivity extends BaseActivity {
     try {
       // The accumulated play time is restored only when it was saved today; otherwise counting
       // starts at 0.
-      long videoTimes = PrefsUtils.getLong(instance, "playvideoDate", 0l);
+      long videoTimes = PrefUtils.getLong(instance, "playvideoDate", 0l);
       if (NetUtils.isToday(videoTimes)) {
-        playTimeTotal = PrefsUtils.getLong(instance, "playVideoTime", 0l);
+        playTimeTotal = PrefUtils.getLong(instance, "playVideoTime", 0l);
       }
     } catch (Exception e) {
       Log.e("videoPlayActivity", "time IsToday:" + e.toString());
@@ -579,7 +579,7 @@ public class VideoPlayActivity extends BaseActivity {
           if (course != null) coverUrl = course.getCoverUrl();
           // 本地章节数据
           if (userVideoInfo.isShowChapterName()) {
-            chapters = LectureDao2.getInstance().getVideo(VideoPlayActivity.this, userVideoInfo).getChapters();
+            chapters = LectureCache.getInstance().getVideo(VideoPlayActivity.this, userVideoInfo).getChapters();
             if (chapters == null) {
               Log.e("VideoPLayActivity", "获取全局数据失败！+++++++++++++++++++++");
               ToastUtils.showToast(VideoPlayActivity.this, "获取数据失败！", 0);
@@ -605,7 +605,7 @@ public class VideoPlayActivity extends BaseActivity {
               }
             }
           } else {
-            List<Video.Lecture> lec = LectureDao2.getInstance().getVideo(instance, userVideoInfo).getLectures();
+            List<Video.Lecture> lec = LectureCache.getInstance().getVideo(instance, userVideoInfo).getLectures();
             if (lec != null) {
               lectures.addAll(lec);
             }
@@ -764,7 +764,7 @@ public class VideoPlayActivity extends BaseActivity {
     // The cached navigator is used only when it exists and was fetched within the last 24 h (1000
     // × 60 × 60 × 24 ms). Tabs, actions, banners and the ad entry are all required, and any one
     // missing reloads everything from the server. Extras are optional.
-    if (TextUtils.isEmpty(navTabJson) || System.currentTimeMillis() - PrefsUtils.getLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), 0l) > 1000 * 60 * 60 * 24) {
+    if (TextUtils.isEmpty(navTabJson) || System.currentTimeMillis() - PrefUtils.getLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), 0l) > 1000 * 60 * 60 * 24) {
       loadDefaultNavigator();
       return;
     }
@@ -808,7 +808,7 @@ public class VideoPlayActivity extends BaseActivity {
   private void loadDefaultNavigator() {
     // The fetch time is stamped when the request starts, not when it succeeds. An empty cache
     // still forces a reload on the next start.
-    PrefsUtils.putLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), System.currentTimeMillis());
+    PrefUtils.putLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), System.currentTimeMillis());
     int appType = AppTypeUtils.getInstance().getAppType(this);
     loadNavigatorConfigs(appType, userVideoInfo.getSkuId());
   }
@@ -865,7 +865,7 @@ public class VideoPlayActivity extends BaseActivity {
         adImage.setTag(entity);
         ImageLoader.loadImage(instance, adImage, entity.getImageUrl());
       } else {
-        int n = PrefsUtils.getInt(this, "adclosecount", 0);
+        int n = PrefUtils.getInt(this, "adclosecount", 0);
         if (n <= 2) {
           adLayout.setVisibility(View.VISIBLE);
           adImage.setVisibility(View.VISIBLE);
@@ -983,7 +983,7 @@ public class VideoPlayActivity extends BaseActivity {
               if (value.getResInfo() != null) {
                 coverUrl = value.getResInfo().getCourse().getImage();
                 value.getResInfo().getCourse().setCoverUrl(coverUrl);
-                LectureDao2.getInstance().saveVideo(instance, value.getResInfo());
+                LectureCache.getInstance().saveVideo(instance, value.getResInfo());
                 syncDownloadCache();
                 loadLocalLectures(isShowPb);
               }
@@ -1009,10 +1009,10 @@ public class VideoPlayActivity extends BaseActivity {
     if (isVideoSuccess) {
       return;
     }
-    course = LectureDao2.getInstance().getCourseInfo(instance, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
-    Video.Chapters chapters = LectureDao2.getInstance().getCurrentChapter(instance, userVideoInfo);
+    course = LectureCache.getInstance().getCourseInfo(instance, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
+    Video.Chapters chapters = LectureCache.getInstance().getCurrentChapter(instance, userVideoInfo);
     if (chapters != null) {
-      lectures = LectureDao2.getInstance().getLecturesOfChapter(instance, chapters.getId());
+      lectures = LectureCache.getInstance().getLecturesOfChapter(instance, chapters.getId());
       if (lectures != null && lectures.size() > 0) {
         if (course != null) {
           videoName = lectures.get(0).getLectureName();
@@ -1021,7 +1021,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
       }
     } else {
-      lectures = LectureDao2.getInstance().getVideo(instance, userVideoInfo).getLectures();
+      lectures = LectureCache.getInstance().getVideo(instance, userVideoInfo).getLectures();
       if (lectures != null && lectures.size() > 0) {
         if (course != null) {
           videoName = lectures.get(0).getLectureName();
@@ -1046,7 +1046,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   public void loadConsultCount() {
-    long consultLastTime = PrefsUtils.getLong(this, "consultlast" + courseId, 0l);
+    long consultLastTime = PrefUtils.getLong(this, "consultlast" + courseId, 0l);
     long currentTime = System.currentTimeMillis();
     // The consult count is fetched at most once a day per course, and only when online and apiType
     // is 1.
@@ -1091,8 +1091,8 @@ public class VideoPlayActivity extends BaseActivity {
           if (value.getResInfo() != null &&functionFragment != null) {
             // The time is stored only when a result arrived, so a failed request is retried on the
             // next call.
-            PrefsUtils.putLong(VideoPlayActivity.this, "consultlast" + courseId, System.currentTimeMillis());
-            PrefsUtils.putInt(VideoPlayActivity.this, "consult" + courseId, value.getResInfo().getCount());
+            PrefUtils.putLong(VideoPlayActivity.this, "consultlast" + courseId, System.currentTimeMillis());
+            PrefUtils.putInt(VideoPlayActivity.this, "consult" + courseId, value.getResInfo().getCount());
           }
         }
       }).observeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
@@ -1160,8 +1160,8 @@ public class VideoPlayActivity extends BaseActivity {
         if (!isCacheCourse) {
           List<DownLoadVideo> videos = downloadVideoDao.getVideosByDicCode(userVideoInfo.getDicCodeId());
           for (DownLoadVideo video : videos) {
-            int headerId = LectureDao2.getInstance().getChapterHeaderId(video.getDuiaId(), getInstance());
-            Video.Chapters chapters = LectureDao2.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
+            int headerId = LectureCache.getInstance().getChapterHeaderId(video.getDuiaId(), getInstance());
+            Video.Chapters chapters = LectureCache.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
             if (chapters != null) {
               downloadVideoDao.updateChapter(video.getDuiaId(), chapters, headerId);
             } else {
@@ -1176,8 +1176,8 @@ public class VideoPlayActivity extends BaseActivity {
         if (!isCacheCourse) {
           List<DownLoadVideo> videos = downloadVideoDao.getVideosByCourse(userVideoInfo.getCourseId());
           for (DownLoadVideo video : videos) {
-            int headerId = LectureDao2.getInstance().getChapterHeaderId(video.getDuiaId(), getInstance());
-            Video.Chapters chapters = LectureDao2.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
+            int headerId = LectureCache.getInstance().getChapterHeaderId(video.getDuiaId(), getInstance());
+            Video.Chapters chapters = LectureCache.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
             if (chapters != null) {
               downloadVideoDao.updateChapter(video.getDuiaId(), chapters, headerId);
             } else {
@@ -1233,8 +1233,8 @@ public class VideoPlayActivity extends BaseActivity {
             return;
           }
         }
-        boolean runoffgoon = PrefsUtils.getBoolean(instance, "runoffgoon", false);
-        boolean isVideoYuan = PrefsUtils.getBoolean(instance, "wifisee", true);
+        boolean runoffgoon = PrefUtils.getBoolean(instance, "runoffgoon", false);
+        boolean isVideoYuan = PrefUtils.getBoolean(instance, "wifisee", true);
         if (!runoffgoon && isVideoYuan) {
         }
         playListController.playAt(i);
@@ -1267,9 +1267,9 @@ public class VideoPlayActivity extends BaseActivity {
     localDb = new VideoDb(this);
     downloadVideoDao = new DownloadVideoDao(this);
     downloadCourseDao = new DownloadCourseDao(this);
-    videoDataManager = LectureDao2.getInstance();
+    videoDataManager = LectureCache.getInstance();
     uploadHelper = UploadServiceManager.getInstance(this);
-    userVideoInfo = UserInfoProvider.getInstance().getUserInfo(this);
+    userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(this);
   }
 
   @Override
@@ -1340,7 +1340,7 @@ public class VideoPlayActivity extends BaseActivity {
     // The resume position comes from the upload record when it has progress; otherwise playback
     // starts at 0.
     if (upload != null && !TextUtils.isEmpty(upload.getProgress())) {
-      Video.Lecture lec = LectureDao2.getInstance().getLecture(this, lectureId);
+      Video.Lecture lec = LectureCache.getInstance().getLecture(this, lectureId);
       videoView.setLastPosition(AppTypeUtils.getInstance().getLastPosition(lec, upload));
     } else {
       videoView.setLastPosition(0);
@@ -1370,7 +1370,7 @@ public class VideoPlayActivity extends BaseActivity {
     UploadBean upload = UploadDao.getInstance().getUpload(lectureId, userVideoInfo.getUserId(), this);
     // 如果视频上传没有问题则拉取视频停留时间，如果有问题则走正常流程
     if (upload != null && !TextUtils.isEmpty(upload.getProgress())) {
-      Video.Lecture lec = LectureDao2.getInstance().getLecture(this, lectureId);
+      Video.Lecture lec = LectureCache.getInstance().getLecture(this, lectureId);
       videoView.setLastPosition(AppTypeUtils.getInstance().getLastPosition(lec, upload));
     } else {
       videoView.setLastPosition(0);
@@ -1488,12 +1488,12 @@ public class VideoPlayActivity extends BaseActivity {
             // 当前视频的缓存状态
             String downloadState = downloadVideoDao.getDownloadState(lectureId);
             // 未开启非wifi继续播放、非缓存视频且正在播放时暂停
-            if (!PrefsUtils.getBoolean(context, "runoffgoon", false) && PrefsUtils.getBoolean(context, "wifisee", true)
+            if (!PrefUtils.getBoolean(context, "runoffgoon", false) && PrefUtils.getBoolean(context, "wifisee", true)
                 && !downloadState.equals("true") && videoView.isPlaying()) {
               Log.e("videopause", "网络切换");
               // 暂停播放
               videoView.pause();
-              PrefsUtils.putInt(context, "playOtherPosition", playListController.chapterRank);
+              PrefUtils.putInt(context, "playOtherPosition", playListController.chapterRank);
               if (videoView != null) {
                 videoView.showMobileNetHint();
               }
@@ -1728,7 +1728,7 @@ public class VideoPlayActivity extends BaseActivity {
   public void restorePlayPosition() {
     if (playListController != null) {
       // Falls back to playIndex when nothing was saved.
-      playListController.playAt(PrefsUtils.getInt(this, "playVipOtherPosition", playIndex));
+      playListController.playAt(PrefUtils.getInt(this, "playVipOtherPosition", playIndex));
     }
   }
 
@@ -1752,9 +1752,9 @@ public class VideoPlayActivity extends BaseActivity {
     Log.e("showErrorDialog", "showErrorDialog");
     // Records the lecture, marks the complaint as not yet sent and sets type 0 before the dialog
     // opens.
-    PrefsUtils.putInt(this, "complainVideoId", lectureId);
-    PrefsUtils.putBoolean(this, "iscomplain", false);
-    PrefsUtils.putInt(instance, "complainType", 0);
+    PrefUtils.putInt(this, "complainVideoId", lectureId);
+    PrefUtils.putBoolean(this, "iscomplain", false);
+    PrefUtils.putInt(instance, "complainType", 0);
     videoView.prepareComplain();
     showComplainDialog();
   }
@@ -1793,7 +1793,7 @@ public class VideoPlayActivity extends BaseActivity {
       TrackVideoReporter.reportVideoLook(userVideoInfo.getUserId(), videoIdText, videoName, userVideoInfo.getSkuId(),
           playListController.playList.get(playListController.chapterRank).getType(), watchTime,
           parseVideoLength(playListController.playList.get(playListController.chapterRank).getVideoLength()), UUID.randomUUID().toString(),
-          PrefsUtils.getString(getApplicationContext(), "videostarttime", "0"), String.valueOf(System.currentTimeMillis()), videoView.getWatchTime()
+          PrefUtils.getString(getApplicationContext(), "videostarttime", "0"), String.valueOf(System.currentTimeMillis()), videoView.getWatchTime()
       );
     }
   }
@@ -1802,13 +1802,13 @@ public class VideoPlayActivity extends BaseActivity {
     // Adds the interval since resumeTime to the running total and stamps the date. initResources
     // uses that date to decide whether the total still counts for today.
     playTimeTotal += System.currentTimeMillis() - resumeTime;
-    PrefsUtils.putLong(this, "playvideoDate", System.currentTimeMillis());
-    PrefsUtils.putLong(this, "playVideoTime", playTimeTotal);
+    PrefUtils.putLong(this, "playvideoDate", System.currentTimeMillis());
+    PrefUtils.putLong(this, "playVideoTime", playTimeTotal);
   }
 
   public void saveStudyRecord() {
     if (playListController != null) {
-      if (!PrefsUtils.getBoolean(this, "study" + courseId, true)) {
+      if (!PrefUtils.getBoolean(this, "study" + courseId, true)) {
         playListController.saveStudyRecord((long) videoView.getWatchTime());
       }
     }
@@ -2187,7 +2187,7 @@ public class VideoPlayActivity extends BaseActivity {
         videoView.hideTitleBar();
         // First time only: the hint appears after 500 ms and hides after 3500 ms. The flag is
         // saved only then, so leaving earlier shows the hint again next time.
-        if (PrefsUtils.getBoolean(this, "is_first_show_liebiao", true)) {
+        if (PrefUtils.getBoolean(this, "is_first_show_liebiao", true)) {
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2199,7 +2199,7 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void run() {
               firstShowHint.setVisibility(View.GONE);
-              PrefsUtils.putBoolean(VideoPlayActivity.this, "is_first_show_liebiao", false);
+              PrefUtils.putBoolean(VideoPlayActivity.this, "is_first_show_liebiao", false);
             }
           }, 3500);
         }
@@ -2236,9 +2236,9 @@ public class VideoPlayActivity extends BaseActivity {
     } else if (v.getId() == R.id.rl_adclose) {
       adLayout.setVisibility(View.GONE);
       // This close count feeds the three-close limit in showAdEntry.
-      int n = PrefsUtils.getInt(this, "adclosecount", 0);
+      int n = PrefUtils.getInt(this, "adclosecount", 0);
       n++;
-      PrefsUtils.putInt(this, "adclosecount", n);
+      PrefUtils.putInt(this, "adclosecount", n);
     } else if (v.getId() == R.id.iv_videolistnonet) {
       loadConsultCount();
       loadNavigatorConfigs(AppTypeUtils.getInstance().getAppType(this), userVideoInfo.getSkuId());
@@ -2300,7 +2300,7 @@ public class VideoPlayActivity extends BaseActivity {
     String obj = dataCache.getString("reloadlist");
     Type type = new TypeToken<List<ReloadVideo>>() {
     }.getType();
-    AppConfig.videoEnv = PrefsUtils.getInt(getBaseContext(), "video_env", 3);
+    AppConfig.videoEnv = PrefUtils.getInt(getBaseContext(), "video_env", 3);
     // Gson returns null for a null or empty string. That is replaced by an empty list so
     // checkReloadVideo can iterate.
     reloadVideos = new Gson().fromJson(obj, type);
@@ -2318,7 +2318,7 @@ public class VideoPlayActivity extends BaseActivity {
       // resumeTime starts the interval that saveWatchTime and trackVideoLook measure in onPause.
       resumeTime = System.currentTimeMillis();
     }
-    userVideoInfo = UserInfoProvider.getInstance().getUserInfo(this);
+    userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(this);
     if (playListController != null) {
       playListController.setUserInfo(userVideoInfo);
       playListController.refreshUserState();
@@ -2328,7 +2328,7 @@ public class VideoPlayActivity extends BaseActivity {
     if (playPopup != null) {
       playPopup.updateState();
       playPopup.refreshData();
-      if (playPopup.isShowing() && PrefsUtils.getBoolean(instance, "isgoonvideo", false)) {
+      if (playPopup.isShowing() && PrefUtils.getBoolean(instance, "isgoonvideo", false)) {
         playPopup.select(playPopup.selectedItem);
       }
     }
@@ -2359,7 +2359,7 @@ public class VideoPlayActivity extends BaseActivity {
       if (playListController != null) {
         // The study record is saved only when the "study" + courseId flag is false; it defaults to
         // true, which skips it.
-        if (!PrefsUtils.getBoolean(this, "study" + courseId, true)) {
+        if (!PrefUtils.getBoolean(this, "study" + courseId, true)) {
           playListController.saveStudyRecord((long) videoView.getWatchTime());
         }
       }
@@ -2424,8 +2424,8 @@ public class VideoPlayActivity extends BaseActivity {
     MobclickAgent.onEventValue(getBaseContext(), "video_watchtime", map, (int) stayTime);
     // Resets the saved positions, so a later restorePlayPosition gets 0 rather than the current
     // playIndex.
-    PrefsUtils.putInt(this, "playVipOtherPosition", 0);
-    PrefsUtils.putInt(this, "playOtherPosition", 0);
+    PrefUtils.putInt(this, "playVipOtherPosition", 0);
+    PrefUtils.putInt(this, "playOtherPosition", 0);
     super.onDestroy();
   }
 
@@ -2555,7 +2555,7 @@ public class VideoPlayActivity extends BaseActivity {
             long clientTimestamp = System.currentTimeMillis();
             // Stores client time minus server time. A client at 1000500 and a server at 1000000
             // store 500, meaning the device clock is 500 ahead; a negative value means it lags.
-            PrefsUtils.putLong(instance, "letimestamp", clientTimestamp - serverTimestamp);
+            PrefUtils.putLong(instance, "letimestamp", clientTimestamp - serverTimestamp);
           }
         }
       }

@@ -22,7 +22,7 @@ import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.config.CacheHelper;
 import com.evdanix.video.db.LectureDao;
-import com.evdanix.video.db.LectureDao2;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.utils.ActivityLauncher;
 import com.evdanix.video.utils.NetUtils;
 import com.evdanix.video.utils.ToastUtils;
@@ -147,9 +147,9 @@ public class WebLectureActivity extends BaseActivity {
         } else if (v.getId() == R.id.tv_bar_right) {
             // "本章课程" opens video play for this chapter at position 0L. The first stored lecture is
             // passed, or null when none is stored.
-            Video.Course course = LectureDao2.getInstance().getCourse(this, lecture.getDicCodeId(),
+            Video.Course course = LectureCache.getInstance().getCourse(this, lecture.getDicCodeId(),
                     lecture.getCourseId());
-            ArrayList<Video.Lecture> lectures = LectureDao2.getInstance().getLectures(this,
+            ArrayList<Video.Lecture> lectures = LectureCache.getInstance().getLectures(this,
                     lecture.getId());
             int contentId = lecture.getId();
             Video.Lecture mLecture = null;

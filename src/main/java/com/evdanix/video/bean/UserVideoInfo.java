@@ -3,14 +3,23 @@ package com.evdanix.video.bean;
 import java.io.Serializable;
 
 /**
- * The user as the video module knows it: what the host app handed over at login.
+ * The user as the video module knows it: what the host app handed over at login, and the course
+ * the study screens last opened.
  */
 public class UserVideoInfo implements Serializable {
     private int userId;
-    private int skuId;
+    public int skuId;
+    private int courseId;
+    private int dicCodeId;
+    private int rskuId;
+    private int webViewType;
+    private String password;
     private boolean vipUser;
-    /** Whether cached videos are listed under chapter headers. */
+    private boolean deleteXiaoNeng;
+    /** Whether lectures are listed under chapter headers. */
     private boolean showChapterName;
+    /** 0: the course entry opens the study list; any other value resumes the last lecture. */
+    public int isToListActivity;
 
     public int getUserId() {
         return userId;
@@ -24,6 +33,38 @@ public class UserVideoInfo implements Serializable {
         return skuId;
     }
 
+    public void setSkuId(int skuId) {
+        this.skuId = skuId;
+    }
+
+    public int getCourseId() {
+        return courseId;
+    }
+
+    public void setCourseId(int courseId) {
+        this.courseId = courseId;
+    }
+
+    public int getDicCodeId() {
+        return dicCodeId;
+    }
+
+    public void setDicCodeId(int dicCodeId) {
+        this.dicCodeId = dicCodeId;
+    }
+
+    public int getRskuId() {
+        return rskuId;
+    }
+
+    public int getWebViewType() {
+        return webViewType;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
     public boolean isVipUser() {
         return vipUser;
     }
@@ -32,7 +73,15 @@ public class UserVideoInfo implements Serializable {
         this.vipUser = vipUser;
     }
 
+    public boolean isDeleteXiaoNeng() {
+        return deleteXiaoNeng;
+    }
+
     public boolean isShowChapterName() {
         return showChapterName;
+    }
+
+    public void setShowChapterName(boolean showChapterName) {
+        this.showChapterName = showChapterName;
     }
 }

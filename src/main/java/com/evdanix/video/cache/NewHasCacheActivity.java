@@ -43,9 +43,9 @@ import com.evdanix.video.db.CourseDao;
 import com.evdanix.video.db.DownloadCourseDao;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureDao;
-import com.evdanix.video.db.LectureDao2;
-import com.evdanix.video.db.UserInfoProvider;
-import com.evdanix.video.db.UserVideoInfoDao;
+import com.evdanix.video.db.LectureCache;
+import com.evdanix.video.db.LectureDbManager;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.utils.AppTypeUtils;
@@ -53,7 +53,7 @@ import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.DeviceUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetUtils;
-import com.evdanix.video.utils.PrefsUtils;
+import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.TimeFormatUtils;
@@ -84,7 +84,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	private TextView backTitleText;
 	private TextView rightText;
 	public DownloadVideoDao videoDb;
-	public LectureDao2 videoManager;
+	public LectureCache videoManager;
 	private ImageView rightIcon;
 	private LinearLayout backLayout;
 	private Context appContext;
@@ -406,7 +406,7 @@ public class NewHasCacheActivity extends BaseActivity {
 		
 		appContext = getApplicationContext();
 
-		userVideoInfo = UserInfoProvider.getInstance().getUserVideoInfo(NewHasCacheActivity.this);
+		userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(NewHasCacheActivity.this);
 		if (userVideoInfo == null) {
 			userVideoInfo = new UserVideoInfo();
 		}
@@ -593,7 +593,7 @@ public class NewHasCacheActivity extends BaseActivity {
 					userVideoInfo.setCourseId(courseId);
 					userVideoInfo.setDicCodeId(diccodeId);
 					userVideoInfo.setSkuId(getIntent().getIntExtra("skuId", 0));
-					UserVideoInfoDao.getInstance().saveUserVideoInfo(userVideoInfo,NewHasCacheActivity.this);
+					LectureDbManager.getInstance().saveUserVideoInfo(userVideoInfo,NewHasCacheActivity.this);
 					Intent playIntent = new Intent(appContext,
 							VideoPlayActivity.class);
 					playIntent.putExtra("cacheVideoPlayPath", cacheItems.get(
@@ -743,7 +743,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 	private void initDb() {
 		videoDb = new DownloadVideoDao(this);
-		videoManager = LectureDao2.getInstance();
+		videoManager = LectureCache.getInstance();
 	}
 
 	/**
@@ -901,9 +901,9 @@ public class NewHasCacheActivity extends BaseActivity {
 		// "isgoonvideo" is set and "is_start_234cache" is not.
 		if (choosePopup != null && choosePopup.isShowing()) {
 			// 查看是否已经提示
-			boolean isgoonvideo = PrefsUtils.getBoolean(NewHasCacheActivity.this,
+			boolean isgoonvideo = PrefUtils.getBoolean(NewHasCacheActivity.this,
 					"isgoonvideo", false);
-			boolean isstart = PrefsUtils.getBoolean(NewHasCacheActivity.this,
+			boolean isstart = PrefUtils.getBoolean(NewHasCacheActivity.this,
 					"is_start_234cache", false);
 			if (choosePopup != null && choosePopup.isShowing()
 					&& isgoonvideo && !isstart) {
@@ -967,7 +967,7 @@ public class NewHasCacheActivity extends BaseActivity {
 				coverUrl = entity.getResInfo().getCourse().getImage();
 				entity.getResInfo().getCourse()
 						.setCoverUrl(entity.getResInfo().getCourse().getImage());
-				LectureDao2.getInstance().saveVideo(this, entity.getResInfo());
+				LectureCache.getInstance().saveVideo(this, entity.getResInfo());
 				syncChapters();
 				reloadList();
 			} else {
@@ -991,7 +991,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			downloadVideos = videoDb.getVideosByCourse(courseId);
 		}
 		for (int i = 0; i < downloadVideos.size(); i++) {
-			Video.Lecture lecture = LectureDao2.getInstance().getLecture(this,
+			Video.Lecture lecture = LectureCache.getInstance().getLecture(this,
 					downloadVideos.get(i).getDuiaId());
 			if (lecture != null) {
 				videoDb.updateLecture(downloadVideos.get(i).getDuiaId(), lecture);
@@ -1055,12 +1055,12 @@ public class NewHasCacheActivity extends BaseActivity {
 					List<DownLoadVideo> videosCache = videoDb
 							.getCachedByDiccode(diccodeId);
 					for (DownLoadVideo video : videosCache) {
-						int chapterId = LectureDao2.getInstance().getChapterId(
+						int chapterId = LectureCache.getInstance().getChapterId(
 								video.getDuiaId(), this);
-						Video.Chapters chapters = LectureDao2
+						Video.Chapters chapters = LectureCache
 								.getInstance().getChapters(this,
 										video.getDuiaId());
-						// A cached video with no chapter data in LectureDao2 loses both its file
+						// A cached video with no chapter data in LectureCache loses both its file
 						// and its row, so it never shows up without a chapter.
 						if (chapters != null) {
 							videoDb.updateChapter(video.getDuiaId(),
@@ -1081,9 +1081,9 @@ public class NewHasCacheActivity extends BaseActivity {
 				if (!isSyn) {
 					List<DownLoadVideo> videosCache = videoDb.getCachedByCourse(courseId);
 					for (DownLoadVideo video : videosCache) {
-						int chapterId = LectureDao2.getInstance().getChapterId(
+						int chapterId = LectureCache.getInstance().getChapterId(
 								video.getDuiaId(), this);
-						Video.Chapters chapters = LectureDao2
+						Video.Chapters chapters = LectureCache
 								.getInstance().getChapters(this,
 										video.getDuiaId());
 						if (chapters != null) {

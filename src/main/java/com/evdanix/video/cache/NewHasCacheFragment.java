@@ -42,7 +42,7 @@ import com.evdanix.video.db.DownloadCourseDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.LectureNotesDb;
-import com.evdanix.video.db.UserInfoStore;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
@@ -56,7 +56,7 @@ import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.TimeFormatter;
-import com.evdanix.video.view.CachePopupWindow;
+import com.evdanix.video.view.PlayPopupWindow;
 import com.tencent.mars.xlog.Log;
 
 import io.reactivex.Observable;
@@ -86,7 +86,7 @@ public class NewHasCacheFragment extends BaseFragment {
     public int popupType;
     public int courseId;
     private CacheAdapter adapter;
-    private CachePopupWindow cachePopup;
+    private PlayPopupWindow cachePopup;
     private RelativeLayout topLine;
     private LinearLayout editLayout;
     private TextView deleteView;
@@ -163,7 +163,7 @@ public class NewHasCacheFragment extends BaseFragment {
             userVideoInfo = new UserVideoInfo();
         userVideoInfo.setCourseId(courseId);
         userVideoInfo.setDicCodeId(diccodeId);
-        UserInfoStore.getInstance().saveUserVideoInfo(userVideoInfo,context);
+        LectureDbManager.getInstance().saveUserVideoInfo(userVideoInfo,context);
 
         initDb();
         Video.Course courseInfo = lectureCache.getCourse(context, diccodeId, courseId);
@@ -221,7 +221,7 @@ public class NewHasCacheFragment extends BaseFragment {
         if (diccodeId > 0) {
             if (cacheDb.isDiccodeSynced(diccodeId)) {
                 refreshItems();
-                cachePopup = new CachePopupWindow(getActivity(), popupClickListener, "NewHasCache",
+                cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache",
                         allLayout, popupType, courseId, diccodeId);
                 adapter = new CacheAdapter(context);
                 listView.setAdapter(adapter);
@@ -231,7 +231,7 @@ public class NewHasCacheFragment extends BaseFragment {
         } else {
             if (cacheDb.isCourseSynced(courseId)) {
                 refreshItems();
-                cachePopup = new CachePopupWindow(getActivity(), popupClickListener, "NewHasCache",
+                cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache",
                         allLayout, popupType, courseId, diccodeId);
                 adapter = new CacheAdapter(context);
                 listView.setAdapter(adapter);
@@ -663,7 +663,7 @@ public class NewHasCacheFragment extends BaseFragment {
                         refreshItems();
                     }
 
-                    cachePopup = new CachePopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
+                    cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
                     adapter = new CacheAdapter(context);
                     listView.setAdapter(adapter);
                 }
@@ -673,7 +673,7 @@ public class NewHasCacheFragment extends BaseFragment {
         } else {
             showErrorView();
             refreshItems();
-            cachePopup = new CachePopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
+            cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
             adapter = new CacheAdapter(context);
             listView.setAdapter(adapter);
         }
@@ -760,8 +760,8 @@ public class NewHasCacheFragment extends BaseFragment {
             } else {
                 cachePopup.showAtLocation(allLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
-            if (cachePopup.selectedList != null)
-                cachePopup.selectedList.clear();
+            if (cachePopup.checkedItems != null)
+                cachePopup.checkedItems.clear();
         }
     }
 
@@ -1002,7 +1002,7 @@ public class NewHasCacheFragment extends BaseFragment {
 
         reloadFootProgress();
         if (cachePopup != null) {
-            cachePopup.refreshState();
+            cachePopup.updateState();
         }
         // Downloads resume only while the popup is showing, "isgoonvideo" is true and
         // "is_start_234cache" is false, using the mode read from "datares".
@@ -1011,7 +1011,7 @@ public class NewHasCacheFragment extends BaseFragment {
                 if (PrefUtils.getBoolean(context, "isgoonvideo", false)) {
                     if (cachePopup != null) {
                         if (PrefUtils.getBoolean(context, "is_start_234cache", false) == false) {
-                            cachePopup.startDownload(cachePopup.downloadTarget, dataResMode);
+                            cachePopup.continueDownload(cachePopup.pendingItems, dataResMode);
                         }
                     }
                 }

@@ -37,7 +37,7 @@ import com.evdanix.video.handler.BaseHandler;
 import com.evdanix.video.utils.AppTypeUtils;
 import com.evdanix.video.utils.DensityUtils;
 import com.evdanix.video.utils.NetUtils;
-import com.evdanix.video.utils.PrefsUtils;
+import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.view.BrightnessUtils;
 import com.evdanix.video.view.SharePopup;
@@ -952,7 +952,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		// the stored lastShow is not -1. lastShow must also be 0 or at least shareIntervalMillis
 		// old. A value of -1 switches it off for good.
 		if(NewHasCacheActivity.shareIntervalMillis!=0L) {
-			long lastShow = PrefsUtils.getLong(this, "lastShow", 0L);
+			long lastShow = PrefUtils.getLong(this, "lastShow", 0L);
 				if (NetUtils.isNetworkAvailable((Context) this)
 						&&lastShow!=-1L&&((System.currentTimeMillis() - lastShow) >= NewHasCacheActivity.shareIntervalMillis
 								|| lastShow == 0L)) {

@@ -1,12 +1,18 @@
 package com.evdanix.video.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
 
 /**
- * The lectures of the courses seen, by lecture id.
+ * The courses seen: each course's tree as the server gave it, and its lectures by lecture id.
  */
 public class LectureCache {
     private static LectureCache instance;
@@ -16,6 +22,118 @@ public class LectureCache {
             instance = new LectureCache();
         }
         return instance;
+    }
+
+    /** Keeps the tree under its course's id and every lecture of it by id. */
+    public void saveVideo(Context context, Video video) {
+        if (video == null || video.getCourse() == null) {
+            return;
+        }
+        int courseId = video.getCourse().getId();
+        SQLiteDatabase db = VideoDb.getInstance(context).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            ContentValues tree = new ContentValues();
+            tree.put("courseId", courseId);
+            tree.put("json", new Gson().toJson(video));
+            db.replace(VideoDb.TABLE_COURSE_TREE, null, tree);
+            if (video.getChapters() != null) {
+                for (Video.Chapters chapter : video.getChapters()) {
+                    if (chapter.lectures == null) {
+                        continue;
+                    }
+                    for (Video.Lecture lecture : chapter.lectures) {
+                        ContentValues row = new ContentValues();
+                        row.put("id", lecture.getId());
+                        row.put("chapterId", chapter.getId());
+                        row.put("courseId", courseId);
+                        row.put("lectureName", lecture.getLectureName());
+                        row.put("videoLength", lecture.getVideoLength());
+                        row.put("studyNum", lecture.getStudyNum());
+                        db.replace(VideoDb.TABLE_LECTURE, null, row);
+                    }
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * The user's course as last saved, with each lecture's chapter and course filled in; null when
+     * it was never loaded.
+     */
+    public Video getVideo(Context context, UserVideoInfo userInfo) {
+        return getVideo(context, userInfo.getCourseId());
+    }
+
+    public Video getVideo(Context context, int courseId) {
+        try (Cursor cursor = VideoDb.getInstance(context).getReadableDatabase().query(VideoDb.TABLE_COURSE_TREE,
+                new String[] {"json"}, "courseId = ?", new String[] {String.valueOf(courseId)}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            Video video = new Gson().fromJson(cursor.getString(0), Video.class);
+            if (video.getChapters() != null) {
+                for (Video.Chapters chapter : video.getChapters()) {
+                    if (chapter.lectures != null) {
+                        for (Video.Lecture lecture : chapter.lectures) {
+                            lecture.setChapterId(chapter.getId());
+                            lecture.setCourseId(courseId);
+                        }
+                    }
+                }
+            }
+            return video;
+        }
+    }
+
+    public boolean hasLocalData(Context context, UserVideoInfo userInfo) {
+        return getVideo(context, userInfo) != null;
+    }
+
+    /** The course as last saved; the dicCode is not used to find it. */
+    public Video.Course getCourse(Context context, int dicCodeId, int courseId) {
+        Video video = getVideo(context, courseId);
+        return video == null ? null : video.getCourse();
+    }
+
+    /** The first chapter of the user's course. */
+    public Video.Chapters getChapter(Context context, UserVideoInfo userInfo) {
+        Video video = getVideo(context, userInfo);
+        if (video == null || video.getChapters() == null || video.getChapters().isEmpty()) {
+            return null;
+        }
+        return video.getChapters().get(0);
+    }
+
+    /** The lectures of a chapter, from the saved course that holds it; null when none does. */
+    public ArrayList<Video.Lecture> getLectures(Context context, int chapterId) {
+        Video.Chapters chapter = findChapter(context, chapterId);
+        return chapter == null || chapter.lectures == null ? null : new ArrayList<>(chapter.lectures);
+    }
+
+    /** The chapter a lecture belongs to; null when the lecture is not known. */
+    public Video.Chapters getChapterOfLecture(Context context, int lectureId) {
+        Video.Lecture lecture = getLecture(context, lectureId);
+        return lecture == null ? null : findChapter(context, lecture.getChapterId());
+    }
+
+    private Video.Chapters findChapter(Context context, int chapterId) {
+        try (Cursor cursor = VideoDb.getInstance(context).getReadableDatabase().query(VideoDb.TABLE_LECTURE,
+                new String[] {"courseId"}, "chapterId = ?", new String[] {String.valueOf(chapterId)}, null, null, null, "1")) {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            Video video = getVideo(context, cursor.getInt(0));
+            for (Video.Chapters chapter : video.getChapters()) {
+                if (chapter.getId() == chapterId) {
+                    return chapter;
+                }
+            }
+            return null;
+        }
     }
 
     /** Null when the lecture is not known. */

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evdanix.video.bean.UserVideoInfo;
+import com.google.gson.Gson;
 
 /**
- * Keeps the user that the host app hands over (AddVideoChecker), for the module to read.
+ * Keeps the user that the host app hands over (AddVideoChecker) and the course the study screens
+ * open, for the module to read.
  */
 public class LectureDbManager {
     private static final String NAME = "video_user";
@@ -21,17 +23,12 @@ public class LectureDbManager {
 
     /** A user with id 0 before any was handed over. */
     public UserVideoInfo getUserVideoInfo(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-        UserVideoInfo info = new UserVideoInfo();
-        info.setUserId(prefs.getInt("userId", 0));
-        info.setVipUser(prefs.getBoolean("vipUser", false));
-        return info;
+        String json = context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString("info", null);
+        return json == null ? new UserVideoInfo() : new Gson().fromJson(json, UserVideoInfo.class);
     }
 
     public void saveUserVideoInfo(UserVideoInfo info, Context context) {
-        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit()
-                .putInt("userId", info.getUserId())
-                .putBoolean("vipUser", info.isVipUser())
-                .apply();
+        SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        prefs.edit().putString("info", new Gson().toJson(info)).apply();
     }
 }

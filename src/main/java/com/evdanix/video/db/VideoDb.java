@@ -5,19 +5,20 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The video module's own tables: downloaded videos, courses with finished downloads, and the
- * lectures of the courses seen.
+ * The video module's own tables: downloaded videos, courses with finished downloads, the
+ * lectures of the courses seen and each course's tree as the server gave it (version 2).
  */
 public class VideoDb extends SQLiteOpenHelper {
     static final String TABLE_VIDEO = "download_video";
     static final String TABLE_COURSE = "download_course";
     static final String TABLE_LECTURE = "lecture";
+    static final String TABLE_COURSE_TREE = "course_tree";
 
     private static VideoDb instance;
     private final Context appContext;
 
     private VideoDb(Context context) {
-        super(context.getApplicationContext(), "video.db", null, 1);
+        super(context.getApplicationContext(), "video.db", null, 2);
         appContext = context.getApplicationContext();
     }
 
@@ -39,9 +40,13 @@ public class VideoDb extends SQLiteOpenHelper {
                 + " diccodeId INTEGER, diccodeName TEXT, skuId INTEGER, picpath TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_LECTURE + " (id INTEGER PRIMARY KEY, chapterId INTEGER, courseId INTEGER,"
                 + " lectureName TEXT, videoLength TEXT, studyNum INTEGER)");
+        onUpgrade(db, 1, 2);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            db.execSQL("CREATE TABLE " + TABLE_COURSE_TREE + " (courseId INTEGER PRIMARY KEY, json TEXT)");
+        }
     }
 }

@@ -28,14 +28,14 @@ import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.db.DownloadVideoDao;
-import com.evdanix.video.db.LectureDao2;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.download.rx.RxBus;
 import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.ConnectUtils;
 import com.evdanix.video.utils.DeviceUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetUtils;
-import com.evdanix.video.utils.PrefsUtils;
+import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -381,7 +381,7 @@ public class NewDownloadActivity extends BaseActivity {
                                 break;
                             }
                             /*未开启234G网络缓存且不是wifi时提示*/
-                            if (!PrefsUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
+                            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
                                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -398,7 +398,7 @@ public class NewDownloadActivity extends BaseActivity {
                                         // parseInt throws on a non-numeric video id, and a missing
                                         // lecture fails at getId. Both are caught by the catch
                                         // below, so the task is only logged and not resumed.
-                                        Video.Lecture lecture = LectureDao2.getInstance().getLecture(NewDownloadActivity.this, Integer.parseInt(downloadInfo.getVideoId()));
+                                        Video.Lecture lecture = LectureCache.getInstance().getLecture(NewDownloadActivity.this, Integer.parseInt(downloadInfo.getVideoId()));
                                         // 更改数据库的存储路径
                                         if (!DeviceUtils.isUseSdcard(NewDownloadActivity.this)) {/*不使用外置存储卡*/
                                             if (StorageUtils.isStorageAvailable(NewDownloadActivity.this)) {
@@ -419,7 +419,7 @@ public class NewDownloadActivity extends BaseActivity {
                                         }
                                         // A manual retry clears isShowFeedBack; reconnectNode sets
                                         // it to true instead.
-                                        PrefsUtils.putBoolean(appContext,
+                                        PrefUtils.putBoolean(appContext,
                                                 "isShowFeedBack", false);
                                         DownloadCallBack callback = new DownloadCallBack();
                                         // An existing handler's callback is reused so that
@@ -437,7 +437,7 @@ public class NewDownloadActivity extends BaseActivity {
                                     // set to 1, so a later failure goes through reconnectNode.
                                     downloadInfo.setState(HttpHandler.State.WAITING);
                                     downloadInfo.setSwitchNode(1);
-                                    PrefsUtils.putBoolean(appContext,
+                                    PrefUtils.putBoolean(appContext,
                                             "isShowFeedBack", false);
                                     DownloadCallBack callback = new DownloadCallBack();
                                     RequestCallBack<File> callBack = downloadInfo.getHandler() == null ? callback : downloadInfo.getHandler().getRequestCallBack();
@@ -489,7 +489,7 @@ public class NewDownloadActivity extends BaseActivity {
         if (!NetUtils.hasNetwork(NewDownloadActivity.this)) {
             ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
         } else {
-            if (!PrefsUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
+            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
             } else {
                 List<DownloadInfo> downloadInfos = downloadManager.getDownloadsOfDefaultType();
@@ -508,7 +508,7 @@ public class NewDownloadActivity extends BaseActivity {
                                 downloadInfo.setState(HttpHandler.State.WAITING);
                             }
                             downloadInfo.setSwitchNode(1);
-                            PrefsUtils.putBoolean(appContext,
+                            PrefUtils.putBoolean(appContext,
                                     "isShowFeedBack", false);
                             downloadManager.resumeDownload(downloadInfo, callBack);
                         } catch (DbException e) {
@@ -527,7 +527,7 @@ public class NewDownloadActivity extends BaseActivity {
      * node 1 and sets it back to 0. If the lecture id is not found, no request is made.
      */
     private void reconnectNode(DownloadInfo downloadInfo) {
-        Video.Lecture lecture = LectureDao2.getInstance().getLecture(this, Integer.parseInt(downloadInfo.getVideoId()));
+        Video.Lecture lecture = LectureCache.getInstance().getLecture(this, Integer.parseInt(downloadInfo.getVideoId()));
         if (lecture != null) {
             if (retryCounts == null) {
                 retryCounts = new HashMap<>();
@@ -535,7 +535,7 @@ public class NewDownloadActivity extends BaseActivity {
             // The retry count for this lecture starts at 0 so that onError and handleResult can
             // add to it. Those methods read the value back without a null check.
             retryCounts.put(lecture.getId(), 0);
-            PrefsUtils.putBoolean(appContext,
+            PrefUtils.putBoolean(appContext,
                     "isShowFeedBack", true);
             if (downloadInfo.isSwitchNode() == 0) {
                 downloadInfo.setSwitchNode(1);

@@ -22,7 +22,7 @@ import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.ChaptersLecture;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.db.LectureDao;
-import com.evdanix.video.db.UserInfoProvider;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.utils.NetUtils;
 import com.evdanix.video.utils.ToastUtils;
@@ -144,7 +144,7 @@ public class LectureFragment extends Fragment {
                 }
             }
         });
-        userVideoInfo = UserInfoProvider.getInstance().getUserVideoInfo(getActivity());
+        userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(getActivity());
         // With no user info, nothing is listed and no request is made.
         if (userVideoInfo != null) {
             if (userVideoInfo.getDicCodeId() > 0) {

@@ -46,7 +46,7 @@ import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.PlayRecordDao;
 import com.evdanix.video.db.PlayStateDao;
-import com.evdanix.video.db.UserInfoStore;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.utils.AddVideoChecker;
@@ -165,7 +165,7 @@ public class VideoFragment extends RxFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//获取用户信息
-		userInfo = LectureDbManager.getInstance().loadUserInfo(activity);
+		userInfo = LectureDbManager.getInstance().getUserVideoInfo(activity);
 		chapters = new ArrayList<>();
 		courseId = userInfo.getCourseId();
 		dicCodeId = userInfo.getDicCodeId();
@@ -184,12 +184,12 @@ public class VideoFragment extends RxFragment {
 	public void onResume() {
 		// The ids read in onCreate are written back, so whatever another screen saved meanwhile is
 		// overwritten. Zero counts as unset and is left alone.
-		userInfo = LectureDbManager.getInstance().loadUserInfo(activity);
+		userInfo = LectureDbManager.getInstance().getUserVideoInfo(activity);
 
 		//恢复科目和课程id
 		if (courseId != 0) userInfo.setCourseId(courseId);
 		if (dicCodeId != 0) userInfo.setDicCodeId(dicCodeId);
-		UserInfoStore.getInstance().saveUserInfo(userInfo, activity);
+		LectureDbManager.getInstance().saveUserVideoInfo(userInfo, activity);
 
 		DownloadManager.setGlobalListener(new DownloadManager.DownloadStateListener() {
 			@Override
