@@ -1,9 +1,11 @@
 /**
- * Stand-in for AgentWeb (not served), with the members WebLoginActivity calls, doing the work on
+ * Stand-in for AgentWeb (not served), with the members WebLoginActivity and the video module's
+ * SellBookDialog call, doing the work on
  * the platform WebView: the builder adds a WebView (with a thin progress bar as the default
  * indicator) to the given parent with the given layout parameters, go(url) loads the URL with
  * JavaScript on and links kept inside, the JavaScript objects are added under their names,
- * pause/resume/destroy follow the activity, and back steps through the web history.
+ * pause/resume/destroy follow the activity, back steps through the web history, the caller's
+ * WebViewClient and WebChromeClient are set on the WebView, and the loader loads later URLs.
  */
 package com.just.agentweb;
 
@@ -48,6 +50,31 @@ public class AgentWeb {
         return false;
     }
 
+    /** One page back in the web history; false when there is none. */
+    public boolean back() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    public UrlLoader getLoader() {
+        return new UrlLoader(webView);
+    }
+
+    public static final class UrlLoader {
+        private final WebView webView;
+
+        UrlLoader(WebView webView) {
+            this.webView = webView;
+        }
+
+        public void loadUrl(String url) {
+            webView.loadUrl(url);
+        }
+    }
+
     public static final class AgentBuilder {
         private final Activity activity;
 
@@ -78,6 +105,8 @@ public class AgentWeb {
         private final ViewGroup parent;
         private final ViewGroup.LayoutParams params;
         boolean indicator;
+        private WebViewClient webViewClient;
+        private WebChromeClient webChromeClient;
 
         CommonBuilder(Activity activity, ViewGroup parent, ViewGroup.LayoutParams params) {
             this.activity = activity;
@@ -87,6 +116,16 @@ public class AgentWeb {
 
         /** The indicator keeps the platform's progress bar colour. */
         public CommonBuilder defaultProgressBarColor() {
+            return this;
+        }
+
+        public CommonBuilder setWebViewClient(WebViewClient client) {
+            webViewClient = client;
+            return this;
+        }
+
+        public CommonBuilder setWebChromeClient(WebChromeClient client) {
+            webChromeClient = client;
             return this;
         }
 
@@ -104,7 +143,7 @@ public class AgentWeb {
             final WebView webView = new WebView(activity);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(webViewClient != null ? webViewClient : new WebViewClient());
             parent.addView(webView, params);
             if (indicator) {
                 final ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -116,6 +155,9 @@ public class AgentWeb {
                         progress.setVisibility(newProgress < 100 ? ProgressBar.VISIBLE : ProgressBar.GONE);
                     }
                 });
+            }
+            if (webChromeClient != null) {
+                webView.setWebChromeClient(webChromeClient);
             }
             return new PreAgentWeb(new AgentWeb(webView));
         }

@@ -38,6 +38,12 @@ public final class MobclickAgent {
     public static void onEvent(Context context, String eventId) {
     }
 
+    public static void onEvent(Context context, String eventId, String label) {
+    }
+
+    public static void onEventValue(Context context, String eventId, Map<String, String> map, int value) {
+    }
+
     public static void onEvent(Context context, String eventId, Map<String, String> map) {
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * A lecture list with optional chapter header rows. All data is read from the hosting
- * VideoPlayActivity's videoData.
+ * VideoPlayActivity's playListController.
  */
 public class ChapterListAdapter extends BaseAdapter implements SelectListView.PinnedHeaderAdapter {
 
@@ -38,13 +38,13 @@ public class ChapterListAdapter extends BaseAdapter implements SelectListView.Pi
         this.userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(context);
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        // These fields hold the same list references as videoData. If videoData swaps in new
+        // These fields hold the same list references as playListController. If it swaps in new
         // lists, refreshData must be called.
-        this.lectures = ((VideoPlayActivity) context).videoData.lectures;
-        this.chapterNames = ((VideoPlayActivity) context).videoData.chapterNames;
-        this.chapterCount = ((VideoPlayActivity) context).videoData.lectureCount;
-        this.chapterPositions = ((VideoPlayActivity) context).videoData.chapterPositions;
-        this.sectionIds = ((VideoPlayActivity) context).videoData.sectionIds;
+        this.lectures = ((VideoPlayActivity) context).playListController.lectures;
+        this.chapterNames = ((VideoPlayActivity) context).playListController.chapterNames;
+        this.chapterCount = ((VideoPlayActivity) context).playListController.lectureCount;
+        this.chapterPositions = ((VideoPlayActivity) context).playListController.chapterPositions;
+        this.sectionIds = ((VideoPlayActivity) context).playListController.sectionIds;
     }
 
     @Override
@@ -178,9 +178,9 @@ public class ChapterListAdapter extends BaseAdapter implements SelectListView.Pi
             case 1:
                     // 给视频title赋值课程名称
                     itemHolder.titleView.setText(lectures.get(position).lectureName);
-                // The row at videoData.currentPosition is highlighted. Every other row is reset to
+                // The row at playListController.currentPosition is highlighted. Every other row is reset to
                 // white because views are recycled.
-                if (position == ((VideoPlayActivity) context).videoData.currentPosition) {
+                if (position == ((VideoPlayActivity) context).playListController.currentPosition) {
                     itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.navigat_title_sel_tv_color));
                 } else {
                     itemHolder.titleView.setTextColor(context.getResources().getColor(R.color.white));
@@ -188,8 +188,8 @@ public class ChapterListAdapter extends BaseAdapter implements SelectListView.Pi
 
                 // cacheStates is keyed by lecture id. "true" shows the icon and "false" hides it.
                 // Any other state leaves the recycled view's visibility unchanged.
-                if (((VideoPlayActivity) context).videoData.cacheStates.contains(Integer.valueOf(lectures.get(position).id))) {
-                    String cacheState = ((VideoPlayActivity) context).videoData.cacheStates.getState(Integer.valueOf(lectures.get(position).id));
+                if (((VideoPlayActivity) context).playListController.cacheStates.contains(Integer.valueOf(lectures.get(position).id))) {
+                    String cacheState = ((VideoPlayActivity) context).playListController.cacheStates.getState(Integer.valueOf(lectures.get(position).id));
                     if (cacheState.equals("true")) {
                         itemHolder.stateIcon.setVisibility(View.VISIBLE);
                     } else if (cacheState.equals("false")) {
@@ -206,13 +206,13 @@ public class ChapterListAdapter extends BaseAdapter implements SelectListView.Pi
 
     /** 更新*/
     public void  refreshData(){
-        // Re-reads the references from videoData. The list is not redrawn until
+        // Re-reads the references from playListController. The list is not redrawn until
         // notifyDataSetChanged is called.
-        lectures = ((VideoPlayActivity) context).videoData.lectures;
-        chapterNames = ((VideoPlayActivity) context).videoData.chapterNames;
-        chapterCount = ((VideoPlayActivity) context).videoData.lectureCount;
-        chapterPositions = ((VideoPlayActivity) context).videoData.chapterPositions;
-        sectionIds = ((VideoPlayActivity) context).videoData.sectionIds;
+        lectures = ((VideoPlayActivity) context).playListController.lectures;
+        chapterNames = ((VideoPlayActivity) context).playListController.chapterNames;
+        chapterCount = ((VideoPlayActivity) context).playListController.lectureCount;
+        chapterPositions = ((VideoPlayActivity) context).playListController.chapterPositions;
+        sectionIds = ((VideoPlayActivity) context).playListController.sectionIds;
     }
 
 }

@@ -15,10 +15,10 @@ import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureCache;
-import com.evdanix.video.db.PlayPositionDao;
+import com.evdanix.video.db.PlayRecordDao;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.utils.ActivityLauncher;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 import com.trello.rxlifecycle2.components.RxActivity;
 
@@ -55,7 +55,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
         extras.putSerializable("bean", userVideoInfo);
         if (userVideoInfo != null) {
             showLoading(null);
-            if (NetUtils.isNetworkAvailable(context)) {//有网络连接
+            if (NetworkUtils2.isNetworkAvailable(context)) {//有网络连接
                 Observable<BaseModle<Video>> observable;
                 // apiType 1 uses the video service and any other value uses the course detail
                 // call. Both return BaseModle<Video>.
@@ -117,12 +117,12 @@ public class IntoPlayMoudleActivity extends RxActivity {
      */
     public void openPlayer(Context context, boolean flag) {
         dismissLoading();
-        if (NetUtils.isNetworkAvailable(context) || LectureCache.getInstance().hasLocalData(context, userVideoInfo)) {//有网络连接或从本地查询数据不为空
+        if (NetworkUtils2.isNetworkAvailable(context) || LectureCache.getInstance().hasLocalData(context, userVideoInfo)) {//有网络连接或从本地查询数据不为空
             // 0 opens the study list, and any other value resumes playback.
             if (userVideoInfo.isToListActivity == 0) {//打开学习列表
                 ActivityLauncher.start(context, StudyActivity.class, extras);
             } else {//继续上次播放记录
-                PlayRecords playRecords = PlayPositionDao.getInstance().getLastRecord(context);
+                PlayRecords playRecords = PlayRecordDao.getInstance().getLastRecord(context);
                 // Without a play record, this starts the first lecture of the user's chapter at
                 // position 0. An empty lecture list passes a null lecture, and a missing chapter
                 // starts nothing.

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -58,9 +58,9 @@ public class QQChatActivity extends BaseActivity {
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// context and url are assigned in initData; the retry reuses the URL passed in the
+				// context and url are assigned in initResources; the retry reuses the URL passed in the
 				// "qqUrl" extra.
-				if(NetUtils.isNetworkAvailable(context)){
+				if(NetworkUtils2.isNetworkAvailable(context)){
 					noNetworkLayout.setVisibility(View.GONE);
 					webView.loadUrl(url);
 				}else{
@@ -83,7 +83,7 @@ public class QQChatActivity extends BaseActivity {
 		//设置渲染优先级
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		//有网络时按默认方式加载，无网络时优先使用缓存
-		if(NetUtils.isNetworkAvailable(context)){
+		if(NetworkUtils2.isNetworkAvailable(context)){
 			// The cache mode is chosen once, before the first load; a later retry keeps whatever
 			// mode was set here.
 			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -22,13 +22,12 @@ import android.widget.TextView;
 import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
-import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.fragment.LectureFragment;
 import com.evdanix.video.fragment.VideoFragment;
-import com.evdanix.video.utils.AppTypeUtils;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.AddVideoChecker;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.view.ScrollMyViewPager;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -38,7 +37,7 @@ import java.util.ArrayList;
 /**
  * 课程学习页面
  */
-public class StudyActivity extends FragmentActivity implements View.OnClickListener, VideoFragment.OnVideoCallbackListener {
+public class StudyActivity extends FragmentActivity implements View.OnClickListener, VideoFragment.ChapterHost {
    //定义学习模块的textview，右侧图标iv_bar_right，讲义图标img1，返回按钮，更多按钮
     private TextView titleText, backTitle, rightText;
     /**
@@ -120,7 +119,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
         // The fragments exist only if initFragments ran, which needs user info, so both are
         // checked before use.
         if (videoFragment != null && lectureFragment != null) {
-            videoFragment.release();
+            videoFragment.dismissLoading();
             lectureFragment.dismissLoading();
         }
     }
@@ -184,7 +183,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
         //获取ViewPager布局
         viewPager = (ScrollMyViewPager) findViewById(R.id.viewPager);
         //获取屏幕宽度
-        screenWidth = NetUtils.getScreenWidth(this);
+        screenWidth = NetworkUtils2.getScreenWidth(this);
         //获取ll_line布局，用来标记选项卡的变化
         indicatorLine = (LinearLayout) findViewById(R.id.ll_line);
         //计算选项卡的宽度
@@ -202,7 +201,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
             }
         }
         //按应用类型隐藏学习标签
-        if (AppTypeUtils.getInstance().isLectureHidden(this)) {
+        if (AddVideoChecker.getInstance().isLectureHidden(this)) {
             // For app types that hide lectures, the whole tag strip is hidden as well as the
             // lecture page.
             studyTagLayout.setVisibility(View.GONE);
@@ -230,7 +229,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
         //实例化一个LectureFragment对象，加载课程讲义列表
         lectureFragment = new LectureFragment();
         //按应用类型决定是否添加讲义fragment
-        if (!AppTypeUtils.getInstance().isLectureHidden(this)) {
+        if (!AddVideoChecker.getInstance().isLectureHidden(this)) {
             // When lectures are hidden, the pager holds only the video page, so position 1 does
             // not exist.
             fragments.add(lectureFragment);
@@ -243,10 +242,10 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
         //初始化Tab滑动适配器
         adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         //课程切换时更新标题
-        videoFragment.setOnCourseChangedListener(new VideoFragment.OnCourseChangedListener() {
+        videoFragment.setCourseListener(new VideoFragment.CourseListener() {
 
             @Override
-            public void onCourseChanged(Video.Course course) {
+            public void onCourseLoaded(Video.Course course) {
                 //当视频被点击的时候，更新界面展示数据
                 titleText.setText(course.getTitle());
             }
@@ -303,7 +302,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onVideoCallback() {
+    public void onChaptersChanged() {
         LogUtils.i("回调执行");
     }
 
@@ -312,8 +311,8 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.rl_more) {
             //我的更多
-            AppTypeUtils.getInstance().startPage(this, 2,
-                    null, null, AppConfig.moreTag);
+            AddVideoChecker.getInstance().handleCallback(this, 2,
+                    null, null, AppConfig.moreTag, userInfo.getSkuId(), null);
         } else if (v.getId() == R.id.action_bar_back) {
             finish();
         } else if (v.getId() == R.id.rl_layout_video) {
@@ -324,7 +323,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
             viewPager.setCurrentItem(1);
         } else if (v.getId() == R.id.tv_bar_right) {
             MobclickAgent.onEvent(getInstance(), "offline", "首页-轮播视频-离线"); //自定义事件
-            startActivity(new Intent(this, NewCacheActivity.class));
+            startActivity(new Intent().setClassName(this, "com.evdanix.video.cache.NewCacheActivity"));
         }
     }
 

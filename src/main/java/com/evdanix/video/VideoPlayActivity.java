@@ -46,7 +46,7 @@ import com.evdanix.tongji.track.TrackVideoReporter;
 import com.evdanix.video.handler.BaseHandler;
 import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.base.BaseListenerHolder;
+import com.evdanix.video.base.BaseRecyclerAdapter;
 import com.evdanix.video.base.BasePage;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.ConsultBean;
@@ -60,18 +60,17 @@ import com.evdanix.video.bean.UploadBean;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
-import com.evdanix.video.cache.DataCache;
-import com.evdanix.video.cache.NewCacheActivity;
+import com.evdanix.onlineconfig.util.FileCache;
 import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.controller.NavigationController;
 import com.evdanix.video.controller.PlayListController;
 import com.evdanix.video.controller.ProgressController;
-import com.evdanix.video.db.CourseDao;
-import com.evdanix.video.db.DownloadCourseDao;
-import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureCache;
-import com.evdanix.video.db.PlayPositionDao;
+import com.evdanix.video.db.DownloadCourseDao;
+import com.evdanix.video.db.VideoDownloadDao;
+import com.evdanix.video.db.LectureCache;
+import com.evdanix.video.db.PlayRecordDao;
 import com.evdanix.video.db.UploadDao;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.VideoDb;
@@ -79,16 +78,16 @@ import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.ijk.MyIjkVideoView;
-import com.evdanix.video.utils.AppTypeUtils;
-import com.evdanix.video.utils.DeviceUtils;
+import com.evdanix.video.utils.AddVideoChecker;
+import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.FileUtils;
-import com.evdanix.video.utils.ImageLoader;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.notice.utils.ImageLoader;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
-import com.evdanix.video.utils.StorageUtils;
+import com.evdanix.video.utils.NetworkUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.UploadHelper;
-import com.evdanix.video.utils.UploadServiceManager;
+
 import com.evdanix.video.videoplay.FunctionFragment;
 import com.evdanix.video.view.ComplainDialog;
 import com.evdanix.video.view.PlayPopupWindow;
@@ -150,7 +149,7 @@ public class VideoPlayActivity extends BaseActivity {
   Animation alphaShowAnim, alphaHideAnim;
   Animation pushLeftInAnim, pushRightOutAnim;
   public ListView chapterListView;
-  public ChapterAdapter chapterAdapter;
+  public ChapterListAdapter chapterAdapter;
   private RelativeLayout showListLayout;
   public ImageView firstShowHint;
   private RecyclerView navigatorRecycler;
@@ -160,12 +159,12 @@ public class VideoPlayActivity extends BaseActivity {
   private LinearLayout bottomLayout;
 
 
-  public DownloadVideoDao downloadVideoDao;
+  public VideoDownloadDao downloadVideoDao;
   private DownloadCourseDao downloadCourseDao;
   public VideoDb localDb;
 
   public LectureCache videoDataManager;
-  private DataCache dataCache;// 数据暂时缓存对象
+  private FileCache dataCache;// 数据暂时缓存对象
   public UploadHelper uploadHelper;
   private DownloadManager downloadManager;
 
@@ -419,20 +418,20 @@ public class VideoPlayActivity extends BaseActivity {
     instance = this;
     appContext = this.getApplicationContext();
     downloadManager = DownloadService.getDownloadManager(appContext);
-    dataCache = DataCache.getInstance(new File(this.getFilesDir(), "MyACache"), 50000000L, Integer.MAX_VALUE);
+    dataCache = FileCache.open(new File(this.getFilesDir(), "MyACache"), 50000000L, Integer.MAX_VALUE);
     // Both flags are reset on every opening, so a choice stored in them lasts only for this page.
     PrefUtils.putBoolean(instance, "runoffgoon", false);
     PrefUtils.putBoolean(instance, "isgoonvideo", false);
     activityStartTime = System.currentTimeMillis();
     // 是否有外置SD卡
-    hasExternalSd = DeviceUtils.hasExternalSdCard(this);
+    hasExternalSd = NetStorageUtils.hasExternalSdCard(this);
     if (!hasExternalSd) {
       Observable.create(new ObservableOnSubscribe<String>() {
         @Override
         public void subscribe(@NonNull ObservableEmitter<String> e) {
           e.onNext("1");
         }
-      }).a(bindToLifecycle()).observeOn(Schedulers.d()).subscribe(new Observer() {
+      }).compose(bindToLifecycle()).observeOn(Schedulers.newThread()).subscribe(new Observer() {
         @Override
         public void onSubscribe(@NonNull Disposable disposable) {
 
@@ -537,7 +536,7 @@ public class VideoPlayActivity extends BaseActivity {
       // The accumulated play time is restored only when it was saved today; otherwise counting
       // starts at 0.
       long videoTimes = PrefUtils.getLong(instance, "playvideoDate", 0l);
-      if (NetUtils.isToday(videoTimes)) {
+      if (NetworkUtils2.isToday(videoTimes)) {
         playTimeTotal = PrefUtils.getLong(instance, "playVideoTime", 0l);
       }
     } catch (Exception e) {
@@ -563,13 +562,13 @@ public class VideoPlayActivity extends BaseActivity {
         public void subscribe(@NonNull ObservableEmitter<String> e) {
           e.onNext("1");
         }
-      }).a(bindToLifecycle()).observeOn(Schedulers.d()).c(new Consumer() {
+      }).compose(bindToLifecycle()).observeOn(Schedulers.newThread()).subscribe(new Consumer() {
         @Override
         public void accept(@NonNull Object o) {
           if (courseId != -1) {
-            course = CourseDao.getInstance().getCourse(VideoPlayActivity.this, courseId);
+            course = LectureCache.getInstance().getCourse(VideoPlayActivity.this, courseId);
           } else {
-            course = CourseDao.getInstance().getCourseByDicCode(VideoPlayActivity.this, dicCodeId);
+            course = LectureCache.getInstance().getCourseByDicCode(VideoPlayActivity.this, dicCodeId);
           }
           if(videoDataManager.getChapterOfLecture(VideoPlayActivity.this, lectureId) != null) {
             chapterName = videoDataManager.getChapterOfLecture(VideoPlayActivity.this, lectureId).getChapterName();
@@ -690,7 +689,7 @@ public class VideoPlayActivity extends BaseActivity {
     navigatorRecycler = (RecyclerView) findViewById(R.id.rc_contentNavigator);
     navigatorAdapter = new NavigatorAdapter(this);
     navigatorRecycler.setAdapter(navigatorAdapter);
-    navigatorAdapter.setOnItemClickListener(new BaseListenerHolder.OnPageItemClickListener() {
+    navigatorAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
       @Override
       public void onItemClick(View view, int position) {
         selectNavigatorItem(position);
@@ -747,7 +746,7 @@ public class VideoPlayActivity extends BaseActivity {
           playDuiaVideo(videoIdText);
         }
       }, 500);
-    } else if (!NetUtils.isNetworkAvailable((Context) instance)) {
+    } else if (!NetworkUtils2.isNetworkAvailable((Context) instance)) {
       if (videoView != null) {
         videoView.showNoNetView();
       }
@@ -809,7 +808,7 @@ public class VideoPlayActivity extends BaseActivity {
     // The fetch time is stamped when the request starts, not when it succeeds. An empty cache
     // still forces a reload on the next start.
     PrefUtils.putLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), System.currentTimeMillis());
-    int appType = AppTypeUtils.getInstance().getAppType(this);
+    int appType = AddVideoChecker.getInstance().getAppType(this);
     loadNavigatorConfigs(appType, userVideoInfo.getSkuId());
   }
 
@@ -855,7 +854,7 @@ public class VideoPlayActivity extends BaseActivity {
     // The ad shows for non-VIP users, for app type 6, or for type-2 entries. With the online
     // "bthree" value on, it always shows. Otherwise it shows only until it has been closed three
     // times: a count of 0–2 shows it, 3 hides it.
-    if (!userVideoInfo.isVipUser() || AppTypeUtils.getInstance().getAppType(this) == 6 || entity.getType() == 2) {
+    if (!userVideoInfo.isVipUser() || AddVideoChecker.getInstance().getAppType(this) == 6 || entity.getType() == 2) {
       String bThreeStr = OnlineParamManager.getInstance().getParam(instance, "bthree");
       // Boolean.valueOf is true only for "true" in any case; any other text counts as off.
       boolean isBThree = TextUtils.isEmpty(bThreeStr) ? false : Boolean.valueOf(bThreeStr);
@@ -863,14 +862,14 @@ public class VideoPlayActivity extends BaseActivity {
         adLayout.setVisibility(View.VISIBLE);
         adImage.setVisibility(View.VISIBLE);
         adImage.setTag(entity);
-        ImageLoader.loadImage(instance, adImage, entity.getImageUrl());
+        ImageLoader.loadImage(adImage, entity.getImageUrl());
       } else {
         int n = PrefUtils.getInt(this, "adclosecount", 0);
         if (n <= 2) {
           adLayout.setVisibility(View.VISIBLE);
           adImage.setVisibility(View.VISIBLE);
           adImage.setTag(entity);
-          ImageLoader.loadImage(instance, adImage, entity.getImageUrl());
+          ImageLoader.loadImage(adImage, entity.getImageUrl());
         }
       }
     } else {
@@ -923,7 +922,7 @@ public class VideoPlayActivity extends BaseActivity {
     if (userVideoInfo == null) {
       return;
     }
-    if (NetUtils.isNetworkAvailable((Context) instance)) {
+    if (NetworkUtils2.isNetworkAvailable((Context) instance)) {
       Observable<BaseModle<Video>> observable1;
       if (AppConfig.apiType == 1) {
         observable1 = ApiFactory.getMainApi(instance).getCourseLectures(courseId);
@@ -975,7 +974,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         }
       };
-      observable1.subscribeOn(Schedulers.b()).a(bindToLifecycle()).a(new Consumer<BaseModle<Video>>() {
+      observable1.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).doOnNext(new Consumer<BaseModle<Video>>() {
         @Override
         public void accept(@NonNull BaseModle<Video> value) {
           switch (value.getState()){
@@ -990,7 +989,7 @@ public class VideoPlayActivity extends BaseActivity {
               break;
           }
         }
-      }).observeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
+      }).observeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
     } else {
       if (videoView != null) {
         // With isShowPb true and no network, nothing is shown here.
@@ -1009,10 +1008,10 @@ public class VideoPlayActivity extends BaseActivity {
     if (isVideoSuccess) {
       return;
     }
-    course = LectureCache.getInstance().getCourseInfo(instance, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
-    Video.Chapters chapters = LectureCache.getInstance().getCurrentChapter(instance, userVideoInfo);
+    course = LectureCache.getInstance().getCourse(instance, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
+    Video.Chapters chapters = LectureCache.getInstance().getChapter(instance, userVideoInfo);
     if (chapters != null) {
-      lectures = LectureCache.getInstance().getLecturesOfChapter(instance, chapters.getId());
+      lectures = LectureCache.getInstance().getLectures(instance, chapters.getId());
       if (lectures != null && lectures.size() > 0) {
         if (course != null) {
           videoName = lectures.get(0).getLectureName();
@@ -1050,7 +1049,7 @@ public class VideoPlayActivity extends BaseActivity {
     long currentTime = System.currentTimeMillis();
     // The consult count is fetched at most once a day per course, and only when online and apiType
     // is 1.
-    if (currentTime - consultLastTime > 60 * 60 * 24 * 1000 && NetUtils.isNetworkAvailable((Context) instance) && AppConfig.apiType == 1) {
+    if (currentTime - consultLastTime > 60 * 60 * 24 * 1000 && NetworkUtils2.isNetworkAvailable((Context) instance) && AppConfig.apiType == 1) {
       Observable<BaseModle<ConsultBean>> observable1 = ApiFactory.getMainApi(instance).getZixunCount(courseId);
       Observer<BaseModle<ConsultBean>> observer1 = new Observer<BaseModle<ConsultBean>>() {
 
@@ -1085,7 +1084,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         }
       };
-      observable1.subscribeOn(Schedulers.b()).a(bindToLifecycle()).a(new Consumer<BaseModle<ConsultBean>>() {
+      observable1.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).doOnNext(new Consumer<BaseModle<ConsultBean>>() {
         @Override
         public void accept(@NonNull BaseModle<ConsultBean> value) {
           if (value.getResInfo() != null &&functionFragment != null) {
@@ -1095,7 +1094,7 @@ public class VideoPlayActivity extends BaseActivity {
             PrefUtils.putInt(VideoPlayActivity.this, "consult" + courseId, value.getResInfo().getCount());
           }
         }
-      }).observeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
+      }).observeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
     }
   }
 
@@ -1117,9 +1116,9 @@ public class VideoPlayActivity extends BaseActivity {
                 if (lecture.videoLength.contains(":")) {
                   // The stored progress is a percentage of the lecture length, scaled by 1000.
                   // With progress "50" and a length of "600": 50 × 600 / 100 × 1000 = 300000. A
-                  // length containing ":" is first converted by NetUtils.timeToSeconds. A progress
+                  // length containing ":" is first converted by NetworkUtils2.timeToSeconds. A progress
                   // that is not a number throws NumberFormatException.
-                  lecture.setVideoPosition((int) (Float.valueOf(uploadBean.getProgress()) * (NetUtils.timeToSeconds(lecture.videoLength)) / 100.f * 1000));
+                  lecture.setVideoPosition((int) (Float.valueOf(uploadBean.getProgress()) * (NetworkUtils2.timeToSeconds(lecture.videoLength)) / 100.f * 1000));
                 } else {
                   lecture.setVideoPosition((int) (Float.valueOf(uploadBean.getProgress()) * (Integer.parseInt(lecture.videoLength)) / 100.f * 1000));
                 }
@@ -1158,15 +1157,15 @@ public class VideoPlayActivity extends BaseActivity {
         // its file and record deleted. The synced flag prevents a second pass.
         isCacheCourse = downloadCourseDao.isDicCodeSynced(userVideoInfo.getDicCodeId());
         if (!isCacheCourse) {
-          List<DownLoadVideo> videos = downloadVideoDao.getVideosByDicCode(userVideoInfo.getDicCodeId());
+          List<DownLoadVideo> videos = downloadVideoDao.findByDicCode(userVideoInfo.getDicCodeId());
           for (DownLoadVideo video : videos) {
-            int headerId = LectureCache.getInstance().getChapterHeaderId(video.getDuiaId(), getInstance());
+            int headerId = LectureCache.getInstance().getLectureStatus(video.getDuiaId(), getInstance());
             Video.Chapters chapters = LectureCache.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
             if (chapters != null) {
               downloadVideoDao.updateChapter(video.getDuiaId(), chapters, headerId);
             } else {
-              FileUtils.deleteFile(downloadVideoDao.getFilePath(video.getDuiaId()));
-              downloadVideoDao.deleteVideoOfDicCode(video.getDuiaId(), userVideoInfo.getDicCodeId());
+              FileUtils.deleteFile(downloadVideoDao.getSavePath(video.getDuiaId()));
+              downloadVideoDao.removeVideo(video.getDuiaId(), userVideoInfo.getDicCodeId());
             }
           }
           downloadCourseDao.setDicCodeSynced(userVideoInfo.getDicCodeId(), true);
@@ -1174,15 +1173,15 @@ public class VideoPlayActivity extends BaseActivity {
       } else {
         isCacheCourse = downloadCourseDao.isCourseSynced(userVideoInfo.getCourseId());
         if (!isCacheCourse) {
-          List<DownLoadVideo> videos = downloadVideoDao.getVideosByCourse(userVideoInfo.getCourseId());
+          List<DownLoadVideo> videos = downloadVideoDao.findByCourseId(userVideoInfo.getCourseId());
           for (DownLoadVideo video : videos) {
-            int headerId = LectureCache.getInstance().getChapterHeaderId(video.getDuiaId(), getInstance());
+            int headerId = LectureCache.getInstance().getLectureStatus(video.getDuiaId(), getInstance());
             Video.Chapters chapters = LectureCache.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
             if (chapters != null) {
               downloadVideoDao.updateChapter(video.getDuiaId(), chapters, headerId);
             } else {
-              FileUtils.deleteFile(downloadVideoDao.getFilePath(video.getDuiaId()));
-              downloadVideoDao.deleteVideoOfCourse(video.getDuiaId(), userVideoInfo.getCourseId());
+              FileUtils.deleteFile(downloadVideoDao.getSavePath(video.getDuiaId()));
+              downloadVideoDao.removeByCourseId(video.getDuiaId(), userVideoInfo.getCourseId());
             }
           }
           downloadCourseDao.setCourseSynced(userVideoInfo.getCourseId(), true);
@@ -1199,22 +1198,22 @@ public class VideoPlayActivity extends BaseActivity {
     }
     DownLoadCourse downLoadCourse;
     if (userVideoInfo.getDicCodeId() > 0) {
-      downLoadCourse = downloadCourseDao.getByDicCode(userVideoInfo.getDicCodeId());
+      downLoadCourse = downloadCourseDao.getCourseByDicCode(userVideoInfo.getDicCodeId());
     } else {
-      downLoadCourse = downloadCourseDao.getByCourse(userVideoInfo.getCourseId());
+      downLoadCourse = downloadCourseDao.getCourseById(userVideoInfo.getCourseId());
     }
     // Keeps the download entry's cover path in step with the course cover; a dicCode above 0 takes
     // precedence over the course id.
     if (downLoadCourse != null) {
       if (userVideoInfo.getDicCodeId() > 0) {
-        Video.Course dcourse = CourseDao.getInstance().getCourseByDicCode(getInstance(), userVideoInfo.getDicCodeId());
+        Video.Course dcourse = LectureCache.getInstance().getCourseByDicCode(getInstance(), userVideoInfo.getDicCodeId());
         if (dcourse != null && !dcourse.getCoverUrl().equals(downLoadCourse.getPicpath())) {
-          downloadCourseDao.updatePicPath(userVideoInfo.getDicCodeId(), dcourse.getCoverUrl());
+          downloadCourseDao.updateCover(userVideoInfo.getDicCodeId(), dcourse.getCoverUrl());
         }
       } else {
-        Video.Course dcourse = CourseDao.getInstance().getCourse(getInstance(), userVideoInfo.getCourseId());
+        Video.Course dcourse = LectureCache.getInstance().getCourse(getInstance(), userVideoInfo.getCourseId());
         if (dcourse != null && !dcourse.getCoverUrl().equals(downLoadCourse.getPicpath())) {
-          downloadCourseDao.updatePicPath(userVideoInfo.getCourseId(), dcourse.getCoverUrl());
+          downloadCourseDao.updateCover(userVideoInfo.getCourseId(), dcourse.getCoverUrl());
         }
       }
 
@@ -1222,7 +1221,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   public void initChapterList() {
-    chapterAdapter = new ChapterAdapter(this);
+    chapterAdapter = new ChapterListAdapter(this);
     chapterListView.setAdapter(chapterAdapter);
     chapterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -1264,11 +1263,11 @@ public class VideoPlayActivity extends BaseActivity {
   private void initHelpers() {
     // userVideoInfo is read here, before the intent is handled, because initResources takes ids
     // from it.
-    localDb = new VideoDb(this);
-    downloadVideoDao = new DownloadVideoDao(this);
+    localDb = VideoDb.getInstance(this);
+    downloadVideoDao = new VideoDownloadDao(this);
     downloadCourseDao = new DownloadCourseDao(this);
     videoDataManager = LectureCache.getInstance();
-    uploadHelper = UploadServiceManager.getInstance(this);
+    uploadHelper = UploadHelper.getInstance(this);
     userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(this);
   }
 
@@ -1291,9 +1290,9 @@ public class VideoPlayActivity extends BaseActivity {
     // lecture is played from disk only when its state is "true".
     if (TextUtils.isEmpty(cachePath)) {
       // mVidu must be numeric, or Integer.valueOf throws.
-      if (downloadVideoDao.hasVideo(Integer.valueOf(mVidu))) {
+      if (downloadVideoDao.exists(Integer.valueOf(mVidu))) {
         if (downloadVideoDao.getDownloadState(Integer.valueOf(mVidu)).equals("true")) {
-          cachePath = downloadVideoDao.getFilePath(Integer.valueOf(mVidu));
+          cachePath = downloadVideoDao.getSavePath(Integer.valueOf(mVidu));
         } else {
           cachePath = "";
         }
@@ -1312,7 +1311,7 @@ public class VideoPlayActivity extends BaseActivity {
     } else {
       playPath = null;
       isOnlinePlay = true;
-      if (!NetUtils.isNetworkAvailable((Context) this)) {
+      if (!NetworkUtils2.isNetworkAvailable((Context) this)) {
         playVideo();
       } else {
         playVideo();
@@ -1341,7 +1340,7 @@ public class VideoPlayActivity extends BaseActivity {
     // starts at 0.
     if (upload != null && !TextUtils.isEmpty(upload.getProgress())) {
       Video.Lecture lec = LectureCache.getInstance().getLecture(this, lectureId);
-      videoView.setLastPosition(AppTypeUtils.getInstance().getLastPosition(lec, upload));
+      videoView.setLastPosition(AddVideoChecker.getInstance().getLastPosition(lec, upload));
     } else {
       videoView.setLastPosition(0);
     }
@@ -1349,7 +1348,7 @@ public class VideoPlayActivity extends BaseActivity {
     // An empty playPath means online playback: addresses are fetched, or the error view is shown
     // when offline.
     if (TextUtils.isEmpty(playPath)) {
-      if (NetUtils.isNetworkAvailable(((Context) this))) {
+      if (NetworkUtils2.isNetworkAvailable(((Context) this))) {
         loadVideoUrls();
       } else if (videoView != null) {
         videoView.showErrorView();
@@ -1371,13 +1370,13 @@ public class VideoPlayActivity extends BaseActivity {
     // 如果视频上传没有问题则拉取视频停留时间，如果有问题则走正常流程
     if (upload != null && !TextUtils.isEmpty(upload.getProgress())) {
       Video.Lecture lec = LectureCache.getInstance().getLecture(this, lectureId);
-      videoView.setLastPosition(AppTypeUtils.getInstance().getLastPosition(lec, upload));
+      videoView.setLastPosition(AddVideoChecker.getInstance().getLastPosition(lec, upload));
     } else {
       videoView.setLastPosition(0);
     }
     videoView.setTitle(videoName);
     if (TextUtils.isEmpty(playPath)) {
-      if (NetUtils.isNetworkAvailable(((Context) this))) {
+      if (NetworkUtils2.isNetworkAvailable(((Context) this))) {
         loadVideoUrls();
       } else if (videoView != null) {
         videoView.showErrorView();
@@ -1393,7 +1392,7 @@ public class VideoPlayActivity extends BaseActivity {
   public void saveWatchProgress(long watchProgress) {
     // When chapterRank is past the end of the list, nothing is saved.
     if (playListController.playList.size() > playListController.chapterRank) {
-      PlayPositionDao.getInstance().savePlayPosition(instance, playListController.playList.get(playListController.chapterRank), diccodeName, watchProgress);
+      PlayRecordDao.getInstance().savePlayPosition(instance, playListController.playList.get(playListController.chapterRank), diccodeName, watchProgress);
     }
   }
 
@@ -1401,9 +1400,9 @@ public class VideoPlayActivity extends BaseActivity {
     if (userVideoInfo == null) {
       return;
     }
-    if (!NetUtils.isNetworkAvailable((Context) this)) {
+    if (!NetworkUtils2.isNetworkAvailable((Context) this)) {
       ToastUtils.showToast(this, getResources().getString(R.string.video_nonet), 0);
-    } else if (AppTypeUtils.getInstance().hasCoursePermission(this, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId()) && lectures != null) {
+    } else if (AddVideoChecker.getInstance().hasCoursePermission(this, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId()) && lectures != null) {
       showPlayPopup();
     }
   }
@@ -1416,7 +1415,7 @@ public class VideoPlayActivity extends BaseActivity {
       @Override
       public void run() {
         // A lecture no longer in the download table loses its local path and will play online.
-        if (!downloadVideoDao.hasVideo(lectureId)) {
+        if (!downloadVideoDao.exists(lectureId)) {
           if (playPath != null) {
             playPath = null;
             if (playPath == null) {
@@ -1456,7 +1455,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (playPopup.isShowing()) {
           playPopup.dismiss();
         }
-        Intent intent = new Intent(VideoPlayActivity.this, NewCacheActivity.class);
+        Intent intent = new Intent().setClassName(VideoPlayActivity.this, "com.evdanix.video.cache.NewCacheActivity");
         startActivity(intent);
       } else if (v.getId() == R.id.pop_down_choosepath_tv) {
         // 选择路径
@@ -1529,7 +1528,7 @@ public class VideoPlayActivity extends BaseActivity {
     goon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppTypeUtils.getInstance().jumpWithExtras(VideoPlayActivity.this, 6, null, null, "");
+        AddVideoChecker.getInstance().handleCallback(VideoPlayActivity.this, 6, null, null, "", skuId, null);
         runoffPopup.dismiss();
       }
     });
@@ -1557,7 +1556,7 @@ public class VideoPlayActivity extends BaseActivity {
     View view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_path, null);
     TextView phoneTv = (TextView) view.findViewById(R.id.tv_space_phone1);
     TextView sdTv = (TextView) view.findViewById(R.id.tv_space_sd1);
-    if (StorageUtils.isSdCardSelected(this)) {
+    if (NetworkUtils.isUseSdCard(this)) {
       phoneTv.setTextColor(getResources()
           .getColor(R.color.download_video_ing_numtv_color));
       sdTv.setTextColor(getResources().getColor(R.color.video_bottom));
@@ -1570,18 +1569,18 @@ public class VideoPlayActivity extends BaseActivity {
     choosePathPopup.setFocusable(true);
     choosePathPopup.setOutsideTouchable(true);
     choosePathPopup.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
-    StorageUtils.setPathChooserShown(this, true);
+    NetworkUtils.setChoosePathShown(this, true);
     phoneTv.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StorageUtils.setSdCardSelected(VideoPlayActivity.this, false);
+        NetworkUtils.setUseSdCard(VideoPlayActivity.this, false);
         choosePathPopup.dismiss();
       }
     });
     sdTv.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StorageUtils.setSdCardSelected(VideoPlayActivity.this, true);
+        NetworkUtils.setUseSdCard(VideoPlayActivity.this, true);
         choosePathPopup.dismiss();
 
       }
@@ -1691,7 +1690,7 @@ public class VideoPlayActivity extends BaseActivity {
     //主动刷新页面
     if (lectureId == 0) {
       loadConsultCount();
-      loadNavigatorConfigs(AppTypeUtils.getInstance().getAppType(this), userVideoInfo.getSkuId());
+      loadNavigatorConfigs(AddVideoChecker.getInstance().getAppType(this), userVideoInfo.getSkuId());
       loadVideoList(false);
     } else {
       playListController.playAt(playListController.chapterRank);
@@ -1722,7 +1721,7 @@ public class VideoPlayActivity extends BaseActivity {
 
       }
     };
-    observable1.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).a(bindToLifecycle()).subscribe(observer1);
+    observable1.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(observer1);
   }
 
   public void restorePlayPosition() {
@@ -1818,7 +1817,7 @@ public class VideoPlayActivity extends BaseActivity {
    * 获取视频的播放地址
    */
   private void loadVideoUrls() {
-    if (NetUtils.isNetworkAvailable((Context) instance)) {
+    if (NetworkUtils2.isNetworkAvailable((Context) instance)) {
       // videoLine is whatever playVideo or the retry logic chose. playAfterLineChange keeps it,
       // while playVideo resets it to the configured default.
       Observable<BaseModle<List<VideoUrlBean>>> observable1 = ApiFactory.getVideoApi(instance).getVideoUrl(courseId, lectureId, videoLine, videoType, 2);
@@ -1887,7 +1886,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         }
       };
-      observable1.subscribeOn(Schedulers.b()).a(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
+      observable1.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
     }
   }
   private void loadVideoLineConfig() {
@@ -1916,8 +1915,8 @@ public class VideoPlayActivity extends BaseActivity {
     }
   }
   public void loadShareInfo() {
-    if (NetUtils.isNetworkAvailable((Context) this)) {
-      Observable<BaseModle<ShareInfo>> observable = ApiFactory.getMainApi(this).findForceShareList(AppTypeUtils.getInstance().getAppType(this), 1);
+    if (NetworkUtils2.isNetworkAvailable((Context) this)) {
+      Observable<BaseModle<ShareInfo>> observable = ApiFactory.getMainApi(this).findForceShareList(AddVideoChecker.getInstance().getAppType(this), 1);
       Observer<BaseModle<ShareInfo>> observer = new Observer<BaseModle<ShareInfo>>() {
 
         @Override
@@ -1946,7 +1945,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         }
       };
-      observable.subscribeOn(Schedulers.b()).a(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+      observable.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
   }
 
@@ -1999,7 +1998,7 @@ public class VideoPlayActivity extends BaseActivity {
 
       }
     };
-    observable.subscribeOn(Schedulers.b()).a(bindToLifecycle()).a(new Consumer<BaseModle<List<NavigatEntity>>>() {
+    observable.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).doOnNext(new Consumer<BaseModle<List<NavigatEntity>>>() {
       @Override
       public void accept(@NonNull BaseModle<List<NavigatEntity>> value) {
         switch (value.getState()) {
@@ -2078,7 +2077,7 @@ public class VideoPlayActivity extends BaseActivity {
       }
 
 
-    }).observeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    }).observeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
   }
 
   private void refreshAdEntry() {
@@ -2226,10 +2225,10 @@ public class VideoPlayActivity extends BaseActivity {
             }
             break;
           case 3:
-            AppTypeUtils.getInstance().jumpWithUrl(instance, 7, entity.getContent());
+            AddVideoChecker.getInstance().handleCallback(instance, 7, null, null, entity.getContent(), skuId, null);
             break;
           case 4:
-            AppTypeUtils.getInstance().jumpWithClassify(instance, 8, entity.getClassify(), entity.getContent());
+            AddVideoChecker.getInstance().handleCallback(instance, 8, null, null, entity.getContent(), entity.getClassify(), null);
             break;
         }
       }
@@ -2241,7 +2240,7 @@ public class VideoPlayActivity extends BaseActivity {
       PrefUtils.putInt(this, "adclosecount", n);
     } else if (v.getId() == R.id.iv_videolistnonet) {
       loadConsultCount();
-      loadNavigatorConfigs(AppTypeUtils.getInstance().getAppType(this), userVideoInfo.getSkuId());
+      loadNavigatorConfigs(AddVideoChecker.getInstance().getAppType(this), userVideoInfo.getSkuId());
       loadVideoList(false);
     }
   }
@@ -2450,11 +2449,11 @@ public class VideoPlayActivity extends BaseActivity {
       // dialog for pay parameters for "bookComId" and starts payment.
       switch (intent.getIntExtra("result", 0)) {
         case 0:
-          sellBookDialog.onPaySuccess();
+          sellBookDialog.openPaySuccessPage();
           ToastUtils.showToast(getBaseContext(), "支付成功", 0);
           break;
         case -1:
-          sellBookDialog.onPayFail();
+          sellBookDialog.openPayFailPage();
           ToastUtils.showToast(getBaseContext(), "支付失败", 0);
           break;
         case -2:

@@ -20,11 +20,11 @@ import com.evdanix.video.base.BaseActivity;
 import com.evdanix.video.bean.ChaptersLecture;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.config.CacheHelper;
+import com.evdanix.onlineconfig.util.FileCache;
 import com.evdanix.video.db.LectureDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.utils.ActivityLauncher;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -44,7 +44,7 @@ public class WebLectureActivity extends BaseActivity {
     private RelativeLayout noNetworkLayout;
     private Button retryButton;
     private WebLectureActivity self;
-    private CacheHelper helper;
+    private FileCache helper;
 
     private String lectureUrl = "";
 
@@ -72,7 +72,7 @@ public class WebLectureActivity extends BaseActivity {
         chapterName = intent.getStringExtra("chapterName");
         // This is null when there is no "bean" extra; the title then falls back to "讲义".
         lecture = (ChaptersLecture) intent.getSerializableExtra("bean");
-        helper = CacheHelper.getInstance(this);
+        helper = FileCache.open(this, "MyACache");
     }
 
     @Override
@@ -161,7 +161,7 @@ public class WebLectureActivity extends BaseActivity {
                 chapterName, 0L);
         } else if (v.getId() == R.id.againbutton
             || v.getId() == R.id.nonetwork_layout) {
-            if (NetUtils.isNetworkAvailable((Context) self)) {
+            if (NetworkUtils2.isNetworkAvailable((Context) self)) {
                 noNetworkLayout.setVisibility(View.GONE);
                 webView.loadUrl(lectureUrl);
             } else {
@@ -191,7 +191,7 @@ public class WebLectureActivity extends BaseActivity {
         // 设置渲染优先级
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // 有网络时按默认方式加载，无网络时优先使用缓存
-        if (NetUtils.isNetworkAvailable((Context) self)) {
+        if (NetworkUtils2.isNetworkAvailable((Context) self)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

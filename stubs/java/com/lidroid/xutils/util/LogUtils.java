@@ -1,5 +1,5 @@
 /**
- * Stand-in for xUtils 2's LogUtils (com.lidroid.xutils, not served): error lines to
+ * Stand-in for xUtils 2's LogUtils (com.lidroid.xutils, not served): error and info lines to
  * android.util.Log, tagged with the calling class.
  */
 package com.lidroid.xutils.util;
@@ -12,8 +12,19 @@ public class LogUtils {
     }
 
     public static void e(String msg, Throwable tr) {
-        StackTraceElement caller = new Throwable().getStackTrace()[1];
-        String className = caller.getClassName();
-        Log.e(className.substring(className.lastIndexOf('.') + 1), msg, tr);
+        Log.e(tag(), msg, tr);
+    }
+
+    public static void e(String msg) {
+        Log.e(tag(), msg);
+    }
+
+    public static void i(String msg) {
+        Log.i(tag(), msg);
+    }
+
+    private static String tag() {
+        String className = new Throwable().getStackTrace()[2].getClassName();
+        return className.substring(className.lastIndexOf('.') + 1);
     }
 }

@@ -66,6 +66,32 @@ public class FileCache {
         }
     }
 
+    /** The value kept under the key; null when there is none. */
+    public String getString(String key) {
+        File file = store.fileFor(key);
+        if (!file.exists()) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(file))) {
+            char[] buffer = new char[1024];
+            for (int n; (n = reader.read(buffer)) > 0; ) {
+                text.append(buffer, 0, n);
+            }
+            return text.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void remove(String key) {
+        File file = store.fileFor(key);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
     public void clear() {
         this.store.clear();
     }

@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.evdanix.video.utils.ClickBinder;
-import com.evdanix.video.utils.ClickHelper;
+import com.evdanix.notice.api.ViewCallbacks;
+import com.evdanix.notice.utils.BindingClickHelper;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         // been rebound reports the old position.
         final int pos = holder.getLayoutPosition();
 
-        ClickBinder.bindClick(holder.itemView, new ClickHelper.ClickListener() {
+        BindingClickHelper.bindDebouncedClick(holder.itemView, new ViewCallbacks.OnViewClickListener() {
             @Override
             public void onClick(View view) {
                 // The enter and exit calls must stay paired around the listener call.

@@ -1,7 +1,14 @@
 package com.evdanix.video.bean;
 
+import java.util.List;
+
 /**
- * A book offer list (commodity/getBookCommodityList). No member is read in the build yet.
+ * The books offered for a sku (commodity/getBookCommodityList): their commodity ids.
  */
 public class BookCommodityBean {
+    private List<Integer> bookCommodityList;
+
+    public List<Integer> getBookCommodityList() {
+        return bookCommodityList;
+    }
 }

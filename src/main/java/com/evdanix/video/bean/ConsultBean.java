@@ -1,7 +1,12 @@
 package com.evdanix.video.bean;
 
 /**
- * The consultation count of a course (getZixunCount). No member is read in the build yet.
+ * The consultation count of a course (getZixunCount).
  */
 public class ConsultBean {
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
 }

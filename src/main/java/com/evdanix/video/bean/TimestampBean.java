@@ -1,7 +1,12 @@
 package com.evdanix.video.bean;
 
 /**
- * The server time (duiaApp/getTimestamp). No member is read in the build yet.
+ * The server time in ms (duiaApp/getTimestamp).
  */
 public class TimestampBean {
+    private long timestamp;
+
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

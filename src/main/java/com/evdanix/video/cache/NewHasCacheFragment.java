@@ -37,7 +37,7 @@ import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.db.CourseDao;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.DownloadCourseDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.LectureDbManager;
@@ -817,13 +817,13 @@ public class NewHasCacheFragment extends BaseFragment {
         // differs. A missing course or a null cover leaves it unchanged.
         DownLoadCourse cacheCourse;
         if (diccodeId > 0) {
-            cacheCourse = cacheDb.getCourseByDiccode(diccodeId);
+            cacheCourse = cacheDb.getCourseByDicCode(diccodeId);
         } else {
             cacheCourse = cacheDb.getCourseByCourseId(courseId);
         }
         if (cacheCourse != null) {
             if (diccodeId > 0) {
-                Video.Course course = CourseDao.getInstance().getCourseByDiccode(context, diccodeId);
+                Video.Course course = LectureCache.getInstance().getCourseByDicCode(context, diccodeId);
                 if (course != null) {
                     if (course.getCoverUrl() != null) {
                         if (!course.getCoverUrl().equals(cacheCourse.getPicpath())) {
@@ -832,7 +832,7 @@ public class NewHasCacheFragment extends BaseFragment {
                     }
                 }
             } else {
-                Video.Course course = CourseDao.getInstance().getCourseById(context, courseId);
+                Video.Course course = LectureCache.getInstance().getCourseById(context, courseId);
                 if (course != null) {
                     if (course.getCoverUrl() != null) {
                         if (!course.getCoverUrl().equals(cacheCourse.getPicpath())) {

@@ -110,17 +110,74 @@ public class LectureCache {
 
     /** The lectures of a chapter, from the saved course that holds it; null when none does. */
     public ArrayList<Video.Lecture> getLectures(Context context, int chapterId) {
-        Video.Chapters chapter = findChapter(context, chapterId);
+        Video.Chapters chapter = chapterById(context, chapterId);
         return chapter == null || chapter.lectures == null ? null : new ArrayList<>(chapter.lectures);
     }
 
     /** The chapter a lecture belongs to; null when the lecture is not known. */
     public Video.Chapters getChapterOfLecture(Context context, int lectureId) {
         Video.Lecture lecture = getLecture(context, lectureId);
-        return lecture == null ? null : findChapter(context, lecture.getChapterId());
+        return lecture == null ? null : chapterById(context, lecture.getChapterId());
     }
 
-    private Video.Chapters findChapter(Context context, int chapterId) {
+    public Video.Chapters findChapter(Context context, int lectureId) {
+        return getChapterOfLecture(context, lectureId);
+    }
+
+    public Video getCourseByUser(Context context, UserVideoInfo userInfo) {
+        return getVideo(context, userInfo);
+    }
+
+    /** Saves the tree; false when the answer had no course. */
+    public boolean saveCourse(Context context, Video video) {
+        if (video == null || video.getCourse() == null) {
+            return false;
+        }
+        saveVideo(context, video);
+        return true;
+    }
+
+    public Video.Course getCourse(Context context, int courseId) {
+        return getCourse(context, 0, courseId);
+    }
+
+    public Video.Course getCourseById(Context context, int courseId) {
+        return getCourse(context, 0, courseId);
+    }
+
+    /** The saved course of that dicCode; null when none is saved. */
+    public Video.Course getCourseByDicCode(Context context, int dicCodeId) {
+        try (Cursor cursor = VideoDb.getInstance(context).getReadableDatabase().query(VideoDb.TABLE_COURSE_TREE,
+                new String[] {"courseId"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Video.Course course = getCourse(context, 0, cursor.getInt(0));
+                if (course != null && course.getDicCodeId() == dicCodeId) {
+                    return course;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The lecture as saved; null when it is not in a saved course. */
+    public Video.Lecture findLecture(Video.Lecture lecture, Context context) {
+        return getLecture(context, lecture.getId());
+    }
+
+    /** The lecture's type as the server gave it (0 when not known). */
+    public int getLectureStatus(int lectureId, Context context) {
+        Video.Chapters chapter = getChapterOfLecture(context, lectureId);
+        if (chapter != null) {
+            for (Video.Lecture lecture : chapter.lectures) {
+                if (lecture.getId() == lectureId) {
+                    return lecture.getType();
+                }
+            }
+        }
+        return 0;
+    }
+
+    private Video.Chapters chapterById(Context context, int chapterId) {
         try (Cursor cursor = VideoDb.getInstance(context).getReadableDatabase().query(VideoDb.TABLE_LECTURE,
                 new String[] {"courseId"}, "chapterId = ?", new String[] {String.valueOf(chapterId)}, null, null, null, "1")) {
             if (!cursor.moveToFirst()) {

@@ -6,13 +6,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The video module's own tables: downloaded videos, courses with finished downloads, the
- * lectures of the courses seen and each course's tree as the server gave it (version 2).
+ * lectures of the courses seen; from version 2 each course's tree as the server gave it, the play
+ * records, the chapters' lecture notes and the watch history to upload.
  */
 public class VideoDb extends SQLiteOpenHelper {
     static final String TABLE_VIDEO = "download_video";
     static final String TABLE_COURSE = "download_course";
     static final String TABLE_LECTURE = "lecture";
     static final String TABLE_COURSE_TREE = "course_tree";
+    static final String TABLE_PLAY_RECORD = "play_record";
+    static final String TABLE_LECTURE_NOTES = "lecture_notes";
+    static final String TABLE_UPLOAD = "upload";
 
     private static VideoDb instance;
     private final Context appContext;
@@ -23,7 +27,7 @@ public class VideoDb extends SQLiteOpenHelper {
     }
 
     /** One helper for the application that context belongs to. */
-    static synchronized VideoDb getInstance(Context context) {
+    public static synchronized VideoDb getInstance(Context context) {
         if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new VideoDb(context);
         }
@@ -47,6 +51,13 @@ public class VideoDb extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion < 2) {
             db.execSQL("CREATE TABLE " + TABLE_COURSE_TREE + " (courseId INTEGER PRIMARY KEY, json TEXT)");
+            db.execSQL("CREATE TABLE " + TABLE_PLAY_RECORD + " (userId INTEGER, lectureId INTEGER, courseId INTEGER,"
+                    + " dicCodeId INTEGER, skuId INTEGER, chapterId INTEGER, videoName TEXT, lsvu TEXT, lsuu TEXT,"
+                    + " progress INTEGER, time INTEGER, PRIMARY KEY (userId, lectureId))");
+            db.execSQL("CREATE TABLE " + TABLE_LECTURE_NOTES + " (id INTEGER, courseId INTEGER, dicCodeId INTEGER,"
+                    + " chapterName TEXT, rank INTEGER, isRead INTEGER DEFAULT 0, PRIMARY KEY (id, courseId, dicCodeId))");
+            db.execSQL("CREATE TABLE " + TABLE_UPLOAD + " (userId INTEGER, lectureId INTEGER, courseId INTEGER,"
+                    + " progress TEXT, uploaded INTEGER DEFAULT 0, PRIMARY KEY (userId, lectureId))");
         }
     }
 }

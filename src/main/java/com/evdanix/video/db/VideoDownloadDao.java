@@ -51,6 +51,12 @@ public class VideoDownloadDao {
         }
     }
 
+    /** As getCacheState, but "" without a row. */
+    public String getDownloadState(int duiaId) {
+        String state = getCacheState(duiaId);
+        return state == null ? "" : state;
+    }
+
     public boolean isDownloaded(int duiaId) {
         return "true".equals(getCacheState(duiaId));
     }
@@ -98,6 +104,51 @@ public class VideoDownloadDao {
 
     public void deleteVideo(int duiaId) {
         videoDb.getWritableDatabase().delete(VideoDb.TABLE_VIDEO, "duiaId = ?", new String[] {String.valueOf(duiaId)});
+    }
+
+    public List<DownLoadVideo> findByDicCode(int diccodeId) {
+        return find("diccodeId = ?", diccodeId);
+    }
+
+    public List<DownLoadVideo> findByCourseId(int courseId) {
+        return find("courseId = ?", courseId);
+    }
+
+    /** Files the download under its chapter as the course now has it, with the lecture's type. */
+    public void updateChapter(int duiaId, Video.Chapters chapter, int videoType) {
+        ContentValues values = new ContentValues();
+        values.put("myChapterId", chapter.getId());
+        values.put("videoType", videoType);
+        update(duiaId, values);
+    }
+
+    /** Null without a row. */
+    public String getSavePath(int duiaId) {
+        try (Cursor cursor = videoDb.getReadableDatabase().query(VideoDb.TABLE_VIDEO, new String[] {"filePath"},
+                "duiaId = ?", new String[] {String.valueOf(duiaId)}, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    public void removeVideo(int duiaId, int diccodeId) {
+        videoDb.getWritableDatabase().delete(VideoDb.TABLE_VIDEO, "duiaId = ? AND diccodeId = ?",
+                new String[] {String.valueOf(duiaId), String.valueOf(diccodeId)});
+    }
+
+    public void removeByCourseId(int duiaId, int courseId) {
+        videoDb.getWritableDatabase().delete(VideoDb.TABLE_VIDEO, "duiaId = ? AND courseId = ?",
+                new String[] {String.valueOf(duiaId), String.valueOf(courseId)});
+    }
+
+    private List<DownLoadVideo> find(String where, int value) {
+        List<DownLoadVideo> videos = new ArrayList<>();
+        try (Cursor cursor = videoDb.getReadableDatabase().query(VideoDb.TABLE_VIDEO, null, where,
+                new String[] {String.valueOf(value)}, null, null, "myChapterId, id")) {
+            while (cursor.moveToNext()) {
+                videos.add(read(cursor));
+            }
+        }
+        return videos;
     }
 
     private int update(int duiaId, ContentValues values) {

@@ -34,7 +34,7 @@ import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.ConnectUtils;
 import com.evdanix.video.utils.DeviceUtils;
 import com.evdanix.video.utils.FileUtils;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
@@ -376,7 +376,7 @@ public class NewDownloadActivity extends BaseActivity {
                         case FAILURE:
                             // With no network, or on mobile data without the is_start_234cache
                             // preference, only a toast is shown and nothing starts.
-                            if (!NetUtils.hasNetwork(NewDownloadActivity.this)) {
+                            if (!NetworkUtils2.isNetworkAvailable(NewDownloadActivity.this)) {
                                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
                                 break;
                             }
@@ -486,7 +486,7 @@ public class NewDownloadActivity extends BaseActivity {
         }
         lastStartAllTime = System.currentTimeMillis();
         Log.e("startall", "startall");
-        if (!NetUtils.hasNetwork(NewDownloadActivity.this)) {
+        if (!NetworkUtils2.isNetworkAvailable(NewDownloadActivity.this)) {
             ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
         } else {
             if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {

@@ -24,7 +24,7 @@ import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.db.LectureDao;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.api.ApiFactory;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 
 import java.io.Serializable;
@@ -135,7 +135,7 @@ public class LectureFragment extends Fragment {
         connErrorImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetUtils.isNetConnected(getActivity())) {
+                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                     showLoading(null);
                     connErrorImage.setVisibility(View.GONE);
                     requestChapters(getActivity(), false);
@@ -211,7 +211,7 @@ public class LectureFragment extends Fragment {
      * refresh or error image is shown. When offline, no request is sent.
      */
     public void requestChapters(final Context context, final boolean silent) {
-        if (NetUtils.isNetConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             if (!silent)
                 showLoading(null);
             // Both ids are always sent. Only one of them decides the storage key below.

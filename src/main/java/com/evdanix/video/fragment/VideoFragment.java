@@ -40,7 +40,7 @@ import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.Video.Chapters;
 import com.evdanix.video.bean.Video.Course;
 import com.evdanix.video.bean.Video.Lecture;
-import com.evdanix.video.db.CourseDao;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.DownloadCourseDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.LectureDbManager;
@@ -53,7 +53,7 @@ import com.evdanix.video.utils.AddVideoChecker;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
-import com.evdanix.video.utils.VideoNavigator;
+import com.evdanix.video.utils.ActivityLauncher;
 import com.evdanix.video.view.PinnedSectionListView;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 import com.umeng.analytics.MobclickAgent;
@@ -197,11 +197,11 @@ public class VideoFragment extends RxFragment {
 			}
 
 			@Override
-			public void onProgress(long current, long total, boolean isDownloading) {
+			public void onLoading(long total, long current, boolean isUploading) {
 			}
 
 			@Override
-			public void onDataChanged() {
+			public void onSuccess() {
 				// The adapter may not exist yet if download events arrive before the list is
 				// built.
 				if (adapter != null)
@@ -209,12 +209,12 @@ public class VideoFragment extends RxFragment {
 			}
 
 			@Override
-			public void onComplete() {
+			public void onCancelled() {
 
 			}
 
 			@Override
-			public void onStop() {
+			public void onFailure() {
 			}
 		});
 
@@ -371,7 +371,7 @@ public class VideoFragment extends RxFragment {
 
 				if (LectureCache.getInstance().findLecture(lecture, activity) != null) {
 					//找到课节才播放
-					VideoNavigator.navigateToPlayer(VideoFragment.this, VideoPlayActivity.class, course, 0, lecture, null, 0L);
+					ActivityLauncher.startVideoPlay(VideoFragment.this, VideoPlayActivity.class, course, 0, lecture, null, 0L);
 				}
 			}
 		});
@@ -396,7 +396,7 @@ public class VideoFragment extends RxFragment {
 					Course course = LectureCache.getInstance().getCourse(activity, userInfo.getDicCodeId(), userInfo.getCourseId());
 					// Nothing happens if the course is not cached.
 					if (course != null) {
-						VideoNavigator.navigateToPlayer(activity, VideoPlayActivity.class, course, 0, lecture, null, record.getPlay_progress());
+						ActivityLauncher.startVideoPlay(activity, VideoPlayActivity.class, course, 0, lecture, null, record.getPlay_progress());
 					}
 				}
 			}
@@ -603,13 +603,13 @@ public class VideoFragment extends RxFragment {
 		// cover that differs from it.
 		if (downloadCourse != null) {
 			if (userInfo.getDicCodeId() != -1) {
-				Course course = CourseDao.getInstance().getCourseByDicCode(activity, userInfo.getDicCodeId());
+				Course course = LectureCache.getInstance().getCourseByDicCode(activity, userInfo.getDicCodeId());
 				if (course != null && course.getCoverUrl() != null
 						&& !course.getCoverUrl().equals(downloadCourse.getPicpath())) {
 					downloadCourseDao.updateCover(userInfo.getDicCodeId(), course.getCoverUrl());
 				}
 			} else {
-				Course course = CourseDao.getInstance().getCourseById(activity, userInfo.getCourseId());
+				Course course = LectureCache.getInstance().getCourseById(activity, userInfo.getCourseId());
 				if (course != null && course.getCoverUrl() != null &&
 						!course.getCoverUrl().equals(downloadCourse.getPicpath())) {
 					downloadCourseDao.updateCover(userInfo.getCourseId(), course.getCoverUrl());
@@ -622,7 +622,7 @@ public class VideoFragment extends RxFragment {
 	 * List adapter class. Merges title items (chapter) and content items (lectures).
 	 */
 	private class LectureAdapter extends BaseAdapter implements
-			PinnedSectionListView.b_2 {
+			PinnedSectionListView.PinnedSectionListAdapter {
 
 		private LayoutInflater inflater;
 
@@ -663,7 +663,7 @@ public class VideoFragment extends RxFragment {
 		}
 
 		@Override
-		public boolean a(int viewType) {
+		public boolean isItemViewTypePinned(int viewType) {
 			return viewType == 0;
 		}
 
@@ -816,7 +816,7 @@ public class VideoFragment extends RxFragment {
 			case 2:
 				if(null != data){
 					//分享
-					if("true".equals(StudyActivity.shareFlag))
+					if("true".equals(StudyActivity.canShare))
 						showShareDialog(data.getStringExtra("chaptername"));
 				}
 				break;

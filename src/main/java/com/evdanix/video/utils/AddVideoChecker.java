@@ -5,9 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.evdanix.video.bean.UploadBean;
 import com.evdanix.video.bean.UserVideoInfo;
+import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureDbManager;
 
@@ -90,6 +93,30 @@ public class AddVideoChecker {
         if (type == 1) {
             ARouter.getInstance().build("/login/LoginActivity").navigation(activity);
         }
+    }
+
+    /** Whether the user may download the course's lectures: any logged-in user may. */
+    public boolean hasCoursePermission(Context context, int dicCodeId, int courseId) {
+        return LectureDbManager.getInstance().getUserVideoInfo(context).getUserId() > 0;
+    }
+
+    /**
+     * Where to go on in a lecture (ms) from the share of it watched (UploadBean.progress, percent)
+     * and its length ("mm:ss" or seconds); 0 when either is unknown.
+     */
+    public long getLastPosition(Video.Lecture lecture, UploadBean upload) {
+        if (lecture == null || upload == null || TextUtils.isEmpty(lecture.getVideoLength())
+                || TextUtils.isEmpty(upload.getProgress())) {
+            return 0;
+        }
+        String length = lecture.getVideoLength();
+        int seconds = length.contains(":") ? NetworkUtils2.timeToSeconds(length) : Integer.parseInt(length);
+        return (long) (Float.parseFloat(upload.getProgress()) * seconds / 100f * 1000);
+    }
+
+    /** Whether the study screen leaves out the lecture notes: this app shows them. */
+    public boolean isLectureHidden(Context context) {
+        return false;
     }
 
     public void setAllowMobileNetwork(Context context, boolean allow) {

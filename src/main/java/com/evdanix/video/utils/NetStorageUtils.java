@@ -59,6 +59,10 @@ public class NetStorageUtils {
         return null;
     }
 
+    public static boolean hasExternalSdCard(Context context) {
+        return getExternalSdPath(context) != null;
+    }
+
     private static String formatSize(long bytes) {
         if (bytes >= 1024L * 1024 * 1024) {
             return String.format(Locale.US, "%.1fG", bytes / (1024d * 1024 * 1024));

@@ -38,7 +38,7 @@ public class DefinitionPopup extends PopupWindow {
         listView.setOnItemClickListener(onItemClickListener);
 
         setContentView(contentView);
-        setWidth(DensityUtils.dip2px(context, 80));
+        setWidth(DensityUtils.dp2px(context, 80));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setFocusable(true);

@@ -45,7 +45,7 @@ import com.evdanix.video.bean.BookCommodityBean;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.VideoBookEvent;
 import com.evdanix.video.bean.VideoWapLoginFree;
-import com.evdanix.video.cache.FileCache;
+import com.evdanix.onlineconfig.util.FileCache;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.utils.AddVideoChecker;
 import com.evdanix.video.utils.NetworkUtils2;
@@ -77,7 +77,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+
+import com.alipay.sdk.app.PayTask;
 
 import pay.clientZfb.Result;
 import pay.clientZfb.paypost.PayDetailsCallBack;
@@ -118,11 +119,9 @@ public class SellBookDialog extends DialogFragment implements DialogInterface.On
 
 
     @Override
-    @Subscribe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog2);
-        EventBus.getDefault().a(this);
     }
 
 
@@ -140,7 +139,7 @@ public class SellBookDialog extends DialogFragment implements DialogInterface.On
     private void initData(){
         activity = getActivity();
         File file = new File(activity.getFilesDir(),"mySellbook");
-        fileCache = FileCache.get(file,50000000, Integer.MAX_VALUE);
+        fileCache = FileCache.open(file,50000000, Integer.MAX_VALUE);
         userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(activity);
         window = getDialog().getWindow();
         dialog = getDialog();
@@ -193,17 +192,17 @@ public class SellBookDialog extends DialogFragment implements DialogInterface.On
                 }
             }
         };
-        bookCommodityObservable.b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+        bookCommodityObservable.subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
 
     public void refreshPurchaseStatus() {
         ApiFactory.getKetangApi(activity).startUpArea((long) userVideoInfo.getUserId(), userVideoInfo.getSkuId())
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<BaseModle<String>>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModle<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         purchaseDisposable = d;
@@ -321,11 +320,9 @@ public class SellBookDialog extends DialogFragment implements DialogInterface.On
         }
     }
 
-    @Subscribe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
         if(disposable!=null){
             disposable.dispose();
         }
@@ -443,7 +440,7 @@ public class SellBookDialog extends DialogFragment implements DialogInterface.On
                         if (StringUtils.isNotEmpty(appType)) {
                             paySuccess = true;
                             AddVideoChecker.getInstance().handleCallback(activity, 13, null, null, null, userVideoInfo.skuId, null);
-                            EventBus.getDefault().c(new VideoBookEvent(8));
+                            EventBus.getDefault().post(new VideoBookEvent(8));
                             SellBookDialog.this.dismiss();// 关闭弹窗
                             VideoPlayActivity.getInstance().finish();// 关闭播放页面
                         }
@@ -582,6 +579,23 @@ public class SellBookDialog extends DialogFragment implements DialogInterface.On
         }
     }
 
+
+    /** The order to pay (the pay-result broadcast's bookComId), as Alipay takes it. */
+    public String getPayParams(String outTradeNo) {
+        orderId = outTradeNo;
+        return "out_trade_no=" + outTradeNo;
+    }
+
+    /** Pays the order through Alipay; its answer comes to the handler as message 1. */
+    public void pay(final String orderInfo) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String result = new PayTask(activity).pay(orderInfo, true);
+                handler.obtainMessage(1, result).sendToTarget();
+            }
+        }).start();
+    }
 
     private PayPresenter payPresenter;
     private Handler handler = new Handler(){
