@@ -21,6 +21,7 @@ public final class Player {
 
     private final Server server;
     private final Map<String, String> videoOfLecture = new HashMap<>(); // knowledgeId -> vedioId
+    private final Map<String, String[]> courseLectures = new HashMap<>(); // lectureId -> {courseId, video}
     private final byte[] media = wav();
 
     Player(Server server) {
@@ -43,6 +44,20 @@ public final class Player {
         }
     }
 
+    /**
+     * A course lecture (Courses): video/getVideoUrl gives its video in definitions 1 and 2 on
+     * either line (the line and definition in the URL's query), and the file is served.
+     */
+    void addCourseLecture(String courseId, String lectureId, String video) {
+        courseLectures.put(lectureId, new String[] {courseId, video});
+        server.route(Server.FUDAO, "media/" + video + ".wav", r -> media);
+    }
+
+    /** The URL of a course lecture's video on a line, in a definition. */
+    public static String url(String videoId, long line, int definition) {
+        return url(videoId) + "?line=" + line + "&definition=" + definition;
+    }
+
     /** The URL the player gets for a video. */
     public static String url(String videoId) {
         return "http://" + Server.FUDAO + "/media/" + videoId + ".wav";
@@ -57,6 +72,11 @@ public final class Player {
         Long line = r.number("videoLine");
         if (line == null || line < 1 || line > 2) {
             return Reply.resFail("参数错误");
+        }
+        String[] lecture = courseLectures.get(r.param("lectureId"));
+        if (lecture != null && lecture[0].equals(r.param("courseId"))) {
+            return Reply.resInfo(List.of(Map.of("videoUrl", url(lecture[1], line, 1), "videoDefinition", 1),
+                    Map.of("videoUrl", url(lecture[1], line, 2), "videoDefinition", 2)));
         }
         String video = videoOfLecture.get(r.param("lectureId"));
         if (video == null || !video.equals(r.param("courseId"))) {

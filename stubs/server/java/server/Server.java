@@ -17,7 +17,8 @@
  * (provinces, cities, regions and schools, the school a user saves), Growth (growth figures, week
  * and month ranks), Mine (the Mine tab's tips and questionnaire, the feedback SDK's texts), Player
  * (the player's video URLs and the media file they point to), Stats (video view and download
- * reports, stats.example).
+ * reports, stats.example), Courses (the course-study screens' courses, chapters, lectures, notes
+ * pages, configs and consult counts).
  * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page.
  *
  * Use from a test:
@@ -100,6 +101,7 @@ public final class Server {
     private final Growth growth;
     private final Mine mine;
     private final Stats stats;
+    private final Courses courses;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
     public static Server start() {
@@ -139,7 +141,9 @@ public final class Server {
         schools.addRoutes();
         (growth = new Growth(this, accounts, schools)).addRoutes();
         (mine = new Mine(this, accounts)).addRoutes();
-        new Player(this).addRoutes();
+        Player player = new Player(this);
+        player.addRoutes();
+        (courses = new Courses(this, player)).addRoutes();
         (stats = new Stats(this)).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -203,6 +207,10 @@ public final class Server {
 
     public Stats stats() {
         return stats;
+    }
+
+    public Courses courses() {
+        return courses;
     }
 
     /** Offers this version for the app type from now on. */

@@ -99,7 +99,9 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
         SignatureUtils.init(AppInitializer.getInstance().getApplication(), 36);
         String videoHost = viewModel.getFudaoHost();
         AddVideoChecker.check(AppInitializer.getInstance().getApplication(), videoHost, videoHost, null, videoHost, videoHost);
-        AddVideoChecker.getInstance().check(AppInitializer.getInstance().getApplication(), 1);
+        // the video module's servers follow the app's: its test hosts (3) in the test environment
+        String envName = AppInitializer.getInstance().getComponent().environment().hostEnv().getName();
+        AddVideoChecker.getInstance().check(AppInitializer.getInstance().getApplication(), "test".equals(envName) ? 3 : 1);
     }
 
     @Override
