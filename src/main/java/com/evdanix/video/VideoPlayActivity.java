@@ -1286,6 +1286,8 @@ public class VideoPlayActivity extends BaseActivity {
 
   public void playDuiaVideo(String mVidu) {
     Log.e("videoplay","playDuiaVideo");
+    // The lectures played on this page; from two on, back asks the study list to offer a share.
+    watchedIds.add(lectureId);
     // A path passed in the intent takes priority over the download table. Otherwise a downloaded
     // lecture is played from disk only when its state is "true".
     if (TextUtils.isEmpty(cachePath)) {

@@ -121,6 +121,36 @@ public class CourseStudyTest {
     }
 
     @Test
+    public void afterTwoLecturesTheStudyListOffersAShare() {
+        com.evdanix.onlineconfig.manager.OnlineParamManager params = com.evdanix.onlineconfig.manager.OnlineParamManager.getInstance();
+        params.fetchParams(s.app);   // as the splash does at start: CAN_SHARE is on
+        s.await(() -> "true".equals(params.getParam(s.app, "CAN_SHARE")) ? true : null, "no online params");
+        StudyActivity study = studyList();
+        VideoPlayActivity player = playLecture(study, 0);
+        ListView playList = player.findViewById(R.id.lv_play_list);
+        playList.performItemClick(playList.getAdapter().getView(1, null, playList), 1, 1);   // the next lecture
+        playing(player);
+        player.onBackPressed();
+        assertEquals(2, shadowOf(player).getResultCode());
+        shadowOf(study).receiveResult(player.getIntent(), 2, shadowOf(player).getResultIntent());
+        android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        s.tap(offer.findViewById(R.id.tv_dialog_ok));
+        assertEquals("目前您的微信版本过低或未安装微信，需要安装微信才能使用", s.toast());   // no WeChat on this host
+    }
+
+    @Test
+    public void aComplaintReachesTheServer() {
+        VideoPlayActivity player = playLecture(studyList(), 0);
+        RecyclerView actions = player.findViewById(R.id.rv_function_nav);
+        s.tap(s.await(() -> actions.getChildCount() > 0 ? actions.getChildAt(0) : null, "no actions"));   // 吐槽
+        android.app.DialogFragment complain = (android.app.DialogFragment) player.getFragmentManager().findFragmentByTag("complain");
+        ((TextView) complain.getView().findViewById(R.id.et_complain)).setText("声音太小");
+        s.tap(complain.getView().findViewById(R.id.tv_complain_commit));
+        assertEquals("提交成功，感谢反馈", s.toast());
+        assertEquals("声音太小", s.server.courses().complaints().get(0).get("content"));
+    }
+
+    @Test
     public void theDefinitionAndTheLineSwitchWhereTheLectureIs() {
         VideoPlayActivity player = playLecture(studyList(), 0);
         MyIjkVideoView video = player.videoView;

@@ -24,9 +24,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The course player's complaint ("吐槽"): the text is sent with the course, the user and the device
- * (video/collectFeedBack); type 0 is a complaint after a playback error (the lecture in the
- * preference "complainVideoId"), 1 one the user opened.
+ * The course player's complaint ("吐槽"): the text is sent with the course, the user, the type the
+ * player set and the device (video/collectFeedBack).
  */
 public class ComplainDialog extends DialogFragment {
     private int type;
@@ -71,12 +70,15 @@ public class ComplainDialog extends DialogFragment {
             ToastUtils.showToast(context, getString(R.string.video_complain_empty), 0);
             return;
         }
-        if (type == 0) {
-            text = text + " (" + PrefUtils.getInt(context, "complainVideoId", 0) + ")";
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         UserVideoInfo user = LectureDbManager.getInstance().getUserVideoInfo(context);
         ApiFactory.getMainApi(context).collectFeedBack(AddVideoChecker.getInstance().getAppType(context), user.getSkuId(),
-                user.getCourseId(), user.getUserId(), 1, type, text, 1, "1.0.0", Build.MODEL,
+                user.getCourseId(), user.getUserId(), 1, type, text, 1, version, Build.MODEL,
                 "Android " + Build.VERSION.RELEASE, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
