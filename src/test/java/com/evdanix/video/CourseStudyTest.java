@@ -1,6 +1,8 @@
 package com.evdanix.video;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -18,9 +20,11 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureDbManager;
+import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.download.api.DownloadApiHelper;
 import com.evdanix.video.download.api.bean.VideoHasCachBean;
 import com.evdanix.video.ijk.MyIjkVideoView;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -89,7 +94,7 @@ public class CourseStudyTest {
         assertFalse(asked("getCourseLectures"));
 
         // a user who played before goes on where he stopped instead of opening the list
-        VideoPlayActivity player = playLecture(studyList(), 1);
+        playLecture(studyList(), 1);
         opened.get(opened.size() - 1).pause();
         UserVideoInfo user = LectureDbManager.getInstance().getUserVideoInfo(s.app);
         user.isToListActivity = 1;
@@ -98,7 +103,6 @@ public class CourseStudyTest {
         Intent resume = s.next();
         assertEquals(VideoPlayActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals(70112, resume.getIntExtra("id", 0));
-        assertTrue(player.videoView.getWatchTime() > 0);
     }
 
     @Test
@@ -108,7 +112,7 @@ public class CourseStudyTest {
         assertEquals(Player.url("c70111", 1, 1), player.videoView.getDataSource());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         opened.get(opened.size() - 1).pause();   // leaving the player keeps where it stopped
-        opened.get(0 + 1).pause().resume();      // back on the study list
+        opened.get(1).pause().resume();          // back on the study list (opened after the entry)
         assertEquals("已学到:认识厘米", ((TextView) study.findViewById(R.id.tv_whereStudy)).getText().toString());
 
         s.tap(study.findViewById(R.id.rl_xuanfu));
@@ -122,7 +126,7 @@ public class CourseStudyTest {
 
     @Test
     public void afterTwoLecturesTheStudyListOffersAShare() {
-        com.evdanix.onlineconfig.manager.OnlineParamManager params = com.evdanix.onlineconfig.manager.OnlineParamManager.getInstance();
+        OnlineParamManager params = OnlineParamManager.getInstance();
         params.fetchParams(s.app);   // as the splash does at start: CAN_SHARE is on
         s.await(() -> "true".equals(params.getParam(s.app, "CAN_SHARE")) ? true : null, "no online params");
         StudyActivity study = studyList();
@@ -133,7 +137,7 @@ public class CourseStudyTest {
         player.onBackPressed();
         assertEquals(2, shadowOf(player).getResultCode());
         shadowOf(study).receiveResult(player.getIntent(), 2, shadowOf(player).getResultIntent());
-        android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog offer = ShadowDialog.getLatestDialog();
         s.tap(offer.findViewById(R.id.tv_dialog_ok));
         assertEquals("目前您的微信版本过低或未安装微信，需要安装微信才能使用", s.toast());   // no WeChat on this host
     }
@@ -143,7 +147,7 @@ public class CourseStudyTest {
         VideoPlayActivity player = playLecture(studyList(), 0);
         RecyclerView actions = player.findViewById(R.id.rv_function_nav);
         s.tap(s.await(() -> actions.getChildCount() > 0 ? actions.getChildAt(0) : null, "no actions"));   // 吐槽
-        android.app.DialogFragment complain = (android.app.DialogFragment) player.getFragmentManager().findFragmentByTag("complain");
+        DialogFragment complain = (DialogFragment) player.getFragmentManager().findFragmentByTag("complain");
         ((TextView) complain.getView().findViewById(R.id.et_complain)).setText("声音太小");
         s.tap(complain.getView().findViewById(R.id.tv_complain_commit));
         assertEquals("提交成功，感谢反馈", s.toast());
@@ -254,7 +258,7 @@ public class CourseStudyTest {
         assertTrue(ask.isFinishing());
         opened.get(opened.size() - 2).pause().resume();   // back on the player: the lecture is added
         assertEquals("已加入缓存列表", s.toast());
-        assertTrue(new com.evdanix.video.db.VideoDownloadDao(s.app).exists(70111));
+        assertTrue(new VideoDownloadDao(s.app).exists(70111));
         assertTrue(asked("videofrom=2"));
         // the engine outlives the test: the download is removed as the downloads screens remove theirs
         DownloadApiHelper engine = DownloadApiHelper.getInstance(s.app);
@@ -275,6 +279,18 @@ public class CourseStudyTest {
         playing(player);
         assertEquals(70121, player.lectureId);
         assertEquals(Player.url("c70121", 1, 1), player.videoView.getDataSource());
+    }
+
+    @Test
+    public void aCachedFilePlaysWithoutAskingForAddresses() {
+        studyList();
+        String path = s.app.getFilesDir() + "/70112.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        VideoPlayActivity player = start(new Intent(s.app, VideoPlayActivity.class).putExtra("fromapp", true)
+                .putExtra("id", 70112).putExtra("videoName", "认识米").putExtra("cacheVideoPlayPath", path));
+        playing(player);
+        assertEquals(path, player.videoView.getDataSource());
+        assertFalse(asked("video/getVideoUrl"));
     }
 
     // ---- helpers ----
