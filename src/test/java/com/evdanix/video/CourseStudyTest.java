@@ -24,7 +24,7 @@ import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureDbManager;
-import com.evdanix.video.db.VideoDownloadDao;
+import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.api.DownloadApiHelper;
 import com.evdanix.video.download.api.bean.VideoHasCachBean;
 import com.evdanix.video.ijk.MyIjkVideoView;
@@ -258,11 +258,10 @@ public class CourseStudyTest {
         assertTrue(ask.isFinishing());
         opened.get(opened.size() - 2).pause().resume();   // back on the player: the lecture is added
         assertEquals("已加入缓存列表", s.toast());
-        assertTrue(new VideoDownloadDao(s.app).exists(70111));
-        assertTrue(asked("videofrom=2"));
+        s.await(() -> asked("GET http://fudao.service.example/media/c70111.wav") ? true : null, "the file was not fetched");
         // the engine outlives the test: the download is removed as the downloads screens remove theirs
         DownloadApiHelper engine = DownloadApiHelper.getInstance(s.app);
-        engine.removeDownloads(new ArrayList<>(engine.getAllDownloads()));
+        engine.removeDownloads(new ArrayList<>(DownloadService.getDownloadManager(s.app).getDownloadsByType(1)));
         List<VideoHasCachBean> cached = engine.getCachedVideos();
         cached.forEach(v -> v.setSelected(true));
         engine.deleteCache(cached);
