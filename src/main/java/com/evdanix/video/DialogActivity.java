@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.evdanix.video.utils.PrefsUtils;
+import com.evdanix.video.utils.PrefUtils;
 
 /**
  * 全屏弹出选择框，用户的选择保存到 isgoonvideo
@@ -21,11 +21,11 @@ public class DialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_app_dialog);
+        setContentView(R.layout.activity_app_dialog);
 
         // Posted to the root view so the popup opens only once the view is attached, because
         // showAtLocation needs the window token.
-        findViewById(ResourceIds.id.app_dialog_ll).post(new Runnable() {
+        findViewById(R.id.app_dialog_ll).post(new Runnable() {
             @Override
             public void run() {
                 showRunoffDialog();
@@ -38,23 +38,23 @@ public class DialogActivity extends Activity {
      * close the full-screen popup and finish.
      */
     private void showRunoffDialog() {
-        View view = LayoutInflater.from(this).inflate(ResourceIds.layout.dialog_choose_runoff, null);
-        TextView title = (TextView) view.findViewById(ResourceIds.id.runoff_title);
-        TextView content = (TextView) view.findViewById(ResourceIds.id.runoff_content);
-        TextView tvGoon = (TextView) view.findViewById(ResourceIds.id.tv_goon);
-        TextView wifiState = (TextView) view.findViewById(ResourceIds.id.tv_wifistate);
-        title.setText(getResources().getString(ResourceIds.string.video_runoff_download_title));
-        content.setText(getResources().getString(ResourceIds.string.video_runoff_download_content));
-        tvGoon.setText(getResources().getString(ResourceIds.string.video_runoff_download_goon));
-        wifiState.setText(getResources().getString(ResourceIds.string.video_runoff_download_state));
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_runoff, null);
+        TextView title = (TextView) view.findViewById(R.id.runoff_title);
+        TextView content = (TextView) view.findViewById(R.id.runoff_content);
+        TextView tvGoon = (TextView) view.findViewById(R.id.tv_goon);
+        TextView wifiState = (TextView) view.findViewById(R.id.tv_wifistate);
+        title.setText(getResources().getString(R.string.video_runoff_download_title));
+        content.setText(getResources().getString(R.string.video_runoff_download_content));
+        tvGoon.setText(getResources().getString(R.string.video_runoff_download_goon));
+        wifiState.setText(getResources().getString(R.string.video_runoff_download_state));
         popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        popupWindow.showAtLocation(findViewById(ResourceIds.id.app_dialog_ll), 0, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.app_dialog_ll), 0, 0, 0);
 
         tvGoon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsUtils.putBoolean(DialogActivity.this, "isgoonvideo", true);
+                PrefUtils.putBoolean(DialogActivity.this, "isgoonvideo", true);
                 popupWindow.dismiss();
                 finish();
             }
@@ -63,7 +63,7 @@ public class DialogActivity extends Activity {
         wifiState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsUtils.putBoolean(DialogActivity.this, "isgoonvideo", false);
+                PrefUtils.putBoolean(DialogActivity.this, "isgoonvideo", false);
                 popupWindow.dismiss();
                 finish();
             }

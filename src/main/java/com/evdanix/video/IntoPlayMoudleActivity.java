@@ -8,17 +8,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evdanix.video.api.VideoApi;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.PlayRecords;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.db.LectureDao2;
-import com.evdanix.video.db.PlayPositionDao;
-import com.evdanix.video.db.UserInfoProvider;
+import com.evdanix.video.db.LectureCache;
+import com.evdanix.video.db.PlayRecordDao;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.utils.ActivityLauncher;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 import com.trello.rxlifecycle2.components.RxActivity;
 
@@ -44,25 +44,25 @@ public class IntoPlayMoudleActivity extends RxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_app_dialog);
+        setContentView(R.layout.activity_app_dialog);
         loadAndPlay(this);
     }
 
     public void loadAndPlay(Context context) {
-        userVideoInfo = UserInfoProvider.getInstance().getUserVideoInfo(this);
+        userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(this);
         extras = new Bundle();
         // extras is passed to StudyActivity and carries the user info under bean.
         extras.putSerializable("bean", userVideoInfo);
         if (userVideoInfo != null) {
             showLoading(null);
-            if (NetUtils.isNetworkAvailable(context)) {//有网络连接
+            if (NetworkUtils2.isNetworkAvailable(context)) {//有网络连接
                 Observable<BaseModle<Video>> observable;
                 // apiType 1 uses the video service and any other value uses the course detail
                 // call. Both return BaseModle<Video>.
                 if (AppConfig.apiType == 1) {
-                    observable = VideoApi.getVideoService(context).getCourseVideo(userVideoInfo.getCourseId());
+                    observable = ApiFactory.getMainApi(context).getCourseLectures(userVideoInfo.getCourseId());
                 } else {
-                    observable = VideoApi.getCourseService(context).getCourseDetail(userVideoInfo.getCourseId());
+                    observable = ApiFactory.getRuhangApi(context).playCourse(userVideoInfo.getCourseId());
                 }
                 Observer observer = new Observer<BaseModle<Video>>() {
 
@@ -94,7 +94,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
                             // The cover URL is copied from the image field before saving, so the
                             // stored course carries a cover.
                             res.getResInfo().getCourse().setCoverUrl(res.getResInfo().getCourse().getImage());
-                            LectureDao2.getInstance().saveVideo(context, res.getResInfo());
+                            LectureCache.getInstance().saveVideo(context, res.getResInfo());
                             openPlayer(context, true);
                         }
                     }
@@ -117,20 +117,20 @@ public class IntoPlayMoudleActivity extends RxActivity {
      */
     public void openPlayer(Context context, boolean flag) {
         dismissLoading();
-        if (NetUtils.isNetworkAvailable(context) || LectureDao2.getInstance().hasLocalData(context, userVideoInfo)) {//有网络连接或从本地查询数据不为空
+        if (NetworkUtils2.isNetworkAvailable(context) || LectureCache.getInstance().hasLocalData(context, userVideoInfo)) {//有网络连接或从本地查询数据不为空
             // 0 opens the study list, and any other value resumes playback.
             if (userVideoInfo.isToListActivity == 0) {//打开学习列表
                 ActivityLauncher.start(context, StudyActivity.class, extras);
             } else {//继续上次播放记录
-                PlayRecords playRecords = PlayPositionDao.getInstance().getLastRecord(context);
+                PlayRecords playRecords = PlayRecordDao.getInstance().getLastRecord(context);
                 // Without a play record, this starts the first lecture of the user's chapter at
                 // position 0. An empty lecture list passes a null lecture, and a missing chapter
                 // starts nothing.
                 if (playRecords == null) {//播放记录为空重新获取数据
-                    Video.Course course = LectureDao2.getInstance().getCourse(this, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
-                    Video.Chapters chapter = LectureDao2.getInstance().getChapter(this, userVideoInfo);
+                    Video.Course course = LectureCache.getInstance().getCourse(this, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
+                    Video.Chapters chapter = LectureCache.getInstance().getChapter(this, userVideoInfo);
                     if (chapter != null) {
-                        ArrayList<Video.Lecture> listLecture = LectureDao2.getInstance().getLectures(this, chapter.getId());
+                        ArrayList<Video.Lecture> listLecture = LectureCache.getInstance().getLectures(this, chapter.getId());
                         com.evdanix.video.bean.Video.Lecture lecture = null;
                         if (listLecture != null && listLecture.size() > 0) {
                             lecture = listLecture.get(0);
@@ -146,7 +146,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
                     lecture.setLsVideoId(playRecords.getLsvu());
                     lecture.setLsUuId(playRecords.getLsuu());
                     lecture.setLectureName(playRecords.getVideoName());
-                    Video.Course course = LectureDao2.getInstance().getCourse(context, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
+                    Video.Course course = LectureCache.getInstance().getCourse(context, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
                     if (course != null) {
                         ActivityLauncher.startVideoPlay(context, VideoPlayActivity.class, course, 0, lecture, null, playRecords.getPlay_progress());
                     }
@@ -154,7 +154,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
             }
             this.finish();
         } else {//无网络且本地数据为空
-            ToastUtils.show(context, getString(ResourceIds.string.no_network), 1);
+            ToastUtils.show(context, getString(R.string.no_network), 1);
             this.finish();
         }
     }
@@ -173,7 +173,7 @@ public class IntoPlayMoudleActivity extends RxActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        progressDialog = new ProgressDialog(this, ResourceIds.style.MyDialog);
+        progressDialog = new ProgressDialog(this, R.style.MyDialog);
 
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setIndeterminate(false);
@@ -183,14 +183,14 @@ public class IntoPlayMoudleActivity extends RxActivity {
 
         // The layout is set after show() because the dialog builds its own content when it is
         // first shown, which would overwrite an earlier layout.
-        View mview = View.inflate(this, ResourceIds.layout.dialog_loading_process, null);
+        View mview = View.inflate(this, R.layout.dialog_loading_process, null);
         progressDialog.setContentView(mview);
 
         if (des != null && !des.equals("")) {
-            TextView text = (TextView) mview.findViewById(ResourceIds.id.tv_show);
+            TextView text = (TextView) mview.findViewById(R.id.tv_show);
             text.setText(des);
         } else {
-            TextView text = (TextView) mview.findViewById(ResourceIds.id.tv_show);
+            TextView text = (TextView) mview.findViewById(R.id.tv_show);
             text.setText("加载中...");
         }
     }

@@ -41,12 +41,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.evdanix.onlineconfig.core.OnlineConfigManager;
+import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.tongji.track.TrackVideoReporter;
-import com.evdanix.video.api.BaseHandler;
-import com.evdanix.video.api.VideoApi;
+import com.evdanix.video.handler.BaseHandler;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.base.BaseListenerHolder;
+import com.evdanix.video.base.BaseRecyclerAdapter;
 import com.evdanix.video.base.BasePage;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.ConsultBean;
@@ -60,35 +60,34 @@ import com.evdanix.video.bean.UploadBean;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
-import com.evdanix.video.cache.DataCache;
-import com.evdanix.video.cache.NewCacheActivity;
-import com.evdanix.video.callback.DownloadListener;
+import com.evdanix.onlineconfig.util.FileCache;
+import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.controller.NavigationController;
 import com.evdanix.video.controller.PlayListController;
 import com.evdanix.video.controller.ProgressController;
-import com.evdanix.video.db.CourseDao;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.DownloadCourseDao;
-import com.evdanix.video.db.DownloadVideoDao;
-import com.evdanix.video.db.LectureDao2;
-import com.evdanix.video.db.PlayPositionDao;
+import com.evdanix.video.db.VideoDownloadDao;
+import com.evdanix.video.db.LectureCache;
+import com.evdanix.video.db.PlayRecordDao;
 import com.evdanix.video.db.UploadDao;
-import com.evdanix.video.db.UserInfoProvider;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.VideoDb;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.ijk.MyIjkVideoView;
-import com.evdanix.video.utils.AppTypeUtils;
-import com.evdanix.video.utils.DeviceUtils;
+import com.evdanix.video.utils.AddVideoChecker;
+import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.FileUtils;
-import com.evdanix.video.utils.ImageLoader;
-import com.evdanix.video.utils.NetUtils;
-import com.evdanix.video.utils.PrefsUtils;
-import com.evdanix.video.utils.StorageUtils;
+import com.evdanix.notice.utils.ImageLoader;
+import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.PrefUtils;
+import com.evdanix.video.utils.NetworkUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.utils.UploadHelper;
-import com.evdanix.video.utils.UploadServiceManager;
+
 import com.evdanix.video.videoplay.FunctionFragment;
 import com.evdanix.video.view.ComplainDialog;
 import com.evdanix.video.view.PlayPopupWindow;
@@ -150,7 +149,7 @@ public class VideoPlayActivity extends BaseActivity {
   Animation alphaShowAnim, alphaHideAnim;
   Animation pushLeftInAnim, pushRightOutAnim;
   public ListView chapterListView;
-  public ChapterAdapter chapterAdapter;
+  public ChapterListAdapter chapterAdapter;
   private RelativeLayout showListLayout;
   public ImageView firstShowHint;
   private RecyclerView navigatorRecycler;
@@ -160,12 +159,12 @@ public class VideoPlayActivity extends BaseActivity {
   private LinearLayout bottomLayout;
 
 
-  public DownloadVideoDao downloadVideoDao;
+  public VideoDownloadDao downloadVideoDao;
   private DownloadCourseDao downloadCourseDao;
   public VideoDb localDb;
 
-  public LectureDao2 videoDataManager;
-  private DataCache dataCache;// 数据暂时缓存对象
+  public LectureCache videoDataManager;
+  private FileCache dataCache;// 数据暂时缓存对象
   public UploadHelper uploadHelper;
   private DownloadManager downloadManager;
 
@@ -410,7 +409,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
   }
   @Override
-  public void setContentLayout() {
+  public void initLayout() {
     Log.e("kjbvideo", "setContentLayout");
     getWindow().setFormat(PixelFormat.TRANSLUCENT);
     // 保持屏幕常亮
@@ -419,20 +418,20 @@ public class VideoPlayActivity extends BaseActivity {
     instance = this;
     appContext = this.getApplicationContext();
     downloadManager = DownloadService.getDownloadManager(appContext);
-    dataCache = DataCache.getInstance(new File(this.getFilesDir(), "MyACache"), 50000000L, Integer.MAX_VALUE);
+    dataCache = FileCache.open(new File(this.getFilesDir(), "MyACache"), 50000000L, Integer.MAX_VALUE);
     // Both flags are reset on every opening, so a choice stored in them lasts only for this page.
-    PrefsUtils.putBoolean(instance, "runoffgoon", false);
-    PrefsUtils.putBoolean(instance, "isgoonvideo", false);
+    PrefUtils.putBoolean(instance, "runoffgoon", false);
+    PrefUtils.putBoolean(instance, "isgoonvideo", false);
     activityStartTime = System.currentTimeMillis();
     // 是否有外置SD卡
-    hasExternalSd = DeviceUtils.hasExternalSdCard(this);
+    hasExternalSd = NetStorageUtils.hasExternalSdCard(this);
     if (!hasExternalSd) {
       Observable.create(new ObservableOnSubscribe<String>() {
         @Override
         public void subscribe(@NonNull ObservableEmitter<String> e) {
           e.onNext("1");
         }
-      }).a(bindToLifecycle()).observeOn(Schedulers.d()).subscribe(new Observer() {
+      }).compose(bindToLifecycle()).observeOn(Schedulers.newThread()).subscribe(new Observer() {
         @Override
         public void onSubscribe(@NonNull Disposable disposable) {
 
@@ -441,8 +440,8 @@ public class VideoPlayActivity extends BaseActivity {
         @Override
         public void onNext(@NonNull Object value) {
           // 没有外置SD卡时，移除保存在sdcard上的下载任务
-          if (downloadManager.getDownloadInfoListCount() > 0) {
-            List<DownloadInfo> downloadInfoList = downloadManager.getDownloadInfoList();
+          if (downloadManager.getDownloadCount() > 0) {
+            List<DownloadInfo> downloadInfoList = downloadManager.getDownloadsOfDefaultType();
             if (downloadInfoList != null && downloadInfoList.size() > 0) {
               try {
                 for (DownloadInfo info : downloadInfoList) {
@@ -481,13 +480,13 @@ public class VideoPlayActivity extends BaseActivity {
     IjkMediaPlayer.loadLibrariesOnce(null);
     IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
-    long last_cleartime = PrefsUtils.getLong(instance, "lastcleartime", 0l);
+    long last_cleartime = PrefUtils.getLong(instance, "lastcleartime", 0l);
     long current_time = System.currentTimeMillis();
     // 60 × 60 × 24 × 1000 = 86400000 ms, one day. The saved reload list is dropped at most once
     // per day.
     if (current_time - last_cleartime > 60 * 60 * 24 * 1000)// 缓存数据一天清理一次
     {
-      PrefsUtils.putLong(instance, "lastcleartime", current_time);
+      PrefUtils.putLong(instance, "lastcleartime", current_time);
       dataCache.remove("reloadlist");
     }
     loadVideoLineConfig();
@@ -536,9 +535,9 @@ public class VideoPlayActivity extends BaseActivity {
     try {
       // The accumulated play time is restored only when it was saved today; otherwise counting
       // starts at 0.
-      long videoTimes = PrefsUtils.getLong(instance, "playvideoDate", 0l);
-      if (NetUtils.isToday(videoTimes)) {
-        playTimeTotal = PrefsUtils.getLong(instance, "playVideoTime", 0l);
+      long videoTimes = PrefUtils.getLong(instance, "playvideoDate", 0l);
+      if (NetworkUtils2.isToday(videoTimes)) {
+        playTimeTotal = PrefUtils.getLong(instance, "playVideoTime", 0l);
       }
     } catch (Exception e) {
       Log.e("videoPlayActivity", "time IsToday:" + e.toString());
@@ -563,13 +562,13 @@ public class VideoPlayActivity extends BaseActivity {
         public void subscribe(@NonNull ObservableEmitter<String> e) {
           e.onNext("1");
         }
-      }).a(bindToLifecycle()).observeOn(Schedulers.d()).c(new Consumer() {
+      }).compose(bindToLifecycle()).observeOn(Schedulers.newThread()).subscribe(new Consumer() {
         @Override
         public void accept(@NonNull Object o) {
           if (courseId != -1) {
-            course = CourseDao.getInstance().getCourse(VideoPlayActivity.this, courseId);
+            course = LectureCache.getInstance().getCourse(VideoPlayActivity.this, courseId);
           } else {
-            course = CourseDao.getInstance().getCourseByDicCode(VideoPlayActivity.this, dicCodeId);
+            course = LectureCache.getInstance().getCourseByDicCode(VideoPlayActivity.this, dicCodeId);
           }
           if(videoDataManager.getChapterOfLecture(VideoPlayActivity.this, lectureId) != null) {
             chapterName = videoDataManager.getChapterOfLecture(VideoPlayActivity.this, lectureId).getChapterName();
@@ -579,7 +578,7 @@ public class VideoPlayActivity extends BaseActivity {
           if (course != null) coverUrl = course.getCoverUrl();
           // 本地章节数据
           if (userVideoInfo.isShowChapterName()) {
-            chapters = LectureDao2.getInstance().getVideo(VideoPlayActivity.this, userVideoInfo).getChapters();
+            chapters = LectureCache.getInstance().getVideo(VideoPlayActivity.this, userVideoInfo).getChapters();
             if (chapters == null) {
               Log.e("VideoPLayActivity", "获取全局数据失败！+++++++++++++++++++++");
               ToastUtils.showToast(VideoPlayActivity.this, "获取数据失败！", 0);
@@ -605,7 +604,7 @@ public class VideoPlayActivity extends BaseActivity {
               }
             }
           } else {
-            List<Video.Lecture> lec = LectureDao2.getInstance().getVideo(instance, userVideoInfo).getLectures();
+            List<Video.Lecture> lec = LectureCache.getInstance().getVideo(instance, userVideoInfo).getLectures();
             if (lec != null) {
               lectures.addAll(lec);
             }
@@ -690,7 +689,7 @@ public class VideoPlayActivity extends BaseActivity {
     navigatorRecycler = (RecyclerView) findViewById(R.id.rc_contentNavigator);
     navigatorAdapter = new NavigatorAdapter(this);
     navigatorRecycler.setAdapter(navigatorAdapter);
-    navigatorAdapter.setOnItemClickListener(new BaseListenerHolder.OnPageItemClickListener() {
+    navigatorAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
       @Override
       public void onItemClick(View view, int position) {
         selectNavigatorItem(position);
@@ -747,7 +746,7 @@ public class VideoPlayActivity extends BaseActivity {
           playDuiaVideo(videoIdText);
         }
       }, 500);
-    } else if (!NetUtils.isNetworkAvailable((Context) instance)) {
+    } else if (!NetworkUtils2.isNetworkAvailable((Context) instance)) {
       if (videoView != null) {
         videoView.showNoNetView();
       }
@@ -764,7 +763,7 @@ public class VideoPlayActivity extends BaseActivity {
     // The cached navigator is used only when it exists and was fetched within the last 24 h (1000
     // × 60 × 60 × 24 ms). Tabs, actions, banners and the ad entry are all required, and any one
     // missing reloads everything from the server. Extras are optional.
-    if (TextUtils.isEmpty(navTabJson) || System.currentTimeMillis() - PrefsUtils.getLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), 0l) > 1000 * 60 * 60 * 24) {
+    if (TextUtils.isEmpty(navTabJson) || System.currentTimeMillis() - PrefUtils.getLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), 0l) > 1000 * 60 * 60 * 24) {
       loadDefaultNavigator();
       return;
     }
@@ -808,8 +807,8 @@ public class VideoPlayActivity extends BaseActivity {
   private void loadDefaultNavigator() {
     // The fetch time is stamped when the request starts, not when it succeeds. An empty cache
     // still forces a reload on the next start.
-    PrefsUtils.putLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), System.currentTimeMillis());
-    int appType = AppTypeUtils.getInstance().getAppType(this);
+    PrefUtils.putLong(instance, "getCourseConfigTime" + userVideoInfo.getSkuId(), System.currentTimeMillis());
+    int appType = AddVideoChecker.getInstance().getAppType(this);
     loadNavigatorConfigs(appType, userVideoInfo.getSkuId());
   }
 
@@ -855,22 +854,22 @@ public class VideoPlayActivity extends BaseActivity {
     // The ad shows for non-VIP users, for app type 6, or for type-2 entries. With the online
     // "bthree" value on, it always shows. Otherwise it shows only until it has been closed three
     // times: a count of 0–2 shows it, 3 hides it.
-    if (!userVideoInfo.isVipUser() || AppTypeUtils.getInstance().getAppType(this) == 6 || entity.getType() == 2) {
-      String bThreeStr = OnlineConfigManager.getInstance().getConfig(instance, "bthree");
+    if (!userVideoInfo.isVipUser() || AddVideoChecker.getInstance().getAppType(this) == 6 || entity.getType() == 2) {
+      String bThreeStr = OnlineParamManager.getInstance().getParam(instance, "bthree");
       // Boolean.valueOf is true only for "true" in any case; any other text counts as off.
       boolean isBThree = TextUtils.isEmpty(bThreeStr) ? false : Boolean.valueOf(bThreeStr);
       if (isBThree) {
         adLayout.setVisibility(View.VISIBLE);
         adImage.setVisibility(View.VISIBLE);
         adImage.setTag(entity);
-        ImageLoader.loadImage(instance, adImage, entity.getImageUrl());
+        ImageLoader.loadImage(adImage, entity.getImageUrl());
       } else {
-        int n = PrefsUtils.getInt(this, "adclosecount", 0);
+        int n = PrefUtils.getInt(this, "adclosecount", 0);
         if (n <= 2) {
           adLayout.setVisibility(View.VISIBLE);
           adImage.setVisibility(View.VISIBLE);
           adImage.setTag(entity);
-          ImageLoader.loadImage(instance, adImage, entity.getImageUrl());
+          ImageLoader.loadImage(adImage, entity.getImageUrl());
         }
       }
     } else {
@@ -923,12 +922,12 @@ public class VideoPlayActivity extends BaseActivity {
     if (userVideoInfo == null) {
       return;
     }
-    if (NetUtils.isNetworkAvailable((Context) instance)) {
+    if (NetworkUtils2.isNetworkAvailable((Context) instance)) {
       Observable<BaseModle<Video>> observable1;
       if (AppConfig.apiType == 1) {
-        observable1 = VideoApi.getCourseService(instance).getVideoList(courseId);
+        observable1 = ApiFactory.getMainApi(instance).getCourseLectures(courseId);
       } else {
-        observable1 = VideoApi.getCourseVideoService(instance).getCourseVideos(courseId);
+        observable1 = ApiFactory.getRuhangApi(instance).playCourse(courseId);
       }
       Observer<BaseModle<Video>> observer1 = new Observer<BaseModle<Video>>() {
 
@@ -975,7 +974,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         }
       };
-      observable1.subscribeOn(Schedulers.b()).a(bindToLifecycle()).a(new Consumer<BaseModle<Video>>() {
+      observable1.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).doOnNext(new Consumer<BaseModle<Video>>() {
         @Override
         public void accept(@NonNull BaseModle<Video> value) {
           switch (value.getState()){
@@ -983,14 +982,14 @@ public class VideoPlayActivity extends BaseActivity {
               if (value.getResInfo() != null) {
                 coverUrl = value.getResInfo().getCourse().getImage();
                 value.getResInfo().getCourse().setCoverUrl(coverUrl);
-                LectureDao2.getInstance().saveVideo(instance, value.getResInfo());
+                LectureCache.getInstance().saveVideo(instance, value.getResInfo());
                 syncDownloadCache();
                 loadLocalLectures(isShowPb);
               }
               break;
           }
         }
-      }).observeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
+      }).observeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
     } else {
       if (videoView != null) {
         // With isShowPb true and no network, nothing is shown here.
@@ -1009,10 +1008,10 @@ public class VideoPlayActivity extends BaseActivity {
     if (isVideoSuccess) {
       return;
     }
-    course = LectureDao2.getInstance().getCourseInfo(instance, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
-    Video.Chapters chapters = LectureDao2.getInstance().getCurrentChapter(instance, userVideoInfo);
+    course = LectureCache.getInstance().getCourse(instance, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId());
+    Video.Chapters chapters = LectureCache.getInstance().getChapter(instance, userVideoInfo);
     if (chapters != null) {
-      lectures = LectureDao2.getInstance().getLecturesOfChapter(instance, chapters.getId());
+      lectures = LectureCache.getInstance().getLectures(instance, chapters.getId());
       if (lectures != null && lectures.size() > 0) {
         if (course != null) {
           videoName = lectures.get(0).getLectureName();
@@ -1021,7 +1020,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
       }
     } else {
-      lectures = LectureDao2.getInstance().getVideo(instance, userVideoInfo).getLectures();
+      lectures = LectureCache.getInstance().getVideo(instance, userVideoInfo).getLectures();
       if (lectures != null && lectures.size() > 0) {
         if (course != null) {
           videoName = lectures.get(0).getLectureName();
@@ -1046,12 +1045,12 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   public void loadConsultCount() {
-    long consultLastTime = PrefsUtils.getLong(this, "consultlast" + courseId, 0l);
+    long consultLastTime = PrefUtils.getLong(this, "consultlast" + courseId, 0l);
     long currentTime = System.currentTimeMillis();
     // The consult count is fetched at most once a day per course, and only when online and apiType
     // is 1.
-    if (currentTime - consultLastTime > 60 * 60 * 24 * 1000 && NetUtils.isNetworkAvailable((Context) instance) && AppConfig.apiType == 1) {
-      Observable<BaseModle<ConsultBean>> observable1 = VideoApi.getCourseService(instance).getConsult(courseId);
+    if (currentTime - consultLastTime > 60 * 60 * 24 * 1000 && NetworkUtils2.isNetworkAvailable((Context) instance) && AppConfig.apiType == 1) {
+      Observable<BaseModle<ConsultBean>> observable1 = ApiFactory.getMainApi(instance).getZixunCount(courseId);
       Observer<BaseModle<ConsultBean>> observer1 = new Observer<BaseModle<ConsultBean>>() {
 
         @Override
@@ -1085,17 +1084,17 @@ public class VideoPlayActivity extends BaseActivity {
 
         }
       };
-      observable1.subscribeOn(Schedulers.b()).a(bindToLifecycle()).a(new Consumer<BaseModle<ConsultBean>>() {
+      observable1.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).doOnNext(new Consumer<BaseModle<ConsultBean>>() {
         @Override
         public void accept(@NonNull BaseModle<ConsultBean> value) {
           if (value.getResInfo() != null &&functionFragment != null) {
             // The time is stored only when a result arrived, so a failed request is retried on the
             // next call.
-            PrefsUtils.putLong(VideoPlayActivity.this, "consultlast" + courseId, System.currentTimeMillis());
-            PrefsUtils.putInt(VideoPlayActivity.this, "consult" + courseId, value.getResInfo().getCount());
+            PrefUtils.putLong(VideoPlayActivity.this, "consultlast" + courseId, System.currentTimeMillis());
+            PrefUtils.putInt(VideoPlayActivity.this, "consult" + courseId, value.getResInfo().getCount());
           }
         }
-      }).observeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
+      }).observeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
     }
   }
 
@@ -1117,9 +1116,9 @@ public class VideoPlayActivity extends BaseActivity {
                 if (lecture.videoLength.contains(":")) {
                   // The stored progress is a percentage of the lecture length, scaled by 1000.
                   // With progress "50" and a length of "600": 50 × 600 / 100 × 1000 = 300000. A
-                  // length containing ":" is first converted by NetUtils.timeToSeconds. A progress
+                  // length containing ":" is first converted by NetworkUtils2.timeToSeconds. A progress
                   // that is not a number throws NumberFormatException.
-                  lecture.setVideoPosition((int) (Float.valueOf(uploadBean.getProgress()) * (NetUtils.timeToSeconds(lecture.videoLength)) / 100.f * 1000));
+                  lecture.setVideoPosition((int) (Float.valueOf(uploadBean.getProgress()) * (NetworkUtils2.timeToSeconds(lecture.videoLength)) / 100.f * 1000));
                 } else {
                   lecture.setVideoPosition((int) (Float.valueOf(uploadBean.getProgress()) * (Integer.parseInt(lecture.videoLength)) / 100.f * 1000));
                 }
@@ -1158,15 +1157,15 @@ public class VideoPlayActivity extends BaseActivity {
         // its file and record deleted. The synced flag prevents a second pass.
         isCacheCourse = downloadCourseDao.isDicCodeSynced(userVideoInfo.getDicCodeId());
         if (!isCacheCourse) {
-          List<DownLoadVideo> videos = downloadVideoDao.getVideosByDicCode(userVideoInfo.getDicCodeId());
+          List<DownLoadVideo> videos = downloadVideoDao.findByDicCode(userVideoInfo.getDicCodeId());
           for (DownLoadVideo video : videos) {
-            int headerId = LectureDao2.getInstance().getChapterHeaderId(video.getDuiaId(), getInstance());
-            Video.Chapters chapters = LectureDao2.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
+            int headerId = LectureCache.getInstance().getLectureStatus(video.getDuiaId(), getInstance());
+            Video.Chapters chapters = LectureCache.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
             if (chapters != null) {
               downloadVideoDao.updateChapter(video.getDuiaId(), chapters, headerId);
             } else {
-              FileUtils.deleteFile(downloadVideoDao.getFilePath(video.getDuiaId()));
-              downloadVideoDao.deleteVideoOfDicCode(video.getDuiaId(), userVideoInfo.getDicCodeId());
+              FileUtils.deleteFile(downloadVideoDao.getSavePath(video.getDuiaId()));
+              downloadVideoDao.removeVideo(video.getDuiaId(), userVideoInfo.getDicCodeId());
             }
           }
           downloadCourseDao.setDicCodeSynced(userVideoInfo.getDicCodeId(), true);
@@ -1174,15 +1173,15 @@ public class VideoPlayActivity extends BaseActivity {
       } else {
         isCacheCourse = downloadCourseDao.isCourseSynced(userVideoInfo.getCourseId());
         if (!isCacheCourse) {
-          List<DownLoadVideo> videos = downloadVideoDao.getVideosByCourse(userVideoInfo.getCourseId());
+          List<DownLoadVideo> videos = downloadVideoDao.findByCourseId(userVideoInfo.getCourseId());
           for (DownLoadVideo video : videos) {
-            int headerId = LectureDao2.getInstance().getChapterHeaderId(video.getDuiaId(), getInstance());
-            Video.Chapters chapters = LectureDao2.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
+            int headerId = LectureCache.getInstance().getLectureStatus(video.getDuiaId(), getInstance());
+            Video.Chapters chapters = LectureCache.getInstance().getChapterOfLecture(getInstance(), video.getDuiaId());
             if (chapters != null) {
               downloadVideoDao.updateChapter(video.getDuiaId(), chapters, headerId);
             } else {
-              FileUtils.deleteFile(downloadVideoDao.getFilePath(video.getDuiaId()));
-              downloadVideoDao.deleteVideoOfCourse(video.getDuiaId(), userVideoInfo.getCourseId());
+              FileUtils.deleteFile(downloadVideoDao.getSavePath(video.getDuiaId()));
+              downloadVideoDao.removeByCourseId(video.getDuiaId(), userVideoInfo.getCourseId());
             }
           }
           downloadCourseDao.setCourseSynced(userVideoInfo.getCourseId(), true);
@@ -1199,22 +1198,22 @@ public class VideoPlayActivity extends BaseActivity {
     }
     DownLoadCourse downLoadCourse;
     if (userVideoInfo.getDicCodeId() > 0) {
-      downLoadCourse = downloadCourseDao.getByDicCode(userVideoInfo.getDicCodeId());
+      downLoadCourse = downloadCourseDao.getCourseByDicCode(userVideoInfo.getDicCodeId());
     } else {
-      downLoadCourse = downloadCourseDao.getByCourse(userVideoInfo.getCourseId());
+      downLoadCourse = downloadCourseDao.getCourseById(userVideoInfo.getCourseId());
     }
     // Keeps the download entry's cover path in step with the course cover; a dicCode above 0 takes
     // precedence over the course id.
     if (downLoadCourse != null) {
       if (userVideoInfo.getDicCodeId() > 0) {
-        Video.Course dcourse = CourseDao.getInstance().getCourseByDicCode(getInstance(), userVideoInfo.getDicCodeId());
+        Video.Course dcourse = LectureCache.getInstance().getCourseByDicCode(getInstance(), userVideoInfo.getDicCodeId());
         if (dcourse != null && !dcourse.getCoverUrl().equals(downLoadCourse.getPicpath())) {
-          downloadCourseDao.updatePicPath(userVideoInfo.getDicCodeId(), dcourse.getCoverUrl());
+          downloadCourseDao.updateCover(userVideoInfo.getDicCodeId(), dcourse.getCoverUrl());
         }
       } else {
-        Video.Course dcourse = CourseDao.getInstance().getCourse(getInstance(), userVideoInfo.getCourseId());
+        Video.Course dcourse = LectureCache.getInstance().getCourse(getInstance(), userVideoInfo.getCourseId());
         if (dcourse != null && !dcourse.getCoverUrl().equals(downLoadCourse.getPicpath())) {
-          downloadCourseDao.updatePicPath(userVideoInfo.getCourseId(), dcourse.getCoverUrl());
+          downloadCourseDao.updateCover(userVideoInfo.getCourseId(), dcourse.getCoverUrl());
         }
       }
 
@@ -1222,7 +1221,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   public void initChapterList() {
-    chapterAdapter = new ChapterAdapter(this);
+    chapterAdapter = new ChapterListAdapter(this);
     chapterListView.setAdapter(chapterAdapter);
     chapterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -1233,8 +1232,8 @@ public class VideoPlayActivity extends BaseActivity {
             return;
           }
         }
-        boolean runoffgoon = PrefsUtils.getBoolean(instance, "runoffgoon", false);
-        boolean isVideoYuan = PrefsUtils.getBoolean(instance, "wifisee", true);
+        boolean runoffgoon = PrefUtils.getBoolean(instance, "runoffgoon", false);
+        boolean isVideoYuan = PrefUtils.getBoolean(instance, "wifisee", true);
         if (!runoffgoon && isVideoYuan) {
         }
         playListController.playAt(i);
@@ -1264,16 +1263,16 @@ public class VideoPlayActivity extends BaseActivity {
   private void initHelpers() {
     // userVideoInfo is read here, before the intent is handled, because initResources takes ids
     // from it.
-    localDb = new VideoDb(this);
-    downloadVideoDao = new DownloadVideoDao(this);
+    localDb = VideoDb.getInstance(this);
+    downloadVideoDao = new VideoDownloadDao(this);
     downloadCourseDao = new DownloadCourseDao(this);
-    videoDataManager = LectureDao2.getInstance();
-    uploadHelper = UploadServiceManager.getInstance(this);
-    userVideoInfo = UserInfoProvider.getInstance().getUserInfo(this);
+    videoDataManager = LectureCache.getInstance();
+    uploadHelper = UploadHelper.getInstance(this);
+    userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(this);
   }
 
   @Override
-  public void resizeVideoView() {
+  public void initData() {
     ViewGroup.LayoutParams videoParams = videoView.getLayoutParams();
     videoParams.width = getScreenWidth();
     videoParams.height = (int) (getScreenWidth() * 9 / (float) 16);
@@ -1287,13 +1286,15 @@ public class VideoPlayActivity extends BaseActivity {
 
   public void playDuiaVideo(String mVidu) {
     Log.e("videoplay","playDuiaVideo");
+    // The lectures played on this page; from two on, back asks the study list to offer a share.
+    watchedIds.add(lectureId);
     // A path passed in the intent takes priority over the download table. Otherwise a downloaded
     // lecture is played from disk only when its state is "true".
     if (TextUtils.isEmpty(cachePath)) {
       // mVidu must be numeric, or Integer.valueOf throws.
-      if (downloadVideoDao.hasVideo(Integer.valueOf(mVidu))) {
+      if (downloadVideoDao.exists(Integer.valueOf(mVidu))) {
         if (downloadVideoDao.getDownloadState(Integer.valueOf(mVidu)).equals("true")) {
-          cachePath = downloadVideoDao.getFilePath(Integer.valueOf(mVidu));
+          cachePath = downloadVideoDao.getSavePath(Integer.valueOf(mVidu));
         } else {
           cachePath = "";
         }
@@ -1312,7 +1313,7 @@ public class VideoPlayActivity extends BaseActivity {
     } else {
       playPath = null;
       isOnlinePlay = true;
-      if (!NetUtils.isNetworkAvailable((Context) this)) {
+      if (!NetworkUtils2.isNetworkAvailable((Context) this)) {
         playVideo();
       } else {
         playVideo();
@@ -1340,8 +1341,8 @@ public class VideoPlayActivity extends BaseActivity {
     // The resume position comes from the upload record when it has progress; otherwise playback
     // starts at 0.
     if (upload != null && !TextUtils.isEmpty(upload.getProgress())) {
-      Video.Lecture lec = LectureDao2.getInstance().getLecture(this, lectureId);
-      videoView.setLastPosition(AppTypeUtils.getInstance().getLastPosition(lec, upload));
+      Video.Lecture lec = LectureCache.getInstance().getLecture(this, lectureId);
+      videoView.setLastPosition(AddVideoChecker.getInstance().getLastPosition(lec, upload));
     } else {
       videoView.setLastPosition(0);
     }
@@ -1349,7 +1350,7 @@ public class VideoPlayActivity extends BaseActivity {
     // An empty playPath means online playback: addresses are fetched, or the error view is shown
     // when offline.
     if (TextUtils.isEmpty(playPath)) {
-      if (NetUtils.isNetworkAvailable(((Context) this))) {
+      if (NetworkUtils2.isNetworkAvailable(((Context) this))) {
         loadVideoUrls();
       } else if (videoView != null) {
         videoView.showErrorView();
@@ -1370,14 +1371,14 @@ public class VideoPlayActivity extends BaseActivity {
     UploadBean upload = UploadDao.getInstance().getUpload(lectureId, userVideoInfo.getUserId(), this);
     // 如果视频上传没有问题则拉取视频停留时间，如果有问题则走正常流程
     if (upload != null && !TextUtils.isEmpty(upload.getProgress())) {
-      Video.Lecture lec = LectureDao2.getInstance().getLecture(this, lectureId);
-      videoView.setLastPosition(AppTypeUtils.getInstance().getLastPosition(lec, upload));
+      Video.Lecture lec = LectureCache.getInstance().getLecture(this, lectureId);
+      videoView.setLastPosition(AddVideoChecker.getInstance().getLastPosition(lec, upload));
     } else {
       videoView.setLastPosition(0);
     }
     videoView.setTitle(videoName);
     if (TextUtils.isEmpty(playPath)) {
-      if (NetUtils.isNetworkAvailable(((Context) this))) {
+      if (NetworkUtils2.isNetworkAvailable(((Context) this))) {
         loadVideoUrls();
       } else if (videoView != null) {
         videoView.showErrorView();
@@ -1393,7 +1394,7 @@ public class VideoPlayActivity extends BaseActivity {
   public void saveWatchProgress(long watchProgress) {
     // When chapterRank is past the end of the list, nothing is saved.
     if (playListController.playList.size() > playListController.chapterRank) {
-      PlayPositionDao.getInstance().savePlayPosition(instance, playListController.playList.get(playListController.chapterRank), diccodeName, watchProgress);
+      PlayRecordDao.getInstance().savePlayPosition(instance, playListController.playList.get(playListController.chapterRank), diccodeName, watchProgress);
     }
   }
 
@@ -1401,9 +1402,9 @@ public class VideoPlayActivity extends BaseActivity {
     if (userVideoInfo == null) {
       return;
     }
-    if (!NetUtils.isNetworkAvailable((Context) this)) {
+    if (!NetworkUtils2.isNetworkAvailable((Context) this)) {
       ToastUtils.showToast(this, getResources().getString(R.string.video_nonet), 0);
-    } else if (AppTypeUtils.getInstance().hasCoursePermission(this, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId()) && lectures != null) {
+    } else if (AddVideoChecker.getInstance().hasCoursePermission(this, userVideoInfo.getDicCodeId(), userVideoInfo.getCourseId()) && lectures != null) {
       showPlayPopup();
     }
   }
@@ -1416,7 +1417,7 @@ public class VideoPlayActivity extends BaseActivity {
       @Override
       public void run() {
         // A lecture no longer in the download table loses its local path and will play online.
-        if (!downloadVideoDao.hasVideo(lectureId)) {
+        if (!downloadVideoDao.exists(lectureId)) {
           if (playPath != null) {
             playPath = null;
             if (playPath == null) {
@@ -1443,7 +1444,7 @@ public class VideoPlayActivity extends BaseActivity {
         handler.sendEmptyMessage(4);
       }
     }).start();
-    downloadManager.setDownloadListener(new DownloadListener() {
+    downloadManager.setTaskListener(new DownloadTaskListener() {
     });
   }
 
@@ -1456,7 +1457,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (playPopup.isShowing()) {
           playPopup.dismiss();
         }
-        Intent intent = new Intent(VideoPlayActivity.this, NewCacheActivity.class);
+        Intent intent = new Intent().setClassName(VideoPlayActivity.this, "com.evdanix.video.cache.NewCacheActivity");
         startActivity(intent);
       } else if (v.getId() == R.id.pop_down_choosepath_tv) {
         // 选择路径
@@ -1488,12 +1489,12 @@ public class VideoPlayActivity extends BaseActivity {
             // 当前视频的缓存状态
             String downloadState = downloadVideoDao.getDownloadState(lectureId);
             // 未开启非wifi继续播放、非缓存视频且正在播放时暂停
-            if (!PrefsUtils.getBoolean(context, "runoffgoon", false) && PrefsUtils.getBoolean(context, "wifisee", true)
+            if (!PrefUtils.getBoolean(context, "runoffgoon", false) && PrefUtils.getBoolean(context, "wifisee", true)
                 && !downloadState.equals("true") && videoView.isPlaying()) {
               Log.e("videopause", "网络切换");
               // 暂停播放
               videoView.pause();
-              PrefsUtils.putInt(context, "playOtherPosition", playListController.chapterRank);
+              PrefUtils.putInt(context, "playOtherPosition", playListController.chapterRank);
               if (videoView != null) {
                 videoView.showMobileNetHint();
               }
@@ -1529,7 +1530,7 @@ public class VideoPlayActivity extends BaseActivity {
     goon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppTypeUtils.getInstance().jumpWithExtras(VideoPlayActivity.this, 6, null, null, "");
+        AddVideoChecker.getInstance().handleCallback(VideoPlayActivity.this, 6, null, null, "", skuId, null);
         runoffPopup.dismiss();
       }
     });
@@ -1557,7 +1558,7 @@ public class VideoPlayActivity extends BaseActivity {
     View view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_path, null);
     TextView phoneTv = (TextView) view.findViewById(R.id.tv_space_phone1);
     TextView sdTv = (TextView) view.findViewById(R.id.tv_space_sd1);
-    if (StorageUtils.isSdCardSelected(this)) {
+    if (NetworkUtils.isUseSdCard(this)) {
       phoneTv.setTextColor(getResources()
           .getColor(R.color.download_video_ing_numtv_color));
       sdTv.setTextColor(getResources().getColor(R.color.video_bottom));
@@ -1570,18 +1571,18 @@ public class VideoPlayActivity extends BaseActivity {
     choosePathPopup.setFocusable(true);
     choosePathPopup.setOutsideTouchable(true);
     choosePathPopup.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
-    StorageUtils.setPathChooserShown(this, true);
+    NetworkUtils.setChoosePathShown(this, true);
     phoneTv.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StorageUtils.setSdCardSelected(VideoPlayActivity.this, false);
+        NetworkUtils.setUseSdCard(VideoPlayActivity.this, false);
         choosePathPopup.dismiss();
       }
     });
     sdTv.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StorageUtils.setSdCardSelected(VideoPlayActivity.this, true);
+        NetworkUtils.setUseSdCard(VideoPlayActivity.this, true);
         choosePathPopup.dismiss();
 
       }
@@ -1691,7 +1692,7 @@ public class VideoPlayActivity extends BaseActivity {
     //主动刷新页面
     if (lectureId == 0) {
       loadConsultCount();
-      loadNavigatorConfigs(AppTypeUtils.getInstance().getAppType(this), userVideoInfo.getSkuId());
+      loadNavigatorConfigs(AddVideoChecker.getInstance().getAppType(this), userVideoInfo.getSkuId());
       loadVideoList(false);
     } else {
       playListController.playAt(playListController.chapterRank);
@@ -1699,7 +1700,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   public void commitConsult() {
-    Observable<BaseModle> observable1 = VideoApi.getCourseService(instance).commitConsult(courseId);
+    Observable<BaseModle> observable1 = ApiFactory.getMainApi(instance).commitZixun(courseId);
     Observer<BaseModle> observer1 = new Observer<BaseModle>() {
 
       @Override
@@ -1722,13 +1723,13 @@ public class VideoPlayActivity extends BaseActivity {
 
       }
     };
-    observable1.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).a(bindToLifecycle()).subscribe(observer1);
+    observable1.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(observer1);
   }
 
   public void restorePlayPosition() {
     if (playListController != null) {
       // Falls back to playIndex when nothing was saved.
-      playListController.playAt(PrefsUtils.getInt(this, "playVipOtherPosition", playIndex));
+      playListController.playAt(PrefUtils.getInt(this, "playVipOtherPosition", playIndex));
     }
   }
 
@@ -1752,9 +1753,9 @@ public class VideoPlayActivity extends BaseActivity {
     Log.e("showErrorDialog", "showErrorDialog");
     // Records the lecture, marks the complaint as not yet sent and sets type 0 before the dialog
     // opens.
-    PrefsUtils.putInt(this, "complainVideoId", lectureId);
-    PrefsUtils.putBoolean(this, "iscomplain", false);
-    PrefsUtils.putInt(instance, "complainType", 0);
+    PrefUtils.putInt(this, "complainVideoId", lectureId);
+    PrefUtils.putBoolean(this, "iscomplain", false);
+    PrefUtils.putInt(instance, "complainType", 0);
     videoView.prepareComplain();
     showComplainDialog();
   }
@@ -1793,7 +1794,7 @@ public class VideoPlayActivity extends BaseActivity {
       TrackVideoReporter.reportVideoLook(userVideoInfo.getUserId(), videoIdText, videoName, userVideoInfo.getSkuId(),
           playListController.playList.get(playListController.chapterRank).getType(), watchTime,
           parseVideoLength(playListController.playList.get(playListController.chapterRank).getVideoLength()), UUID.randomUUID().toString(),
-          PrefsUtils.getString(getApplicationContext(), "videostarttime", "0"), String.valueOf(System.currentTimeMillis()), videoView.getWatchTime()
+          PrefUtils.getString(getApplicationContext(), "videostarttime", "0"), String.valueOf(System.currentTimeMillis()), videoView.getWatchTime()
       );
     }
   }
@@ -1802,13 +1803,13 @@ public class VideoPlayActivity extends BaseActivity {
     // Adds the interval since resumeTime to the running total and stamps the date. initResources
     // uses that date to decide whether the total still counts for today.
     playTimeTotal += System.currentTimeMillis() - resumeTime;
-    PrefsUtils.putLong(this, "playvideoDate", System.currentTimeMillis());
-    PrefsUtils.putLong(this, "playVideoTime", playTimeTotal);
+    PrefUtils.putLong(this, "playvideoDate", System.currentTimeMillis());
+    PrefUtils.putLong(this, "playVideoTime", playTimeTotal);
   }
 
   public void saveStudyRecord() {
     if (playListController != null) {
-      if (!PrefsUtils.getBoolean(this, "study" + courseId, true)) {
+      if (!PrefUtils.getBoolean(this, "study" + courseId, true)) {
         playListController.saveStudyRecord((long) videoView.getWatchTime());
       }
     }
@@ -1818,10 +1819,10 @@ public class VideoPlayActivity extends BaseActivity {
    * 获取视频的播放地址
    */
   private void loadVideoUrls() {
-    if (NetUtils.isNetworkAvailable((Context) instance)) {
+    if (NetworkUtils2.isNetworkAvailable((Context) instance)) {
       // videoLine is whatever playVideo or the retry logic chose. playAfterLineChange keeps it,
       // while playVideo resets it to the configured default.
-      Observable<BaseModle<List<VideoUrlBean>>> observable1 = VideoApi.getVideoUrlService(instance).getVideoUrls(courseId, lectureId, videoLine, videoType, 2);
+      Observable<BaseModle<List<VideoUrlBean>>> observable1 = ApiFactory.getVideoApi(instance).getVideoUrl(courseId, lectureId, videoLine, videoType, 2);
       Log.e("videourl", "courseId:" + courseId + "int_id:" + lectureId + "videoline:" + videoLine + "videoType:" + videoType);
       Observer<BaseModle<List<VideoUrlBean>>> observer1 = new Observer<BaseModle<List<VideoUrlBean>>>() {
         @Override
@@ -1887,13 +1888,13 @@ public class VideoPlayActivity extends BaseActivity {
 
         }
       };
-      observable1.subscribeOn(Schedulers.b()).a(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
+      observable1.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer1);
     }
   }
   private void loadVideoLineConfig() {
     // 加载在线配置的视频线路和视频类型
-    String result = OnlineConfigManager.getInstance().getConfig(this, "videoLine");
-    String typeResult = OnlineConfigManager.getInstance().getConfig(this, "videoType");
+    String result = OnlineParamManager.getInstance().getParam(this, "videoLine");
+    String typeResult = OnlineParamManager.getInstance().getParam(this, "videoType");
     // An empty config gives type 1; "1" gives 1 and any other value gives 2. The line setting
     // below follows the same rule.
     if (typeResult.isEmpty()) {
@@ -1916,8 +1917,8 @@ public class VideoPlayActivity extends BaseActivity {
     }
   }
   public void loadShareInfo() {
-    if (NetUtils.isNetworkAvailable((Context) this)) {
-      Observable<BaseModle<ShareInfo>> observable = VideoApi.getShareService(this).getShareInfo(AppTypeUtils.getInstance().getAppType(this), 1);
+    if (NetworkUtils2.isNetworkAvailable((Context) this)) {
+      Observable<BaseModle<ShareInfo>> observable = ApiFactory.getMainApi(this).findForceShareList(AddVideoChecker.getInstance().getAppType(this), 1);
       Observer<BaseModle<ShareInfo>> observer = new Observer<BaseModle<ShareInfo>>() {
 
         @Override
@@ -1946,13 +1947,13 @@ public class VideoPlayActivity extends BaseActivity {
 
         }
       };
-      observable.subscribeOn(Schedulers.b()).a(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+      observable.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
   }
 
 
   public void loadNavigatorConfigs(int appType, int sku) {
-    Observable<BaseModle<List<NavigatEntity>>> observable = VideoApi.getConfigService(instance).getCourseConfigs(appType, sku);
+    Observable<BaseModle<List<NavigatEntity>>> observable = ApiFactory.getConfigApi(instance).getCourseConfigs(appType, sku);
     Observer<BaseModle<List<NavigatEntity>>> observer = new Observer<BaseModle<List<NavigatEntity>>>() {
 
       @Override
@@ -1999,7 +2000,7 @@ public class VideoPlayActivity extends BaseActivity {
 
       }
     };
-    observable.subscribeOn(Schedulers.b()).a(bindToLifecycle()).a(new Consumer<BaseModle<List<NavigatEntity>>>() {
+    observable.subscribeOn(Schedulers.io()).compose(bindToLifecycle()).doOnNext(new Consumer<BaseModle<List<NavigatEntity>>>() {
       @Override
       public void accept(@NonNull BaseModle<List<NavigatEntity>> value) {
         switch (value.getState()) {
@@ -2078,7 +2079,7 @@ public class VideoPlayActivity extends BaseActivity {
       }
 
 
-    }).observeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+    }).observeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
   }
 
   private void refreshAdEntry() {
@@ -2162,7 +2163,7 @@ public class VideoPlayActivity extends BaseActivity {
   };
 
   @Override
-  public void bindListeners() {
+  public void afterInit() {
     noNetImage.setOnClickListener(this);
     adImage.setOnClickListener(this);
     adCloseLayout.setOnClickListener(this);
@@ -2187,7 +2188,7 @@ public class VideoPlayActivity extends BaseActivity {
         videoView.hideTitleBar();
         // First time only: the hint appears after 500 ms and hides after 3500 ms. The flag is
         // saved only then, so leaving earlier shows the hint again next time.
-        if (PrefsUtils.getBoolean(this, "is_first_show_liebiao", true)) {
+        if (PrefUtils.getBoolean(this, "is_first_show_liebiao", true)) {
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2199,7 +2200,7 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void run() {
               firstShowHint.setVisibility(View.GONE);
-              PrefsUtils.putBoolean(VideoPlayActivity.this, "is_first_show_liebiao", false);
+              PrefUtils.putBoolean(VideoPlayActivity.this, "is_first_show_liebiao", false);
             }
           }, 3500);
         }
@@ -2226,22 +2227,22 @@ public class VideoPlayActivity extends BaseActivity {
             }
             break;
           case 3:
-            AppTypeUtils.getInstance().jumpWithUrl(instance, 7, entity.getContent());
+            AddVideoChecker.getInstance().handleCallback(instance, 7, null, null, entity.getContent(), skuId, null);
             break;
           case 4:
-            AppTypeUtils.getInstance().jumpWithClassify(instance, 8, entity.getClassify(), entity.getContent());
+            AddVideoChecker.getInstance().handleCallback(instance, 8, null, null, entity.getContent(), entity.getClassify(), null);
             break;
         }
       }
     } else if (v.getId() == R.id.rl_adclose) {
       adLayout.setVisibility(View.GONE);
       // This close count feeds the three-close limit in showAdEntry.
-      int n = PrefsUtils.getInt(this, "adclosecount", 0);
+      int n = PrefUtils.getInt(this, "adclosecount", 0);
       n++;
-      PrefsUtils.putInt(this, "adclosecount", n);
+      PrefUtils.putInt(this, "adclosecount", n);
     } else if (v.getId() == R.id.iv_videolistnonet) {
       loadConsultCount();
-      loadNavigatorConfigs(AppTypeUtils.getInstance().getAppType(this), userVideoInfo.getSkuId());
+      loadNavigatorConfigs(AddVideoChecker.getInstance().getAppType(this), userVideoInfo.getSkuId());
       loadVideoList(false);
     }
   }
@@ -2300,7 +2301,7 @@ public class VideoPlayActivity extends BaseActivity {
     String obj = dataCache.getString("reloadlist");
     Type type = new TypeToken<List<ReloadVideo>>() {
     }.getType();
-    AppConfig.videoEnv = PrefsUtils.getInt(getBaseContext(), "video_env", 3);
+    AppConfig.videoEnv = PrefUtils.getInt(getBaseContext(), "video_env", 3);
     // Gson returns null for a null or empty string. That is replaced by an empty list so
     // checkReloadVideo can iterate.
     reloadVideos = new Gson().fromJson(obj, type);
@@ -2318,7 +2319,7 @@ public class VideoPlayActivity extends BaseActivity {
       // resumeTime starts the interval that saveWatchTime and trackVideoLook measure in onPause.
       resumeTime = System.currentTimeMillis();
     }
-    userVideoInfo = UserInfoProvider.getInstance().getUserInfo(this);
+    userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(this);
     if (playListController != null) {
       playListController.setUserInfo(userVideoInfo);
       playListController.refreshUserState();
@@ -2328,7 +2329,7 @@ public class VideoPlayActivity extends BaseActivity {
     if (playPopup != null) {
       playPopup.updateState();
       playPopup.refreshData();
-      if (playPopup.isShowing() && PrefsUtils.getBoolean(instance, "isgoonvideo", false)) {
+      if (playPopup.isShowing() && PrefUtils.getBoolean(instance, "isgoonvideo", false)) {
         playPopup.select(playPopup.selectedItem);
       }
     }
@@ -2359,7 +2360,7 @@ public class VideoPlayActivity extends BaseActivity {
       if (playListController != null) {
         // The study record is saved only when the "study" + courseId flag is false; it defaults to
         // true, which skips it.
-        if (!PrefsUtils.getBoolean(this, "study" + courseId, true)) {
+        if (!PrefUtils.getBoolean(this, "study" + courseId, true)) {
           playListController.saveStudyRecord((long) videoView.getWatchTime());
         }
       }
@@ -2370,7 +2371,7 @@ public class VideoPlayActivity extends BaseActivity {
     if (playListController != null) {
       playListController.onPagePause();
     }
-    downloadManager.setDownloadListener((DownloadListener) null);
+    downloadManager.setTaskListener((DownloadTaskListener) null);
     MobclickAgent.onPageEnd("视频播放页面");
     MobclickAgent.onPause(this);
   }
@@ -2424,8 +2425,8 @@ public class VideoPlayActivity extends BaseActivity {
     MobclickAgent.onEventValue(getBaseContext(), "video_watchtime", map, (int) stayTime);
     // Resets the saved positions, so a later restorePlayPosition gets 0 rather than the current
     // playIndex.
-    PrefsUtils.putInt(this, "playVipOtherPosition", 0);
-    PrefsUtils.putInt(this, "playOtherPosition", 0);
+    PrefUtils.putInt(this, "playVipOtherPosition", 0);
+    PrefUtils.putInt(this, "playOtherPosition", 0);
     super.onDestroy();
   }
 
@@ -2450,11 +2451,11 @@ public class VideoPlayActivity extends BaseActivity {
       // dialog for pay parameters for "bookComId" and starts payment.
       switch (intent.getIntExtra("result", 0)) {
         case 0:
-          sellBookDialog.onPaySuccess();
+          sellBookDialog.openPaySuccessPage();
           ToastUtils.showToast(getBaseContext(), "支付成功", 0);
           break;
         case -1:
-          sellBookDialog.onPayFail();
+          sellBookDialog.openPayFailPage();
           ToastUtils.showToast(getBaseContext(), "支付失败", 0);
           break;
         case -2:
@@ -2545,7 +2546,7 @@ public class VideoPlayActivity extends BaseActivity {
   }
 
   private void fetchServerTimestamp() {
-    VideoApi.getTimestampService(instance).getTimestamp().enqueue(new Callback<BaseModle<TimestampBean>>() {
+    ApiFactory.getMainApi(instance).getTimestamp().enqueue(new Callback<BaseModle<TimestampBean>>() {
       @Override
       public void onResponse(Call<BaseModle<TimestampBean>> call, Response<BaseModle<TimestampBean>> response) {
         BaseModle<TimestampBean> body = response.body();
@@ -2555,7 +2556,7 @@ public class VideoPlayActivity extends BaseActivity {
             long clientTimestamp = System.currentTimeMillis();
             // Stores client time minus server time. A client at 1000500 and a server at 1000000
             // store 500, meaning the device clock is 500 ahead; a negative value means it lags.
-            PrefsUtils.putLong(instance, "letimestamp", clientTimestamp - serverTimestamp);
+            PrefUtils.putLong(instance, "letimestamp", clientTimestamp - serverTimestamp);
           }
         }
       }

@@ -20,11 +20,11 @@ import com.evdanix.video.base.BaseActivity;
 import com.evdanix.video.bean.ChaptersLecture;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.config.CacheHelper;
+import com.evdanix.onlineconfig.util.FileCache;
 import com.evdanix.video.db.LectureDao;
-import com.evdanix.video.db.LectureDao2;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.utils.ActivityLauncher;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -44,7 +44,7 @@ public class WebLectureActivity extends BaseActivity {
     private RelativeLayout noNetworkLayout;
     private Button retryButton;
     private WebLectureActivity self;
-    private CacheHelper helper;
+    private FileCache helper;
 
     private String lectureUrl = "";
 
@@ -58,25 +58,25 @@ public class WebLectureActivity extends BaseActivity {
     private ChaptersLecture lecture;
 
     @Override
-    public void setLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_web_lecture);
         // self is the Context used by the click handlers and the WebView callbacks.
         self = this;
     }
 
     @Override
-    public void initData() {
+    public void initResources() {
         //获取一些属性值
         Intent intent = getIntent();
         clickPosition = intent.getIntExtra("click_position", 1);
         chapterName = intent.getStringExtra("chapterName");
         // This is null when there is no "bean" extra; the title then falls back to "讲义".
         lecture = (ChaptersLecture) intent.getSerializableExtra("bean");
-        helper = CacheHelper.getInstance(this);
+        helper = FileCache.open(this, "MyACache");
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         rightIcon = (ImageView) findViewById(R.id.iv_bar_right);
         titleText = (TextView) findViewById(R.id.bar_title);
         titleText.setMaxEms(8);
@@ -92,7 +92,7 @@ public class WebLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initOperation() {
+    public void initData() {
         rightText.setVisibility(View.VISIBLE);
         rightText.setText("本章课程");
 
@@ -130,7 +130,7 @@ public class WebLectureActivity extends BaseActivity {
 
 
     @Override
-    public void initListener() {
+    public void afterInit() {
         //绑定点击事件
         noNetworkLayout.setOnClickListener(this);
         retryButton.setOnClickListener(this);
@@ -147,9 +147,9 @@ public class WebLectureActivity extends BaseActivity {
         } else if (v.getId() == R.id.tv_bar_right) {
             // "本章课程" opens video play for this chapter at position 0L. The first stored lecture is
             // passed, or null when none is stored.
-            Video.Course course = LectureDao2.getInstance().getCourse(this, lecture.getDicCodeId(),
+            Video.Course course = LectureCache.getInstance().getCourse(this, lecture.getDicCodeId(),
                     lecture.getCourseId());
-            ArrayList<Video.Lecture> lectures = LectureDao2.getInstance().getLectures(this,
+            ArrayList<Video.Lecture> lectures = LectureCache.getInstance().getLectures(this,
                     lecture.getId());
             int contentId = lecture.getId();
             Video.Lecture mLecture = null;
@@ -161,7 +161,7 @@ public class WebLectureActivity extends BaseActivity {
                 chapterName, 0L);
         } else if (v.getId() == R.id.againbutton
             || v.getId() == R.id.nonetwork_layout) {
-            if (NetUtils.isNetworkAvailable((Context) self)) {
+            if (NetworkUtils2.isNetworkAvailable((Context) self)) {
                 noNetworkLayout.setVisibility(View.GONE);
                 webView.loadUrl(lectureUrl);
             } else {
@@ -191,7 +191,7 @@ public class WebLectureActivity extends BaseActivity {
         // 设置渲染优先级
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // 有网络时按默认方式加载，无网络时优先使用缓存
-        if (NetUtils.isNetworkAvailable((Context) self)) {
+        if (NetworkUtils2.isNetworkAvailable((Context) self)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -208,14 +208,14 @@ public class WebLectureActivity extends BaseActivity {
                 // including after a retry.
                 LectureDao.getInstance().updateLectureRead(self,
                         lecture.getId());
-                dismissProgressDialog();
+                dismissLoading();
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 LogUtils.e("WebTeacherActivity-----onPageStarted");
-                showProgressDialog();
+                showLoading();
                 webView.setVisibility(View.VISIBLE);
             }
 
@@ -227,7 +227,7 @@ public class WebLectureActivity extends BaseActivity {
                         + description + "," + failingUrl);
                 // The progress dialog is dismissed here too, so it is not left showing over the
                 // retry layout.
-                dismissProgressDialog();
+                dismissLoading();
                 noNetworkLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             }

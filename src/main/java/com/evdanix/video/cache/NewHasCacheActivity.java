@@ -25,35 +25,35 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.evdanix.onlineconfig.api.OnlineConfigAgent;
+import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.video.R;
 import com.evdanix.video.VideoPlayActivity;
-import com.evdanix.video.api.VideoApi;
+import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.DownLoadCourse;
 import com.evdanix.video.bean.DownLoadVideo;
-import com.evdanix.video.bean.DownloadInfo;
+import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.bean.LectureNotes;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
-import com.evdanix.video.callback.DownloadListener;
+import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.db.CourseDao;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.DownloadCourseDao;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureDao;
-import com.evdanix.video.db.LectureDao2;
-import com.evdanix.video.db.UserInfoProvider;
-import com.evdanix.video.db.UserVideoInfoDao;
+import com.evdanix.video.db.LectureCache;
+import com.evdanix.video.db.LectureDbManager;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.utils.AppTypeUtils;
 import com.evdanix.video.utils.CacheDirUtils;
 import com.evdanix.video.utils.DeviceUtils;
 import com.evdanix.video.utils.FileUtils;
-import com.evdanix.video.utils.NetUtils;
-import com.evdanix.video.utils.PrefsUtils;
+import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.TimeFormatUtils;
@@ -84,7 +84,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	private TextView backTitleText;
 	private TextView rightText;
 	public DownloadVideoDao videoDb;
-	public LectureDao2 videoManager;
+	public LectureCache videoManager;
 	private ImageView rightIcon;
 	private LinearLayout backLayout;
 	private Context appContext;
@@ -356,7 +356,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	private SwipeMenuListView cacheListView;
 
 	@Override
-	public void initContent() {
+	public void initLayout() {
 
 		setContentView(R.layout.activity_newhascache);
 		
@@ -370,8 +370,8 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
-		String shareInter = OnlineConfigAgent.getInstance().getConfigParams(NewHasCacheActivity.this,
+	public void initResources() {
+		String shareInter = OnlineParamManager.getInstance().getParam(NewHasCacheActivity.this,
 				"Share_Interval");
 		if (shareInter == null || "".equals(shareInter)) {
 			shareIntervalMillis = 0;
@@ -388,7 +388,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 		}
 		// datares
-		String dataRes = OnlineConfigAgent.getInstance().getConfigParams(NewHasCacheActivity.this,
+		String dataRes = OnlineParamManager.getInstance().getParam(NewHasCacheActivity.this,
 				"datares");
 		if(dataRes.isEmpty()){
 			dataResState = 0;
@@ -406,7 +406,7 @@ public class NewHasCacheActivity extends BaseActivity {
 		
 		appContext = getApplicationContext();
 
-		userVideoInfo = UserInfoProvider.getInstance().getUserVideoInfo(NewHasCacheActivity.this);
+		userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(NewHasCacheActivity.this);
 		if (userVideoInfo == null) {
 			userVideoInfo = new UserVideoInfo();
 		}
@@ -462,7 +462,7 @@ public class NewHasCacheActivity extends BaseActivity {
 						getApplicationContext());
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x3A,
 						0x3A)));
-				deleteItem.setWidth(NetUtils.dip2px(appContext, 70));
+				deleteItem.setWidth(NetworkUtils2.dip2px(appContext, 70));
 				deleteItem.setTitle("删除");
 				deleteItem.setTitleSize(15);
 
@@ -476,7 +476,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setupView() {
+	public void initData() {
 		titleText.setText(getString(R.string.newhascachetitile));
 		rightText.setText(getString(R.string.newhascacherightbar));
 		rightIcon.setVisibility(View.INVISIBLE);
@@ -593,7 +593,7 @@ public class NewHasCacheActivity extends BaseActivity {
 					userVideoInfo.setCourseId(courseId);
 					userVideoInfo.setDicCodeId(diccodeId);
 					userVideoInfo.setSkuId(getIntent().getIntExtra("skuId", 0));
-					UserVideoInfoDao.getInstance().saveUserVideoInfo(userVideoInfo,NewHasCacheActivity.this);
+					LectureDbManager.getInstance().saveUserVideoInfo(userVideoInfo,NewHasCacheActivity.this);
 					Intent playIntent = new Intent(appContext,
 							VideoPlayActivity.class);
 					playIntent.putExtra("cacheVideoPlayPath", cacheItems.get(
@@ -656,7 +656,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	@Override
-	public void bindClicks() {
+	public void afterInit() {
 		backLayout.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 		addVideoLayout.setOnClickListener(this);
@@ -728,7 +728,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 			}
 		} else if (view.getId() == R.id.rl_addnewvideo) {
-			if (!NetUtils.isNetworkAvailable(NewHasCacheActivity.this)) {
+			if (!NetworkUtils2.isNetworkAvailable(NewHasCacheActivity.this)) {
 				ToastUtils.showToast(NewHasCacheActivity.this,
 						this.getResources().getString(R.string.ssx_no_net), 0);
 				return;
@@ -743,7 +743,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 	private void initDb() {
 		videoDb = new DownloadVideoDao(this);
-		videoManager = LectureDao2.getInstance();
+		videoManager = LectureCache.getInstance();
 	}
 
 	/**
@@ -874,7 +874,7 @@ public class NewHasCacheActivity extends BaseActivity {
 				cacheAdapter.notifyDataSetChanged();
 			}
 		});
-		downloadManager.setDownloadListener(new DownloadListener() {
+		downloadManager.setTaskListener(new DownloadTaskListener() {
 			@Override
 			public void onRefresh() {
 				refreshFootProgress();
@@ -901,9 +901,9 @@ public class NewHasCacheActivity extends BaseActivity {
 		// "isgoonvideo" is set and "is_start_234cache" is not.
 		if (choosePopup != null && choosePopup.isShowing()) {
 			// 查看是否已经提示
-			boolean isgoonvideo = PrefsUtils.getBoolean(NewHasCacheActivity.this,
+			boolean isgoonvideo = PrefUtils.getBoolean(NewHasCacheActivity.this,
 					"isgoonvideo", false);
-			boolean isstart = PrefsUtils.getBoolean(NewHasCacheActivity.this,
+			boolean isstart = PrefUtils.getBoolean(NewHasCacheActivity.this,
 					"is_start_234cache", false);
 			if (choosePopup != null && choosePopup.isShowing()
 					&& isgoonvideo && !isstart) {
@@ -913,14 +913,14 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	public void loadCourseFromNet() {
-		if (NetUtils.isNetworkAvailable(this)) {
+		if (NetworkUtils2.isNetworkAvailable(this)) {
 			Observable<BaseModle<Video>> videoRequest = null;
 			if (AppConfig.apiType == 1) {
 				// An apiType of 1 picks the video service, and any other value picks the course
 				// service.
-				videoRequest = VideoApi.getVideoService(this).getVideoList(courseId);
+				videoRequest = ApiFactory.getMainApi(this).getCourseLectures(courseId);
 			} else {
-				videoRequest = VideoApi.getCourseService(this).getCourseVideos(courseId);
+				videoRequest = ApiFactory.getRuhangApi(this).playCourse(courseId);
 			}
 			videoRequest.subscribeOn(Schedulers.io())
 					.compose(bindToLifecycle())
@@ -967,7 +967,7 @@ public class NewHasCacheActivity extends BaseActivity {
 				coverUrl = entity.getResInfo().getCourse().getImage();
 				entity.getResInfo().getCourse()
 						.setCoverUrl(entity.getResInfo().getCourse().getImage());
-				LectureDao2.getInstance().saveVideo(this, entity.getResInfo());
+				LectureCache.getInstance().saveVideo(this, entity.getResInfo());
 				syncChapters();
 				reloadList();
 			} else {
@@ -991,7 +991,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			downloadVideos = videoDb.getVideosByCourse(courseId);
 		}
 		for (int i = 0; i < downloadVideos.size(); i++) {
-			Video.Lecture lecture = LectureDao2.getInstance().getLecture(this,
+			Video.Lecture lecture = LectureCache.getInstance().getLecture(this,
 					downloadVideos.get(i).getDuiaId());
 			if (lecture != null) {
 				videoDb.updateLecture(downloadVideos.get(i).getDuiaId(), lecture);
@@ -1055,12 +1055,12 @@ public class NewHasCacheActivity extends BaseActivity {
 					List<DownLoadVideo> videosCache = videoDb
 							.getCachedByDiccode(diccodeId);
 					for (DownLoadVideo video : videosCache) {
-						int chapterId = LectureDao2.getInstance().getChapterId(
+						int chapterId = LectureCache.getInstance().getChapterId(
 								video.getDuiaId(), this);
-						Video.Chapters chapters = LectureDao2
+						Video.Chapters chapters = LectureCache
 								.getInstance().getChapters(this,
 										video.getDuiaId());
-						// A cached video with no chapter data in LectureDao2 loses both its file
+						// A cached video with no chapter data in LectureCache loses both its file
 						// and its row, so it never shows up without a chapter.
 						if (chapters != null) {
 							videoDb.updateChapter(video.getDuiaId(),
@@ -1081,9 +1081,9 @@ public class NewHasCacheActivity extends BaseActivity {
 				if (!isSyn) {
 					List<DownLoadVideo> videosCache = videoDb.getCachedByCourse(courseId);
 					for (DownLoadVideo video : videosCache) {
-						int chapterId = LectureDao2.getInstance().getChapterId(
+						int chapterId = LectureCache.getInstance().getChapterId(
 								video.getDuiaId(), this);
-						Video.Chapters chapters = LectureDao2
+						Video.Chapters chapters = LectureCache
 								.getInstance().getChapters(this,
 										video.getDuiaId());
 						if (chapters != null) {
@@ -1121,8 +1121,8 @@ public class NewHasCacheActivity extends BaseActivity {
 		if (downLoadCourse != null) {
 			Video.Course course = null;
 			if (diccodeId > 0) {
-				course = CourseDao.getInstance()
-						.getCourseByDiccode(this, diccodeId);
+				course = LectureCache.getInstance()
+						.getCourseByDicCode(this, diccodeId);
 				if (course != null
 						&& course.getCoverUrl() != null
 						&& !course.getCoverUrl().equals(
@@ -1132,7 +1132,7 @@ public class NewHasCacheActivity extends BaseActivity {
 							course.getCoverUrl());
 				}
 			} else {
-				course = CourseDao.getInstance().getCourseById(
+				course = LectureCache.getInstance().getCourseById(
 						this, courseId);
 				if (course != null
 						&& course.getCoverUrl() != null
@@ -1224,9 +1224,9 @@ public class NewHasCacheActivity extends BaseActivity {
 			// The size of the first download task is added on top of the cache directory. Its
 			// progress is divided by 1024 twice, so 5242880 becomes 5 in the same MB unit that
 			// formatSize expects.
-			if((downloadManager.getTaskCount() > 0)&&(downloadManager.getTask(0) != null)){
+			if((downloadManager.getDownloadCount() > 0)&&(downloadManager.getDownloadInfo(0) != null)){
 				cacheSize = cacheSize
-						+ (double) (downloadManager.getTask(0)
+						+ (double) (downloadManager.getDownloadInfo(0)
 								.getProgress() / 1024 / 1024);
 			}
 			Log.e("NewHasCacheActivity", "reloadFootPro 已缓存size："

@@ -35,14 +35,14 @@ import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.LectureNotes;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
-import com.evdanix.video.callback.DownloadInfoListener;
+import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.db.CourseDao;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.DownloadCourseDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.LectureNotesDb;
-import com.evdanix.video.db.UserInfoStore;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
@@ -56,7 +56,7 @@ import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.TimeFormatter;
-import com.evdanix.video.view.CachePopupWindow;
+import com.evdanix.video.view.PlayPopupWindow;
 import com.tencent.mars.xlog.Log;
 
 import io.reactivex.Observable;
@@ -86,7 +86,7 @@ public class NewHasCacheFragment extends BaseFragment {
     public int popupType;
     public int courseId;
     private CacheAdapter adapter;
-    private CachePopupWindow cachePopup;
+    private PlayPopupWindow cachePopup;
     private RelativeLayout topLine;
     private LinearLayout editLayout;
     private TextView deleteView;
@@ -163,7 +163,7 @@ public class NewHasCacheFragment extends BaseFragment {
             userVideoInfo = new UserVideoInfo();
         userVideoInfo.setCourseId(courseId);
         userVideoInfo.setDicCodeId(diccodeId);
-        UserInfoStore.getInstance().saveUserVideoInfo(userVideoInfo,context);
+        LectureDbManager.getInstance().saveUserVideoInfo(userVideoInfo,context);
 
         initDb();
         Video.Course courseInfo = lectureCache.getCourse(context, diccodeId, courseId);
@@ -221,7 +221,7 @@ public class NewHasCacheFragment extends BaseFragment {
         if (diccodeId > 0) {
             if (cacheDb.isDiccodeSynced(diccodeId)) {
                 refreshItems();
-                cachePopup = new CachePopupWindow(getActivity(), popupClickListener, "NewHasCache",
+                cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache",
                         allLayout, popupType, courseId, diccodeId);
                 adapter = new CacheAdapter(context);
                 listView.setAdapter(adapter);
@@ -231,7 +231,7 @@ public class NewHasCacheFragment extends BaseFragment {
         } else {
             if (cacheDb.isCourseSynced(courseId)) {
                 refreshItems();
-                cachePopup = new CachePopupWindow(getActivity(), popupClickListener, "NewHasCache",
+                cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache",
                         allLayout, popupType, courseId, diccodeId);
                 adapter = new CacheAdapter(context);
                 listView.setAdapter(adapter);
@@ -621,9 +621,9 @@ public class NewHasCacheFragment extends BaseFragment {
             Observable<BaseModle<Video>> baseModleObservable ;
             // apiType 1 uses the main API; any other value uses getRuhangApi.
             if (AppConfig.apiType == 1){
-                baseModleObservable =  ApiFactory.getMainApi(context).getVideoList( courseId  );
+                baseModleObservable =  ApiFactory.getMainApi(context).getCourseLectures( courseId  );
             }else {
-                baseModleObservable =  ApiFactory.getRuhangApi(context).getRuhangVideoList( courseId   );
+                baseModleObservable =  ApiFactory.getRuhangApi(context).playCourse( courseId   );
             }
 
             // bindToLifecycle ties the request to the fragment's lifecycle so the callbacks stop
@@ -663,7 +663,7 @@ public class NewHasCacheFragment extends BaseFragment {
                         refreshItems();
                     }
 
-                    cachePopup = new CachePopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
+                    cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
                     adapter = new CacheAdapter(context);
                     listView.setAdapter(adapter);
                 }
@@ -673,7 +673,7 @@ public class NewHasCacheFragment extends BaseFragment {
         } else {
             showErrorView();
             refreshItems();
-            cachePopup = new CachePopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
+            cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
             adapter = new CacheAdapter(context);
             listView.setAdapter(adapter);
         }
@@ -760,8 +760,8 @@ public class NewHasCacheFragment extends BaseFragment {
             } else {
                 cachePopup.showAtLocation(allLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
-            if (cachePopup.selectedList != null)
-                cachePopup.selectedList.clear();
+            if (cachePopup.checkedItems != null)
+                cachePopup.checkedItems.clear();
         }
     }
 
@@ -817,13 +817,13 @@ public class NewHasCacheFragment extends BaseFragment {
         // differs. A missing course or a null cover leaves it unchanged.
         DownLoadCourse cacheCourse;
         if (diccodeId > 0) {
-            cacheCourse = cacheDb.getCourseByDiccode(diccodeId);
+            cacheCourse = cacheDb.getCourseByDicCode(diccodeId);
         } else {
             cacheCourse = cacheDb.getCourseByCourseId(courseId);
         }
         if (cacheCourse != null) {
             if (diccodeId > 0) {
-                Video.Course course = CourseDao.getInstance().getCourseByDiccode(context, diccodeId);
+                Video.Course course = LectureCache.getInstance().getCourseByDicCode(context, diccodeId);
                 if (course != null) {
                     if (course.getCoverUrl() != null) {
                         if (!course.getCoverUrl().equals(cacheCourse.getPicpath())) {
@@ -832,7 +832,7 @@ public class NewHasCacheFragment extends BaseFragment {
                     }
                 }
             } else {
-                Video.Course course = CourseDao.getInstance().getCourseById(context, courseId);
+                Video.Course course = LectureCache.getInstance().getCourseById(context, courseId);
                 if (course != null) {
                     if (course.getCoverUrl() != null) {
                         if (!course.getCoverUrl().equals(cacheCourse.getPicpath())) {
@@ -985,7 +985,7 @@ public class NewHasCacheFragment extends BaseFragment {
         });
 
         // Replaces the task listener with one that ignores info and path changes.
-        downloadManager.setTaskListener(new DownloadInfoListener() {
+        downloadManager.setTaskListener(new DownloadTaskListener() {
 
             @Override
             public void onInfoChanged(DownloadInfo downloadInfo) {
@@ -1002,7 +1002,7 @@ public class NewHasCacheFragment extends BaseFragment {
 
         reloadFootProgress();
         if (cachePopup != null) {
-            cachePopup.refreshState();
+            cachePopup.updateState();
         }
         // Downloads resume only while the popup is showing, "isgoonvideo" is true and
         // "is_start_234cache" is false, using the mode read from "datares".
@@ -1011,7 +1011,7 @@ public class NewHasCacheFragment extends BaseFragment {
                 if (PrefUtils.getBoolean(context, "isgoonvideo", false)) {
                     if (cachePopup != null) {
                         if (PrefUtils.getBoolean(context, "is_start_234cache", false) == false) {
-                            cachePopup.startDownload(cachePopup.downloadTarget, dataResMode);
+                            cachePopup.continueDownload(cachePopup.pendingItems, dataResMode);
                         }
                     }
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evdanix.video.R;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -41,7 +41,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initResources() {
         // lectureName and lecturePath are read here and used by initViews, so this must run before
         // initViews. Either value is null if the extra is absent.
         Intent intent1 = getIntent();
@@ -98,7 +98,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         // Cache mode is chosen once per load. Online, LOAD_DEFAULT follows normal HTTP caching.
         // Offline, LOAD_CACHE_ELSE_NETWORK serves a cached copy even if it has expired, and only
         // goes to the network when nothing is cached.
-        if (NetUtils.isNetConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             cacheWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             cacheWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -136,7 +136,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void afterInit() {
         backButton.setOnClickListener(this);
         nonetRl.setOnClickListener(this);
     }
@@ -148,7 +148,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         } else if (v.getId() == R.id.nonetwork_layout) {
             // Retry happens only when connected. It reloads lecturePath and undoes the visibility
             // swap made in onReceivedError. The cache mode stays as chosen in loadLecture.
-            if (NetUtils.isNetConnected(this)) {
+            if (NetworkUtils2.isNetworkAvailable(this)) {
                 cacheWebView.loadUrl(lecturePath);
                 nonetRl.setVisibility(View.GONE);
                 cacheWebView.setVisibility(View.VISIBLE);

@@ -22,9 +22,9 @@ import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.ChaptersLecture;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.db.LectureDao;
-import com.evdanix.video.db.UserInfoProvider;
-import com.evdanix.video.net.ApiClient;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.db.LectureDbManager;
+import com.evdanix.video.api.ApiFactory;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 
 import java.io.Serializable;
@@ -135,7 +135,7 @@ public class LectureFragment extends Fragment {
         connErrorImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetUtils.isNetConnected(getActivity())) {
+                if (NetworkUtils2.isNetworkAvailable(getActivity())) {
                     showLoading(null);
                     connErrorImage.setVisibility(View.GONE);
                     requestChapters(getActivity(), false);
@@ -144,7 +144,7 @@ public class LectureFragment extends Fragment {
                 }
             }
         });
-        userVideoInfo = UserInfoProvider.getInstance().getUserVideoInfo(getActivity());
+        userVideoInfo = LectureDbManager.getInstance().getUserVideoInfo(getActivity());
         // With no user info, nothing is listed and no request is made.
         if (userVideoInfo != null) {
             if (userVideoInfo.getDicCodeId() > 0) {
@@ -211,11 +211,11 @@ public class LectureFragment extends Fragment {
      * refresh or error image is shown. When offline, no request is sent.
      */
     public void requestChapters(final Context context, final boolean silent) {
-        if (NetUtils.isNetConnected(context)) {
+        if (NetworkUtils2.isNetworkAvailable(context)) {
             if (!silent)
                 showLoading(null);
             // Both ids are always sent. Only one of them decides the storage key below.
-            lectureCall = ApiClient.getService(context).getLectureList("" + userVideoInfo.getDicCodeId(), "" + userVideoInfo.getCourseId());
+            lectureCall = ApiFactory.getMainApi(context).getStudyCoursePpt("" + userVideoInfo.getDicCodeId(), "" + userVideoInfo.getCourseId());
             lectureCall.enqueue(new Callback<BaseModle<List<ChaptersLecture>>>() {
                 @Override
                 public void onResponse(Call<BaseModle<List<ChaptersLecture>>> call, Response<BaseModle<List<ChaptersLecture>>> response) {

@@ -97,8 +97,11 @@ public class MathMainActivity extends BasicArchActivity<MainViewModel> implement
 
     private void initSdks() {
         SignatureUtils.init(AppInitializer.getInstance().getApplication(), 36);
-        AddVideoChecker.check(AppInitializer.getInstance().getApplication(), null, null, null, viewModel.getFudaoHost(), null);
-        AddVideoChecker.getInstance().check(AppInitializer.getInstance().getApplication(), 1);
+        String videoHost = viewModel.getFudaoHost();
+        AddVideoChecker.check(AppInitializer.getInstance().getApplication(), videoHost, videoHost, null, videoHost, videoHost);
+        // the video module's servers follow the app's: its test hosts (3) in the test environment
+        String envName = AppInitializer.getInstance().getComponent().environment().hostEnv().getName();
+        AddVideoChecker.getInstance().check(AppInitializer.getInstance().getApplication(), "test".equals(envName) ? 3 : 1);
     }
 
     @Override
