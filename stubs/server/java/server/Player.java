@@ -14,7 +14,8 @@ import java.util.Map;
  * The player's addresses (com.evdanix.video ApiFactory.VideoApi.getVideoUrl, on the host the app
  * gives the video module: fudao): for a knowledge point of practice.json (lectureId = knowledgeId,
  * courseId = its vedioId) the URL of a media file this server serves, on either line. The file is
- * a short WAV (one second of silence) made in memory, served as media/<vedioId>.wav.
+ * a short WAV (one second of silence) made in memory, served as media/<vedioId>.wav (line 2 adds
+ * ?line=2). A line can be taken down for a test (lineDown): its files then answer 500.
  */
 public final class Player {
     static final int SECONDS = 1, RATE = 8000;
@@ -22,6 +23,7 @@ public final class Player {
     private final Server server;
     private final Map<String, String> videoOfLecture = new HashMap<>(); // knowledgeId -> vedioId
     private final byte[] media = wav();
+    private final java.util.Set<String> linesDown = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     Player(Server server) {
         this.server = server;
@@ -39,13 +41,27 @@ public final class Player {
     void addRoutes() {
         server.route(Server.FUDAO, "video/getVideoUrl", this::videoUrl);
         for (String video : videoOfLecture.values()) {
-            server.route(Server.FUDAO, "media/" + video + ".wav", r -> media);
+            server.route(Server.FUDAO, "media/" + video + ".wav", r -> {
+                if (linesDown.contains(r.param("line") == null ? "1" : r.param("line"))) {
+                    throw new IllegalStateException("line down");
+                }
+                return media;
+            });
         }
     }
 
     /** The URL the player gets for a video. */
     public static String url(String videoId) {
         return "http://" + Server.FUDAO + "/media/" + videoId + ".wav";
+    }
+
+    /** Takes a line's media files down (true) or brings them back. */
+    public void lineDown(int line, boolean down) {
+        if (down) {
+            linesDown.add(String.valueOf(line));
+        } else {
+            linesDown.remove(String.valueOf(line));
+        }
     }
 
     /**
@@ -62,7 +78,7 @@ public final class Player {
         if (video == null || !video.equals(r.param("courseId"))) {
             return Reply.resInfo(List.of());
         }
-        return Reply.resInfo(List.of(Map.of("videoUrl", url(video), "videoDefinition", 1)));
+        return Reply.resInfo(List.of(Map.of("videoUrl", url(video) + (line == 2 ? "?line=2" : ""), "videoDefinition", 1)));
     }
 
     /** A WAV file: 8 kHz, 8-bit mono silence. */

@@ -100,6 +100,7 @@ public final class Server {
     private final Growth growth;
     private final Mine mine;
     private final Stats stats;
+    private final Player player;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
     public static Server start() {
@@ -139,7 +140,7 @@ public final class Server {
         schools.addRoutes();
         (growth = new Growth(this, accounts, schools)).addRoutes();
         (mine = new Mine(this, accounts)).addRoutes();
-        new Player(this).addRoutes();
+        (player = new Player(this)).addRoutes();
         (stats = new Stats(this)).addRoutes();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -203,6 +204,10 @@ public final class Server {
 
     public Stats stats() {
         return stats;
+    }
+
+    public Player player() {
+        return player;
     }
 
     /** Offers this version for the app type from now on. */

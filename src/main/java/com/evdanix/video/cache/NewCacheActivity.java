@@ -40,7 +40,7 @@ import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.ImageLoader;
 import com.evdanix.video.utils.ImageUrlUtils;
 import com.evdanix.video.utils.ToastUtils;
-import com.facebook.drawee.d.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -554,7 +554,7 @@ public class NewCacheActivity extends BaseActivity{
         TextView confirmView = contentView.findViewById(R.id.pop_confirm_tv);
         TextView cancelView = contentView.findViewById(R.id.pop_concel_tv);
         deletePopup = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        deletePopup.showAtLocation(findViewById(R.id.rl_all), 0, 0, 0);
+        deletePopup.showAtLocation((View) findViewById(R.id.rl_all), 0, 0, 0);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -851,7 +851,7 @@ public class NewCacheActivity extends BaseActivity{
                 Uri uri = Uri.parse(picPath);
                 ImageLoader.loadImage(
                         NewCacheActivity.this, holder.coverImage, uri, holder.coverImage.getWidth(), holder.coverImage.getHeight(),
-                        null, defaultDrawable, false, 0, 0, 0, o.b_2.g_3, null
+                        null, defaultDrawable, false, 0, 0, 0, ScalingUtils.ScaleType.CENTER_CROP, null
                 );
             }else{
                 holder.coverImage.setImageDrawable(defaultDrawable);

@@ -779,10 +779,10 @@ public class NewHasCacheActivity extends BaseActivity {
 				if (appContext.getApplicationInfo().targetSdkVersion == 21) {
 					int[] location = new int[2];
 					allLayout.getLocationOnScreen(location);
-					choosePopup.showAtLocation(findViewById(R.id.rl_all),
+					choosePopup.showAtLocation((View) findViewById(R.id.rl_all),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, location[0], location[1]);
 				} else {
-					choosePopup.showAtLocation(findViewById(R.id.rl_all),
+					choosePopup.showAtLocation((View) findViewById(R.id.rl_all),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
@@ -818,7 +818,7 @@ public class NewHasCacheActivity extends BaseActivity {
 		pathPopup.setFocusable(true);
 		// 设置允许在外点击消失
 		pathPopup.setOutsideTouchable(true);
-		pathPopup.showAtLocation(findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
+		pathPopup.showAtLocation((View) findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
 		// Records that the path chooser has been shown.
 		StorageUtils.setChoosePathShown(NewHasCacheActivity.this, true);
 		
@@ -848,28 +848,27 @@ public class NewHasCacheActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 数据更新监听回调
-		DownloadManager.setDownloadCallback(new DownloadManager.DownloadCallback() {
+		DownloadManager.setGlobalListener(new DownloadManager.DownloadStateListener() {
 
 			@Override
-			public void downLoadProgress(DownLoadVideo downLoadVideo) {
+			public void onLoading(long total, long current, boolean isUploading) {
 				refreshFootProgress();
 			}
 
 			@Override
-			public void downloadError(DownLoadVideo downLoadVideo,
-					String error, Exception e) {}
+			public void onFailure() {}
 
 			@Override
-			public void downLoadOver(DownLoadVideo downLoadVideo) {
+			public void onSuccess() {
 				refreshFootProgress();
 			}
 
 			@Override
-			public void downLoadStart(DownLoadVideo downLoadVideo) {
+			public void onStart() {
 			}
 
 			@Override
-			public void downLoadCancel(DownLoadVideo downLoadVideo) {
+			public void onCancelled() {
 				reloadList();
 				cacheAdapter.notifyDataSetChanged();
 			}
@@ -879,6 +878,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			public void onRefresh() {
 				refreshFootProgress();
 				reloadList();
+				cacheAdapter.notifyDataSetChanged();
 			}
 			@Override
 			public void onProgress(DownloadInfo downloadInfo) {
@@ -1157,7 +1157,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 		deletePopup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		deletePopup.showAtLocation(findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0,
+		deletePopup.showAtLocation((View) findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0,
 				0);
 
 		confirm.setOnClickListener(new View.OnClickListener() {

@@ -459,7 +459,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 			pauseTimer = null;
 		}
 		sharePopup.prepareShow();
-		sharePopup.showAtLocation(findViewById(R.id.play_cache_all_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		sharePopup.showAtLocation((View) findViewById(R.id.play_cache_all_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	private Handler handler = new BaseHandler(){
 		@Override

@@ -36,6 +36,8 @@ public class DownloadInfo {
     private int videoType;
     /** 0 before a line switch, 1 once one was tried or the download was paused, 2 when no retry should follow. */
     private int switchNode;
+    /** 1 while the row is ticked on the queue screen, else 0. */
+    private int selected;
 
     public long getId() {
         return id;
@@ -191,5 +193,13 @@ public class DownloadInfo {
 
     public void setSwitchNode(int switchNode) {
         this.switchNode = switchNode;
+    }
+
+    public int getSelected() {
+        return selected;
+    }
+
+    public void setSelected(int selected) {
+        this.selected = selected;
     }
 }

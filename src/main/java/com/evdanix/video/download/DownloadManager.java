@@ -560,6 +560,7 @@ public class DownloadManager {
                     +" downloadUrl:"+ downloadInfo.getDownloadUrl());
             if (taskListener != null) {
                 notifyTaskListener(taskListener, downloadInfo.getVideoId());
+                taskListener.onRefresh();
             }
             if (globalListener != null) {
                 globalListener.onSuccess();

@@ -1,5 +1,6 @@
 package com.evdanix.video.download;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -39,7 +40,9 @@ import com.evdanix.video.utils.PrefsUtils;
 import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.tencent.mars.xlog.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -49,6 +52,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -892,6 +896,53 @@ public class NewDownloadActivity extends BaseActivity {
 
     /*下载回调*/
     private class DownloadCallBack extends RequestCallBack<File> {
+        /** Redraws the row whose holder the adapter set as this callback's user tag. */
+        @SuppressWarnings("unchecked")
+        private void refreshListItem() {
+            if (userTag == null) {
+                return;
+            }
+            DownloadItemHolder holder = ((WeakReference<DownloadItemHolder>) userTag).get();
+            if (holder != null) {
+                holder.refreshView();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            refreshListItem();
+        }
+
+        @Override
+        public void onLoading(long total, long current, boolean isUploading) {
+            refreshListItem();
+        }
+
+        @Override
+        public void onCancelled() {
+            refreshListItem();
+        }
+
+        @Override
+        public void onSuccess(ResponseInfo<File> responseInfo) {
+            refreshListItem();
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            refreshListItem();
+        }
+    }
+
+    /** The SD card is being removed: the downloads stop, so none writes to a card that is gone. */
+    public class RemoveSDcardReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_MEDIA_EJECT.equals(intent.getAction())) {
+                stopAll();
+                refreshHandler.sendEmptyMessage(0);
+            }
+        }
     }
 
     private void showDeleteDialog() {
@@ -1076,9 +1127,9 @@ public class NewDownloadActivity extends BaseActivity {
             }
 
         };
-        observable.b(io.reactivex.i.a_2.b())
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+        observable.subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 }
