@@ -34,8 +34,8 @@ import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.NewDownloadActivity;
 import com.evdanix.video.listener.DownloadTaskListener;
-import com.evdanix.video.utils.CacheDirUtils;
-import com.evdanix.video.utils.DeviceUtils;
+import com.evdanix.video.utils.CacheSizeUtils;
+import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.ImageLoader;
 import com.evdanix.video.utils.ImageUrlUtils;
@@ -135,7 +135,7 @@ public class NewCacheActivity extends BaseActivity{
     public void initResources() {
         context = getApplicationContext();
         downloadService = DownloadService.getDownloadManager(context);
-        wifiOnly = DeviceUtils.isWifiOnly(context);
+        wifiOnly = NetStorageUtils.isWifiOnly(context);
         reloadData();
     }
 
@@ -463,7 +463,7 @@ public class NewCacheActivity extends BaseActivity{
                     }
                     // The size is the diccode total (only when diccodeId > 0) plus the size of the
                     // directory named after the courseId, in the unit that formatSize expects.
-                    totalSize += CacheDirUtils.getDirSize(context, String.valueOf(downLoadCourse.getCourseId()));
+                    totalSize += CacheSizeUtils.getDirSize(context, String.valueOf(downLoadCourse.getCourseId()));
                     cacheItems.add(new CacheCourseItem(downLoadCourse, null, false, 1, num, totalSize));
                     if(downLoadCourse.getDiccodeId()>0){
                         // Existing selection values are kept across reloads, so a course stays

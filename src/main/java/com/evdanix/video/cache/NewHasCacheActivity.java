@@ -48,13 +48,12 @@ import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
-import com.evdanix.video.utils.AppTypeUtils;
-import com.evdanix.video.utils.CacheDirUtils;
-import com.evdanix.video.utils.DeviceUtils;
+import com.evdanix.video.utils.AddVideoChecker;
+import com.evdanix.video.utils.CacheSizeUtils;
+import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetUtils;
 import com.evdanix.video.utils.PrefUtils;
-import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.TimeFormatUtils;
 import com.evdanix.video.view.DownloudVideoActivityDialog;
@@ -360,7 +359,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_newhascache);
 		
-		sdCardAvailable = DeviceUtils.hasExternalSdCard(this);
+		sdCardAvailable = NetStorageUtils.hasExternalSdCard(this);
 		
 		downloadManager = DownloadService.getDownloadManager(NewHasCacheActivity.this);
 		if (getIntent() != null) {
@@ -735,7 +734,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			}
 			// A cache request needs a network connection and a positive canCache check before the
 			// popup opens.
-			if (AppTypeUtils.getInstance().canCache(this, diccodeId, courseId)) {
+			if (AddVideoChecker.getInstance().canAddVideo(this, diccodeId, courseId)) {
 				this.showPopup();
 			}
 		}
@@ -802,7 +801,7 @@ public class NewHasCacheActivity extends BaseActivity {
 				.findViewById(R.id.tv_space_phone1);
 		TextView sdSpaceTv = (TextView) view.findViewById(R.id.tv_space_sd1);
 		// The currently chosen storage gets a different text colour from the other option.
-		if (StorageUtils.isUseSdCard(NewHasCacheActivity.this)) {
+		if (NetStorageUtils.isUseSdCard(NewHasCacheActivity.this)) {
 			phoneMemoryTv
 					.setTextColor(getResources().getColor(R.color.download_video_ing_numtv_color));
 			sdSpaceTv.setTextColor(getResources().getColor(R.color.video_bottom));
@@ -820,14 +819,14 @@ public class NewHasCacheActivity extends BaseActivity {
 		pathPopup.setOutsideTouchable(true);
 		pathPopup.showAtLocation((View) findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
 		// Records that the path chooser has been shown.
-		StorageUtils.setChoosePathShown(NewHasCacheActivity.this, true);
+		NetStorageUtils.setChoosePathShown(NewHasCacheActivity.this, true);
 		
 		phoneMemoryTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				StorageUtils.setUseSdCard(NewHasCacheActivity.this, false);
+				NetStorageUtils.setUseSdCard(NewHasCacheActivity.this, false);
 				pathPopup.dismiss();
 			}
 		});
@@ -836,7 +835,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				StorageUtils.setUseSdCard(NewHasCacheActivity.this, true);
+				NetStorageUtils.setUseSdCard(NewHasCacheActivity.this, true);
 				pathPopup.dismiss();
 			}
 		});
@@ -1200,27 +1199,26 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	private void refreshFootProgress() {
-		if (DeviceUtils.isSdCardMounted()) {
+		if (NetStorageUtils.isSdCardMounted()) {
 			if (sdCardAvailable) {
 			}
-			String total = DeviceUtils.getTotalSpace(this);
-			String free = DeviceUtils.getFreeSpace(this);
-			boolean memFlag = StorageUtils.isUseSdCard(this);
+			String total = NetStorageUtils.getTotalSize(this);
+			String free = NetStorageUtils.getAvailableSize(this);
+			boolean memFlag = NetStorageUtils.isUseSdCard(this);
 			// The external SD figures replace the device figures only when an external card exists
 			// and the user chose it. The string is split as "free-total", and an empty result
 			// keeps the device figures.
 			if (sdCardAvailable) {
 				if (memFlag) {
 					// 外置SD卡的空间信息，格式为 "剩余-总量"
-					String spaceInfo = DeviceUtils
-							.getSpaceInfo(DeviceUtils.getExternalSdPath(NewHasCacheActivity.this));
+					String spaceInfo = NetStorageUtils.getSizeInfo(NetStorageUtils.getExternalSdPath(NewHasCacheActivity.this));
 					if (!TextUtils.isEmpty(spaceInfo)) {
 						free = spaceInfo.split("-")[0];
 						total = spaceInfo.split("-")[1];
 					}
 				}
 			}
-			double cacheSize = CacheDirUtils.getCacheSize(appContext);
+			double cacheSize = CacheSizeUtils.getCacheSize(appContext);
 			// The size of the first download task is added on top of the cache directory. Its
 			// progress is divided by 1024 twice, so 5242880 becomes 5 in the same MB unit that
 			// formatSize expects.

@@ -31,10 +31,10 @@ import com.evdanix.video.R;
 import com.evdanix.video.base.BaseActivity;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.db.LectureQuery;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.PlayPositionDao;
 import com.evdanix.video.handler.BaseHandler;
-import com.evdanix.video.utils.AppTypeUtils;
+import com.evdanix.video.utils.AddVideoChecker;
 import com.evdanix.video.utils.DensityUtils;
 import com.evdanix.video.utils.NetUtils;
 import com.evdanix.video.utils.PrefUtils;
@@ -150,7 +150,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		courseTitle = intent.getStringExtra("diccodename");
 		// The arrays are parallel and indexed by position, so videoIds must be present and
 		// position must be in range. The lecture is looked up only for the starting video.
-		lecture = LectureQuery.getInstance().findLecture(this, videoIds[position]);
+		lecture = LectureCache.getInstance().getLecture(this, videoIds[position]);
 		loadShareAnimation();
 	}
 
@@ -311,7 +311,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 				Toast.LENGTH_SHORT).show();
 		NetUtils.shareWebPage(getApplicationContext(),
 				"【最新高清】《" + courseTitle + "》", "http://www.evdanix.com/mobile/showCourse/"
-						+ courseIds[position] + "?appType = "+ AppTypeUtils.getInstance().getAppType(this), handler);
+						+ courseIds[position] + "?appType = "+ AddVideoChecker.getInstance().getAppType(this), handler);
 		}
 	}
 	
@@ -734,7 +734,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 				if (Math.abs(distanceX) > Math.abs(distanceY)) {
 					// Each scroll event moves at most 3000 ms and needs at least 2 dp of movement.
 					// At or below 3 s, seeking back jumps to the 3 s mark.
-					if (distanceX >= DensityUtils.dip2px(this, 2.0F)) {// 快退
+					if (distanceX >= DensityUtils.dp2px(this, 2.0F)) {// 快退
 						progressIcon.setImageResource(R.drawable.video_ssx_player_backward);
 						if (mediaPlayer.getCurrentPosition() > 3000) {
 							int currentPosition = mediaPlayer.getCurrentPosition();
@@ -743,7 +743,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 						} else {
 							mediaPlayer.seekTo(3000);
 						}
-					} else if (distanceX <= -DensityUtils.dip2px(this, 2.0F)) {// 快进
+					} else if (distanceX <= -DensityUtils.dp2px(this, 2.0F)) {// 快进
 						progressIcon.setImageResource(R.drawable.video_ssx_player_forward);
 						// Seeking forward stops within 16 s of the end. For example, with a
 						// duration of 600,000 ms it steps only while the position is below
@@ -761,12 +761,12 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		} else if (gestureMode == 2) {
 			currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (Math.abs(distanceY) > Math.abs(distanceX)) {
-				if (distanceY >= DensityUtils.dip2px(this, 2.0F)) {// 增大音量
+				if (distanceY >= DensityUtils.dp2px(this, 2.0F)) {// 增大音量
 					if (currentVolume < maxVolume) {
 						currentVolume++;
 					}
 					volumeIcon.setImageResource(R.drawable.video_ssx_player_volume);//--切换图片 动画
-				} else if (distanceY <= -DensityUtils.dip2px(this, 2.0F)) {// 减小音量
+				} else if (distanceY <= -DensityUtils.dp2px(this, 2.0F)) {// 减小音量
 					if (currentVolume > 0) {
 						currentVolume--;
 						if (currentVolume == 0) {//--切换图片 静音
@@ -794,14 +794,14 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 						BrightnessUtils.setBrightness(this, 255);
 					}
 				} else {
-					if (distanceY >= DensityUtils.dip2px(this, 2.0F)) {// 增亮度
+					if (distanceY >= DensityUtils.dp2px(this, 2.0F)) {// 增亮度
 						if ( a > 245) {
 							BrightnessUtils.setBrightness(this, 255);
 						} else {
 							a = a + 10;
 							BrightnessUtils.setBrightness(this, a);
 						}
-					} else if (distanceY <= -DensityUtils.dip2px(this, 2.0F)) { // 减亮度
+					} else if (distanceY <= -DensityUtils.dp2px(this, 2.0F)) { // 减亮度
 						if ( a < 10) {
 							BrightnessUtils.setBrightness(this, 0);
 						} else {
@@ -863,7 +863,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		try {
 			// The prepared callback arrives later on this thread's looper, so the listeners set
 			// after prepareAsync still receive it.
-			beforePlayback(null);
+			releasePlayer();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(playPaths[position]);
@@ -909,7 +909,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		LogUtils.e("surface------setOnPreparedListener-----width:"+mp.getVideoWidth()+",height:"+mp.getVideoHeight());
-		onMediaPrepared();
+		dismissLoading();
 		//--设置宽高
 		int width = mp.getVideoWidth();
 		int height = mp.getVideoHeight();

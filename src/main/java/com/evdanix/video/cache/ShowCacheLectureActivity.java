@@ -42,8 +42,8 @@ public class ShowCacheLectureActivity extends BaseActivity {
 
     @Override
     public void initResources() {
-        // lectureName and lecturePath are read here and used by initViews, so this must run before
-        // initViews. Either value is null if the extra is absent.
+        // lectureName and lecturePath are read here and used by initData, so this must run before
+        // initData. Either value is null if the extra is absent.
         Intent intent1 = getIntent();
         lectureName = intent1.getStringExtra("lectureName");
         lecturePath = intent1.getStringExtra("lecturePath");
@@ -65,7 +65,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         barTitle = (TextView) findViewById(R.id.bar_title);
         backTitle = (TextView) findViewById(R.id.back_title);
         rightText = (TextView) this.findViewById(R.id.tv_bar_right);
@@ -78,7 +78,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         rightIcon.setVisibility(View.INVISIBLE);
         backTitle.setText("返回");
         barTitle.setText(lectureName);

@@ -31,13 +31,12 @@ import com.evdanix.video.bean.VideoUrlBean;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.download.rx.RxBus;
-import com.evdanix.video.utils.CacheDirUtils;
-import com.evdanix.video.utils.ConnectUtils;
-import com.evdanix.video.utils.DeviceUtils;
+import com.evdanix.video.utils.CacheSizeUtils;
+import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetUtils;
 import com.evdanix.video.utils.PrefUtils;
-import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -126,14 +125,14 @@ public class NewDownloadActivity extends BaseActivity {
     /*更新缓存大小*/
     private void updateCacheSize() {
 
-        if (DeviceUtils.isStorageMounted()) {
+        if (NetStorageUtils.isSdCardMounted()) {
             if (useSdcardCache) {
             }
-            String phoneCache = DeviceUtils.getTotalSize(this);
-            String cache = DeviceUtils.getAvailableSize(this);
-            boolean hasStorage = StorageUtils.isStorageAvailable(this);
+            String phoneCache = NetStorageUtils.getTotalSize(this);
+            String cache = NetStorageUtils.getAvailableSize(this);
+            boolean hasStorage = NetStorageUtils.isStorageAvailable(this);
             if (useSdcardCache && hasStorage) {
-                String sdCard = DeviceUtils.getSizeInfo(DeviceUtils.getSdcardPath(this));
+                String sdCard = NetStorageUtils.getSizeInfo(NetStorageUtils.getExternalSdPath(this));
                 if (!TextUtils.isEmpty(sdCard)) {
                     // The size info is split on '-': the first part is taken as the available
                     // space and the second as the total.
@@ -141,7 +140,7 @@ public class NewDownloadActivity extends BaseActivity {
                     phoneCache = sdCard.split("-")[1];
                 }
             }
-            double dirSize = CacheDirUtils.getCachedSize(appContext);
+            double dirSize = CacheSizeUtils.getCacheSize(appContext);
             // 加上第一个下载任务已下载的大小
             String s = formatSize(downloadManager.getDownloadCount() > 0 && downloadManager.getDownloadInfo(0) != null
                     ? dirSize + downloadManager.getDownloadInfo(0).getProgress() / 1024L / 1024L : dirSize);
@@ -244,7 +243,7 @@ public class NewDownloadActivity extends BaseActivity {
     @Override
     public void initResources() {
         // Read once here. It is used for the footer sizes and directory creation.
-        useSdcardCache = DeviceUtils.isUseSdcard(appContext);
+        useSdcardCache = NetStorageUtils.isUseSdCard(appContext);
         videoDao = new DownloadVideoDao(this);
         sdcardReceiver = new RemoveSDcardReceiver();
         IntentFilter filter = new IntentFilter();
@@ -261,12 +260,12 @@ public class NewDownloadActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (DeviceUtils.isStorageMounted()) {
+        if (NetStorageUtils.isSdCardMounted()) {
             // Return values are ignored. These calls run only for their effect on the video
             // directories, and only while storage is mounted.
-            CacheDirUtils.getVideoDir(this, null);
+            CacheSizeUtils.getVideoDir(this, null);
             if (useSdcardCache) {
-                CacheDirUtils.getVideoDirForStorage(this, null, true);
+                CacheSizeUtils.getVideoDir(this, null, true);
             }
         }
         MobclickAgent.onPageStart("DownloadActivity");
@@ -385,7 +384,7 @@ public class NewDownloadActivity extends BaseActivity {
                                 break;
                             }
                             /*未开启234G网络缓存且不是wifi时提示*/
-                            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
+                            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !NetworkUtils2.isWifi(NewDownloadActivity.this)) {
                                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -404,15 +403,15 @@ public class NewDownloadActivity extends BaseActivity {
                                         // below, so the task is only logged and not resumed.
                                         Video.Lecture lecture = LectureCache.getInstance().getLecture(NewDownloadActivity.this, Integer.parseInt(downloadInfo.getVideoId()));
                                         // 更改数据库的存储路径
-                                        if (!DeviceUtils.isUseSdcard(NewDownloadActivity.this)) {/*不使用外置存储卡*/
-                                            if (StorageUtils.isStorageAvailable(NewDownloadActivity.this)) {
-                                                String dir = CacheDirUtils.getVideoDir(NewDownloadActivity.this, lecture) + "/" + lecture.getId() + ".mp4";
+                                        if (!NetStorageUtils.isUseSdCard(NewDownloadActivity.this)) {/*不使用外置存储卡*/
+                                            if (NetStorageUtils.isStorageAvailable(NewDownloadActivity.this)) {
+                                                String dir = CacheSizeUtils.getVideoDir(NewDownloadActivity.this, lecture) + "/" + lecture.getId() + ".mp4";
                                                 downloadInfo.setFileSavePath(dir);
                                                 Log.e("DownloadManager", " new download activity row :" + videoDao.updateSavePath(lecture.getId(), dir, false));
                                             }
 
                                         } else {/*使用外置存储卡*/
-                                            String dir = CacheDirUtils.getVideoDirForStorage(NewDownloadActivity.this, lecture, true) + "/" + lecture.getId() + ".mp4";
+                                            String dir = CacheSizeUtils.getVideoDir(NewDownloadActivity.this, lecture, true) + "/" + lecture.getId() + ".mp4";
 
                                             File file = new File(downloadInfo.getFileSavePath());
 
@@ -493,7 +492,7 @@ public class NewDownloadActivity extends BaseActivity {
         if (!NetUtils.hasNetwork(NewDownloadActivity.this)) {
             ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
         } else {
-            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
+            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !NetworkUtils2.isWifi(NewDownloadActivity.this)) {
                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
             } else {
                 List<DownloadInfo> downloadInfos = downloadManager.getDownloadsOfDefaultType();

@@ -1,5 +1,6 @@
 package com.evdanix.video.handler;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,5 +10,13 @@ import android.os.Looper;
 public class BaseHandler extends Handler {
     public BaseHandler() {
         super(Looper.getMainLooper());
+    }
+
+    /** For a screen's handler that takes a message's bundle. */
+    public void dispatchBundle(int what, Bundle bundle) {
+    }
+
+    /** For a screen's handler that takes a message's text. */
+    public void dispatchString(String msg) {
     }
 }

@@ -16,7 +16,13 @@ public class CacheSizeUtils {
         return getVideoDir(context, lecture, false);
     }
 
+    /** Without a lecture, the folder of all downloaded videos (made if missing). */
     public static String getVideoDir(Context context, Video.Lecture lecture, boolean sdCard) {
+        if (lecture == null) {
+            File root = videoRoot(context, sdCard);
+            root.mkdirs();
+            return root.getAbsolutePath();
+        }
         return getDownloadDir(context, lecture.getCourseId(), sdCard);
     }
 
@@ -39,6 +45,14 @@ public class CacheSizeUtils {
     public static double getCacheSize(Context context) {
         File shared = videoRoot(context, false);
         File sdCard = videoRoot(context, true);
+        long bytes = sizeOf(shared) + (sdCard.equals(shared) ? 0 : sizeOf(sdCard));
+        return bytes / 1024d / 1024d;
+    }
+
+    /** MB of the downloaded videos in the folder name (a course id), on both storages. */
+    public static double getDirSize(Context context, String name) {
+        File shared = new File(videoRoot(context, false), name);
+        File sdCard = new File(videoRoot(context, true), name);
         long bytes = sizeOf(shared) + (sdCard.equals(shared) ? 0 : sizeOf(sdCard));
         return bytes / 1024d / 1024d;
     }

@@ -59,6 +59,34 @@ public class NetStorageUtils {
         return null;
     }
 
+    public static boolean hasExternalSdCard(Context context) {
+        return getExternalSdPath(context) != null;
+    }
+
+    /** Whether the shared storage the downloads go to is there to write. */
+    public static boolean isStorageAvailable(Context context) {
+        return isSdCardMounted();
+    }
+
+    /** Whether the user chose the removable SD card for downloads. */
+    public static boolean isUseSdCard(Context context) {
+        return PrefUtils.getBoolean(context, "isUseSdCard", false);
+    }
+
+    public static void setUseSdCard(Context context, boolean useSdCard) {
+        PrefUtils.putBoolean(context, "isUseSdCard", useSdCard);
+    }
+
+    /** Records that the storage chooser was shown. */
+    public static void setChoosePathShown(Context context, boolean shown) {
+        PrefUtils.putBoolean(context, "isChoosePathShown", shown);
+    }
+
+    /** Downloads wait for Wi-Fi unless the user allowed them over mobile data (is_start_234cache). */
+    public static boolean isWifiOnly(Context context) {
+        return !PrefUtils.getBoolean(context, "is_start_234cache", false);
+    }
+
     private static String formatSize(long bytes) {
         if (bytes >= 1024L * 1024 * 1024) {
             return String.format(Locale.US, "%.1fG", bytes / (1024d * 1024 * 1024));
