@@ -505,7 +505,7 @@ public class NewDownloadActivity extends BaseActivity {
                         RequestCallBack<File> callBack = downloadInfo.getHandler() == null ? callback : downloadInfo.getHandler().getRequestCallBack();
                         try {
                             // 第一个任务设为开始，其余设为等待
-                            if (downloadInfo == downloadManager.getDownloadsOfDefaultType().get(0)) {
+                            if (downloadInfo == downloadInfos.get(0)) {
                                 downloadInfo.setState(HttpHandler.State.STARTED);
                             } else {
                                 downloadInfo.setState(HttpHandler.State.WAITING);
