@@ -39,7 +39,7 @@ import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
-import com.evdanix.video.db.CourseDao;
+import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.DownloadCourseDao;
 import com.evdanix.video.db.DownloadVideoDao;
 import com.evdanix.video.db.LectureDao;
@@ -52,7 +52,7 @@ import com.evdanix.video.utils.AddVideoChecker;
 import com.evdanix.video.utils.CacheSizeUtils;
 import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.FileUtils;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.TimeFormatUtils;
@@ -461,7 +461,7 @@ public class NewHasCacheActivity extends BaseActivity {
 						getApplicationContext());
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x3A,
 						0x3A)));
-				deleteItem.setWidth(NetUtils.dip2px(appContext, 70));
+				deleteItem.setWidth(NetworkUtils2.dip2px(appContext, 70));
 				deleteItem.setTitle("删除");
 				deleteItem.setTitleSize(15);
 
@@ -727,7 +727,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 			}
 		} else if (view.getId() == R.id.rl_addnewvideo) {
-			if (!NetUtils.isNetworkAvailable(NewHasCacheActivity.this)) {
+			if (!NetworkUtils2.isNetworkAvailable(NewHasCacheActivity.this)) {
 				ToastUtils.showToast(NewHasCacheActivity.this,
 						this.getResources().getString(R.string.ssx_no_net), 0);
 				return;
@@ -912,7 +912,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	public void loadCourseFromNet() {
-		if (NetUtils.isNetworkAvailable(this)) {
+		if (NetworkUtils2.isNetworkAvailable(this)) {
 			Observable<BaseModle<Video>> videoRequest = null;
 			if (AppConfig.apiType == 1) {
 				// An apiType of 1 picks the video service, and any other value picks the course
@@ -1120,8 +1120,8 @@ public class NewHasCacheActivity extends BaseActivity {
 		if (downLoadCourse != null) {
 			Video.Course course = null;
 			if (diccodeId > 0) {
-				course = CourseDao.getInstance()
-						.getCourseByDiccode(this, diccodeId);
+				course = LectureCache.getInstance()
+						.getCourseByDicCode(this, diccodeId);
 				if (course != null
 						&& course.getCoverUrl() != null
 						&& !course.getCoverUrl().equals(
@@ -1131,7 +1131,7 @@ public class NewHasCacheActivity extends BaseActivity {
 							course.getCoverUrl());
 				}
 			} else {
-				course = CourseDao.getInstance().getCourseById(
+				course = LectureCache.getInstance().getCourseById(
 						this, courseId);
 				if (course != null
 						&& course.getCoverUrl() != null

@@ -32,11 +32,11 @@ import com.evdanix.video.base.BaseActivity;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureCache;
-import com.evdanix.video.db.PlayPositionDao;
+import com.evdanix.video.db.PlayRecordDao;
 import com.evdanix.video.handler.BaseHandler;
 import com.evdanix.video.utils.AddVideoChecker;
 import com.evdanix.video.utils.DensityUtils;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.view.BrightnessUtils;
@@ -294,7 +294,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		if(playPaths[position].contains("video")){
 			return;
 		}
-	    if(!NetUtils.isNetworkAvailable((Context) this)){
+	    if(!NetworkUtils2.isNetworkAvailable((Context) this)){
 	    	ToastUtils.showToast(this, getResources().getString(R.string.ssx_no_net),0);
 	    	exitPlayer();
 	    }
@@ -302,14 +302,14 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	
 	@SuppressWarnings("deprecation")
 	private void shareCourse(){
-		if(!NetUtils.isNetworkAvailable((Context) this)){
+		if(!NetworkUtils2.isNetworkAvailable((Context) this)){
 			Toast.makeText(PlayCacheVideoActivity.this,
 					getString(R.string.ssx_no_net),
 					Toast.LENGTH_SHORT).show();
 		}else{
 		Toast.makeText(PlayCacheVideoActivity.this, "正在启动微信，请稍后...",
 				Toast.LENGTH_SHORT).show();
-		NetUtils.shareWebPage(getApplicationContext(),
+		NetworkUtils2.shareWebPage(getApplicationContext(),
 				"【最新高清】《" + courseTitle + "》", "http://www.evdanix.com/mobile/showCourse/"
 						+ courseIds[position] + "?appType = "+ AddVideoChecker.getInstance().getAppType(this), handler);
 		}
@@ -953,7 +953,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		// old. A value of -1 switches it off for good.
 		if(NewHasCacheActivity.shareIntervalMillis!=0L) {
 			long lastShow = PrefUtils.getLong(this, "lastShow", 0L);
-				if (NetUtils.isNetworkAvailable((Context) this)
+				if (NetworkUtils2.isNetworkAvailable((Context) this)
 						&&lastShow!=-1L&&((System.currentTimeMillis() - lastShow) >= NewHasCacheActivity.shareIntervalMillis
 								|| lastShow == 0L)) {
 					startPauseTimer();
@@ -968,6 +968,6 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	public void savePlayPosition(long pos) {
 		// The position is stored against the current section name, which can differ from the
 		// lecture's after the player moves to the next video.
-		PlayPositionDao.getInstance().savePosition(this, lecture,sectionNames[position], pos);
+		PlayRecordDao.getInstance().savePosition(this, lecture,sectionNames[position], pos);
 	}
 }

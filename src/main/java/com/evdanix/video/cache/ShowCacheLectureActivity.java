@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evdanix.video.R;
 import com.evdanix.video.base.BaseActivity;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -98,7 +98,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         // Cache mode is chosen once per load. Online, LOAD_DEFAULT follows normal HTTP caching.
         // Offline, LOAD_CACHE_ELSE_NETWORK serves a cached copy even if it has expired, and only
         // goes to the network when nothing is cached.
-        if (NetUtils.isNetConnected(this)) {
+        if (NetworkUtils2.isNetworkAvailable(this)) {
             cacheWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             cacheWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -148,7 +148,7 @@ public class ShowCacheLectureActivity extends BaseActivity {
         } else if (v.getId() == R.id.nonetwork_layout) {
             // Retry happens only when connected. It reloads lecturePath and undoes the visibility
             // swap made in onReceivedError. The cache mode stays as chosen in loadLecture.
-            if (NetUtils.isNetConnected(this)) {
+            if (NetworkUtils2.isNetworkAvailable(this)) {
                 cacheWebView.loadUrl(lecturePath);
                 nonetRl.setVisibility(View.GONE);
                 cacheWebView.setVisibility(View.VISIBLE);

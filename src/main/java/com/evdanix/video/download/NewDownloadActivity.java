@@ -35,7 +35,7 @@ import com.evdanix.video.utils.CacheSizeUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.FileUtils;
-import com.evdanix.video.utils.NetUtils;
+import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -379,7 +379,7 @@ public class NewDownloadActivity extends BaseActivity {
                         case FAILURE:
                             // With no network, or on mobile data without the is_start_234cache
                             // preference, only a toast is shown and nothing starts.
-                            if (!NetUtils.hasNetwork(NewDownloadActivity.this)) {
+                            if (!NetworkUtils2.isNetworkAvailable(NewDownloadActivity.this)) {
                                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
                                 break;
                             }
@@ -489,7 +489,7 @@ public class NewDownloadActivity extends BaseActivity {
         }
         lastStartAllTime = System.currentTimeMillis();
         Log.e("startall", "startall");
-        if (!NetUtils.hasNetwork(NewDownloadActivity.this)) {
+        if (!NetworkUtils2.isNetworkAvailable(NewDownloadActivity.this)) {
             ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
         } else {
             if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !NetworkUtils2.isWifi(NewDownloadActivity.this)) {
