@@ -51,6 +51,7 @@ import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.utils.AddVideoChecker;
 import com.evdanix.video.utils.CacheSizeUtils;
 import com.evdanix.video.utils.NetStorageUtils;
+import com.evdanix.video.utils.NetworkUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
@@ -801,7 +802,7 @@ public class NewHasCacheActivity extends BaseActivity {
 				.findViewById(R.id.tv_space_phone1);
 		TextView sdSpaceTv = (TextView) view.findViewById(R.id.tv_space_sd1);
 		// The currently chosen storage gets a different text colour from the other option.
-		if (NetStorageUtils.isUseSdCard(NewHasCacheActivity.this)) {
+		if (NetworkUtils.isUseSdCard(NewHasCacheActivity.this)) {
 			phoneMemoryTv
 					.setTextColor(getResources().getColor(R.color.download_video_ing_numtv_color));
 			sdSpaceTv.setTextColor(getResources().getColor(R.color.video_bottom));
@@ -819,14 +820,14 @@ public class NewHasCacheActivity extends BaseActivity {
 		pathPopup.setOutsideTouchable(true);
 		pathPopup.showAtLocation((View) findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
 		// Records that the path chooser has been shown.
-		NetStorageUtils.setChoosePathShown(NewHasCacheActivity.this, true);
+		NetworkUtils.setChoosePathShown(NewHasCacheActivity.this, true);
 		
 		phoneMemoryTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				NetStorageUtils.setUseSdCard(NewHasCacheActivity.this, false);
+				NetworkUtils.setUseSdCard(NewHasCacheActivity.this, false);
 				pathPopup.dismiss();
 			}
 		});
@@ -835,7 +836,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				NetStorageUtils.setUseSdCard(NewHasCacheActivity.this, true);
+				NetworkUtils.setUseSdCard(NewHasCacheActivity.this, true);
 				pathPopup.dismiss();
 			}
 		});
@@ -1204,7 +1205,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			}
 			String total = NetStorageUtils.getTotalSize(this);
 			String free = NetStorageUtils.getAvailableSize(this);
-			boolean memFlag = NetStorageUtils.isUseSdCard(this);
+			boolean memFlag = NetworkUtils.isUseSdCard(this);
 			// The external SD figures replace the device figures only when an external card exists
 			// and the user chose it. The string is split as "free-total", and an empty result
 			// keeps the device figures.

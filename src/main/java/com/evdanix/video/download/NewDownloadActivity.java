@@ -34,6 +34,7 @@ import com.evdanix.video.download.rx.RxBus;
 import com.evdanix.video.utils.CacheSizeUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.NetStorageUtils;
+import com.evdanix.video.utils.NetworkUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
@@ -243,7 +244,7 @@ public class NewDownloadActivity extends BaseActivity {
     @Override
     public void initResources() {
         // Read once here. It is used for the footer sizes and directory creation.
-        useSdcardCache = NetStorageUtils.isUseSdCard(appContext);
+        useSdcardCache = NetworkUtils.isUseSdCard(appContext);
         videoDao = new DownloadVideoDao(this);
         sdcardReceiver = new RemoveSDcardReceiver();
         IntentFilter filter = new IntentFilter();
@@ -403,7 +404,7 @@ public class NewDownloadActivity extends BaseActivity {
                                         // below, so the task is only logged and not resumed.
                                         Video.Lecture lecture = LectureCache.getInstance().getLecture(NewDownloadActivity.this, Integer.parseInt(downloadInfo.getVideoId()));
                                         // 更改数据库的存储路径
-                                        if (!NetStorageUtils.isUseSdCard(NewDownloadActivity.this)) {/*不使用外置存储卡*/
+                                        if (!NetworkUtils.isUseSdCard(NewDownloadActivity.this)) {/*不使用外置存储卡*/
                                             if (NetStorageUtils.isStorageAvailable(NewDownloadActivity.this)) {
                                                 String dir = CacheSizeUtils.getVideoDir(NewDownloadActivity.this, lecture) + "/" + lecture.getId() + ".mp4";
                                                 downloadInfo.setFileSavePath(dir);

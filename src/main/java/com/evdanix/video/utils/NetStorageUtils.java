@@ -68,20 +68,6 @@ public class NetStorageUtils {
         return isSdCardMounted();
     }
 
-    /** Whether the user chose the removable SD card for downloads. */
-    public static boolean isUseSdCard(Context context) {
-        return PrefUtils.getBoolean(context, "isUseSdCard", false);
-    }
-
-    public static void setUseSdCard(Context context, boolean useSdCard) {
-        PrefUtils.putBoolean(context, "isUseSdCard", useSdCard);
-    }
-
-    /** Records that the storage chooser was shown. */
-    public static void setChoosePathShown(Context context, boolean shown) {
-        PrefUtils.putBoolean(context, "isChoosePathShown", shown);
-    }
-
     /** Downloads wait for Wi-Fi unless the user allowed them over mobile data (is_start_234cache). */
     public static boolean isWifiOnly(Context context) {
         return !PrefUtils.getBoolean(context, "is_start_234cache", false);
