@@ -11,12 +11,6 @@ public class LogUtils {
     private LogUtils() {
     }
 
-    public static void e(String msg) {
-        StackTraceElement caller = new Throwable().getStackTrace()[1];
-        String className = caller.getClassName();
-        Log.e(className.substring(className.lastIndexOf('.') + 1), msg);
-    }
-
     public static void e(String msg, Throwable tr) {
         Log.e(tag(), msg, tr);
     }

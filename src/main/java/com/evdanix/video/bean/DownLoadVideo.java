@@ -21,6 +21,7 @@ public class DownLoadVideo {
     private int videoType;
     private int myChapterId;
     private String videoLength;
+    private String chapterName;
     private long fileLength;
     public int studyNum;
 
@@ -142,5 +143,31 @@ public class DownLoadVideo {
 
     public void setStudyNum(int studyNum) {
         this.studyNum = studyNum;
+    }
+
+    public String getVideoLength() {
+        return videoLength;
+    }
+
+    /** The chapter the download is filed under (as myChapterId). */
+    public int getChapterId() {
+        return myChapterId;
+    }
+
+    public String getChapterName() {
+        return chapterName;
+    }
+
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+
+    /** The old player's video ids; downloads here carry none. */
+    public String getUu() {
+        return null;
+    }
+
+    public String getVu() {
+        return null;
     }
 }

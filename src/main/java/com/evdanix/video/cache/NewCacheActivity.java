@@ -27,7 +27,7 @@ import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.LectureNotes;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.DownloadCourseDao;
-import com.evdanix.video.db.DownloadVideoDao;
+import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.db.LectureDao;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
@@ -102,7 +102,7 @@ public class NewCacheActivity extends BaseActivity{
     private int totalCacheCount = 0;
     private Context context;
     private DownloadCourseDao courseDb;
-    private DownloadVideoDao videoDb;
+    private VideoDownloadDao videoDb;
     public boolean wifiOnly = false;
     /*数据*/
     /*适配器*/
@@ -371,7 +371,7 @@ public class NewCacheActivity extends BaseActivity{
      */
     private void reloadData() {
         courseDb = new DownloadCourseDao(this);
-        videoDb = new DownloadVideoDao(this);
+        videoDb = new VideoDownloadDao(this);
         cacheItems = new ArrayList<>();
         loadCourseList();
         if (cacheAdapter != null) {
@@ -501,14 +501,14 @@ public class NewCacheActivity extends BaseActivity{
     }
 
     private void deleteCacheByDicId(int diccodeId) {
-        List<DownLoadVideo> videos = videoDb.getVideosByDiccodeId(diccodeId);
+        List<DownLoadVideo> videos = videoDb.findByDicCode(diccodeId);
         // Each video file is deleted before its DB row, and course rows are removed only after all
         // of their videos.
         for (DownLoadVideo downLoadVideo : videos) {
             String videoFilePath = downLoadVideo.getFilePath();
             Log.e("NewCacheActivity", " deleteFileAndDBbyDicId videoFilePath:" + videoFilePath + " videoId:" + downLoadVideo.getId());
             FileUtils.deleteFile(videoFilePath);
-            videoDb.deleteByDuiaId(downLoadVideo.getDuiaId());
+            videoDb.deleteVideo(downLoadVideo.getDuiaId());
         }
         courseDb.deleteByDiccodeId(diccodeId);
         List<LectureNotes> lectureList = LectureDao.getInstance().getLectureNotesList(context, diccodeId);
@@ -526,13 +526,13 @@ public class NewCacheActivity extends BaseActivity{
     }
 
     private void deleteCacheByCourseId(int courseId) {
-        List<DownLoadVideo> videos = videoDb.getVideosByCourseId(courseId);
+        List<DownLoadVideo> videos = videoDb.findByCourseId(courseId);
         for (DownLoadVideo downLoadVideo : videos) {
             String videoFilePath = downLoadVideo.getFilePath();
             FileUtils.deleteFile(videoFilePath);
 
             Log.e("NewCacheActivity", " deleteFileAndDBbyCourseId videoFilePath:" + videoFilePath + " videoId:" + downLoadVideo.getId());
-            videoDb.deleteByDuiaId(downLoadVideo.getDuiaId());
+            videoDb.deleteVideo(downLoadVideo.getDuiaId());
         }
         courseDb.deleteByCourseId(courseId);
 
@@ -587,7 +587,7 @@ public class NewCacheActivity extends BaseActivity{
                             // DbException skips only the queue removal for that pass.
                             for (int i = 0; i < downloadNum; i++) {
                                 try {
-                                    videoDb.deleteByDuiaId(Integer.valueOf(downloadService.getDownloadInfo(0).getVideoId()));
+                                    videoDb.deleteVideo(Integer.valueOf(downloadService.getDownloadInfo(0).getVideoId()));
                                     downloadService.removeDownload(0);
                                 } catch (DbException e) {
                                     e.printStackTrace();

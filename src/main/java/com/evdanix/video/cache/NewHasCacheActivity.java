@@ -41,7 +41,7 @@ import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.DownloadCourseDao;
-import com.evdanix.video.db.DownloadVideoDao;
+import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.db.LectureDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.LectureDbManager;
@@ -52,6 +52,7 @@ import com.evdanix.video.utils.AddVideoChecker;
 import com.evdanix.video.utils.CacheSizeUtils;
 import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.NetworkUtils;
+import com.evdanix.video.utils.DensityUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
@@ -83,7 +84,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	private TextView titleText;
 	private TextView backTitleText;
 	private TextView rightText;
-	public DownloadVideoDao videoDb;
+	public VideoDownloadDao videoDb;
 	public LectureCache videoManager;
 	private ImageView rightIcon;
 	private LinearLayout backLayout;
@@ -462,7 +463,7 @@ public class NewHasCacheActivity extends BaseActivity {
 						getApplicationContext());
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x3A,
 						0x3A)));
-				deleteItem.setWidth(NetworkUtils2.dip2px(appContext, 70));
+				deleteItem.setWidth(DensityUtils.dp2px(appContext, 70));
 				deleteItem.setTitle("删除");
 				deleteItem.setTitleSize(15);
 
@@ -487,7 +488,7 @@ public class NewHasCacheActivity extends BaseActivity {
 		if (diccodeId > 0) {
 			// Already synced data is shown at once. Otherwise the course is fetched first, and
 			// handleVideo syncs it and builds the adapter.
-			if (courseDb.isDiccodeSynced(diccodeId)) {
+			if (courseDb.isDicCodeSynced(diccodeId)) {
 				setupAdapter();
 			} else {
 				loadCourseFromNet();
@@ -516,7 +517,7 @@ public class NewHasCacheActivity extends BaseActivity {
 												+ cacheItems.get(position)
 														.getVideo().getDuiaId()
 												+ "path："
-												+ videoDb.getFilePath(cacheItems.get(position).getVideo()
+												+ videoDb.getSavePath(cacheItems.get(position).getVideo()
 														.getDuiaId()));
 								deleteCache(cacheItems.get(position).getVideo()
 										.getDuiaId(), diccodeId);
@@ -742,7 +743,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	private void initDb() {
-		videoDb = new DownloadVideoDao(this);
+		videoDb = new VideoDownloadDao(this);
 		videoManager = LectureCache.getInstance();
 	}
 
@@ -752,8 +753,8 @@ public class NewHasCacheActivity extends BaseActivity {
 	 */
 	private void deleteCache(int duiaId, int diccodeId) {
 		// 删除文件和数据库
-		FileUtils.deleteFile(videoDb.getFilePath(duiaId));
-		videoDb.deleteByDiccode(duiaId,diccodeId);
+		FileUtils.deleteFile(videoDb.getSavePath(duiaId));
+		videoDb.removeVideo(duiaId,diccodeId);
 
 		// 如果有笔记要删除
 		LectureNotes lectureNotes = LectureDao.getInstance().getLectureNotes(appContext, duiaId);
@@ -986,9 +987,9 @@ public class NewHasCacheActivity extends BaseActivity {
 	private void reloadList() {
 		cacheItems.clear();
 		if (diccodeId > 0) {
-			downloadVideos = videoDb.getVideos(diccodeId, courseId);
+			downloadVideos = videoDb.findByDicCode(diccodeId);
 		} else {
-			downloadVideos = videoDb.getVideosByCourse(courseId);
+			downloadVideos = videoDb.findByCourseId(courseId);
 		}
 		for (int i = 0; i < downloadVideos.size(); i++) {
 			Video.Lecture lecture = LectureCache.getInstance().getLecture(this,
@@ -1050,15 +1051,15 @@ public class NewHasCacheActivity extends BaseActivity {
 		// Chapter info is written into each cached video only when chapter names are shown.
 		if (userVideoInfo.isShowChapterName()) {
 			if (diccodeId > 0) {
-				boolean isSyn = courseDb.isDiccodeSynced(diccodeId);
+				boolean isSyn = courseDb.isDicCodeSynced(diccodeId);
 				if (!isSyn) {
 					List<DownLoadVideo> videosCache = videoDb
-							.getCachedByDiccode(diccodeId);
+							.findByDicCode(diccodeId);
 					for (DownLoadVideo video : videosCache) {
-						int chapterId = LectureCache.getInstance().getChapterId(
+						int chapterId = LectureCache.getInstance().getLectureStatus(
 								video.getDuiaId(), this);
 						Video.Chapters chapters = LectureCache
-								.getInstance().getChapters(this,
+								.getInstance().findChapter(this,
 										video.getDuiaId());
 						// A cached video with no chapter data in LectureCache loses both its file
 						// and its row, so it never shows up without a chapter.
@@ -1067,33 +1068,33 @@ public class NewHasCacheActivity extends BaseActivity {
 									chapters, chapterId);
 						} else {
 							// 删除该条数据
-							FileUtils.deleteFile(videoDb.getFilePath(
+							FileUtils.deleteFile(videoDb.getSavePath(
 									video.getDuiaId()));
-							videoDb.deleteByDiccode(video.getDuiaId(), diccodeId);
+							videoDb.removeVideo(video.getDuiaId(), diccodeId);
 						}
 
 					}
-					courseDb.setDiccodeSynced(diccodeId, true);
+					courseDb.setDicCodeSynced(diccodeId, true);
 				}
 			} else {
 
 				boolean isSyn = courseDb.isCourseSynced(courseId);
 				if (!isSyn) {
-					List<DownLoadVideo> videosCache = videoDb.getCachedByCourse(courseId);
+					List<DownLoadVideo> videosCache = videoDb.findByCourseId(courseId);
 					for (DownLoadVideo video : videosCache) {
-						int chapterId = LectureCache.getInstance().getChapterId(
+						int chapterId = LectureCache.getInstance().getLectureStatus(
 								video.getDuiaId(), this);
 						Video.Chapters chapters = LectureCache
-								.getInstance().getChapters(this,
+								.getInstance().findChapter(this,
 										video.getDuiaId());
 						if (chapters != null) {
 							videoDb.updateChapter(video.getDuiaId(),
 									chapters, chapterId);
 						} else {
 							// 删除该条数据
-							FileUtils.deleteFile(videoDb.getFilePath(
+							FileUtils.deleteFile(videoDb.getSavePath(
 									video.getDuiaId()));
-							videoDb.deleteByCourse(video.getDuiaId(), courseId);
+							videoDb.removeByCourseId(video.getDuiaId(), courseId);
 						}
 					}
 					courseDb.setCourseSynced(courseId, true);
@@ -1103,7 +1104,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			// Without chapter names nothing needs rewriting, but the flag is still set so
 			// setupView skips the network load next time.
 			if (diccodeId > 0) {
-				courseDb.setDiccodeSynced(diccodeId, true);
+				courseDb.setDicCodeSynced(diccodeId, true);
 			} else {
 				courseDb.setCourseSynced(courseId, true);
 			}
@@ -1113,10 +1114,10 @@ public class NewHasCacheActivity extends BaseActivity {
 		DownLoadCourse downLoadCourse = null;
 		if (diccodeId > 0) {
 			downLoadCourse = courseDb
-					.getByDiccodeId(diccodeId);
+					.getCourseByDicCode(diccodeId);
 		} else {
 			downLoadCourse = courseDb
-					.getByCourseId(courseId);
+					.getCourseById(courseId);
 		}
 		if (downLoadCourse != null) {
 			Video.Course course = null;
@@ -1128,7 +1129,7 @@ public class NewHasCacheActivity extends BaseActivity {
 						&& !course.getCoverUrl().equals(
 								downLoadCourse.getPicpath())) {
 					// 封面变了
-					courseDb.updateCoverUrl(diccodeId,
+					courseDb.updateCover(diccodeId,
 							course.getCoverUrl());
 				}
 			} else {
@@ -1139,7 +1140,7 @@ public class NewHasCacheActivity extends BaseActivity {
 						&& !course.getCoverUrl().equals(
 								downLoadCourse.getPicpath())) {
 					// 封面变了
-					courseDb.updateCoverUrl(courseId,
+					courseDb.updateCover(courseId,
 							course.getCoverUrl());
 				}
 			}

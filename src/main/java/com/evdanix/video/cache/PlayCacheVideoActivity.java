@@ -309,7 +309,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		}else{
 		Toast.makeText(PlayCacheVideoActivity.this, "正在启动微信，请稍后...",
 				Toast.LENGTH_SHORT).show();
-		NetworkUtils2.shareWebPage(getApplicationContext(),
+		NetworkUtils2.shareLink(getApplicationContext(),
 				"【最新高清】《" + courseTitle + "》", "http://www.evdanix.com/mobile/showCourse/"
 						+ courseIds[position] + "?appType = "+ AddVideoChecker.getInstance().getAppType(this), handler);
 		}

@@ -8,6 +8,9 @@ import android.database.DatabaseUtils;
 import com.evdanix.video.bean.DownLoadCourse;
 import com.evdanix.video.utils.PrefUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The courses that have finished downloads.
  */
@@ -91,5 +94,24 @@ public class DownloadCourseDao {
             course.setPicpath(cursor.getString(cursor.getColumnIndexOrThrow("picpath")));
             return course;
         }
+    }
+
+    public List<DownLoadCourse> getAllCourses() {
+        List<DownLoadCourse> courses = new ArrayList<>();
+        try (Cursor cursor = videoDb.getReadableDatabase().query(VideoDb.TABLE_COURSE, new String[] {"courseId"},
+                null, null, null, null, "id")) {
+            while (cursor.moveToNext()) {
+                courses.add(getCourseById(cursor.getInt(0)));
+            }
+        }
+        return courses;
+    }
+
+    public void deleteByCourseId(int courseId) {
+        videoDb.getWritableDatabase().delete(VideoDb.TABLE_COURSE, "courseId = ?", new String[] {String.valueOf(courseId)});
+    }
+
+    public void deleteByDiccodeId(int diccodeId) {
+        videoDb.getWritableDatabase().delete(VideoDb.TABLE_COURSE, "diccodeId = ?", new String[] {String.valueOf(diccodeId)});
     }
 }

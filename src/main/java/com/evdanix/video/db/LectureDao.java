@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evdanix.video.bean.ChaptersLecture;
+import com.evdanix.video.bean.LectureNotes;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -100,5 +101,21 @@ public class LectureDao {
             }
         }
         return lectures;
+    }
+
+    /** The lecture's notes kept offline; null, as no notes are kept offline here. */
+    public LectureNotes getLectureNotes(Context context, int id) {
+        return null;
+    }
+
+    /** The notes kept offline of a course or dicCode; none are kept offline here. */
+    public List<LectureNotes> getLectureNotesList(Context context, int id) {
+        return new ArrayList<>();
+    }
+
+    /** Forgets the chapter's notes row. */
+    public void deleteLectureNotes(Context context, LectureNotes notes) {
+        VideoDb.getInstance(context).getWritableDatabase().delete(VideoDb.TABLE_LECTURE_NOTES, "id = ?",
+                new String[] {String.valueOf(notes.getId())});
     }
 }

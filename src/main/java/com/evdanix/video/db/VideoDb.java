@@ -22,7 +22,7 @@ public class VideoDb extends SQLiteOpenHelper {
     private final Context appContext;
 
     private VideoDb(Context context) {
-        super(context.getApplicationContext(), "video.db", null, 2);
+        super(context.getApplicationContext(), "video.db", null, 3);
         appContext = context.getApplicationContext();
     }
 
@@ -44,7 +44,7 @@ public class VideoDb extends SQLiteOpenHelper {
                 + " diccodeId INTEGER, diccodeName TEXT, skuId INTEGER, picpath TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_LECTURE + " (id INTEGER PRIMARY KEY, chapterId INTEGER, courseId INTEGER,"
                 + " lectureName TEXT, videoLength TEXT, studyNum INTEGER)");
-        onUpgrade(db, 1, 2);
+        onUpgrade(db, 1, 3);
     }
 
     @Override
@@ -58,6 +58,9 @@ public class VideoDb extends SQLiteOpenHelper {
                     + " chapterName TEXT, rank INTEGER, isRead INTEGER DEFAULT 0, PRIMARY KEY (id, courseId, dicCodeId))");
             db.execSQL("CREATE TABLE " + TABLE_UPLOAD + " (userId INTEGER, lectureId INTEGER, courseId INTEGER,"
                     + " progress TEXT, uploaded INTEGER DEFAULT 0, PRIMARY KEY (userId, lectureId))");
+        }
+        if (oldVersion < 3) {
+            db.execSQL("ALTER TABLE " + TABLE_VIDEO + " ADD COLUMN chapterName TEXT");
         }
     }
 }

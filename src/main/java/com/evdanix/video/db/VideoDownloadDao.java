@@ -118,6 +118,7 @@ public class VideoDownloadDao {
     public void updateChapter(int duiaId, Video.Chapters chapter, int videoType) {
         ContentValues values = new ContentValues();
         values.put("myChapterId", chapter.getId());
+        values.put("chapterName", chapter.getChapterName());
         values.put("videoType", videoType);
         update(duiaId, values);
     }
@@ -171,9 +172,32 @@ public class VideoDownloadDao {
         video.setDownloadState(cursor.getString(cursor.getColumnIndexOrThrow("downloadState")));
         video.setVideoType(cursor.getInt(cursor.getColumnIndexOrThrow("videoType")));
         video.setMyChapterId(cursor.getInt(cursor.getColumnIndexOrThrow("myChapterId")));
+        video.setChapterName(cursor.getString(cursor.getColumnIndexOrThrow("chapterName")));
         video.setVideoLength(cursor.getString(cursor.getColumnIndexOrThrow("videoLength")));
         video.setStudyNum(cursor.getInt(cursor.getColumnIndexOrThrow("studyNum")));
         video.setFileLength(cursor.getLong(cursor.getColumnIndexOrThrow("fileLength")));
         return video;
+    }
+
+    /** The downloads of a course (finished or lost file) of a video type. */
+    public int countByCourse(int courseId, int videoType) {
+        return (int) DatabaseUtils.queryNumEntries(videoDb.getReadableDatabase(), VideoDb.TABLE_VIDEO,
+                "courseId = ? AND videoType = ? AND downloadState <> ?",
+                new String[] {String.valueOf(courseId), String.valueOf(videoType), "false"});
+    }
+
+    public int countByDiccodeAndCourse(int diccodeId, int courseId, int videoType) {
+        return (int) DatabaseUtils.queryNumEntries(videoDb.getReadableDatabase(), VideoDb.TABLE_VIDEO,
+                "diccodeId = ? AND courseId = ? AND videoType = ? AND downloadState <> ?",
+                new String[] {String.valueOf(diccodeId), String.valueOf(courseId), String.valueOf(videoType), "false"});
+    }
+
+    /** MB of the finished downloads of a dicCode of a video type. */
+    public double getSizeByDiccode(int diccodeId, int videoType) {
+        try (Cursor cursor = videoDb.getReadableDatabase().rawQuery("SELECT SUM(fileLength) FROM " + VideoDb.TABLE_VIDEO
+                + " WHERE diccodeId = ? AND videoType = ? AND downloadState = ?",
+                new String[] {String.valueOf(diccodeId), String.valueOf(videoType), "true"})) {
+            return cursor.moveToFirst() ? cursor.getLong(0) / 1024d / 1024d : 0;
+        }
     }
 }

@@ -28,7 +28,7 @@ import com.evdanix.video.base.BaseActivity;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
-import com.evdanix.video.db.DownloadVideoDao;
+import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.download.rx.RxBus;
 import com.evdanix.video.utils.CacheSizeUtils;
@@ -82,7 +82,7 @@ public class NewDownloadActivity extends BaseActivity {
     private boolean showLine = true;
     /*选中的课程数量*/
     private int selectedCount = 0;
-    private DownloadVideoDao videoDao;
+    private VideoDownloadDao videoDao;
     private int dataResult = 0;
     private RemoveSDcardReceiver sdcardReceiver;
     /**
@@ -245,7 +245,7 @@ public class NewDownloadActivity extends BaseActivity {
     public void initResources() {
         // Read once here. It is used for the footer sizes and directory creation.
         useSdcardCache = NetworkUtils.isUseSdCard(appContext);
-        videoDao = new DownloadVideoDao(this);
+        videoDao = new VideoDownloadDao(this);
         sdcardReceiver = new RemoveSDcardReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_EJECT);
@@ -408,7 +408,7 @@ public class NewDownloadActivity extends BaseActivity {
                                             if (NetStorageUtils.isStorageAvailable(NewDownloadActivity.this)) {
                                                 String dir = CacheSizeUtils.getVideoDir(NewDownloadActivity.this, lecture) + "/" + lecture.getId() + ".mp4";
                                                 downloadInfo.setFileSavePath(dir);
-                                                Log.e("DownloadManager", " new download activity row :" + videoDao.updateSavePath(lecture.getId(), dir, false));
+                                                Log.e("DownloadManager", " new download activity row :" + videoDao.updateFilePath(lecture.getId(), dir, false));
                                             }
 
                                         } else {/*使用外置存储卡*/
@@ -418,7 +418,7 @@ public class NewDownloadActivity extends BaseActivity {
 
                                             if (!downloadInfo.getFileSavePath().equals(dir) || !file.exists()) {
                                                 downloadInfo.setFileSavePath(dir);
-                                                Log.e("DownloadManager", " new download activity row :" + videoDao.updateSavePath(lecture.getId(), dir, true));
+                                                Log.e("DownloadManager", " new download activity row :" + videoDao.updateFilePath(lecture.getId(), dir, true));
                                             }
                                         }
                                         // A manual retry clears isShowFeedBack; reconnectNode sets
@@ -976,7 +976,7 @@ public class NewDownloadActivity extends BaseActivity {
                         DownloadInfo info = it.next();
                         if (info.getSelected() == 1) {
                             try {
-                                videoDao.deleteByVideoId(Integer.valueOf(info.getVideoId()));
+                                videoDao.deleteVideo(Integer.valueOf(info.getVideoId()));
                                 it.remove();
                                 downloadManager.removeDownload(info);
                             } catch (DbException e) {

@@ -1,0 +1,287 @@
+package com.evdanix.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdanix.video.cache.NewCacheActivity;
+import com.evdanix.video.cache.PlayCacheVideoActivity;
+import com.evdanix.video.cache.ShowCacheLectureActivity;
+import com.evdanix.video.db.VideoDownloadDao;
+import com.evdanix.video.download.DownloadInfo;
+import com.evdanix.video.download.DownloadManager;
+import com.evdanix.video.download.DownloadService;
+import com.evdanix.video.download.NewDownloadActivity;
+import com.evdanix.video.download.api.DownloadApiHelper;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lormevio.app_login.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The video module's offline screens: the download queue, the cache manager, a cached course, the
+ * offline player and cached notes, on files the app downloads from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+    static final String PHONE = "13800000001", PASSWORD = "abc12345";
+
+    private final Screens s = new Screens();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** The engine is one per process: each test's app gets its own, as a new process would. */
+    @Before
+    public void freshEngine() throws Exception {
+        for (Class<?> type : new Class<?>[] {DownloadService.class, DownloadApiHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == DownloadManager.class || field.getType() == DownloadApiHelper.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        DownloadManager.setGlobalListener(null);
+    }
+
+    @After
+    public void stop() {
+        opened.forEach(c -> c.pause().stop().destroy());
+        s.stop();
+    }
+
+    @Test
+    public void twoLecturesGoThroughTheQueueOneStoppedAndResumedAndShowUnderTheirCourses() {
+        s.mainScreen(PHONE, PASSWORD);
+        s.server.player().lineDown(1, true);
+        s.server.player().lineDown(2, true);
+        add(5101, 1301011);
+        add(5102, 1301012);
+        s.await(() -> queue().size() == 2 && queue().stream().allMatch(d -> d.getState() == HttpHandler.State.FAILURE)
+                ? true : null, "the downloads did not fail on both lines");
+
+        // the cache manager shows the stopped queue above its courses; its header opens the queue
+        NewCacheActivity cache = (NewCacheActivity) open(new Intent(s.app, NewCacheActivity.class));
+        assertEquals("已经暂停（2）", text(cache, R.id.download_loading_num));
+        s.tap(cache, R.id.download_stop_rl_c);
+        NewDownloadActivity downloads = (NewDownloadActivity) open(s.next());
+        ListView rows = downloads.findViewById(R.id.lv_download);
+        assertEquals(2, rows.getCount());
+
+        s.server.player().lineDown(1, false);
+        s.server.player().lineDown(2, false);
+        downloads.findViewById(R.id.start_all).performClick();   // both start again ...
+        rows.performItemClick(rows.getChildAt(0), 0, 0);        // ... and the first is stopped at once
+        DownloadInfo first = queue().get(0);
+        assertEquals(HttpHandler.State.CANCELLED, first.getState());
+        s.await(() -> queue().size() == 1 ? true : null, "the second did not finish");
+        assertEquals("已经暂停", rowState(rows, 0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);        // resumed
+        s.await(() -> queue().isEmpty() ? true : null, "the first did not finish");
+
+        for (String file : new String[] {"5101/1301011.mp4", "5102/1301012.mp4"}) {
+            assertEquals(8044, videoFile(file).length());
+        }
+        VideoDownloadDao rowsDb = new VideoDownloadDao(s.app);
+        assertTrue(rowsDb.isDownloaded(1301011) && rowsDb.isDownloaded(1301012));
+        // back in the cache manager: each course with its one lecture and its size
+        opened.get(0).pause().resume();
+        ListView courses = cache.findViewById(R.id.lv_newcache);
+        assertEquals(2, courses.getCount());
+        assertEquals("已缓存（2）", text(cache, R.id.tv_title_downloaded_num));
+        View row = courses.getAdapter().getView(0, null, courses);
+        assertEquals("已缓存1节", ((TextView) row.findViewById(R.id.tv_cachelv_number)).getText().toString());
+        assertEquals("0.01MB", ((TextView) row.findViewById(R.id.tv_cachelv_size)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadWhoseLineFailsIsFetchedOnTheOtherLine() {
+        s.mainScreen(PHONE, PASSWORD);
+        s.server.player().lineDown(1, true);
+        add(5101, 1301011);
+        s.await(() -> new VideoDownloadDao(s.app).isDownloaded(1301011) ? true : null, "not downloaded");
+        List<String> asked = s.server.log().stream().filter(l -> l.contains("getVideoUrl") || l.contains("media/5101"))
+                .collect(Collectors.toList());
+        assertTrue(asked.get(0).contains("videoLine=1"));
+        assertTrue(asked.get(1).contains("500"));
+        assertTrue(asked.get(2).contains("videoLine=2"));
+        assertTrue(asked.get(3).contains("line=2"));
+        assertEquals(8044, videoFile("5101/1301011.mp4").length());
+    }
+
+    @Test
+    public void anEjectedCardStopsTheQueueAndDeletingFromTheQueueRemovesFileAndRows() {
+        s.mainScreen(PHONE, PASSWORD);
+        s.server.player().lineDown(1, true);
+        s.server.player().lineDown(2, true);
+        add(5101, 1301011);
+        s.await(() -> queue().size() == 1 && queue().get(0).getState() == HttpHandler.State.FAILURE ? true : null, "no failure");
+        NewDownloadActivity downloads = (NewDownloadActivity) open(new Intent(s.app, NewDownloadActivity.class));
+        s.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/sdcard1")));
+        s.idle();
+        assertEquals(HttpHandler.State.CANCELLED, queue().get(0).getState());
+
+        s.tap(downloads, R.id.tv_bar_right);   // 编辑
+        ListView rows = downloads.findViewById(R.id.lv_download);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        s.tap(downloads, R.id.rl_delete);
+        s.tap(shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_concel_tv));
+        assertTrue(queue().isEmpty());
+        assertFalse(new VideoDownloadDao(s.app).exists(1301011));
+        assertFalse(videoFile("5101/1301011.mp4").exists());
+    }
+
+    @Test
+    public void deletingACachedCourseRemovesItsFilesAndRows() {
+        downloaded(5101, 1301011);
+        NewCacheActivity cache = (NewCacheActivity) open(new Intent(s.app, NewCacheActivity.class));
+        ListView courses = cache.findViewById(R.id.lv_newcache);
+        s.tap(cache, R.id.tv_bar_right);   // 编辑
+        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        s.tap(cache, R.id.rl_delete);
+        s.tap(shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_concel_tv));
+        assertEquals("删除完毕", s.toast());
+        assertEquals(0, courses.getCount());
+        assertFalse(new VideoDownloadDao(s.app).exists(1301011));
+        assertFalse(videoFile("5101/1301011.mp4").exists());
+    }
+
+    @Test
+    public void theOfflinePlayerPlaysTheFileResumesWhereItWasLeftAndSeeksByGesture() {
+        String path = downloaded(5101, 1301011).getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120_000, 0));
+        Intent intent = new Intent(s.app, PlayCacheVideoActivity.class)
+                .putExtra("cacheVideoPlayPath", new String[] {path}).putExtra("cacheVideoName", new String[] {"认识厘米"})
+                .putExtra("where_cache", new String[] {"第1章"}).putExtra("videoId", new int[] {1301011})
+                .putExtra("courseId", new int[] {5101}).putExtra("diccodename", "长度单位");
+        ActivityController<? extends Activity> controller = s.controller(intent).setup();
+        opened.add(controller);
+        PlayCacheVideoActivity player = (PlayCacheVideoActivity) controller.get();
+        SurfaceView surface = player.findViewById(R.id.sv);
+        surface(surface, true);
+        assertEquals("第1章：认识厘米", text(player, R.id.tv_show_videotitle));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // a drag to the right seeks on by 3 s
+        long before = mediaPlayer(player).getCurrentPosition();
+        drag(surface, 100, 200, 300, 200);
+        assertTrue(mediaPlayer(player).getCurrentPosition() >= before + 3000);
+
+        controller.pause();
+        surface(surface, false);
+        controller.resume();
+        surface(surface, true);
+        assertTrue(mediaPlayer(player).getCurrentPosition() >= before + 3000);
+        assertTrue(mediaPlayer(player).isPlaying());
+    }
+
+    @Test
+    public void aCachedNotesFileOpensInTheNotesViewer() throws Exception {
+        File notes = new File(s.app.getExternalFilesDir(null), "lecture/1301011.html");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "<html><body>厘米的认识</body></html>".getBytes(StandardCharsets.UTF_8));
+        Activity viewer = open(new Intent(s.app, ShowCacheLectureActivity.class)
+                .putExtra("lectureName", "认识厘米").putExtra("lecturePath", "file://" + notes.getPath()));
+        assertEquals("认识厘米", text(viewer, R.id.bar_title));
+        WebView web = viewer.findViewById(R.id.cache_webview);
+        assertEquals("file://" + notes.getPath(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    // ---- helpers ----
+
+    /** Adds a lecture to the downloads as the player's download panel does. */
+    private void add(int courseId, int lectureId) {
+        DownloadApiHelper.getInstance(s.app).startCacheTask(courseId, lectureId, 0, "长度单位", (state, path) -> { });
+    }
+
+    /** A lecture downloaded through the engine, with a logged-in user; its file. */
+    private File downloaded(int courseId, int lectureId) {
+        s.mainScreen(PHONE, PASSWORD);
+        add(courseId, lectureId);
+        s.await(() -> new VideoDownloadDao(s.app).isDownloaded(lectureId) ? true : null, "not downloaded");
+        return videoFile(courseId + "/" + lectureId + ".mp4");
+    }
+
+    private List<DownloadInfo> queue() {
+        return DownloadService.getDownloadManager(s.app).getDownloadsOfDefaultType();
+    }
+
+    private File videoFile(String name) {
+        return new File(s.app.getExternalFilesDir(null), "video/" + name);
+    }
+
+    private Activity open(Intent intent) {
+        ActivityController<? extends Activity> controller = s.controller(intent).setup();
+        opened.add(controller);
+        s.idle();
+        return controller.get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String rowState(ListView rows, int position) {
+        return ((TextView) rows.getChildAt(position).findViewById(R.id.download_state)).getText().toString();
+    }
+
+    /** The system creating or destroying the player's surface. */
+    private void surface(SurfaceView view, boolean created) {
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+        s.idle();
+    }
+
+    private static android.media.MediaPlayer mediaPlayer(PlayCacheVideoActivity player) {
+        try {
+            Field field = PlayCacheVideoActivity.class.getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            return (android.media.MediaPlayer) field.get(player);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, toY, 0));
+        s.idle();
+    }
+}
