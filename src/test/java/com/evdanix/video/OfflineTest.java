@@ -1,7 +1,10 @@
 package com.evdanix.video;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -71,6 +75,10 @@ public class OfflineTest {
             }
         }
         DownloadManager.setGlobalListener(null);
+        // the queue starts downloads on Wi-Fi (or with mobile caching allowed)
+        ConnectivityManager connectivity = (ConnectivityManager) s.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -132,7 +140,7 @@ public class OfflineTest {
         List<String> asked = s.server.log().stream().filter(l -> l.contains("getVideoUrl") || l.contains("media/5101"))
                 .collect(Collectors.toList());
         assertTrue(asked.get(0).contains("videoLine=1"));
-        assertTrue(asked.get(1).contains("500"));
+        assertTrue(asked.get(1).contains("line down"));
         assertTrue(asked.get(2).contains("videoLine=2"));
         assertTrue(asked.get(3).contains("line=2"));
         assertEquals(8044, videoFile("5101/1301011.mp4").length());
@@ -187,7 +195,7 @@ public class OfflineTest {
         opened.add(controller);
         PlayCacheVideoActivity player = (PlayCacheVideoActivity) controller.get();
         SurfaceView surface = player.findViewById(R.id.sv);
-        surface(surface, true);
+        surface(player, true);
         assertEquals("第1章：认识厘米", text(player, R.id.tv_show_videotitle));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         // a drag to the right seeks on by 3 s
@@ -196,9 +204,9 @@ public class OfflineTest {
         assertTrue(mediaPlayer(player).getCurrentPosition() >= before + 3000);
 
         controller.pause();
-        surface(surface, false);
+        surface(player, false);
         controller.resume();
-        surface(surface, true);
+        surface(player, true);
         assertTrue(mediaPlayer(player).getCurrentPosition() >= before + 3000);
         assertTrue(mediaPlayer(player).isPlaying());
     }
@@ -253,14 +261,28 @@ public class OfflineTest {
         return ((TextView) rows.getChildAt(position).findViewById(R.id.download_state)).getText().toString();
     }
 
-    /** The system creating or destroying the player's surface. */
-    private void surface(SurfaceView view, boolean created) {
-        SurfaceHolder holder = view.getHolder();
+    /**
+     * The system creating or destroying the player's surface; a created one gets a 16:9 picture
+     * (the stand-in's media file is sound only).
+     */
+    private void surface(PlayCacheVideoActivity player, boolean created) {
+        SurfaceView view = player.findViewById(R.id.sv);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             if (created) {
-                callback.surfaceCreated(holder);
+                callback.surfaceCreated(view.getHolder());
             } else {
-                callback.surfaceDestroyed(holder);
+                callback.surfaceDestroyed(view.getHolder());
+            }
+        }
+        if (created) {
+            try {
+                for (String[] size : new String[][] {{"videoWidth", "1280"}, {"videoHeight", "720"}}) {
+                    Field field = ShadowMediaPlayer.class.getDeclaredField(size[0]);
+                    field.setAccessible(true);
+                    field.set(shadowOf(mediaPlayer(player)), Integer.parseInt(size[1]));
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
         }
         s.idle();

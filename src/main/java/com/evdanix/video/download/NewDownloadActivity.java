@@ -57,6 +57,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -496,7 +497,8 @@ public class NewDownloadActivity extends BaseActivity {
             if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !NetworkUtils2.isWifi(NewDownloadActivity.this)) {
                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
             } else {
-                List<DownloadInfo> downloadInfos = downloadManager.getDownloadsOfDefaultType();
+                // A copy: the engine's typed list is rebuilt whenever the adapter counts its rows.
+                List<DownloadInfo> downloadInfos = new ArrayList<>(downloadManager.getDownloadsOfDefaultType());
                 for (DownloadInfo downloadInfo : downloadInfos) {
                     // Tasks already waiting or loading are left alone; every other task is passed
                     // to resumeDownload.
