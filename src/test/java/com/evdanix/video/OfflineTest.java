@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -15,15 +16,21 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.cache.NewCacheActivity;
+import com.evdanix.video.cache.NewHasCacheActivity;
 import com.evdanix.video.cache.PlayCacheVideoActivity;
 import com.evdanix.video.cache.ShowCacheLectureActivity;
+import com.evdanix.video.db.LectureCache;
+import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.NewDownloadActivity;
 import com.evdanix.video.download.api.DownloadApiHelper;
+import com.evdanix.video.utils.AddVideoChecker;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lormevio.app_login.Screens;
 
@@ -34,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -75,6 +84,9 @@ public class OfflineTest {
             }
         }
         DownloadManager.setGlobalListener(null);
+        // a device with 32 GB of shared storage, 16 GB free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_388_608, 4_194_304, 4_194_304);
         // the queue starts downloads on Wi-Fi (or with mobile caching allowed)
         ConnectivityManager connectivity = (ConnectivityManager) s.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -88,17 +100,17 @@ public class OfflineTest {
     }
 
     @Test
-    public void twoLecturesGoThroughTheQueueOneStoppedAndResumedAndShowUnderTheirCourses() {
-        s.mainScreen(PHONE, PASSWORD);
+    public void twoLecturesGoThroughTheQueueOneStoppedAndResumedAndShowUnderTheirCourse() {
+        StudyActivity study = studyList();
         s.server.player().lineDown(1, true);
         s.server.player().lineDown(2, true);
-        add(5101, 1301011);
-        add(5102, 1301012);
+        add(70111);
+        add(70112);
         s.await(() -> queue().size() == 2 && queue().stream().allMatch(d -> d.getState() == HttpHandler.State.FAILURE)
                 ? true : null, "the downloads did not fail on both lines");
 
-        // the cache manager shows the stopped queue above its courses; its header opens the queue
-        NewCacheActivity cache = (NewCacheActivity) open(new Intent(s.app, NewCacheActivity.class));
+        // 离线 opens the cache manager; its header shows the stopped queue and opens it
+        NewCacheActivity cache = (NewCacheActivity) offline(study);
         assertEquals("已经暂停（2）", text(cache, R.id.download_loading_num));
         s.tap(cache, R.id.download_stop_rl_c);
         NewDownloadActivity downloads = (NewDownloadActivity) open(s.next());
@@ -109,49 +121,63 @@ public class OfflineTest {
         s.server.player().lineDown(2, false);
         downloads.findViewById(R.id.start_all).performClick();   // both start again ...
         rows.performItemClick(rows.getChildAt(0), 0, 0);        // ... and the first is stopped at once
-        DownloadInfo first = queue().get(0);
-        assertEquals(HttpHandler.State.CANCELLED, first.getState());
+        assertEquals(HttpHandler.State.CANCELLED, queue().get(0).getState());
         s.await(() -> queue().size() == 1 ? true : null, "the second did not finish");
-        assertEquals("已经暂停", rowState(rows, 0));
+        s.await(() -> "已经暂停".equals(rowState(rows, 0)) ? true : null, "the stopped row is not shown stopped");
         rows.performItemClick(rows.getChildAt(0), 0, 0);        // resumed
         s.await(() -> queue().isEmpty() ? true : null, "the first did not finish");
 
-        for (String file : new String[] {"5101/1301011.mp4", "5102/1301012.mp4"}) {
-            assertEquals(8044, videoFile(file).length());
+        VideoDownloadDao table = new VideoDownloadDao(s.app);
+        for (int lecture : new int[] {70111, 70112}) {
+            assertEquals(8044, videoFile(701, lecture).length());
+            assertTrue(table.isDownloaded(lecture));
         }
-        VideoDownloadDao rowsDb = new VideoDownloadDao(s.app);
-        assertTrue(rowsDb.isDownloaded(1301011) && rowsDb.isDownloaded(1301012));
-        // back in the cache manager: each course with its one lecture and its size
-        opened.get(0).pause().resume();
+        // back in the cache manager: the course with its two lectures and their size
+        controllerOf(cache).pause().resume();
         ListView courses = cache.findViewById(R.id.lv_newcache);
-        assertEquals(2, courses.getCount());
+        assertEquals(1, courses.getCount());
         assertEquals("已缓存（2）", text(cache, R.id.tv_title_downloaded_num));
         View row = courses.getAdapter().getView(0, null, courses);
-        assertEquals("已缓存1节", ((TextView) row.findViewById(R.id.tv_cachelv_number)).getText().toString());
-        assertEquals("0.01MB", ((TextView) row.findViewById(R.id.tv_cachelv_size)).getText().toString());
+        assertEquals("已缓存2节", ((TextView) row.findViewById(R.id.tv_cachelv_number)).getText().toString());
+        assertEquals("0.02MB", ((TextView) row.findViewById(R.id.tv_cachelv_size)).getText().toString());
     }
 
     @Test
-    public void aDownloadWhoseLineFailsIsFetchedOnTheOtherLine() {
-        s.mainScreen(PHONE, PASSWORD);
+    public void aDownloadWhoseLineFailsIsFetchedOnTheOtherLineAndAFailedOneRetriedFromTheQueue() {
+        StudyActivity study = studyList();
         s.server.player().lineDown(1, true);
-        add(5101, 1301011);
-        s.await(() -> new VideoDownloadDao(s.app).isDownloaded(1301011) ? true : null, "not downloaded");
-        List<String> asked = s.server.log().stream().filter(l -> l.contains("getVideoUrl") || l.contains("media/5101"))
+        add(70111);   // the engine asks for the other line by itself
+        s.await(() -> new VideoDownloadDao(s.app).isDownloaded(70111) ? true : null, "not downloaded");
+        List<String> asked = s.server.log().stream().filter(l -> l.contains("lectureId=70111") || l.contains("media/c70111"))
                 .collect(Collectors.toList());
         assertTrue(asked.get(0).contains("videoLine=1"));
         assertTrue(asked.get(1).contains("line down"));
         assertTrue(asked.get(2).contains("videoLine=2"));
         assertTrue(asked.get(3).contains("line=2"));
-        assertEquals(8044, videoFile("5101/1301011.mp4").length());
+        assertEquals(8044, videoFile(701, 70111).length());
+
+        s.server.player().lineDown(2, true);
+        add(70112);   // both lines down: it fails
+        s.await(() -> queue().size() == 1 && queue().get(0).getState() == HttpHandler.State.FAILURE ? true : null, "no failure");
+        s.server.player().lineDown(1, false);
+        NewCacheActivity cache = (NewCacheActivity) offline(study);
+        s.tap(cache, R.id.download_stop_rl_c);
+        NewDownloadActivity downloads = (NewDownloadActivity) open(s.next());
+        ListView rows = downloads.findViewById(R.id.lv_download);
+        assertEquals("下载失败点击重试", rowState(rows, 0));
+        int before = s.server.log().size();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);   // retried: the other line than the last asked
+        s.await(() -> new VideoDownloadDao(s.app).isDownloaded(70112) ? true : null, "not downloaded on retry");
+        assertTrue(s.server.log().subList(before, s.server.log().size()).stream()
+                .anyMatch(l -> l.contains("lectureId=70112") && l.contains("videoLine=1")));
     }
 
     @Test
     public void anEjectedCardStopsTheQueueAndDeletingFromTheQueueRemovesFileAndRows() {
-        s.mainScreen(PHONE, PASSWORD);
+        studyList();
         s.server.player().lineDown(1, true);
         s.server.player().lineDown(2, true);
-        add(5101, 1301011);
+        add(70111);
         s.await(() -> queue().size() == 1 && queue().get(0).getState() == HttpHandler.State.FAILURE ? true : null, "no failure");
         NewDownloadActivity downloads = (NewDownloadActivity) open(new Intent(s.app, NewDownloadActivity.class));
         s.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/sdcard1")));
@@ -164,14 +190,56 @@ public class OfflineTest {
         s.tap(downloads, R.id.rl_delete);
         s.tap(shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_concel_tv));
         assertTrue(queue().isEmpty());
-        assertFalse(new VideoDownloadDao(s.app).exists(1301011));
-        assertFalse(videoFile("5101/1301011.mp4").exists());
+        assertFalse(new VideoDownloadDao(s.app).exists(70111));
+        assertFalse(videoFile(701, 70111).exists());
+    }
+
+    @Test
+    public void aCachedCourseListsItsLecturesPlaysDeletesAndAddsOne() {
+        StudyActivity study = studyList();
+        downloaded(70111);
+        downloaded(70112);
+        NewCacheActivity cache = (NewCacheActivity) offline(study);
+        ListView courses = cache.findViewById(R.id.lv_newcache);
+        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        NewHasCacheActivity course = (NewHasCacheActivity) open(s.next());
+        SwipeMenuListView lectures = course.findViewById(R.id.lv_newcache);
+        s.await(() -> lectures.getCount() == 2 ? true : null, "the course does not list its two lectures");
+        assertEquals("认识厘米", lectureTitle(lectures, 0));
+        assertEquals("已缓存0.02MB,剩下16.0G可用", text(course, R.id.cache_size_text));
+
+        // a lecture plays from its file in the course player
+        lectures.performItemClick(lectures.getChildAt(0), 0, 0);
+        Intent play = s.next();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(videoFile(701, 70111).getPath(), play.getStringExtra("cacheVideoPlayPath"));
+        assertEquals(70111, play.getIntExtra("id", 0));
+
+        // swiped away: its file and row go
+        lectures.smoothOpenMenu(0);
+        s.idle();
+        s.tap(swipeMenuItem(lectures, 0));
+        assertEquals(1, lectures.getCount());
+        assertFalse(videoFile(701, 70111).exists());
+        assertFalse(new VideoDownloadDao(s.app).exists(70111));
+
+        // added again from the course's download panel; the finished download refreshes the list
+        AddVideoChecker.getInstance().init(s.app, true);   // as the host's download page allows it
+        s.tap(course, R.id.rl_addnewvideo);
+        ListView panel = shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_down_lv);
+        panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
+        assertEquals("已加入缓存列表", s.toast());
+        s.await(() -> lectures.getCount() == 2 ? true : null, "the added lecture is not listed");
+        // the storage path: this device has no removable card
+        s.tap(shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_down_choosepath_tv));
+        assertEquals("您的手机缺少外置SD卡,无法选择!", s.toast());
     }
 
     @Test
     public void deletingACachedCourseRemovesItsFilesAndRows() {
-        downloaded(5101, 1301011);
-        NewCacheActivity cache = (NewCacheActivity) open(new Intent(s.app, NewCacheActivity.class));
+        NewCacheActivity cache = (NewCacheActivity) offline(studyList());
+        downloaded(70111);
+        controllerOf(cache).pause().resume();
         ListView courses = cache.findViewById(R.id.lv_newcache);
         s.tap(cache, R.id.tv_bar_right);   // 编辑
         courses.performItemClick(courses.getChildAt(0), 0, 0);
@@ -179,18 +247,19 @@ public class OfflineTest {
         s.tap(shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_concel_tv));
         assertEquals("删除完毕", s.toast());
         assertEquals(0, courses.getCount());
-        assertFalse(new VideoDownloadDao(s.app).exists(1301011));
-        assertFalse(videoFile("5101/1301011.mp4").exists());
+        assertFalse(new VideoDownloadDao(s.app).exists(70111));
+        assertFalse(videoFile(701, 70111).exists());
     }
 
     @Test
     public void theOfflinePlayerPlaysTheFileResumesWhereItWasLeftAndSeeksByGesture() {
-        String path = downloaded(5101, 1301011).getPath();
+        studyList();
+        String path = downloaded(70111).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120_000, 0));
         Intent intent = new Intent(s.app, PlayCacheVideoActivity.class)
                 .putExtra("cacheVideoPlayPath", new String[] {path}).putExtra("cacheVideoName", new String[] {"认识厘米"})
-                .putExtra("where_cache", new String[] {"第1章"}).putExtra("videoId", new int[] {1301011})
-                .putExtra("courseId", new int[] {5101}).putExtra("diccodename", "长度单位");
+                .putExtra("where_cache", new String[] {"第1章"}).putExtra("videoId", new int[] {70111})
+                .putExtra("courseId", new int[] {701}).putExtra("diccodename", "长度单位");
         ActivityController<? extends Activity> controller = s.controller(intent).setup();
         opened.add(controller);
         PlayCacheVideoActivity player = (PlayCacheVideoActivity) controller.get();
@@ -213,7 +282,7 @@ public class OfflineTest {
 
     @Test
     public void aCachedNotesFileOpensInTheNotesViewer() throws Exception {
-        File notes = new File(s.app.getExternalFilesDir(null), "lecture/1301011.html");
+        File notes = new File(s.app.getExternalFilesDir(null), "lecture/70111.html");
         notes.getParentFile().mkdirs();
         Files.write(notes.toPath(), "<html><body>厘米的认识</body></html>".getBytes(StandardCharsets.UTF_8));
         Activity viewer = open(new Intent(s.app, ShowCacheLectureActivity.class)
@@ -225,25 +294,56 @@ public class OfflineTest {
 
     // ---- helpers ----
 
-    /** Adds a lecture to the downloads as the player's download panel does. */
-    private void add(int courseId, int lectureId) {
-        DownloadApiHelper.getInstance(s.app).startCacheTask(courseId, lectureId, 0, "长度单位", (state, path) -> { });
+    /** Logged in, the course stored on the user as the study screens store it, its study list opened. */
+    private StudyActivity studyList() {
+        s.mainScreen(PHONE, PASSWORD);
+        UserVideoInfo user = LectureDbManager.getInstance().getUserVideoInfo(s.app);
+        user.setCourseId(701);
+        LectureDbManager.getInstance().saveUserVideoInfo(user, s.app);
+        open(new Intent(s.app, IntoPlayMoudleActivity.class));
+        StudyActivity study = (StudyActivity) open(s.next());
+        s.await(() -> LectureCache.getInstance().getLecture(s.app, 70112), "the course was not loaded");
+        return study;
     }
 
-    /** A lecture downloaded through the engine, with a logged-in user; its file. */
-    private File downloaded(int courseId, int lectureId) {
-        s.mainScreen(PHONE, PASSWORD);
-        add(courseId, lectureId);
+    /** The study list's 离线: the cache manager. */
+    private Activity offline(StudyActivity study) {
+        s.tap(study, R.id.tv_bar_right);
+        return open(s.next());
+    }
+
+    /** Adds a lecture of the course to the downloads as the download panel does. */
+    private void add(int lectureId) {
+        DownloadApiHelper.getInstance(s.app).startCacheTask(701, lectureId, 0, "二年级数学同步课", (state, path) -> { });
+    }
+
+    /** A lecture of the course downloaded; its file. */
+    private File downloaded(int lectureId) {
+        add(lectureId);
         s.await(() -> new VideoDownloadDao(s.app).isDownloaded(lectureId) ? true : null, "not downloaded");
-        return videoFile(courseId + "/" + lectureId + ".mp4");
+        return videoFile(701, lectureId);
     }
 
     private List<DownloadInfo> queue() {
         return DownloadService.getDownloadManager(s.app).getDownloadsOfDefaultType();
     }
 
-    private File videoFile(String name) {
-        return new File(s.app.getExternalFilesDir(null), "video/" + name);
+    private File videoFile(int courseId, int lectureId) {
+        return new File(s.app.getExternalFilesDir(null), "video/" + courseId + "/" + lectureId + ".mp4");
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        return opened.stream().filter(c -> c.get() == activity).findFirst().orElseThrow(AssertionError::new);
+    }
+
+    private static String lectureTitle(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_newhascacheitem_video)).getText().toString();
+    }
+
+    /** The first button of the swipe menu shown beside a row. */
+    private static View swipeMenuItem(ListView list, int row) {
+        android.view.ViewGroup rowView = (android.view.ViewGroup) list.getChildAt(row);
+        return ((android.view.ViewGroup) rowView.getChildAt(1)).getChildAt(0);
     }
 
     private Activity open(Intent intent) {
@@ -258,6 +358,9 @@ public class OfflineTest {
     }
 
     private static String rowState(ListView rows, int position) {
+        if (rows.getChildAt(position) == null) {
+            return null;
+        }
         return ((TextView) rows.getChildAt(position).findViewById(R.id.download_state)).getText().toString();
     }
 

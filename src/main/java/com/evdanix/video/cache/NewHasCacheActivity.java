@@ -996,6 +996,7 @@ public class NewHasCacheActivity extends BaseActivity {
 					downloadVideos.get(i).getDuiaId());
 			if (lecture != null) {
 				videoDb.updateLecture(downloadVideos.get(i).getDuiaId(), lecture);
+				downloadVideos.get(i).setTitle(lecture.lectureName);
 				downloadVideos.get(i).setStudyNum(lecture.studyNum);
 				downloadVideos.get(i).setVideoLength(lecture.videoLength);
 			}
