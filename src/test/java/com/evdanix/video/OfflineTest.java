@@ -23,7 +23,9 @@ import com.evdanix.video.cache.NewHasCacheActivity;
 import com.evdanix.video.cache.PlayCacheVideoActivity;
 import com.evdanix.video.cache.ShowCacheLectureActivity;
 import com.evdanix.video.db.LectureCache;
+import com.evdanix.video.bean.PlayRecords;
 import com.evdanix.video.db.LectureDbManager;
+import com.evdanix.video.db.PlayRecordDao;
 import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
@@ -72,18 +74,8 @@ public class OfflineTest {
     private final Screens s = new Screens();
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-    /** The engine is one per process: each test's app gets its own, as a new process would. */
     @Before
-    public void freshEngine() throws Exception {
-        for (Class<?> type : new Class<?>[] {DownloadService.class, DownloadApiHelper.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == DownloadManager.class || field.getType() == DownloadApiHelper.class) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        DownloadManager.setGlobalListener(null);
+    public void device() {
         // a device with 32 GB of shared storage, 16 GB free
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_388_608, 4_194_304, 4_194_304);
@@ -272,7 +264,10 @@ public class OfflineTest {
         drag(surface, 100, 200, 300, 200);
         assertTrue(mediaPlayer(player).getCurrentPosition() >= before + 3000);
 
-        controller.pause();
+        controller.pause();   // where it stopped is kept as the course's latest record
+        PlayRecords record = PlayRecordDao.getInstance().getLastRecord(s.app);
+        assertEquals(70111, record.getId1());
+        assertTrue(record.getPlay_progress() >= before + 3000);
         surface(player, false);
         controller.resume();
         surface(player, true);

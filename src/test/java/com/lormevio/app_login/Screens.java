@@ -12,6 +12,9 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.evdanix.video.download.DownloadManager;
+import com.evdanix.video.download.DownloadService;
+import com.evdanix.video.download.api.DownloadApiHelper;
 import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.env.Environment;
 
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import server.Server;
@@ -145,7 +149,21 @@ public final class Screens {
         return null;
     }
 
+    /** Stops the server; the video module's download engine, one per process, goes with the app. */
     public void stop() {
         server.stop();
+        try {
+            for (Class<?> type : new Class<?>[] {DownloadService.class, DownloadApiHelper.class}) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == DownloadManager.class || field.getType() == DownloadApiHelper.class) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        DownloadManager.setGlobalListener(null);
     }
 }
