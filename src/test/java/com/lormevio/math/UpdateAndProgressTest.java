@@ -73,6 +73,7 @@ public class UpdateAndProgressTest {
         assertEquals("发现新版本 V1.1.0", text(dialog, R.id.online_tv_title));
         assertTrue(text(dialog, R.id.online_tv_message).startsWith("1. 新增错题本，做错的题自动收录\n2. "));
 
+        shadowOf(s.app).clearStartedServices();   // the main screen's own (the video download engine's)
         s.tap(dialog.findViewById(R.id.online_tv_download));
         assertFalse(dialog.isShowing());
         Intent service = shadowOf(s.app).getNextStartedService();
