@@ -28,7 +28,6 @@ import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.PlayRecordDao;
 import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.download.DownloadInfo;
-import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.NewDownloadActivity;
 import com.evdanix.video.download.api.DownloadApiHelper;
@@ -59,7 +58,6 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
