@@ -14,7 +14,8 @@ import java.util.Map;
  * The player's addresses (com.evdanix.video ApiFactory.VideoApi.getVideoUrl, on the host the app
  * gives the video module: fudao): for a knowledge point of practice.json (lectureId = knowledgeId,
  * courseId = its vedioId) the URL of a media file this server serves, on either line. The file is
- * a short WAV (one second of silence) made in memory, served as media/<vedioId>.wav.
+ * a short WAV (one second of silence) made in memory, served as media/<vedioId>.wav (line 2 adds
+ * ?line=2). A line can be taken down for a test (lineDown): its files then answer 500.
  */
 public final class Player {
     static final int SECONDS = 1, RATE = 8000;
@@ -23,6 +24,7 @@ public final class Player {
     private final Map<String, String> videoOfLecture = new HashMap<>(); // knowledgeId -> vedioId
     private final Map<String, String[]> courseLectures = new HashMap<>(); // lectureId -> {courseId, video}
     private final byte[] media = wav();
+    private final java.util.Set<String> linesDown = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     Player(Server server) {
         this.server = server;
@@ -40,7 +42,7 @@ public final class Player {
     void addRoutes() {
         server.route(Server.FUDAO, "video/getVideoUrl", this::videoUrl);
         for (String video : videoOfLecture.values()) {
-            server.route(Server.FUDAO, "media/" + video + ".wav", r -> media);
+            server.route(Server.FUDAO, "media/" + video + ".wav", this::media);
         }
     }
 
@@ -50,7 +52,7 @@ public final class Player {
      */
     void addCourseLecture(String courseId, String lectureId, String video) {
         courseLectures.put(lectureId, new String[] {courseId, video});
-        server.route(Server.FUDAO, "media/" + video + ".wav", r -> media);
+        server.route(Server.FUDAO, "media/" + video + ".wav", this::media);
     }
 
     /** The URL of a course lecture's video on a line, in a definition. */
@@ -61,6 +63,23 @@ public final class Player {
     /** The URL the player gets for a video. */
     public static String url(String videoId) {
         return "http://" + Server.FUDAO + "/media/" + videoId + ".wav";
+    }
+
+    /** The media file, unless its line (the query's line, else 1) is down. */
+    private Object media(Server.Request r) {
+        if (linesDown.contains(r.param("line") == null ? "1" : r.param("line"))) {
+            throw new IllegalStateException("line down");
+        }
+        return media;
+    }
+
+    /** Takes a line's media files down (true) or brings them back. */
+    public void lineDown(int line, boolean down) {
+        if (down) {
+            linesDown.add(String.valueOf(line));
+        } else {
+            linesDown.remove(String.valueOf(line));
+        }
     }
 
     /**
@@ -82,7 +101,7 @@ public final class Player {
         if (video == null || !video.equals(r.param("courseId"))) {
             return Reply.resInfo(List.of());
         }
-        return Reply.resInfo(List.of(Map.of("videoUrl", url(video), "videoDefinition", 1)));
+        return Reply.resInfo(List.of(Map.of("videoUrl", url(video) + (line == 2 ? "?line=2" : ""), "videoDefinition", 1)));
     }
 
     /** A WAV file: 8 kHz, 8-bit mono silence. */

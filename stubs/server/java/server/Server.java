@@ -101,6 +101,7 @@ public final class Server {
     private final Growth growth;
     private final Mine mine;
     private final Stats stats;
+    private final Player player;
     private final Courses courses;
 
     /** Starts on an ephemeral port with the data in stubs/server/data (from the project root). */
@@ -141,8 +142,7 @@ public final class Server {
         schools.addRoutes();
         (growth = new Growth(this, accounts, schools)).addRoutes();
         (mine = new Mine(this, accounts)).addRoutes();
-        Player player = new Player(this);
-        player.addRoutes();
+        (player = new Player(this)).addRoutes();
         (courses = new Courses(this, player)).addRoutes();
         (stats = new Stats(this)).addRoutes();
 
@@ -207,6 +207,10 @@ public final class Server {
 
     public Stats stats() {
         return stats;
+    }
+
+    public Player player() {
+        return player;
     }
 
     public Courses courses() {

@@ -27,20 +27,20 @@ import com.evdanix.video.bean.DownLoadVideo;
 import com.evdanix.video.bean.LectureNotes;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.DownloadCourseDao;
-import com.evdanix.video.db.DownloadVideoDao;
+import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.db.LectureDao;
 import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.NewDownloadActivity;
 import com.evdanix.video.listener.DownloadTaskListener;
-import com.evdanix.video.utils.CacheDirUtils;
-import com.evdanix.video.utils.DeviceUtils;
+import com.evdanix.video.utils.CacheSizeUtils;
+import com.evdanix.video.utils.NetStorageUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.ImageLoader;
 import com.evdanix.video.utils.ImageUrlUtils;
 import com.evdanix.video.utils.ToastUtils;
-import com.facebook.drawee.d.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -102,7 +102,7 @@ public class NewCacheActivity extends BaseActivity{
     private int totalCacheCount = 0;
     private Context context;
     private DownloadCourseDao courseDb;
-    private DownloadVideoDao videoDb;
+    private VideoDownloadDao videoDb;
     public boolean wifiOnly = false;
     /*数据*/
     /*适配器*/
@@ -135,7 +135,7 @@ public class NewCacheActivity extends BaseActivity{
     public void initResources() {
         context = getApplicationContext();
         downloadService = DownloadService.getDownloadManager(context);
-        wifiOnly = DeviceUtils.isWifiOnly(context);
+        wifiOnly = NetStorageUtils.isWifiOnly(context);
         reloadData();
     }
 
@@ -371,7 +371,7 @@ public class NewCacheActivity extends BaseActivity{
      */
     private void reloadData() {
         courseDb = new DownloadCourseDao(this);
-        videoDb = new DownloadVideoDao(this);
+        videoDb = new VideoDownloadDao(this);
         cacheItems = new ArrayList<>();
         loadCourseList();
         if (cacheAdapter != null) {
@@ -463,7 +463,7 @@ public class NewCacheActivity extends BaseActivity{
                     }
                     // The size is the diccode total (only when diccodeId > 0) plus the size of the
                     // directory named after the courseId, in the unit that formatSize expects.
-                    totalSize += CacheDirUtils.getDirSize(context, String.valueOf(downLoadCourse.getCourseId()));
+                    totalSize += CacheSizeUtils.getDirSize(context, String.valueOf(downLoadCourse.getCourseId()));
                     cacheItems.add(new CacheCourseItem(downLoadCourse, null, false, 1, num, totalSize));
                     if(downLoadCourse.getDiccodeId()>0){
                         // Existing selection values are kept across reloads, so a course stays
@@ -501,14 +501,14 @@ public class NewCacheActivity extends BaseActivity{
     }
 
     private void deleteCacheByDicId(int diccodeId) {
-        List<DownLoadVideo> videos = videoDb.getVideosByDiccodeId(diccodeId);
+        List<DownLoadVideo> videos = videoDb.findByDicCode(diccodeId);
         // Each video file is deleted before its DB row, and course rows are removed only after all
         // of their videos.
         for (DownLoadVideo downLoadVideo : videos) {
             String videoFilePath = downLoadVideo.getFilePath();
             Log.e("NewCacheActivity", " deleteFileAndDBbyDicId videoFilePath:" + videoFilePath + " videoId:" + downLoadVideo.getId());
             FileUtils.deleteFile(videoFilePath);
-            videoDb.deleteByDuiaId(downLoadVideo.getDuiaId());
+            videoDb.deleteVideo(downLoadVideo.getDuiaId());
         }
         courseDb.deleteByDiccodeId(diccodeId);
         List<LectureNotes> lectureList = LectureDao.getInstance().getLectureNotesList(context, diccodeId);
@@ -526,13 +526,13 @@ public class NewCacheActivity extends BaseActivity{
     }
 
     private void deleteCacheByCourseId(int courseId) {
-        List<DownLoadVideo> videos = videoDb.getVideosByCourseId(courseId);
+        List<DownLoadVideo> videos = videoDb.findByCourseId(courseId);
         for (DownLoadVideo downLoadVideo : videos) {
             String videoFilePath = downLoadVideo.getFilePath();
             FileUtils.deleteFile(videoFilePath);
 
             Log.e("NewCacheActivity", " deleteFileAndDBbyCourseId videoFilePath:" + videoFilePath + " videoId:" + downLoadVideo.getId());
-            videoDb.deleteByDuiaId(downLoadVideo.getDuiaId());
+            videoDb.deleteVideo(downLoadVideo.getDuiaId());
         }
         courseDb.deleteByCourseId(courseId);
 
@@ -554,7 +554,7 @@ public class NewCacheActivity extends BaseActivity{
         TextView confirmView = contentView.findViewById(R.id.pop_confirm_tv);
         TextView cancelView = contentView.findViewById(R.id.pop_concel_tv);
         deletePopup = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        deletePopup.showAtLocation(findViewById(R.id.rl_all), 0, 0, 0);
+        deletePopup.showAtLocation((View) findViewById(R.id.rl_all), 0, 0, 0);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -587,7 +587,7 @@ public class NewCacheActivity extends BaseActivity{
                             // DbException skips only the queue removal for that pass.
                             for (int i = 0; i < downloadNum; i++) {
                                 try {
-                                    videoDb.deleteByDuiaId(Integer.valueOf(downloadService.getDownloadInfo(0).getVideoId()));
+                                    videoDb.deleteVideo(Integer.valueOf(downloadService.getDownloadInfo(0).getVideoId()));
                                     downloadService.removeDownload(0);
                                 } catch (DbException e) {
                                     e.printStackTrace();
@@ -851,7 +851,7 @@ public class NewCacheActivity extends BaseActivity{
                 Uri uri = Uri.parse(picPath);
                 ImageLoader.loadImage(
                         NewCacheActivity.this, holder.coverImage, uri, holder.coverImage.getWidth(), holder.coverImage.getHeight(),
-                        null, defaultDrawable, false, 0, 0, 0, o.b_2.g_3, null
+                        null, defaultDrawable, false, 0, 0, 0, ScalingUtils.ScaleType.CENTER_CROP, null
                 );
             }else{
                 holder.coverImage.setImageDrawable(defaultDrawable);

@@ -41,20 +41,21 @@ import com.evdanix.video.listener.DownloadTaskListener;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.DownloadCourseDao;
-import com.evdanix.video.db.DownloadVideoDao;
+import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.db.LectureDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.db.LectureDbManager;
 import com.evdanix.video.download.DownloadManager;
 import com.evdanix.video.download.DownloadService;
-import com.evdanix.video.utils.AppTypeUtils;
-import com.evdanix.video.utils.CacheDirUtils;
-import com.evdanix.video.utils.DeviceUtils;
+import com.evdanix.video.utils.AddVideoChecker;
+import com.evdanix.video.utils.CacheSizeUtils;
+import com.evdanix.video.utils.NetStorageUtils;
+import com.evdanix.video.utils.NetworkUtils;
+import com.evdanix.video.utils.DensityUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
-import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.evdanix.video.videoplay.TimeFormatUtils;
 import com.evdanix.video.view.DownloudVideoActivityDialog;
@@ -83,7 +84,7 @@ public class NewHasCacheActivity extends BaseActivity {
 	private TextView titleText;
 	private TextView backTitleText;
 	private TextView rightText;
-	public DownloadVideoDao videoDb;
+	public VideoDownloadDao videoDb;
 	public LectureCache videoManager;
 	private ImageView rightIcon;
 	private LinearLayout backLayout;
@@ -360,7 +361,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_newhascache);
 		
-		sdCardAvailable = DeviceUtils.hasExternalSdCard(this);
+		sdCardAvailable = NetStorageUtils.hasExternalSdCard(this);
 		
 		downloadManager = DownloadService.getDownloadManager(NewHasCacheActivity.this);
 		if (getIntent() != null) {
@@ -462,7 +463,7 @@ public class NewHasCacheActivity extends BaseActivity {
 						getApplicationContext());
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x3A,
 						0x3A)));
-				deleteItem.setWidth(NetworkUtils2.dip2px(appContext, 70));
+				deleteItem.setWidth(DensityUtils.dp2px(appContext, 70));
 				deleteItem.setTitle("删除");
 				deleteItem.setTitleSize(15);
 
@@ -487,7 +488,7 @@ public class NewHasCacheActivity extends BaseActivity {
 		if (diccodeId > 0) {
 			// Already synced data is shown at once. Otherwise the course is fetched first, and
 			// handleVideo syncs it and builds the adapter.
-			if (courseDb.isDiccodeSynced(diccodeId)) {
+			if (courseDb.isDicCodeSynced(diccodeId)) {
 				setupAdapter();
 			} else {
 				loadCourseFromNet();
@@ -516,7 +517,7 @@ public class NewHasCacheActivity extends BaseActivity {
 												+ cacheItems.get(position)
 														.getVideo().getDuiaId()
 												+ "path："
-												+ videoDb.getFilePath(cacheItems.get(position).getVideo()
+												+ videoDb.getSavePath(cacheItems.get(position).getVideo()
 														.getDuiaId()));
 								deleteCache(cacheItems.get(position).getVideo()
 										.getDuiaId(), diccodeId);
@@ -735,14 +736,14 @@ public class NewHasCacheActivity extends BaseActivity {
 			}
 			// A cache request needs a network connection and a positive canCache check before the
 			// popup opens.
-			if (AppTypeUtils.getInstance().canCache(this, diccodeId, courseId)) {
+			if (AddVideoChecker.getInstance().canAddVideo(this, diccodeId, courseId)) {
 				this.showPopup();
 			}
 		}
 	}
 
 	private void initDb() {
-		videoDb = new DownloadVideoDao(this);
+		videoDb = new VideoDownloadDao(this);
 		videoManager = LectureCache.getInstance();
 	}
 
@@ -752,8 +753,8 @@ public class NewHasCacheActivity extends BaseActivity {
 	 */
 	private void deleteCache(int duiaId, int diccodeId) {
 		// 删除文件和数据库
-		FileUtils.deleteFile(videoDb.getFilePath(duiaId));
-		videoDb.deleteByDiccode(duiaId,diccodeId);
+		FileUtils.deleteFile(videoDb.getSavePath(duiaId));
+		videoDb.removeVideo(duiaId,diccodeId);
 
 		// 如果有笔记要删除
 		LectureNotes lectureNotes = LectureDao.getInstance().getLectureNotes(appContext, duiaId);
@@ -779,10 +780,10 @@ public class NewHasCacheActivity extends BaseActivity {
 				if (appContext.getApplicationInfo().targetSdkVersion == 21) {
 					int[] location = new int[2];
 					allLayout.getLocationOnScreen(location);
-					choosePopup.showAtLocation(findViewById(R.id.rl_all),
+					choosePopup.showAtLocation((View) findViewById(R.id.rl_all),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, location[0], location[1]);
 				} else {
-					choosePopup.showAtLocation(findViewById(R.id.rl_all),
+					choosePopup.showAtLocation((View) findViewById(R.id.rl_all),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
@@ -802,7 +803,7 @@ public class NewHasCacheActivity extends BaseActivity {
 				.findViewById(R.id.tv_space_phone1);
 		TextView sdSpaceTv = (TextView) view.findViewById(R.id.tv_space_sd1);
 		// The currently chosen storage gets a different text colour from the other option.
-		if (StorageUtils.isUseSdCard(NewHasCacheActivity.this)) {
+		if (NetworkUtils.isUseSdCard(NewHasCacheActivity.this)) {
 			phoneMemoryTv
 					.setTextColor(getResources().getColor(R.color.download_video_ing_numtv_color));
 			sdSpaceTv.setTextColor(getResources().getColor(R.color.video_bottom));
@@ -818,16 +819,16 @@ public class NewHasCacheActivity extends BaseActivity {
 		pathPopup.setFocusable(true);
 		// 设置允许在外点击消失
 		pathPopup.setOutsideTouchable(true);
-		pathPopup.showAtLocation(findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
+		pathPopup.showAtLocation((View) findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0, 0);
 		// Records that the path chooser has been shown.
-		StorageUtils.setChoosePathShown(NewHasCacheActivity.this, true);
+		NetworkUtils.setChoosePathShown(NewHasCacheActivity.this, true);
 		
 		phoneMemoryTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				StorageUtils.setUseSdCard(NewHasCacheActivity.this, false);
+				NetworkUtils.setUseSdCard(NewHasCacheActivity.this, false);
 				pathPopup.dismiss();
 			}
 		});
@@ -836,7 +837,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				StorageUtils.setUseSdCard(NewHasCacheActivity.this, true);
+				NetworkUtils.setUseSdCard(NewHasCacheActivity.this, true);
 				pathPopup.dismiss();
 			}
 		});
@@ -848,28 +849,27 @@ public class NewHasCacheActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 数据更新监听回调
-		DownloadManager.setDownloadCallback(new DownloadManager.DownloadCallback() {
+		DownloadManager.setGlobalListener(new DownloadManager.DownloadStateListener() {
 
 			@Override
-			public void downLoadProgress(DownLoadVideo downLoadVideo) {
+			public void onLoading(long total, long current, boolean isUploading) {
 				refreshFootProgress();
 			}
 
 			@Override
-			public void downloadError(DownLoadVideo downLoadVideo,
-					String error, Exception e) {}
+			public void onFailure() {}
 
 			@Override
-			public void downLoadOver(DownLoadVideo downLoadVideo) {
+			public void onSuccess() {
 				refreshFootProgress();
 			}
 
 			@Override
-			public void downLoadStart(DownLoadVideo downLoadVideo) {
+			public void onStart() {
 			}
 
 			@Override
-			public void downLoadCancel(DownLoadVideo downLoadVideo) {
+			public void onCancelled() {
 				reloadList();
 				cacheAdapter.notifyDataSetChanged();
 			}
@@ -879,6 +879,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			public void onRefresh() {
 				refreshFootProgress();
 				reloadList();
+				cacheAdapter.notifyDataSetChanged();
 			}
 			@Override
 			public void onProgress(DownloadInfo downloadInfo) {
@@ -986,15 +987,16 @@ public class NewHasCacheActivity extends BaseActivity {
 	private void reloadList() {
 		cacheItems.clear();
 		if (diccodeId > 0) {
-			downloadVideos = videoDb.getVideos(diccodeId, courseId);
+			downloadVideos = videoDb.findByDicCode(diccodeId);
 		} else {
-			downloadVideos = videoDb.getVideosByCourse(courseId);
+			downloadVideos = videoDb.findByCourseId(courseId);
 		}
 		for (int i = 0; i < downloadVideos.size(); i++) {
 			Video.Lecture lecture = LectureCache.getInstance().getLecture(this,
 					downloadVideos.get(i).getDuiaId());
 			if (lecture != null) {
 				videoDb.updateLecture(downloadVideos.get(i).getDuiaId(), lecture);
+				downloadVideos.get(i).setTitle(lecture.lectureName);
 				downloadVideos.get(i).setStudyNum(lecture.studyNum);
 				downloadVideos.get(i).setVideoLength(lecture.videoLength);
 			}
@@ -1050,15 +1052,15 @@ public class NewHasCacheActivity extends BaseActivity {
 		// Chapter info is written into each cached video only when chapter names are shown.
 		if (userVideoInfo.isShowChapterName()) {
 			if (diccodeId > 0) {
-				boolean isSyn = courseDb.isDiccodeSynced(diccodeId);
+				boolean isSyn = courseDb.isDicCodeSynced(diccodeId);
 				if (!isSyn) {
 					List<DownLoadVideo> videosCache = videoDb
-							.getCachedByDiccode(diccodeId);
+							.findByDicCode(diccodeId);
 					for (DownLoadVideo video : videosCache) {
-						int chapterId = LectureCache.getInstance().getChapterId(
+						int chapterId = LectureCache.getInstance().getLectureStatus(
 								video.getDuiaId(), this);
 						Video.Chapters chapters = LectureCache
-								.getInstance().getChapters(this,
+								.getInstance().findChapter(this,
 										video.getDuiaId());
 						// A cached video with no chapter data in LectureCache loses both its file
 						// and its row, so it never shows up without a chapter.
@@ -1067,33 +1069,33 @@ public class NewHasCacheActivity extends BaseActivity {
 									chapters, chapterId);
 						} else {
 							// 删除该条数据
-							FileUtils.deleteFile(videoDb.getFilePath(
+							FileUtils.deleteFile(videoDb.getSavePath(
 									video.getDuiaId()));
-							videoDb.deleteByDiccode(video.getDuiaId(), diccodeId);
+							videoDb.removeVideo(video.getDuiaId(), diccodeId);
 						}
 
 					}
-					courseDb.setDiccodeSynced(diccodeId, true);
+					courseDb.setDicCodeSynced(diccodeId, true);
 				}
 			} else {
 
 				boolean isSyn = courseDb.isCourseSynced(courseId);
 				if (!isSyn) {
-					List<DownLoadVideo> videosCache = videoDb.getCachedByCourse(courseId);
+					List<DownLoadVideo> videosCache = videoDb.findByCourseId(courseId);
 					for (DownLoadVideo video : videosCache) {
-						int chapterId = LectureCache.getInstance().getChapterId(
+						int chapterId = LectureCache.getInstance().getLectureStatus(
 								video.getDuiaId(), this);
 						Video.Chapters chapters = LectureCache
-								.getInstance().getChapters(this,
+								.getInstance().findChapter(this,
 										video.getDuiaId());
 						if (chapters != null) {
 							videoDb.updateChapter(video.getDuiaId(),
 									chapters, chapterId);
 						} else {
 							// 删除该条数据
-							FileUtils.deleteFile(videoDb.getFilePath(
+							FileUtils.deleteFile(videoDb.getSavePath(
 									video.getDuiaId()));
-							videoDb.deleteByCourse(video.getDuiaId(), courseId);
+							videoDb.removeByCourseId(video.getDuiaId(), courseId);
 						}
 					}
 					courseDb.setCourseSynced(courseId, true);
@@ -1103,7 +1105,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			// Without chapter names nothing needs rewriting, but the flag is still set so
 			// setupView skips the network load next time.
 			if (diccodeId > 0) {
-				courseDb.setDiccodeSynced(diccodeId, true);
+				courseDb.setDicCodeSynced(diccodeId, true);
 			} else {
 				courseDb.setCourseSynced(courseId, true);
 			}
@@ -1113,10 +1115,10 @@ public class NewHasCacheActivity extends BaseActivity {
 		DownLoadCourse downLoadCourse = null;
 		if (diccodeId > 0) {
 			downLoadCourse = courseDb
-					.getByDiccodeId(diccodeId);
+					.getCourseByDicCode(diccodeId);
 		} else {
 			downLoadCourse = courseDb
-					.getByCourseId(courseId);
+					.getCourseById(courseId);
 		}
 		if (downLoadCourse != null) {
 			Video.Course course = null;
@@ -1128,7 +1130,7 @@ public class NewHasCacheActivity extends BaseActivity {
 						&& !course.getCoverUrl().equals(
 								downLoadCourse.getPicpath())) {
 					// 封面变了
-					courseDb.updateCoverUrl(diccodeId,
+					courseDb.updateCover(diccodeId,
 							course.getCoverUrl());
 				}
 			} else {
@@ -1139,7 +1141,7 @@ public class NewHasCacheActivity extends BaseActivity {
 						&& !course.getCoverUrl().equals(
 								downLoadCourse.getPicpath())) {
 					// 封面变了
-					courseDb.updateCoverUrl(courseId,
+					courseDb.updateCover(courseId,
 							course.getCoverUrl());
 				}
 			}
@@ -1157,7 +1159,7 @@ public class NewHasCacheActivity extends BaseActivity {
 
 		deletePopup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		deletePopup.showAtLocation(findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0,
+		deletePopup.showAtLocation((View) findViewById(R.id.rl_all), Gravity.NO_GRAVITY, 0,
 				0);
 
 		confirm.setOnClickListener(new View.OnClickListener() {
@@ -1200,27 +1202,26 @@ public class NewHasCacheActivity extends BaseActivity {
 	}
 
 	private void refreshFootProgress() {
-		if (DeviceUtils.isSdCardMounted()) {
+		if (NetStorageUtils.isSdCardMounted()) {
 			if (sdCardAvailable) {
 			}
-			String total = DeviceUtils.getTotalSpace(this);
-			String free = DeviceUtils.getFreeSpace(this);
-			boolean memFlag = StorageUtils.isUseSdCard(this);
+			String total = NetStorageUtils.getTotalSize(this);
+			String free = NetStorageUtils.getAvailableSize(this);
+			boolean memFlag = NetworkUtils.isUseSdCard(this);
 			// The external SD figures replace the device figures only when an external card exists
 			// and the user chose it. The string is split as "free-total", and an empty result
 			// keeps the device figures.
 			if (sdCardAvailable) {
 				if (memFlag) {
 					// 外置SD卡的空间信息，格式为 "剩余-总量"
-					String spaceInfo = DeviceUtils
-							.getSpaceInfo(DeviceUtils.getExternalSdPath(NewHasCacheActivity.this));
+					String spaceInfo = NetStorageUtils.getSizeInfo(NetStorageUtils.getExternalSdPath(NewHasCacheActivity.this));
 					if (!TextUtils.isEmpty(spaceInfo)) {
 						free = spaceInfo.split("-")[0];
 						total = spaceInfo.split("-")[1];
 					}
 				}
 			}
-			double cacheSize = CacheDirUtils.getCacheSize(appContext);
+			double cacheSize = CacheSizeUtils.getCacheSize(appContext);
 			// The size of the first download task is added on top of the cache directory. Its
 			// progress is divided by 1024 twice, so 5242880 becomes 5 in the same MB unit that
 			// formatSize expects.

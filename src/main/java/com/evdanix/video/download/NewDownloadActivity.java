@@ -1,5 +1,6 @@
 package com.evdanix.video.download;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,19 +28,21 @@ import com.evdanix.video.base.BaseActivity;
 import com.evdanix.onlineconfig.retrofit.BaseModle;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.bean.VideoUrlBean;
-import com.evdanix.video.db.DownloadVideoDao;
+import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.db.LectureCache;
 import com.evdanix.video.download.rx.RxBus;
-import com.evdanix.video.utils.CacheDirUtils;
-import com.evdanix.video.utils.ConnectUtils;
-import com.evdanix.video.utils.DeviceUtils;
+import com.evdanix.video.utils.CacheSizeUtils;
+import com.evdanix.video.utils.NetworkUtils2;
+import com.evdanix.video.utils.NetStorageUtils;
+import com.evdanix.video.utils.NetworkUtils;
 import com.evdanix.video.utils.FileUtils;
 import com.evdanix.video.utils.NetworkUtils2;
 import com.evdanix.video.utils.PrefUtils;
-import com.evdanix.video.utils.StorageUtils;
 import com.evdanix.video.utils.ToastUtils;
 import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.tencent.mars.xlog.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -49,10 +52,12 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -78,7 +83,7 @@ public class NewDownloadActivity extends BaseActivity {
     private boolean showLine = true;
     /*选中的课程数量*/
     private int selectedCount = 0;
-    private DownloadVideoDao videoDao;
+    private VideoDownloadDao videoDao;
     private int dataResult = 0;
     private RemoveSDcardReceiver sdcardReceiver;
     /**
@@ -122,14 +127,14 @@ public class NewDownloadActivity extends BaseActivity {
     /*更新缓存大小*/
     private void updateCacheSize() {
 
-        if (DeviceUtils.isStorageMounted()) {
+        if (NetStorageUtils.isSdCardMounted()) {
             if (useSdcardCache) {
             }
-            String phoneCache = DeviceUtils.getTotalSize(this);
-            String cache = DeviceUtils.getAvailableSize(this);
-            boolean hasStorage = StorageUtils.isStorageAvailable(this);
+            String phoneCache = NetStorageUtils.getTotalSize(this);
+            String cache = NetStorageUtils.getAvailableSize(this);
+            boolean hasStorage = NetStorageUtils.isStorageAvailable(this);
             if (useSdcardCache && hasStorage) {
-                String sdCard = DeviceUtils.getSizeInfo(DeviceUtils.getSdcardPath(this));
+                String sdCard = NetStorageUtils.getSizeInfo(NetStorageUtils.getExternalSdPath(this));
                 if (!TextUtils.isEmpty(sdCard)) {
                     // The size info is split on '-': the first part is taken as the available
                     // space and the second as the total.
@@ -137,7 +142,7 @@ public class NewDownloadActivity extends BaseActivity {
                     phoneCache = sdCard.split("-")[1];
                 }
             }
-            double dirSize = CacheDirUtils.getCachedSize(appContext);
+            double dirSize = CacheSizeUtils.getCacheSize(appContext);
             // 加上第一个下载任务已下载的大小
             String s = formatSize(downloadManager.getDownloadCount() > 0 && downloadManager.getDownloadInfo(0) != null
                     ? dirSize + downloadManager.getDownloadInfo(0).getProgress() / 1024L / 1024L : dirSize);
@@ -240,8 +245,8 @@ public class NewDownloadActivity extends BaseActivity {
     @Override
     public void initResources() {
         // Read once here. It is used for the footer sizes and directory creation.
-        useSdcardCache = DeviceUtils.isUseSdcard(appContext);
-        videoDao = new DownloadVideoDao(this);
+        useSdcardCache = NetworkUtils.isUseSdCard(appContext);
+        videoDao = new VideoDownloadDao(this);
         sdcardReceiver = new RemoveSDcardReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_EJECT);
@@ -257,12 +262,12 @@ public class NewDownloadActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (DeviceUtils.isStorageMounted()) {
+        if (NetStorageUtils.isSdCardMounted()) {
             // Return values are ignored. These calls run only for their effect on the video
             // directories, and only while storage is mounted.
-            CacheDirUtils.getVideoDir(this, null);
+            CacheSizeUtils.getVideoDir(this, null);
             if (useSdcardCache) {
-                CacheDirUtils.getVideoDirForStorage(this, null, true);
+                CacheSizeUtils.getVideoDir(this, null, true);
             }
         }
         MobclickAgent.onPageStart("DownloadActivity");
@@ -381,7 +386,7 @@ public class NewDownloadActivity extends BaseActivity {
                                 break;
                             }
                             /*未开启234G网络缓存且不是wifi时提示*/
-                            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
+                            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !NetworkUtils2.isWifi(NewDownloadActivity.this)) {
                                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -400,21 +405,21 @@ public class NewDownloadActivity extends BaseActivity {
                                         // below, so the task is only logged and not resumed.
                                         Video.Lecture lecture = LectureCache.getInstance().getLecture(NewDownloadActivity.this, Integer.parseInt(downloadInfo.getVideoId()));
                                         // 更改数据库的存储路径
-                                        if (!DeviceUtils.isUseSdcard(NewDownloadActivity.this)) {/*不使用外置存储卡*/
-                                            if (StorageUtils.isStorageAvailable(NewDownloadActivity.this)) {
-                                                String dir = CacheDirUtils.getVideoDir(NewDownloadActivity.this, lecture) + "/" + lecture.getId() + ".mp4";
+                                        if (!NetworkUtils.isUseSdCard(NewDownloadActivity.this)) {/*不使用外置存储卡*/
+                                            if (NetStorageUtils.isStorageAvailable(NewDownloadActivity.this)) {
+                                                String dir = CacheSizeUtils.getVideoDir(NewDownloadActivity.this, lecture) + "/" + lecture.getId() + ".mp4";
                                                 downloadInfo.setFileSavePath(dir);
-                                                Log.e("DownloadManager", " new download activity row :" + videoDao.updateSavePath(lecture.getId(), dir, false));
+                                                Log.e("DownloadManager", " new download activity row :" + videoDao.updateFilePath(lecture.getId(), dir, false));
                                             }
 
                                         } else {/*使用外置存储卡*/
-                                            String dir = CacheDirUtils.getVideoDirForStorage(NewDownloadActivity.this, lecture, true) + "/" + lecture.getId() + ".mp4";
+                                            String dir = CacheSizeUtils.getVideoDir(NewDownloadActivity.this, lecture, true) + "/" + lecture.getId() + ".mp4";
 
                                             File file = new File(downloadInfo.getFileSavePath());
 
                                             if (!downloadInfo.getFileSavePath().equals(dir) || !file.exists()) {
                                                 downloadInfo.setFileSavePath(dir);
-                                                Log.e("DownloadManager", " new download activity row :" + videoDao.updateSavePath(lecture.getId(), dir, true));
+                                                Log.e("DownloadManager", " new download activity row :" + videoDao.updateFilePath(lecture.getId(), dir, true));
                                             }
                                         }
                                         // A manual retry clears isShowFeedBack; reconnectNode sets
@@ -489,10 +494,11 @@ public class NewDownloadActivity extends BaseActivity {
         if (!NetworkUtils2.isNetworkAvailable(NewDownloadActivity.this)) {
             ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.ssx_no_net), Toast.LENGTH_SHORT);
         } else {
-            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !ConnectUtils.isWifi(NewDownloadActivity.this)) {
+            if (!PrefUtils.getBoolean(NewDownloadActivity.this, "is_start_234cache", false) && !NetworkUtils2.isWifi(NewDownloadActivity.this)) {
                 ToastUtils.show(NewDownloadActivity.this, getResources().getString(R.string.connect_break), Toast.LENGTH_SHORT);
             } else {
-                List<DownloadInfo> downloadInfos = downloadManager.getDownloadsOfDefaultType();
+                // A copy: the engine's typed list is rebuilt whenever the adapter counts its rows.
+                List<DownloadInfo> downloadInfos = new ArrayList<>(downloadManager.getDownloadsOfDefaultType());
                 for (DownloadInfo downloadInfo : downloadInfos) {
                     // Tasks already waiting or loading are left alone; every other task is passed
                     // to resumeDownload.
@@ -502,7 +508,7 @@ public class NewDownloadActivity extends BaseActivity {
                         RequestCallBack<File> callBack = downloadInfo.getHandler() == null ? callback : downloadInfo.getHandler().getRequestCallBack();
                         try {
                             // 第一个任务设为开始，其余设为等待
-                            if (downloadInfo == downloadManager.getDownloadsOfDefaultType().get(0)) {
+                            if (downloadInfo == downloadInfos.get(0)) {
                                 downloadInfo.setState(HttpHandler.State.STARTED);
                             } else {
                                 downloadInfo.setState(HttpHandler.State.WAITING);
@@ -892,6 +898,53 @@ public class NewDownloadActivity extends BaseActivity {
 
     /*下载回调*/
     private class DownloadCallBack extends RequestCallBack<File> {
+        /** Redraws the row whose holder the adapter set as this callback's user tag. */
+        @SuppressWarnings("unchecked")
+        private void refreshListItem() {
+            if (userTag == null) {
+                return;
+            }
+            DownloadItemHolder holder = ((WeakReference<DownloadItemHolder>) userTag).get();
+            if (holder != null) {
+                holder.refreshView();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            refreshListItem();
+        }
+
+        @Override
+        public void onLoading(long total, long current, boolean isUploading) {
+            refreshListItem();
+        }
+
+        @Override
+        public void onCancelled() {
+            refreshListItem();
+        }
+
+        @Override
+        public void onSuccess(ResponseInfo<File> responseInfo) {
+            refreshListItem();
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            refreshListItem();
+        }
+    }
+
+    /** The SD card is being removed: the downloads stop, so none writes to a card that is gone. */
+    public class RemoveSDcardReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_MEDIA_EJECT.equals(intent.getAction())) {
+                stopAll();
+                refreshHandler.sendEmptyMessage(0);
+            }
+        }
     }
 
     private void showDeleteDialog() {
@@ -925,7 +978,7 @@ public class NewDownloadActivity extends BaseActivity {
                         DownloadInfo info = it.next();
                         if (info.getSelected() == 1) {
                             try {
-                                videoDao.deleteByVideoId(Integer.valueOf(info.getVideoId()));
+                                videoDao.deleteVideo(Integer.valueOf(info.getVideoId()));
                                 it.remove();
                                 downloadManager.removeDownload(info);
                             } catch (DbException e) {
@@ -1076,9 +1129,9 @@ public class NewDownloadActivity extends BaseActivity {
             }
 
         };
-        observable.b(io.reactivex.i.a_2.b())
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .b(observer);
+        observable.subscribeOn(Schedulers.io())
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 }

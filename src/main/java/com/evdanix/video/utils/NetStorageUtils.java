@@ -63,6 +63,16 @@ public class NetStorageUtils {
         return getExternalSdPath(context) != null;
     }
 
+    /** Whether the shared storage the downloads go to is there to write. */
+    public static boolean isStorageAvailable(Context context) {
+        return isSdCardMounted();
+    }
+
+    /** Downloads wait for Wi-Fi unless the user allowed them over mobile data (is_start_234cache). */
+    public static boolean isWifiOnly(Context context) {
+        return !PrefUtils.getBoolean(context, "is_start_234cache", false);
+    }
+
     private static String formatSize(long bytes) {
         if (bytes >= 1024L * 1024 * 1024) {
             return String.format(Locale.US, "%.1fG", bytes / (1024d * 1024 * 1024));
