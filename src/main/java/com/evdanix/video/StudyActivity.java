@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evdanix.onlineconfig.manager.OnlineParamManager;
+import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.bean.UserVideoInfo;
 import com.evdanix.video.bean.Video;
 import com.evdanix.video.config.AppConfig;
@@ -323,7 +324,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
             viewPager.setCurrentItem(1);
         } else if (v.getId() == R.id.tv_bar_right) {
             MobclickAgent.onEvent(getInstance(), "offline", "首页-轮播视频-离线"); //自定义事件
-            startActivity(new Intent().setClassName(this, "com.evdanix.video.cache.NewCacheActivity"));
+            startActivity(new Intent(this, NewCacheActivity.class));
         }
     }
 

@@ -43,6 +43,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.tongji.track.TrackVideoReporter;
+import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.handler.BaseHandler;
 import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.base.BaseActivity;
@@ -1457,7 +1458,7 @@ public class VideoPlayActivity extends BaseActivity {
         if (playPopup.isShowing()) {
           playPopup.dismiss();
         }
-        Intent intent = new Intent().setClassName(VideoPlayActivity.this, "com.evdanix.video.cache.NewCacheActivity");
+        Intent intent = new Intent(VideoPlayActivity.this, NewCacheActivity.class);
         startActivity(intent);
       } else if (v.getId() == R.id.pop_down_choosepath_tv) {
         // 选择路径
