@@ -145,6 +145,7 @@ public class ExercisesTest {
         FaultRecordActivity record = (FaultRecordActivity) opened.get(opened.size() - 1).get();
         TextView title = record.findViewById(R.id.ex_record_mark_title);
         s.await(() -> "失误记录(1)".equals(title.getText().toString()) ? true : null, "no fault counted: " + title.getText());
+        s.await(() -> s.server.log().stream().filter(l -> l.contains("app/title/err_tar") && l.contains("type=R") && l.contains("success")).count() == 1 ? true : null, "no statistics report");
         ListView list = record.findViewById(R.id.ex_fault_record_date_list);
         View row = s.await(() -> list.getChildAt(0), "no fault listed");
 
