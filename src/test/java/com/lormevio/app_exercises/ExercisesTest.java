@@ -176,6 +176,8 @@ public class ExercisesTest {
         View points = page(collections, 0);
         s.await(() -> text(points, "1.1.1 认识厘米"), "no collected point");
         s.await(() -> shown(points, R.id.ex_action_content), "no study state of the point");
+        s.tap(points.findViewById(R.id.iv_go2video));                                // the point's video
+        assertEquals("landvideo", s.next().getScheme());
         s.tap(collections.findViewById(R.id.ct_right_text));                          // 编辑
         s.tap(points.findViewById(R.id.tv_left));                                    // 全选
         s.tap(points.findViewById(R.id.tv_right));                                   // 删除
