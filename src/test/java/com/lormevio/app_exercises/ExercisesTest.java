@@ -2,6 +2,7 @@ package com.lormevio.app_exercises;
 
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
@@ -171,6 +172,11 @@ public class ExercisesTest {
         s.tap(summary.findViewById(R.id.ct_right_image2));
         s.await(() -> s.server.log().stream().anyMatch(l -> l.contains("knowledgeSummaryCollect") && l.contains("status=1")) ? true : null, "no summary collected");
 
+        String pkg = s.app.getPackageName();                                     // the player's report: watched to the end
+        s.app.sendBroadcast(new Intent(pkg + ".intent.record").setComponent(new ComponentName(pkg, pkg + ".receiver.VideoProgressReceiver"))
+                .putExtra("lectureId", 1301011).putExtra("courseId", 5101).putExtra("isFinish", 1).putExtra("watchProgress", 120)
+                .putExtra("progress", 100).putExtra("userId", s.server.accounts().find("13800000001").userId));
+        s.await(() -> s.server.log().stream().anyMatch(l -> l.contains("uploadVideoHistory")) ? true : null, "no history uploaded");
         CollectActviity collections = (CollectActviity) open(menu("我的收藏"));
         ViewPager pager = collections.findViewById(R.id.ex_pager);
         View points = page(collections, 0);
@@ -178,6 +184,8 @@ public class ExercisesTest {
         s.await(() -> shown(points, R.id.ex_action_content), "no study state of the point");
         s.tap(points.findViewById(R.id.iv_go2video));                                // the point's video
         assertEquals("landvideo", s.next().getScheme());
+        s.tap(points.findViewById(R.id.iv_go2exercises));                            // enabled by the watched video
+        s.opens(ExercisesActivity.class);
         s.tap(collections.findViewById(R.id.ct_right_text));                          // 编辑
         s.tap(points.findViewById(R.id.tv_left));                                    // 全选
         s.tap(points.findViewById(R.id.tv_right));                                   // 删除
