@@ -8,54 +8,13 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Section in the record tree, between RecordChapter and RecordPoint.
+ * Section in the record tree, between RecordChapter and RecordPoint; Gson fills its fields.
  */
 public class RecordSection implements Serializable {
     private int id;
-    private int parentId;
     private int hasNumber;
     private List<RecordPoint> children;
     private String title;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(int parentId) {
-        this.parentId = parentId;
-    }
-
-    public int getHasNumber() {
-        return hasNumber;
-    }
-
-    public void setHasNumber(int hasNumber) {
-        this.hasNumber = hasNumber;
-    }
-
-    public List<RecordPoint> getChildren() {
-        return children;
-    }
-
-    public void setChildren(List<RecordPoint> children) {
-        this.children = children;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 
     public TreeNode<SectionData> parse2TreeNode() {
         SectionData sectionData = new SectionData();
