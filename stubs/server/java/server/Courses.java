@@ -60,8 +60,8 @@ public final class Courses {
         server.route(Server.FUDAO, "commitZixun", this::commitConsult);
         server.route(Server.FUDAO, "consult/chat", r -> new Server.Html("<html><head><title>在线咨询</title></head>"
                 + "<body><p>老师在线，请留言。</p></body></html>"));
-        server.route(Server.FUDAO, "getCourseConfigs", r -> Reply.resInfo(data.getAsJsonArray("configs")));
-        server.route(Server.FUDAO, "appShare/findForceShareList", r -> Reply.resInfo(data.getAsJsonObject("share")));
+        server.route(Server.FUDAO, "getCourseConfigs", this::configs);
+        server.route(Server.FUDAO, "appShare/findForceShareList", this::share);
         server.route(Server.FUDAO, "duiaApp/getTimestamp", r -> Reply.resInfo(Map.of("timestamp", server.now())));
         server.route(Server.FUDAO, "uploadVideoHistory", this::upload);
         server.route(Server.FUDAO, "video/collectFeedBack", this::complain);
@@ -160,6 +160,18 @@ public final class Courses {
         return new Server.Html("<html><body><p>讲义不存在</p></body></html>");
     }
 
+    /** POST getCourseConfigs, form appType, skuId → resInfo: the configs of courses.json under "appType/skuId", else none. */
+    private Object configs(Server.Request r) {
+        JsonElement configs = data.getAsJsonObject("configs").get(r.param("appType") + "/" + r.param("skuId"));
+        return Reply.resInfo(configs == null ? new JsonArray() : configs);
+    }
+
+    /** POST appShare/findForceShareList, form appType, shareTypeId → resInfo: the share under "appType/shareTypeId". */
+    private Object share(Server.Request r) {
+        JsonElement share = data.getAsJsonObject("share").get(r.param("appType") + "/" + r.param("shareTypeId"));
+        return share == null ? Reply.resFail("没有分享") : Reply.resInfo(share);
+    }
+
     /** POST commitZixun, form courseId → resInfo {count}: one more consult of the course. */
     private synchronized Object commitConsult(Server.Request r) {
         long id = course(r);
@@ -199,14 +211,15 @@ public final class Courses {
     /**
      * GET wap?roid=&userId=&param= (the pay SDK's shop link, pay.freelogin stand-in): roid 43 the
      * books on offer for the sku, each with a buy link (http://payorder/{orderId}); 44 and 45 the
-     * paid and unpaid pages of an order.
+     * paid and unpaid pages of an order, which say its state: the pay kit takes no payment here,
+     * so no order is paid.
      */
     private Object shop(Server.Request r) {
         String roid = String.valueOf(r.param("roid"));
         JsonObject param = r.param("param") == null ? new JsonObject() : new JsonParser().parse(r.param("param")).getAsJsonObject();
         if (!roid.equals("43")) {
             String order = param.has("orderId") ? param.get("orderId").getAsString() : "";
-            return new Server.Html("<html><body><p>订单" + order + (roid.equals("44") ? "已支付" : "未支付") + "</p></body></html>");
+            return new Server.Html("<html><body><p>订单" + order + "未支付</p></body></html>");
         }
         StringBuilder page = new StringBuilder("<html><head><title>图书</title></head><body><ul>");
         for (JsonElement e : data.getAsJsonArray("books")) {

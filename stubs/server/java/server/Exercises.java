@@ -46,6 +46,7 @@ final class Exercises {
 
     private final Server server;
     private final Accounts accounts;
+    private final Growth growth;
     private final JsonObject papers;                                          // knowledgeId -> {versionId, titles}
     private final Map<String, Paper> running = new HashMap<>();                // userDoToken -> paper
     private final Map<Integer, Map<Long, JsonObject>> faults = new HashMap<>(); // userId -> titleId -> fault
@@ -76,9 +77,10 @@ final class Exercises {
         }
     }
 
-    Exercises(Server server, Accounts accounts) {
+    Exercises(Server server, Accounts accounts, Growth growth) {
         this.server = server;
         this.accounts = accounts;
+        this.growth = growth;
         this.papers = server.readJson("papers.json");
         JsonObject lessons = server.readJson("lessons.json").getAsJsonObject("lessons");
         JsonObject points = server.readJson("practice.json").getAsJsonObject("knowledge");
@@ -224,7 +226,8 @@ final class Exercises {
     /**
      * POST app/title/submits, JSON {userDoToken, doStatus, useTime, titles: [{titleId, isRight,
      * answers}]}: doStatus 2 marks each title (RIGHT or WRONG, a wrong one becomes a fault) and
-     * returns them; doStatus 100 ends the paper and returns no titles.
+     * returns them; doStatus 100 ends the paper, records its answers for the growth tab and returns
+     * no titles.
      */
     private synchronized Object submit(Server.Request r) {
         Accounts.Account user = accounts.caller(r);
@@ -260,6 +263,7 @@ final class Exercises {
             }
         } else if (r.number("doStatus") != null && r.number("doStatus") == 100) {
             done.put(r.param("userDoToken"), running.remove(r.param("userDoToken")));
+            growth.answered(user, paper.marks.size(), (int) paper.marks.values().stream().filter(m -> m == RIGHT).count());
         } else {
             return body(Reply.FAIL, null, "参数错误");
         }

@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * The growth tab on the fudao host (app_grow GrowthApiService): a user's figures and the week and
- * month ranks. The users' answers are recorded here (answered(), for the exercise screens to
- * report); their study time is what Core recorded. The other pupils come from growth.json, each
+ * month ranks. The users' answers are recorded here (answered(), by each paper that Exercises
+ * ends); their study time is what Core recorded. The other pupils come from growth.json, each
  * with a school of schools.json and [answers, right] for this and the last week and month.
  *
  * Rank (as the tab's rule dialog says): answers in the period, then accuracy; a pupil without
@@ -64,7 +64,7 @@ public final class Growth {
         server.route(Server.FUDAO, "growth/growthRank", this::growthRank);
     }
 
-    /** Records answers of the account now (the exercise screens' report; tests prepare with it). */
+    /** Records answers of the account now (a paper ended on the exercise screens; tests prepare with it). */
     public synchronized void answered(Accounts.Account a, int count, int right) {
         if (count < 0 || right < 0 || right > count) {
             throw new IllegalArgumentException("answers " + right + "/" + count);

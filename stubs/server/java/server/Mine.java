@@ -41,22 +41,21 @@ public final class Mine {
         return new ArrayList<>(feedback.getOrDefault(contact, List.of()));
     }
 
-    /** GET msgCentral/getTipsInfo?pageType&positionId (1 info row, 2 footer) → data {tipsInfo}; needs a logged-in user. */
+    /** GET msgCentral/getTipsInfo?pageType&positionId (1 info row, 2 footer) → data {tipsInfo}; a guest's turn is user 0's. */
     private Object tipsInfo(Server.Request r) {
-        Accounts.Account user = accounts.caller(r);
+        int userId = r.token() == null ? 0 : accounts.caller(r).userId;
         Long position = r.number("positionId");
         if (r.number("pageType") == null || position == null) {
             throw Reply.refuse("参数错误");
         }
         JsonArray tips = data.getAsJsonObject("tips").getAsJsonArray(String.valueOf(position));
         Map<String, Object> body = new LinkedHashMap<>();
-        body.put("tipsInfo", tips == null ? "" : tips.get((int) ((user.userId + server.now() / DAY) % tips.size())).getAsString());
+        body.put("tipsInfo", tips == null ? "" : tips.get((int) ((userId + server.now() / DAY) % tips.size())).getAsString());
         return Reply.ok(body);
     }
 
-    /** GET questionnaire/getQuestionnaire → data {questionnaireCode, questionnaireContent}; needs a logged-in user. */
+    /** GET questionnaire/getQuestionnaire → data {questionnaireCode, questionnaireContent}, the same for everyone. */
     private Object questionnaire(Server.Request r) {
-        accounts.caller(r);
         return Reply.ok(data.getAsJsonObject("questionnaire"));
     }
 

@@ -3,18 +3,10 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Push notices of the notice library (com.evdanix.notice NoticeApi) on the ketang host, seeded from
@@ -98,17 +90,6 @@ final class Notices {
 
     /** A notice's picture: a 300x400 PNG in a colour of its own. */
     private byte[] picture(int id) {
-        BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB((id % 12) / 12f, 0.5f, 0.9f)));
-        g.fillRect(0, 0, 300, 400);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
+        return Server.picture((id % 12) / 12f, 300, 400);
     }
 }

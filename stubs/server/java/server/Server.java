@@ -19,7 +19,8 @@
  * (the player's video URLs and the media file they point to), Stats (video view and download
  * reports, stats.example), Courses (the course-study screens' courses, chapters, lectures, notes
  * pages, configs and consult counts).
- * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page.
+ * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page. The
+ * tu-host pictures that the data files name are drawn, one colour for each kind.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -38,6 +39,10 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -59,6 +64,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 public final class Server {
 
@@ -132,19 +140,20 @@ public final class Server {
         (messages = new Messages(this, accounts)).addRoutes();
         (videos = new Videos(this, accounts)).addRoutes();
         new Profile(this, accounts).addRoutes();
-        Exercises exercises = new Exercises(this, accounts);
+        Schools schools = new Schools(this, accounts);
+        schools.addRoutes();
+        (growth = new Growth(this, accounts, schools)).addRoutes();
+        Exercises exercises = new Exercises(this, accounts, growth);
         exercises.addRoutes();
         new Practice(this, accounts, catalog, videos, exercises).addRoutes();
         new Notices(this).addRoutes();
         new Partner(this).addRoutes();
         new LogStore(this).addRoutes();
-        Schools schools = new Schools(this, accounts);
-        schools.addRoutes();
-        (growth = new Growth(this, accounts, schools)).addRoutes();
         (mine = new Mine(this, accounts)).addRoutes();
         (player = new Player(this)).addRoutes();
         (courses = new Courses(this, player)).addRoutes();
         (stats = new Stats(this)).addRoutes();
+        routeDataPictures();
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
@@ -292,6 +301,52 @@ public final class Server {
 
     private static String shorten(String text) {
         return text.length() <= 300 ? text : text.substring(0, 300) + "…";
+    }
+
+    // ---- pictures ----
+
+    /**
+     * Each tu-host picture that a data file names (a .png path, relative or under PIC_PREFIX) and no
+     * area serves is drawn in one colour per kind: the path's first folder (tab, mine, lesson, ...).
+     */
+    private void routeDataPictures() throws IOException {
+        List<String> paths = new ArrayList<>();
+        try (Stream<Path> files = Files.list(dataDir)) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".json")).sorted()::iterator) {
+                collectPictures(readJson(file.getFileName().toString()), paths);
+            }
+        }
+        for (String path : paths) {
+            String kind = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
+            routes.putIfAbsent(TU + " " + path, r -> picture(Math.floorMod(kind.hashCode(), 12) / 12f, 120, 120));
+        }
+    }
+
+    private static void collectPictures(JsonElement e, List<String> paths) {
+        if (e.isJsonObject()) {
+            e.getAsJsonObject().entrySet().forEach(child -> collectPictures(child.getValue(), paths));
+        } else if (e.isJsonArray()) {
+            e.getAsJsonArray().forEach(child -> collectPictures(child, paths));
+        } else if (e.isJsonPrimitive() && e.getAsString().endsWith(".png")
+                && (!e.getAsString().contains("://") || e.getAsString().startsWith(PIC_PREFIX))) {
+            paths.add(e.getAsString().replace(PIC_PREFIX, ""));
+        }
+    }
+
+    /** A PNG of the given size in one colour of this hue (0..1). */
+    static byte[] picture(float hue, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Color.HSBtoRGB(hue, 0.5f, 0.9f)));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- data files ----

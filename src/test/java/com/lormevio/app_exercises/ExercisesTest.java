@@ -83,6 +83,12 @@ public class ExercisesTest {
         assertEquals(paper.getString(R.string.ex_exercises_finish), submit.getText().toString());
         submit(paper);
         assertEquals("1301011", summaryIntent().getStringExtra("knowledgeId"));
+
+        TabLayout tabs = main.findViewById(R.id.tab_layout);                    // the growth tab counts the paper
+        s.tap((View) tabs.getTabAt(1).getCustomView().getParent());
+        TextView count = main.findViewById(R.id.tv_count_grow);
+        s.await(() -> "3".equals(count.getText().toString()) ? true : null, "the growth tab's count is " + count.getText());
+        assertEquals("67%", ((TextView) main.findViewById(R.id.tv_rate_count_grow)).getText().toString());
     }
 
     @Test

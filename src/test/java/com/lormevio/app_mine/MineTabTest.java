@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -173,11 +175,20 @@ public class MineTabTest {
         assertFalse(PersonFragment.Companion.getMFirstTime());
     }
 
+    /** 跳过 on the login screen: the guest stays on the main screen with the tabs' answers; a guarded row asks to log in. */
     @Test
-    public void aGuestGetsTheLoginPrompt() {
+    public void aGuestStaysOnTheMainScreenAndGetsTheLoginPrompt() {
         s.tap(s.route("/login/LoginActivity"), com.lormevio.app_login.R.id.tv_skip);
-        RecyclerView menu = mine(s.follow());
-        assertNull(tap(menu, "设置"));
+        Activity main = s.follow();
+        RecyclerView menu = mine(main);
+        TextView wisdom = main.findViewById(R.id.tv_wisdom_footer_person);
+        s.await(() -> wisdom.getText().toString().endsWith("。") ? true : null, "no wisdom line");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the growth tab's first load
+        TextView growthTip = main.findViewById(R.id.tv_wisdom_grow);
+        s.await(() -> growthTip.length() > 0 ? true : null, "no growth tip");
+        assertNull(shadowOf(s.app).getNextStartedActivity());
+        assertEquals(main.getString(R.string.mi_person_login), ((TextView) main.findViewById(R.id.tv_name_header_menu)).getText().toString());
+        assertNull(tap(menu, "错题本"));
         assertTrue(LoginDialogManager.INSTANCE.getDialog().isShowing());
     }
 

@@ -3,6 +3,7 @@ package com.lormevio.math;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,11 +39,16 @@ public class MainScreenTest {
         s.stop();
     }
 
-    /** The bundled tabs show first; the server's, saved meanwhile, from the next start, its web tab loading its page. */
+    /**
+     * The bundled tabs show first, on the server's tab bar picture (APPTABPIC); the server's tabs,
+     * saved meanwhile, from the next start, its web tab loading its page.
+     */
     @Test
     public void theServersTabsShowFromTheNextStart() {
         Activity first = s.mainScreen(PracticeTest.PHONE, PracticeTest.PASSWORD);
         assertEquals(List.of("练习", "成长", "我的"), tabNames(first));
+        TabLayout bar = first.findViewById(R.id.tab_layout);
+        s.await(() -> bar.getBackground() instanceof BitmapDrawable ? true : null, "the tab bar has no picture");
         s.await(() -> config().getmProductMainConfigure() != null ? true : null, "the server's tabs were not saved");
 
         Activity next = s.controller(new Intent(s.app, MathMainActivity.class)).setup().get();
