@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.TabLayout;
@@ -67,6 +68,8 @@ public class ExercisesTest {
         ExercisesActivity paper = paper();
         ViewPager pager = paper.findViewById(R.id.ex_exercises_vp_title);
         assertTrue("no formula drawn", drawsFormula(page(paper, 0).findViewById(R.id.ex_title_tsv_stem)));
+        Rect stem = new Rect();
+        assertTrue("the question is not on the screen", page(paper, 0).findViewById(R.id.ex_title_tsv_stem).getGlobalVisibleRect(stem) && stem.height() > 0);
 
         answer(paper, 0, R.id.option2);                     // single choice, answer A
         assertEquals(-101, current(paper));

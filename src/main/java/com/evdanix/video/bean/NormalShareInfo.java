@@ -1,7 +1,7 @@
 package com.evdanix.video.bean;
 
 /**
- * The common share content (appShare/findCommonShareList). No member is read in the build yet.
+ * The common share content (appShare/findCommonShareList).
  */
 public class NormalShareInfo {
 }

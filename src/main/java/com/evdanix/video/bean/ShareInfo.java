@@ -1,7 +1,7 @@
 package com.evdanix.video.bean;
 
 /**
- * The forced-share content (appShare/findForceShareList). No member is read in the build yet.
+ * The forced-share content (appShare/findForceShareList).
  */
 public class ShareInfo {
 }

@@ -38,8 +38,8 @@ class PersonViewModel : BasicViewModel() {
 
     companion object {
         /**
-         * Position codes of the tab's three server-configured blocks. The tree names none of them;
-         * these are the codes this build asks for (positionType 0, as the main screen's tab icons).
+         * Position codes of the tab's three server-configured blocks (positionType 0, as the main
+         * screen's tab icons).
          */
         private const val CENTER_CODE = "APPMINECENTER"
         private const val BOTTOM_CODE = "APPMINEBOTTOM"
