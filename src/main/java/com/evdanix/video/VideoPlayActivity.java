@@ -823,6 +823,7 @@ public class VideoPlayActivity extends BaseActivity {
       }
     }
     buildPages();
+    functionFragment.setFunctions(navActions);
     if (pagerAdapter != null) {
       navigationController.reload();
       pagerAdapter.notifyDataSetChanged();

@@ -22,8 +22,10 @@ import android.widget.TextView;
 
 import com.evdanix.onlineconfig.manager.OnlineParamManager;
 import com.evdanix.video.bean.UserVideoInfo;
+import com.evdanix.video.cache.NewCacheActivity;
 import com.evdanix.video.config.AppConfig;
 import com.evdanix.video.db.LectureDbManager;
+import com.evdanix.video.db.VideoDownloadDao;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.api.DownloadApiHelper;
 import com.evdanix.video.download.api.bean.VideoHasCachBean;
@@ -105,12 +107,16 @@ public class CourseStudyTest {
         assertEquals(70112, resume.getIntExtra("id", 0));
     }
 
+    /** Left after a line switch: the banner resumes where it was left, in a player with its action row. */
     @Test
     public void aLecturePlaysAndWhereItStoppedIsShownAndResumedFromTheList() {
         StudyActivity study = studyList();
         VideoPlayActivity player = playLecture(study, 0);
         assertEquals(Player.url("c70111", 1, 1), player.videoView.getDataSource());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        s.tap(player.videoView.findViewById(R.id.my_line));
+        playing(player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         opened.get(opened.size() - 1).pause();   // leaving the player keeps where it stopped
         opened.get(1).pause().resume();          // back on the study list (opened after the entry)
         assertEquals("已学到:认识厘米", ((TextView) study.findViewById(R.id.tv_whereStudy)).getText().toString());
@@ -119,9 +125,12 @@ public class CourseStudyTest {
         Intent again = s.next();
         assertEquals(70111, again.getIntExtra("id", 0));
         long stopped = again.getLongExtra("play_progress", 0);
-        assertTrue(String.valueOf(stopped), stopped >= 30_000);
-        MyIjkVideoView video = playing(start(again));
-        assertTrue(video.getCurrentPosition() >= stopped - 5_000);   // 5 s before where it stopped
+        assertTrue(String.valueOf(stopped), stopped >= 25_000);
+        VideoPlayActivity second = start(again);
+        MyIjkVideoView video = playing(second);
+        assertTrue(video.getCurrentPosition() + " of " + stopped, video.getCurrentPosition() >= stopped - 5_000);   // 5 s before where it stopped
+        RecyclerView actions = second.findViewById(R.id.rv_function_nav);
+        s.await(() -> actions.getChildCount() == 3 ? true : null, "no action row");
     }
 
     @Test
@@ -244,9 +253,11 @@ public class CourseStudyTest {
         assertTrue(video.isPlaying());
     }
 
+    /** A newly registered pupil: the download counts for them and is kept under the course's name. */
     @Test
     public void theDownloadPanelAsksOnMobileDataThenAddsTheLecture() {
-        VideoPlayActivity player = playLecture(studyList(), 0);
+        s.register("13900000019", "abc123");
+        VideoPlayActivity player = playLecture(courseEntry(), 0);
         mobileData();
         s.tap(player.videoView.findViewById(R.id.my_download));
         ListView lectures = (ListView) shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_down_lv);
@@ -259,12 +270,33 @@ public class CourseStudyTest {
         opened.get(opened.size() - 2).pause().resume();   // back on the player: the lecture is added
         assertEquals("已加入缓存列表", s.toast());
         s.await(() -> asked("GET http://fudao.service.example/media/c70111.wav") ? true : null, "the file was not fetched");
+        int pupil = s.server.accounts().find("13900000019").userId;
+        assertTrue(s.server.log().stream().anyMatch(l -> l.contains("trackVideoDownload/add") && l.contains("userId=" + pupil + "}")));
+        s.await(() -> new VideoDownloadDao(s.app).isDownloaded(70111) ? true : null, "not downloaded");
+        ListView courses = start(new Intent(s.app, NewCacheActivity.class)).findViewById(R.id.lv_newcache);
+        assertEquals("二年级数学同步课", ((TextView) courses.getAdapter().getView(0, null, courses).findViewById(R.id.tv_cachelv_title)).getText().toString());
         // the engine outlives the test: the download is removed as the downloads screens remove theirs
         DownloadApiHelper engine = DownloadApiHelper.getInstance(s.app);
         engine.removeDownloads(new ArrayList<>(DownloadService.getDownloadManager(s.app).getDownloadsByType(1)));
         List<VideoHasCachBean> cached = engine.getCachedVideos();
         cached.forEach(v -> v.setSelected(true));
         engine.deleteCache(cached);
+    }
+
+    /** The course configs of another sku carry an ad of type 3: it opens its page in the app's web screen. */
+    @Test
+    public void aTypeThreeAdOpensItsPage() {
+        s.mainScreen(PHONE, PASSWORD);
+        UserVideoInfo user = LectureDbManager.getInstance().getUserVideoInfo(s.app);
+        user.setSkuId(5);
+        LectureDbManager.getInstance().saveUserVideoInfo(user, s.app);
+        VideoPlayActivity player = playLecture(courseEntry(), 0);
+        View ad = player.findViewById(R.id.sd_ad);
+        s.await(() -> ad.getVisibility() == View.VISIBLE ? true : null, "no ad");
+        s.tap(ad);
+        Intent page = s.next();
+        assertEquals("com.lormevio.math.activity.WebViewActivity", page.getComponent().getClassName());
+        assertEquals("http://fudao.service.example/wap/activity/oral-contest.html", page.getStringExtra("URL"));
     }
 
     @Test
@@ -294,14 +326,19 @@ public class CourseStudyTest {
 
     // ---- helpers ----
 
-    /** Logged in, the course stored on the user as the study screens store it, the entry opened. */
+    /** Logged in, the course entry opened. */
     private StudyActivity studyList() {
         if (opened.isEmpty()) {
             s.mainScreen(PHONE, PASSWORD);
-            UserVideoInfo user = LectureDbManager.getInstance().getUserVideoInfo(s.app);
-            user.setCourseId(701);
-            LectureDbManager.getInstance().saveUserVideoInfo(user, s.app);
         }
+        return courseEntry();
+    }
+
+    /** The course stored on the user as the study screens store it, the entry opened. */
+    private StudyActivity courseEntry() {
+        UserVideoInfo user = LectureDbManager.getInstance().getUserVideoInfo(s.app);
+        user.setCourseId(701);
+        LectureDbManager.getInstance().saveUserVideoInfo(user, s.app);
         start(new Intent(s.app, IntoPlayMoudleActivity.class));
         return start(s.next());
     }

@@ -31,7 +31,6 @@ import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.DownloadService;
 import com.evdanix.video.download.NewDownloadActivity;
 import com.evdanix.video.download.api.DownloadApiHelper;
-import com.evdanix.video.utils.AddVideoChecker;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lormevio.app_login.Screens;
 
@@ -213,8 +212,8 @@ public class OfflineTest {
         assertFalse(videoFile(701, 70111).exists());
         assertFalse(new VideoDownloadDao(s.app).exists(70111));
 
-        // added again from the course's download panel; the finished download refreshes the list
-        AddVideoChecker.getInstance().init(s.app, true);   // as the host's download page allows it
+        // added again from the course's download panel (the Mine tab's download page never opened);
+        // the finished download refreshes the list
         s.tap(course, R.id.rl_addnewvideo);
         ListView panel = shadowOf(s.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_down_lv);
         panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);

@@ -51,7 +51,7 @@ public class LoginJobsTest {
     }
 
     /** Class selection as it opens: the first version and its first grade are chosen. */
-    private void chooseClass(Activity classes) {
+    static void chooseClass(Screens s, Activity classes) {
         GuideDataViewModel guide = ViewModelProviders.of((ClassSelectActivity) classes).get(GuideDataViewModel.class);
         s.await(() -> guide.grade, "no grade chosen");
         s.tap(classes, R.id.btn_sure);
@@ -71,7 +71,7 @@ public class LoginJobsTest {
         Activity role = s.follow();
         s.tap(role, R.id.rl_teacher);
         s.tap(role, R.id.btn_sure);
-        chooseClass(s.follow());
+        chooseClass(s, s.follow());
         s.opens(MathMainActivity.class);
 
         Accounts.Account account = s.server.accounts().find(NEW);
@@ -182,7 +182,7 @@ public class LoginJobsTest {
         s.tap(check, R.id.tv_get_code);
         s.type(check, R.id.et_code, s.code(NEW, 6));
         s.tap(check, R.id.btn_sure);
-        chooseClass(s.follow());
+        chooseClass(s, s.follow());
         Intent main = s.next();
         assertEquals(MathMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("IS_DUIA_LOGIN", false));

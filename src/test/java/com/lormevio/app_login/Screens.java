@@ -89,6 +89,20 @@ public final class Screens {
         return follow();
     }
 
+    /** Registers the phone by SMS code as a pupil with the first class offered; opens the main screen it leads to. */
+    public Activity register(String phone, String password) {
+        Activity code = LoginJobsTest.phoneChecked(this, phone);
+        tap(code, R.id.tv_get_code);
+        type(code, R.id.et_code, code(phone, 1));
+        tap(code, R.id.btn_sure);
+        Activity pwd = follow();
+        type(pwd, R.id.et_pwd, password);
+        tap(pwd, R.id.btn_sure);
+        tap(follow(), R.id.btn_sure);
+        LoginJobsTest.chooseClass(this, follow());
+        return follow();
+    }
+
     /** The text of the next toast. */
     public String toast() {
         await(() -> ShadowToast.shownToastCount() > toastsSeen ? true : null, "no toast was shown");

@@ -58,6 +58,10 @@ public class NavigatEntity {
         return imageUrl;
     }
 
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
     public boolean isSelect() {
         return select;
     }

@@ -122,11 +122,11 @@ public class MyIjkVideoView extends BaseIjkVideoView {
         return urls.isEmpty() ? 0 : urls.get(urlIndex).getVideoDefinition();
     }
 
-    /** From lastPosition, or from the position the player was opened at. */
+    /** From the position the player was opened at, else from lastPosition. */
     @Override
     protected long startPosition() {
         long position = lastPosition;
-        if (position <= 0 && host() != null) {
+        if (host() != null && host().playProgress > 0) {
             position = host().playProgress;
             host().playProgress = 0;
         }

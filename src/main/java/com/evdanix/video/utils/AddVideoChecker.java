@@ -30,7 +30,8 @@ public class AddVideoChecker {
     private boolean loggedIn;
     /** Null after a login by SMS code. */
     private String password;
-    private boolean addVideo;
+    /** False only while the Mine tab's download page is editing. */
+    private boolean addVideo = true;
 
     public static synchronized AddVideoChecker getInstance() {
         if (instance == null) {
@@ -85,13 +86,16 @@ public class AddVideoChecker {
     }
 
     /**
-     * Asks the host app for what type stands for: 1 its login, for a user who is not logged in.
-     * This app has nothing to show for the other types (13: a book was bought).
+     * Asks the host app for what type stands for: 1 its login, for a user who is not logged in; 7
+     * its web screen on url (the player's ad of type 3). This app has nothing to show for the other
+     * types (2 more courses, 6 the VIP course offer, 8 a page by classify, 13 a book was bought).
      */
     public void handleCallback(Activity activity, int type, Bundle extras, String title, String url, int skuId,
                                String message) {
         if (type == 1) {
             ARouter.getInstance().build("/login/LoginActivity").navigation(activity);
+        } else if (type == 7) {
+            ARouter.getInstance().build("/web/normal/WebViewActivity").withString("URL", url).navigation(activity);
         }
     }
 

@@ -35,13 +35,14 @@ import java.util.List;
  */
 public class PlayPopupWindow extends PopupWindow {
     private final Activity activity;
-    private final String tag;
     private final int skuId;
     private final int courseId;
     private final int dicCodeId;
     private final List<Video.Lecture> lectures = new ArrayList<>();
     private final LectureAdapter adapter = new LectureAdapter();
     private final VideoDownloadDao downloadDao;
+    /** The course's title, which the downloads keep as the course's name. */
+    private String courseName;
 
     /** The lectures added to the downloads since the panel was opened. */
     public List<Video.Lecture> checkedItems = new ArrayList<>();
@@ -55,7 +56,6 @@ public class PlayPopupWindow extends PopupWindow {
         super(LayoutInflater.from(activity).inflate(R.layout.pop_play_download, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.activity = activity;
-        this.tag = tag;
         this.skuId = skuId;
         this.courseId = courseId;
         this.dicCodeId = dicCodeId;
@@ -80,6 +80,9 @@ public class PlayPopupWindow extends PopupWindow {
     public void refreshData() {
         lectures.clear();
         Video video = LectureCache.getInstance().getVideo(activity, courseId);
+        if (video != null && video.getCourse() != null) {
+            courseName = video.getCourse().getTitle();
+        }
         if (video != null && video.getChapters() != null) {
             for (Video.Chapters chapter : video.getChapters()) {
                 if (chapter.lectures != null) {
@@ -131,7 +134,7 @@ public class PlayPopupWindow extends PopupWindow {
     /** Adds the lectures to the downloads (the line comes from the engine's own setting). */
     public void continueDownload(List<Video.Lecture> items, int dataRes) {
         for (final Video.Lecture lecture : new ArrayList<>(items)) {
-            DownloadApiHelper.getInstance(activity).startCacheTask(courseId, lecture.getId(), lecture.getType(), tag,
+            DownloadApiHelper.getInstance(activity).startCacheTask(courseId, lecture.getId(), lecture.getType(), courseName,
                     new com.evdanix.video.download.api.DownloadUrlLoader.ResultCallback() {
                         @Override
                         public void onResult(int state, String downloadPath) {

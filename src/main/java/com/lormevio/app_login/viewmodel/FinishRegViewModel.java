@@ -3,8 +3,10 @@ package com.lormevio.app_login.viewmodel;
 import android.arch.lifecycle.MutableLiveData;
 import android.text.TextUtils;
 
+import com.evdanix.video.utils.AddVideoChecker;
 import com.lormevio.app_login.model.LoginToken;
 import com.lormevio.app_login.repository.UserRepository;
+import com.lormevio.lib_core.AppInitializer;
 import com.lormevio.lib_core.basic.BasicViewModel;
 import com.lormevio.lib_core.model.User;
 import com.lormevio.lib_core.bean.BaseResponse;
@@ -55,6 +57,7 @@ public class FinishRegViewModel extends BasicViewModel {
                                     environment.preferenceTypeDelegate().getTeachMaterialTree().clear();
                                     resultState.setValue(1);
                                     environment.currentUserType().login(user, apiResponse.getData().token);
+                                    AddVideoChecker.getInstance().syncUser(AppInitializer.getInstance().getApplication(), Integer.parseInt(apiResponse.getData().userId), false, true, password);
                                 }
                             }else{
                                 // Non-200 states are forwarded as-is, so observers see either 1 or
@@ -108,6 +111,7 @@ public class FinishRegViewModel extends BasicViewModel {
                                     environment.preferenceTypeDelegate().getTeachMaterialTree().clear();
                                     resultState.setValue(1);
                                     environment.currentUserType().login(user, apiResponse.getData().token);
+                                    AddVideoChecker.getInstance().syncUser(AppInitializer.getInstance().getApplication(), Integer.parseInt(apiResponse.getData().userId), false, true, null);
                                 }
                             }else{
                                 resultState.setValue(apiResponse.getState());
