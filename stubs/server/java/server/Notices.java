@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,6 +91,6 @@ final class Notices {
 
     /** A notice's picture: a 300x400 PNG in a colour of its own. */
     private byte[] picture(int id) {
-        return Server.picture((id % 12) / 12f, 300, 400);
+        return Server.picture(Color.getHSBColor((id % 12) / 12f, 0.5f, 0.9f), 300, 400);
     }
 }

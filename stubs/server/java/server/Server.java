@@ -20,7 +20,7 @@
  * reports, stats.example), Courses (the course-study screens' courses, chapters, lectures, notes
  * pages, configs and consult counts).
  * A handler's byte[] answer is sent as a file (typed by its name), an Html answer as a page. The
- * tu-host pictures that the data files name are drawn, one colour for each kind.
+ * tu-host pictures that the data files name are drawn, each in a colour of its own.
  *
  * Use from a test:
  *   Server server = Server.start().useAsProxy();
@@ -307,7 +307,8 @@ public final class Server {
 
     /**
      * Each tu-host picture that a data file names (a .png path, relative or under PIC_PREFIX) and no
-     * area serves is drawn in one colour per kind: the path's first folder (tab, mine, lesson, ...).
+     * area serves is drawn in one colour: a hue of its name, pale for the unselected state of a
+     * pair of state pictures (name_on / name_off).
      */
     private void routeDataPictures() throws IOException {
         List<String> paths = new ArrayList<>();
@@ -317,8 +318,9 @@ public final class Server {
             }
         }
         for (String path : paths) {
-            String kind = path.contains("/") ? path.substring(0, path.indexOf('/')) : path;
-            routes.putIfAbsent(TU + " " + path, r -> picture(Math.floorMod(kind.hashCode(), 12) / 12f, 120, 120));
+            String name = path.replaceFirst("(_on|_off)?\\.png$", "");
+            Color colour = Color.getHSBColor(Math.floorMod(name.hashCode(), 360) / 360f, path.endsWith("_off.png") ? 0.15f : 0.5f, 0.9f);
+            routes.putIfAbsent(TU + " " + path, r -> picture(colour, 120, 120));
         }
     }
 
@@ -333,11 +335,11 @@ public final class Server {
         }
     }
 
-    /** A PNG of the given size in one colour of this hue (0..1). */
-    static byte[] picture(float hue, int width, int height) {
+    /** A PNG of the given size in one colour. */
+    static byte[] picture(Color colour, int width, int height) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Color.HSBtoRGB(hue, 0.5f, 0.9f)));
+        g.setColor(colour);
         g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
