@@ -14,11 +14,10 @@ import java.util.Map;
 /**
  * The course-study area of the video module (com.evdanix.video ApiFactory.VideoApi on the host the
  * app gives the module: fudao; the notes pages, the book offers and the book shop on the module's
- * test hosts): courses with their
- * chapters and lectures, each chapter's notes page, the course configs (tabs and actions), the
- * forced share, the server time, each course's consult count (commitZixun raises it), the watch
- * history the player uploads and the complaints it sends, the book offers and the consult chat
- * page. Seeded from courses.json; a lecture's video is served by Player. Answers in the
+ * test hosts): courses with their chapters and lectures, each chapter's notes page, the course
+ * configs (tabs, actions, banners) by app type and sku, the forced share by app type and share
+ * type, the server time, each course's consult count (commitZixun raises it), the watch history
+ * the player uploads and the complaints it sends, the book offers and the consult chat page. Seeded from courses.json; a lecture's video is served by Player. Answers in the
  * {state, resInfo, stateInfo} envelope (BaseModle, state 0 = ok).
  */
 public final class Courses {
