@@ -70,9 +70,11 @@ public class ExercisesTest {
         assertTrue("no formula drawn", drawsFormula(page(paper, 0).findViewById(R.id.ex_title_tsv_stem)));
         Rect stem = new Rect();
         assertTrue("the question is not on the screen", page(paper, 0).findViewById(R.id.ex_title_tsv_stem).getGlobalVisibleRect(stem) && stem.height() > 0);
+        assertTrue("an unanswered question shows an analysis prompt", shown(page(paper, 0), R.id.ex_exercises_analyze_floating) == null && shown(page(paper, 0), R.id.ex_exercises_analyze) == null);
 
         answer(paper, 0, R.id.option2);                     // single choice, answer A
         assertEquals(-101, current(paper));
+        assertTrue("no 查看解析 after a wrong answer", shown(page(paper, 0), R.id.ex_exercises_analyze_danxuan) != null);
         submit(paper); // next
         s.await(() -> pager.getCurrentItem() == 1 ? true : null, "not on page 2");
         s.tap(page(paper, 1).findViewById(R.id.option1));    // multiple choice, answers A and C
