@@ -30,7 +30,6 @@ final class Practice {
     private final JsonObject knowledge;  // lessonId -> [KnowledgeEntry]
     private final String picPrefix;
     private final Map<Integer, Map<Long, Integer>> wrongQuestions = new HashMap<>(); // userId -> versionId -> count
-    private final Map<Integer, Map<Long, Integer>> faultListReports = new HashMap<>(); // userId -> id -> reports
 
     Practice(Server server, Accounts accounts, Catalog catalog, Videos videos, Exercises exercises) {
         this.server = server;
@@ -185,13 +184,13 @@ final class Practice {
     /**
      * POST app/title/err_tar, JSON {type: "G", id: versionId} → {code, result: the caller's count
      * of wrong questions in that version (seeded and recorded by Exercises), msg}; {type: "R", id}, the
-     * fault list's statistics report, is counted for the caller → {code, result: "success", msg}.
+     * fault list's statistics report, is taken from a logged-in caller → {code, result: "success", msg}.
      */
     private synchronized Object wrongQuestionCount(Server.Request r) {
         Map<String, Object> body = new LinkedHashMap<>();
         Long versionId = r.number("id");
         if ("R".equals(r.param("type")) && versionId != null) {
-            faultListReports.computeIfAbsent(accounts.caller(r).userId, k -> new HashMap<>()).merge(versionId, 1, Integer::sum);
+            accounts.caller(r);
             body.put("code", Reply.OK);
             body.put("result", "success");
             body.put("msg", "success");

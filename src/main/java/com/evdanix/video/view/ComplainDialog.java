@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdanix.onlineconfig.util.FileUtil;
 import com.evdanix.video.R;
 import com.evdanix.video.api.ApiFactory;
 import com.evdanix.video.bean.UserVideoInfo;
@@ -70,15 +71,9 @@ public class ComplainDialog extends DialogFragment {
             ToastUtils.showToast(context, getString(R.string.video_complain_empty), 0);
             return;
         }
-        String version;
-        try {
-            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
         UserVideoInfo user = LectureDbManager.getInstance().getUserVideoInfo(context);
         ApiFactory.getMainApi(context).collectFeedBack(AddVideoChecker.getInstance().getAppType(context), user.getSkuId(),
-                user.getCourseId(), user.getUserId(), 1, type, text, 1, version, Build.MODEL,
+                user.getCourseId(), user.getUserId(), 1, type, text, 1, FileUtil.getVersionName(context), Build.MODEL,
                 "Android " + Build.VERSION.RELEASE, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
