@@ -86,6 +86,14 @@ public class LogUploader {
                     e.onComplete();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    e.onError(e1);
+                } finally {
+                    if(databaseNames!=null){
+                        for(String name:databaseNames){
+                            if(!TextUtils.isEmpty(name))
+                                new File(logDir, name).delete();
+                        }
+                    }
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -148,6 +156,8 @@ public class LogUploader {
                 if(line.contains("E/")||line.contains("D/")||line.contains("W/"))
                     log.append(line + '\n');
             }
+            bufferedReader.close();
+            process.destroy();
             log.append(userCustomLog);
             File logdir=new File(logDir);
             if(!logdir.exists()){
