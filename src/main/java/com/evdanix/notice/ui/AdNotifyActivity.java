@@ -329,6 +329,14 @@ public class AdNotifyActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != immersionBar) {
+            immersionBar.destroy();
+        }
+    }
+
 
     /**
      * Caches findViewById results in a SparseArray stored in the view's tag, keyed by id. The tag
