@@ -81,7 +81,7 @@ public class LoginOutDialog extends BaseDialogHelper implements ViewCallbacks.On
             content = savedInstanceState.getString("content");
             leftText = savedInstanceState.getString("actionLeft");
             rightText = savedInstanceState.getString("actionRight");
-            gravity = savedInstanceState.getInt("gravity");
+            gravity = savedInstanceState.getInt("gravity", -99);
         }
         View dialog = getView();
         titleView = (TextView) dialog.findViewById(R.id.tv_title);
