@@ -21,10 +21,12 @@ public class DaoManager {
     public static DaoManager getInstance(Context context) {
         if (instance == null) {
             synchronized (DaoManager.class) {
-                instance = new DaoManager();
-                NoticeDbOpenHelper helper = new NoticeDbOpenHelper(context, "duia_notice.db");
-                Database db = helper.getWritableDb();
-                daoSession = new DaoMaster(db).newSession();
+                if (instance == null) {
+                    NoticeDbOpenHelper helper = new NoticeDbOpenHelper(context, "duia_notice.db");
+                    Database db = helper.getWritableDb();
+                    daoSession = new DaoMaster(db).newSession();
+                    instance = new DaoManager();
+                }
             }
         }
         return instance;
