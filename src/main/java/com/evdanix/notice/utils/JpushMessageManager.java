@@ -58,7 +58,7 @@ public class JpushMessageManager {
                 protected void onNewResultImpl(Bitmap bitmap) {
                     // The callback is read at delivery time; after release() the result is
                     // dropped.
-                    if (JpushMessageManager.this.callback != null) {
+                    if (JpushMessageManager.this.callback != null && bitmap != null) {
                         // Fresco only guarantees the pipeline bitmap during this callback, so a
                         // bitmap is created from it before it is handed on.
                         JpushMessageManager.this.callback.onBitmapReady(entity, Bitmap.createBitmap(bitmap));
@@ -97,36 +97,36 @@ public class JpushMessageManager {
     }
 
     /**
-     * These setters write global NoticeConfig state and return the singleton field for chaining.
+     * These setters write global NoticeConfig state and return this manager for chaining.
      */
     public JpushMessageManager setToken(String token) {
         NoticeConfig.setToken(token);
-        return instance;
+        return this;
     }
 
     public JpushMessageManager setUserId(int userId) {
         NoticeConfig.setUserId(userId);
-        return instance;
+        return this;
     }
 
     public JpushMessageManager setBaseUrl(String baseUrl) {
         NoticeConfig.setBaseUrl(baseUrl);
-        return instance;
+        return this;
     }
 
     public JpushMessageManager setDebug(boolean debug) {
         NoticeConfig.setDebug(debug);
-        return instance;
+        return this;
     }
 
     public JpushMessageManager setEnvironment(int environment) {
         NoticeConfig.setEnvironment(environment);
-        return instance;
+        return this;
     }
 
     public JpushMessageManager setPackageName(String packageName) {
         NoticeConfig.setPackageName(packageName);
-        return instance;
+        return this;
     }
 
     /**
