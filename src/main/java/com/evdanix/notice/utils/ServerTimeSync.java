@@ -33,12 +33,12 @@ public class ServerTimeSync {
 
             @Override
             public void onException(BaseModel baseModel) {
-
+                syncing = false;
             }
 
             @Override
             public void onError(Throwable throwable) {
-
+                syncing = false;
             }
         });
     }
