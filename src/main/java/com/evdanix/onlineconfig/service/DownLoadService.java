@@ -131,8 +131,9 @@ public class DownLoadService extends Service {
                                         fos.write(buf, 0, len);
                                         current += len;
                                         //更新进度条
-                                        int percent = (int) (current / ((double)data.contentLength() / 100));
-                                        if (percent > lastPercent) {
+                                        long total = data.contentLength();
+                                        int percent = total > 0 ? (int) (current * 100 / total) : -1;
+                                        if (percent > lastPercent || (percent < 0 && lastPercent == 0)) {
                                             lastPercent = percent;
                                             Observable.just(percent).observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(new Consumer() {
@@ -142,7 +143,7 @@ public class DownLoadService extends Service {
                                                         }
 
                                                         public void updateProgress(@NonNull Integer integer) throws Exception {
-                                                            notificationView.setProgressBar(R.id.online_update_notification_progress, 100, integer, false);
+                                                            notificationView.setProgressBar(R.id.online_update_notification_progress, 100, Math.max(integer, 0), integer < 0);
                                                             notificationManager.notify(1, notificationBuilder.build());
                                                         }
                                                     });
