@@ -47,6 +47,7 @@ public class FileCache {
 
     public void put(String key,String value){
         File file = store.fileFor(key);
+        this.store.untrack(file);
         BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new FileWriter(file),1024);
@@ -87,6 +88,7 @@ public class FileCache {
 
     public void remove(String key) {
         File file = store.fileFor(key);
+        this.store.untrack(file);
         if (file.exists()) {
             file.delete();
         }
@@ -133,13 +135,14 @@ public class FileCache {
 
                         for (int index = 0; index < length; ++index) {
                             File cachedFile = cachedFiles[index];
-                            size = (int) ((long) size + sizeOf(cachedFile));
-                            ++count;
-                            FileStore.this.fileTimes.put(cachedFile, cachedFile.lastModified());
+                            if (FileStore.this.fileTimes.put(cachedFile, cachedFile.lastModified()) == null) {
+                                size = (int) ((long) size + sizeOf(cachedFile));
+                                ++count;
+                            }
                         }
 
-                        FileStore.this.totalSize.set((long) size);
-                        FileStore.this.fileCount.set(count);
+                        FileStore.this.totalSize.addAndGet((long) size);
+                        FileStore.this.fileCount.addAndGet(count);
                     }
                 }
             })).start();
@@ -167,7 +170,7 @@ public class FileCache {
             long fileSize = this.sizeOf(file);
             long evicted;
 
-            for (long size = this.totalSize.get(); fileSize + size > this.maxSize; size = this.totalSize.addAndGet(-evicted)) {
+            for (long size = this.totalSize.get(); fileSize + size > this.maxSize && !this.fileTimes.isEmpty(); size = this.totalSize.addAndGet(-evicted)) {
                 evicted = this.evictOldest();
             }
 
@@ -181,9 +184,17 @@ public class FileCache {
             return new File(this.directory, key.hashCode() + "");
         }
 
+        private void untrack(File file) {
+            if (this.fileTimes.remove(file) != null) {
+                this.fileCount.addAndGet(-1);
+                this.totalSize.addAndGet(-this.sizeOf(file));
+            }
+        }
+
         private void clear() {
             this.fileTimes.clear();
             this.totalSize.set(0L);
+            this.fileCount.set(0);
             File[] files = this.directory.listFiles();
             if (files != null && files.length > 0) {
                 int count = files.length;
@@ -218,7 +229,7 @@ public class FileCache {
                 }
 
                 s = this.sizeOf(oldestFile);
-                if (oldestFile.delete()) {
+                if (oldestFile.delete() || !oldestFile.exists()) {
                     this.fileTimes.remove(oldestFile);
                 }
 
