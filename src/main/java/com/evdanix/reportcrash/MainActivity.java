@@ -44,8 +44,12 @@ public class MainActivity extends Activity {
         }
         int index = data.indexOf("(");
         while (index != -1) {
+            int close = data.indexOf(")", index);
+            if (close == -1) {
+                break;
+            }
             TextLink lineinfo = new TextLink(data.substring(
-                    index + 1, data.indexOf(")", index)));
+                    index + 1, close));
             if (lineinfo.getText().contains(":")) {
                 set.add(lineinfo);
             }
