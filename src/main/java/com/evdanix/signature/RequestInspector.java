@@ -43,10 +43,10 @@ public class RequestInspector implements Interceptor {
         if (body != null && body.contentType() != null) {
             contentTypes = body.contentType().subtype().toUpperCase();
         }
-        // GET, JSON-typed and form bodies go through the query-string path. Every other body is
-        // read and re-sent as the signed string. The content type is upper-cased so
+        // GET, bodyless, JSON-typed and form requests go through the query-string path. Every
+        // other body is read and re-sent as the signed string. The content type is upper-cased so
         // "application/json" matches "JSON".
-        if (method.contains("GET") || (contentTypes != null && contentTypes.contains("JSON")) || body instanceof FormBody) {
+        if (body == null || method.contains("GET") || (contentTypes != null && contentTypes.contains("JSON")) || body instanceof FormBody) {
             String[] uidArr = original.url().toString().split("\\?");// 拆分出地址和查询参数
             if (uidArr != null) {
                 String jsonStr = null;
