@@ -27,7 +27,7 @@ public class RequestLogInspector implements Interceptor {
         RequestBody body = original.body();
         StringBuilder builder = new StringBuilder();
         String method = original.method().toUpperCase();
-        if (body instanceof FormBody || method.contains("GET")) {
+        if (body == null || body instanceof FormBody || method.contains("GET")) {
             strRet = original.url().toString();
             builder.append(strRet);
         } else {
@@ -42,9 +42,10 @@ public class RequestLogInspector implements Interceptor {
         // These two headers are dropped because the rebuilt body's length and encoding need not
         // match the originals.
         Headers headers = response.headers().newBuilder().removeAll("Content-Encoding").removeAll("Content-Length").build();
-        String responseStr = new String(response.body().bytes(), "UTF-8");
+        byte[] responseBytes = response.body().bytes();
+        String responseStr = new String(responseBytes, "UTF-8");
         Response newResponse = response.newBuilder()
-                .body(ResponseBody.create(response.body().contentType(), responseStr))
+                .body(ResponseBody.create(response.body().contentType(), responseBytes))
                 .headers(headers)
                 .build();
         Log.d("RequestLogInspector", builder.append("\nresponse:").append(response.code()).append(" content:").append(responseStr).toString());
