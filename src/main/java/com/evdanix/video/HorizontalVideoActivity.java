@@ -444,6 +444,7 @@ public class HorizontalVideoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         videoView.stopPlayback();
         videoView.release(true);
 
