@@ -96,6 +96,8 @@ public class IntoPlayMoudleActivity extends RxActivity {
                             res.getResInfo().getCourse().setCoverUrl(res.getResInfo().getCourse().getImage());
                             LectureCache.getInstance().saveVideo(context, res.getResInfo());
                             openPlayer(context, true);
+                        } else {
+                            openPlayer(context, false);
                         }
                     }
                 };
