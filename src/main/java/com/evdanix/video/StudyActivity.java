@@ -98,11 +98,15 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
         if (interval != null && !"".equals(interval)) {
             // In environment 1 the interval is read as hours, otherwise as minutes. For example,
             // "2" gives 7,200,000 ms in environment 1 and 120,000 ms otherwise. A non-numeric
-            // value makes Long.parseLong throw.
-            if (AppConfig.environment == 1) {
-                shareInterval = Long.parseLong(interval)*60*60*1000;
-            }else {
-                shareInterval = Long.parseLong(interval)*60*1000;
+            // value gives an interval of 0.
+            try {
+                if (AppConfig.environment == 1) {
+                    shareInterval = Long.parseLong(interval.trim())*60*60*1000;
+                }else {
+                    shareInterval = Long.parseLong(interval.trim())*60*1000;
+                }
+            } catch (NumberFormatException e) {
+                shareInterval = 0;
             }
         }else {
             // A missing or empty online value means an interval of 0.
@@ -117,6 +121,9 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // The fragments exist only if initFragments ran, which needs user info, so both are
         // checked before use.
         if (videoFragment != null && lectureFragment != null) {
@@ -468,7 +475,7 @@ public class StudyActivity extends FragmentActivity implements View.OnClickListe
     }
 
     /**
-     * Returns the most recently created StudyActivity, or null before any has been created.
+     * Returns the most recently created StudyActivity, or null when none is alive.
      */
     public static StudyActivity getInstance() {
         return instance;
