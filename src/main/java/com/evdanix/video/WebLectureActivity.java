@@ -48,6 +48,8 @@ public class WebLectureActivity extends BaseActivity {
 
     private String lectureUrl = "";
 
+    private boolean loadFailed;
+
     private List<Video.Chapters> chapters = new ArrayList<Video.Chapters>();
 
     private int clickPosition;
@@ -120,6 +122,10 @@ public class WebLectureActivity extends BaseActivity {
         // For example, courseId 12 with chapter id 34 gives
         // "...onAppLectureDetail?courseId=12&chapterId=34". This is kept so a retry reloads the
         // same page.
+        if (lecture == null) {
+            finish();
+            return;
+        }
         lectureUrl = url + "courseId=" + lecture.getCourseId()
                 + "&chapterId=" + lecture.getId();
 
@@ -204,10 +210,12 @@ public class WebLectureActivity extends BaseActivity {
 
                 super.onPageFinished(view, url);
                 LogUtils.e("WebTeacherActivity-----onPageFinished");
-                // The lecture is marked read every time a page in this WebView finishes loading,
-                // including after a retry.
-                LectureDao.getInstance().updateLectureRead(self,
-                        lecture.getId());
+                // The lecture is marked read every time a page in this WebView finishes loading
+                // without an error, including after a retry.
+                if (!loadFailed) {
+                    LectureDao.getInstance().updateLectureRead(self,
+                            lecture.getId());
+                }
                 dismissLoading();
             }
 
@@ -215,6 +223,7 @@ public class WebLectureActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 LogUtils.e("WebTeacherActivity-----onPageStarted");
+                loadFailed = false;
                 showLoading();
                 webView.setVisibility(View.VISIBLE);
             }
@@ -225,6 +234,7 @@ public class WebLectureActivity extends BaseActivity {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 LogUtils.e("WebTeacherActivity-----onReceivedError:"
                         + description + "," + failingUrl);
+                loadFailed = true;
                 // The progress dialog is dismissed here too, so it is not left showing over the
                 // retry layout.
                 dismissLoading();
