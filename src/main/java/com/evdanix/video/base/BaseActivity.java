@@ -101,6 +101,10 @@ public abstract class BaseActivity extends RxFragmentActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
         super.onDestroy();
     }
 
