@@ -55,6 +55,10 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
 
     private ItemLongClickListener longClickListener;
 
+    public void setOnItemLongClickListener(ItemLongClickListener listener) {
+        this.longClickListener = listener;
+    }
+
 
     public interface ItemLongClickListener {
 
