@@ -278,7 +278,7 @@ public class NewHasCacheActivity extends BaseActivity {
 			case 0:
 				videoHolder.title.setText(cacheItems.get(position).getVideo()
 						.getTitle());
-				// A null, empty or literal "null" length leaves the length view's text as it was.
+				// A null, empty or literal "null" length clears the length view's text.
 				if (cacheItems.get(position).getVideo().getVideoLength() != null
 						&& !TextUtils
 								.isEmpty(cacheItems.get(position).getVideo()
@@ -301,6 +301,8 @@ public class NewHasCacheActivity extends BaseActivity {
 										.getVideoLength()) * 1000)
 								+ "时长");
 					}
+				} else {
+					videoHolder.length.setText("");
 				}
 				// A study count of 0 hides both the count and the dot icon.
 				if (cacheItems.get(position).getVideo().studyNum == 0) {
@@ -391,7 +393,7 @@ public class NewHasCacheActivity extends BaseActivity {
 		// datares
 		String dataRes = OnlineParamManager.getInstance().getParam(NewHasCacheActivity.this,
 				"datares");
-		if(dataRes.isEmpty()){
+		if(dataRes == null || dataRes.isEmpty()){
 			dataResState = 0;
 		}else if (dataRes.equals("0")) {
 			dataResState = 0;
@@ -423,6 +425,8 @@ public class NewHasCacheActivity extends BaseActivity {
 	@Override
 	protected void onDestroy()
 	{
+		DownloadManager.setGlobalListener(null);
+		downloadManager.setTaskListener(null);
 		super.onDestroy();
 	}
 	@Override
@@ -871,7 +875,9 @@ public class NewHasCacheActivity extends BaseActivity {
 			@Override
 			public void onCancelled() {
 				reloadList();
-				cacheAdapter.notifyDataSetChanged();
+				if (cacheAdapter != null) {
+					cacheAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 		downloadManager.setTaskListener(new DownloadTaskListener() {
@@ -879,7 +885,9 @@ public class NewHasCacheActivity extends BaseActivity {
 			public void onRefresh() {
 				refreshFootProgress();
 				reloadList();
-				cacheAdapter.notifyDataSetChanged();
+				if (cacheAdapter != null) {
+					cacheAdapter.notifyDataSetChanged();
+				}
 			}
 			@Override
 			public void onProgress(DownloadInfo downloadInfo) {
