@@ -146,7 +146,7 @@ public class NewHasCacheFragment extends BaseFragment {
         }
         //读取下载模式
         String res = OnlineParamManager.getInstance().getParam(context, "datares");
-        if (res.isEmpty())dataResMode=0;
+        if (res == null || res.isEmpty())dataResMode=0;
         else if (res.equals("0"))dataResMode=0;
         else dataResMode=1;
 
@@ -643,6 +643,10 @@ public class NewHasCacheFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     showErrorView();
+                    refreshItems();
+                    cachePopup = new PlayPopupWindow(getActivity(), popupClickListener, "NewHasCache", allLayout, popupType, courseId, diccodeId);
+                    adapter = new CacheAdapter(context);
+                    listView.setAdapter(adapter);
                 }
 
                 @Override
@@ -881,13 +885,17 @@ public class NewHasCacheFragment extends BaseFragment {
     }
 
     /**
-     * Removes the video file and its row, looked up by the diccodeId passed in. When the video's
+     * Removes the video file and its row, looked up by the diccodeId passed in when it is above 0
+     * and by courseId otherwise. When the video's
      * lecture notes have a save path, the notes file and record are removed too; notes with an
      * empty path are kept.
      */
     private void deleteVideo(int duiaId, int diccodeId) {
         FileUtils.deleteFile(videoDb.getFilePath(duiaId));
-        videoDb.deleteByDiccode(duiaId, diccodeId);
+        if (diccodeId > 0)
+            videoDb.deleteByDiccode(duiaId, diccodeId);
+        else
+            videoDb.deleteByCourse(duiaId, courseId);
         LectureNotes notes = LectureNotesDb.getInstance().getNotes(context, duiaId);
         if (notes != null) {
             String filePath = notes.getSavePath();
