@@ -311,7 +311,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 				Toast.LENGTH_SHORT).show();
 		NetworkUtils2.shareLink(getApplicationContext(),
 				"【最新高清】《" + courseTitle + "》", "http://www.evdanix.com/mobile/showCourse/"
-						+ courseIds[position] + "?appType = "+ AddVideoChecker.getInstance().getAppType(this), handler);
+						+ courseIds[position] + "?appType="+ AddVideoChecker.getInstance().getAppType(this), handler);
 		}
 	}
 	
@@ -567,11 +567,14 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		titleText.setText(sectionNames[position] + "："+ videoNames[position]);
 		// reset returns the player to idle, which is required before a new data source can be set.
 		// prepareAsync then leads back to onPrepared, and that restarts the progress timer.
+		needSeekRestore = false;
 		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(playPaths[position]);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		mediaPlayer.prepareAsync();
 		mediaPlayer.setDisplay(surfaceHolder);
@@ -653,6 +656,14 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		if(pauseTask!=null){
 			pauseTask.cancel();
 			pauseTask = null;
+		}
+		if(hideControlsTimer!=null){
+			hideControlsTimer.cancel();
+			hideControlsTimer = null;
+		}
+		if(hideControlsTask!=null){
+			hideControlsTask.cancel();
+			hideControlsTask = null;
 		}
 		releasePlayer();
 	}
