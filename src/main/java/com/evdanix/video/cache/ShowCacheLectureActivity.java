@@ -117,7 +117,9 @@ public class ShowCacheLectureActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
                 LogUtils.e("ShowCacheLectureActivity-----onPageStarted");
                 showLoading();
-                cacheWebView.setVisibility(View.VISIBLE);
+                if (!"file:///android_asset/empty_html.html".equals(url)) {
+                    cacheWebView.setVisibility(View.VISIBLE);
+                }
             }
 
             // On a load error the no-network layout replaces the web view. The blank asset is then
