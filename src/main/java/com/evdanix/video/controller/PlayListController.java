@@ -59,7 +59,9 @@ public class PlayListController extends BasePage {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-                if (!chapterHeaderPositions.contains(position)) {
+                boolean header = userInfo != null && userInfo.isShowChapterName()
+                        && (position == 0 || chapterHeaderPositions.contains(position));
+                if (!header) {
                     playAt(position);
                 }
             }
