@@ -202,6 +202,9 @@ public class DownloadManager {
      * @throws DbException
      */
     public void resumeDownload(DownloadInfo downloadInfo, RequestCallBack<File> callback) throws DbException {
+        // A handler's own wrapper is unwrapped, so a resume never nests one DownloadCallback in another.
+        if (callback instanceof DownloadCallback)
+            callback = ((DownloadCallback) callback).callback;
         HttpUtils http = new HttpUtils();
         //设置最大线程数
         http.configRequestThreadPoolSize(maxConcurrentDownloads);
@@ -584,10 +587,10 @@ public class DownloadManager {
             map.put("skuId",String.valueOf(downloadInfo.getSkuId()));
             map.put("line",String.valueOf(downloadInfo.getCurrentNode()));
             MobclickAgent.onEvent(context,"video_down_failure",map);
-            // A message containing the FileNotFoundException text, or switchNode 1 (one line
-            // switch already tried, or paused), ends the download as a failure. Any other error
-            // goes to retryDownload.
-            if (e.toString().contains("com.lidroid.xutils.exception.HttpException: java.io.FileNotFoundException:") || (null!=downloadInfo)&&(downloadInfo.isSwitchNode()==1)){
+            // A message containing the FileNotFoundException text, or a switchNode other than 0
+            // (one line switch already tried, paused, or cancelled), ends the download as a
+            // failure. Any other error goes to retryDownload.
+            if (e.toString().contains("com.lidroid.xutils.exception.HttpException: java.io.FileNotFoundException:") || (null!=downloadInfo)&&(downloadInfo.isSwitchNode()!=0)){
                 handleFailure(e, s);
                 // switchNode becomes 2 only after handleFailure has already passed the record to
                 // dbManager.saveOrUpdate, so this value is held in memory until a later save.
@@ -640,9 +643,8 @@ public class DownloadManager {
         private void retryDownload(HttpException e, String s) {
             try {
                 Log.e("NewDownloadActivity", "downloadNode retry" + downloadInfo.getId() + "currentNode:" +  downloadInfo.getCurrentNode() + "iswitchNode:" + downloadInfo.isSwitchNode());
-                // The retry runs only while switchNode is 0. With switchNode 2 and an error that
-                // is not FileNotFoundException, nothing further runs here, so no failure callback
-                // or broadcast fires.
+                // The retry runs only while switchNode is 0. onFailure sends any other switchNode
+                // value to handleFailure, so it does not reach this method.
                 if (null != downloadInfo && downloadInfo.isSwitchNode() == 0) {
                     File videoFile = new File(downloadInfo.getFileSavePath());
                     long downloadLength = videoFile.isFile() && videoFile.exists() ? videoFile.length() : 0;// 判断是否已有缓存文件
