@@ -102,8 +102,8 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
             @Override
             public void onError(@NonNull Throwable e) {
                 Log.e("newvideopath",e.toString());
-                // Each error retries on the other line, alternating without a limit.
-                requestVideoUrl(downloadInfo,courseId,videoId,downloadNode == 1 ? 2 : 1,isShowRingDialog);
+                // An error ends this download as failed.
+                markFailed(downloadInfo);
             }
 
             @Override
@@ -170,10 +170,23 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
                     new DownloadCallback());
         } catch (Exception e) {
             Log.e("NewDownloadActivity", " getLeDownloadUrl:" + e.toString());
+            markFailed(downloadInfo);
+            return;
         }
-        // Called even when resumeDownload threw, since that exception is only logged.
+        // Reached only when resumeDownload did not throw.
         if (listener != null)
             listener.onStart();
+    }
+
+    private void markFailed(DownloadInfo downloadInfo) {
+        downloadInfo.setState(HttpHandler.State.FAILURE);
+        try {
+            downloadManager.dbManager.saveOrUpdate(downloadInfo);
+        } catch (DbException e) {
+            Log.e("DownloadManager", " DbException:" + e.toString());
+        }
+        if (stateListener != null)
+            stateListener.onStateChanged(downloadInfo);
     }
 
     /**
