@@ -46,6 +46,7 @@ public class DownloadUrlLoader {
 	private UserVideoInfo userInfo;
 	private VideoDownloadDao downloadDao;
 	private ResultCallback callback;
+	private boolean lineSwitched;
 
 
 	public DownloadUrlLoader(Context context, LectureCache videoDb, UserVideoInfo userInfo, VideoDownloadDao downloadDao, DownloadManager downloadManager, ResultCallback callback) {
@@ -69,7 +70,17 @@ public class DownloadUrlLoader {
 	 * Starts on the line returned by getVideoLine, with isShowRingDialog fixed at 1.
 	 */
 	public void start(boolean isSavedSD){
+		lineSwitched = false;
 		setDownloadNode(isSavedSD, courseId, videoId, downloadManager.getVideoLine(context), 1);
+	}
+	private void retryOnOtherLine(boolean isSavedSD, int courseId, int videoId, int downloadNode, int isShowRingDialog) {
+		if (lineSwitched) {
+			// Both lines tried: the caller hears the failure as state 0, with no path.
+			callback.onResult(0,null);
+			return;
+		}
+		lineSwitched = true;
+		setDownloadNode(isSavedSD, courseId, videoId, downloadNode == 1 ? 2 : 1, isShowRingDialog);
 	}
 	private void setDownloadNode(final boolean isSavedSD, final int courseId, final int videoId, final int downloadNode, final int isShowRingDialog) {
 		Observable<BaseModle<List<VideoUrlBean>>> urlsObserve = ApiFactory.getVideoApi(context).getVideoUrl(courseId, videoId, downloadNode, isShowRingDialog ,2);
@@ -87,9 +98,9 @@ public class DownloadUrlLoader {
 			@Override
 			public void onError(@NonNull Throwable e) {
 				Log.e("newvideopath", e.toString());
-				// Retries on the other line: 1 becomes 2, anything else becomes 1. Each further
-				// error retries again, alternating lines.
-				setDownloadNode(isSavedSD, courseId, videoId, downloadNode == 1 ? 2 : 1, isShowRingDialog);
+				// Retries on the other line: 1 becomes 2, anything else becomes 1. The other line
+				// is tried only once per start.
+				retryOnOtherLine(isSavedSD, courseId, videoId, downloadNode, isShowRingDialog);
 			}
 			@Override
 			public void onComplete() {
@@ -100,7 +111,7 @@ public class DownloadUrlLoader {
 						// A missing or empty list is treated like a failed line and retried on the
 						// other one.
 						if (dataModel.getResInfo() == null || dataModel.getResInfo().size() <= 0) {
-							setDownloadNode(isSavedSD, courseId, videoId, downloadNode == 1 ? 2 : 1, isShowRingDialog);
+							retryOnOtherLine(isSavedSD, courseId, videoId, downloadNode, isShowRingDialog);
 							return;
 						}
 						// Orders entries by ascending definition before one is picked. States
@@ -117,7 +128,7 @@ public class DownloadUrlLoader {
 						getLeDownloadUrl(isSavedSD, dataModel.getResInfo().size() > 1 && dataModel.getResInfo().get(1) != null && !TextUtils.isEmpty(dataModel.getResInfo().get(1).getVideoUrl()) ? dataModel.getResInfo().get(1).getVideoUrl() : dataModel.getResInfo().get(0).getVideoUrl(), downloadNode);
 						break;
 					case -1:
-						setDownloadNode(isSavedSD, courseId, videoId, downloadNode == 1 ? 2 : 1, isShowRingDialog);
+						retryOnOtherLine(isSavedSD, courseId, videoId, downloadNode, isShowRingDialog);
 						break;
 				}
 			}
@@ -202,7 +213,7 @@ public class DownloadUrlLoader {
 
 	public interface ResultCallback{
 		/**
-		 * State 1 carries the download path; states 2 and 3 pass null.
+		 * State 1 carries the download path; states 0 (both lines failed), 2 and 3 pass null.
 		 */
 		void onResult(int state, String downloadPath);
 	}
