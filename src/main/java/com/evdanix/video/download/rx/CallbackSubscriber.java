@@ -21,6 +21,7 @@ public class CallbackSubscriber<T> implements Subscriber<T> {
         if (callback != null) {
             callback.onStart();
         }
+        s.request(Long.MAX_VALUE);
     }
 
     @Override
