@@ -33,7 +33,7 @@ public abstract class FileDownloadCallback<T> {
 
     /**
      * Copies the body into dirPath/fileName in 2048-byte chunks, replacing any existing file.
-     * Errors are only printed and never passed to onError.
+     * Errors are printed and passed to onError.
      */
     public void saveFile(ResponseBody responseBody) {
         InputStream is = null;
@@ -52,14 +52,16 @@ public abstract class FileDownloadCallback<T> {
                 fos.write(buf, 0, len);
             }
             fos.flush();
-            // Reached only after every byte is written and flushed. It disposes the progress
-            // subscriptions of every instance of this subclass, not just this one.
-            unregister();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            onError(e);
         } catch (IOException e) {
             e.printStackTrace();
+            onError(e);
         } finally {
+            // Reached whether or not the copy succeeded. It disposes the progress
+            // subscriptions of every instance of this subclass, not just this one.
+            unregister();
             try {
                 if (is != null) is.close();
                 if (fos != null) fos.close();
