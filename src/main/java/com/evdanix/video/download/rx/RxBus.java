@@ -54,7 +54,7 @@ public class RxBus {
      * Entries are grouped by the class name of o, not by o itself. Two objects of one class, or
      * any two String tags, share one CompositeDisposable.
      */
-    public void addSubscription(Object o, Disposable subscription) {
+    public synchronized void addSubscription(Object o, Disposable subscription) {
         if (subscriptions == null) {
             subscriptions = new HashMap<>();
         }
@@ -71,7 +71,7 @@ public class RxBus {
     /**
      * Disposes and drops every subscription stored under o's class name. Unknown keys are ignored.
      */
-    public void removeSubscription(Object o) {
+    public synchronized void removeSubscription(Object o) {
         if (subscriptions == null) {
             return;
         }
@@ -89,7 +89,7 @@ public class RxBus {
     /**
      * Disposes all groups but keeps the map, so later addSubscription calls start new groups.
      */
-    public void clearSubscriptions() {
+    public synchronized void clearSubscriptions() {
         if (subscriptions == null) {
             return;
         }
