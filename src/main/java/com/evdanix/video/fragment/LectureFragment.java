@@ -177,7 +177,7 @@ public class LectureFragment extends Fragment {
 
             // Rebuilt on every refresh and sized to chapters. Entries are filled only by getView,
             // so an entry stays null until its row has been drawn.
-            chapterNames = new String[chapters.size()];
+            chapterNames = new String[chapters == null ? 0 : chapters.size()];
 
             // The adapter is created once. Later refreshes only notify it, because it reads the
             // chapters field directly.
@@ -232,6 +232,10 @@ public class LectureFragment extends Fragment {
                         if (!silent)
                             refreshList();
 
+                    } else {
+                        dismissLoading();
+                        if (!silent)
+                            connErrorImage.setVisibility(View.VISIBLE);
                     }
                 }
 
