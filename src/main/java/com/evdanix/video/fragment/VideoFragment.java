@@ -247,6 +247,7 @@ public class VideoFragment extends RxFragment {
 
 	@Override
 	public void onDestroy() {
+		dismissLoading();
 		super.onDestroy();
 	}
 
@@ -324,11 +325,12 @@ public class VideoFragment extends RxFragment {
 			chapterTitles.add("第" + (i + 1) + "章：" + chapters.get(i).chapterName);
 			// When chapter names are shown, each header row gets the chapter's first lecture as a
 			// placeholder, so lectures.get(position) lines up with list positions and header rows
-			// can read a chapter id. An empty chapter adds no placeholder, which shifts every
-			// later index by one.
+			// can read a chapter id. An empty chapter gets an empty placeholder lecture.
 			if (null != userInfo && userInfo.isShowChapterName()) {
 				if (chapters.get(i).lectures.size() > 0)
 					lectures.add(chapters.get(i).lectures.get(0));
+				else
+					lectures.add(new Lecture());
 			}
 			lectures.addAll(chapters.get(i).lectures);
 		}
@@ -515,6 +517,9 @@ public class VideoFragment extends RxFragment {
 							buildChapterList();
 						}
 						syncDownloads();
+					} else if (!isSilent) {
+						connErrorImage.setVisibility(View.VISIBLE);
+						dismissLoading();
 					}
 				}
 
@@ -851,7 +856,7 @@ public class VideoFragment extends RxFragment {
 			public void onClick(View v) {
 				dialog.dismiss();
 				NetworkUtils2.shareLink(activity.getApplicationContext(), "【最新高清】《"+course.getTitle()+"》",
-						"http://www.videocourse.example/mobile/showCourse/"+courseId+"?appType = "+AddVideoChecker.getInstance().getAppType(activity),
+						"http://www.videocourse.example/mobile/showCourse/"+courseId+"?appType="+AddVideoChecker.getInstance().getAppType(activity),
 						mHandler);
 			}
 		});
