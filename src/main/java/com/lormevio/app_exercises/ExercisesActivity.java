@@ -49,6 +49,7 @@ public class ExercisesActivity extends BasicArchActivity<ExercisesViewModel> {
 
   private ExercisesPagerAdapter adapter;
   private ExPaperBean paper;
+  private boolean emptyPaperBound;
 
 
   private String title;
@@ -347,6 +348,7 @@ public class ExercisesActivity extends BasicArchActivity<ExercisesViewModel> {
         viewPager.setCurrentItem(lastAnsweredIndex);
         viewModel.observeElapsedTime().observe(this, timeObserver);
 
+        viewModel.getCurrentTitle().removeObservers(this);
         viewModel.getCurrentTitle()
           .observe(this, bean -> {
             // Button rules: unanswered stays disabled with "submit" unless analyzeState is 2.
@@ -419,23 +421,26 @@ public class ExercisesActivity extends BasicArchActivity<ExercisesViewModel> {
             });
         }
 
-        addDisposable(viewModel.getEmptyPaperSubject()
-          .compose(bindToLifecycle())
-          .subscribe(emptyPaper -> {
-            // An empty paper hands all context to the summary screen as strings and closes this
-            // one.
-            ARouter.getInstance()
-              .build("/exercises/SummaryPageActivity")
-              .withString("knowledgeId", String.valueOf(knowledgeId))
-              .withString("userdotoken",this.paper.getUserDoToken())
-              .withString("versionId",this.versionId)
-              .withString("gradeId",gradeId)
-              .withString("chapterId",chapterId)
-              .withString("lessonId",lessonId)
-              .withString("title",title)
-              .navigation();
-            finish();
-          }));
+        if (!emptyPaperBound) {
+          emptyPaperBound = true;
+          addDisposable(viewModel.getEmptyPaperSubject()
+            .compose(bindToLifecycle())
+            .subscribe(emptyPaper -> {
+              // An empty paper hands all context to the summary screen as strings and closes this
+              // one.
+              ARouter.getInstance()
+                .build("/exercises/SummaryPageActivity")
+                .withString("knowledgeId", String.valueOf(knowledgeId))
+                .withString("userdotoken",this.paper.getUserDoToken())
+                .withString("versionId",this.versionId)
+                .withString("gradeId",gradeId)
+                .withString("chapterId",chapterId)
+                .withString("lessonId",lessonId)
+                .withString("title",title)
+                .navigation();
+              finish();
+            }));
+        }
       });
   }
 
