@@ -72,10 +72,12 @@ public class ExercisesRecordActivity extends BasicArchActivity<ExercisesRecordVi
     viewPager.setScrollAble(false);
     viewPager.setOffscreenPageLimit(2);
 
-    // A fresh "LX" fragment is added every time initView runs.
-    getSupportFragmentManager().beginTransaction()
-      .add(R.id.ex_record_container, ExercisesRecordFragment.newInstance("LX"))
-      .commit();
+    // An "LX" fragment is added when the container does not already hold a restored one.
+    if (getSupportFragmentManager().findFragmentById(R.id.ex_record_container) == null) {
+      getSupportFragmentManager().beginTransaction()
+        .add(R.id.ex_record_container, ExercisesRecordFragment.newInstance("LX"))
+        .commit();
+    }
 
     ExerciseTimePagerAdapter adapter = new ExerciseTimePagerAdapter(getSupportFragmentManager());
 
