@@ -175,6 +175,8 @@ public class PosterActivity extends BasicArchActivity<PosterViewModel> {
 
             contentLayout.postDelayed(() -> {
 
+                if (!dialog.isShowing()) return;
+
                 contentLayout.setBackgroundResource(R.mipmap.ex_poster_background);
 
                 infoView.setPadding(0, 15, 0, 50);
