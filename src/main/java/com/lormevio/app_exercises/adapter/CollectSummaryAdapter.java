@@ -54,6 +54,7 @@ public class CollectSummaryAdapter extends BaseItemAdapter<CollectSummaryBean.Co
         h.setText(R.id.ex_tv_title,item.getTitle());
         h.setText(R.id.ex_tv_time, TimeFormatUtils.formatRelativeDate(item.getTime()));
         h.setVisible(R.id.ex_checkBox, editMode);
+        h.setOnCheckedChangeListener(R.id.ex_checkBox, null);
         h.setChecked(R.id.ex_checkBox, item.isSelected());
         // The checkbox writes its state straight into the bound item, then tells the listener the
         // selection changed.
@@ -127,6 +128,8 @@ public class CollectSummaryAdapter extends BaseItemAdapter<CollectSummaryBean.Co
                 data.setSelected(select);
             }
             notifyDataSetChanged();
+            // The rebind sets the boxes with their listener off, so the change is told here.
+            notifySelectionChanged();
         }
     }
     private void notifySelectionChanged(){
