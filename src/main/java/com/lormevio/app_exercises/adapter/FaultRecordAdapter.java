@@ -53,9 +53,10 @@ public class FaultRecordAdapter extends BaseAdapter {
     private int position = 0;
     /**
      * Shared by all rows. It holds the multiple-choice selection from the row that changed last,
-     * and resetStatus saves it under the id of the row whose commit button was tapped.
+     * and resetStatus saves the selection kept for the row whose commit button was tapped.
      */
     private HashSet<String> selected = new HashSet<>();
+    private Map<Long, HashSet<String>> pendingSelections = new HashMap<>();
     private OnItemActionListener actionListener = null;
     private PlaceholderView reviewView = null;
     private CustomDialog dialogfordeleteingquestions, dialogforcommits = null;
@@ -66,6 +67,7 @@ public class FaultRecordAdapter extends BaseAdapter {
      * this field, so a reused dialog acts on the latest row.
      */
     private int currentposition = -1;
+    private View currentview = null;
     private FaultRecordDao dao;
     private long heights = 0;//累加列表的高度
     private long visiableHeight = 0;//可视高度
@@ -134,6 +136,8 @@ public class FaultRecordAdapter extends BaseAdapter {
             Date date = new Date();
             date.setTime(titles.get(i).getOperateTime());
             viewHolder.questionTime.setText(formatDate(date));
+        } else {
+            viewHolder.questionTime.setText("");
         }
         viewHolder.stem.bindTitle(titles.get(i), false);//标题
         viewHolder.analyzeView.setText(titles.get(i).getAnalyzeText());//解析题设置
@@ -143,6 +147,7 @@ public class FaultRecordAdapter extends BaseAdapter {
         // row's selection.
         viewHolder.makeProblemInfo.resetSelection();//重置状态
         viewHolder.makeProblemInfo.setTitleBean(titles.get(i));//标题内容压入项目选项
+        viewHolder.multipleCommit.setVisibility(pendingSelections.containsKey(titles.get(i).getId()) ? View.VISIBLE : View.GONE);
 
         // The open state is kept on the bean, so it survives scrolling and view recycling.
         if (titles.get(i).isAnalyzeOpen()) {
@@ -185,8 +190,10 @@ public class FaultRecordAdapter extends BaseAdapter {
                 // The commit button shows only while at least one option is selected.
                 if (s.size() == 0) {
                     viewHolder.multipleCommit.setVisibility(View.GONE);
+                    pendingSelections.remove(titles.get(i).getId());
                 } else {
                     viewHolder.multipleCommit.setVisibility(View.VISIBLE);
+                    pendingSelections.put(titles.get(i).getId(), new HashSet<>(s));
                 }
 
 
@@ -217,6 +224,7 @@ public class FaultRecordAdapter extends BaseAdapter {
     final void showDeleteDialog(int i, View v, View view) {
         Analytics.logEvent("error_record_latest_clicktimes");
         currentposition = i;
+        currentview = v;
         float density = getDensity(context);
         if (null == dialogfordeleteingquestions) {
             dialogfordeleteingquestions = new CustomDialog.Builder(context)
@@ -235,7 +243,7 @@ public class FaultRecordAdapter extends BaseAdapter {
                             // The dialog is not dismissed here. actionListener must be set by this
                             // point; it is expected to lead to onDeleteConfirmed, which dismisses
                             // it.
-                            actionListener.onItemAction(v, titles.get(currentposition).getId(), currentposition);
+                            actionListener.onItemAction(currentview, titles.get(currentposition).getId(), currentposition);
                         }
                     }).show();
 
@@ -265,7 +273,10 @@ public class FaultRecordAdapter extends BaseAdapter {
     final void resetStatus(int position, FaultRecordViewHolder viewHolder, View view) {
         Analytics.logEvent("error_record_latest_clicktimes");
         // 保存多选圈选的记录到本地
-        saveAnswerToDatabase(titles.get(position).getId(), selected);
+        HashSet<String> answers = pendingSelections.remove(titles.get(position).getId());
+        if (answers != null) {
+            saveAnswerToDatabase(titles.get(position).getId(), answers);
+        }
         titles.get(position).setDoStatus(0);
         viewHolder.makeProblemInfo.setTitleBean(titles.get(position));//重新设置选择项
         viewHolder.multipleCommit.setVisibility(View.GONE);
@@ -424,11 +435,12 @@ public class FaultRecordAdapter extends BaseAdapter {
      * written for this id, replacing the previous choices.
      */
     private void saveAnswerToDatabase(long id, HashSet<String> answers) {
+        final HashSet<String> copy = new HashSet<>(answers);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 FaultRecordEx questionRecord = new FaultRecordEx(id);
-                for (String answer : answers) {
+                for (String answer : copy) {
                     switch (answer) {
                         case "A":
                             questionRecord.setUserAnswerA(answer);
@@ -457,9 +469,10 @@ public class FaultRecordAdapter extends BaseAdapter {
      * shows on the next bind.
      */
     private void loadAnswerFromDatabase(int i, long id) {
-        new AsyncTask<Void, Void, Void>() {
+        final ExPaperBean.TitleBean bean = titles.get(i);
+        new AsyncTask<Void, Void, ArrayList<String>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected ArrayList<String> doInBackground(Void... params) {
                 FaultRecordEx random = dao.getRecordById(id);
 
                 if (null != random) {
@@ -476,10 +489,16 @@ public class FaultRecordAdapter extends BaseAdapter {
                     if (null != random.getUserAnswerD()) {
                         set.add(random.getUserAnswerD());
                     }
-                    ArrayList<String> tempanswers = new ArrayList<>(set);
-                    titles.get(i).setUserAnswers(tempanswers);
+                    return new ArrayList<>(set);
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<String> tempanswers) {
+                if (null != tempanswers) {
+                    bean.setUserAnswers(tempanswers);
+                }
             }
         }.execute();
     }
@@ -570,19 +589,20 @@ public class FaultRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * A day-of-month difference of 0, 1 or 2 gives 今天, 昨天 or 前天. Other dates use the short format
+     * A calendar-day difference of 0, 1 or 2 gives 今天, 昨天 or 前天. Other dates use the short format
      * within the current year and the full format otherwise.
      */
     private String formatDate(Date date) {
         Date now = new Date();
         String time = "";
-        if (now.getDate() - date.getDate() == 0) {
+        int days = daysBefore(now, date);
+        if (days == 0) {
             time = "今天";
         } else {
-            if (now.getDate() - date.getDate() == 1) {
+            if (days == 1) {
                 time = "昨天";
             } else {
-                if (now.getDate() - date.getDate() == 2) {
+                if (days == 2) {
                     time = "前天";
                 } else {
                     Calendar cd = Calendar.getInstance();
@@ -600,6 +620,21 @@ public class FaultRecordAdapter extends BaseAdapter {
             }
         }
         return time;
+    }
+
+    private int daysBefore(Date now, Date date) {
+        Calendar c1 = Calendar.getInstance();
+        c1.setTime(now);
+        Calendar c2 = Calendar.getInstance();
+        c2.setTime(date);
+        for (int k = 0; k <= 2; k++) {
+            if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+                    && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR)) {
+                return k;
+            }
+            c2.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return -1;
     }
 
     public void reportScanLength(double scanAllLength) {
