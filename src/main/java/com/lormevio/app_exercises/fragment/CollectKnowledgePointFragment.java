@@ -229,6 +229,7 @@ public class CollectKnowledgePointFragment extends BasicArchFragment<CollectKnow
                         adapter.deleteSelectedNodes();
                         ToastProvider.getManager().show(AppInitializer.getInstance().getApplication(),"删除成功");
                     }else {
+                        bottomView.setRightEnabled(true);
                         ToastProvider.getManager().show(AppInitializer.getInstance().getApplication(),"删除失败!");
                     }
 
