@@ -240,7 +240,7 @@ public class CollectSummaryFragment extends BasicArchFragment<CollectSummaryView
 
             @Override
             public void onNetError(String e) {
-                refreshLayout.finishLoadMoreWithNoMoreData();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
