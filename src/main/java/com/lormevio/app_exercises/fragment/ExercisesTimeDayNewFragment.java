@@ -34,6 +34,7 @@ public class ExercisesTimeDayNewFragment extends BasicArchFragment<ExercisesTime
      * requested again next time.
      */
     private int page = 1;
+    private boolean loadingNextPage;
     private VerticalTextViewGroup leftLabel;
     private RecyclerView recyclerView;
     private TimeChartAdapter adapter;
@@ -109,22 +110,33 @@ public class ExercisesTimeDayNewFragment extends BasicArchFragment<ExercisesTime
     }
 
     private void loadNextPage() {
+        if (loadingNextPage)
+            return;
+        loadingNextPage = true;
         int pageNew = page + 1;
         viewModel.loadUserExerciseTime(1, viewModel.getDate(), pageNew).observe(this, new ResultObserver<UserExerciseTimeBean>() {
             @Override
             public void onSuccess(UserExerciseTimeBean data) {
+                loadingNextPage = false;
                 page++;
                 adapter.addBean(data);
             }
 
             @Override
             public void onDataInvalid() {
-
+                loadingNextPage = false;
             }
 
             @Override
             public void onNetError(String message) {
+                loadingNextPage = false;
                 ToastProvider.getManager().show(AppInitializer.getInstance().getApplication(), R.string.net_error_tip);
+            }
+
+            @Override
+            public void onApiError(String message) {
+                loadingNextPage = false;
+                super.onApiError(message);
             }
         });
     }
