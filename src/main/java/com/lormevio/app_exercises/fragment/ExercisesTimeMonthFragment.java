@@ -27,6 +27,7 @@ import java.util.List;
 public class ExercisesTimeMonthFragment extends BasicLazyArchFragment<ExercisesTimeWeekViewModel> {
 
     private int page = 1;
+    private boolean loadingNextPage = false;
 
     private VerticalTextViewGroup leftLabel;
     private TextView rightLabel;
@@ -129,22 +130,34 @@ public class ExercisesTimeMonthFragment extends BasicLazyArchFragment<ExercisesT
      * the next attempt.
      */
     private void loadNextPage() {
+        if (loadingNextPage) {
+            return;
+        }
+        loadingNextPage = true;
         int pageNew = page + 1;
         viewModel.loadUserExerciseTime(3, viewModel.getDate(), pageNew).observe(this, new ResultObserver<UserExerciseTimeBean>() {
             @Override
             public void onSuccess(UserExerciseTimeBean data) {
+                loadingNextPage = false;
                 page++;
                 adapter.addBean(data);
             }
 
             @Override
             public void onDataInvalid() {
-
+                loadingNextPage = false;
             }
 
             @Override
             public void onNetError(String message) {
+                loadingNextPage = false;
                 ToastProvider.getManager().show(AppInitializer.getInstance().getApplication(), R.string.net_error_tip);
+            }
+
+            @Override
+            public void onApiError(String message) {
+                loadingNextPage = false;
+                super.onApiError(message);
             }
         });
     }
