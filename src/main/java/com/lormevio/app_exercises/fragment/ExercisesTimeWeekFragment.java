@@ -31,6 +31,7 @@ public class ExercisesTimeWeekFragment extends BasicLazyArchFragment<ExercisesTi
      * Last visible adapter position after scrolling stops. It picks the bean that labels the year.
      */
     private int position = 0;//当前位置
+    private boolean loadingNextPage = false;
 
     private VerticalTextViewGroup leftLabel;
     private TextView rightLabel;
@@ -129,22 +130,34 @@ public class ExercisesTimeWeekFragment extends BasicLazyArchFragment<ExercisesTi
      * the next attempt.
      */
     private void loadNextPage() {
+        if (loadingNextPage) {
+            return;
+        }
+        loadingNextPage = true;
         int pageNew = page + 1;
         viewModel.loadUserExerciseTime(2, viewModel.getDate(), pageNew).observe(this, new ResultObserver<UserExerciseTimeBean>() {
             @Override
             public void onSuccess(UserExerciseTimeBean data) {
+                loadingNextPage = false;
                 page++;
                 adapter.addItem(data);
             }
 
             @Override
             public void onDataInvalid() {
-
+                loadingNextPage = false;
             }
 
             @Override
             public void onNetError(String message) {
+                loadingNextPage = false;
                 ToastProvider.getManager().show(AppInitializer.getInstance().getApplication(), R.string.net_error_tip);
+            }
+
+            @Override
+            public void onApiError(String message) {
+                loadingNextPage = false;
+                super.onApiError(message);
             }
         });
     }
