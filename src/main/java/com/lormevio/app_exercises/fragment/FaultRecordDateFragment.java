@@ -276,6 +276,7 @@ public class FaultRecordDateFragment extends BasicArchFragment<FaultRecordViewMo
                   }
                   if ((0 == loadedCount) && (0 < titleCount)) {
                     //当前加载的已全部删除，且仍有未删除题目，则重新加载第一页
+                    page = 1;
                     loadRecords(false);
                   }
 
@@ -323,6 +324,7 @@ public class FaultRecordDateFragment extends BasicArchFragment<FaultRecordViewMo
                   }
                   if ((0 == loadedCount) && (0 < titleCount)) {
                     //当前加载的已全部删除，且仍有未删除题目，则重新加载第一页
+                    page = 1;
                     loadRecords(false);
                   }
 
@@ -456,6 +458,16 @@ public class FaultRecordDateFragment extends BasicArchFragment<FaultRecordViewMo
       reloadTask.cancel();
       reloadTask = null;
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    cancelReload();
+    if (null != reloadTimer) {
+      reloadTimer.cancel();
+      reloadTimer = null;
+    }
+    super.onDestroy();
   }
 
   private class ReloadTask extends TimerTask {
