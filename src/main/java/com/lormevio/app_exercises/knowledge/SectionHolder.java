@@ -51,8 +51,10 @@ public class SectionHolder extends BaseNodeViewHolder<SectionData> {
                 line.setVisibility(View.INVISIBLE);
             }
             iconLeft.setImageResource(R.drawable.ex_icon_knowledge_expand_level2_);
+            iconLeft.setRotation(180);
         } else {
             iconLeft.setImageResource(R.drawable.ex_icon_knowledge_expand_level2);
+            iconLeft.setRotation(0);
             line.setVisibility(View.INVISIBLE);
         }
 
