@@ -44,7 +44,7 @@ public abstract class ExerciseDatabase extends RoomDatabase {
   public abstract FaultRecordDao getFaultRecordDao();
   public abstract KnowledgeDao getKnowledgeDao();
 
-  private static ExerciseDatabase instance;
+  private static volatile ExerciseDatabase instance;
 
   public static ExerciseDatabase getInstance(Context context) {
     // Double-checked so only one instance is built. The application context keeps no Activity
