@@ -78,6 +78,8 @@ public class ExTitleStemView extends FrameLayout {
         parentDesView.setTextSize(14);
         desView.setText(paraTitle.getDes());
         parentDesView.setVisibility(GONE);
+        parentDesView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        slidingBlock.setVisibility(GONE);
         stemLine.setVisibility(GONE);
         touchLayout.setVisibility(GONE);
 
