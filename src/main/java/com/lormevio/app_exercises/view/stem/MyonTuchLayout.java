@@ -61,7 +61,9 @@ public class MyonTuchLayout extends RelativeLayout {
         // the finger moved up overall.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             intercepting = false;
-            dragListener.onDragEnd(startY-lastY);
+            if (lastY != -1) {
+                dragListener.onDragEnd(startY-lastY);
+            }
             Log.e("tuch", "ACTION_UP"+"startY:"+startY+"-----"+"lastY:"+lastY);
             lastY=-1;
         }
