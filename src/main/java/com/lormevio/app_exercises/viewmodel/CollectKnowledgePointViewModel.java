@@ -78,6 +78,7 @@ public class CollectKnowledgePointViewModel extends BasicViewModel {
                 .subscribe((Subscriber) new Subscriber<KnowledgeDbBean>() {
                     @Override
                     public void onSubscribe(Subscription s) {
+                        s.request(Long.MAX_VALUE);
                     }
 
                     @Override
