@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class CollectSummaryViewModel extends BasicViewModel {
 
     /**
-     * Only nextPage() moves this. getSummaries always asks for page 1 and does not reset it.
+     * nextPage() advances this. getSummaries always asks for page 1 and resets it to 1.
      */
     private int page;
 
@@ -45,6 +45,7 @@ public class CollectSummaryViewModel extends BasicViewModel {
     }
 
     public LiveData<Resource<CollectSummaryBean>> getSummaries() {
+        page = 1;
         return loadSummaries(1, 10);
     }
 
