@@ -201,12 +201,14 @@ public class ExercisesViewModel extends BasicViewModel {
                         @Override
                         public void onSuccess(Integer data) {
                             if (data == 1) {
-                                // Flips the flag on whichever title is current when the response
-                                // arrives, then sets it again so observers are notified. Any data
+                                // Flips the flag on the toggled title, then sets it again if it
+                                // is still current so observers are notified. Any data
                                 // other than 1 only shows the system-error toast.
-                                ExPaperBean.TitleBean pageTitle = getCurrentTitle().getValue();
+                                ExPaperBean.TitleBean current = getCurrentTitle().getValue();
                                 pageTitle.setIsCollect(pageTitle.getIsCollect() == 0 ? 1 : 0);
-                                setCurrentTitle(pageTitle);
+                                if (current == pageTitle) {
+                                    setCurrentTitle(pageTitle);
+                                }
                             } else {
                                 ToastProvider.getManager().show(AppInitializer.getInstance().getApplication(), CommonUtils.getString2(R.string.msg_system_error));
                             }
@@ -366,6 +368,12 @@ public class ExercisesViewModel extends BasicViewModel {
         if (timerDisposable != null && !timerDisposable.isDisposed()) {
             timerDisposable.dispose();
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        pauseTimer();
     }
 
     public PublishSubject<PageState> getStateSubject() {
