@@ -188,7 +188,7 @@ class GrowFragment : BasicArchFragment<GrowModel>() {
                         cl_self_rank_grow.visibility = View.GONE
                     }
                 }
-                if (switched && 1 == mCurPosition) {
+                if (switched && 1 == mCurPosition && userVisibleHint) {
                     showRankDialogWithAnimation()
                 }
             }
