@@ -77,7 +77,7 @@ public class JustifyTextView extends AppCompatTextView {
         if (hasIndent(current, line)) {
             canvas.drawText("  ", x, currentY, getPaint());
             x += StaticLayout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
         //算出每个字应该有的间距
         int gap = line.length() - 1;
