@@ -30,7 +30,12 @@ public class StringCache {
         //这里获取可用最大内存，默认为32，即缓存为总内存的三十二分之一，
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 32L);
         //到这里lrucache正式初始化完毕
-        memoryCache = new LruCache<>(maxMemory);
+        memoryCache = new LruCache<String, String>(maxMemory) {
+            @Override
+            protected int sizeOf(String key, String value) {
+                return (key.length() + value.length()) * (Character.SIZE / Byte.SIZE);
+            }
+        };
         //获取硬盘缓存路径，如果不存在则创建，继续初始化磁盘缓存
         File cacheDir = CommonUtils.getDiskCacheFile(AppInitializer.getInstance().getApplication(), "math_study_grow");
         if (cacheDir != null) {
@@ -60,14 +65,15 @@ public class StringCache {
         }
         try {
             //没有找到就找磁盘
-            if (diskCache.get(key) != null) {
-                DiskLruCache.Snapshot snapshot = diskCache.get(key);
-                value = null;
-                if (snapshot != null) {
+            DiskLruCache.Snapshot snapshot = diskCache != null ? diskCache.get(key) : null;
+            if (snapshot != null) {
+                try {
                     value = snapshot.getString(0);
-                    //把找到的放到内存中
-                    memoryCache.put(key, value);
+                } finally {
+                    snapshot.close();
                 }
+                //把找到的放到内存中
+                memoryCache.put(key, value);
                 return value;
             }
         } catch (IOException e) {
@@ -80,6 +86,9 @@ public class StringCache {
         if (key != null && value != null) {
             // Memory is written before disk. A null key or null value skips both.
             memoryCache.put(key, value);
+            if (diskCache == null) {
+                return;
+            }
             try {
                 DiskLruCache.Editor editor = diskCache.edit(key);
                 // edit returns null while the entry is being edited elsewhere. Then only the
