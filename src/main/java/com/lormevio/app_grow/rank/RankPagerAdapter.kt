@@ -125,11 +125,12 @@ class RankPagerAdapter(
                     else
                         GlideImageLoader.loadPortrait(holder.getView(R.id.iv_portrait_item_grow) as ImageView, ContextCompat.getDrawable(holder.itemView.context, R.mipmap.ic_person_stub_portrait)!!)
 
-                    // Only positions 0 to 2 set the rank icon here.
+                    // Only positions 0 to 2 show a rank icon; other rows clear it.
                     when (position) {
                         0 -> (holder.getView(R.id.iv_state_item_grow) as ImageView).setImageResource(R.mipmap.gw_ic_rank_first)
                         1 -> (holder.getView(R.id.iv_state_item_grow) as ImageView).setImageResource(R.mipmap.gw_ic_rank_second)
                         2 -> (holder.getView(R.id.iv_state_item_grow) as ImageView).setImageResource(R.mipmap.gw_ic_rank_third)
+                        else -> (holder.getView(R.id.iv_state_item_grow) as ImageView).setImageDrawable(null)
                     }
 
                 }
