@@ -80,7 +80,7 @@ class GrowModel : BasicViewModel() {
                     // Only growId 0 is cached and given a next request time; other ids are only
                     // published to weekRankLive.
                     if (growId == 0) {
-                        model.data.needRequestTime = calculateNextRequestTime(0)
+                        model.data.needRequestTime = System.currentTimeMillis() + calculateNextRequestTime(0)
                         growData.setWeekRank(model.data)
                         println("saveGrowData==========growthWeekRank()")
                         saveGrowData()
@@ -106,7 +106,7 @@ class GrowModel : BasicViewModel() {
                 if (200 == model!!.state && model.data != null) {
                     // Only growId 0 is cached; other ids are only published to monthRankLive.
                     if (growId == 0) {
-                        model.data.needRequestTime = calculateNextRequestTime(1)
+                        model.data.needRequestTime = System.currentTimeMillis() + calculateNextRequestTime(1)
                         growData.setMonthRank(model.data)
                         println("saveGrowData==========growthMonthRank()")
                         saveGrowData()
@@ -151,7 +151,7 @@ class GrowModel : BasicViewModel() {
     fun loadTipsInfo() {
         getGrowApi().getTipsInfo().observeForever(object : ResultObserver<BaseResponse<BottomTipBean>>() {
             override fun onSuccess(model: BaseResponse<BottomTipBean>?) {
-                if (200 == model!!.state) {
+                if (200 == model!!.state && model.data != null) {
                     tipsLive.value = model.data.tipsInfo
                     growData.tipsInfo = model.data.tipsInfo
                     println("saveGrowData==========getBottomTipsInfo()")
@@ -198,9 +198,10 @@ class GrowModel : BasicViewModel() {
             loadGrowInfo(0)
             return
         }
-        // Disposed right after subscribing, so later user updates are not observed by this call.
-        environment.currentUserType()
+        // Only the first user state is taken, so later user updates are not observed by this call.
+        addDisposable(environment.currentUserType()
             .observe()
+            .take(1)
             .compose(SchedulersTransformerProvider.create<UserState>())
             .map(GrowCast)
             .subscribe(Consumer<User> { user ->
@@ -269,7 +270,7 @@ class GrowModel : BasicViewModel() {
                 }
 
             }, ErrorIgnorer)
-            .dispose()
+        )
 
     }
 
