@@ -129,8 +129,8 @@ public class ClassSelectActivity extends BasicArchActivity<GuideDataViewModel> {
         StatusBarUtil.INSTANCE.setStatusBarColor(this, ContextCompat.getColor(this, R.color.color_write));
 
         this.rootView = rootView;
-        classFragment = new ClassFragment();
-        gradeFragment = new GradeFragment();
+        classFragment = (ClassFragment) getSupportFragmentManager().findFragmentById(R.id.ll_content_info_class);
+        gradeFragment = (GradeFragment) getSupportFragmentManager().findFragmentById(R.id.ll_content_info_grade);
         diverOne = rootView.findViewById(R.id.v_diver_one);
         diverTwo = rootView.findViewById(R.id.v_diver_two);
 
@@ -166,12 +166,18 @@ public class ClassSelectActivity extends BasicArchActivity<GuideDataViewModel> {
         });
         // Each fragment gets its own transaction and container. Both stay added, and switching
         // steps only toggles container visibility.
-        fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.ll_content_info_class, classFragment);
-        fragmentTransaction.commit();
-        fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.ll_content_info_grade, gradeFragment);
-        fragmentTransaction.commit();
+        if (classFragment == null) {
+            classFragment = new ClassFragment();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.ll_content_info_class, classFragment);
+            fragmentTransaction.commit();
+        }
+        if (gradeFragment == null) {
+            gradeFragment = new GradeFragment();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.ll_content_info_grade, gradeFragment);
+            fragmentTransaction.commit();
+        }
 
         // The toolbar must be assigned before showClassStep below, which sets its visibility.
         toolbar = rootView.findViewById(R.id.ct_toolbar_baby);
