@@ -278,4 +278,10 @@ public class ForgetPwdActivity extends BasicArchActivity<ForgetPwdViewModel> {
     protected Boolean useStatusLayout() {
         return false;
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }
