@@ -219,7 +219,7 @@ public class ReSetUserPwdActivity extends BasicArchActivity<RetSetPwdViewModel> 
                 // set there, TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
                 pwdVisible = !pwdVisible;
                 if (pwdVisible) {
-                    passwordInput.setInputType(0x00000090);
+                    passwordInput.setInputType(0x00000091);
                     showPwdToggle.setImageResource(R.mipmap.open_eye);
                     passwordInput.setSelection(passwordInput.getText().toString().length());//将光标移至文字末尾
 
