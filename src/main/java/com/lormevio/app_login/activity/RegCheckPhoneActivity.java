@@ -303,4 +303,10 @@ public class RegCheckPhoneActivity extends BasicArchActivity<RegCheckSecurityCod
         SessionTimeoutManager.getInstance().setLastActiveTime(System.currentTimeMillis());
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }
