@@ -188,7 +188,7 @@ public class SetUserPwdActivity extends BasicArchActivity<RetSetPwdViewModel> {
                 // Toggle, then change input type and icon together so they always agree.
                 pwdVisible = !pwdVisible;
                 if (pwdVisible) {
-                    pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPwdIcon.setImageResource(R.mipmap.open_eye);
                     // Put the cursor after the last character so typing continues at the end after
                     // the input type changes.
