@@ -171,9 +171,6 @@ public class AuthLoginCheckPhoneStatusActivity extends BasicArchActivity<AuthThr
         thirdUserId = getIntent().getStringExtra("thirdUserId");
         sex = getIntent().getStringExtra("SEX");
         phoneInput = view.findViewById(R.id.et_phone);
-        // The prefill happens before phoneWatcher is attached in bindListeners. A prefilled number
-        // therefore leaves submit disabled until the text changes.
-        phoneInput.setText(phone);
         toolbar = view.findViewById(R.id.ct_toolbar_baby);
         clearButton = view.findViewById(R.id.iv_clear_input);
         submitButton = view.findViewById(R.id.btn_sure);
@@ -181,6 +178,9 @@ public class AuthLoginCheckPhoneStatusActivity extends BasicArchActivity<AuthThr
         submitButton.setEnabled(false);
         clearButton.setVisibility(View.GONE);
         bindListeners();
+        // The prefill happens after phoneWatcher is attached in bindListeners. A prefilled number
+        // therefore enables submit right away.
+        phoneInput.setText(phone);
     }
 
     @SuppressLint("CheckResult")
@@ -226,6 +226,7 @@ public class AuthLoginCheckPhoneStatusActivity extends BasicArchActivity<AuthThr
             return;
         }
         hideKeyboard();
+        setCanSubmit(false);
         // thirdType goes as a string. It becomes "-1" when the extra was missing.
         viewModel.checkUserInfo(phoneInput.getText().toString(), String.valueOf(thirdType));
     }
