@@ -296,4 +296,10 @@ public class AuthRegThirdMainActivity extends BasicArchActivity<RegThirdAuthChec
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
 }
