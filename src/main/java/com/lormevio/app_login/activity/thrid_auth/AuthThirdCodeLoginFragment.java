@@ -192,6 +192,7 @@ public class AuthThirdCodeLoginFragment extends BasicArchFragment<AuthThirdLogin
 
     @Override
     public void onDetach() {
+        countDownTimer.cancel();
         super.onDetach();
     }
 
