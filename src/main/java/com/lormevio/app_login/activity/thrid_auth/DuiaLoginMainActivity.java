@@ -44,6 +44,7 @@ public class DuiaLoginMainActivity extends BasicArchActivity<ThirdLoginViewModel
     private CustomToolbar toolbar;
     private String password, nickName, imageUrl, thirdUserId;
     private int thirdType;
+    private String submittedPhone, submittedCode;
 
 
 
@@ -74,11 +75,10 @@ public class DuiaLoginMainActivity extends BasicArchActivity<ThirdLoginViewModel
                 // one, the user must set a password, with passwordType "1".
                 if (state == 1) {
                     if (!TextUtils.isEmpty(password)) {
-                        // Phone and code are read from the fields when the result arrives, not
-                        // when submit was tapped. If the user edits a field in between, the edited
-                        // value is forwarded.
-                        ARouter.getInstance().build("/login/ClassSelectActivity").withString("phone", phoneInput.getText().toString())
-                                .withString("code", codeInput.getText().toString()).withString("PWD", password)
+                        // Phone and code are the values captured when submit was tapped, so later
+                        // edits to the fields are not forwarded.
+                        ARouter.getInstance().build("/login/ClassSelectActivity").withString("phone", submittedPhone)
+                                .withString("code", submittedCode).withString("PWD", password)
                                 .withInt("thirdType", thirdType)
                                 .withString("imageUrl", imageUrl)
                                 .withString("nickName", nickName)
@@ -87,13 +87,13 @@ public class DuiaLoginMainActivity extends BasicArchActivity<ThirdLoginViewModel
                                 .navigation();
 
                     } else {
-                        ARouter.getInstance().build("/login/SetUserPwdActivity").withString("phone", phoneInput.getText().toString())
+                        ARouter.getInstance().build("/login/SetUserPwdActivity").withString("phone", submittedPhone)
                                 .withString("imageUrl", imageUrl)
                                 .withString("nickName", nickName)
                                 .withString("thirdUserId", thirdUserId)
                                 .withInt("thirdType", thirdType)
                                 .withBoolean("IS_DUIA_LOGIN", true)
-                                .withString("passwordType", "1").withString("code", codeInput.getText().toString()).navigation();
+                                .withString("passwordType", "1").withString("code", submittedCode).navigation();
                     }
                     // Finishes after either route so Back does not return to this check screen.
                     finish();
@@ -246,7 +246,9 @@ public class DuiaLoginMainActivity extends BasicArchActivity<ThirdLoginViewModel
         hideKeyboard();
         // Whether the phone already exists is checked first. The result arrives through existState
         // and verifyState.
-        viewModel.checkExistThenVerify(phoneInput.getText().toString(), codeInput.getText().toString());
+        submittedPhone = phoneInput.getText().toString();
+        submittedCode = codeInput.getText().toString();
+        viewModel.checkExistThenVerify(submittedPhone, submittedCode);
     }
 
     TextWatcher phoneWatcher = new SimpleTextWatcher() {
@@ -343,5 +345,11 @@ public class DuiaLoginMainActivity extends BasicArchActivity<ThirdLoginViewModel
     protected void onPause() {
         SessionTimeoutManager.getInstance().setLastActiveTime(System.currentTimeMillis());
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }
