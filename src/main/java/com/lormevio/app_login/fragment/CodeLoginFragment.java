@@ -47,8 +47,8 @@ public class CodeLoginFragment extends BasicArchFragment<LoginViewModel> {
   private CountDownTimer countDownTimer = new CountDownTimer(60000L, 1000L) {
     @Override
     public void onTick(long millisUntilFinished) {
-      // The timer can still tick after the fragment is detached, when getString and getResources
-      // throw; the try only logs that.
+      // getString and getResources throw when the fragment has no context; the try only logs
+      // that.
       try {
         if (getCodeView != null) {
           getCodeView.setEnabled(false);
@@ -187,6 +187,11 @@ public class CodeLoginFragment extends BasicArchFragment<LoginViewModel> {
 
   @Override
   public void onDetach() {
+    // LoginActivity swaps this same instance in and out with replace(), and its kept view shows
+    // the countdown, so the timer stops only when the host goes away, not on a tab switch.
+    if (!isRemoving()) {
+      countDownTimer.cancel();
+    }
     super.onDetach();
   }
 
