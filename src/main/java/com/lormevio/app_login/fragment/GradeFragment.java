@@ -40,8 +40,9 @@ public class GradeFragment extends BasicArchFragment<GuideDataViewModel> {
       public void onChanged(@Nullable ArrayList<UserGuideTree.GuideGrade> grade) {
         try {
           if (grade == null) {
-            grades = null;
-            adapter.notifyDataSetChanged();
+            grades = new ArrayList<>();
+            viewModel.grade = null;
+            initData();
           } else {
             grades = grade;
             // Every flag is reset because choosing a version again publishes the same grade
@@ -49,14 +50,16 @@ public class GradeFragment extends BasicArchFragment<GuideDataViewModel> {
             for (int i = 0; i < grades.size(); i++) {
               grades.get(i).isSelected = false;
             }
-            // The first grade is preselected and stored as viewModel.grade. An empty list rebuilds
-            // nothing, so the old rows and the old viewModel.grade remain.
+            // The first grade is preselected and stored as viewModel.grade. An empty list clears
+            // viewModel.grade.
             if (grades.size() > 0) {
               viewModel.grade = grades.get(0);
               grades.get(0).isSelected = true;
-              // Rebuilt because the adapter keeps the list it was built with.
-              initData();
+            } else {
+              viewModel.grade = null;
             }
+            // Rebuilt because the adapter keeps the list it was built with.
+            initData();
           }
         } catch (Exception e) {
           e.printStackTrace();
