@@ -51,6 +51,7 @@ public class GuideDataViewModel extends BasicViewModel {
     public UserGuideTree.GuideGrade grade;
     public MutableLiveData<Integer> loadedState = new MutableLiveData<>();
     RegistryRepository guideApi;
+    private LearningSelection registeredSelection;
 
 
     @Inject
@@ -117,7 +118,8 @@ public class GuideDataViewModel extends BasicViewModel {
 
     /**
      * Replaces mVersionInfo with a fresh LearningSelection that holds only versionId and gradeId,
-     * so earlier chapter and lesson ids are dropped. saveVersion in LoginViewModel keeps the
+     * so earlier chapter and lesson ids are dropped, unless a registered selection is pending, whose
+     * chapter and lesson ids are kept. saveVersion in LoginViewModel keeps the
      * existing object instead.
      */
     @SuppressLint("CheckResult")
@@ -135,13 +137,14 @@ public class GuideDataViewModel extends BasicViewModel {
         if (appConfig == null) {
             appConfig = new AppConfig();
         }
-        appConfig.setmVersionInfo(new LearningSelection());
+        appConfig.setmVersionInfo(registeredSelection != null ? registeredSelection : new LearningSelection());
+        registeredSelection = null;
         Gson gson = new Gson();
         // Requires versionData and grade to be set; neither is checked here.
         appConfig.getmVersionInfo().versionId = versionData.getValue().versionId;
         appConfig.getmVersionInfo().gradeId = grade.gradeId;
         // The key is the three ids joined as text with no separator. For example, versionId 12 and
-        // gradeId 3 give "123", followed by the fresh selection's default chapterId.
+        // gradeId 3 give "123", followed by the selection's chapterId.
         CacheManager.getInstance().putString(String.valueOf(appConfig.getmVersionInfo().versionId) + appConfig.getmVersionInfo().gradeId + appConfig.getmVersionInfo().chapterId, NBSGsonInstrumentation.toJson(gson, lessonList));
         environment.currentConfigType().update(appConfig);
     }
@@ -266,6 +269,7 @@ public class GuideDataViewModel extends BasicViewModel {
             selection.lessonId = Integer.parseInt(data.selectData.lessonId);
         }
 
+        registeredSelection = selection;
         cacheLessons(data.lessonList);
         // userId must parse as an int. No password is passed on this path.
         AddVideoChecker.getInstance().syncUser(AppInitializer.getInstance().getApplication(), Integer.parseInt(data.userId), false, true, null);
