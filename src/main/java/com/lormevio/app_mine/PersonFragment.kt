@@ -443,7 +443,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiItemAdapter.On
                     StatusBarUtil.setStatusBarColor(activity!!, headerColor)
                 }
             }
-            if (scrollY > temp) {
+            if (scrollY >= temp) {
                 headerColor = ContextCompat.getColor(view.context, R.color.color_F9F9F9)
                 rl_toolbar_person.setBackgroundColor(headerColor)
                 StatusBarUtil.setStatusBarColor(activity!!, headerColor)
@@ -1006,6 +1006,7 @@ class PersonFragment : BasicArchFragment<PersonViewModel>(), MultiItemAdapter.On
      * Fragment 与 Activity 可见状态切换
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (activity != null) {
             if (isVisibleToUser) {
                 // A headerColor of 0 means no scroll has set it yet, so the theme colour is used.
