@@ -46,8 +46,8 @@ class CenterMenuAdapter(private val listener: MultiItemAdapter.OnItemClickListen
                 if (count >= size) break
             }
             // A count of 11 means a 2-unit character overflowed the limit, so the cut is moved
-            // back to before index end-1.
-            if (count == size + 1) "${it.substring(0, end - 1)}..." else if (end < it.length - 1) """${it.substring(0, end + 1)}...""" else bean.name
+            // back to before index end.
+            if (count == size + 1) "${it.substring(0, end)}..." else if (end < it.length - 1) """${it.substring(0, end + 1)}...""" else bean.name
         }
         val count = holder.getView<TextView>(R.id.tv_count_center_menu)
         // A count of 0 or less hides the badge.
