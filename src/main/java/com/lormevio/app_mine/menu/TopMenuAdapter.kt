@@ -58,6 +58,10 @@ class TopMenuAdapter(private val userId: String, private val listener: MultiItem
             } else {
                 baby.visibility = View.GONE
                 user.visibility = View.VISIBLE
+                avatar.visibility = View.VISIBLE
+                name.visibility = View.VISIBLE
+                headerSchool.visibility = View.VISIBLE
+                notCompleteSchool.visibility = View.GONE
                 name.text = bean.username
                 if (bean.schoolName.isEmpty()) {
                     headerSchool.text = headerSchool.context.getString(R.string.mi_personal_school_null)
