@@ -13,12 +13,12 @@ class LengthLimitFilter(private val maxLength: Int) : InputFilter {
         // Characters below 0x80 weigh 1, others 2. With maxLength 4, dest "ab" and src "中文": 2,
         // then 4, then 6 > 4, so only "中" is kept.
         while (length <= maxLength && index < dest.length) {
-            length += if (dest[index].toInt() < 0x80) 1 else 2
+            if (index < dstart || index >= dend) length += if (dest[index].toInt() < 0x80) 1 else 2
             index++
         }
 
         result = if (length > maxLength) {
-            dest.subSequence(0, index - 1)
+            ""
         } else {
             index = 0
             while (length <= maxLength && index < src.length) {
