@@ -5,7 +5,7 @@ import android.text.Spanned
 import java.util.regex.Pattern
 
 class LetterOrChineseFilter : InputFilter {
-    private val pattern = Pattern.compile("[a-zA-Z|\\u4e00-\\u9fa5]+")
+    private val pattern = Pattern.compile("[a-zA-Z\\u4e00-\\u9fa5]+")
 
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
         val matcher = pattern.matcher(source)
