@@ -119,7 +119,7 @@ class SlideIndexBar : View {
         val lastIndex = selectedIndex
         // Maps y onto the 27 slots: with contentHeight 540 and no padding, y=100 gives 100/540*27
         // = 5.
-        selectedIndex = if (y < paddingTop || y > contentHeight + paddingBottom) {
+        selectedIndex = if (y < paddingTop || y > contentHeight + paddingTop) {
             -1
         } else {
             ((y - paddingTop) / contentHeight * letters.length).toInt()
@@ -127,6 +127,7 @@ class SlideIndexBar : View {
         when (event.action) {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 textDialog?.visibility = View.GONE
+                selectedIndex = -1
             }
 
             else -> {
