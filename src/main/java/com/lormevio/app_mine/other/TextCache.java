@@ -27,7 +27,12 @@ public class TextCache {
         final long mem = Runtime.getRuntime().maxMemory();
         // For example, a 268435456 max heap gives 268435456 / 32 = 8388608.
         int cacheSize = (int) (mem / 32);
-        memoryCache = new LruCache<>(cacheSize);
+        memoryCache = new LruCache<String, String>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, String value) {
+                return value.length() * (Character.SIZE / Byte.SIZE);
+            }
+        };
         File fCacheBitmap = CommonUtils.getDiskCacheFile(AppInitializer.getInstance().getApplication(), "math_study_Portrait");
         if (null != fCacheBitmap) {
             if (!fCacheBitmap.exists())
@@ -55,11 +60,15 @@ public class TextCache {
             return memoryCache.get(key);
         else {
             try {
-                if (diskCache.get(key) != null) {
-                    DiskLruCache.Snapshot bean = diskCache.get(key);
+                DiskLruCache.Snapshot bean = diskCache.get(key);
+                if (bean != null) {
                     String text = null;
                     if (bean != null) {
-                        text = bean.getString(0);
+                        try {
+                            text = bean.getString(0);
+                        } finally {
+                            bean.close();
+                        }
                         memoryCache.put(key, text);
                     }
                     return text;
