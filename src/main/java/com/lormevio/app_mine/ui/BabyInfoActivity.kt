@@ -284,6 +284,17 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
 
         yearWheel.setOnItemSelectedListener(WheelView.OnItemSelectedListener { index, item ->
             birthYear = item.dropLast(1).toInt()
+            // 二月天数随年份变化
+            if (birthMonth == 2) {
+                val lastDay = if ((birthYear % 4 == 0 && birthYear % 100 != 0) || birthYear % 400 == 0) 29 else 28
+                dayItems.clear()
+                for (day in 1..lastDay) {
+                    dayItems.add(String.format(getString(R.string.mi_personal_day), day))
+                }
+                dayIndex = minOf(dayIndex, dayItems.size - 1)
+                birthDay = dayIndex + 1
+                dayWheel.setItems(dayItems, dayIndex)
+            }
         })
         monthWheel.setOnItemSelectedListener(WheelView.OnItemSelectedListener { index, item ->
             birthMonth = index + 1
@@ -313,7 +324,9 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
             if (dayIndex + 1 <= dayItems.size) {
                 dayWheel.setItems(dayItems, dayIndex)
             } else {
-                dayWheel.setItems(dayItems, dayItems.size - 1)
+                dayIndex = dayItems.size - 1
+                birthDay = dayIndex + 1
+                dayWheel.setItems(dayItems, dayIndex)
             }
         })
         dayWheel.setOnItemSelectedListener(WheelView.OnItemSelectedListener { index, item ->
@@ -528,8 +541,6 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
             // The crop result is read from currentUri, not from data.
             val currentPath = PhotoUtils.getPathFromUri(this@BabyInfoActivity, currentUri)
             val photoFile = File(currentPath)
-            // Kept for upload and for the portrait cache after a successful submit.
-            this.photoFile=photoFile
             if (photoFile.length() > 0) {
                 // Decodes only the dimensions into outWidth/outHeight; no bitmap is allocated.
                 options.inJustDecodeBounds = true
@@ -537,6 +548,8 @@ class BabyInfoActivity : BasicArchActivity<BabyInfoViewModel>() {
                 // Both sides must exceed 50 px before the portrait is shown; otherwise a size tip
                 // is shown.
                 if (options.outWidth > 50 && options.outHeight > 50) {
+                    // Kept for upload and for the portrait cache after a successful submit.
+                    this.photoFile=photoFile
                     cm_portrait_item_personal.apply {
                         setRightNearImageViewVisible(true)
                         setRightTextVisible(false)
