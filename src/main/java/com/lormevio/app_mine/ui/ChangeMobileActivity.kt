@@ -39,7 +39,13 @@ class ChangeMobileActivity : BasicArchActivity<ChangeMobileViewModel>() {
             } else {
                 // A failed verification cancels any running code countdown. Disposing does not
                 // invoke onComplete.
+                val countdownRunning = disposable?.isDisposed == false
                 disposable?.dispose()
+                if (countdownRunning) {
+                    tv_verify_change_mobile.text = getString(R.string.get_code)
+                    tv_verify_change_mobile.isEnabled = true
+                    tv_verify_change_mobile.setTextColor(ContextCompat.getColor(this@ChangeMobileActivity, R.color.main_theme_color))
+                }
             }
             // The bind button is disabled when tapped, so it is re-enabled here on every result to
             // allow a retry.
