@@ -31,6 +31,7 @@ class GradeActivity : BasicArchActivity<GradeViewModel>() {
      * -1 means no grade confirmed yet; submit is disabled and refused while it holds.
      */
     private var gradeCode = -1
+    private var pendingGrade = 0
     private var classCode: String = ""
 
     override fun initViewModel() {
@@ -139,8 +140,8 @@ class GradeActivity : BasicArchActivity<GradeViewModel>() {
 
         wheelView.setOnItemSelectedListener(object : WheelView.OnItemSelectedListener {
             override fun onItemSelected(selectedIndex: Int, item: String?) {
-                // The index is stored as the wheel moves, before the confirm button is pressed.
-                gradeCode = selectedIndex
+                // The index is held as the wheel moves and applied only when confirm is pressed.
+                pendingGrade = selectedIndex
             }
         })
 
@@ -164,10 +165,9 @@ class GradeActivity : BasicArchActivity<GradeViewModel>() {
                     // 1: the confirm button was clicked
                     when (which) {
                         1 -> {
-                            // If no selection has been reported, fall back to index 0, the item
+                            // If no selection has been reported, the pending index is still 0, the item
                             // the wheel starts on.
-                            if (-1 == gradeCode)
-                                gradeCode = 0
+                            gradeCode = pendingGrade
                             findViewById<TextView>(R.id.tv_grade_choice_grade).setTextColor(ContextCompat.getColor(this@GradeActivity, R.color.color_111111))
                             when (gradeCode) {
                                 0 -> findViewById<TextView>(R.id.tv_grade_choice_grade).text = getString(R.string.mi_personal_grade_one)
