@@ -191,6 +191,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                 // The list is cleared even when the result is null, so stale children never
                 // remain.
                 childList.clear()
+                headerFooterAdapter.notifyDataSetChanged()
                 if (t != null) t.person?.let { it ->
                     val originBasePrefix = it.picPrefix!!
                     // A locally cached portrait for this user id is preferred. The remote URL is
@@ -267,7 +268,7 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                                 baseChild.needAddNumber = outputTable.needAddNumber
                                 childList.add(baseChild)
                             }
-                            // The adapter is refreshed only when at least one child came back.
+                            // The adapter is refreshed again once the children are added.
                             headerFooterAdapter.notifyDataSetChanged()
                         }
                     } else {
@@ -515,6 +516,9 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                 // This default must match the wheel's initial index in showBirthdayDialog, because
                 // the year listener may not have fired before confirmation.
                 year = if (1 == userType) 1980 else 2005
+                month = 1
+                day = 1
+                selectedDayIndex = 0
                 birthdayMenu.isEnabled = false
                 showBirthdayDialog()
             }
@@ -613,11 +617,11 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
     }
 
     private fun showGenderDialog(identity: Int) {
-        // identity 0 shows boy/girl; any other value shows father/mother.
+        // identity 1 shows father/mother; any other value shows boy/girl.
         genderDialog = CommonDialog.Builder(this).setCancelable(false).setLayout(R.layout.mi_portrait_dialog).setDimEnabled(true).fromBottom().fullWidth()
-                .setText(R.id.tv_title_dialog_personal, if (identity == 0) getString(R.string.mi_personal_choice_gender) else getString(R.string.mi_personal_choice_role))
-                .setText(R.id.tv_photo_dialog_personal, if (identity == 0) getString(R.string.mi_personal_boy) else getString(R.string.mi_personal_father))
-                .setText(R.id.tv_camera_dialog_personal, if (identity == 0) getString(R.string.mi_personal_girl) else getString(R.string.mi_personal_mather))
+                .setText(R.id.tv_title_dialog_personal, if (identity != 1) getString(R.string.mi_personal_choice_gender) else getString(R.string.mi_personal_choice_role))
+                .setText(R.id.tv_photo_dialog_personal, if (identity != 1) getString(R.string.mi_personal_boy) else getString(R.string.mi_personal_father))
+                .setText(R.id.tv_camera_dialog_personal, if (identity != 1) getString(R.string.mi_personal_girl) else getString(R.string.mi_personal_mather))
                 .addOnClickId(R.id.tv_photo_dialog_personal)
                 .addOnClickId(R.id.tv_camera_dialog_personal)
                 .addOnClickId(R.id.tv_cancel_dialog_personal)
@@ -651,6 +655,18 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                 // Everything before the last character of the label is parsed, so the year label
                 // format must put exactly one character after the digits.
                 year = Integer.parseInt(item.dropLast(1))
+                if (2 == month) {
+                    val isLeapYear = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0
+                    dayList.clear()
+                    for (i in 1..(if (isLeapYear) 29 else 28)) {
+                        dayList.add(String.format(getString(R.string.mi_personal_day), i))
+                    }
+                    if (selectedDayIndex + 1 > dayList.size) {
+                        selectedDayIndex = dayList.size - 1
+                        day = dayList.size
+                    }
+                    dayWheel.setItems(dayList, selectedDayIndex)
+                }
             }
         })
 
@@ -659,9 +675,8 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                 var dayCount: Int
                 // Month is 1-based, so index 0 is month 1.
                 month = index + 1
-                // This is the Gregorian rule: 2000 and 2004 are leap years, 1900 is not. Only a
-                // month change rebuilds the day list, so the year used is the one selected at that
-                // moment.
+                // This is the Gregorian rule: 2000 and 2004 are leap years, 1900 is not. A year
+                // change also rebuilds the February day list.
                 val isLeapYear = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0
                 when (month) {
                     1, 3, 5, 7, 8, 10, 12 -> {
@@ -688,7 +703,9 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                 if (selectedDayIndex + 1 <= dayList.size) {
                     dayWheel.setItems(dayList, selectedDayIndex)
                 } else {
-                    dayWheel.setItems(dayList, dayList.size - 1)
+                    selectedDayIndex = dayList.size - 1
+                    day = dayList.size
+                    dayWheel.setItems(dayList, selectedDayIndex)
                 }
             }
         })
@@ -906,10 +923,10 @@ class PersonalActivity : BasicArchActivity<PersonalViewModel>() {
                         portraitMenu.rightTextVisible = false
                         GlideImageLoader.loadPortrait(portraitMenu.rightNearImageView, portraitFile!!.absolutePath)
                     }
+                    uploadPortrait()
                 } else {
                     ToastUtil.getInstance().showToast(this@PersonalActivity, getString(R.string.mi_personal_portrait_size_tip))
                 }
-                uploadPortrait()
             }
         } else if (requestCode == requestCodeNameHeader) {
             data?.also {
