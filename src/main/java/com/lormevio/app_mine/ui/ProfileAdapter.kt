@@ -27,6 +27,14 @@ class ProfileAdapter(private val activity: PersonalActivity, context: Context, l
                 val schoolItem: CustomMenu = holder.getView(R.id.cm_school_item_personal) as CustomMenu
                 val classItem: CustomMenu = holder.getView(R.id.cm_grade_item_personal) as CustomMenu
 
+                // reset a recycled row before binding
+                portraitItem.setRightNearImageViewVisible(false)
+                portraitItem.setRightTextVisible(true)
+                nameItem.setRightText("")
+                ageItem.setRightText("")
+                schoolItem.setRightText("")
+                classItem.setRightText("")
+
 
                 // portrait
                 println("convert==============" + bean.toString())
@@ -42,7 +50,7 @@ class ProfileAdapter(private val activity: PersonalActivity, context: Context, l
                         portraitItem.setRightTextVisible(false)
                     } else {
                         // The remote URL is picPrefix + headPic. With an empty headPic the row's
-                        // image and text visibility are left as they were.
+                        // image stays hidden and its text stays visible, as set above.
                         if (!TextUtils.isEmpty(bean.headPic)) {
                             GlideImageLoader.loadPortrait(portraitItem.getRightNearImageView(), bean.picPrefix + bean.headPic)
                             portraitItem.setRightNearImageViewVisible(true)
@@ -65,7 +73,7 @@ class ProfileAdapter(private val activity: PersonalActivity, context: Context, l
 
                 // age
                 ageItem.setLeftText(String.format(ageItem.context.getString(R.string.mi_personal_baby_age), bean.namePrefix))
-                // An age of zero or less leaves the right text unchanged.
+                // An age of zero or less leaves the right text empty.
                 if (bean.age > 0) {
                         ageItem.setRightText(String.format(ageItem.context.getString(R.string.mi_personal_child_age), bean.age))
                 }
