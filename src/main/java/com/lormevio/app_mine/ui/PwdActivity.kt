@@ -118,7 +118,7 @@ class PwdActivity : BasicArchActivity<PwdViewModel>() {
                     editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
                     editText.tag = 1
-                    editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<ImageView>(R.id.iv_cur_display_pwd).setImageDrawable(ContextCompat.getDrawable(this@PwdActivity, R.mipmap.open_eye))
                 }
                 findViewById<LimitEditText>(R.id.et_cur_input_pwd).setSelection(length)
@@ -143,7 +143,7 @@ class PwdActivity : BasicArchActivity<PwdViewModel>() {
                     editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
                     editText.tag = 10
-                    editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<ImageView>(R.id.iv_new_display_pwd).setImageDrawable(ContextCompat.getDrawable(this@PwdActivity, R.mipmap.open_eye))
                 }
                 findViewById<LimitEditText>(R.id.et_new_input_pwd).setSelection(length)
@@ -167,7 +167,7 @@ class PwdActivity : BasicArchActivity<PwdViewModel>() {
                     editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
                     editText.tag = 100
-                    editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<ImageView>(R.id.iv_confirm_display_pwd).setImageDrawable(ContextCompat.getDrawable(this@PwdActivity, R.mipmap.open_eye))
                 }
                 findViewById<LimitEditText>(R.id.et_confirm_input_pwd).setSelection(length)
@@ -266,12 +266,12 @@ class PwdActivity : BasicArchActivity<PwdViewModel>() {
         val pwd2 = findViewById<LimitEditText>(R.id.et_confirm_input_pwd)
                 .text.toString()
         resetDisplayText()
-        // With the 5/7/4 example, this span covers 0..5. The rule is met when either the new or
-        // the confirm field has 6 to 20 characters.
-        if (pwd.length in 6..20 || pwd2.length in 6..20) {
+        // With the 5/7/4 example, this span covers 0..5. The rule is met when the new field has
+        // 6 to 20 characters.
+        if (pwd.length in 6..20) {
             displayText.setSpan(forSpan1, 0, strings[0].length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }
-        if (CommonUtils.isStrongPassword(pwd) || CommonUtils.isStrongPassword(pwd2)) {
+        if (CommonUtils.isStrongPassword(pwd)) {
             // The middle span runs from the end of line one to the start of line three, so both
             // newlines are included. In the 5/7/4 example that is 5..14.
             displayText.setSpan(forSpan2, strings[0].length, displayText.length - strings[2].length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
