@@ -64,7 +64,7 @@ class SchoolActivity : BasicArchActivity<SchoolViewModel>() {
         // because setCode() is called on fragments[1] and fragments[2] while another page is shown.
         vp_content_school.offscreenPageLimit = 4
         initPager()
-        supportFragmentManager.beginTransaction().add(R.id.fl_content_school, rootFragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_content_school, rootFragment).commit()
         rootFragment.setCallBack(object : OnItemActionListener {
             override fun onAction(position: Int, data: Any) {
                 if (data is School) {
