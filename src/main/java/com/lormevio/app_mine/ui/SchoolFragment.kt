@@ -309,6 +309,10 @@ class SchoolFragment : BasicArchFragment<SchoolViewModel>() {
      * Repeats the last load with the stored code.
      */
     override fun onRetry() {
+        if (mode == 0) {
+            viewModel.loadProvinces()
+            return
+        }
         setCode(code)
     }
 }
