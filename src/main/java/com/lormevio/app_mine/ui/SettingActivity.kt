@@ -205,6 +205,6 @@ class SettingActivity : BasicArchActivity<SettingViewModel>() {
             return result2.setScale(2, RoundingMode.DOWN).toPlainString() + " G"
         }
         val result3 = BigDecimal(teraBytes)
-        return (result3.setScale(2, RoundingMode.DOWN).toPlainString() + " G")
+        return (result3.setScale(2, RoundingMode.DOWN).toPlainString() + " T")
     }
 }
