@@ -54,6 +54,9 @@ class WriteActivity : BasicArchActivity<WriteViewModel>() {
         val nameInput: EditText = findViewById(R.id.et_name_input_name)
         nameInput.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
+                val tvCount: TextView = findViewById(R.id.tv_count_input_name)
+                // Counted as LengthLimitFilter counts: below 0x80 weighs 1, others 2.
+                tvCount.setText(String.format(getString(R.string.mi_personal_name_input_cont, s.sumBy { if (it.toInt() < 0x80) 1 else 2 })))
                 // The background only signals empty or non-empty input. The click handler still
                 // rejects an empty name on its own.
                 if (s.isNotEmpty()) {
