@@ -27,13 +27,10 @@ import com.ui.toast.ToastProvider
  */
 class DownloadingVideoAdapter(context: Context,mVideoList: MutableList<VideoBean>) : CommonAdapter<VideoBean>(context, R.layout.mi_video_down_ing_item, mVideoList) {
     private var context : Context = context
-    companion object {
-        /**
-         * Shared by every instance of this adapter for the life of the process. It maps each bean
-         * to the holder it was last bound into.
-         */
-        private val holders: HashMap<VideoBean, ViewHolder> = HashMap()
-    }
+    /**
+     * Belongs to this adapter instance. It maps each bean to the holder it was last bound into.
+     */
+    private val holders: HashMap<VideoBean, ViewHolder> = HashMap()
 
     /**
      * Must be set before a row reaches SUCCESS or a download starts, because both call it.
@@ -171,6 +168,11 @@ class DownloadingVideoAdapter(context: Context,mVideoList: MutableList<VideoBean
 
     private fun loadImage(imageView : ImageView,bean: VideoBean){
         var target = DownloadingImageTarget(imageView,bean)
+        val previous = imageView.getTag(R.id.iv_item_type) as? DownloadingImageTarget
+        if (previous != null) {
+            Glide.with(context).clear(previous)
+        }
+        imageView.setTag(R.id.iv_item_type, target)
         Glide.with(context).load(bean.imageUrl).into(target)
 
     }
