@@ -57,7 +57,12 @@ class FinishedVideoAdapter(context: Context,mVideoList: List<VideoDownLoadBean>)
     }
 
     private fun loadImage(imageView : ImageView,bean: VideoDownLoadBean){
+        val previous = imageView.getTag(R.id.iv_item_type) as? FinishedImageTarget
+        if (previous != null) {
+            Glide.with(mContext).clear(previous)
+        }
         var target = FinishedImageTarget(imageView)
+        imageView.setTag(R.id.iv_item_type, target)
         Glide.with(mContext).load(bean.imageUrl).into(target)
 
     }
