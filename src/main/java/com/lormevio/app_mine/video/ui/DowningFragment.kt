@@ -350,22 +350,6 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
                         }
                     }
 
-                    /**
-                     * 刷新数据时，保持数据原始的状态
-                     */
-                    if (downingAdapter != null && downingAdapter?.getDatas() != null) {
-                        // Carries isShow and isChoose over by videoId, so edit mode and choices
-                        // survive each refresh; this is old × new comparisons per load.
-                        downingAdapter!!.getDatas().forEach oldTag@ { oldBean ->
-                            items.forEach {
-                                if (oldBean.videoId == it.videoId) {
-                                    it.isShow = oldBean.isShow
-                                    it.isChoose = oldBean.isChoose
-                                }
-                            }
-                        }
-                    }
-
                     // Only onNext is ever emitted; if this is not reached the observer never runs.
                     it.onNext(items)
                 } catch (e: Exception) {
@@ -393,6 +377,22 @@ class DowningFragment : BasicArchFragment<VideoDownloadViewModel>(), Downloading
                 fragment.downingAdapter!!.mIrefreshList = fragment
                 fragment.rvList.adapter = fragment.downingAdapter
 
+            }
+
+            /**
+             * 刷新数据时，保持数据原始的状态
+             */
+            if (fragment.downingAdapter!!.getDatas() != null) {
+                // Carries isShow and isChoose over by videoId, so edit mode and choices
+                // survive each refresh; this is old × new comparisons per load.
+                fragment.downingAdapter!!.getDatas().forEach oldTag@ { oldBean ->
+                    list.forEach {
+                        if (oldBean.videoId == it.videoId) {
+                            it.isShow = oldBean.isShow
+                            it.isChoose = oldBean.isChoose
+                        }
+                    }
+                }
             }
 
             fragment.downingAdapter!!.setDatas(list.toMutableList())
