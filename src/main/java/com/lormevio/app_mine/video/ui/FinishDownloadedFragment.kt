@@ -139,19 +139,20 @@ class FinishDownloadedFragment : BasicArchFragment<VideoDownloadViewModel>(), Ba
         // Cached videos and their database rows are read on the io thread, and the result is
         // delivered on the main thread.
         disposable = Observable.create(ObservableOnSubscribe<List<VideoDownLoadBean>> { emitter ->
-            downloadBeans.clear()
+            val loaded = mutableListOf<VideoDownLoadBean>()
             videoList = DownloadApiHelper.getInstance(activity).cachedVideos
 
             val videoDao = VideoDatabase.getInstance(AppInitializer.getInstance().application).videoDao()
             if (videoList != null && videoList!!.isNotEmpty()) {
                 for (result in videoList!!) {
+                    if (result.downLoadVideo == null) continue
                     val filePath = result.downLoadVideo.courseId
                     // The database record is looked up by courseId. With no record, imageUrl
                     // becomes an empty string and mVideoDownBean is null.
                     val downBean = videoDao.findByVideoId(filePath.toString())
                     val imageUrl: String = downBean?.imageUrl ?: ""
                     if (result.downLoadVideo != null) {
-                        downloadBeans.add(
+                        loaded.add(
                             VideoDownLoadBean(
                                 result.downLoadVideo.courseId.toString(),
                                 NetUtil.formatBytes(result.downLoadVideo.fileLength),
@@ -167,13 +168,15 @@ class FinishDownloadedFragment : BasicArchFragment<VideoDownloadViewModel>(), Ba
                 }
             }
             // Only onNext is emitted. The subscription lives until onDestroyView disposes it.
-            emitter.onNext(downloadBeans)
+            emitter.onNext(loaded)
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<List<VideoDownLoadBean>> { beans ->
+                downloadBeans.clear()
+                downloadBeans.addAll(beans)
                 if (beans != null && beans.isNotEmpty()) {
                     // The adapter is given the same downloadBeans list that this fragment fills.
-                    adapter = FinishedVideoAdapter(activity!!, beans)
+                    adapter = FinishedVideoAdapter(activity!!, downloadBeans)
                     recyclerView.adapter = adapter
                     adapter?.setOnItemClickListener(this)
                     llEmpty.visibility = View.GONE
