@@ -194,6 +194,7 @@ class VideoDownloadActivity : BasicArchActivity<VideoDownloadViewModel>() {
                 toolbar?.setRightTextEnable(false)
                 // Clearing editMode here re-enables tab switching once nothing is left to select.
                 editMode = false
+                selectAll = false
             }
         })
         viewModel.hasDownloaded.observe(this, Observer {
