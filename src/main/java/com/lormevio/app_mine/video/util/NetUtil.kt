@@ -156,6 +156,7 @@ class NetUtil {
                     if (networkDialog!!.isShowing) {
                         networkDialog!!.dismiss()//如果仍然显示则关闭
                     }
+                    networkDialog = null
                 }
             }
         }
@@ -192,10 +193,10 @@ class NetUtil {
                     } else {
                         v /= 1024
                         if (v < 1) {
-                            val d = BigDecimal(v)
+                            val d = BigDecimal(v * 1024)
                             str = dfInt.format(d) + "G"
                         } else {
-                            val d = BigDecimal(v)
+                            val d = BigDecimal(v * 1024)
                             str = dfInt.format(d) + "G"
                         }
                     }
@@ -233,10 +234,10 @@ class NetUtil {
                     } else {
                         v /= 1024
                         if (v < 1) {
-                            val d = BigDecimal(v)
+                            val d = BigDecimal(v * 1024)
                             str = dfInt.format(d)
                         } else {
-                            val d = BigDecimal(v)
+                            val d = BigDecimal(v * 1024)
                             str = dfInt.format(d)
                         }
                     }
