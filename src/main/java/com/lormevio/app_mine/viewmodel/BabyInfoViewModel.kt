@@ -36,8 +36,8 @@ class BabyInfoViewModel : BasicViewModel() {
                 longitude,nick,openId,lastName,firstName,personImage,personWhats,
                 file).observeForever(object : ResultObserver<BaseResponse<BabyInfo>>(){
             override fun onSuccess(model: BaseResponse<BabyInfo>?) {
-                // Success needs both state 200 and a non-null body. Any other reply ends here
-                // silently, and stateLiveData is left unchanged on that path.
+                // Success needs both state 200 and a non-null body. Any other reply sets
+                // stateLiveData to -200.
                 if (200 == model!!.state &&  model.data != null) {
                     childId = "" + model.data.childId
                     // stateLiveData gets 200 only after this second request succeeds, not when the
@@ -45,6 +45,8 @@ class BabyInfoViewModel : BasicViewModel() {
                     saveUserInfo()
                     ToastProvider.getManager().showText(AppInitializer.getInstance().application,
                             AppInitializer.getInstance().application.getString(R.string.mi_baby_add_success))
+                } else {
+                    stateLiveData.value = -200
                 }
             }
 
