@@ -83,6 +83,7 @@ public abstract class BasicFragment extends RxFragment implements OnRetryListene
         contentView = inflater.inflate(getLayoutId6(), container, false);
         if (useStatusLayout()) {
             wrapWithStatusLayout(contentView);
+            contentView = (View) contentView.getParent();
         } else {
             contentView.setVisibility(View.VISIBLE);
         }
