@@ -48,7 +48,9 @@ public class CacheManager {
                 return memoryCache.get(key);
             }
             // A disk hit is copied into memory so the next read skips the disk.
-            if (diskCache.get(key) != null) {
+            DiskLruCache.Snapshot probe = diskCache.get(key);
+            if (probe != null) {
+                probe.close();
                 DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
                     String value = snapshot.getString(0);
