@@ -12,9 +12,11 @@ object LoginDialogManager {
 
     //显示登录弹框
     fun showDialog(context: Context): CustomDialog? {
-        // A new dialog is built only for a live Activity. Otherwise the previously kept dialog, if
-        // any, is shown again.
+        // A new dialog is built only for a live Activity, after the earlier one is closed so none
+        // is left on screen unreferenced. Otherwise the previously kept dialog, if any, is shown
+        // again.
         if (context is Activity && !context.isFinishing) {
+            dismissDialog()
             dialog = CustomDialog.Builder(context, R.style.JDialogStyle_Deep)
                     .setCancelable(false)
                     .setCustomLayout(R.layout.normal_confirm_dialog)
