@@ -29,6 +29,7 @@ public class RetryInterceptor implements Interceptor {
         while (response != null && !response.isSuccessful() && retryNum < maxRetry) {
             retryNum++;
             System.out.println("retryNum=" + retryNum);
+            response.close();
             response = chain.proceed(request);
         }
         return response;
