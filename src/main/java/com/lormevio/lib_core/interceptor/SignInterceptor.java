@@ -83,14 +83,14 @@ public class SignInterceptor implements Interceptor {
         if( body != null && body.contentType() != null ){
             contentType = body.contentType().subtype().toUpperCase();
         }
-        // GET, JSON and multipart requests are signed in the URL query; every other body is signed
-        // as form text.
-        if( method.contains("GET") || (contentType != null && contentType.contains("JSON")) ||  body instanceof MultipartBody ){//get、json、表单文件混合
-            final String[] url = original.url().toString().split("\\?");
+        // GET, bodyless, JSON and multipart requests are signed in the URL query; every other body
+        // is signed as form text.
+        if( method.contains("GET") || body == null || (contentType != null && contentType.contains("JSON")) ||  body instanceof MultipartBody ){//get、json、表单文件混合
+            final String[] url = original.url().toString().split("\\?", 2);
 
             if(url != null){
                 // For "h/p?a=1" queries is "a=1", with no '?' it is "", and with more than one '?'
-                // it is null.
+                // it is everything after the first '?'.
                 String queries = url.length == 2 ? url[1] : null;
                 queries = url.length == 1 ? "" : queries;
 
