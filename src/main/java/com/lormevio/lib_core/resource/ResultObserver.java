@@ -89,6 +89,7 @@ public abstract class ResultObserver<T> implements Observer<Resource<T>> {
 
         // The shared lock covers the check and the store of the application-wide dialog.
         AppInitializer.getInstance().getLock().lock();
+        try {
         Activity latest = this.activityRef.get();
         Activity topActivity = ActivityUtils.getTopActivity();
 
@@ -139,9 +140,10 @@ public abstract class ResultObserver<T> implements Observer<Resource<T>> {
             return;
         }
 
-        // Built on topActivity, not the observer's activity, and not cancelable, so only the
-        // confirm button closes it.
-        CustomDialog customDialog = new CustomDialog.Builder(topActivity)
+        // Built on topActivity when it is alive, else on the observer's activity, and not
+        // cancelable, so only the confirm button closes it.
+        CustomDialog customDialog = new CustomDialog.Builder(
+                (topActivity != null && !topActivity.isFinishing()) ? topActivity : latest)
                 .setCancelable(false)
                 .setCustomLayout(R.layout.normal_login_dialog)
                 .setAnimationsEnabled(true)
@@ -155,6 +157,10 @@ public abstract class ResultObserver<T> implements Observer<Resource<T>> {
         // Stored so that later token-invalid results find it showing and return early.
         AppInitializer.getInstance().setDialog(customDialog);
         AppInitializer.getInstance().getLock().unlock();
+        } catch (RuntimeException e) {
+            AppInitializer.getInstance().getLock().unlock();
+            throw e;
+        }
     }
 
     /**
