@@ -28,12 +28,13 @@ public class CommonUtils {
         String str = null;
         StringBuilder sb = new StringBuilder();
         if (fileName != null && !fileName.equals("")) {
-            try {
-                InputStream is = context.getAssets().open(fileName);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            try (InputStream is = context.getAssets().open(fileName);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
                 String line = null;
                 line = reader.readLine();
-                sb.append(line);
+                if (line != null) {
+                    sb.append(line);
+                }
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
