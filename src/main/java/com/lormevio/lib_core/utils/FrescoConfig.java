@@ -53,7 +53,7 @@ public class FrescoConfig {
                 .setMainDiskCacheConfig(
                         //图片缓存
                         DiskCacheConfig.newBuilder(context)
-                                .setBaseDirectoryPath(getDiskCacheDir(context))
+                                .setBaseDirectoryPath(getDiskCacheDir(context) != null ? getDiskCacheDir(context) : context.getCacheDir())
                                 .setBaseDirectoryName("imagepipeline_cache")
                                 .setMaxCacheSize(200*ByteConstants.MB)
                                 .build())
