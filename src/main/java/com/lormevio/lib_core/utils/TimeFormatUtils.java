@@ -21,11 +21,11 @@ public class TimeFormatUtils {
         String time;
         Date inputDate = new Date(timestamp);
         Date curDate = new Date();
-        if (curDate.getDate() - inputDate.getDate() == 0) {
+        if (isDaysBefore(inputDate, curDate, 0)) {
             time = "今天";
-        } else if (curDate.getDate() - inputDate.getDate() == 1) {
+        } else if (isDaysBefore(inputDate, curDate, 1)) {
             time = "昨天";
-        } else if (curDate.getDate() - inputDate.getDate() == 2) {
+        } else if (isDaysBefore(inputDate, curDate, 2)) {
             time = "前天";
         } else {
             Calendar inputCalendar = Calendar.getInstance();
@@ -44,6 +44,16 @@ public class TimeFormatUtils {
             }
         }
         return time;
+    }
+
+    private static boolean isDaysBefore(Date inputDate, Date curDate, int days) {
+        Calendar inputCalendar = Calendar.getInstance();
+        inputCalendar.setTime(inputDate);
+        Calendar dayCalendar = Calendar.getInstance();
+        dayCalendar.setTime(curDate);
+        dayCalendar.add(Calendar.DAY_OF_YEAR, -days);
+        return inputCalendar.get(Calendar.YEAR) == dayCalendar.get(Calendar.YEAR)
+                && inputCalendar.get(Calendar.DAY_OF_YEAR) == dayCalendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static String formatDate(long timestamp) {
