@@ -12,7 +12,7 @@ import android.content.Context;
 @Database(entities = {VideoDownBean.class}, version = 3)
 public abstract class VideoDatabase extends RoomDatabase {
 
-    private static VideoDatabase instance;
+    private static volatile VideoDatabase instance;
 
     /**
      * Double-checked lock so only one database is built; the application context keeps the
