@@ -504,6 +504,11 @@ public final class KnowledgeActivity extends BasicArchActivity<KnowledgeViewMode
                 super.onLoadCleared(placeholder);
             }
         };
+        Object previous = view.getTag(R.id.iv_knowledge_icon);
+        if (previous instanceof SimpleTarget) {
+            Glide.with(this).clear((SimpleTarget) previous);
+        }
+        view.setTag(R.id.iv_knowledge_icon, target);
         // The image address is picPrefix and imageUrl joined with no separator.
         Glide.with(this).load(bean.picPrefix + bean.imageUrl).into(target);
     }
@@ -520,6 +525,7 @@ public final class KnowledgeActivity extends BasicArchActivity<KnowledgeViewMode
     }
 
     private void setupAdapter() {
+        loverImageViews.clear();
         adapter = new CommonAdapter<KnowledgeSummary.KnowledgeEntry>(this, R.layout.item_knowledge_point, knowledgeList) {
             @Override
             protected void convert(ViewHolder holder, final KnowledgeSummary.KnowledgeEntry entry, final int position) {
@@ -555,9 +561,12 @@ public final class KnowledgeActivity extends BasicArchActivity<KnowledgeViewMode
                 } else {
                     holder.setImageResource(R.id.iv_lover_view, R.mipmap.iv_lover);
                 }
-                // Every bind adds this row's heart view. The whole-section handlers update hearts
+                // Each row's heart view is tracked once. The whole-section handlers update hearts
                 // through this list rather than through the adapter.
-                loverImageViews.add(holder.getView(R.id.iv_lover_view));
+                ImageView loverView = holder.getView(R.id.iv_lover_view);
+                if (!loverImageViews.contains(loverView)) {
+                    loverImageViews.add(loverView);
+                }
                 if (entry.examStatus == 1) {
                     holder.getView(R.id.iv_is_knowledge).setVisibility(View.VISIBLE);
                 } else {
