@@ -162,7 +162,7 @@ public class MessageCenterActivity extends BasicArchActivity<MessageCenterViewMo
 
       public void onNetError(String reason) {
 
-        refreshLayout.finishLoadMoreWithNoMoreData();
+        refreshLayout.finishLoadMore();
       }
 
       public void onApiError(String reason) {
