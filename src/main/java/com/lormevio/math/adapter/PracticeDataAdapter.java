@@ -68,14 +68,16 @@ public class PracticeDataAdapter extends CommonAdapter<LessonCatalog.LessonItem>
         // name with a 7-char title puts chars 7–11 there.
         if (dataItem.titleValue != null && dataItem.lessonName != null && dataItem.lessonName.length() > dataItem.titleValue.length()) {
             contentView.setText(dataItem.lessonName.substring(dataItem.titleValue.length(), dataItem.lessonName.length()));
+        } else {
+            contentView.setText("");
         }
 
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) constraintLayout.getLayoutParams();
         params.height = itemHeight;
         constraintLayout.setLayoutParams(params);
 
-        // The default is set only when the view has none, so a recycled row keeps its current
-        // image until the new one arrives.
+        // The default is set only when the view has none; a recycled row's earlier load is
+        // cleared in loadBackground, which puts the default back until the new one arrives.
         if (constraintLayout.getBackground() == null) {
             constraintLayout.setBackgroundResource(R.mipmap.bg_practice);
         }
@@ -117,6 +119,10 @@ public class PracticeDataAdapter extends CommonAdapter<LessonCatalog.LessonItem>
 
     // Loads the item's image as the layout background, falling back to the default on clear
     private void loadBackground(final ViewGroup layout, LessonCatalog.LessonItem item, final int res) {
+        Object previous = layout.getTag(R.id.cl_layout);
+        if (previous instanceof SimpleTarget) {
+            Glide.with(context).clear((SimpleTarget<?>) previous);
+        }
         SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
@@ -134,6 +140,7 @@ public class PracticeDataAdapter extends CommonAdapter<LessonCatalog.LessonItem>
         };
 
         // The URL is picPrefix and imageUrl joined as they are.
+        layout.setTag(R.id.cl_layout, target);
         Glide.with(context).load(item.picPrefix + item.imageUrl).into(target);
 
     }
