@@ -246,11 +246,10 @@ public class LessonUtils {
     public static String readAssetText(Context context, String fileName) {
         StringBuilder body = new StringBuilder();
         AssetManager assetManager = context.getAssets();
-        try {
-            BufferedReader bufferedReader = new BufferedReader(
+        try (BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(
                             assetManager.open(fileName)
-                    ));
+                    ))) {
             String nextLine;
             while ((nextLine = bufferedReader.readLine()) != null) {
                 body.append(nextLine);
