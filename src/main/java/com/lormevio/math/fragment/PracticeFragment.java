@@ -514,8 +514,8 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                         chapterList.get(i).isSelected = false;
                     }
                     chapterIndex = 0;
-                    if (chapterByGrade.get(String.valueOf(versionId) + String.valueOf(gradeId)) != null) {
-                        chapterIndex = LessonUtils.indexOfChapter(LessonUtils.findChapter(grade, chapterByGrade.get(String.valueOf(versionId) + String.valueOf(gradeId))),
+                    if (chapterByGrade.get(String.valueOf(versionId) + "_" + String.valueOf(gradeId)) != null) {
+                        chapterIndex = LessonUtils.indexOfChapter(LessonUtils.findChapter(grade, chapterByGrade.get(String.valueOf(versionId) + "_" + String.valueOf(gradeId))),
                                 version.gradeList.get(gradeIndex).chapterList);
                     }
                     chapterId = chapterList.get(chapterIndex).chapterId;
@@ -529,14 +529,17 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                 networkErrorView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 clearExercises();
+                return;
             }
 
+        } else if (error != null) {
+            return;
         }
 
         // Remembers the last grade per version and the last chapter per version and grade. The key
-        // is the two ids joined as text: version 5 and grade 7 give "57".
+        // is the two ids joined as text with "_" between them: version 5 and grade 7 give "5_7".
         gradeByVersion.put(versionId, gradeId);
-        chapterByGrade.put(String.valueOf(versionId) + String.valueOf(gradeId), chapterId);
+        chapterByGrade.put(String.valueOf(versionId) + "_" + String.valueOf(gradeId), chapterId);
         userSelection.versionId = versionId;
         userSelection.gradeId = gradeId;
         userSelection.chapterId = chapterId;
@@ -642,8 +645,8 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                         chapterIndex = 0;
                         // Brings back the chapter last picked in this version and grade. If none
                         // is remembered, the first chapter is used.
-                        if (chapterByGrade.get(String.valueOf(versionId) + String.valueOf(gradeId)) != null) {
-                            int tempChapterId = chapterByGrade.get(String.valueOf(versionId) + String.valueOf(gradeId));
+                        if (chapterByGrade.get(String.valueOf(versionId) + "_" + String.valueOf(gradeId)) != null) {
+                            int tempChapterId = chapterByGrade.get(String.valueOf(versionId) + "_" + String.valueOf(gradeId));
                             UserGuideTree.GuideChapter c = LessonUtils.findChapter(PracticeFragment.this.gradeList.get(position), tempChapterId);
                             chapterIndex = LessonUtils.indexOfChapter(c, PracticeFragment.this.gradeList.get(position).chapterList);
                         }
@@ -656,7 +659,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                         calliperIcon.setVisibility(View.VISIBLE);
                         chapterRecycler.setVisibility(View.VISIBLE);
                         gradeByVersion.put(versionId, gradeId);
-                        chapterByGrade.put(String.valueOf(versionId) + String.valueOf(gradeId), chapterId);
+                        chapterByGrade.put(String.valueOf(versionId) + "_" + String.valueOf(gradeId), chapterId);
                         loadPracticeData(true);
                     } else {
                         calliperIcon.setVisibility(View.VISIBLE);
@@ -755,7 +758,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
                     // offset is dropped.
                     mScrollOffset = 0;
                     gradeByVersion.put(versionId, gradeId);
-                    chapterByGrade.put(String.valueOf(versionId) + String.valueOf(gradeId), chapterId);
+                    chapterByGrade.put(String.valueOf(versionId) + "_" + String.valueOf(gradeId), chapterId);
 
                     loadPracticeData(true);
                 }
@@ -839,8 +842,8 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
             // Chapter and lesson positions are sent 1-based: index 0 goes out as 1.
             audioIntent.putExtra("chapterShowId", chapterIndex + 1);
             audioIntent.putExtra("knowPosition", ifPosition + 1);
-            getActivity().overridePendingTransition(0, 0);
             getActivity().startActivity(audioIntent);
+            getActivity().overridePendingTransition(0, 0);
             Analytics.logEvent("section_clicktimes");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1149,6 +1152,7 @@ public class PracticeFragment extends BasicArchFragment<PracticeViewModel> imple
 
     @Override
     public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         // Uses a white status bar while this page is visible and a light grey one when it is
         // hidden.
         if (getActivity() != null) {
