@@ -112,8 +112,10 @@ public class WebFragment extends BasicArchFragment<WebViewModel> {
                     // This overload is only called on API 23 and above, and it fires for failed
                     // subresources as well as the main page.
                     super.onReceivedError(view, request, error);
-                    webView.setVisibility(View.GONE);
-                    networkErrorView.setVisibility(View.VISIBLE);
+                    if (request.isForMainFrame()) {
+                        webView.setVisibility(View.GONE);
+                        networkErrorView.setVisibility(View.VISIBLE);
+                    }
                 }
 
 
