@@ -72,7 +72,7 @@ public class JPushReceiver extends BroadcastReceiver {
         // A payload with a "type" key is handled as a notice. Anything else is parsed as a
         // PushMessage and routed by its msgType.
         Map map = JSON.parseObject(json);
-        if (!map.containsKey("type")) {
+        if (map == null || !map.containsKey("type")) {
             handleMessage(json);
         } else {
             int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
