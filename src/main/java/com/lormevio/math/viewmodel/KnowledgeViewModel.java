@@ -42,6 +42,7 @@ public class KnowledgeViewModel extends BasicViewModel {
                             knowledgeData.setValue(knowledgeSummary);
                         }
                     } else {
+                        loadState.setValue(0); // 出错
                         showToast(response.getMessage());
                     }
                 }
