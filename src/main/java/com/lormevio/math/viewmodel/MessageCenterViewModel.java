@@ -60,6 +60,7 @@ public class MessageCenterViewModel extends BasicViewModel {
     }
 
     public LiveData<Resource<MessageListItem>> loadFirstPage() {
+        currentPage = 1;
         return requestMessages(1);
     }
 
