@@ -175,8 +175,8 @@ public class PracticeViewModel extends BasicViewModel {
                 if (response != null && response.getState() == 200) {
                     UserGuideTree mData = response.getData();
                     //保存元数据
-                    saveConfig(mData);
-                    // The stored copy is replaced on any 200 state. Only refresh=true also pushes
+                    if (mData != null) saveConfig(mData);
+                    // The stored copy is replaced on any 200 state with data. Only refresh=true also pushes
                     // the tree to observers.
                     if (mData != null && refresh) {
                         latestConfigData.setValue(mData);
@@ -259,10 +259,10 @@ public class PracticeViewModel extends BasicViewModel {
                         && gradeId == versionInfo.gradeId && chapterId == versionInfo.chapterId) {//先判断版本号参数是否和当前相同
                     // For a deleted lesson, toast and reload the outline. The list and loadState
                     // keep their previous values.
-                    if (responseApiResponse.getData().deleteStatus != 0) {//说明是此lesson被删除
+                    if (responseApiResponse.getData() != null && responseApiResponse.getData().deleteStatus != 0) {//说明是此lesson被删除
                         showToast(AppInitializer.getInstance().getApplication().getString(R.string.string_leeson_no_data));
                         fetchConfig(true, false);
-                    } else if (responseApiResponse.getData().lessonList != null && responseApiResponse.getData().lessonList.size() > 0) {
+                    } else if (responseApiResponse.getData() != null && responseApiResponse.getData().lessonList != null && responseApiResponse.getData().lessonList.size() > 0) {
                         loadState.setValue(0);//加载成功
                         // versionInfo equals the request ids here, so the list is cached under the
                         // same key fetchLessons reads.
