@@ -28,6 +28,9 @@ public class NestedRecyclerView extends RecyclerView implements NestedScrollingC
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
+        if (scrollHelper == null) {
+            scrollHelper = new NestedScrollingChildHelper(this);
+        }
         scrollHelper.setNestedScrollingEnabled(enabled);
     }
 
