@@ -74,10 +74,10 @@ public class GravitySnapHelper extends LinearSnapHelper {
             return null;
         }
         boolean horizontal = layoutManager.canScrollHorizontally();
-        // At the far end of the list in the snap direction, with snapLastItem false, the list
+        // At the far end of the list from the snap edge, with snapLastItem false, the list
         // stays where it is.
         if (!snapLastItem && recyclerView != null) {
-            int direction = snapToEnd ? 1 : -1;
+            int direction = snapToEnd ? -1 : 1;
             boolean canScroll = horizontal ? recyclerView.canScrollHorizontally(direction)
                     : recyclerView.canScrollVertically(direction);
             if (!canScroll) {
