@@ -50,13 +50,14 @@ public class CustomToast extends Toast {
     }
 
     public static Point getScreenSize(@NonNull Context context) {
-        // Reads the display once and then serves copies, so callers cannot alter the cache. If
-        // there is no window manager, it stays at -1, -1.
-        if (screenSize.x != -1 && screenSize.y != -1) {
+        // Reads the display on each call, as the size changes with rotation, and serves copies,
+        // so callers cannot alter the cache. If there is no window manager, the last size read
+        // is served, or -1, -1 if none was.
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager == null && screenSize.x != -1 && screenSize.y != -1) {
             return new Point(screenSize);
         }
 
-        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();
             // On newer APIs the real size includes system decoration areas.
