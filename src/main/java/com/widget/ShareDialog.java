@@ -66,7 +66,7 @@ public class ShareDialog extends Dialog {
     private void shareLink(Platform platform,boolean shareWechat){
         // Without share data, only a tip is shown and nothing is shared.
         if (shareData == null){
-            listener.showTip(getContext().getText(R.string.get_share_data).toString());
+            if (listener != null) listener.showTip(getContext().getText(R.string.get_share_data).toString());
             return;
         }
         Platform.ShareParams parms = new Platform.ShareParams();
@@ -93,7 +93,7 @@ public class ShareDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.showMessage(getContext().getText(R.string.share_failed).toString());
+                        if (listener != null) listener.showMessage(getContext().getText(R.string.share_failed).toString());
                     }
                 });
             }
@@ -103,7 +103,7 @@ public class ShareDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.showMessage(getContext().getText(R.string.share_cancel).toString());
+                        if (listener != null) listener.showMessage(getContext().getText(R.string.share_cancel).toString());
                     }
                 });
             }
@@ -125,6 +125,7 @@ public class ShareDialog extends Dialog {
             shareImgPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/dskqxt/pic/";
         }
         String storePath = shareImgPath;
+        FileOutputStream fos = null;
         try {
             // The file name is fixed, so each image share overwrites the previous one.
             mFile = new File(storePath + "share_qq_img.jpg");
@@ -133,12 +134,18 @@ public class ShareDialog extends Dialog {
                 parent.mkdirs();
                 mFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(mFile);
+            fos = new FileOutputStream(mFile);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             // Any failure, including a null bitmap, yields null instead of a path.
             return null;
         }
@@ -167,7 +174,7 @@ public class ShareDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.showMessage(getContext().getText(R.string.share_failed).toString());
+                        if (listener != null) listener.showMessage(getContext().getText(R.string.share_failed).toString());
                     }
                 });
             }
@@ -177,7 +184,7 @@ public class ShareDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.showMessage(getContext().getText(R.string.share_cancel).toString());
+                        if (listener != null) listener.showMessage(getContext().getText(R.string.share_cancel).toString());
                     }
                 });
             }
