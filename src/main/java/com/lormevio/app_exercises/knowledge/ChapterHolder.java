@@ -45,8 +45,10 @@ public class ChapterHolder extends BaseNodeViewHolder<ChapterData> {
         // with no animation.
         if (item.isExpanded()) {
             iconLeft.setImageResource(R.drawable.ex_icon_knowledge_expand_level1_);
+            iconLeft.setRotation(180);
         } else {
             iconLeft.setImageResource(R.drawable.ex_icon_knowledge_expand_level1);
+            iconLeft.setRotation(0);
         }
 
         if (isSelectable()) {

@@ -47,8 +47,10 @@ public class ChapterViewHolder extends BaseNodeViewBinder<ChapterData> {
         // could keep the expanded icon left by the previous node.
         if (node.isExpanded()) {
             iconLeft.setImageResource(R.drawable.ex_icon_knowledge_expand_level1_);
+            iconLeft.setRotation(180);
         } else {
             iconLeft.setImageResource(R.drawable.ex_icon_knowledge_expand_level1);
+            iconLeft.setRotation(0);
         }
 
         ChapterData chapterData = node.getValue();

@@ -52,8 +52,10 @@ public class SectionViewHolder extends BaseNodeViewBinder<SectionData> {
             }
 
             iconLeft.setImageResource(R.drawable.ex_icon_knowledge_expand_level2_);
+            iconLeft.setRotation(180);
         } else {
             iconLeft.setImageResource(R.drawable.ex_icon_knowledge_expand_level2);
+            iconLeft.setRotation(0);
             line.setVisibility(View.INVISIBLE);
         }
 
