@@ -130,7 +130,7 @@ public class PwdLoginFragment extends BasicArchFragment<LoginViewModel> {
         passwordVisible = !passwordVisible;
         if (passwordVisible) {
           //显示密码
-          passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+          passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
           seeButton.setImageResource(R.mipmap.open_eye);
           // Changing the input type can move the caret, so it is put back at the end; after
           // "abc123" it sits at 6.
