@@ -68,6 +68,6 @@ public class ExercisesProblemActivity extends BasicArchActivity<FaultRecordViewM
         });
         dateFragment = FaultRecordDateFragment.newInstance(bundle.getString("exercise_type"), bundle.getLong("exercise_id", 1),
                 bundle.getString("exercise_point"), bundle.getInt("exercise_module_type", 1));
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, dateFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, dateFragment).commit();
     }
 }
