@@ -380,13 +380,17 @@ public class NewHasCacheActivity extends BaseActivity {
 			shareIntervalMillis = 0;
 		} else {
 			// A unit of 1 means the online value is in hours, otherwise minutes. For "2" that
-			// gives 7200000 ms in hours or 120000 ms in minutes. A missing value gives 0. The
-			// field is static, so it keeps its value beyond this activity.
-			if (AppConfig.shareIntervalUnit == 1) {// 小时
-				shareIntervalMillis = Long.parseLong(shareInter) * 60 * 60
-						* 1000;
-			} else {// 分钟
-				shareIntervalMillis = Long.parseLong(shareInter) * 60 * 1000;
+			// gives 7200000 ms in hours or 120000 ms in minutes. A missing or non-numeric value
+			// gives 0. The field is static, so it keeps its value beyond this activity.
+			try {
+				if (AppConfig.shareIntervalUnit == 1) {// 小时
+					shareIntervalMillis = Long.parseLong(shareInter.trim()) * 60 * 60
+							* 1000;
+				} else {// 分钟
+					shareIntervalMillis = Long.parseLong(shareInter.trim()) * 60 * 1000;
+				}
+			} catch (NumberFormatException e) {
+				shareIntervalMillis = 0;
 			}
 
 		}
