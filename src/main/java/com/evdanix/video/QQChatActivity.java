@@ -104,7 +104,9 @@ public class QQChatActivity extends BaseActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				showLoadingText(null);
-				webView.setVisibility(View.VISIBLE);
+				if (!"file:///android_asset/empty_html.html".equals(url)) {
+					webView.setVisibility(View.VISIBLE);
+				}
 			}
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
