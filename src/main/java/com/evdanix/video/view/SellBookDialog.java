@@ -475,9 +475,12 @@ public class SellBookDialog extends DialogFragment implements DialogInterface.On
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            view.setVisibility(View.GONE);
-            progressBar.setVisibility(View.GONE);
-            noNetworkLayout.setVisibility(View.VISIBLE);
+            // Failed subresources also arrive here; only a failed main page hides the web view.
+            if (request.isForMainFrame()) {
+                view.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                noNetworkLayout.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
