@@ -161,6 +161,8 @@ public class MineTabTest {
     public void theInfoRowsTipShowsUntilClosed() {
         s.server.accounts().find(PHONE).gradeName = "0"; // a pupil's info row shows once a class is set
         s.server.accounts().find(PHONE).className = "3";
+        long day = 24 * 3600 * 1000L; // the stand-in turns through a position's tips by user and day
+        if ((s.server.accounts().find(PHONE).userId + s.server.now() / day) % 2 != 0) s.server.advanceClock(day);
         RecyclerView menu = mine();
         View tip = s.await(() -> {
             for (int i = 0; i < menu.getChildCount(); i++) {
