@@ -337,6 +337,9 @@ public class ProfileTest {
         s.tap(change, R.id.btn_bind_change_mobile);
         assertEquals("验证码错误", s.toast());
         assertFalse(change.isFinishing());
+        TextView getCode = change.findViewById(R.id.tv_verify_change_mobile);
+        assertTrue("a new code can't be asked for", getCode.isEnabled());
+        assertEquals(change.getString(R.string.get_code), getCode.getText().toString());
         assertEquals(100001, account().userId);
         assertNull(s.server.accounts().find(NEW_PHONE));
     }

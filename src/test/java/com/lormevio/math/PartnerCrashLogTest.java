@@ -139,6 +139,7 @@ public class PartnerCrashLogTest {
         assertTrue(screen.parseCrashLines("").isEmpty());
         assertEquals(Arrays.asList("A.java:1", "http://x:8"),
                 texts(screen.parseCrashLines("at a(A.java:1) at b(Unknown Source) (http://x:8) ()")));
+        assertEquals(Arrays.asList("A.java:1"), texts(screen.parseCrashLines("at a(A.java:1) bad (x")));
     }
 
     /** A guest's upload: the zip of the listed database, the files folder, the error log and the xlog folder. */
@@ -157,6 +158,8 @@ public class PartnerCrashLogTest {
             return reply.getAsJsonArray("data").size() > 0 ? reply : null;
         }, "no upload arrived");
         String name = list.getAsJsonArray("data").get(0).getAsString();
+        File copy = new File(com.evdanix.logupload.LogUploader.getInstance().logDir, "videodata");
+        s.await(() -> copy.exists() ? null : true, "the database's copy stays in shared storage");
         assertTrue(name, name.matches(s.app.getPackageName() + "/log/.+_860000000000001\\.zip"));
 
         File zip = File.createTempFile("upload", ".zip");

@@ -184,6 +184,12 @@ public class PlayerAndPushTest {
         assertEquals("trackVideoDownload/add", report.path());
         assertEquals(String.valueOf(userId), report.fields().get("userId"));
         assertEquals("1301011", report.fields().get("videoId"));
+        // a lecture the server has no video for: each line is asked once, then the failure is heard
+        result.clear();
+        DownloadApiHelper.getInstance(s.app).startCacheTask(5101, 1309999, 1, "认识厘米", (state, path) -> result.add(state + " " + path));
+        s.await(() -> result.isEmpty() ? null : true, "no answer for a lecture without a video");
+        assertEquals("0 null", result.get(0));
+        assertEquals(2, s.server.log().stream().filter(l -> l.contains("video/getVideoUrl") && l.contains("lectureId=1309999")).count());
         // the engine outlives the test: the video is removed as the downloads screens remove theirs
         DownloadApiHelper engine = DownloadApiHelper.getInstance(s.app);
         engine.removeDownloads(new ArrayList<>(engine.getAllDownloads()));
@@ -209,6 +215,9 @@ public class PlayerAndPushTest {
             Intent web = s.next();
             assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
             assertEquals("http://tu.service.example/p", web.getStringExtra("URL"));
+            // a notification opened without extras opens nothing and the receiver goes on
+            push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
+            assertNull(shadowOf(s.app).peekNextStartedActivity());
         } finally {
             EventBus.getDefault().unregister(listener);
         }
