@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.NetworkUtils;
@@ -127,7 +128,7 @@ public class WebFragment extends BasicArchFragment<WebViewModel> {
                 NBSWebLoadInstrument.setWebViewClient(webView, webViewClient);
             }
             if (Build.VERSION.SDK_INT >= 21) {
-                webView.getSettings().setMixedContentMode(0);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
             // The first load happens here, during view setup, not in onResume.
             refreshContent();
