@@ -215,16 +215,15 @@ public class ReSetUserPwdActivity extends BasicArchActivity<RetSetPwdViewModel> 
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                // pwdVisible starts false, matching initView; 0x00000081 is the same masked type
-                // set there, TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD.
+                // pwdVisible starts false, matching initView; the masked type is the one set there.
                 pwdVisible = !pwdVisible;
                 if (pwdVisible) {
-                    passwordInput.setInputType(0x00000091);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPwdToggle.setImageResource(R.mipmap.open_eye);
                     passwordInput.setSelection(passwordInput.getText().toString().length());//将光标移至文字末尾
 
                 } else {
-                    passwordInput.setInputType(0x00000081);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showPwdToggle.setImageResource(R.mipmap.close_eye);
                     passwordInput.setSelection(passwordInput.getText().toString().length());//将光标移至文字末尾
                 }
