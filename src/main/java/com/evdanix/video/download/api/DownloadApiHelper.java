@@ -78,7 +78,7 @@ public class DownloadApiHelper {
       return this.api.getSdcardSize();
    }
 
-   public void startCacheTask(int arg1, int arg2, int arg3, String arg4, ResultCallback callback) {
-      this.api.fetchDownloadUrl(arg1, arg2, arg3, arg4, callback);
+   public void startCacheTask(int courseId, int videoId, int videoType, String courseName, ResultCallback callback) {
+      this.api.fetchDownloadUrl(courseId, videoId, videoType, courseName, callback);
    }
 }

@@ -321,9 +321,9 @@ public class DownloadApiImpl implements DownloadApi {
    }
 
    @Override
-   public void fetchDownloadUrl(int arg1, int arg2, int arg3, String arg4, ResultCallback callback) {
+   public void fetchDownloadUrl(int courseId, int videoId, int videoType, String courseName, ResultCallback callback) {
       DownloadUrlLoader loader = new DownloadUrlLoader(this.context, this.lectureHelper, this.userVideoInfo, this.videoDao, this.downloader, callback);
-      loader.setParams(arg1, arg2, arg3, arg4);
+      loader.setParams(courseId, videoId, videoType, courseName);
       loader.start(false);
    }
 
