@@ -125,14 +125,7 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
                         break;
                     case 1:
                         // State 1 ends this download as failed, with no retry on another line.
-                        downloadInfo.setState(HttpHandler.State.FAILURE); // 标记失败，更新数据库和界面
-                        try {
-                            downloadManager.dbManager.saveOrUpdate(downloadInfo);
-                        } catch (DbException e) {
-                            Log.e("DownloadManager", " DbException:" + e.toString());
-                        }
-                        if (stateListener != null)
-                            stateListener.onStateChanged(downloadInfo);
+                        markFailed(downloadInfo);
                         break;
                     default:
                         break;
@@ -179,7 +172,7 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
     }
 
     private void markFailed(DownloadInfo downloadInfo) {
-        downloadInfo.setState(HttpHandler.State.FAILURE);
+        downloadInfo.setState(HttpHandler.State.FAILURE); // 标记失败，更新数据库和界面
         try {
             downloadManager.dbManager.saveOrUpdate(downloadInfo);
         } catch (DbException e) {
