@@ -211,7 +211,7 @@ public final class Profile {
     }
 
     /**
-     * GET validate/validateChangePhone?phone&password (the caller's phone and password) → data
+     * POST validate/validateChangePhone, form phone and password (the caller's phone and password) → data
      * BindMobile {result: 0} when the password is right, {result: 1} when not. A right password
      * lets the caller change the phone by SMS code for the next 10 minutes.
      */

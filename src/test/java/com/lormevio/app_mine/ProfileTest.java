@@ -259,6 +259,7 @@ public class ProfileTest {
         PersonalActivity personal = personal(mineTab(PHONE, PASSWORD));
         assertEquals("138****0001", row(personal, R.id.cm_mobile_footer_personal));
         Activity change = changeMobile(personal);
+        assertTrue(s.server.log().stream().anyMatch(l -> l.startsWith("POST ") && l.contains("/validate/validateChangePhone")));  // the password in a form body
         s.type(change, R.id.et_mobile_change_mobile, NEW_PHONE);
         s.tap(change, R.id.tv_verify_change_mobile);
         assertEquals("验证码已发送", s.toast());

@@ -212,9 +212,10 @@ interface MineApi {
     fun modifyUserBirthday(@Field("birthday") sex: String): LiveData<ApiResponse<BaseResponse<Any>>>
 
     //验证修改手机号（查看密码是否正确）
-    @GET("/validate/validateChangePhone")
-    fun validateChangePhone(@Query("phone") username: String,
-                            @Query("password") password: String,
+    @FormUrlEncoded
+    @POST("/validate/validateChangePhone")
+    fun validateChangePhone(@Field("phone") username: String,
+                            @Field("password") password: String,
     ): LiveData<ApiResponse<BaseResponse<BindMobile>>>
 
     //修改密码
