@@ -591,7 +591,7 @@ public class VideoPlayActivity extends BaseActivity {
               chapterEndPositions = new ArrayList<>();
               int temp = 0;
               for (int i = 0; i < chapters.size(); i++) {
-                temp += chapters.get(i).lectures.size();
+                temp += chapters.get(i).lectures == null ? 0 : chapters.get(i).lectures.size();
                 chapterEndPositions.add(i + 1 + temp);
                 // 每章先加入一条作为章节标题的数据
                 if (userVideoInfo != null && userVideoInfo.isShowChapterName() && chapters.get(i).lectures != null && chapters.get(i).lectures.size() > 0) {
@@ -1038,12 +1038,19 @@ public class VideoPlayActivity extends BaseActivity {
         totalStudyNum = totalStudyNum + lecture.getStudyNum();
       }
     }
-    if (videoView != null) {
-      videoView.setNum(totalStudyNum);
-    }
-    if (playPopup != null) {
-      playPopup.refreshData();
-    }
+    // Called from the io thread of loadVideoList's doOnNext, so the views are updated on the UI thread.
+    final int studyNum = totalStudyNum;
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (videoView != null) {
+          videoView.setNum(studyNum);
+        }
+        if (playPopup != null) {
+          playPopup.refreshData();
+        }
+      }
+    });
   }
 
   public void loadConsultCount() {
