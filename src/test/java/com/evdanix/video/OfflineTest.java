@@ -273,6 +273,25 @@ public class OfflineTest {
     }
 
     @Test
+    public void theOfflinePlayerKeepsTheNextVideosPlaceUnderItsOwnLecture() {
+        studyList();
+        String path = downloaded(70111).getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120_000, 0));
+        Intent intent = new Intent(s.app, PlayCacheVideoActivity.class)
+                .putExtra("cacheVideoPlayPath", new String[] {path, path}).putExtra("cacheVideoName", new String[] {"认识厘米", "认识米"})
+                .putExtra("where_cache", new String[] {"第1章", "第1章"}).putExtra("videoId", new int[] {70111, 70112})
+                .putExtra("courseId", new int[] {701, 701}).putExtra("diccodename", "长度单位");
+        ActivityController<? extends Activity> controller = s.controller(intent).setup();
+        opened.add(controller);
+        PlayCacheVideoActivity player = (PlayCacheVideoActivity) controller.get();
+        surface(player, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));    // the first ends and the second plays
+        assertEquals("第1章：认识米", text(player, R.id.tv_show_videotitle));
+        controller.pause();
+        assertEquals(70112, PlayRecordDao.getInstance().getLastRecord(s.app).getId1());
+    }
+
+    @Test
     public void aCachedNotesFileOpensInTheNotesViewer() throws Exception {
         File notes = new File(s.app.getExternalFilesDir(null), "lecture/70111.html");
         notes.getParentFile().mkdirs();

@@ -149,7 +149,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		courseIds = intent.getIntArrayExtra("courseId");
 		courseTitle = intent.getStringExtra("diccodename");
 		// The arrays are parallel and indexed by position, so videoIds must be present and
-		// position must be in range. The lecture is looked up only for the starting video.
+		// position must be in range. playNextVideo looks the lecture up again for each next video.
 		lecture = LectureCache.getInstance().getLecture(this, videoIds[position]);
 		loadShareAnimation();
 	}
@@ -207,7 +207,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		}
 		MobclickAgent.onPageEnd("PlayCacheVideoActivity");
 		MobclickAgent.onPause(this);
-		// The position is persisted only when a lecture was found for the starting video id.
+		// The position is persisted only when a lecture was found for the current video id.
 		if (lecture != null && mediaPlayer != null) {
 			savePlayPosition(mediaPlayer.getCurrentPosition());
 		}
@@ -565,6 +565,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 		LogUtils.e("生命周期：play:"
 				+ position);
 		titleText.setText(sectionNames[position] + "："+ videoNames[position]);
+		lecture = LectureCache.getInstance().getLecture(this, videoIds[position]);
 		// reset returns the player to idle, which is required before a new data source can be set.
 		// prepareAsync then leads back to onPrepared, and that restarts the progress timer.
 		needSeekRestore = false;
@@ -977,8 +978,7 @@ public class PlayCacheVideoActivity extends BaseActivity implements
 	 * 保存播放离线视频进度
 	 */
 	public void savePlayPosition(long pos) {
-		// The position is stored against the current section name, which can differ from the
-		// lecture's after the player moves to the next video.
+		// The position is stored against the current video's lecture.
 		PlayRecordDao.getInstance().savePosition(this, lecture,sectionNames[position], pos);
 	}
 }
