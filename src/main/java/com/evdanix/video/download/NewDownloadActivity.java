@@ -1076,7 +1076,7 @@ public class NewDownloadActivity extends BaseActivity {
 
             public void handleResult(BaseModle<List<VideoUrlBean>> result) {
                 // State 0 with at least one URL downloads from the node that answered. An empty
-                // list, -1 or 1 asks the other node instead (node 1 becomes 2, anything else
+                // list, -1 or 1 asks the other node once instead (node 1 becomes 2, anything else
                 // becomes 1). Any other state does nothing.
                 switch (result.getState()) {
                     case 0:
@@ -1113,15 +1113,19 @@ public class NewDownloadActivity extends BaseActivity {
 
                         } else {
                             retryCounts.put(videoId, retryCounts.get(videoId) + 1);
-                            // 切换另外一个节点
-                            requestVideoUrl(info, courseId, videoId, node == 1 ? 2 : 1, resType);
+                            // 切换另外一个节点, once: a failure there too ends the requests
+                            if (retryCounts.get(videoId) <= 1) {
+                                requestVideoUrl(info, courseId, videoId, node == 1 ? 2 : 1, resType);
+                            }
                         }
                         break;
                     case -1:
                     case 1:
                         retryCounts.put(videoId, retryCounts.get(videoId) + 1);
-                        // 切换另外一个节点
-                        requestVideoUrl(info, courseId, videoId, node == 1 ? 2 : 1, resType);
+                        // 切换另外一个节点, once: a failure there too ends the requests
+                        if (retryCounts.get(videoId) <= 1) {
+                            requestVideoUrl(info, courseId, videoId, node == 1 ? 2 : 1, resType);
+                        }
                         break;
                     default:
                         break;

@@ -490,6 +490,8 @@ public class NewDownloadFragment extends BaseFragment{
 	private void switchNodeAndDownload(DownloadInfo downloadInfo){
 		Video.Lecture mLecture =	 LectureCache.getInstance().queryLectureById(context, Integer.parseInt(downloadInfo.getVideoId()));
 		if(mLecture !=null){
+			// The URL requests below may switch node once; retryCounts counts their failures.
+			retryCounts.put(mLecture.getId(), 0);
 			PrefUtils.putBoolean(context, "isShowFeedBack", true);
 			// The switch flag toggles: from 0 it becomes 1 and asks the node other than dataResult
 			// (1 becomes 2, anything else becomes 1); otherwise it becomes 0 and asks dataResult
@@ -943,10 +945,11 @@ public class NewDownloadFragment extends BaseFragment{
 
 	private int dataResult = 0;
 	private int nodeType = 1;
+	private HashMap<Integer, Integer> retryCounts = new HashMap<>();
 
 	/**
-	 * Any error, a -1 state, or an empty list makes this call itself again with the other node,
-	 * alternating 1 and 2, until a URL arrives or the lifecycle binding disposes the subscription.
+	 * Any error, a -1 state, or an empty list makes this call itself again with the other node
+	 * once; a failure there too ends the requests.
 	 */
 	private void requestVideoUrl(final DownloadInfo info, final int courseId, final int leId, final int node,
 								   final int nodeType) {
@@ -967,7 +970,10 @@ public class NewDownloadFragment extends BaseFragment{
 			@Override
 			public void onError(Throwable e) {
 				Log.e("newvideopath",e.toString());
-				requestVideoUrl(info, courseId, leId, node==1?2:1, nodeType);
+				retryCounts.put(leId, retryCounts.get(leId) + 1);
+				if (retryCounts.get(leId) <= 1) {
+					requestVideoUrl(info, courseId, leId, node==1?2:1, nodeType);
+				}
 			}
 
 			@Override
@@ -979,11 +985,17 @@ public class NewDownloadFragment extends BaseFragment{
 				// made.
 				switch ( bean.getState()) {
 					case -1:
-						requestVideoUrl(info, courseId, leId, node==1?2:1, nodeType);
+						retryCounts.put(leId, retryCounts.get(leId) + 1);
+						if (retryCounts.get(leId) <= 1) {
+							requestVideoUrl(info, courseId, leId, node==1?2:1, nodeType);
+						}
 						break;
 					case 0:
 						if ( bean.getResInfo() == null ||  bean.getResInfo().size() <= 0) {
-							requestVideoUrl(info, courseId, leId, node==1?2:1, nodeType);
+							retryCounts.put(leId, retryCounts.get(leId) + 1);
+							if (retryCounts.get(leId) <= 1) {
+								requestVideoUrl(info, courseId, leId, node==1?2:1, nodeType);
+							}
 
 							return;
 						}
