@@ -15,10 +15,12 @@ import android.view.View;
 import com.evdanix.notice.model.JpushMessageEntity;
 import com.evdanix.notice.utils.JpushMessageManager;
 import com.evdanix.video.HorizontalVideoActivity;
+import com.evdanix.video.download.DownloadInfo;
 import com.evdanix.video.download.api.DownloadApiHelper;
 import com.evdanix.video.download.api.bean.VideoHasCachBean;
 import com.evdanix.video.ijk.LandIjkVideoView;
 import com.evdanix.video.utils.AddVideoChecker;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lormevio.app_login.Screens;
 import com.lormevio.app_login.activity.CheckUserInfoActivity;
 import com.lormevio.lib_core.AppInitializer;
@@ -190,9 +192,18 @@ public class PlayerAndPushTest {
         s.await(() -> result.isEmpty() ? null : true, "no answer for a lecture without a video");
         assertEquals("0 null", result.get(0));
         assertEquals(2, s.server.log().stream().filter(l -> l.contains("video/getVideoUrl") && l.contains("lectureId=1309999")).count());
+        // a failed download of it, retried, hears no address (an empty list) and stays failed
+        DownloadInfo failed = new DownloadInfo();
+        failed.setVideoId("1309999");
+        failed.setCourseId(5101);
+        failed.setState(HttpHandler.State.FAILURE);
+        DownloadApiHelper.getInstance(s.app).download(failed, null);
+        s.await(() -> failed.getState() == HttpHandler.State.FAILURE ? true : null, "the retried download is not failed");
+        assertEquals(3, s.server.log().stream().filter(l -> l.contains("video/getVideoUrl") && l.contains("lectureId=1309999")).count());
         // the engine outlives the test: the video is removed as the downloads screens remove theirs
         DownloadApiHelper engine = DownloadApiHelper.getInstance(s.app);
         engine.removeDownloads(new ArrayList<>(engine.getAllDownloads()));
+        engine.removeDownloads(new ArrayList<>(List.of(failed)));
         List<VideoHasCachBean> cached = engine.getCachedVideos();
         cached.forEach(v -> v.setSelected(true));
         engine.deleteCache(cached);

@@ -115,6 +115,11 @@ public class DownloadTask implements DownloadManager.DownloadInfoListener {
                         requestVideoUrl(downloadInfo,courseId,videoId,downloadNode == 1 ? 2 : 1,isShowRingDialog);
                         break;
                     case 0:
+                        // An answer with no URL ends this download as failed, as state 1 does.
+                        if (dataModel.getResInfo() == null || dataModel.getResInfo().isEmpty()) {
+                            markFailed(downloadInfo);
+                            break;
+                        }
                         String videoRealUrl;
                         // Takes the second URL in the order received, and falls back to the first
                         // when there is only one or the second is empty. Unlike DownloadUrlLoader,
