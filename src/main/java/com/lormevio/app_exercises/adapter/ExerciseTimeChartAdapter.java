@@ -45,12 +45,17 @@ public class ExerciseTimeChartAdapter extends RecyclerView.Adapter{
 
     /**
      * Switches to mode 2 so that getItemCount returns items.size() and the new entry becomes the
-     * last position.
+     * last position: inserted after the charts shown, or in place of the single placeholder item.
      */
     public void addItem(UserExerciseTimeBean bean) {
+        int oldCount = getItemCount();
         mode = 2;
         this.items.add(bean);
-        notifyItemChanged(getItemCount() - 1);
+        if (getItemCount() == oldCount + 1) {
+            notifyItemInserted(oldCount);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     private List<UserExerciseTimeBean> items = new ArrayList<>();

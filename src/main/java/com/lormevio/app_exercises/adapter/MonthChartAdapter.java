@@ -47,11 +47,16 @@ public class MonthChartAdapter extends RecyclerView.Adapter{
     }
 
     public void addBean(UserExerciseTimeBean bean){
+        int oldCount = getItemCount();
         mode = 2;
         beans.add(bean);
-        // Only the last position is refreshed. Once a bean is added, the item count follows the
-        // number of beans.
-        notifyItemChanged(getItemCount() - 1);
+        // Once a bean is added, the item count follows the number of beans. A bean added to the
+        // charts shown is inserted; the first one replaces the single placeholder item.
+        if (getItemCount() == oldCount + 1) {
+            notifyItemInserted(oldCount);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public void setMode(int mode){

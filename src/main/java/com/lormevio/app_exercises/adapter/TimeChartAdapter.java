@@ -100,11 +100,16 @@ public class TimeChartAdapter extends RecyclerView.Adapter{
     public void addBean(UserExerciseTimeBean bean){
         // The first bean switches the adapter to data mode. From then on the item count equals the
         // number of beans.
+        int oldCount = getItemCount();
         mode = 2;
         beans.add(bean);
-        // Only the newly added last position is refreshed, not inserted, so a count that changes
-        // from 1 needs no other notification.
-        notifyItemChanged(getItemCount() - 1);
+        // A bean added to the charts shown is inserted; the first one replaces the single
+        // placeholder item.
+        if (getItemCount() == oldCount + 1) {
+            notifyItemInserted(oldCount);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public void setMode(int mode){
