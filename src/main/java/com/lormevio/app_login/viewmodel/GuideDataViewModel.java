@@ -145,7 +145,7 @@ public class GuideDataViewModel extends BasicViewModel {
         appConfig.getmVersionInfo().gradeId = grade.gradeId;
         // The key is the three ids joined as text with no separator. For example, versionId 12 and
         // gradeId 3 give "123", followed by the selection's chapterId.
-        CacheManager.getInstance().putString(String.valueOf(appConfig.getmVersionInfo().versionId) + appConfig.getmVersionInfo().gradeId + appConfig.getmVersionInfo().chapterId, NBSGsonInstrumentation.toJson(gson, lessonList));
+        CacheManager.getInstance().putString(String.valueOf(appConfig.getmVersionInfo().versionId) + "_" + appConfig.getmVersionInfo().gradeId + "_" + appConfig.getmVersionInfo().chapterId, NBSGsonInstrumentation.toJson(gson, lessonList));
         environment.currentConfigType().update(appConfig);
     }
 

@@ -95,10 +95,10 @@ public class PracticeViewModel extends BasicViewModel {
     @SuppressLint("CheckResult")
     public void saveVersionInfo(LearningSelection selection, String responseStr) {
         if (!TextUtils.isEmpty(responseStr)) {
-            // The cache key is the three ids joined as text. For example, version 1, grade 2,
-            // chapter 3 gives "123". The value is the lesson-list JSON that selectVersion and
+            // The cache key is the three ids joined by "_". For example, version 1, grade 2,
+            // chapter 3 gives "1_2_3". The value is the lesson-list JSON that selectVersion and
             // fetchLessons read back.
-            CacheManager.getInstance().putString(String.valueOf(selection.versionId) + selection.gradeId + selection.chapterId, responseStr);//缓存下来
+            CacheManager.getInstance().putString(String.valueOf(selection.versionId) + "_" + selection.gradeId + "_" + selection.chapterId, responseStr);//缓存下来
         }
         AtomicReference<AppConfig> atomicReference = new AtomicReference<>();
         addDisposable(environment.currentConfigType().observe()
@@ -143,7 +143,7 @@ public class PracticeViewModel extends BasicViewModel {
         versionInfo.versionId = version;
         versionInfo.gradeId = grade;
         versionInfo.chapterId = chapter;
-        String responseStr = CacheManager.getInstance().getString(String.valueOf(version) + grade + chapter);
+        String responseStr = CacheManager.getInstance().getString(String.valueOf(version) + "_" + grade + "_" + chapter);
         if (!TextUtils.isEmpty(responseStr)) {
             loadState.setValue(0);
             Gson gson = new Gson();
@@ -197,7 +197,7 @@ public class PracticeViewModel extends BasicViewModel {
                 // Failure is shown only when no cached lesson list exists for the current
                 // selection. A cached list stays on screen instead.
                 if (versionInfo != null) {
-                    String errorData = CacheManager.getInstance().getString(String.valueOf(versionInfo.versionId) + versionInfo.gradeId + versionInfo.chapterId);
+                    String errorData = CacheManager.getInstance().getString(String.valueOf(versionInfo.versionId) + "_" + versionInfo.gradeId + "_" + versionInfo.chapterId);
                     if (TextUtils.isEmpty(errorData)) {
                         loadState.setValue(1);//加载失败
                     }
@@ -219,7 +219,7 @@ public class PracticeViewModel extends BasicViewModel {
                 }
                 // Same handling as onNetError.
                 if (versionInfo != null) {
-                    String errorData = CacheManager.getInstance().getString(String.valueOf(versionInfo.versionId) + versionInfo.gradeId + versionInfo.chapterId);
+                    String errorData = CacheManager.getInstance().getString(String.valueOf(versionInfo.versionId) + "_" + versionInfo.gradeId + "_" + versionInfo.chapterId);
                     if (TextUtils.isEmpty(errorData)) {
                         loadState.setValue(1);//加载失败
                     }
@@ -237,7 +237,7 @@ public class PracticeViewModel extends BasicViewModel {
         versionInfo.versionId = versionId;
         versionInfo.gradeId = gradeId;
         versionInfo.chapterId = chapterId;
-        String responseStr = CacheManager.getInstance().getString(String.valueOf(versionId) + gradeId + chapterId);
+        String responseStr = CacheManager.getInstance().getString(String.valueOf(versionId) + "_" + gradeId + "_" + chapterId);
         // Show the cached list at once. The network reply replaces it when the ids still match.
         if (!TextUtils.isEmpty(responseStr)) {
             loadState.setValue(0);
@@ -280,7 +280,7 @@ public class PracticeViewModel extends BasicViewModel {
                 if (versionId == versionInfo.versionId
                         && gradeId == versionInfo.gradeId
                         && chapterId == versionInfo.chapterId) {//先判断版本号参数是否和当前相同
-                    String responseStr = CacheManager.getInstance().getString(String.valueOf(versionId) + gradeId + chapterId);
+                    String responseStr = CacheManager.getInstance().getString(String.valueOf(versionId) + "_" + gradeId + "_" + chapterId);
                     if (!TextUtils.isEmpty(responseStr)) {
                         loadState.setValue(0);//缓存还在
                         Gson gson = new Gson();
@@ -304,7 +304,7 @@ public class PracticeViewModel extends BasicViewModel {
                 if (versionId == versionInfo.versionId
                         && gradeId == versionInfo.gradeId
                         && chapterId == versionInfo.chapterId) {//先判断版本号参数是否和当前相同
-                    String responseStr = CacheManager.getInstance().getString(String.valueOf(versionId) + gradeId + chapterId);
+                    String responseStr = CacheManager.getInstance().getString(String.valueOf(versionId) + "_" + gradeId + "_" + chapterId);
                     if (!TextUtils.isEmpty(responseStr)) {
                         loadState.setValue(0);//缓存还在
                         Gson gson = new Gson();
