@@ -118,9 +118,8 @@ public class LoginJobsTest {
         s.type(reset, R.id.et_pwd, "new-pw1");
         s.tap(reset, R.id.btn_sure);
         assertEquals(reset.getString(R.string.lg_reset_pwd_success), s.toast());
-        Activity check = s.follow();
-        s.tap(check, R.id.btn_sure);
-        Activity login = s.follow();
+        Activity login = s.follow();                                            // the password login, with the phone
+        assertTrue(login instanceof LoginActivity);
         s.type(login, R.id.et_value, "new-pw1");
         s.tap(login, R.id.btn_sure);
         s.opens(MathMainActivity.class);

@@ -79,8 +79,8 @@ public class ReSetUserPwdActivity extends BasicArchActivity<RetSetPwdViewModel> 
                 if (retCode == 1) {
                     ToastProvider.getManager().showToast(getBaseContext(), R.string.lg_reset_pwd_success);
 
-                    // On success the phone is passed on to the login route and this screen closes.
-                    ARouter.getInstance().build("/login/LoginActivity")
+                    // On success the phone is passed on to the password login screen and this screen closes.
+                    ARouter.getInstance().build("/login/LoginMainActivity")
                             .withString("phone", phone)
                             .navigation();
 
