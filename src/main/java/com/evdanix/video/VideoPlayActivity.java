@@ -2252,7 +2252,8 @@ public class VideoPlayActivity extends BaseActivity {
     } else if (v.getId() == R.id.iv_videolistnonet) {
       loadConsultCount();
       loadNavigatorConfigs(AddVideoChecker.getInstance().getAppType(this), userVideoInfo.getSkuId());
-      loadVideoList(false);
+      // With a lecture open, true keeps loadLocalLectures from switching to the chapter's first one.
+      loadVideoList(lectureId != 0);
     }
   }
 

@@ -300,6 +300,17 @@ public class CourseStudyTest {
     }
 
     @Test
+    public void theRetryImageReloadsTheListAndKeepsTheLectureThatIsOpen() throws InterruptedException {
+        VideoPlayActivity player = playLecture(studyList(), 1);
+        long lists = s.server.log().stream().filter(l -> l.contains("getCourseLectures")).count();
+        s.tap(player.findViewById(R.id.iv_videolistnonet));
+        s.await(() -> s.server.log().stream().filter(l -> l.contains("getCourseLectures")).count() > lists ? true : null, "no reload");
+        Thread.sleep(500);   // the list is stored on a worker thread
+        s.idle();
+        assertEquals(70112, player.lectureId);
+    }
+
+    @Test
     public void aDeepLinkOpensTheLectureItNames() {
         studyList();
         media();

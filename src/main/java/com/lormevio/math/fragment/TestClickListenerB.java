@@ -6,7 +6,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
- * Stateless shared listener that forwards clicks to TestFragment.showNetSecurityDemo, wrapped in
+ * Stateless shared listener that forwards clicks to TestFragment.openFaultRecord, wrapped in
  * the monitoring agent's enter and exit calls.
  */
 @NBSInstrumented
@@ -18,7 +18,7 @@ final class TestClickListenerB implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        TestFragment.showNetSecurityDemo(v);
+        TestFragment.openFaultRecord(v);
         NBSActionInstrumentation.onClickEventExit();
     }
 }

@@ -6,7 +6,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 /**
- * Stateless shared listener that forwards clicks to TestFragment.openGuide, wrapped in the
+ * Stateless shared listener that forwards clicks to TestFragment.openMessageCenter, wrapped in the
  * monitoring agent's enter and exit calls.
  */
 @NBSInstrumented
@@ -18,7 +18,7 @@ final class TestClickListenerC implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        TestFragment.openGuide(v);
+        TestFragment.openMessageCenter(v);
         NBSActionInstrumentation.onClickEventExit();
     }
 }

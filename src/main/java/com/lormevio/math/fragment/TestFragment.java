@@ -36,21 +36,27 @@ public class TestFragment extends Fragment{
         firstButton=view.findViewById(R.id.button1);
         secondButton=view.findViewById(R.id.button2);
         thirdButton=view.findViewById(R.id.button3);
-        firstButton.setOnClickListener(v->{
-            ARouter.getInstance().build("/exercises/CollectActviity").navigation();
-        });
-        secondButton.setOnClickListener(v->{
-            // Opens the fault record screen with fixed extras: type "KD", id 33, point "K", module
-            // type 1. The keys must match the names the target screen reads.
-            Bundle exerciseBundle=new Bundle();
-            exerciseBundle.putString("exercise_type","KD");
-            exerciseBundle.putLong("exercise_id",33L);
-            exerciseBundle.putString("exercise_point","K");
-            exerciseBundle.putInt("exercise_module_type", 1);
-            ARouter.getInstance().build("/exercises/FaultRecordActivity").with(exerciseBundle).navigation();
-        });
-        thirdButton.setOnClickListener(v->{
-            ARouter.getInstance().build("/math/MessageCenterActivity").navigation();
-        });
+        firstButton.setOnClickListener(TestClickListenerA.instance);
+        secondButton.setOnClickListener(TestClickListenerB.instance);
+        thirdButton.setOnClickListener(TestClickListenerC.instance);
+    }
+
+    static void openCollect(View v) {
+        ARouter.getInstance().build("/exercises/CollectActviity").navigation();
+    }
+
+    static void openFaultRecord(View v) {
+        // Opens the fault record screen with fixed extras: type "KD", id 33, point "K", module
+        // type 1. The keys must match the names the target screen reads.
+        Bundle exerciseBundle=new Bundle();
+        exerciseBundle.putString("exercise_type","KD");
+        exerciseBundle.putLong("exercise_id",33L);
+        exerciseBundle.putString("exercise_point","K");
+        exerciseBundle.putInt("exercise_module_type", 1);
+        ARouter.getInstance().build("/exercises/FaultRecordActivity").with(exerciseBundle).navigation();
+    }
+
+    static void openMessageCenter(View v) {
+        ARouter.getInstance().build("/math/MessageCenterActivity").navigation();
     }
 }
