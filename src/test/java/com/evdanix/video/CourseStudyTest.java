@@ -257,6 +257,7 @@ public class CourseStudyTest {
     @Test
     public void theDownloadPanelAsksOnMobileDataThenAddsTheLecture() {
         s.register("13900000019", "abc123");
+        assertEquals("验证码已发送", s.toast());   // seen, so that the download's toast is awaited below
         VideoPlayActivity player = playLecture(courseEntry(), 0);
         mobileData();
         s.tap(player.videoView.findViewById(R.id.my_download));
